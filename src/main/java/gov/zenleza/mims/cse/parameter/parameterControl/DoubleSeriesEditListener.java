@@ -1,0 +1,28 @@
+package gov.zenleza.mims.cse.parameter.parameterControl;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * A DoubleSeriesParameterControl-specific action listener that lets the
+ * user edit the series to use for that parameter.
+ */
+
+class DoubleSeriesEditListener implements ActionListener
+  {
+  DoubleSeriesEditListener(DoubleSeriesParameterControl control) {
+    this.control=control;
+  }
+  private final DoubleSeriesParameterControl control;
+  
+  public void actionPerformed(ActionEvent e) {
+    try {
+      // Exceptions from the editor or the refresh are dropped. updated becomes true only when both
+      // complete.
+      control.param = control.type.editParameter(control.param, 
+          control.ref);
+      control.updateControl();
+      control.updated = true;
+    } catch (Exception ex) { }
+  }
+  }

@@ -1,0 +1,27 @@
+package gov.zenleza.mims.cse.parameter.parameterControl;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * An ExecutionMethodParameterControl-specific action listener that lets the
+ * user edit the method to use for that parameter.
+ */
+class ExecutionMethodEditListener implements ActionListener
+  {
+  ExecutionMethodEditListener(ExecutionMethodParameterControl control) {
+    this.control=control;
+  }
+  private final ExecutionMethodParameterControl control; 
+
+  public void actionPerformed(ActionEvent e) {
+    try {
+      // Exceptions from the editor or the refresh are dropped. updated becomes true only when both
+      // complete.
+      control.param = control.type.editParameter(control.param, 
+          control.ref);
+      control.updateControl();
+      control.updated = true;
+    } catch (Exception ex) { }
+  }
+  }

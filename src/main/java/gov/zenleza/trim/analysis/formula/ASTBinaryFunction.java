@@ -1,0 +1,38 @@
+package gov.zenleza.trim.analysis.formula;
+
+import com.borland.dx.dataset.ReadRow;
+
+public class ASTBinaryFunction extends SimpleNode {
+	public int kind;
+	public final static int MOD = 1; 
+
+	public ASTBinaryFunction(int id) {
+		super(id);
+	}
+
+	public ASTBinaryFunction(Parser p, int id) {
+		super(p, id);
+	}
+
+	/** Accept the visitor. * */
+	@Override
+	public Object jjtAccept(ParserVisitor visitor, ReadRow row) {
+		// No children are visited here; only this node is passed to the visitor.
+		return visitor.visit(this, row);
+	}
+	
+	/**
+	 * Maps the parser kind to MOD. Any other kind throws and leaves kind unchanged.
+	 */
+	public void convertKind(int parserKind) {
+		switch (parserKind) {
+			case 11:
+				kind = ASTBinaryFunction.MOD;
+				break;
+			default:
+				throw new IllegalArgumentException("Unrecognized parserKind : "
+					+ parserKind);
+		}
+	}
+
+}

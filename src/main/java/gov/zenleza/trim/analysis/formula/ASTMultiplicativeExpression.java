@@ -1,0 +1,21 @@
+package gov.zenleza.trim.analysis.formula;
+
+import com.borland.dx.dataset.ReadRow;
+
+public class ASTMultiplicativeExpression extends SimpleNode {
+	public ASTMultiplicativeExpression(int id) {
+		super(id);
+	}
+
+	public ASTMultiplicativeExpression(Parser p, int id) {
+		super(p, id);
+	}
+
+	/** Accept the visitor. * */
+	@Override
+	public Object jjtAccept(ParserVisitor visitor, ReadRow row) {
+		// Post-order: all children are visited before the visitor sees this node.
+		childrenAccept(visitor, row);
+		return visitor.visit(this, row);
+	}
+}

@@ -1,0 +1,24 @@
+package gov.zenleza.trim.main;
+
+import com.objectspace.jgl.BinaryPredicate;
+
+import java.text.Collator;
+
+import javax.swing.JInternalFrame;
+
+// the function to sort by frame names
+class LessFrameTitle implements BinaryPredicate {
+	/**
+	 * Orders frames by title using the default locale's collator. It returns true when the first
+	 * frame sorts before the second.
+	 */
+	public boolean execute(Object oarg1, Object oarg2) {
+		Collator collator = Collator.getInstance();
+		if (collator.compare(((JInternalFrame) oarg1).getTitle(),
+				((JInternalFrame) oarg2).getTitle()) == -1) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

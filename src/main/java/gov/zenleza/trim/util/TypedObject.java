@@ -1,0 +1,9 @@
+package gov.zenleza.trim.util;
+
+/**
+ * Marker interface for typed objects.
+ */
+
+interface TypedObject
+{
+}
