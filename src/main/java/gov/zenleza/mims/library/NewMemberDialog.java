@@ -1,6 +1,7 @@
 package gov.zenleza.mims.library;
 
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.Debug;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.LabeledPair;
@@ -253,7 +254,7 @@ public class NewMemberDialog extends JDialog {
 		dispose();
 
 		// ask if they want to open new member
-		DefaultUserInteractor userInteractor = DefaultUserInteractor.get();
+		UserInteractor userInteractor = DefaultUserInteractor.get();
 		if (userInteractor.selectOption("New Members Created",
 						"Open new Member ["+name+"]?",
 						10,
@@ -274,7 +275,7 @@ public class NewMemberDialog extends JDialog {
 	    } catch(Exception e){
 		 // Any failure while creating, adding or opening is reported to the user. A failure after
 		 // dispose leaves the dialog already closed.
-		 DefaultUserInteractor userInteractor = DefaultUserInteractor.get();
+		 UserInteractor userInteractor = DefaultUserInteractor.get();
 		 userInteractor.notifyOfException("Error While Creating Member", e,
 						  2);
 	    }

@@ -159,7 +159,7 @@ public class CtrlFileCustomGUIModule extends CtrlFileLegacyModule {
 
     CtrlFileLegacyModuleCustomGUI gui = new CtrlFileLegacyModuleCustomGUI(parentGUI,
         execution, editingInfo);
-    JPanel parBox = (gui.createTextBox(true));
+    javax.swing.Box parBox = (gui.createTextBox(true));
     retPanel.add(parBox, BorderLayout.NORTH);
     JPanel descPanel = gui.getDescriptionPanel();
     retPanel.add(descPanel,BorderLayout.CENTER);

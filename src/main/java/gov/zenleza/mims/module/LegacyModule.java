@@ -177,7 +177,6 @@ public class LegacyModule extends ExtensibleBaseDIASModule implements ExternalMo
    * @see gov.zenleza.mims.module.Module#createDataModel(boolean, boolean,
    *      gov.zenleza.mims.command.CommandProcessor)
    */
-  @Override
 public PRDataModel createDataModel(final boolean canModifyColumns, final boolean canModifyCellValues,
       final CommandProcessor processor) {
     // This must run before the model is built, because the LDPTableModel constructor reads
@@ -303,7 +302,6 @@ public void verifyInputFiles(final GeneralModelState modelState, final Executor 
    * @throws java.lang.Exception
    *           when an exception occurs that the file cannot be exported
    */
-  @Override
 public void exportToXML(final FileWriter writer, final String indentString) throws Exception {
     final String LS = System.getProperty("line.separator");
 

@@ -15,6 +15,7 @@ import gov.zenleza.mims.cse.parameter.ParameterUtils;
 import gov.zenleza.mims.cse.parameter.ParameterValue;
 import gov.zenleza.mims.cse.parameter.ValueFromLibrary;
 import gov.zenleza.mims.cse.scenario.ExtensibleParameterSpecifier;
+import gov.zenleza.mims.cse.scenario.ParameterSpecifier;
 import gov.zenleza.mims.cse.scenario.ParameterSpecifierUtils;
 import gov.zenleza.mims.library.LibraryGUI;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
@@ -30,12 +31,12 @@ import java.util.List;
  */
 public class ModuleParameterPanel extends EditablePPanel {
 
-  protected Module module;
+  protected ParameterSpecifier module;
   protected boolean isContainerALibrary;
   protected String containerName;
   protected String containerBindName;
 
-  public ModuleParameterPanel( Module module, CommandProcessor processor,
+  public ModuleParameterPanel( ParameterSpecifier module, CommandProcessor processor,
                                PRDataModel prModel,
                                boolean editingAllowed, boolean isContainerALibrary,
                                String containerName, String containerBindName ) {

@@ -11,6 +11,7 @@ import com.loox.gis.LxGisUniversalTransverseMercatorProjection;
 
 import gov.zenleza.mims.cse.parameter.grid.mapprojection.Ellipsoid;
 import gov.zenleza.mims.cse.parameter.grid.mapprojection.EllipsoidFactory;
+import gov.zenleza.trim.gis.LabelledPoint;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -3,15 +3,15 @@ package gov.zenleza.plugin.jloox;
 /**
  * Plain data holder for one point symbol; its color is kept as a string.
  */
-class PointInfo{
+public class PointInfo{
     
-    short type;
+    public short type;
     
-    int size;
+    public int size;
     
-    String color;
+    public String color;
     
-    double x,y;
+    public double x,y;
     
     public PointInfo(short tpe, int szz, String clr, double xx, double yy){
         type = tpe;

@@ -1,6 +1,6 @@
 package gov.zenleza.plugin.jloox;
 
-class PolygonInfo{
+public class PolygonInfo{
     
 	/** the polygon type, zero is filled, one is outline **/
 	public short type;

@@ -6,7 +6,7 @@ import gov.zenleza.trim.util.TRIMException;
 import java.util.Enumeration;
 
 /**
- * JacSources wraps a native sparse Jacobian matrix and source vector.
+ * JacSources holds a sparse Jacobian matrix, by columns, and a source vector.
  */
 class JacSources {
 
@@ -15,10 +15,10 @@ class JacSources {
      * a Jacobian matrix.
      *
      * @param matrix the matrix
-     * @throws TRIMException thrown if a native call fails
+     * @throws TRIMException thrown if the matrix cannot be built
      */
     JacSources(MatrixColumn[] matrix) throws TRIMException {
-        // One native column per MatrixColumn. The handle is released in finalize.
+        // One column per MatrixColumn. The handle is released in finalize.
         matrixPointer = createMatrix(matrix.length);
         // Loop over columns of the Jacobian.
         for (int columnIndex = matrix.length-1; columnIndex>=0; --columnIndex) {
@@ -133,34 +133,82 @@ class JacSources {
         return getSourceValue(sourcePointer, position);
     }
 
-    // Native methods start here.
+    // Storage methods start here. This object holds one matrix and one vector, so a handle
+    // only tells whether they are allocated.
 
-    // Load native definitions
-    static {
-        // Runs when the class is first initialized. If the library cannot be found, every use of
-        // this class fails.
-        System.loadLibrary("trim_solver");
+    protected long createMatrix(int columnCount) throws TRIMException {
+        entryRows = new int[columnCount][];
+        entryValues = new double[columnCount][];
+        return 1L;
+    }
+    protected void releaseMatrix(long matrix) throws TRIMException {
+        entryRows = null;
+        entryValues = null;
+    }
+    protected void setColumnLength(long matrix, int columnIndex,
+                                       int length) throws TRIMException {
+        entryRows[columnIndex] = new int[length];
+        entryValues[columnIndex] = new double[length];
+    }
+    protected void setEntryRow(long matrix, int columnIndex, int entry,
+                                      int rowIndex) throws TRIMException {
+        entryRows[columnIndex][entry] = rowIndex;
+    }
+    protected void setMatrixValue(long matrix, int columnIndex,
+                                         int rowIndex,
+                                         double value) throws TRIMException {
+        int entry = findEntry(columnIndex, rowIndex);
+        if (entry<0) {
+            throw new TRIMException("The matrix has no entry in column " + columnIndex
+                                    + ", row " + rowIndex + ".");
+        }
+        entryValues[columnIndex][entry] = value;
+    }
+    private double getElement(long matrix, int columnIndex,
+                                     int rowIndex) throws TRIMException {
+        int entry = findEntry(columnIndex, rowIndex);
+        return (entry<0) ? 0.0 : entryValues[columnIndex][entry];
     }
 
-    protected native long createMatrix(int columnCount) throws TRIMException;
-    protected native void releaseMatrix(long matrix) throws TRIMException;
-    protected native void setColumnLength(long matrix, int columnIndex,
-                                       int length) throws TRIMException;
-    protected native void setEntryRow(long matrix, int columnIndex, int entry,
-                                      int rowIndex) throws TRIMException;
-    protected native void setMatrixValue(long matrix, int columnIndex,
-                                         int rowIndex,
-                                         double value) throws TRIMException;
-    private native double getElement(long matrix, int columnIndex,
-                                     int rowIndex) throws TRIMException;
+    /**
+     * Returns the entry position of the given row in the given column, or -1.
+     */
+    private int findEntry(int columnIndex, int rowIndex) {
+        int[] rows = entryRows[columnIndex];
+        for (int entry = (rows==null) ? -1 : rows.length-1; entry>=0; --entry) {
+            if (rows[entry]==rowIndex) {
+                return entry;
+            }
+        }
+        return -1;
+    }
 
-    protected native long createVector(int size) throws TRIMException;
-    protected native void releaseVector(long vector) throws TRIMException;
-    protected native void setSourceValue(long source, int position,
-                                         double value) throws TRIMException;
-    protected native double getSourceValue(long source, int position)
-        throws TRIMException;
-    private native void zeroSources(long source) throws TRIMException;
+    protected long createVector(int size) throws TRIMException {
+        sources = new double[size];
+        return 1L;
+    }
+    protected void releaseVector(long vector) throws TRIMException {
+        sources = null;
+    }
+    protected void setSourceValue(long source, int position,
+                                         double value) throws TRIMException {
+        sources[position] = value;
+    }
+    protected double getSourceValue(long source, int position)
+        throws TRIMException {
+        return sources[position];
+    }
+    private void zeroSources(long source) throws TRIMException {
+        java.util.Arrays.fill(sources, 0.0);
+    }
+
+    /**
+     * The rows and values of the entries of each column (entry 0 is the
+     * diagonal), null for a column with no cells; and the source vector.
+     */
+    int[][] entryRows;
+    double[][] entryValues;
+    double[] sources;
 
     /**
      * 0 means not allocated or already released.

@@ -1,10 +1,12 @@
 package gov.zenleza.trim.fate;
 
+import gov.zenleza.trim.fate.lsode.LSODE;
+import gov.zenleza.trim.fate.lsode.LSODECaller;
 import gov.zenleza.trim.util.DebugHelper;
 import gov.zenleza.trim.util.TRIMException;
 
 /**
- * JacSourcesDynamic prepares a native solver for unsteady flow simulation.
+ * JacSourcesDynamic prepares an LSODE solver for unsteady flow simulation.
  */
 public class JacSourcesDynamic extends JacSources {
 
@@ -13,14 +15,14 @@ public class JacSourcesDynamic extends JacSources {
      * Jacobian columns and tolerances.
      *
      * @param matrix the matrix
-     * @throws TRIMException thrown if a native call fails, or there was insufficient memory to initialize the solver
+     * @throws TRIMException thrown if the solver cannot be set up, or there was insufficient memory to initialize the solver
      */
     public JacSourcesDynamic(MatrixColumn[] matrix, int nonzeroCellCt,
                              double absoluteTolerance, double relativeTolerance,
                              int maxIterations)
         throws TRIMException {
-        // The superclass builds the matrix and source vector, and their handles are passed to the
-        // native initialize below.
+        // The superclass builds the matrix and source vector, and their handles are passed to
+        // initialize below.
         super(matrix);
         DebugHelper.debugAssert(matrixPointer!=0L);
         DebugHelper.debugAssert(sourcePointer!=0L);
@@ -54,18 +56,18 @@ public class JacSourcesDynamic extends JacSources {
      * Finalizes this Jac, freeing the resources held by the solver.
      */
     protected void finalize() throws Throwable {
-        // The matrix and source vector are released first, and then the native structure.
+        // The matrix and source vector are released first, and then the solver.
         super.finalize();
 
         cleanup();
     }
 
     /**
-     * Forces C-level cleanup.
+     * Releases the solver.
      *
      * Call this method
-     * to terminate the native side of a dynamic TRIM simulation while
-     * allowing TRIM to continue executing on the Java side.
+     * to terminate the solver of a dynamic TRIM simulation while
+     * allowing TRIM to continue executing.
      */
     public void cleanup() {
         // After this, structurePointer is 0, so solve's assertion fails until a new instance is
@@ -74,17 +76,55 @@ public class JacSourcesDynamic extends JacSources {
         structurePointer = 0L;
     }
 
-    private native long initialize(int size, int nonzeroCellCount,
+    /**
+     * Sets up LSODE on y' = J * y + s, with J and s as they stand when it calls
+     * back. Returns a positive handle, or INSUFFICIENT_MEMORY.
+     */
+    private long initialize(int size, int nonzeroCellCount,
                                    double absoluteTolerance,
                                    double relativeTolerance,
                                    int maxIterations,
                                    long matrix,
-                                   long source) throws TRIMException;
+                                   long source) throws TRIMException {
+        try {
+            lsode = new LSODE(new LSODECaller() {
+                public void f(int equationCt, double t, double[] y, double[] ydot) {
+                    System.arraycopy(sources, 0, ydot, 0, equationCt);
+                    for (int column = equationCt-1; column>=0; --column) {
+                        int[] rows = entryRows[column];
+                        for (int entry = (rows==null) ? -1 : rows.length-1; entry>=0; --entry) {
+                            ydot[rows[entry]] += entryValues[column][entry] * y[column];
+                        }
+                    }
+                }
+                public void jac(int equationCt, double t, double[] y, int j, double[] pd) {
+                    int[] rows = entryRows[j-1];
+                    for (int entry = (rows==null) ? -1 : rows.length-1; entry>=0; --entry) {
+                        pd[rows[entry]] = entryValues[j-1][entry];
+                    }
+                }
+            }, size, nonzeroCellCount, absoluteTolerance, relativeTolerance, maxIterations);
+        }
+        catch (OutOfMemoryError e) {
+            return INSUFFICIENT_MEMORY;
+        }
+        catch (Exception e) {
+            throw new TRIMException(e.getMessage());
+        }
+        return 1L;
+    }
 
-    private native void c_cleanup(long structure);
+    private void c_cleanup(long structure) {
+        if (lsode!=null) {
+            lsode.cleanup();
+            lsode = null;
+        }
+    }
+
+    private LSODE lsode;
 
     /**
-     * Lock that serializes native solve calls on this instance. It is package-visible, so other
+     * Lock that serializes solve calls on this instance. It is package-visible, so other
      * code can hold it as well.
      */
     Object inUseFlag = new Object();
@@ -116,9 +156,21 @@ public class JacSourcesDynamic extends JacSources {
         }
     }
 
-    // Native methods start here.
-
-    private native int solve_c(double initialTime, double tout, double[] y,
+    /**
+     * Advances y from initialTime to tout. Returns 0, or an error code.
+     */
+    private int solve_c(double initialTime, double tout, double[] y,
                                long structure)
-        throws TRIMException;
+        throws TRIMException {
+        try {
+            lsode.solve(initialTime, tout, y);
+        }
+        catch (OutOfMemoryError e) {
+            return INSUFFICIENT_MEMORY;
+        }
+        catch (Exception e) {
+            return DID_NOT_REACH_SPECIFIED_TIME;
+        }
+        return 0;
+    }
 }

@@ -205,7 +205,7 @@ class Test1 implements LSODECaller {
 		++callbackCt;
 	}
 
-	static void main(String[] args) throws Exception {
+	public static void main(String[] args) throws Exception {
 		new Test1(true, true);
 	}
 }

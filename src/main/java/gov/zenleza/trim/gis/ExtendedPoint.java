@@ -1,10 +1,10 @@
 package gov.zenleza.trim.gis;
 
-import com.loox.gis.LxGisPoint$Double;
+import com.loox.gis.LxGisPoint;
 import com.loox.gis.LxGisTransformation;
 import com.loox.gis.LxGisView;
 import com.loox.gis.LxGisWorldBounds;
-import com.loox.gis.LxGisWorldBounds$Double;
+import com.loox.gis.LxGisWorldBounds.Double;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -16,7 +16,7 @@ import java.awt.Graphics;
  * shape parameter for drawing.
  *
  */
-public class ExtendedPoint extends LxGisPoint$Double {
+public class ExtendedPoint extends LxGisPoint.Double {
 
     /**
      * Single-character arrays in the form drawChars expects.
@@ -115,7 +115,7 @@ public class ExtendedPoint extends LxGisPoint$Double {
         // A 2*size pixel square is turned into world units, so the bounds follow the zoom while
         // size stays in pixels.
         transformation.setScreenRect(x, y, 2*size, 2*size);
-        bounds = new LxGisWorldBounds$Double(
+        bounds = new LxGisWorldBounds.Double(
                 transformation.getWorldX(),
                 transformation.getWorldY(),
                 transformation.getWorldWidth(),

@@ -11,6 +11,8 @@ import com.loox.gis.LxGisText;
 import com.loox.gis.LxGisView;
 import com.loox.gis.LxGisViewChangedEvent;
 import com.loox.gis.LxGisWorldBounds;
+import gov.zenleza.plugin.jloox.ShapeFieldDescriptor;
+import gov.zenleza.plugin.jloox.ShapeRecord;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;

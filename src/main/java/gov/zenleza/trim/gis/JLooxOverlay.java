@@ -10,6 +10,8 @@ import com.loox.gis.LxGisProjection;
 import com.loox.gis.LxGisUniversalTransverseMercatorProjection;
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.HashMap;
+import gov.zenleza.plugin.jloox.PointInfo;
+import gov.zenleza.plugin.jloox.PolygonInfo;
 
 import gov.zenleza.trim.util.mapprojection.Ellipsoid;
 import gov.zenleza.trim.util.mapprojection.EllipsoidFactory;

@@ -57,19 +57,19 @@ public class LayerController {
       // inverseProject yields radians, which are converted to degrees for the region of interest.
       projection.inverseProject(bounds.getX(),bounds.getY(),pt);
 
-      //The first corner gives the minimum longitude and the maximum latitude
+      //The first (lower left) corner gives the minimum longitude and latitude
       double lonMin = Math.toDegrees(pt.x);
-      double latMax = Math.toDegrees(pt.y);
+      double latMin = Math.toDegrees(pt.y);
 
       projection.inverseProject(bounds.getX()+bounds.getWidth(),
                                 bounds.getY()+bounds.getHeight(),
                                 pt);
 
-      //The opposite corner gives the minimum latitude and the maximum longitude
+      //The opposite corner gives the maximum longitude and latitude
       r.setRegionOfInterest(lonMin,
-                            Math.toDegrees(pt.y),
+                            latMin,
                             Math.toDegrees(pt.x),
-                            latMax);
+                            Math.toDegrees(pt.y));
       for (int i = 0; i < files.length; i++) {
         if (!files[i].canRead()) {
           throw new IOException("The file '" +

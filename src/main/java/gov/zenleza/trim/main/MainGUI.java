@@ -20,7 +20,7 @@ import gov.zenleza.trim.property.RootObjectGUI;
 import gov.zenleza.trim.util.DebugHelper;
 import gov.zenleza.trim.util.EditingDialog;
 import gov.zenleza.trim.util.EditorPaneGUI;
-import gov.zenleza.trim.util.GUI;
+import gov.zenleza.mims.util.GUI;
 import gov.zenleza.trim.util.TRIMProgressBar;
 
 import java.awt.BorderLayout;

@@ -17,8 +17,8 @@ public class BufferedTRIMResultsFileReader extends BufferedDataFileReader implem
 {	protected CaseInsensitiveString[] columnNames;
 	protected CaseInsensitiveString[] units;
 	protected boolean hasUnits	= true;
-	protected int endingTimeStep = 0;
-	protected int columnNameRow = -1;
+	protected int endingTimeStep;
+	protected int columnNameRow;
 	protected BufferedReader reader = null;
 
 	//ring buffers holding the most recently read lines of the file

@@ -1,5 +1,7 @@
 package gov.zenleza.trim.util;
 
+import gov.zenleza.mims.util.GUI;
+
 import javax.swing.JProgressBar;
 
 /**

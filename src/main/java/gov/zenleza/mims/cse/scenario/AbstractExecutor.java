@@ -3,6 +3,7 @@ package gov.zenleza.mims.cse.scenario;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.session.admin.Computer;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.FileMethods;
 
 import java.io.File;
@@ -215,7 +216,7 @@ public abstract class AbstractExecutor implements Executor
 		}
 		catch (Exception e)
 		{
-			DefaultUserInteractor ui = DefaultUserInteractor.get();
+			UserInteractor ui = DefaultUserInteractor.get();
 			// logFile is non-null here, since logStream is only opened after logFile is set.
 			ui.notifyOfException(
 				"Failure writing to log file ["

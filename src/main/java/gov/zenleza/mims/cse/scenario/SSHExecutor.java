@@ -10,6 +10,7 @@ import gov.zenleza.mims.module.Module;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.session.admin.Computer;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.FileMethods;
 
 import java.io.ByteArrayOutputStream;
@@ -84,7 +85,7 @@ public class SSHExecutor extends AbstractExecutor {
         } catch (Exception e) {
         	writeToLog("Execution of ["+exc.getName()+"] was unable to run "
                  +"because no computer was available");
-        	DefaultUserInteractor di = 	DefaultUserInteractor.get();
+        	UserInteractor di = 	DefaultUserInteractor.get();
             di.notifyOfException("Failure executing "+ exc.getName(), e, 
                 2); 
         	exc.setStatus(4);

@@ -1353,13 +1353,7 @@ implements WindowListener {
    */
   protected JMenuItem getEditScenarioAsModuleMenuItem() {
     JMenuItem edit = new JMenuItem("Allow use as Module");
-    edit.addActionListener(new ActionListener() {
-      public void actionPerformed(ActionEvent ae) {
-        // After the module properties are edited, the scenario takes the module's name.
-        scenario.getModule().editModuleProperties();
-        scenario.setName(scenario.getModule().getName());
-      }
-    });
+    edit.addActionListener(new ScenarioGUI$27(ScenarioGUI.this));
    return edit;
   }
 
@@ -1373,20 +1367,7 @@ implements WindowListener {
   protected JMenuItem getEditScenarioDescriptionMenuItem() {
     JMenuItem edit = new JMenuItem(
       "Edit " + scenario.getLibraryCategory() + " Description");
-    edit.addActionListener(new ActionListener() {
-      public void actionPerformed(ActionEvent ae) {
-        String desc = scenario.getDescription();
-        desc = ModalEditor.edit(new Frame(),
-                                "Description for " +
-                                scenario.getReadableClassName(false) +
-                                " " + scenario.getName() + ":",
-                        desc);
-        // A null result means the editor was cancelled, and the description stays as it was.
-        if (desc != null) {
-          scenario.setDescription(desc);
-        }
-      }
-    });
+    edit.addActionListener(new ScenarioGUI$32(ScenarioGUI.this));
     return edit;
   }
   protected JMenuItem getAddDomainObjectMenuItem() {

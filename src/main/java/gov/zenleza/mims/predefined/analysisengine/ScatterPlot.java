@@ -225,6 +225,7 @@ public class ScatterPlot extends AbstractPlot
 		{
 			Axis yAxisNumeric = new AxisNumeric();
 			((AxisNumeric)yAxisNumeric).setLogScale(true);
+			analysisEngineConfiguration.addOption( "Y_NUMERIC_AXIS", yAxisNumeric);
 		}
 
 		//[BEGIN] // DATASETS -- X DATA

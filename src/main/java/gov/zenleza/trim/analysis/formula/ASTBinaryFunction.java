@@ -17,7 +17,8 @@ public class ASTBinaryFunction extends SimpleNode {
 	/** Accept the visitor. * */
 	@Override
 	public Object jjtAccept(ParserVisitor visitor, ReadRow row) {
-		// No children are visited here; only this node is passed to the visitor.
+		// The arguments are visited before this node.
+		childrenAccept(visitor, row);
 		return visitor.visit(this, row);
 	}
 	

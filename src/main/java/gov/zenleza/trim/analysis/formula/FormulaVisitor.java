@@ -482,6 +482,7 @@ public class FormulaVisitor implements ParserVisitor {
 
   public Object visit(ASTUnaryExpression node, ReadRow data) {
 
+    operands.push(new FormulaOperand(-getDouble(operands.pop(), data)));
     return null;
   }
 
@@ -643,6 +644,9 @@ public class FormulaVisitor implements ParserVisitor {
 
   public Object visit(ASTBinaryFunction node, ReadRow data) {
 
+    // mod: the first argument is on top of the stack
+    double d1 = getDouble(operands.pop(), data);
+    operands.push(new FormulaOperand(d1 % getDouble(operands.pop(), data)));
     // always return null since this is not a leaf in the expression tree
     return null;
   }

@@ -6,6 +6,9 @@ import com.objectspace.jgl.algorithms.Reversing;
 import gov.zenleza.trim.util.DebugHelper;
 import gov.zenleza.trim.util.TRIMException;
 
+import java.awt.geom.Area;
+import java.awt.geom.Path2D;
+import java.awt.geom.PathIterator;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
@@ -66,12 +69,6 @@ public class Polygon implements Serializable, Cloneable {
 	public static final double YSEPARATOR = -99999999;
 
 	/* methods */
-
-	  static {
-	  	// The native methods need this library, so the class fails to initialize if it cannot be
-	  	// loaded.
-	  	System.loadLibrary("gpc");
-  	  }
 
 	/**
 	 * Constructs a Polygon that is not filled in.
@@ -272,7 +269,6 @@ public class Polygon implements Serializable, Cloneable {
 		// The result takes the finer of the two scales, e.g. 2 and 3 give 3.
 		int newDAD = Math.max(this.digitsAfterDecimal, that.digitsAfterDecimal);
 
-		// invoke native method
 		int numContours = calculateIntersection(this.getXCoords(), this.getYCoords(), that.getXCoords(), that.getYCoords(),
 							xIntCoords, yIntCoords);
 
@@ -308,15 +304,78 @@ public class Polygon implements Serializable, Cloneable {
 		return result;
 	}
 
-	public native int calculateIntersection(
+	/**
+	 * Intersects the two polygons given by their vertex coordinates. Writes the
+	 * vertices of each resulting contour into xIntCoords and yIntCoords, each
+	 * contour ended by (XSEPARATOR, YSEPARATOR), and returns the number of contours.
+	 * A contour that does not fit in the arrays is left out.
+	 */
+	public int calculateIntersection(
 		double [] xCoords, double [] yCoords,
 		double [] thatXCoords, double [] thatYCoords,
-		double [] xIntCoords, double [] yIntCoords);
+		double [] xIntCoords, double [] yIntCoords) {
+		Area intersection = toArea(xCoords, yCoords);
+		intersection.intersect(toArea(thatXCoords, thatYCoords));
+		int numContours = 0;
+		int k = 0;
+		int contourStart = 0;
+		double [] segment = new double[6];
+		for (PathIterator i = intersection.getPathIterator(null); !i.isDone(); i.next()) {
+			if (i.currentSegment(segment) != PathIterator.SEG_CLOSE) {
+				// a repeat of the previous point adds no vertex
+				if (k > contourStart && k <= xIntCoords.length && xIntCoords[k-1] == segment[0] && yIntCoords[k-1] == segment[1]) {
+					continue;
+				}
+				if (k < xIntCoords.length) {
+					xIntCoords[k] = segment[0];
+					yIntCoords[k] = segment[1];
+				}
+				k++;
+			}
+			else {
+				// drop a closing repeat of the first point
+				if (k - contourStart > 1 && k <= xIntCoords.length
+					&& xIntCoords[k-1] == xIntCoords[contourStart] && yIntCoords[k-1] == yIntCoords[contourStart]) {
+					k--;
+				}
+				if (k - contourStart >= 3 && k < xIntCoords.length) {
+					xIntCoords[k] = XSEPARATOR;
+					yIntCoords[k] = YSEPARATOR;
+					k++;
+					numContours++;
+				}
+				else {
+					k = contourStart;
+				}
+				contourStart = k;
+			}
+		}
+		return numContours;
+	}
 
 	/**
-	 *  Native test hook.
+	 * Returns the area enclosed by the given vertices.
 	 */
-    public native void jniTest1();
+	private static Area toArea(double [] xCoords, double [] yCoords) {
+		Path2D.Double path = new Path2D.Double();
+		for (int i = 0; i < xCoords.length; i++) {
+			if (i == 0) {
+				path.moveTo(xCoords[i], yCoords[i]);
+			}
+			else {
+				path.lineTo(xCoords[i], yCoords[i]);
+			}
+		}
+		path.closePath();
+		return new Area(path);
+	}
+
+	/**
+	 *  Test hook: prints how many contours this polygon makes with itself.
+	 */
+    public void jniTest1() {
+		System.out.println("Polygon intersects itself in " + callCalculateIntersection(this, false).length + " contour(s)");
+    }
 
 	/**
 	 * Returns true if that Polygon is adjacent to this one.  That is, if they have one
@@ -429,7 +488,7 @@ public class Polygon implements Serializable, Cloneable {
 						if (intPoint1.x != intPoint2.x || intPoint1.y !=  intPoint2.y){
 							// there really is a shared edge, not just a shared point
 							if (!didIntersection){
-								// The native intersection test runs at most once, and only after a
+								// The intersection test runs at most once, and only after a
 								// real shared edge is found.
 								intersecting = doesIntersect(that);
 								didIntersection = true;
@@ -676,8 +735,8 @@ public class Polygon implements Serializable, Cloneable {
 	}
 
 	private void setXYCoords(){
-		// There is one entry per vertex, in list order, unscaled; these arrays are passed to the
-		// native intersection.
+		// There is one entry per vertex, in list order, unscaled; these arrays are passed to
+		// calculateIntersection.
 		xCoords = new double[vertList.n];
 		yCoords = new double[vertList.n];
 		cVertex vtemp = this.vertList.head;
