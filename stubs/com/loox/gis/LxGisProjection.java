@@ -34,10 +34,6 @@ public abstract class LxGisProjection implements Serializable {
         centralLongitude = lon;
     }
 
-    public LxGisEllipsoid getEllipsoid() {
-        return ellipsoid;
-    }
-
     public void setEllipsoid(LxGisEllipsoid e) {
         if (e != null) {
             ellipsoid = e;

@@ -34,11 +34,6 @@ public class LxGisTransformation {
         return zoom;
     }
 
-    /** World units per pixel. */
-    public double getScale() {
-        return 1.0 / k;
-    }
-
     public void setWorldPoint(double x, double y) {
         worldX = x;
         worldY = y;

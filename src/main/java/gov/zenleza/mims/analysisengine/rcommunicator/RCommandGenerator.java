@@ -207,8 +207,11 @@ public class RCommandGenerator implements VisitorIfc, AnalysisOptionConstantsIfc
         {
             add("par(mar=c(0,0,0,0))");
             add("plot.new()");
+            String adj = "L".equals(title.getPosition()) ? "0" : "R".equals(title.getPosition())
+                ? "1" : "0.5";
             add("text(" + title.getX() + ", " + title.getY() + ", " + quote(title.getTextString())
-                + ", srt=" + title.getTextDegreesRotation() + textStyle(title, "") + ")");
+                + ", adj=" + adj + ", srt=" + title.getTextDegreesRotation()
+                + textStyle(title, "") + ")");
         }
     }
 

@@ -8,8 +8,10 @@ public class BoxPlot extends Plot implements AnalysisOptionConstantsIfc
     static final long serialVersionUID = 1L;
 
     private static PlotInfo plotInfo = new PlotInfo("Box Plot", BoxPlot.class,
-        new String[] {PLOT_TITLE, PLOT_SUBTITLE, PLOT_FOOTER, CATEGORY_AXIS, NUMERIC_AXIS, LINE_TYPE, GRID_TYPE, OUTLINE_TYPE},
-        new DataSetInfo[] {new DataSetInfo("Box Data Series", DataSetIfc.class, 1, Integer.MAX_VALUE)});
+        new String[] {PLOT_TITLE, PLOT_SUBTITLE, PLOT_FOOTER,
+            CATEGORY_AXIS, NUMERIC_AXIS, LINE_TYPE, GRID_TYPE, OUTLINE_TYPE},
+        new DataSetInfo[] {
+            new DataSetInfo("Box Data Series", DataSetIfc.class, 1, Integer.MAX_VALUE)});
 
     public BoxPlot()
     {

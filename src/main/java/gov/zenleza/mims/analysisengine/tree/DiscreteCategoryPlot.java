@@ -8,8 +8,10 @@ public class DiscreteCategoryPlot extends Plot implements AnalysisOptionConstant
     static final long serialVersionUID = 1L;
 
     private static PlotInfo plotInfo = new PlotInfo("Discrete Category Plot", DiscreteCategoryPlot.class,
-        new String[] {PLOT_TITLE, PLOT_SUBTITLE, PLOT_FOOTER, CATEGORY_AXIS, NUMERIC_AXIS, LEGEND, LINE_TYPE, GRID_TYPE, OUTLINE_TYPE},
-        new DataSetInfo[] {new DataSetInfo("Category Data Series", LabeledDataSetIfc.class, 1, Integer.MAX_VALUE)});
+        new String[] {PLOT_TITLE, PLOT_SUBTITLE, PLOT_FOOTER,
+            CATEGORY_AXIS, NUMERIC_AXIS, LEGEND, LINE_TYPE, GRID_TYPE, OUTLINE_TYPE},
+        new DataSetInfo[] {
+            new DataSetInfo("Category Data Series", LabeledDataSetIfc.class, 1, Integer.MAX_VALUE)});
 
     public DiscreteCategoryPlot()
     {

@@ -8,8 +8,10 @@ public class HistogramPlot extends Plot implements AnalysisOptionConstantsIfc
     static final long serialVersionUID = 1L;
 
     private static PlotInfo plotInfo = new PlotInfo("Histogram Plot", HistogramPlot.class,
-        new String[] {PLOT_TITLE, PLOT_SUBTITLE, PLOT_FOOTER, X_NUMERIC_AXIS, Y_NUMERIC_AXIS, LINE_TYPE, GRID_TYPE, OUTLINE_TYPE},
-        new DataSetInfo[] {new DataSetInfo("Histogram Data Series", DataSetIfc.class, 1, 1)});
+        new String[] {PLOT_TITLE, PLOT_SUBTITLE, PLOT_FOOTER,
+            X_NUMERIC_AXIS, Y_NUMERIC_AXIS, LINE_TYPE, GRID_TYPE, OUTLINE_TYPE},
+        new DataSetInfo[] {
+            new DataSetInfo("Histogram Data Series", DataSetIfc.class, 1, 1)});
 
     public HistogramPlot()
     {

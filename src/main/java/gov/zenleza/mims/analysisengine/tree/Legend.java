@@ -22,12 +22,12 @@ public class Legend implements Serializable
     private double yInterspacing = 1.0;
 
     /**
-     * @param position the margin the legend is drawn in: "R", "L", "T" or "B"; any other value
-     * draws it inside the plot region
+     * @param position the margin the legend is drawn in: "R", "L", "T" or "B", where it is
+     * centred on y (R, L) or on x (T, B); any other value draws it inside the plot region
      * @param x the horizontal place, 0 (left) to 1 (right) of the plot region
      * @param y the vertical place, 0 (bottom) to 1 (top) of the plot region
-     * @param justification which part of the legend is placed at (x,y): 0 its start, 0.5 its
-     * middle, 1 its end
+     * @param justification inside the plot region, which part of the legend is placed at (x,y):
+     * 0 its lower left corner, 0.5 its middle, 1 its upper right corner
      */
     public void setPosition(String position, double x, double y, double justification)
     {

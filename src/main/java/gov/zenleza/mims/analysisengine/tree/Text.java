@@ -90,9 +90,10 @@ public class Text implements Serializable
     }
 
     /**
-     * @param position where the text is placed in its region: "C" (centred), "L", "R", "T", "B"
-     * @param x the horizontal place, 0 (left) to 1 (right)
-     * @param y the vertical place, 0 (bottom) to 1 (top)
+     * @param position which part of the text is at (x, y): "L" its start, "R" its end, any other
+     * value (e.g. "C") its middle
+     * @param x the horizontal place in its region, 0 (left) to 1 (right)
+     * @param y the vertical place in its region, 0 (bottom) to 1 (top)
      */
     public void setPosition(String position, double x, double y)
     {

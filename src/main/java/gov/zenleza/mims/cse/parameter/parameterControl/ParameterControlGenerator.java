@@ -882,885 +882,93 @@ public class ParameterControlGenerator extends BaseParameterTypeVisitor
 	}
 
 	/**
-	 * A text field with a Browse button. The text behaves as in the integer control.
+	 * A text field with a Browse button; see FileDirectoryControl.
 	 */
 	public void visit(FileDirectoryType type, ParameterValue value) throws Exception
 	{
-		parameterControl = new ParameterControl(parameterReference, font, labelSize)
-		{
-			JTextField textField;
-			JButton browseButton;
-
-			public void initialize()
-			{
-				textField = new JTextField(40);
-				textField.addActionListener(new ActionListener()
-				{
-					public void actionPerformed(ActionEvent e)
-					{
-						updateParameter();
-					}
-				});
-				textField.addFocusListener(new FocusAdapter()
-				{
-					public void focusLost(FocusEvent e)
-					{
-						updateParameter();
-						updateControl();
-					}
-
-					public void focusGained(FocusEvent e)
-					{
-						// show the unevaluated text while editing
-						JTextField textField = (JTextField) e.getSource();
-						FileDirectoryType type = (FileDirectoryType) ref.getParameterType();
-						ParameterValue value = ref.getParameterValue();
-						String text = "";
-						if (value != null)
-							text = type.getValueAsText(value);
-						textField.setText(text);
-						textField.setForeground(Color.black);
-					}
-				});
-				browseButton = new JButton("Browse");
-				browseButton.addActionListener(new ActionListener()
-				{
-					public void actionPerformed(ActionEvent e)
-					{
-						String file = FileDirectoryType.findLocation();
-						// A null location leaves the field untouched. Otherwise the chosen path is
-						// committed at once, without waiting for focus loss.
-						if (file != null)
-						{
-							textField.setText(file);
-							updateParameter();
-						}
-					}
-				});
-				JLabel label = new JLabel(ref.getParameterType().getName());
-				setProperties(label, textField, browseButton);
-				add(new LabeledField(label, textField, browseButton));
-			}
-
-			public void setEditing(boolean enabled)
-			{
-				textField.setEditable(enabled);
-				// Browse is disabled together with editing, so a path cannot be set through the
-				// button either.
-				browseButton.setEnabled(enabled);
-			}
-
-			public void updateControl()
-			{
-				boolean evaluated = false;
-				Scenario scenario = this.getScenario();
-				if (scenario != null)
-					evaluated = scenario.getShowEvaluated();
-				if (textField.hasFocus())
-					evaluated = false; // don't evaluate if the focus is on this field
-				FileDirectoryType type = (FileDirectoryType) ref.getParameterType();
-
-				ParameterValue value = ref.getParameterValue();
-				String text = "";
-				if (value != null)
-					text = type.getValueAsText(value);
-				// evaluate, if there $ present
-				if (evaluated && value instanceof EvaluatableString && text.indexOf("${") >= 0)
-				{
-					String evaldata = ((EvaluatableString) value).getEvaluatedString();
-					textField.setText(evaldata);
-					textField.setForeground(evaluatedColor);
-				}
-				else
-				{
-					textField.setText(text);
-					textField.setForeground(Color.black);
-				}
-
-				String toolText = "";
-				if (type instanceof HasToolTip)
-				{
-					toolText = type.getToolTipText();
-				}
-				if (toolText.trim().length() == 0 && value != null)
-				{
-					toolText = value.getDescription();
-				}
-				textField.setToolTipText(toolText);
-			}
-
-			public void updateParameter()
-			{
-				// prevent update of evaluated parameter
-				if (textField.getForeground().equals(evaluatedColor))
-					return; // don't set parameter
-				String text = textField.getText();
-				FileDirectoryType type = (FileDirectoryType) ref.getParameterType();
-				try
-				{
-					if (!text.equals(type.getValueAsText(ref.getParameterValue())))
-					{
-						ParameterValue value = null;
-
-						if (text != null && text.trim().length() > 0)
-						{
-							value = type.createParameterFromText(text);
-						}
-						setParameter(processor, ref, value);
-					}
-				}
-				catch (Exception ex)
-				{
-				}
-			}
-
-			public JComponent getControl()
-			{
-				return textField;
-			}
-		};
+		parameterControl = new FileDirectoryControl(this, parameterReference, font, labelSize);
 	}
 
 	/**
-	 * A combo box listing display names, while the parameter stores the matching save name.
+	 * A combo box of the type's available choices; see StringChoiceControl.
 	 */
 	public void visit(StringChoiceType type, ParameterValue value) throws Exception
 	{
-		parameterControl = new ParameterControl(parameterReference, font, labelSize)
-		{
-			JComboBox choiceField;
-
-			public void initialize()
-			{
-				StringChoiceType type = (StringChoiceType) ref.getParameterType();
-				choiceField = new JComboBox(type.getChoiceDisplayStrings());
-				choiceField.addActionListener(new ActionListener()
-				{
-					public void actionPerformed(ActionEvent e)
-					{
-						updateParameter();
-					}
-				});
-				JLabel label = new JLabel(ref.getParameterType().getName());
-				setProperties(label, choiceField);
-				add(new LabeledField(label, choiceField));
-			}
-
-			public void setEditing(boolean enabled)
-			{
-				choiceField.setEnabled(enabled);
-			}
-
-			public void updateControl()
-			{
-				StringChoiceType type = (StringChoiceType) ref.getParameterType();
-				ParameterValue value = ref.getParameterValue();
-				// The stored save name is mapped to its display name before it is selected.
-				String valueText = type.getValueAsText(value); // saved name
-				String displayName = type.getChoiceDisplayName(valueText); // name to display
-				choiceField.setSelectedItem(displayName);
-				ParameterType param = ref.getParameterType();
-				String text = "";
-				if (param instanceof HasToolTip)
-				{
-					text = ((HasToolTip) param).getToolTipText();
-				}
-				if (text.trim().length() == 0 && value != null)
-				{
-					text = value.getDescription();
-				}
-				choiceField.setToolTipText(text);
-			}
-
-			public void updateParameter()
-			{
-				String displayName = (String) choiceField.getSelectedItem();
-				StringChoiceType type = (StringChoiceType) ref.getParameterType();
-				// Maps the selected display name back to the name that is saved.
-				String setValueName = type.getChoiceSaveName(displayName);
-				String valueText = type.getValueAsText(ref.getParameterValue());
-				// Nothing is set when the current text is null or already equals the chosen save
-				// name.
-				if (valueText != null && !valueText.equals(setValueName))
-				{
-					// An empty save name clears the parameter instead of storing an empty string.
-					if (setValueName.length() == 0)
-						setValueName = null;
-					try
-					{
-						ParameterValue value = null;
-						if (setValueName != null)
-						{
-							value = type.createParameterFromText(setValueName);
-						}
-						setParameter(processor, ref, value);
-					}
-					catch (Exception ex)
-					{
-					}
-				}
-			}
-
-			public JComponent getControl()
-			{
-				return choiceField;
-			}
-		};
+		parameterControl = new StringChoiceControl(this, parameterReference, font, labelSize);
 	}
 
 	/**
-	 * A time field supplied by the type, plus a unit combo whose choices come from that same
-	 * field.
+	 * A duration text field with a combo of formats; see DurationControl.
 	 */
 	public void visit(DurationType type, ParameterValue value) throws Exception
 	{
-		parameterControl = new ParameterControl(parameterReference, font, labelSize)
-		{
-			DurationType.TimeField timeField;
-			JComboBox unitField;
-
-			public void initialize()
-			{
-				DurationType type = (DurationType) ref.getParameterType();
-				timeField = type.getACompatibleTimeField();
-				timeField.addActionListener(new ActionListener()
-				{
-					public void actionPerformed(ActionEvent e)
-					{
-						updateParameter();
-					}
-				});
-				
-				timeField.addFocusListener(new FocusAdapter()
-				{
-					public void focusLost(FocusEvent e)
-					{
-						updateParameter();
-						updateControl();
-					}
-				});
-
-				unitField = new JComboBox(timeField.getUnitChoiceStrings());
-
-				// listen for units changing
-				if (unitField != null)
-					unitField.addActionListener(new ActionListener()
-					{
-						public void actionPerformed(ActionEvent e)
-						{
-							// The unit is applied to the field, then updateControl redraws from
-							// the stored value and the units that value carries.
-							timeField.setUnit((String)unitField.getSelectedItem());
-							updateControl();
-						}
-					});
-
-				JLabel label = new JLabel(ref.getParameterType().getName());
-				setProperties(label, timeField, unitField);
-				add(new LabeledField(label, timeField, unitField));
-			}
-
-			public void setEditing(boolean enabled)
-			{
-				timeField.setEditable(enabled);
-				unitField.setEnabled(enabled);
-			}
-
-			public void updateControl()
-			{
-
-				ParameterType parameterType = ref.getParameterType();
-				ParameterValue parameterValue = ref.getParameterValue();
-
-				// With neither a stored value nor a type default, the field shows 0 in its current
-				// unit.
-				double value = 0.0;
-				String unit = timeField.getUnit();
-
-				// A stored value wins over the type's default and brings its own units.
-				if (parameterValue instanceof DurationType.Value)
-				{
-					value = ((DurationType.Value) parameterValue).getValue();
-					unit = ((DurationType.Value) parameterValue).getUnits();
-				}
-				else if (parameterType instanceof DurationType)
-				{
-					// otherwise use the default value, if one exists
-					if (((DurationType) parameterType).hasDefaultValue())
-					{
-						value = ((DurationType) parameterType).getDefaultValue();
-						unit = ((DurationType) parameterType).getDefaultUnit();
-					}
-				}
-
-				timeField.setValue(value, unit);
-				// evaluated does nothing right now
-				boolean evaluated = false;
-				Scenario scenario = this.getScenario();
-				if (scenario != null)
-					evaluated = scenario.getShowEvaluated();
-
-				String toolText = "";
-				if (parameterType instanceof HasToolTip)
-				{
-					toolText = ((HasToolTip) parameterType).getToolTipText();
-				}
-				if (toolText.trim().length() == 0 && parameterValue != null)
-				{
-					toolText = parameterValue.getDescription();
-				}
-				timeField.setToolTipText(toolText);
-			}
-
-			public void updateParameter()
-			{
-			}
-
-			public JComponent getControl()
-			{
-				return timeField; // return the first component
-			}
-		};
-	}
-
-	public void visit(ListParameterType type, ParameterValue value) throws Exception
-	{
-		parameterControl = new ParameterControl(parameterReference, font, labelSize)
-		{
-			JList choiceField;
-
-			public void initialize()
-			{
-				choiceField = new JList(new Object[] { "dummy", "dummy2", "dummy3" });
-				choiceField.addListSelectionListener(new ListSelectionListener()
-				{
-					public void valueChanged(ListSelectionEvent e)
-					{
-					}
-				});
-				JLabel label = new JLabel("neeed to get ref here " + "namexxx");
-				setProperties(label, choiceField);
-				add(new LabeledField(label, choiceField));
-			}
-
-			public void setEditing(boolean enabled)
-			{
-			}
-
-			public void updateControl()
-			{
-			}
-
-			public void updateParameter()
-			{
-			}
-
-			public JComponent getControl()
-			{
-				return choiceField;
-			}
-		};
+		parameterControl = new DurationControl(this, parameterReference, font, labelSize);
 	}
 
 	/**
-	 * Delegates editing to DistributionControl. Every action event and every focus loss writes the
-	 * whole value back without comparing it to the stored one.
+	 * A read-only summary of the list with an Edit button; see ListParameterControl.
+	 */
+	public void visit(ListParameterType type, ParameterValue value) throws Exception
+	{
+		parameterControl = new ListParameterControl(this, parameterReference, font, labelSize);
+	}
+
+	/**
+	 * The distribution name with a Set/Edit button; see DistributionParameterControl.
 	 */
 	public void visit(DistributionType type, ParameterValue value) throws Exception
 	{
-		parameterControl = new ParameterControl(parameterReference, font, labelSize)
-		{
-			DistributionControl distributionControl;
-
-			public void initialize()
-			{
-				distributionControl = new DistributionControl(processor);
-				distributionControl.addActionListener(new ActionListener()
-				{
-					public void actionPerformed(ActionEvent e)
-					{
-						updateParameter();
-					}
-				});
-
-				distributionControl.getControl().addFocusListener(new FocusAdapter()
-				{
-					public void focusLost(FocusEvent e)
-					{
-						updateParameter();
-						updateControl();
-					}
-				});
-				JLabel label = new JLabel(ref.getParameterType().getName());
-				setProperties(label, distributionControl.getControl());
-				add(new LabeledField(label, distributionControl.getControl()));
-			}
-
-			public void setEditing(boolean enabled)
-			{
-				distributionControl.setEditable(enabled);
-			}
-
-			public void updateControl()
-			{
-				// The cast expects the reference to hold a DistributionType.Value or null.
-				DistributionType.Value value = (DistributionType.Value) ref.getParameterValue();
-				distributionControl.setValue(value);
-				boolean evaluated = false;
-				Scenario scenario = this.getScenario();
-				if (scenario != null)
-					evaluated = scenario.getShowEvaluated();
-				// tool tip text
-				ParameterType type = ref.getParameterType();
-				String text = "";
-				if (type instanceof HasToolTip)
-				{
-					text = ((HasToolTip) type).getToolTipText();
-				}
-				if (text.trim().length() == 0 && value != null)
-				{
-					text = value.getDescription();
-				}
-			}
-
-			public void updateParameter()
-			{
-				DistributionType.Value value = distributionControl.getValue();
-				try
-				{
-					setParameter(processor, ref, value);
-				}
-				catch (Exception ex)
-				{
-				}
-			}
-
-			public JComponent getControl()
-			{
-				return distributionControl.getControl();
-			}
-		};
+		parameterControl = new DistributionParameterControl(this, parameterReference, font, labelSize);
 	}
 
 	/**
-	 * Same pattern as the distribution control, using a DoubleSeriesGenericControl.
+	 * The series name with a Set/Edit button; see DoubleSeriesParameterControl.
 	 */
 	public void visit(DoubleSeriesGenericType type, ParameterValue value) throws Exception
 	{
-		parameterControl = new ParameterControl(parameterReference, font, labelSize)
-		{
-			DoubleSeriesGenericControl doubleSeriesControl;
-
-			public void initialize()
-			{
-				doubleSeriesControl = new DoubleSeriesGenericControl(processor);
-				doubleSeriesControl.addActionListener(new ActionListener()
-				{
-					public void actionPerformed(ActionEvent e)
-					{
-						updateParameter();
-					}
-				});
-
-				doubleSeriesControl.getControl().addFocusListener(new FocusAdapter()
-				{
-					public void focusLost(FocusEvent e)
-					{
-						updateParameter();
-						updateControl();
-					}
-				});
-				JLabel label = new JLabel(ref.getParameterType().getName());
-				setProperties(label, doubleSeriesControl.getControl());
-				add(new LabeledField(label, doubleSeriesControl.getControl()));
-			}
-
-			public void setEditing(boolean enabled)
-			{
-				doubleSeriesControl.setEditable(enabled);
-			}
-
-			public void updateControl()
-			{
-				DoubleSeriesGenericType.Value value = (DoubleSeriesGenericType.Value) ref.getParameterValue();
-				doubleSeriesControl.setValue(value);
-				boolean evaluated = false;
-				Scenario scenario = this.getScenario();
-				if (scenario != null)
-					evaluated = scenario.getShowEvaluated();
-				// set the tool tip text
-				ParameterType type = ref.getParameterType();
-				String text = "";
-				if (type instanceof HasToolTip)
-				{
-					text = ((HasToolTip) type).getToolTipText();
-				}
-				if (text.trim().length() == 0 && value != null)
-				{
-					text = value.getDescription();
-				}
-				doubleSeriesControl.getControl().setToolTipText(text);
-			}
-
-			public void updateParameter()
-			{
-				DoubleSeriesGenericType.Value value = doubleSeriesControl.getValue();
-				try
-				{
-					setParameter(processor, ref, value);
-				}
-				catch (Exception ex)
-				{
-				}
-			}
-
-			public JComponent getControl()
-			{
-				return doubleSeriesControl.getControl();
-			}
-		};
+		parameterControl = new DoubleSeriesParameterControl(this, parameterReference, font, labelSize);
 	}
 
 	/**
-	 * Commits only on the control's action events; no focus listener is added here.
+	 * The time series name with a Set/Edit button; see DoubleTimeSeriesParameterControl.
 	 */
 	public void visit(DoubleTimeSeriesGenericType type, ParameterValue value) throws Exception
 	{
-		parameterControl = new ParameterControl(parameterReference, font, labelSize)
-		{
-			DoubleTimeSeriesControl doubleTimeSeriesControl;
-
-			public void initialize()
-			{
-				doubleTimeSeriesControl = new DoubleTimeSeriesControl(processor);
-				doubleTimeSeriesControl.addActionListener(new ActionListener()
-				{
-					public void actionPerformed(ActionEvent e)
-					{
-						updateParameter();
-					}
-				});
-
-				JLabel label = new JLabel(ref.getParameterType().getName());
-				setProperties(label, doubleTimeSeriesControl.getControl());
-				add(new LabeledField(label, doubleTimeSeriesControl.getControl()));
-			}
-
-			public void setEditing(boolean enabled)
-			{
-				doubleTimeSeriesControl.setEditable(enabled);
-			}
-
-			public void updateControl()
-			{
-				DoubleTimeSeriesGenericType.Value value = (DoubleTimeSeriesGenericType.Value) ref.getParameterValue();
-				doubleTimeSeriesControl.setValue(value);
-				boolean evaluated = false;
-				Scenario scenario = this.getScenario();
-				if (scenario != null)
-					evaluated = scenario.getShowEvaluated();
-				// set the tool tip text
-				ParameterType type = ref.getParameterType();
-				String text = "";
-				if (type instanceof HasToolTip)
-				{
-					text = ((HasToolTip) type).getToolTipText();
-				}
-				if (text.trim().length() == 0 && value != null)
-				{
-					text = value.getDescription();
-				}
-				doubleTimeSeriesControl.getControl().setToolTipText(text);
-			}
-
-			public void updateParameter()
-			{
-				DoubleTimeSeriesGenericType.Value value = doubleTimeSeriesControl.getValue();
-				try
-				{
-					setParameter(processor, ref, value);
-				}
-				catch (Exception ex)
-				{
-				}
-			}
-
-			public JComponent getControl()
-			{
-				return doubleTimeSeriesControl.getControl();
-			}
-		};
+		parameterControl = new DoubleTimeSeriesParameterControl(this, parameterReference, font, labelSize);
 	}
 
 	/**
-	 * The control comes from ExecutionMethodControl.getInstance instead of a constructor, and each
-	 * initialize adds another action listener to it.
+	 * The execution method with an Edit button; see ExecutionMethodParameterControl.
 	 */
 	public void visit(ExecutionMethodType type, ParameterValue value) throws Exception
 	{
-		parameterControl = new ParameterControl(parameterReference, font, labelSize)
-		{
-			ExecutionMethodControl executionMethodControl;
-
-			public void initialize()
-			{
-				executionMethodControl = ExecutionMethodControl.getInstance();
-				executionMethodControl.addActionListener(new ActionListener()
-				{
-					public void actionPerformed(ActionEvent e)
-					{
-						updateParameter();
-					}
-				});
-
-				JLabel label = new JLabel(ref.getParameterType().getName());
-				setProperties(label, executionMethodControl.getControl());
-				add(new LabeledField(label, executionMethodControl.getControl()));
-			}
-
-			public void setEditing(boolean enabled)
-			{
-			}
-
-			public void updateControl()
-			{
-				ExecutionMethodType.Value value = (ExecutionMethodType.Value) ref.getParameterValue();
-				executionMethodControl.setValue(value);
-				// set the tool tip text
-				ParameterType type = ref.getParameterType();
-				String text = "";
-				if (type instanceof HasToolTip)
-				{
-					text = ((HasToolTip) type).getToolTipText();
-				}
-				if (text.trim().length() == 0 && value != null)
-				{
-					text = value.getDescription();
-				}
-				executionMethodControl.getControl().setToolTipText(text);
-			}
-
-			public void updateParameter()
-			{
-				ExecutionMethodType.Value value = executionMethodControl.getValue();
-				try
-				{
-					setParameter(processor, ref, value);
-				}
-				catch (Exception ex)
-				{
-				}
-			}
-
-			public JComponent getControl()
-			{
-				return executionMethodControl.getControl();
-			}
-		};
+		parameterControl = new ExecutionMethodParameterControl(this, parameterReference, font, labelSize);
 	}
 
 	/**
-	 * Commits the control's whole value on each action event; no focus listener is added.
+	 * The mechanism name with a Set/Edit button; see ChemicalMechanismParameterControl.
 	 */
 	public void visit(ChemicalMechanismType type, ParameterValue value) throws Exception
 	{
-		parameterControl = new ParameterControl(parameterReference, font, labelSize)
-		{
-			ChemicalMechanismControl chemicalMechanismControl;
-
-			public void initialize()
-			{
-				chemicalMechanismControl = new ChemicalMechanismControl(processor);
-				chemicalMechanismControl.addActionListener(new ActionListener()
-				{
-					public void actionPerformed(ActionEvent e)
-					{
-						updateParameter();
-					}
-				});
-
-				JLabel label = new JLabel(ref.getParameterType().getName());
-				setProperties(label, chemicalMechanismControl.getControl());
-				add(new LabeledField(label, chemicalMechanismControl.getControl()));
-			}
-
-			public void setEditing(boolean enabled)
-			{
-			}
-
-			public void updateControl()
-			{
-				ChemicalMechanismType.Value value = (ChemicalMechanismType.Value) ref.getParameterValue();
-				chemicalMechanismControl.setValue(value);
-				// set the tool tip text
-				ParameterType type = ref.getParameterType();
-				String text = "";
-				if (type instanceof HasToolTip)
-				{
-					text = ((HasToolTip) type).getToolTipText();
-				}
-				if (text.trim().length() == 0 && value != null)
-				{
-					text = value.getDescription();
-				}
-				chemicalMechanismControl.getControl().setToolTipText(text);
-			}
-
-			public void updateParameter()
-			{
-				ChemicalMechanismType.Value value = chemicalMechanismControl.getValue();
-				try
-				{
-					setParameter(processor, ref, value);
-				}
-				catch (Exception ex)
-				{
-				}
-			}
-
-			public JComponent getControl()
-			{
-				return chemicalMechanismControl.getControl();
-			}
-		};
+		parameterControl = new ChemicalMechanismParameterControl(this, parameterReference, font, labelSize);
 	}
 
 	/**
-	 * Commits the control's whole value on each action event; no focus listener is added.
+	 * The grid family with an edit button; see GridFamilyParameterControl.
 	 */
 	public void visit(GridFamilyType type, ParameterValue value) throws Exception
 	{
-		parameterControl = new ParameterControl(parameterReference, font, labelSize)
-		{
-			GridFamilyControl gridFamilyControl;
-
-			public void initialize()
-			{
-				gridFamilyControl = new GridFamilyControl(processor);
-				gridFamilyControl.addActionListener(new ActionListener()
-				{
-					public void actionPerformed(ActionEvent e)
-					{
-						updateParameter();
-					}
-				});
-
-				JLabel label = new JLabel(ref.getParameterType().getName());
-				setProperties(label, gridFamilyControl.getControl());
-				add(new LabeledField(label, gridFamilyControl.getControl()));
-			}
-
-			public void setEditing(boolean enabled)
-			{
-				gridFamilyControl.setEditable(enabled);
-			}
-
-			public void updateControl()
-			{
-				GridFamilyType.Value value = (GridFamilyType.Value) ref.getParameterValue();
-				gridFamilyControl.setValue(value);
-				// tool tip text
-				ParameterType type = ref.getParameterType();
-				String text = "";
-				if (type instanceof HasToolTip)
-				{
-					text = ((HasToolTip) type).getToolTipText();
-				}
-				if (text.trim().length() == 0 && value != null)
-				{
-					text = value.getDescription();
-				}
-			}
-
-			public void updateParameter()
-			{
-				GridFamilyType.Value value = gridFamilyControl.getValue();
-				try
-				{
-					setParameter(processor, ref, value);
-				}
-				catch (Exception ex)
-				{
-				}
-			}
-
-			public JComponent getControl()
-			{
-				return gridFamilyControl.getControl();
-			}
-		};
-
+		parameterControl = new GridFamilyParameterControl(this, parameterReference, font, labelSize);
 	}
 
 	/**
-	 * Same pattern as the grid family control, with a RegularGridControl built without the
-	 * processor.
+	 * Linked family and grid combo boxes; see GridParameterControl.
 	 */
 	public void visit(RegularGridType type, ParameterValue value) throws Exception
 	{
-		parameterControl = new ParameterControl(parameterReference, font, labelSize)
-		{
-			RegularGridControl regularGridControl;
-
-			public void initialize()
-			{
-				regularGridControl = new RegularGridControl();
-				regularGridControl.addActionListener(new ActionListener()
-				{
-					public void actionPerformed(ActionEvent e)
-					{
-						updateParameter();
-					}
-				});
-
-				JLabel label = new JLabel(ref.getParameterType().getName());
-				setProperties(label, regularGridControl.getControl());
-				add(new LabeledField(label, regularGridControl.getControl()));
-			}
-
-			public void setEditing(boolean enabled)
-			{
-				regularGridControl.setEditable(enabled);
-			}
-
-			public void updateControl()
-			{
-				RegularGridType.Value value = (RegularGridType.Value) ref.getParameterValue();
-				regularGridControl.setValue(value);
-				// tool tip text
-				ParameterType type = ref.getParameterType();
-				String text = "";
-				if (type instanceof HasToolTip)
-				{
-					text = ((HasToolTip) type).getToolTipText();
-				}
-				if (text.trim().length() == 0 && value != null)
-				{
-					text = value.getDescription();
-				}
-
-			}
-
-			public void updateParameter()
-			{
-				RegularGridType.Value value = regularGridControl.getValue();
-				try
-				{
-					setParameter(processor, ref, value);
-				}
-				catch (Exception ex)
-				{
-				}
-			}
-
-			public JComponent getControl()
-			{
-				return regularGridControl.getControl();
-			}
-		};
-
+		parameterControl = new GridParameterControl(this, parameterReference, font, labelSize);
 	}
-	
+
 	/** No control is generated for the parameter set type.
 	 * @param type
 	 * @param value
