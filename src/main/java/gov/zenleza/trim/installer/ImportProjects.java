@@ -3,6 +3,7 @@ package gov.zenleza.trim.installer;
 import gov.zenleza.mims.openapi.AbstractAPI;
 
 import java.awt.Cursor;
+import java.io.File;
 import java.util.HashMap;
 
 import javax.swing.JButton;
@@ -58,12 +59,12 @@ public class ImportProjects extends Thread{
     finished = false;
     
      //set up the system properties
-    System.setProperty("PROPERTIES","\\bat\\Properties.txt");
+    System.setProperty("PROPERTIES",File.separator+"bat"+File.separator+"Properties.txt");
     System.setProperty("DB_TYPE","Serial");
-    System.setProperty("DB_LOCATION", trimhome+"\\db");
-    System.setProperty("MIMS_MAPS",trimhome+"\\maps");
+    System.setProperty("DB_LOCATION", trimhome+File.separator+"db");
+    System.setProperty("MIMS_MAPS",trimhome+File.separator+"maps");
     System.setProperty("MIMS_HOME",trimhome);
-    System.setProperty("TRIMDATA",trimhome+"\\data");
+    System.setProperty("TRIMDATA",trimhome+File.separator+"data");
     System.setProperty("NOLOG","Y");
 
         HashMap hm = new HashMap();

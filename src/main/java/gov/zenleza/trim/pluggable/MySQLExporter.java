@@ -80,8 +80,8 @@ public class MySQLExporter extends Exporter {
 	/**
 	 * Order must match the index constants below and the rows of fields and dataTypes.
 	 */
-	private String[] tableNames = { "Results", "Variables", "Objects",
-			"ObjectProps", "Chemicals", "ChemProps", };
+	private String[] tableNames = { "RESULTS", "VARIABLES", "OBJECTS",
+			"OBJECTPROPS", "CHEMICALS", "CHEMPROPS", };
 
 	private static final int RESULTS = 0;
 	private static final int VARIABLES = 1;
@@ -151,26 +151,27 @@ public class MySQLExporter extends Exporter {
 					+ quoteIdentifier(dbName));
 			//write a '.sym' file into the MySQL data directory that tells MySQL
 			//the database lives in the output directory
-			String mysqlDataDir = "C:\\mysql\\data"; //s.b. something like C:\mysql\data
+			String mysqlDataDir = null; //s.b. something like C:\mysql\data
 			try {
-				// The default path remains only if reading the property throws.
 				mysqlDataDir = scenario.getStringProperty("mySQLDataDir", null);
 			} catch (Exception exc) {
-				exc.printStackTrace();
+				// unset: the server keeps the database in its own data directory
 			}
-			// The .sym file holds the single line outputDir\dbName and is written before CREATE
+			// The .sym file holds the single line outputDir/dbName and is written before CREATE
 			// DATABASE.
-			String symFileName = mysqlDataDir + "\\" + dbName + ".sym";
+			if (mysqlDataDir != null && mysqlDataDir.trim().length() > 0) {
+			String symFileName = mysqlDataDir + Main.FILESEP + dbName + ".sym";
 			System.out.println("symFileName=" + symFileName);
 			BufferedWriter writer = new BufferedWriter(new FileWriter(
 					symFileName));
 			writer.write(outputDir);
-			writer.write('\\');
+			writer.write(Main.FILESEP);
 			writer.write(dbName);
 			writer.newLine();
 			writer.close();
+			}
 
-			System.out.println("create database: " + outputDir + "\\" + dbName);
+			System.out.println("create database: " + outputDir + Main.FILESEP + dbName);
 			result = statement.executeUpdate("CREATE DATABASE "
 					+ quoteIdentifier(dbName));
 			statement.execute("USE " + quoteIdentifier(dbName));

@@ -89,9 +89,9 @@ public class CustomReader extends FileInputStream
             {
                 if (buffer[pos] == '\n')
                 {
-                    // The character just before '\n' is left out, as with a "\r\n" ending:
-                    // "ab\r\n" gives "ab".
-                    retval = new String(buffer, lineStart, (pos-lineStart)-1);
+                    // A '\r' just before '\n' is left out: "ab\r\n" gives "ab".
+                    int end = (pos > lineStart && buffer[pos-1] == '\r') ? pos-1 : pos;
+                    retval = new String(buffer, lineStart, end-lineStart);
 
                     lineStart = pos+1;
                     lastPos = lineStart;

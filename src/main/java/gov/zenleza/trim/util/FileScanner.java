@@ -172,7 +172,7 @@ public class FileScanner
 		FileInputStream fis = new FileInputStream(file);
 		numRead = fis.read(bytes, 0, BUFFER_SIZE);
 		// A last line without a trailing '\n' is never counted.
-		while ( (numRead > 0) && searchingForData )
+		while (numRead > 0)
 		{
 			numRead += leftover;
 			// A plain cast from byte to char is enough to find '\n' and a single-byte delimiter.
@@ -213,9 +213,6 @@ public class FileScanner
 							{
 								numValidTokensPerLine = numNonEmptyTokens;
 								searchingForData = false;
-								// The stopping line is never added to lineTokens, so the row
-								// searches below only see the lines before it.
-								break;
 							}
 						}
 						else
@@ -320,8 +317,6 @@ public class FileScanner
 			// wrong number of tokens (or last line)
 			break;
 		}
-		// This cannot exceed lineTokens.size(), because lines after the one that ended the search
-		// were never counted.
 		attr.endDataLine = row;
 
 		line = null;

@@ -472,7 +472,7 @@ public class Transposer
                     writer.write(lines[r], 0, tokens[r][0]);
                     writer.write(delimChar);
                 }
-                writer.write(lines[numRows-1], 1, tokens[numRows-1][0] - 1);
+                writer.write(lines[numRows-1], 0, tokens[numRows-1][0]);
                 writer.newLine();
                 // Row 0's field is written without its leading delimiter, while later rows keep it
                 // as the separator. For "a;b" with tokens [1,3], column 1 writes "b" for row 0 and

@@ -1,6 +1,7 @@
 package gov.zenleza.mims.cse.parameter;
 
 import gov.zenleza.mims.cse.parameter.evaluator.ParameterEvaluator;
+import gov.zenleza.mims.cse.scenario.ParameterSpecifier;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;

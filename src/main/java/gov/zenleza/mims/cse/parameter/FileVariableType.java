@@ -108,7 +108,7 @@ public abstract class FileVariableType extends SimpleFileType
    * @param cmdProc the command processor */
    public void edit(Window parent, boolean modal, CommandProcessor cmdProc)
    {
-     if (cmdProc == null)
+     if (cmdProc != null)
        cmdProc.clearHistory();
 
      EditDialog d;

@@ -853,7 +853,7 @@ public class ListParameterType extends AbstractParameterType
 
       public void close() throws Exception
       {
-        if (isOpen)
+        if (!isOpen)
           throw new Exception("Dataset has not been opened");
 
         this.isOpen = false;

@@ -276,9 +276,9 @@ public class SerialDB extends MimsDatabase {
 	}
 	
 	/**
-	 * An object that is already cached is returned as it is, with its open count raised and its
-	 * access replaced by lockAccess. Otherwise it is read from its file and cached with
-	 * lockAccess.
+	 * An object that is already cached is returned as it is, with its open count raised; it keeps
+	 * read/write access (1) if it had it, so a read-only open does not take it from its other users.
+	 * Otherwise it is read from its file and cached with lockAccess.
 	 */
 	public DatabaseObject getObject(
 		String aBndNm,
@@ -301,7 +301,7 @@ public class SerialDB extends MimsDatabase {
 			// A cache entry holding null falls through to a fresh read from disk.
 			if ((obj = mi.getObject()) != null) {
 				mi.setCount(mi.getCount() + 1);
-				mi.setAccess(lockAccess);
+				mi.setAccess(Math.min(mi.getAccess(), lockAccess));
 				return obj;
 			}
 		}

@@ -48,6 +48,7 @@ import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -901,13 +902,13 @@ public class ReportGUI extends IFrameAndProcessor
 	public void doRestoreColumn() {
 		// A column counts as deleted when its visible flag is 0; only those captions are offered.
 		Column[] columns = dataSetView.getColumns();
-		Array deletedColumns = new Array();
+		Vector deletedColumns = new Vector();
 		for (int i = 0; i < columns.length; i++)
 			if (columns[i].getVisible() == 0)
 				deletedColumns.add(columns[i].getCaption());
 
 		if (!deletedColumns.isEmpty()) {
-			Array chosen = Chooser.choose(
+			Vector chosen = Chooser.chooseNonGUIObservable(
 				"Choose a column to restore",
 				"",
 				deletedColumns,
@@ -916,7 +917,7 @@ public class ReportGUI extends IFrameAndProcessor
 
 			if (chosen != null) {
 				// Only the first chosen caption is restored.
-				String restoreColumn = (String)chosen.at(0);
+				String restoreColumn = (String)chosen.elementAt(0);
 				int i = 0;
 				try {
 					ColumnView[] oldViews = gridControl.getColumnViews();

@@ -87,6 +87,10 @@ public class ParameterEvaluator extends BaseParameterTypeVisitor {
 			String [] argv = {};
 
 			preProperties.setProperty("python.options.internalTablesImpl","weak");
+			// Jython lists the Java packages (needed by "from ... import *") in a writable cache
+			if (preProperties.getProperty("python.cachedir") == null)
+				preProperties.setProperty("python.cachedir",
+					new File(System.getProperty("java.io.tmpdir"), "mims-python-cache").getPath());
 
 			PythonInterpreter.initialize(preProperties,postProperties, argv );
 			interpreter = new PythonInterpreter();
@@ -1236,7 +1240,7 @@ public class ParameterEvaluator extends BaseParameterTypeVisitor {
 				prefix = ( start > 0) ? text.substring(0,start) : "";
 				postfix = ( end > start && end < text.length() ) ? text.substring(end+1) : "";
 
-				text = prefix + evalString(evalCommand).toString() + postfix;
+				text = prefix + evalString("eval('" + evalCommand + "')").toString() + postfix;
 
 			}
 		}

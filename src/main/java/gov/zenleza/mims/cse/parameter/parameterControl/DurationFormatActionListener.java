@@ -19,7 +19,7 @@ class DurationFormatActionListener implements java.awt.event.ActionListener {
         DurationType type = (DurationType) control.ref.getParameterType();
         DurationType.Value param = (DurationType.Value) control.ref
                 .getParameterValue();
-        double seconds = 0;
+        long seconds = 0;
         String txt = control.textField.getText();
         String oldFormat = type.getChoosenFormat();
 

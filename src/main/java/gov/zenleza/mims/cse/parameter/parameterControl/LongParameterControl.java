@@ -43,8 +43,8 @@ class LongParameterControl extends ParameterControl
     textField = new JTextField(10);
     textField.setHorizontalAlignment(SwingConstants.RIGHT);
 
-    textField.addActionListener(new ParameterControlGenerator.LongActionListener(this));
-    textField.addFocusListener(new ParameterControlGenerator.ControlFocusListener(this));
+    textField.addActionListener(new UpdateParameterActionListener(this));
+    textField.addFocusListener(new LongFocusListener(this));
 
     JLabel label = new JLabel(ref.getParameterType().getName());
     setProperties(label , textField );

@@ -116,45 +116,31 @@ public class ParameterControlGenerator extends BaseParameterTypeVisitor
 	{
 		// The type and value arguments are not used here; the control reads both from ref each
 		// time it redraws or commits.
-		parameterControl = new ParameterControl(parameterReference, font, labelSize)
-		{
+		parameterControl = new IntegerField();
+	}
+
+	/**
+	 * The integer control built by visit(IntegerType).
+	 */
+	class IntegerField extends ParameterControl
+	{
+			IntegerField()
+			{
+				super(parameterReference, ParameterControlGenerator.this.font,
+						ParameterControlGenerator.this.labelSize);
+			}
+
 			JTextField textField;
 
 			public void initialize()
 			{
 				textField = new JTextField(10);
 				textField.setHorizontalAlignment(JTextField.RIGHT);
-				textField.addActionListener(new ActionListener()
-				{
-					public void actionPerformed(ActionEvent e)
-					{
-						updateParameter();
-					}
-				});
+				textField.addActionListener(new IntegerFieldActionListener(this));
 				// On focus loss the edit is committed first and the field is redrawn second, so
 				// the redraw shows the stored value. If parsing failed, the typed text is replaced
 				// by the last stored value.
-				textField.addFocusListener(new FocusAdapter()
-				{
-					public void focusLost(FocusEvent e)
-					{
-						updateParameter();
-						updateControl();
-					}
-
-					public void focusGained(FocusEvent e)
-					{
-						// show the unevaluated text while editing
-						JTextField textField = (JTextField) e.getSource();
-						IntegerType type = (IntegerType) ref.getParameterType();
-						ParameterValue value = ref.getParameterValue();
-						String text = "";
-						if (value != null)
-							text = type.getValueAsText(value);
-						textField.setText(text);
-						textField.setForeground(Color.black);
-					}
-				});
+				textField.addFocusListener(new IntegerFieldFocusListener(this));
 
 				JLabel label = new JLabel(ref.getParameterType().getName());
 				setProperties(label, textField);
@@ -249,8 +235,7 @@ public class ParameterControlGenerator extends BaseParameterTypeVisitor
 			{
 				return textField;
 			}
-		};
-	}
+		}
 
 	/**
 	 * Same behaviour as the integer control, with the text parsed by LongType.

@@ -1,0 +1,14 @@
+package gov.zenleza.trim.property.formula;
+
+/**
+ * The >= operator; its id tells the parent RelationalExpression what to do.
+ */
+public class ASTGreaterThanOrEqual extends SimpleNode
+{
+  private static final long serialVersionUID = 1L;
+
+  public ASTGreaterThanOrEqual( int id ) { super(id); }
+  public ASTGreaterThanOrEqual( Parser p, int id ) { super(p, id); }
+
+  public Object jjtAccept(ParserVisitor visitor, Object data) { return visitor.visit(this, data); }
+} // class ASTGreaterThanOrEqual

@@ -1,0 +1,162 @@
+package gov.zenleza.plugin.jloox;
+
+import com.loox.gis.LxGisData;
+import com.loox.gis.LxGisPolyline;
+import com.loox.gis.LxGisText;
+import com.loox.gis.jloox.LxGisLxView;
+
+import gov.zenleza.mims.cse.parameter.grid.Point;
+import gov.zenleza.mims.cse.parameter.grid.mapprojection.MapProjection;
+import gov.zenleza.mims.cse.parameter.grid.mapprojection.MapProjectionFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Enumeration;
+
+import junit.framework.TestCase;
+
+/**
+ * A shapefile and its .dbf, written here, read by GisEsriShapeReader as the
+ * grid viewer reads its maps: a two-part polygon and three points, one outside
+ * the region of interest; NAME/POP label the city of more than 500000.
+ */
+public class GisShapeFileReaderTest extends TestCase {
+
+  public void testReadShapesAndRecords() throws Exception {
+    File dir = new File(System.getProperty("java.io.tmpdir"), "gis-shape-test");
+    dir.mkdirs();
+    File shp = new File(dir, "towns.shp");
+    double[][] points = {{-97.5, 36.1}, {-95.99, 36.15}, {10.0, 50.0}};
+    writeShp(shp, points);
+    writeDbf(new File(dir, "towns.dbf"), new String[] {"Area", "Tulsa", "Big City", "Far"},
+        new String[] {"0", "400000", "900000", "2000000"});
+
+    MapProjection lambert = MapProjectionFactory.createNewIOAPIMapProjection("LAM",
+        "2, 33.D0, 45.D0, -97.D0, -97.D0, 40.D0");
+    LxGisLxView view = new LxGisLxView();
+    GisEsriShapeReader reader = new GisEsriShapeReader(view);
+    reader.setProjection(((JLooxMapProjection) lambert).getJLooxProjection());
+    reader.setRegionOfInterest(-142, 5, -55, 80);
+    reader.read(new String[] {shp.getPath()});
+    reader.readDBF(new File(dir, "towns.dbf").getPath());
+
+    LxGisData data = view.getData();
+    assertEquals(1, data.getLayerCount());
+    assertEquals("towns.shp", data.getLayer(0).getProperty("name"));
+    ArrayList polylines = new ArrayList();
+    ArrayList others = new ArrayList();
+    for (Enumeration e = data.getObjects(0, 0); e.hasMoreElements();) {
+      Object o = e.nextElement();
+      (o instanceof LxGisPolyline ? polylines : others).add(o);
+    }
+    assertEquals(2, polylines.size());
+    assertEquals("Area", ((String) ((ShapeRecord) ((LxGisPolyline) polylines.get(0)).getID()).get("NAME")).trim());
+    assertEquals(3, others.size());  // two points inside the region and one label
+    LxGisText label = null;
+    for (int i = 0; i < others.size(); i++) {
+      if (others.get(i) instanceof LxGisText) {
+        label = (LxGisText) others.get(i);
+      }
+    }
+    assertEquals("Big City", label.getText().trim());
+    Point expected = new Point();
+    lambert.latLonToProjection(36.15, -95.99, expected);
+    assertEquals(expected.getX(), label.getX(), 1.0e-3);
+    assertEquals(expected.getY(), label.getY(), 1.0e-3);
+  }
+
+  private static void writeShp(File file, double[][] points) throws Exception {
+    ByteArrayOutputStream records = new ByteArrayOutputStream();
+    double[] xs = {-100, -95, -95, -100, -90, -85, -85, -90};
+    double[] ys = {35, 35, 40, 35, 30, 30, 33, 30};
+    bigInt(records, 1);
+    bigInt(records, (4 + 32 + 8 + 8 + 16 * 8) / 2);
+    littleInt(records, 5);
+    littleDoubles(records, new double[] {-100, 30, -85, 40});
+    littleInt(records, 2);
+    littleInt(records, 8);
+    littleInt(records, 0);
+    littleInt(records, 4);
+    for (int i = 0; i < 8; i++) {
+      littleDoubles(records, new double[] {xs[i], ys[i]});
+    }
+    for (int i = 0; i < points.length; i++) {
+      bigInt(records, i + 2);
+      bigInt(records, 10);
+      littleInt(records, 1);
+      littleDoubles(records, points[i]);
+    }
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    bigInt(out, 9994);
+    out.write(new byte[20]);
+    bigInt(out, (100 + records.size()) / 2);
+    littleInt(out, 1000);
+    littleInt(out, 5);
+    littleDoubles(out, new double[] {-100, 30, 10, 50, 0, 0, 0, 0});
+    records.writeTo(out);
+    FileOutputStream f = new FileOutputStream(file);
+    out.writeTo(f);
+    f.close();
+  }
+
+  private static void writeDbf(File file, String[] names, String[] pops) throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    out.write(new byte[] {3, 106, 1, 1});
+    littleInt(out, names.length);
+    out.write(new byte[] {97, 0, 21, 0});
+    out.write(new byte[20]);
+    field(out, "NAME", 'C');
+    field(out, "POP", 'N');
+    out.write(0x0D);
+    for (int i = 0; i < names.length; i++) {
+      out.write(' ');
+      out.write(pad(names[i], false).getBytes("US-ASCII"));
+      out.write(pad(pops[i], true).getBytes("US-ASCII"));
+    }
+    out.write(0x1A);
+    FileOutputStream f = new FileOutputStream(file);
+    out.writeTo(f);
+    f.close();
+  }
+
+  private static void field(ByteArrayOutputStream out, String name, char type) throws Exception {
+    byte[] descriptor = new byte[32];
+    System.arraycopy(name.getBytes("US-ASCII"), 0, descriptor, 0, name.length());
+    descriptor[11] = (byte) type;
+    descriptor[16] = 10;
+    out.write(descriptor);
+  }
+
+  private static String pad(String s, boolean right) {
+    StringBuffer b = new StringBuffer(s);
+    while (b.length() < 10) {
+      b.insert(right ? 0 : b.length(), ' ');
+    }
+    return b.toString();
+  }
+
+  private static void bigInt(ByteArrayOutputStream out, int v) {
+    out.write(v >>> 24);
+    out.write(v >>> 16);
+    out.write(v >>> 8);
+    out.write(v);
+  }
+
+  private static void littleInt(ByteArrayOutputStream out, int v) {
+    out.write(v);
+    out.write(v >>> 8);
+    out.write(v >>> 16);
+    out.write(v >>> 24);
+  }
+
+  private static void littleDoubles(ByteArrayOutputStream out, double[] values) {
+    for (int i = 0; i < values.length; i++) {
+      long bits = Double.doubleToLongBits(values[i]);
+      for (int j = 0; j < 8; j++) {
+        out.write((int) (bits >>> (8 * j)));
+      }
+    }
+  }
+}

@@ -1,0 +1,271 @@
+package gov.zenleza.trim.fate;
+
+import com.objectspace.jgl.Array;
+
+import gov.zenleza.trim.component.Chemical;
+import gov.zenleza.trim.component.Library;
+import gov.zenleza.trim.component.Project;
+import gov.zenleza.trim.component.Scenario;
+import gov.zenleza.trim.outdoorenvt.Algorithm;
+import gov.zenleza.trim.outdoorenvt.Compartment;
+import gov.zenleza.trim.outdoorenvt.Link;
+import gov.zenleza.trim.outdoorenvt.OutdoorEnvironment;
+import gov.zenleza.trim.outdoorenvt.Parcel;
+import gov.zenleza.trim.outdoorenvt.PointSource;
+import gov.zenleza.trim.outdoorenvt.Sink;
+import gov.zenleza.trim.outdoorenvt.VerticalSidedVolumeElement;
+import gov.zenleza.trim.outdoorenvt.VolumeElement;
+import gov.zenleza.trim.property.OldAndNewPropertiedObject;
+import gov.zenleza.trim.property.PrognosticDoubleInFileProperty;
+import gov.zenleza.trim.property.PrognosticDoubleProperty;
+import gov.zenleza.trim.property.PropertiedObject;
+import gov.zenleza.trim.property.Property;
+import gov.zenleza.trim.util.MessageAccumulator;
+import gov.zenleza.trim.util.complgeom.Point;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.Writer;
+
+import junit.framework.TestCase;
+
+/**
+ * Fate runs of a scenario of two air compartments side by side, with one
+ * chemical (Hg, 2 g/mol), through Simulation as the program starts it.
+ */
+public class FateRunsTest extends TestCase {
+	File dir;
+	Library library;
+	Scenario scenario;
+	OutdoorEnvironment oe;
+	Compartment air1, air2;
+
+	protected void setUp() throws Exception {
+		dir = File.createTempFile("fateruns", "");
+		dir.delete();
+		dir.mkdirs();
+		library = new Library("runs library");
+		File libraryFile = new File(dir, "runs.trl");
+		library.saveAsCmd(libraryFile);
+		Project project = new Project("runs project", "dummy");
+		project.addLibrariesCmd(new File[] {libraryFile});
+		scenario = new Scenario("runs", project);
+		project.addScenariosCmd(new Scenario[] {scenario});
+		scenario.setExistingProperty("outputDir", "", dir.getPath());
+		scenario.setExistingProperty("simulationBeginDateTime", "", "1/1/1998 00:00:00 EST");
+		scenario.setExistingProperty("simulationEndDateTime", "", "1/4/1998 00:00:00 EST");
+		scenario.setExistingProperty("simulationTimeStep", "", "24");
+		scenario.setExistingProperty("simulationStepsPerOutputStep", "", "1");
+		oe = scenario.getOutdoorEnvironment();
+		Chemical hg = new Chemical("Hg");
+		hg.setProperty(hg.getProperty(Chemical.MOLECULAR_WEIGHT).cloneAndSetValue("2.0"));
+		hg.setProperty(hg.getProperty("category").cloneAndSetValue("metal"));
+		oe.addChemicalCmd(hg, Boolean.FALSE, new Integer(0));
+		Compartment air = new Compartment("Air");
+		air.setProperty(air.getProperty("category").cloneAndSetValue("Air"));
+		air1 = addAirVE(air, 0);
+		air2 = addAirVE(air, 5000);
+		scenario.setSmartLinkPerformed(true);
+	}
+
+	protected void tearDown() {
+		PrognosticDoubleInFileProperty.clearFileMap();
+	}
+
+	/** Adds a 5000 m square air volume element, 200 m high, at x. */
+	private Compartment addAirVE(Compartment template, double x) throws Exception {
+		Array vertices = new Array();
+		vertices.add(new Point(x, 0.0));
+		vertices.add(new Point(x, 5000.0));
+		vertices.add(new Point(x + 5000, 5000.0));
+		vertices.add(new Point(x + 5000, 0.0));
+		VolumeElement ve = new VerticalSidedVolumeElement("Air VE " + x, template, oe,
+			new Parcel("parcel " + x, vertices));
+		oe.addVolumeElementCmd(ve, Boolean.FALSE, new Integer(0));
+		ve.setExistingProperty("top", "", "200.0");
+		ve.setExistingProperty("bottom", "", "0.0");
+		return ve.getPrimaryAbioticCompartment();
+	}
+
+	/**
+	 * Links the compartments with a transport algorithm of the given rate
+	 * (1/day), and returns the algorithm.
+	 */
+	Algorithm link(Compartment from, Compartment to, String rate) throws Exception {
+		Algorithm alg = new Algorithm("move " + rate);
+		alg.setProperty(alg.getProperty("chemicalCategory").cloneAndSetValue("All"));
+		alg.setProperty(alg.getProperty("sendingCompartmentCategory").cloneAndSetValue("All"));
+		alg.setProperty(alg.getProperty("receivingCompartmentCategory").cloneAndSetValue("All"));
+		alg.setProperty(alg.getProperty("transferFactor").cloneAndSetValue(rate));
+		library.addCmd(new Object[] {alg}, Boolean.FALSE);
+		Link link = new Link(from.getName() + " to " + to.getName());
+		link.connect(from, -1, to, -1);
+		Array algorithms = new Array();
+		algorithms.add(alg);
+		link.addAlgorithmsCmd(algorithms);
+		return alg;
+	}
+
+	Simulation run(SimulationOutcome outcome) throws Exception {
+		PrognosticDoubleInFileProperty.clearFileMap();
+		outcome.addSimulation("test");
+		return (Simulation)Simulation.createSimulationCmd("test", scenario, Boolean.TRUE,
+			Boolean.TRUE, Boolean.FALSE, outcome).getResult();
+	}
+
+	static String errors(SimulationOutcome outcome) {
+		String text = "";
+		for (int i = 0; i < outcome.currentErr.getMessageCt(); i++) {
+			text += outcome.currentErr.getMessage(i) + "\n";
+		}
+		return text;
+	}
+
+	static double moles(Compartment c, int outputStep) throws Exception {
+		return ((PrognosticDoubleProperty)c.getPropertyNoException(Compartment.MOLES, "Hg"))
+			.getValue(outputStep);
+	}
+
+	/**
+	 * 100 g in air 1 moving to air 2 at 0.1/day: air 1 holds 50 e^(-0.1 t) moles
+	 * and the total stays 50.
+	 */
+	public void testFirstOrderTransferFollowsExponential() throws Exception {
+		link(air1, air2, "0.1");
+		Property initial = Library.getStandardProperty("initialConcentration_g_per_m3", "Hg");
+		air1.setProperty(initial.cloneAndSetValue(Double.toString(100.0 / 5.0e9)));
+		SimulationOutcome outcome = new SimulationOutcome("");
+		run(outcome);
+		assertEquals(errors(outcome), 0, outcome.currentErr.getMessageCt());
+		for (int day = 0; day <= 3; day++) {
+			double expected = 50.0 * Math.exp(-0.1 * day);
+			assertEquals(expected, moles(air1, day), 1e-6 * expected);
+			assertEquals(50.0, moles(air1, day) + moles(air2, day), 1e-6);
+		}
+	}
+
+	/**
+	 * A source of 20 g/day into air 1, exchange 0.1 (1 to 2) and 0.05 (2 to 1),
+	 * and a loss of 0.2 from air 2 to its sink: J y + s = 0 gives air 2 = 10/0.2
+	 * = 50 and air 1 = (10 + 0.05 * 50) / 0.1 = 125 moles; the sink is left out.
+	 * Returns the loss algorithm.
+	 */
+	Algorithm buildSteadySystem() throws Exception {
+		PointSource source = new PointSource("source");
+		source.setExistingProperty("elevation", "", "5.0");
+		source.setExistingProperty("X", "", "2500");
+		source.setExistingProperty("Y", "", "2500");
+		source.setProperty(Library.getStandardProperty("emissionRate", "Hg").cloneAndSetValue("20"));
+		oe.addSourceCmd(source, Boolean.FALSE, new Integer(0));
+		oe.updateRelationships(null);
+		oe.createSinks(scenario.getContextFor(0));
+		Sink sink = (Sink)air2.getContainingVE().getCopyOfSinks().at(0);
+		link(air1, air2, "0.1");
+		link(air2, air1, "0.05");
+		Algorithm loss = link(air2, sink.getPrimaryAbioticCompartment(), "0.2");
+		scenario.setExistingProperty("simulateSteadyState", "", "true");
+		return loss;
+	}
+
+	public void testSteadyStateSolvesTheLinearEquations() throws Exception {
+		buildSteadySystem();
+		SimulationOutcome outcome = new SimulationOutcome("");
+		run(outcome);
+		assertEquals(errors(outcome), 0, outcome.currentErr.getMessageCt());
+		assertEquals(125.0, moles(air1, 1), 1e-6);
+		assertEquals(50.0, moles(air2, 1), 1e-6);
+	}
+
+	/**
+	 * The loss rate raised by 10% (0.2 to 0.22): air 2 = 10/k gives the elasticity
+	 * (1/1.1 - 1)/0.1, and air 1 = (10 + 0.05 * 10/k)/0.1 gives
+	 * (122.7273/125 - 1)/0.1.
+	 */
+	public void testSensitivityGivesTheElasticities() throws Exception {
+		Algorithm loss = buildSteadySystem();
+		SensitivityAnalysis sa = new SensitivityAnalysis("sens", scenario);
+		sa.addOldAndNewPropertiedObject(new OldAndNewPropertiedObject(new PropertiedObject[] {loss},
+			new Property[] {loss.getProperty("transferFactor")}));
+		Property[] varied = sa.getMatchingProperties(0);
+		sa.setPropertyValueCmd(varied[varied.length - 1], "0.22");
+		sa.useUnits[SensitivityAnalysis.MOLES_UNITS] = true;
+		sa.chemsOfInterest.add(oe.getChemicals().front());
+		sa.compsOfInterest.add(air1);
+		sa.compsOfInterest.add(air2);
+		sa.executeRuns(new SimulationOutcome("sens"), new int[] {0, 1});
+		File statistics = new File(dir, "statistics.csv");
+		Writer writer = new FileWriter(statistics);
+		writer.write("Property,Chemical,ObjectType,ObjectName,CV,Minimum,Maximum,Distribution\n"
+			+ "transferFactor,,Algorithm," + loss.getName() + ",0.1,,,normal\n");
+		writer.close();
+		sa.statisticsFile = statistics.getPath();
+		MessageAccumulator problems = new MessageAccumulator(2);
+		sa.readStatisticsFile(problems);
+		assertFalse(problems.haveMessages());
+		sa.calculateAndOutputStatistics();
+		BufferedReader table = new BufferedReader(new FileReader(new File(sa.baseOutputDir,
+			"Sensitivity_" + ((Chemical)oe.getChemicals().front()).getFileName() + "_moles.txt")));
+		table.readLine();
+		table.readLine();
+		double[] expected = {(122.72727272727 / 125.0 - 1) / 0.1, (1 / 1.1 - 1) / 0.1};
+		for (int i = 0; i < 2; i++) {
+			String[] fields = table.readLine().split(";");
+			assertEquals((i == 0 ? air1 : air2).toString(), fields[0]);
+			assertEquals(expected[i], Double.parseDouble(fields[15]), 1e-3);
+		}
+		table.close();
+	}
+
+	/**
+	 * Samples of the loss rate 0.2, normal (CV 0.2) by random draws and lognormal
+	 * by Latin hypercube, both limited to [0.15, 0.25] by the statistics file.
+	 */
+	public void testMonteCarloSamplesStayWithinTheirBounds() throws Exception {
+		Algorithm loss = buildSteadySystem();
+		MonteCarloAnalysis mca = new MonteCarloAnalysis("mc", scenario);
+		mca.addOldAndNewPropertiedObject(new OldAndNewPropertiedObject(new PropertiedObject[] {loss},
+			new Property[] {loss.getProperty("transferFactor")}));
+		mca.setNumRuns(40);
+		mca.seed = 11;
+		String[] distributions = {"normal", "lognormal"};
+		byte[] samplings = {MonteCarloAnalysis.RANDOM_SAMPLING, MonteCarloAnalysis.LATIN_SAMPLING};
+		for (int d = 0; d < 2; d++) {
+			File statistics = new File(dir, "mc.csv");
+			Writer writer = new FileWriter(statistics);
+			writer.write("Property,Chemical,ObjectType,ObjectName,CV,Minimum,Maximum,Distribution,"
+				+ "Dist_Param_1,Dist_Param_2,Dist_Param_3\ntransferFactor,,Algorithm," + loss.getName()
+				+ ",0.2,0.15,0.25," + distributions[d] + ",,,\n");
+			writer.close();
+			mca.statisticsFile = statistics.getPath();
+			mca.samplingType = samplings[d];
+			mca.performSampling();
+			BufferedReader values = new BufferedReader(new FileReader(mca.propValuesFile));
+			for (int i = 0; i < 5; i++) {
+				values.readLine();
+			}
+			java.util.HashSet distinct = new java.util.HashSet();
+			for (int run = 1; run <= 40; run++) {
+				String value = values.readLine().split(",")[1];
+				double x = Double.parseDouble(value);
+				assertTrue(distributions[d] + " " + value, 0.15 <= x && x <= 0.25);
+				distinct.add(value);
+			}
+			values.close();
+			assertEquals(40, distinct.size());
+		}
+	}
+
+	/** A step limit the solver cannot keep ends the run with the solver's error. */
+	public void testSolverStepLimitIsReported() throws Exception {
+		link(air1, air2, "0.1");
+		air1.setProperty(Library.getStandardProperty("initialConcentration_g_per_m3", "Hg")
+			.cloneAndSetValue("1e-8"));
+		scenario.setExistingProperty("dynSimMaxSolverIterations", "", "2");
+		SimulationOutcome outcome = new SimulationOutcome("");
+		run(outcome);
+		assertTrue(outcome.currentErr.haveMessages());
+		assertTrue(outcome.currentErr.getMessage(0).indexOf("LSODE stopped prematurely") >= 0);
+	}
+}
