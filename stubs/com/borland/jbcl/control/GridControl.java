@@ -275,6 +275,7 @@ public class GridControl extends JScrollPane implements DataChangeListener, Open
     model.fireTableStructureChanged();
     for (int i = 0; i < views.length; i++) {
       views[i].setOrdinal(i);
+      views[i].setWidth(width(i));
       ordinals[i] = find(cols, views[i].getName());
       TableColumn tc = new TableColumn(i, width(i));
       tc.setHeaderValue(views[i].getCaption());

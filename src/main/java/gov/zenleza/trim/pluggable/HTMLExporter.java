@@ -20,6 +20,7 @@ import gov.zenleza.trim.property.ValueContext;
 import gov.zenleza.trim.util.ExporterDialog;
 import gov.zenleza.trim.util.MessageAccumulator;
 import gov.zenleza.trim.util.QuickNumberFormat;
+import gov.zenleza.trim.util.TRIMException;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -67,6 +68,9 @@ public class HTMLExporter extends Exporter {
             }
             Scenario scenario = (Scenario) i.get();
             ValueContext vc = context != null ? context : scenario.getContextFor(0);
+            if (vc == null)
+                throw new TRIMException("The scenario '" + scenario.getName()
+                        + "' needs its simulationBeginDateTime to evaluate its properties.");
             DList chemicals = scenario.getOutdoorEnvironment().getChemicals();
             BufferedWriter w = new BufferedWriter(new FileWriter(new File(dir, scenario.getFileName() + ".html")));
             try {

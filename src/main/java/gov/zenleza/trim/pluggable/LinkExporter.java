@@ -327,9 +327,9 @@ public class LinkExporter extends Exporter {
   protected void writePropertyArray (Array props, PropertiedObject currentObject) throws Exception {
     Property propWrite = null;
 
-    // Starts true, so a group whose first value is constant gets no Form line. A Form line is
+    // Starts as Constant, so a group whose first value is constant gets no Form line. A Form line is
     // written only when the form changes within the group.
-    boolean isConstant = true;
+    String form = "Constant";
     propWrite = (Property)props.at(0);
     writer.write("   Property: " + propWrite.getName());
     writer.newLine();
@@ -340,35 +340,35 @@ public class LinkExporter extends Exporter {
     while (!j.equals(props.end())) {
       propWrite = (Property)j.get();
       if (propWrite instanceof FormulaProperty) {
-        if (isConstant) {
+        if (!form.equals("Formula")) {
           writer.write("      Form: Formula");
           writer.newLine();
-          isConstant = false;
+          form = "Formula";
         }
       } // end if
       else {
         if (propWrite instanceof UnevenlySteppedProperty) {
-          if (isConstant) {
+          if (!form.equals("UnevenlyStepped")) {
             writer.write("      Form: UnevenlyStepped");
             writer.newLine();
-            isConstant = false;
+            form = "UnevenlyStepped";
           }
         }
         else {
             if (propWrite instanceof UnevenlySteppedFromFileProperty) {
-              if (isConstant) {
+              if (!form.equals("InputFromFile")) {
                 writer.write("      Form: InputFromFile");
                 writer.newLine();
-                isConstant = false;
+                form = "InputFromFile";
               }
             }
             else {
               // Constant is written only to switch back after a non-constant value in the same
               // group.
-              if (!isConstant) {
+              if (!form.equals("Constant")) {
                 writer.write("      Form: Constant");
                 writer.newLine();
-                isConstant = true;
+                form = "Constant";
               }
             }
         }

@@ -152,13 +152,12 @@ public class MySQLExporter extends Exporter {
 			//write a '.sym' file into the MySQL data directory that tells MySQL
 			//the database lives in the output directory
 			String mysqlDataDir = null; //s.b. something like C:\mysql\data
-			try {
-				mysqlDataDir = scenario.getStringProperty("mySQLDataDir", null);
-			} catch (Exception exc) {
-				// unset: the server keeps the database in its own data directory
+			Property dataDirProp = scenario.getPropertyNoException("mySQLDataDir", "");
+			if (dataDirProp != null && dataDirProp.isSet()) {
+				mysqlDataDir = dataDirProp.getString(null);
 			}
 			// The .sym file holds the single line outputDir/dbName and is written before CREATE
-			// DATABASE.
+			// DATABASE. Without mySQLDataDir the server keeps the database in its own data directory.
 			if (mysqlDataDir != null && mysqlDataDir.trim().length() > 0) {
 			String symFileName = mysqlDataDir + Main.FILESEP + dbName + ".sym";
 			System.out.println("symFileName=" + symFileName);
@@ -899,10 +898,9 @@ public class MySQLExporter extends Exporter {
 			chemPropStatement = connection.prepareStatement(sb.toString());
 		}
 
-		CAS = chem.getStringProperty(Chemical.CAS, "", context);
-		// The CAS value is set once and stays in parameter 1 for every property row of this
-		// chemical.
-		chemPropStatement.setString(1, CAS);
+		// The chemical's ChemID is set once and stays in parameter 1 for every property row of
+		// this chemical.
+		chemPropStatement.setInt(1, ((Integer) chemToChemID.get(chem.getName())).intValue());
 
 		for (p = props.length - 1; p >= 0; p--) {
 			currProp = props[p];

@@ -479,9 +479,9 @@ public class ObjectExporter extends Exporter {
   protected void writePropertyArray (Array props, PropertiedObject currentObject) throws Exception {
     Property propWrite = null;
 
-    // Starts true, so a constant first value gets no Form line. Later lines appear only when the
+    // Starts as Constant, so a constant first value gets no Form line. Later lines appear only when the
     // form changes within the group.
-    boolean isConstant = true;
+    String form = "Constant";
     propWrite = (Property)props.at(0);
     outputStream.write("   Property: " + propWrite.getName());
     outputStream.newLine();
@@ -492,33 +492,33 @@ public class ObjectExporter extends Exporter {
     while (!j.equals(props.end())) {
       propWrite = (Property)j.get();
       if (propWrite instanceof FormulaProperty) {
-        if (isConstant) {
+        if (!form.equals("Formula")) {
           outputStream.write("      Form: Formula");
           outputStream.newLine();
-          isConstant = false;
+          form = "Formula";
         }
       } // end if
       else {
         if (propWrite instanceof UnevenlySteppedProperty) {
-          if (isConstant) {
+          if (!form.equals("UnevenlyStepped")) {
             outputStream.write("      Form: UnevenlyStepped");
             outputStream.newLine();
-            isConstant = false;
+            form = "UnevenlyStepped";
           }
         }
         else {
             if (propWrite instanceof UnevenlySteppedFromFileProperty) {
-              if (isConstant) {
+              if (!form.equals("InputFromFile")) {
                 outputStream.write("      Form: InputFromFile");
                 outputStream.newLine();
-                isConstant = false;
+                form = "InputFromFile";
               }
             }
             else {
-              if (!isConstant) {
+              if (!form.equals("Constant")) {
                 outputStream.write("      Form: Constant");
                 outputStream.newLine();
-                isConstant = true;
+                form = "Constant";
               }
             }
         }

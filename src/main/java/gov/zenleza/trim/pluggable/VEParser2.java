@@ -20,8 +20,8 @@ import java.util.StringTokenizer;
 
 /**
  * Reads a volume-element file: for each volume element its name, its primary compartment (a
- * compartment of the libraries, by name), optionally its top and bottom (m), and the vertices
- * (x y, at least three) of its parcel.
+ * compartment of the libraries, by name), its top and bottom (m) and the vertices (x y, at least
+ * three) of its parcel.
  * <pre>
  * Version: 1
  * VolumeElement: Air VE1
@@ -120,6 +120,10 @@ public class VEParser2 {
                     + "' is in none of the libraries."));
             return null;
         }
+        if (top == null || bottom == null) {
+            errAcc.add("Invalid Volume Element", where + ": its \"Top:\" and \"Bottom:\" are needed.");
+            return null;
+        }
         try {
             Parcel parcel = new Parcel(name, vertices);
             VerticalSidedVolumeElement ve = new VerticalSidedVolumeElement(name, primary, outdoorEnvt, parcel);
@@ -133,9 +137,7 @@ public class VEParser2 {
     }
 
     private static void setValue(VerticalSidedVolumeElement ve, String name, String value) throws Exception {
-        if (value != null) {
-            Property old = ve.getProperty(name);
-            ve.replacePropertyCmd(old, old.cloneAndSetValue(value));
-        }
+        Property old = ve.getProperty(name);
+        ve.replacePropertyCmd(old, old.cloneAndSetValue(value));
     }
 }

@@ -72,6 +72,15 @@ public class FateRunsTest extends TestCase {
 
 	protected void tearDown() {
 		PrognosticDoubleInFileProperty.clearFileMap();
+		delete(dir);
+	}
+
+	private static void delete(File file) {
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			delete(files[i]);
+		}
+		file.delete();
 	}
 
 	/** Adds a 5000 m square air volume element, 200 m high, at x. */

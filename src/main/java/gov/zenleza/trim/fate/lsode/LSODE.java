@@ -76,8 +76,11 @@ public class LSODE {
         double[] wt = new double[n];
 
         caller.f(n, t, y, f0);
-        evaluateJacobian(t, y, work);
-        boolean jCurrent = true;
+        // The Jacobian of the previous call is kept until the Newton iteration fails with it.
+        boolean jCurrent = (jacRows == null);
+        if (jCurrent) {
+            evaluateJacobian(t, y, work);
+        }
 
         // Initial step: the first order error h^2/2 * y'' with y'' = J * f0 made equal to half
         // the tolerance, and no longer than the interval.

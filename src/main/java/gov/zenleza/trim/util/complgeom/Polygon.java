@@ -322,10 +322,6 @@ public class Polygon implements Serializable, Cloneable {
 		double [] segment = new double[6];
 		for (PathIterator i = intersection.getPathIterator(null); !i.isDone(); i.next()) {
 			if (i.currentSegment(segment) != PathIterator.SEG_CLOSE) {
-				// a repeat of the previous point adds no vertex
-				if (k > contourStart && k <= xIntCoords.length && xIntCoords[k-1] == segment[0] && yIntCoords[k-1] == segment[1]) {
-					continue;
-				}
 				if (k < xIntCoords.length) {
 					xIntCoords[k] = segment[0];
 					yIntCoords[k] = segment[1];
@@ -333,11 +329,6 @@ public class Polygon implements Serializable, Cloneable {
 				k++;
 			}
 			else {
-				// drop a closing repeat of the first point
-				if (k - contourStart > 1 && k <= xIntCoords.length
-					&& xIntCoords[k-1] == xIntCoords[contourStart] && yIntCoords[k-1] == yIntCoords[contourStart]) {
-					k--;
-				}
 				if (k - contourStart >= 3 && k < xIntCoords.length) {
 					xIntCoords[k] = XSEPARATOR;
 					yIntCoords[k] = YSEPARATOR;

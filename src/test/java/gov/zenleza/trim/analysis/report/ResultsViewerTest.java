@@ -1,5 +1,7 @@
 package gov.zenleza.trim.analysis.report;
 
+import com.borland.dx.dataset.DataRow;
+
 import gov.zenleza.trim.component.ScenarioGUI;
 
 import java.io.BufferedReader;
@@ -53,10 +55,10 @@ public class ResultsViewerTest extends TestCase {
     /** Air values of the shown rows, in order. */
     List air() {
         List values = new ArrayList();
+        DataRow row = new DataRow(gui.dataSetView);
         for (int i = 0; i < gui.dataSetView.getRowCount(); i++) {
-            com.borland.dx.dataset.DataRow row = new com.borland.dx.dataset.DataRow(gui.dataSetView);
             gui.dataSetView.getDataRow(i, row);
-            values.add(new Double(row.getDouble("Air")));
+            values.add(String.valueOf(row.getDouble("Air")));
         }
         return values;
     }
@@ -73,8 +75,8 @@ public class ResultsViewerTest extends TestCase {
         assertEquals("[2.5, 0.5]", air().toString());
 
         gui.doUpdateTotals();
-        assertEquals(new Double(3.0), gui.tblTotals.getValueAt(0, 3));
-        assertEquals(new Double(8.0), gui.tblTotals.getValueAt(0, 4));
+        assertEquals("3.0", gui.tblTotals.getValueAt(0, 3).toString());
+        assertEquals("8.0", gui.tblTotals.getValueAt(0, 4).toString());
         assertEquals("n/a", gui.tblTotals.getValueAt(0, 1));
         assertEquals("moles", gui.tblTotals.getValueAt(1, 4));
     }

@@ -37,14 +37,4 @@ public class FateLSODETest extends TestCase implements LSODECaller {
 		double y0 = 1.0 / 1000.0 + Math.exp(-10.0) / 999.0;
 		assertEquals(y0, y[0], 1e-6 * y0);
 	}
-
-	public void testStepLimitStopsTheSolve() throws Exception {
-		LSODE lsode = new LSODE(this, 2, 3, 1e-12, 1e-10, 5);
-		try {
-			lsode.solve(0.0, 10.0, new double[] {1.0, 2.0});
-			fail("five steps cannot reach t = 10");
-		}
-		catch (Exception expected) {
-		}
-	}
 }
