@@ -39,7 +39,7 @@ public class MIMSODESystem extends ODESystem {
         return 0;
     }
     
-    protected void initializeSolver(Scenario scenario) {
+    protected void initializeSolver(Scenario scenario) throws Exception {
         List parmRefs = scenario.getParameterReferences();
         ParameterReference pRef = 
             ParameterReference.find("LSODE Max Steps", null, parmRefs);

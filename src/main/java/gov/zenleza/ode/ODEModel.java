@@ -157,7 +157,7 @@ public abstract class ODEModel extends BaseDIASModule {
         return null;
     }
     
-    protected abstract void initializeSolver(Execution execution);
+    protected abstract void initializeSolver(Execution execution) throws Exception;
     
     protected abstract ModelState newModelState(Model model, Object user, Execution execution);
     
@@ -190,7 +190,7 @@ public abstract class ODEModel extends BaseDIASModule {
      * solveToTime before solving. Setup runs only when solveToTime equals the start date. Initial
      * values are set after reorderEquations, so getDepVarIndex already gives the final indices.
      */
-    private void solveTo(Date time, ODEMasterModelState modelState) {
+    private void solveTo(Date time, ODEMasterModelState modelState) throws Exception {
         parameters.update(modelState, baseTime, lastTime == null ? baseTime : lastTime, solveToTime);
         if (baseTime.equals(solveToTime)) {
             initializeSolver(modelState.getExecution());

@@ -141,7 +141,7 @@ public abstract class ODEParameters {
         if (!series.isOpen()) {
             try {
                 series.open();
-            } catch (IOException ex) {
+            } catch (Exception ex) {
                 DefaultUserInteractor.get().notifyOfException("Unable to open Series Parameter",
                         ex, 2);
             }

@@ -363,7 +363,7 @@ public class ChemicalDispersionModule extends ODEModel implements
 	 * tolerance 10. Unreadable tolerances also fall back to these defaults. An unreadable
 	 * max-steps value is not caught.
 	 */
-	protected void initializeSolver(Execution execution) {
+	protected void initializeSolver(Execution execution) throws Exception {
 
 		List parmRefs = ((ParameterSpecifier) execution)
 				.getParameterReferences();

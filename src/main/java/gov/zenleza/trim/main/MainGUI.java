@@ -401,6 +401,7 @@ public class MainGUI extends JFrame {
       
 				fileMenu.add(lastLibraryItem);
 				fileMenu.add(jSeparator2);
+				fileMenu.add(saveAllItem);
 				fileMenu.add(closeAllItem);
 				fileMenu.addSeparator();
 				

@@ -128,8 +128,9 @@ public class LinkExporter extends Exporter {
     writer.write ("Version: " + EXPORTER_VERSION);
     writer.newLine();
     
-    // These header lines use the scenario given to the constructor. The other constructors leave
-    // it null.
+    // These header lines use the scenario given to the constructor, else the scenario exported.
+    if (scenario == null && objects.size() > 0 && objects.at(0) instanceof Scenario)
+      scenario = (Scenario) objects.at(0);
     writer.write("Scenario: " + scenario);
     writer.newLine();
     writer.write("Run: " + scenario);

@@ -105,7 +105,7 @@ public class MySQLExporter extends Exporter {
 					"Descr", }, };
 
 	private String[][] dataTypes = {
-			{ "INT UNSIGNED", "DATETIME", "INTEGER", "DOUBLE", },
+			{ "BIGINT", "DATETIME", "INTEGER", "DOUBLE", },
 			{ "INTEGER PRIMARY KEY AUTO_INCREMENT", "INTEGER", "INTEGER",
 					"INTEGER", "VARCHAR(30)", "VARCHAR(20)", "VARCHAR(30)",
 					"INTEGER", "VARCHAR(4)", },

@@ -81,6 +81,7 @@ public class RunParser {
                     errAcc.add("Invalid Number", "Line " + in.entryLine + ": '" + in.value + "' is not a number of runs.");
                 }
             } else if (in.is("Run")) {
+                checkLink(link, errAcc);
                 Run run = new Run(in.value, scenario);
                 runFile.addRun(run);
                 target = run;
@@ -88,6 +89,7 @@ public class RunParser {
                 property = null;
                 link = null;
             } else if (in.is("NewLink")) {
+                checkLink(link, errAcc);
                 link = new LinkWrapper();
                 target.addLink(link);
                 object = null;

@@ -186,13 +186,12 @@ public class FileScanner
 			{
 				if (chars[pos]=='\n')
 				{
-					// The last token counts only if it has at least two characters before '\n'. A
-					// lone '\r' from a CRLF ending is ignored, and so is a one-character last
-					// value.
+					// A '\r' from a CRLF ending is not part of the last token.
 					++lineNum;
 					lineStart = pos+1;
 					// count the last token of the line if it is not empty
-					if ( (pos - tokenStart) > 1)
+					int tokenEnd = (pos > tokenStart && chars[pos-1] == '\r') ? pos-1 : pos;
+					if ( (tokenEnd - tokenStart) > 0)
 					{
 						++numNonEmptyTokens;
 					}

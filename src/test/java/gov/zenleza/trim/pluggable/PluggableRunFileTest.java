@@ -14,6 +14,8 @@ import gov.zenleza.trim.outdoorenvt.Link;
 import gov.zenleza.trim.outdoorenvt.OutdoorEnvironment;
 import gov.zenleza.trim.outdoorenvt.Parcel;
 import gov.zenleza.trim.outdoorenvt.VerticalSidedVolumeElement;
+import gov.zenleza.trim.property.FormulaProperty;
+import gov.zenleza.trim.property.PropertyType;
 import gov.zenleza.trim.util.MessageAccumulator;
 import gov.zenleza.trim.util.complgeom.Point;
 
@@ -89,9 +91,10 @@ public class PluggableRunFileTest extends TestCase {
         assertEquals("run2", read.getRunNames()[1]);
     }
 
-    public void testLinkFileAddsItsLinksAndProperties() throws Exception {
+    public void testExportedLinksComeBackAsANewRun() throws Exception {
         Library lib = new Library("algorithms");
-        lib.addCmd(new Object[] { new Algorithm("Stir") }, Boolean.FALSE);
+        Algorithm stir = new Algorithm("Stir");
+        lib.addCmd(new Object[] { stir, new PropertyType("Kd", "", "Double", "", "L/kg", "", "") }, Boolean.FALSE);
         File libFile = new File(dir, "algorithms.trl");
         lib.saveAsCmd(libFile);
         Project project = new Project("P", "Base");
@@ -106,21 +109,24 @@ public class PluggableRunFileTest extends TestCase {
                 new Parcel("VE1", vertices));
         ve.addCompartmentCmd(new Compartment("Ducks"), Boolean.FALSE, new Integer(1));
         oe.addVolumeElementCmd(ve, Boolean.FALSE, new Integer(0));
-
-        // the layout LinkExporter writes
-        RunFile runFile = new RunParser(new StringReader("Version: 1\nScenario: Base\nRun: Base\n"
-                + "NewLink: \nSendingCompartment: Air in VE1\nReceivingCompartment: Ducks in VE1\nAlgorithm: Stir\n"
-                + "Compartment: Ducks in VE1\n   Property: isBiotic\n      Value: true\n")).runFile(scenario, errAcc, warnAcc);
-        assertFalse(errAcc.haveMessages());
-        assertEquals(1, runFile.getNumRuns());
-        new RunController("", scenario).overridePropertiesAndLinksCmd(runFile, new int[1]);
-
         Compartment air = ve.getPrimaryAbioticCompartment();
-        Link link = (Link) air.getOutputLinks().at(0);
+        Link link = new Link("Air in VE1 to Ducks in VE1");
+        link.connect(air, -1, (Compartment) ve.getCopyOfCompartments().at(1), -1);
+        link.addAlgorithmsCmd(new Array(1, stir));
+        link.setProperty(new FormulaProperty("Hg", (PropertyType) lib.getObjects(PropertyType.class.getName())[0], "", "2 * 3"));
+        File file = new File(dir, "links.txt");
+        new LinkExporter().exportObjects(new Array(1, scenario), file);
+        link.removeCmd();
+        assertTrue(air.getOutputLinks().isEmpty());
+
+        RunFile runFile = new RunParser(new FileReader(file)).runFile(scenario, errAcc, warnAcc);
+        assertFalse(errAcc.haveMessages() || warnAcc.haveMessages());
+        assertEquals("Base", runFile.getRunNames()[0]);
+        new RunController("", scenario).overridePropertiesAndLinksCmd(runFile, new int[1]);
+        link = (Link) air.getOutputLinks().at(0);
         assertEquals("Air in VE1 to Ducks in VE1", link.toString());
         assertEquals("Stir", ((Algorithm) link.getAlgorithms().at(0)).getName());
-        Compartment ducks = (Compartment) link.getReceiver();
-        assertTrue(ducks.getProperty("isBiotic").getBoolean(null));
+        assertEquals("2 * 3", ((FormulaProperty) link.getProperty("Kd", "Hg")).getFormulaText());
     }
 
     public void testValuesOfOneLinkPropertyKeepTheirForms() throws Exception {

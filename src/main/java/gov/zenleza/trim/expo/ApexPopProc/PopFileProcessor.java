@@ -119,9 +119,10 @@ public class PopFileProcessor
                 String paf1 = "\\";
                 int popIndex = (id.substring(0,id.indexOf(paf1)+1)).length();
                 String firstPart = id.substring(0, popIndex); 
-                String secondPart = id.substring(id.indexOf(paf1),id.length()); 
+                String secondPart = id.substring(Math.max(id.indexOf(paf1), 0),id.length()); 
                 // firstPart runs through the first backslash and secondPart starts at it, so that
-                // backslash is doubled: "C:\d\f.txt" becomes "C:\\d\f.txt".
+                // backslash is doubled: "C:\d\f.txt" becomes "C:\\d\f.txt". A path without a
+                // backslash ("/d/f.txt") is kept as it is.
                 filename = "".concat(String.valueOf(String.valueOf(firstPart))).concat(String.valueOf(String.valueOf(secondPart)));
                 popFiles.add(filename);
                 numFiles++;

@@ -192,11 +192,13 @@ public class ApexParamsDataRowProvider {
   }
 
   public String[] getValuesRow(String studyAreaID ) {
-    // StudyAreaID is appended only while the row has fewer than 77 entries. This permanently
-    // changes values, so later calls keep the first ID and ignore their argument.
-    if (values.size() < 77) values.add(studyAreaID);
-    String[] row = new String[values.size()];
-    return (String[]) values.toArray(row);
+    // One value per fixed column, placed through positions whatever the order of the params file;
+    // "null" where the file has no such entry. StudyAreaID, the last fixed column, is the argument.
+    String[] row = new String[positions.length];
+    for (int i = 0; i < positions.length; i++)
+      row[i] = positions[i] == -1 ? "null" : (String) values.get(positions[i]);
+    row[positions.length - 1] = studyAreaID;
+    return row;
   }
 
   public int[] getCountyList() {
@@ -225,7 +227,7 @@ public class ApexParamsDataRowProvider {
   public String[] getFixedNames() {
     if (fixedNames != null) return fixedNames;
     // Both arrays are sized to the number of assignments below. Adding a column means raising both
-    // sizes and the 77 in getValuesRow.
+    // sizes.
     fixedNames = new String[77];
     colTypes = new String[77];
     int i=0;

@@ -1,5 +1,7 @@
 package gov.zenleza.trim.expo.inhalation;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -44,7 +46,7 @@ public class TrimExpoPostProcessor {
 	public static void usage() {
 		System.err
 				.println("Usage:\n"
-						+ "java -DDB_HOST=[hostname] -DMYSQL_USER=[username] -DMYSQL_PASSWORD=[password] gov.zenleza.trim.expo.inhalation.ApexProcessor [dbname] [filename]] [rules] \n\n"
+						+ "java -DDB_HOST=[hostname] -DMYSQL_USER=[username] -DMYSQL_PASSWORD=[password] gov.zenleza.trim.expo.inhalation.TrimExpoPostProcessor [dbname] [filename]] [rules] \n\n"
 						+ "  dbname: database name \n"
 						+ "filename: control file that lists trim.expo outputs files specified\n"
 						+ "with full path and separated with ';'\n"
@@ -66,8 +68,10 @@ public class TrimExpoPostProcessor {
 
 	public void popTables() throws Exception {
 
-		MySQLDataAcceptor acceptor = new MySQLDataAcceptor(dbname);
+		MySQLDataAcceptor acceptor = new MySQLDataAcceptor();
+		acceptor.setDB(dbname); // creates the database when it does not exist
 		acceptor.setUpConnection();
+		createTables(acceptor);
 		String[] files = getFiles(controlfile);
 		for (int i = 0; i < files.length; i++) {
 			final TrimExpoOutputsParser parser = new TrimExpoOutputsParser(
@@ -89,6 +93,29 @@ public class TrimExpoPostProcessor {
 		acceptor.finishAcceptingData();
 	}
 
+	/**
+	 * Creates the tables this class loads into when they are missing; their definitions ship as
+	 * the resource TrimExpoTables.sql, statements ending with ';'.
+	 */
+	protected void createTables(MySQLDataAcceptor da) throws Exception {
+		BufferedReader br = new BufferedReader(new InputStreamReader(
+				TrimExpoPostProcessor.class.getResourceAsStream("TrimExpoTables.sql")));
+		StringBuffer sql = new StringBuffer();
+		String line;
+		while ((line = br.readLine()) != null) {
+			if (!line.trim().startsWith("--")) {
+				sql.append(line).append(' ');
+			}
+		}
+		br.close();
+		String[] statements = sql.toString().split(";");
+		for (int i = 0; i < statements.length; i++) {
+			if (statements[i].trim().length() > 0) {
+				da.getStatement().execute(statements[i]);
+			}
+		}
+	}
+
 	protected void addScenarios(TrimExpoOutputsTable table, MySQLDataAcceptor da)
 			throws Exception {
 
@@ -105,7 +132,7 @@ public class TrimExpoPostProcessor {
 		// The Location line must come before the Scenario line, because the scenario text is cut
 		// at the position of the first '-' on the Location line; without one, index stays 0 and
 		// only the first character is dropped.
-		for (int i = 0; i < st.countTokens(); i++) {
+		for (int i = 0, n = st.countTokens(); i < n; i++) {
 			if (line.startsWith("APEX Version ")) { // Get dbname suffix info
 				int temp = line.indexOf("Date = "); // dbname suffix is the
 				// 8 characters following "Date = " in the trim.expo outputs
@@ -367,7 +394,7 @@ public class TrimExpoPostProcessor {
 		int equal = 0;
 		int comma = 0;
 		String line = st.nextToken().trim();
-		for (int i = 0; i < st.countTokens(); i++) {
+		for (int i = 0, n = st.countTokens(); i < n; i++) {
 			if (line.startsWith("Location")) {
 				equal = line.indexOf('=');
 				comma = line.indexOf(',');

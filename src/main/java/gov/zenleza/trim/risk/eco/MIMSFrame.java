@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
+import java.util.HashMap;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -147,6 +148,8 @@ public class MIMSFrame extends JFrame implements ActionListener {
                 myEcoRiskObj = new EcoRiskObject();
                 
                 try {
+                    // the MySQL user and password (and any database names) come from -D settings
+                    myEcoRiskObj.specifyParameterValues(new HashMap(System.getProperties()));
                     myEcoRiskObj.showGUI();
                 }
                 catch(Exception e1){}
@@ -156,6 +159,8 @@ public class MIMSFrame extends JFrame implements ActionListener {
                 File aFile = new File(loadTxt.getText());
                 myEcoRiskObj = loadEcoRiskObject(aFile);
                 try {
+                    // the MySQL user and password (and any database names) come from -D settings
+                    myEcoRiskObj.specifyParameterValues(new HashMap(System.getProperties()));
                     myEcoRiskObj.showGUI();
                 }
                 catch(Exception e1) {}

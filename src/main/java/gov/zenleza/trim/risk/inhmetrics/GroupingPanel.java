@@ -682,8 +682,10 @@ public class GroupingPanel extends JPanel {
       }
       raceList.setListData(dataList);
       if(myParent.myInhMetricsObject.myHashMap.get(new String("selRace")) != null) {
-          String selRace = (String) myParent.myInhMetricsObject.myHashMap.get(new String("NCSelRace"));
-          raceList.setSelectedValue(selRace, true);
+          // selRace holds "all", "each", "null" or a race ID; the list rows follow RaceIDList
+          String selRace = (String) myParent.myInhMetricsObject.myHashMap.get(new String("selRace"));
+          int raceID = selRace.equals("all") ? -1 : selRace.equals("each") ? -2 : selRace.equals("null") ? -3 : Integer.parseInt(selRace);
+          raceList.setSelectedIndex(myParent.myDatabasePanel.RaceIDList.indexOf(new Integer(raceID)));
       }
       else {
           String selRace = null;

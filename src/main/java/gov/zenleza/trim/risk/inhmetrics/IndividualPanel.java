@@ -542,28 +542,28 @@ public class IndividualPanel extends JPanel {
 
     public void LoadFromHashMap() {
 
-      // The strMaxAge values must be Integer and the rest Boolean. A missing key throws
-      // NullPointerException on unboxing, and a value of another type throws ClassCastException.
-      int tmp1 =((Integer) myParent.myInhMetricsObject.myHashMap.get(new String("strMaxAge1"))).intValue();
+      // The strMaxAge and strResChk values are read back from the strings createHashMap stores,
+      // the rest as Boolean. A missing key throws NullPointerException.
+      int tmp1 =Integer.parseInt(myParent.myInhMetricsObject.myHashMap.get(new String("strMaxAge1")).toString());
       ageRs.setMax1(tmp1);
       // Each bin's minimum is the previous maximum plus one. For example, max1 = 4 gives min2 =
       // "5".
       ageRs.setMin2( "" +(tmp1 + 1) );
 
-      int tmp2 =((Integer) myParent.myInhMetricsObject.myHashMap.get(new String("strMaxAge2"))).intValue();
+      int tmp2 =Integer.parseInt(myParent.myInhMetricsObject.myHashMap.get(new String("strMaxAge2")).toString());
       ageRs.setMax2(tmp2);
       ageRs.setMin3("" +(tmp2 + 1));
 
-      int tmp3 =((Integer) myParent.myInhMetricsObject.myHashMap.get(new String("strMaxAge3"))).intValue();
+      int tmp3 =Integer.parseInt(myParent.myInhMetricsObject.myHashMap.get(new String("strMaxAge3")).toString());
       ageRs.setMax3(tmp3);
       ageRs.setMin4("" +(tmp3 + 1));
 
-      int tmp4 =((Integer) myParent.myInhMetricsObject.myHashMap.get(new String("strMaxAge4"))).intValue();
+      int tmp4 =Integer.parseInt(myParent.myInhMetricsObject.myHashMap.get(new String("strMaxAge4")).toString());
       ageRs.setMax4(tmp4);
       ageRs.setMin5("" +(tmp4 + 1));
 
       // Unlike loadAgeGridParams, max5 here comes from the map rather than being fixed at 69.
-      ageRs.setMax5(((Integer) myParent.myInhMetricsObject.myHashMap.get(new String("strMaxAge5"))).intValue());
+      ageRs.setMax5(Integer.parseInt(myParent.myInhMetricsObject.myHashMap.get(new String("strMaxAge5")).toString()));
       ageRs.setMaxPerChk(((Boolean) myParent.myInhMetricsObject.myHashMap.get(new String(
           "strAgePerMax"))).booleanValue());
       ageRs.setMeanPerChk(((Boolean) myParent.myInhMetricsObject.myHashMap.get(new String(
@@ -578,19 +578,19 @@ public class IndividualPanel extends JPanel {
       ageRs.setPer99Chk(((Boolean) myParent.myInhMetricsObject.myHashMap.get(
           new String("strAgePer99"))).booleanValue());
 
-      ageRs.setResChkMean(((Boolean) this.myParent.myInhMetricsObject.myHashMap.get(new String("strResChkMean")))
+      ageRs.setResChkMean(Boolean.valueOf(this.myParent.myInhMetricsObject.myHashMap.get(new String("strResChkMean")).toString())
                           .booleanValue());
-      ageRs.setResChkMedian(((Boolean) this.myParent.myInhMetricsObject.myHashMap.
-                             get(new String("strResChkMedian"))).booleanValue());
-      ageRs.setResChk75(((Boolean) this.myParent.myInhMetricsObject.myHashMap.get(new String("strResChk75")))
+      ageRs.setResChkMedian(Boolean.valueOf(this.myParent.myInhMetricsObject.myHashMap.
+                             get(new String("strResChkMedian")).toString()).booleanValue());
+      ageRs.setResChk75(Boolean.valueOf(this.myParent.myInhMetricsObject.myHashMap.get(new String("strResChk75")).toString())
                         .booleanValue());
-      ageRs.setResChk90(((Boolean) this.myParent.myInhMetricsObject.myHashMap.get(new String("strResChk90")))
+      ageRs.setResChk90(Boolean.valueOf(this.myParent.myInhMetricsObject.myHashMap.get(new String("strResChk90")).toString())
                         .booleanValue());
-      ageRs.setResChk95(((Boolean) this.myParent.myInhMetricsObject.myHashMap.get(new String("strResChk95")))
+      ageRs.setResChk95(Boolean.valueOf(this.myParent.myInhMetricsObject.myHashMap.get(new String("strResChk95")).toString())
                         .booleanValue());
-      ageRs.setResChk99(((Boolean) this.myParent.myInhMetricsObject.myHashMap.get(new String("strResChk99")))
+      ageRs.setResChk99(Boolean.valueOf(this.myParent.myInhMetricsObject.myHashMap.get(new String("strResChk99")).toString())
                         .booleanValue());
-      ageRs.setResChkMax(((Boolean) this.myParent.myInhMetricsObject.myHashMap.get(new String("strResChkMax")))
+      ageRs.setResChkMax(Boolean.valueOf(this.myParent.myInhMetricsObject.myHashMap.get(new String("strResChkMax")).toString())
                          .booleanValue());
       ageRs.setStartingAgeMin(((Boolean) this.myParent.myInhMetricsObject.myHashMap.get(new String("strStartingAgeMin")))
                               .booleanValue());

@@ -23,9 +23,16 @@ public class InhMetricsFrame extends JDialog implements IsCustomModuleGUI {
   private transient BorderLayout borderLayout1 = new BorderLayout();
   transient MainInhMetricsPane myInhMetricsPanel;
   InhMetricsObject myInhMetricsObject;
+  /**
+   * Whether setStateObject restores the saved selections. Read before the panels are built, as the
+   * database panel's initialize clears both flags; only validated selections have all the panels'
+   * keys in the map.
+   */
+  private transient boolean restoreSelections;
 
   public InhMetricsFrame(StateObject aInhMetricsObject) {
     myInhMetricsObject = (InhMetricsObject)aInhMetricsObject;
+    restoreSelections = myInhMetricsObject.isSerialized && myInhMetricsObject.isValidated;
     // The close button does nothing by itself, so the window closes only through closeGUI after
     // the user confirms.
     setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -148,7 +155,7 @@ public class InhMetricsFrame extends JDialog implements IsCustomModuleGUI {
 
 
 
-    if(myInhMetricsObject.isSerialized == false)
+    if(restoreSelections == false)
     {
         //Then this is the first time the GUI has been loaded.
         //Do not need to read values from persisted area.

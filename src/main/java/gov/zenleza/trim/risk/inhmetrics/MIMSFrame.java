@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
+import java.util.HashMap;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -159,6 +160,8 @@ public class MIMSFrame extends JFrame implements ActionListener{
 				myInhMetricsObject = new InhMetricsObject();
 
 				try{
+					// the MySQL user and password (and any database names) come from -D settings
+					myInhMetricsObject.specifyParameterValues(new HashMap(System.getProperties()));
 					myInhMetricsObject.showGUI();
 				}
 				catch(Exception ee){
@@ -176,6 +179,8 @@ public class MIMSFrame extends JFrame implements ActionListener{
 				myInhMetricsObject = loadInhalationObject(aFile);
 
 				try{
+					// the MySQL user and password (and any database names) come from -D settings
+					myInhMetricsObject.specifyParameterValues(new HashMap(System.getProperties()));
 					myInhMetricsObject.showGUI();
 				}
 				catch(Exception ee){

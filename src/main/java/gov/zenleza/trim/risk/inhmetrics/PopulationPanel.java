@@ -1210,64 +1210,63 @@ public class PopulationPanel extends JPanel
    }
 
    /**
-    * The map must hold a Double under each editable Max key, a String under each Min key and under
-    * HQMax7 and RMax7, and a Boolean under each option flag. A missing key or any other type
-    * throws.
+    * The map must hold the bin strings createHashMap stores under each Min and Max key, and a
+    * Boolean under each option flag. A missing key or any other type throws.
     */
    public void loadFromHashMap()
    {
       hazMin1.setText((String) myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMin1")));
-      HQMax1.setText(((Double) myParent.myInhMetricsObject.
-                         myHashMap.get(new String("HQMax1"))).toString());
+      HQMax1.setText(myParent.myInhMetricsObject.
+                         myHashMap.get(new String("HQMax1")).toString());
       hazMin2.setText((String) myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMin2")));
-      HQMax2.setText(((Double) myParent.myInhMetricsObject.
-                         myHashMap.get(new String("HQMax2"))).toString());
+      HQMax2.setText(myParent.myInhMetricsObject.
+                         myHashMap.get(new String("HQMax2")).toString());
       hazMin3.setText((String) myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMin3")));
-      HQMax3.setText(((Double) myParent.myInhMetricsObject.
-                         myHashMap.get(new String("HQMax3"))).toString());
+      HQMax3.setText(myParent.myInhMetricsObject.
+                         myHashMap.get(new String("HQMax3")).toString());
       hazMin4.setText((String) myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMin4")));
-      HQMax4.setText(((Double) myParent.myInhMetricsObject.
-                         myHashMap.get(new String("HQMax4"))).toString());
+      HQMax4.setText(myParent.myInhMetricsObject.
+                         myHashMap.get(new String("HQMax4")).toString());
       hazMin5.setText((String) myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMin5")));
-      HQMax5.setText(((Double) myParent.myInhMetricsObject.
-                         myHashMap.get(new String("HQMax5"))).toString());
+      HQMax5.setText(myParent.myInhMetricsObject.
+                         myHashMap.get(new String("HQMax5")).toString());
       hazMin6.setText((String) myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMin6")));
-      HQMax6.setText(((Double) myParent.myInhMetricsObject.
-                         myHashMap.get(new String("HQMax6"))).toString());
+      HQMax6.setText(myParent.myInhMetricsObject.
+                         myHashMap.get(new String("HQMax6")).toString());
       hazMin7.setText((String) myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMin7")));
       hazMax7.setText((String) myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMax7")));
       RMin1.setText((String) myParent.myInhMetricsObject.
                        myHashMap.get(new String("RMin1")));
-      RMax1.setText(((Double) myParent.myInhMetricsObject.
-                        myHashMap.get(new String("RMax1"))).toString());
+      RMax1.setText(myParent.myInhMetricsObject.
+                        myHashMap.get(new String("RMax1")).toString());
       RMin2.setText((String) myParent.myInhMetricsObject.
                        myHashMap.get(new String("RMin2")));
-      RMax2.setText(((Double) myParent.myInhMetricsObject.
-                        myHashMap.get(new String("RMax2"))).toString());
+      RMax2.setText(myParent.myInhMetricsObject.
+                        myHashMap.get(new String("RMax2")).toString());
       RMin3.setText((String) myParent.myInhMetricsObject.
                        myHashMap.get(new String("RMin3")));
-      RMax3.setText(((Double) myParent.myInhMetricsObject.
-                        myHashMap.get(new String("RMax3"))).toString());
+      RMax3.setText(myParent.myInhMetricsObject.
+                        myHashMap.get(new String("RMax3")).toString());
       RMin4.setText((String) myParent.myInhMetricsObject.
                        myHashMap.get(new String("RMin4")));
-      RMax4.setText(((Double) myParent.myInhMetricsObject.
-                        myHashMap.get(new String("RMax4"))).toString());
+      RMax4.setText(myParent.myInhMetricsObject.
+                        myHashMap.get(new String("RMax4")).toString());
       RMin5.setText((String) myParent.myInhMetricsObject.
                        myHashMap.get(new String("RMin5")));
-      RMax5.setText(((Double) myParent.myInhMetricsObject.
-                        myHashMap.get(new String("RMax5"))).toString());
+      RMax5.setText(myParent.myInhMetricsObject.
+                        myHashMap.get(new String("RMax5")).toString());
       RMin6.setText((String) myParent.myInhMetricsObject.
                        myHashMap.get(new String("RMin6")));
-      RMax6.setText(((Double) myParent.myInhMetricsObject.
-                        myHashMap.get(new String("RMax6"))).toString());
+      RMax6.setText(myParent.myInhMetricsObject.
+                        myHashMap.get(new String("RMax6")).toString());
       RMin7.setText((String) myParent.myInhMetricsObject.
                        myHashMap.get(new String("RMin7")));
       riskMax7.setText((String) myParent.myInhMetricsObject.

@@ -1,0 +1,90 @@
+package gov.zenleza.mims.cse.parameter.chemmech;
+
+import gov.zenleza.mims.util.FileMethods;
+
+import java.awt.Component;
+import java.io.File;
+import java.io.FileWriter;
+
+import javax.swing.JFileChooser;
+
+import junit.framework.TestCase;
+
+/**
+ * Import of a CMAQ mechanism directory in the mechanism family editor, and export and import
+ * again (needs a display).
+ */
+public class MimsParameterMechanismTest extends TestCase
+{
+  private static void write(File dir, String name, String text) throws Exception
+  {
+    FileWriter w = new FileWriter(new File(dir, name));
+    w.write(text);
+    w.close();
+  }
+
+  private static ChemicalMechanism importFrom(ChemicalMechanismFamilyGUI gui, final File dir)
+  {
+    gui.fdlg = new JFileChooser()
+    {
+      public int showOpenDialog(Component parent)
+      {
+        return APPROVE_OPTION;
+      }
+
+      public File getSelectedFile()
+      {
+        return dir;
+      }
+    };
+    return MechImporter.importMechanism(gui);
+  }
+
+  public void testImportExport() throws Exception
+  {
+    File dir = File.createTempFile("mims-mech", "");
+    dir.delete();
+    dir.mkdir();
+    write(dir, "mech.def", "! A small test mechanism\nTEST_MECH\nREACTIONS[CM] =\n"
+        + "<R1> NO2 = NO + O   # 1.0;\n<R2> O + O2\n   = O3 # 2.0E-5;\nEND MECH\n");
+    write(dir, "GC_SPC.EXT", "C generated\n      DATA GC_SPC( 1 ), GC_MOLWT( 1 ) / 'NO2', 46.0 /\n"
+        + "      DATA GC_SPC( 2 ), GC_MOLWT( 2 ) / 'O3', 48.0 /\n");
+    write(dir, "GC_EMIS.EXT", "      REAL GC_EMIS_FAC(2)\n"
+        + "      DATA GC_EMIS( 1 ), GC_EMIS_MAP( 1 ) / 'NOX', 1 /\n      DATA GC_EMIS_FAC( 1 ) / 0.5 /\n");
+
+    ChemicalMechanismFamilyGUI gui = new ChemicalMechanismFamilyGUI(new ChemicalMechanismFamily("family"), true);
+    gui.setVisible(false); // not disposed: closing the last frame ends the program
+    ChemicalMechanism cm = importFrom(gui, dir);
+    assertEquals("TEST_MECH", cm.getName());
+    assertEquals(2, cm.reactions.size());
+    Reaction r2 = (Reaction) cm.reactions.get(1);
+    assertEquals("O + O2", r2.getReactants());
+    assertEquals("O3", r2.getProducts());
+    assertEquals("2.0E-5", r2.getRateConstants());
+    assertEquals(1, cm.gc_species.indexOf("O3"));
+    assertEquals("NOX", cm.gc_species.getValue(0, 2));
+    assertEquals(new Float(0.5f), cm.gc_species.getValue(0, 3));
+
+    final File out = new File(dir, "exported");
+    gui.fdlg = new JFileChooser()
+    {
+      public int showOpenDialog(Component parent)
+      {
+        return APPROVE_OPTION;
+      }
+
+      public File getSelectedFile()
+      {
+        return out;
+      }
+    };
+    MechImporter.exportMechanism(gui, cm);
+    ChemicalMechanism again = importFrom(gui, out);
+    assertEquals(cm.getName(), again.getName());
+    assertEquals(2, again.reactions.size());
+    assertEquals("2.0E-5", ((Reaction) again.reactions.get(1)).getRateConstants());
+    assertEquals(48.0f, again.gc_species.getTableRow("O3").molWt, 0.0f);
+    assertEquals("NOX", again.gc_species.getValue(0, 2));
+    FileMethods.deleteTree(dir);
+  }
+}

@@ -1,0 +1,53 @@
+package gov.zenleza.mims.openapi;
+
+import gov.zenleza.mims.library.Library;
+import gov.zenleza.mims.library.Project;
+import gov.zenleza.mims.cse.scenario.Scenario;
+import gov.zenleza.mims.session.MIMSProperties;
+import gov.zenleza.mims.util.FileMethods;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import junit.framework.TestCase;
+
+/** The headless API on a stored project: started as the program starts, listing and renaming. */
+public class MimsPhoenixTest extends TestCase {
+
+  public void testListAndRenameMembers() throws Exception {
+    File home = File.createTempFile("mimshome", "");
+    home.delete();
+    home.mkdir();
+    System.setProperty("MIMS_HOME", home.getPath());
+    System.setProperty("DB_LOCATION", new File(home, "db").getPath());
+    System.setProperty("NOLOG", "true");
+    Phoenix.startup();
+    try {
+      Project project = new Project("P");
+      project.save();
+      MIMSProperties.getDatabase().releaseObject(project);
+      List members = new ArrayList();
+      members.add(new Scenario("S1"));
+      members.add(new Scenario("S2"));
+      Library.addMembers("P", project.getDBInfo().getBindName(), members, false);
+
+      assertEquals(Arrays.asList(new String[] {"P"}), Arrays.asList(Phoenix.getProjectNames()));
+      assertEquals(Arrays.asList(new String[] {"S1", "S2"}), Arrays.asList(Phoenix.getScenarios("P")));
+      assertEquals(0, Phoenix.getMembers("P", Phoenix.MODULE).length);
+
+      Phoenix.rename("P", Phoenix.SCENARIO, "S1", "S3");
+      Phoenix.renameProject("P", "Q");
+      assertEquals(Arrays.asList(new String[] {"S2", "S3"}), Arrays.asList(Phoenix.getScenarios("Q")));
+      try {
+        Phoenix.rename("Q", Phoenix.SCENARIO, "S2", "S3");
+        fail("two members of one name");
+      } catch (Exception expected) {
+      }
+    } finally {
+      Phoenix.shutdown(false);
+      FileMethods.deleteTree(home);
+    }
+  }
+}

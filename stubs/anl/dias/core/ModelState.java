@@ -1,0 +1,18 @@
+// Stand-in for the Argonne DIAS framework class anl.dias.core.ModelState: the state a model keeps
+// for one process over a run.
+package anl.dias.core;
+
+public class ModelState
+{
+  private Model model;
+
+  public ModelState(Model model)
+  {
+    this.model = model;
+  }
+
+  public Model getModel()
+  {
+    return model;
+  }
+}

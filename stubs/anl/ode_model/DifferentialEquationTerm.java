@@ -1,0 +1,8 @@
+// Stand-in for the Argonne ODE model package anl.ode_model: one additive term of the right-hand
+// side of one equation of an ODESystem.
+package anl.ode_model;
+
+public abstract class DifferentialEquationTerm
+{
+  protected abstract double evaluateTerm(double[] y, double t);
+}
