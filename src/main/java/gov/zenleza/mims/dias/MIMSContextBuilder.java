@@ -85,7 +85,7 @@ public class MIMSContextBuilder extends ContextBuilder
   /**
    * Has the simulation for this context been run?
    */        
-  protected boolean executing = false;
+  protected volatile boolean executing = false;
 
   /**
    * Context built on the scenario that it represents.  

@@ -25,7 +25,7 @@ public class LayerController extends AbstractGUIObservable {
   protected LxGisLxView gisView;
   protected LxGisProjection projection = null;
   protected LxGisLxOverview overview = null;
-  /** Reader of the viewer's maps: it keeps their colours, styles and region of interest */
+  /** Reader of the viewer's maps: it holds their region of interest */
   protected GisEsriShapeReader reader;
   protected LayerControllerGUI editFrame = null;
 
@@ -74,9 +74,11 @@ public class LayerController extends AbstractGUIObservable {
    */
   public void addLayersFromFiles(File[] files) throws IOException
   {
-    if (reader == null) {
-      reader = new GisEsriShapeReader(gisView);
-      reader.setProjection(projection);
+    // a new reader numbers the shapes of each file from 0 for its .dbf records
+    GisEsriShapeReader r = new GisEsriShapeReader(gisView);
+    r.setProjection(projection);
+    if (reader != null) {
+      r.setRegionOfInterest(reader._longMin, reader._latMin, reader._longMax, reader._latMax);
     }
     for (int i = 0; i < files.length; i++) {
       if (!files[i].canRead()) {
@@ -85,11 +87,11 @@ public class LayerController extends AbstractGUIObservable {
                               "Please verify that you have permission to read the file.");
       }
       String fname = files[i].getAbsolutePath();
-      reader.read(fname);
+      r.read(fname);
       if (fname.endsWith(".shp") || fname.endsWith(".SHP")) {
         File dbf = new File(fname.substring(0, fname.length() - 4) + ".dbf");
         if (dbf.exists()) {
-          reader.readDBF(dbf.getAbsolutePath());
+          r.readDBF(dbf.getAbsolutePath());
         }
       }
       notifyObservers(121256, fname);

@@ -5,6 +5,7 @@ import gov.zenleza.mims.cse.parameter.grid.mapprojection.MapProjectionFactory;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
 import gov.zenleza.mims.simpleinteraction.StreamUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.FileMethods;
 
 import java.io.File;
@@ -35,6 +36,7 @@ public class MimsParameterGriddescTest extends TestCase
     assertTrue(exported, exported.indexOf("'EAST12'") > 0);
 
     final StringBuffer messages = new StringBuffer();
+    UserInteractor previous = DefaultUserInteractor.get();
     DefaultUserInteractor.set(new StreamUserInteractor(System.in, System.out, System.err)
     {
       public File specifyFile()
@@ -53,6 +55,7 @@ public class MimsParameterGriddescTest extends TestCase
     messages.setLength(0);
     gui.importGriddescFile();
     gui.setVisible(false); // not disposed: closing the last frame ends the program
+    DefaultUserInteractor.set(previous);
     assertEquals("", messages.toString());
     assertEquals(2, imported.getGridList().size());
     File again = File.createTempFile("mims-GRIDDESC", ".txt");
