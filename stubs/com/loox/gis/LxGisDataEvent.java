@@ -14,7 +14,7 @@ public class LxGisDataEvent extends EventObject {
 
     private final int id;
 
-    public LxGisDataEvent(LxGisData source, int id) {
+    LxGisDataEvent(LxGisData source, int id) {
         super(source);
         this.id = id;
     }

@@ -57,7 +57,7 @@ public class LxGisGroup {
         lineThickness = thickness;
     }
 
-    public String getProperty(String key) {
+    String getProperty(String key) {
         return (String) properties.get(key);
     }
 

@@ -5,13 +5,13 @@
 package com.loox.gis;
 
 public abstract class LxGisLine extends LxGisComponent {
-    public abstract double getX1();
+    abstract double getX1();
 
-    public abstract double getY1();
+    abstract double getY1();
 
-    public abstract double getX2();
+    abstract double getX2();
 
-    public abstract double getY2();
+    abstract double getY2();
 
     public double getX() {
         return Math.min(getX1(), getX2());
@@ -51,19 +51,19 @@ public abstract class LxGisLine extends LxGisComponent {
             this.y2 = y2;
         }
 
-        public double getX1() {
+        double getX1() {
             return x1;
         }
 
-        public double getY1() {
+        double getY1() {
             return y1;
         }
 
-        public double getX2() {
+        double getX2() {
             return x2;
         }
 
-        public double getY2() {
+        double getY2() {
             return y2;
         }
     }

@@ -24,9 +24,9 @@ public abstract class LxGisPolyline extends LxGisComponent {
         this.type = type;
     }
 
-    public abstract double[] getXPoints();
+    abstract double[] getXPoints();
 
-    public abstract double[] getYPoints();
+    abstract double[] getYPoints();
 
     public void draw(LxGisView view) {
         double[] xs = getXPoints();
@@ -93,11 +93,11 @@ public abstract class LxGisPolyline extends LxGisComponent {
             maxY = y1;
         }
 
-        public double[] getXPoints() {
+        double[] getXPoints() {
             return xs;
         }
 
-        public double[] getYPoints() {
+        double[] getYPoints() {
             return ys;
         }
 

@@ -30,7 +30,7 @@ public class LxGisTransformation {
     }
 
     /** Zoom factor of the view this transformation belongs to. */
-    public double getZoom() {
+    double getZoom() {
         return zoom;
     }
 
@@ -49,11 +49,11 @@ public class LxGisTransformation {
         return (int) Math.round(Math.max(-LIMIT, Math.min(LIMIT, screenY)));
     }
 
-    public double getScreenXDouble() {
+    double getScreenXDouble() {
         return Math.max(-LIMIT, Math.min(LIMIT, screenX));
     }
 
-    public double getScreenYDouble() {
+    double getScreenYDouble() {
         return Math.max(-LIMIT, Math.min(LIMIT, screenY));
     }
 

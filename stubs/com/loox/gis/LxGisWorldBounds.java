@@ -42,9 +42,5 @@ public abstract class LxGisWorldBounds {
         public double getHeight() {
             return height;
         }
-
-        public String toString() {
-            return "LxGisWorldBounds[" + x + "," + y + "," + width + "," + height + "]";
-        }
     }
 }

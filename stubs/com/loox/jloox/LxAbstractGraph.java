@@ -40,7 +40,7 @@ public abstract class LxAbstractGraph {
         defaultLineThickness = thickness;
     }
 
-    public float getDefaultLineThickness() {
+    float getDefaultLineThickness() {
         return defaultLineThickness;
     }
 
@@ -48,7 +48,7 @@ public abstract class LxAbstractGraph {
         defaultPaint = paint;
     }
 
-    public Paint getDefaultPaint() {
+    Paint getDefaultPaint() {
         return defaultPaint;
     }
 

@@ -85,7 +85,7 @@ public abstract class LxAbstractView extends JComponent {
         repaint();
     }
 
-    public boolean isAntialiasingActivated() {
+    protected boolean isAntialiasingActivated() {
         return antialiasing;
     }
 

@@ -45,7 +45,7 @@ public abstract class LxElement {
         repaint();
     }
 
-    public boolean isVisible() {
+    boolean isVisible() {
         return visible;
     }
 

@@ -10,6 +10,8 @@ package com.loox.gis.jloox;
 
 import com.loox.gis.LxGisComponent;
 import com.loox.gis.LxGisData;
+import com.loox.gis.LxGisDataEvent;
+import com.loox.gis.LxGisDataListener;
 import com.loox.gis.LxGisGroup;
 import com.loox.gis.LxGisLayer;
 import com.loox.gis.LxGisText;
@@ -58,8 +60,21 @@ public class LxGisLxView extends LxView implements LxGisView {
         return data;
     }
 
+    /** Repaints the view when layers of its data are added, moved or removed. */
+    private final LxGisDataListener repainter = new LxGisDataListener() {
+        public void dataChanged(LxGisDataEvent event) {
+            refresh(null);
+        }
+    };
+
     public void setData(LxGisData data) {
+        if (this.data != null) {
+            this.data.removeDataListener(repainter);
+        }
         this.data = data;
+        if (data != null) {
+            data.addDataListener(repainter);
+        }
         fitted = false;
         repaint();
     }

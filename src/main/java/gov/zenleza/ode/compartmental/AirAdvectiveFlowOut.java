@@ -102,7 +102,7 @@ public class AirAdvectiveFlowOut extends AdvectiveFlowOut{
 		// ChemicalDispersionModelODEParamters.
 		ChemicalDispersionModelODEParamters parms = 
 					(ChemicalDispersionModelODEParamters)odeParms;
-		terms.add(new AdvectionOutOfWaterTerm(parms.getQw_out(),parms.getCw()));
+		terms.add(new AdvectionOutOfAirTerm(parms.getQa_out(), parms.getCa()));
 		return terms;
 	}
 

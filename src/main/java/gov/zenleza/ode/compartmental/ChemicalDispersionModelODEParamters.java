@@ -12,6 +12,7 @@ import anl.three_compartment_model.derived_parameters.KwODEDerivedParameter;
 import anl.three_compartment_model.derived_parameters.KwaODEDerivedParameter;
 import anl.three_compartment_model.derived_parameters.Qa_inODEDerivedParameter;
 import anl.three_compartment_model.derived_parameters.ScaODEDerivedParameter;
+import anl.three_compartment_model.derived_parameters.Ua_starODEDerivedParameter;
 import anl.three_compartment_model.derived_parameters.VaODEDerivedParameter;
 
 import gov.zenleza.mims.cse.scenario.Execution;
@@ -115,8 +116,8 @@ public class ChemicalDispersionModelODEParamters extends ODEParameters
     Qw_in = new ODEConstantParameter("Qw_in", "m^3/h");
     Qw_out = new ODEConstantParameter("Qw_out", "m^3/h");
     Sw = new ODEConstantParameter("Sw", "gmol/h");
-    // U10, T, Hmix and L are created with "Linear", Rhat and Ua_star with "LastValue". All six are
-    // read from the air object in update.
+    // U10, T, Hmix and L are created with "Linear", Rhat with "LastValue". All five are read from
+    // the air object in update.
     U10 = new ODETimeSeriesParameter("U10", "m/hr", "Linear");
     T = new ODETimeSeriesParameter("T", "degrees C", "Linear");
     Hmix = new ODETimeSeriesParameter("Hmix", "m", "Linear");
@@ -133,7 +134,7 @@ public class ChemicalDispersionModelODEParamters extends ODEParameters
     Haw = new HawODEDerivedParameter(Haw_unit, T);
     Va = new VaODEDerivedParameter(Hmix,Awa);
     Hwa = new HwaODEDerivedParameter(Haw_unit, T);
-    Ua_star = new ODETimeSeriesParameter("Ua_star", "m/hr", "LastValue");
+    Ua_star = new Ua_starODEDerivedParameter(U10,z0,L);
     kg = new KgODEDerivedParameter(Ua_star,z0,Sca,U10,nu_a);
     kw = new KwODEDerivedParameter(Ua_star,fetch,Scw,U10);
     Kaw = new KawODEDerivedParameter(kg,kw,Hwa);
@@ -697,8 +698,6 @@ public class ChemicalDispersionModelODEParamters extends ODEParameters
                       getParameterValue(chem,"air/water partition coefficient"),
                       baseTime,fromDate,toDate);
     updateODEVariable(Rhat,getParameterValue(air,"rainfall rate"),
-                      baseTime,fromDate,toDate);
-		updateODEVariable(Ua_star,getParameterValue(air,"friction velocity"),
                       baseTime,fromDate,toDate);
     updateODEVariable(T, getParameterValue(air,"air temperature"),
                              baseTime,fromDate,toDate);

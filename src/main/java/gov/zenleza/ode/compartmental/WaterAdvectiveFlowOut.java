@@ -68,7 +68,7 @@ public class WaterAdvectiveFlowOut extends AdvectiveFlowOut
     // Throws ClassCastException unless the parameters are the chemical dispersion model's set.
     ChemicalDispersionModelODEParamters parms = (ChemicalDispersionModelODEParamters) odeParms;
     
-    terms.add(new AdvectionOutOfAirTerm(parms.getQa_out(), parms.getCa()));
+    terms.add(new AdvectionOutOfWaterTerm(parms.getQw_out(),parms.getCw()));
     
     return terms;
   }

@@ -363,8 +363,7 @@ public class GridViewerPanel extends JPanel implements GUIObserver, MouseMotionL
 			}
 			break;
 		case 121257:
-			// drawGrids removes the grid layer by this index, so the index must stay in step with
-			// the layer positions in gisData.
+			// keeps the grid layer index in step with the layer positions in gisData.
 			gridLayerNum--;
 			break;
 		case 121256:
@@ -383,10 +382,10 @@ public class GridViewerPanel extends JPanel implements GUIObserver, MouseMotionL
 	 * Removes the grid layer and redraws all complete grids of the gridFamily list in a new grid layer.
 	 */
 	private void drawGrids() {
-		// An index of -1 means there is no grid layer yet, for example right after resetGisData,
-		// so there is nothing to remove.
-		if (gridLayerNum >= 0) {
-			gisData.removeLayer(gridLayerNum);
+		// The grid layer is found by object, also after layers were raised or lowered. An index of
+		// -1 means there is none yet, for example right after resetGisData, so nothing is removed.
+		if (gisData.getLayerIndex(gridLayer) >= 0) {
+			gisData.removeLayer(gisData.getLayerIndex(gridLayer));
 		}
 		gridLayer = new LxGisLayer("Grids", 1);
 		gridLayerNum = gisData.addLayer(gridLayer);

@@ -107,6 +107,7 @@ public class DaveNaaqsExpo
                            append("AND ExposureResultScenarios.ExposureResultScenarioName=? ").
                            append("AND ExposureResults.LocationID=Locations.LocationID ").
                            append("AND ExposureResults.PopulationCategoryID=PopulationCategories.PopulationCategoryID ").
+                           append("AND incidence.ExposureResultID=ExposureResults.ExposureResultID").
                            append(condition).
                            toString();
         try

@@ -4,6 +4,7 @@ import gov.zenleza.mims.analysisengine.gui.DefaultUserInteractor;
 import gov.zenleza.mims.analysisengine.gui.OptionDialog;
 
 import java.awt.GridLayout;
+import java.text.DecimalFormat;
 import java.util.StringTokenizer;
 
 import javax.swing.BorderFactory;
@@ -33,7 +34,7 @@ public class PercentileGUI extends OptionDialog {
         StringBuffer text = new StringBuffer();
         double[] percentiles = model.getPercentiles();
         for (int i = 0; i < percentiles.length; i++) {
-            text.append(i > 0 ? ", " : "").append(percentiles[i]);
+            text.append(i > 0 ? ", " : "").append(new DecimalFormat("0.###").format(percentiles[i]));
         }
         percentilesField.setText(text.toString());
         transposeBox.setSelected(model.isTransposeBinLabel());

@@ -1,0 +1,21 @@
+-- A small NAAQS exposure results database for the DAVE NAAQS exposure viewer test
+CREATE TABLE Locations (LocationID INT, LocationName VARCHAR(40));
+INSERT INTO Locations VALUES (1, 'Boston'), (2, 'Denver');
+CREATE TABLE Endpoints (EndpointID INT, EndpointName VARCHAR(40));
+INSERT INTO Endpoints VALUES (1, 'Lung Function');
+CREATE TABLE PopulationCategories (PopulationCategoryID INT, PopulationCategoryName VARCHAR(40));
+INSERT INTO PopulationCategories VALUES (1, 'Children');
+CREATE TABLE ExposureResponseFunctionScenarios (ExposureResponseFunctionScenarioID INT, ExposureResponseFunctionScenarioName VARCHAR(40));
+INSERT INTO ExposureResponseFunctionScenarios VALUES (1, 'Linear');
+CREATE TABLE ExposureResponseFunctions (ExposureResponseFunctionID INT, EndpointID INT, ExposureResponseFunctionScenarioID INT);
+INSERT INTO ExposureResponseFunctions VALUES (1, 1, 1);
+CREATE TABLE ExposureResultScenarios (ExposureResultScenarioID INT, ExposureResultScenarioName VARCHAR(40));
+INSERT INTO ExposureResultScenarios VALUES (1, 'Current');
+CREATE TABLE ExposureResults (ExposureResultID INT, ExposureResponseFunctionID INT, ExposureResultScenarioID INT, LocationID INT, PopulationCategoryID INT);
+INSERT INTO ExposureResults VALUES (1, 1, 1, 1, 1), (2, 1, 1, 2, 1);
+CREATE TABLE Percentiles (PercentileID INT, Percentile VARCHAR(10));
+INSERT INTO Percentiles VALUES (1, '0.5'), (2, '0.975');
+CREATE TABLE PersonsAffected (ExposureResultID INT, PercentileID INT, Count DOUBLE);
+INSERT INTO PersonsAffected VALUES (1, 1, 100), (1, 2, 150), (2, 1, 200), (2, 2, 260);
+CREATE TABLE TotalEffects (ExposureResultID INT, PercentileID INT, Count DOUBLE);
+INSERT INTO TotalEffects VALUES (1, 1, 300), (1, 2, 350), (2, 1, 400), (2, 2, 460);
