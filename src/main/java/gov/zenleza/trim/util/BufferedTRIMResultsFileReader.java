@@ -129,7 +129,7 @@ public class BufferedTRIMResultsFileReader extends BufferedDataFileReader implem
 		try
 		{	r = new BufferedReader(new FileReader(fileName));
 			String line = null;
-			for (int i = 0; i < startDataRow; i++)
+			for (int i = 1; i < startDataRow; i++)
 				line = r.readLine();
 			line = r.readLine();
 			//here line should be the first line holding numbers
@@ -151,7 +151,7 @@ public class BufferedTRIMResultsFileReader extends BufferedDataFileReader implem
 			}
 			
 			line = r.readLine();
-			while (	(r.ready()) && (line != null) )
+			while (line != null)
 			{	st = new StringTokenizer(line, delimiter);
 				st.nextToken();		//date
 				st.nextToken();		//time

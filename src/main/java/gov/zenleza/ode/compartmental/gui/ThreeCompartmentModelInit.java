@@ -17,8 +17,10 @@ import gov.zenleza.mims.cse.scenario.Execution;
 import gov.zenleza.mims.cse.scenario.ExtensibleParameterSpecifier;
 import gov.zenleza.mims.cse.scenario.ParameterSpecifier;
 import gov.zenleza.mims.cse.scenario.ParameterSpecifierUtils;
+import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.library.Library;
 import gov.zenleza.mims.library.LibraryMember;
+import gov.zenleza.mims.library.Project;
 import gov.zenleza.mims.mobject.AbstractProcess;
 import gov.zenleza.mims.mobject.BasicExtensibleMObject;
 import gov.zenleza.mims.mobject.BasicMObject;
@@ -26,6 +28,7 @@ import gov.zenleza.mims.mobject.MObject;
 import gov.zenleza.mims.mobject.MObjectParameter;
 import gov.zenleza.mims.mobject.Process;
 import gov.zenleza.mims.module.Module;
+import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
 import gov.zenleza.mims.units.Units;
 import gov.zenleza.mims.util.Debug;
@@ -853,7 +856,10 @@ public static void main(java.lang.String[] args)
 	try
         {
 		ThreeCompartmentModelInit aThreeCompartmentModelInit;
-		aThreeCompartmentModelInit = new ThreeCompartmentModelInit();
+		// The members made are stored in the project named by the first argument.
+		MIMSProperties.SetProperties();
+		MimsDatabase.openDatabase();
+		aThreeCompartmentModelInit = new ThreeCompartmentModelInit(Project.loadProject(args[0]));
 		aThreeCompartmentModelInit.addWindowListener(new java.awt.event.WindowAdapter() {
  		    // Closing the window when run standalone ends the JVM.
  		    public void windowClosing(java.awt.event.WindowEvent e) {

@@ -754,11 +754,11 @@ public class HapemDataProcessor
 
 			while(results.next()){
 
-				if(HapemFile.substring(HapemFile.indexOf(".") - 5).equals(results.getString("filename")) && AQYear == results.getInt("AQYear")){
+				if(HapemFile.substring(HapemFile.lastIndexOf(".") - 5).equals(results.getString("filename")) && AQYear == results.getInt("AQYear")){
 
 					retVal = 1;
 					System.err.println("File Previously Processed: SAROAD / State / year duplicate on files table.");
-					System.err.println("File not being processed: " + HapemFile.substring(HapemFile.indexOf(".") - 5) + " Year = " + AQYear);
+					System.err.println("File not being processed: " + HapemFile.substring(HapemFile.lastIndexOf(".") - 5) + " Year = " + AQYear);
 					return retVal;
 				}
 			}
@@ -1303,7 +1303,7 @@ public class HapemDataProcessor
 		", num_indoor_prod = " + num_indoor_prod + ", num_indoor_mat = " + num_indoor_mat + ", num_indoor_combust = " + num_indoor_combust + 
 		", num_vehicle = " + num_vehicle + ", EPA_region_indoor = " + EPA_region_indoor;
 
-		updateWith(bConn, a_query, new String[]{HapemFile.substring(HapemFile.indexOf(".") - 5), Saroad});
+		updateWith(bConn, a_query, new String[]{HapemFile.substring(HapemFile.lastIndexOf(".") - 5), Saroad});
 		a_query = "";
 		return retVal;	    	
 
