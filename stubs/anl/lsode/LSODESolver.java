@@ -57,11 +57,6 @@ public abstract class LSODESolver
     return y;
   }
 
-  public double getT()
-  {
-    return t;
-  }
-
   protected abstract void odeFunction(LSODEFunctionData data);
 
   protected abstract void jacobianMatrixFunction(LSODEJacobianMatrixFunctionData data);

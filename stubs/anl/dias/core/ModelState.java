@@ -10,9 +10,4 @@ public class ModelState
   {
     this.model = model;
   }
-
-  public Model getModel()
-  {
-    return model;
-  }
 }

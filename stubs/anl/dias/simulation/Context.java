@@ -45,11 +45,6 @@ public class Context
     return name;
   }
 
-  public RegionDefinition getRegion()
-  {
-    return region;
-  }
-
   public void setStartTime(Date startTime)
   {
     this.startTime = startTime;

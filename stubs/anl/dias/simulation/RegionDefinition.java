@@ -14,14 +14,4 @@ public class RegionDefinition implements Serializable
     this.name = name;
     this.description = description;
   }
-
-  public String getName()
-  {
-    return name;
-  }
-
-  public String getDescription()
-  {
-    return description;
-  }
 }

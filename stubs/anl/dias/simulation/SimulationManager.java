@@ -150,8 +150,15 @@ public class SimulationManager
           else
             break;
         }
-        if (next != null)
-          next.launch();
+        if (next != null) {
+          try {
+            next.launch();
+          }
+          catch (Throwable t) {
+            // a failing process is reported; the others go on
+            t.printStackTrace();
+          }
+        }
         else
           fire(null, new SimEvent(event.name, event.time));
       }

@@ -451,18 +451,18 @@ public class MIMSContextBuilder extends ContextBuilder
 		  Debug.err.println("Problem encountered during simulation:");
 		  simulationThrowable.printStackTrace(Debug.err);
 		}
-	    // Flags are set and waiting threads woken before observers run and the executor is
-	    // released.
+        scenario.clearAllEvaluators();
+        executor.noteExecutionCompleted();
+        // getExecutor returns null after this point.
+        executor = null;
+
+	    // Flags are set and waiting threads woken once the executor is released, so a caller that
+	    // sees the run ended can start the next one; then observers run.
 	    hasStartedAndCompleted = true;
         executing = false;
         notifyAll();
 	    
         scenario.notifyObservers(19030504);
-        
-        scenario.clearAllEvaluators();
-        executor.noteExecutionCompleted();
-        // getExecutor returns null after this point.
-        executor = null;
          
 	    return;
 	}

@@ -33,7 +33,8 @@ import java.util.Map;
  * <p>
  * Each input whose value comes from another Execution's output is connected to the entity of that
  * Execution's MObject, under the output's name; in a scenario with a temporal iterator every
- * process also reads the iterator's Current Time. When such a value is set, the process is
+ * process but the iterators' own also reads the iterator's Current Time, so it runs again at each
+ * step, after the step has been taken. When such a value is set, the process is
  * launched again once it is ready: its Execution is ready or completed, its required inputs have
  * values and every Execution providing an input has completed.
  */
@@ -107,7 +108,8 @@ public class ProcessAdapter extends anl.dias.core.Process {
         addInputLink(ref.getParameterType().getName(), ref);
     }
     Scenario scenario = execution.getScenario(true);
-    List mObjects = (scenario == null) ? new ArrayList() : scenario.getMObjects();
+    List mObjects = (scenario == null || mimsProcess.getMObject() instanceof TemporalIterator) ?
+      new ArrayList() : scenario.getMObjects();
     for (Iterator it = mObjects.iterator(); it.hasNext(); ) {
       MObject mObject = (MObject) it.next();
       if (mObject instanceof TemporalIterator)

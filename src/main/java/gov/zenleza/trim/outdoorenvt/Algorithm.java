@@ -69,6 +69,7 @@ public class Algorithm extends PropertiedObject implements Serializable, Cloneab
 			{"receivingChemicalName", "The one chemical this algorithm produces in the receiving compartment (unset for any)", "String", "", ""},
 			{"doesTransportChemical", "Whether the algorithm moves a chemical unchanged between two compartments", "Boolean", "true", ""},
 			{"doesTransformChemical", "Whether the algorithm changes a chemical into another within a compartment", "Boolean", "false", ""},
+			{"enabled", "Whether this algorithm is enabled in the current scenario", "Boolean", "true", ""},
 			{"isDefaultForCategory", "Whether this algorithm is the default one of its category", "Boolean", "false", ""},
 			{"transferFactor", "The fraction of the sending chemical that is transferred per day", "Double", "", "1/day"}};
 		for (int i = 0; i < types.length; i++) {

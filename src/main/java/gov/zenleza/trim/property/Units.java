@@ -1,19 +1,18 @@
 package gov.zenleza.trim.property;
 
-import java.io.Serializable;
+import gov.zenleza.trim.util.GUIObservable;
 
 /**
- * The name of a unit of measure (e.g. "g/m3"), as held by a PropertyType.
+ * A named unit of measure (e.g. "g/m3"), as held by a PropertyType. Being a
+ * GUIObservable, a Units can also be offered by name in a Chooser.
  */
-public class Units implements Serializable
+public class Units extends GUIObservable
 {
 	static final long serialVersionUID = 1L;
 
-	private String name;
+	public Units(String name) { super(name); }
 
-	public Units(String name) { this.name = name; }
+	public String getReadableClassName(boolean plural) { return plural ? "Units" : "Unit"; }
 
-	public String getName() { return name; }
-
-	public String toString() { return name; }
+	public String primaryGUIClassName() { return "NONE"; }
 }

@@ -21,15 +21,32 @@ import junit.framework.TestResult;
  */
 public class DiasScenarioExecutionTest extends TestCase {
 
+  private String userDir = System.getProperty("user.dir");
+  private File dir;
+
+  /** Scenarios without a default directory write their logs to user.dir: a temporary one here. */
+  protected void setUp() throws Exception {
+    dir = File.createTempFile("diasrun", "");
+    dir.delete();
+    dir.mkdirs();
+    System.setProperty("user.dir", dir.getAbsolutePath());
+  }
+
+  protected void tearDown() {
+    System.setProperty("user.dir", userDir);
+    File[] files = dir.listFiles();
+    for (int i = 0; i < files.length; i++)
+      files[i].delete();
+    dir.delete();
+  }
+
   public void testTemporalControllerScenarios() {
     assertPasses(TemporalControllerTest.suite(), 2);
   }
 
   public void testDIASTestScenarios() throws Exception {
-    File db = File.createTempFile("diastest", "");
-    db.delete();
     System.setProperty("MIMSUT_DBASE", "Serial");
-    System.setProperty("MIMSUT_DBSTRING", db.getAbsolutePath());
+    System.setProperty("MIMSUT_DBSTRING", new File(dir, "db").getAbsolutePath());
     assertPasses(DIASTest.suite(), 6);
   }
 

@@ -93,8 +93,10 @@ public class ConnectionManager {
 		try {
 			DriverManager.registerDriver(new Driver());
 			Class.forName("org.gjt.mm.mysql.Driver").newInstance();
-			Connection connection = DriverManager.getConnection("jdbc:mysql://localhost/"+ dbName,
-					username,password);
+			// The driver would otherwise make the session strict, which refuses the blank
+			// datetimes TimeDataPanel.saveTimeDataToDB writes.
+			Connection connection = DriverManager.getConnection("jdbc:mysql://localhost/"+ dbName
+					+ "?jdbcCompliantTruncation=false", username,password);
 			return connection;
 		} catch (Throwable t) {
 			String text = "Exception thrown from method setMySQLConnectionDB, instance of ConnectionManager";
