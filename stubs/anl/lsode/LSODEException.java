@@ -1,4 +1,4 @@
-// Stand-in for the Argonne Java LSODE package anl.lsode: the failure of an integration.
+// Stand-in for the Java LSODE package anl.lsode: the failure of an integration.
 package anl.lsode;
 
 public class LSODEException extends Exception

@@ -1,4 +1,4 @@
-// Stand-in for the Argonne Java LSODE package anl.lsode: what the right-hand side function is
+// Stand-in for the Java LSODE package anl.lsode: what the right-hand side function is
 // given: the time, the dependent variables and the array it fills with their derivatives.
 package anl.lsode;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Argonne Java LSODE package anl.lsode: the data of a user Jacobian call. The
+// Stand-in for the Java LSODE package anl.lsode: the data of a user Jacobian call. The
 // stand-in integrator never asks for a user Jacobian, so it carries nothing.
 package anl.lsode;
 

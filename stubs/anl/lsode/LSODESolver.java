@@ -1,4 +1,4 @@
-// Stand-in for the Argonne Java LSODE package anl.lsode: an initial value problem solver. A
+// Stand-in for the Java LSODE package anl.lsode: an initial value problem solver. A
 // subclass gives dy/dt in odeFunction; solve(tout) advances y from the current time (0 at first)
 // to tout, with local error weights rtol*|y|+atol and at most maxSteps steps per call. The
 // integration hands on to the adaptive Dormand-Prince 8(5,3) method of commons-math3, whatever

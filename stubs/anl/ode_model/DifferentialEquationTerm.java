@@ -1,4 +1,4 @@
-// Stand-in for the Argonne ODE model package anl.ode_model: one additive term of the right-hand
+// Stand-in for the ODE model package anl.ode_model: one additive term of the right-hand
 // side of one equation of an ODESystem.
 package anl.ode_model;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Argonne ODE model package anl.ode_model: a parameter holding one value at all
+// Stand-in for the ODE model package anl.ode_model: a parameter holding one value at all
 // times until it is set again.
 package anl.ode_model;
 

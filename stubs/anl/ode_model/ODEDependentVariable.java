@@ -1,4 +1,4 @@
-// Stand-in for the Argonne ODE model package anl.ode_model: a parameter holding the value of a
+// Stand-in for the ODE model package anl.ode_model: a parameter holding the value of a
 // dependent variable, set from the solution as the system is solved.
 package anl.ode_model;
 

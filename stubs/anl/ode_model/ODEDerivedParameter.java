@@ -1,4 +1,4 @@
-// Stand-in for the Argonne ODE model package anl.ode_model: a parameter computed from others each
+// Stand-in for the ODE model package anl.ode_model: a parameter computed from others each
 // time its value is asked for.
 package anl.ode_model;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Argonne ODE model package anl.ode_model: a named parameter of an ODE system
+// Stand-in for the ODE model package anl.ode_model: a named parameter of an ODE system
 // whose value may depend on time.
 package anl.ode_model;
 

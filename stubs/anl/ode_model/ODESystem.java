@@ -1,4 +1,4 @@
-// Stand-in for the Argonne ODE model package anl.ode_model: a system of ODEs, each equation the
+// Stand-in for the ODE model package anl.ode_model: a system of ODEs, each equation the
 // sum of its terms (DifferentialEquationTerm), solved by the stand-in anl.lsode solver. The term
 // lists are kept as given, so terms added to a list later still count; the number of equations is
 // taken when the solver is first needed. Before each evaluation of the right-hand side the

@@ -1,4 +1,4 @@
-// Stand-in for the Argonne ODE model package anl.ode_model: a parameter given by points (time,
+// Stand-in for the ODE model package anl.ode_model: a parameter given by points (time,
 // value), read "Linear" (interpolated between the points around t) or "LastValue" (the value of
 // the last point at or before t). Before the first point it has the first value, after the last
 // the last value. The Actual* members only record what range of a source the points came from.

@@ -1,4 +1,4 @@
-// Stand-in for the Argonne DIAS framework class anl.dias.core.Entity: a simulated thing in a
+// Stand-in for the DIAS framework class anl.dias.core.Entity: a simulated thing in a
 // frame, with meta aspects (the kinds of process it undergoes) and the processes attached to it.
 // Setting one of its parameters re-checks the processes whose inputs are connected to it.
 package anl.dias.core;

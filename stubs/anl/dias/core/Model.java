@@ -1,4 +1,4 @@
-// Stand-in for the Argonne DIAS framework class anl.dias.core.Model: the model that carries out a
+// Stand-in for the DIAS framework class anl.dias.core.Model: the model that carries out a
 // process; it makes one model state per process.
 package anl.dias.core;
 

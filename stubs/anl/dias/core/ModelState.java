@@ -1,4 +1,4 @@
-// Stand-in for the Argonne DIAS framework class anl.dias.core.ModelState: the state a model keeps
+// Stand-in for the DIAS framework class anl.dias.core.ModelState: the state a model keeps
 // for one process over a run.
 package anl.dias.core;
 

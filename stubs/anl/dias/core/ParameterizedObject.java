@@ -1,4 +1,4 @@
-// Stand-in for the Argonne DIAS framework class anl.dias.core.ParameterizedObject: an object with
+// Stand-in for the DIAS framework class anl.dias.core.ParameterizedObject: an object with
 // named parameter values (optionally told apart by an annotation) and a per-class register of meta
 // parameter names. Only the members the project calls, plus what the stand-in engine needs.
 package anl.dias.core;

@@ -1,4 +1,4 @@
-// Stand-in for the Argonne DIAS framework class anl.dias.core.Process: one aspect of an entity,
+// Stand-in for the DIAS framework class anl.dias.core.Process: one aspect of an entity,
 // carried out by a model. Its inputs are parameters of entities; when one of them is set, each
 // input's readiness method (public boolean m(String, Object, ParameterizedObject)) is asked, and an
 // auto-launchable process whose inputs are all ready is launched. processDone hands the outputs

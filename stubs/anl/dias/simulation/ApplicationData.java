@@ -1,4 +1,4 @@
-// Stand-in for the Argonne DIAS framework class anl.dias.simulation.ApplicationData: data a context
+// Stand-in for the DIAS framework class anl.dias.simulation.ApplicationData: data a context
 // builder makes for its entities (the project makes none).
 package anl.dias.simulation;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Argonne DIAS framework class anl.dias.simulation.Context: one simulation of a
+// Stand-in for the DIAS framework class anl.dias.simulation.Context: one simulation of a
 // builder's entities and processes over a time window, with its simulation manager.
 package anl.dias.simulation;
 

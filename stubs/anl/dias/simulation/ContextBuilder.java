@@ -1,4 +1,4 @@
-// Stand-in for the Argonne DIAS framework class anl.dias.simulation.ContextBuilder: the
+// Stand-in for the DIAS framework class anl.dias.simulation.ContextBuilder: the
 // application's side of a simulation. It makes the entities, names the processes and models of a
 // region and is told when the simulation starts and completes.
 package anl.dias.simulation;

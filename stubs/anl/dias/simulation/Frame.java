@@ -1,4 +1,4 @@
-// Stand-in for the Argonne DIAS framework class anl.dias.simulation.Frame: the entities of a
+// Stand-in for the DIAS framework class anl.dias.simulation.Frame: the entities of a
 // context, in the order they were made.
 package anl.dias.simulation;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Argonne DIAS framework class anl.dias.simulation.RegionDefinition: a named
+// Stand-in for the DIAS framework class anl.dias.simulation.RegionDefinition: a named
 // region for which a context builder gives its models.
 package anl.dias.simulation;
 

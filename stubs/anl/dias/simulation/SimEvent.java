@@ -1,4 +1,4 @@
-// Stand-in for the Argonne DIAS framework class anl.dias.simulation.SimEvent: a named event at a
+// Stand-in for the DIAS framework class anl.dias.simulation.SimEvent: a named event at a
 // simulation time.
 package anl.dias.simulation;
 

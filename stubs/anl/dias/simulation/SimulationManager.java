@@ -1,4 +1,4 @@
-// Stand-in for the Argonne DIAS framework class anl.dias.simulation.SimulationManager: the
+// Stand-in for the DIAS framework class anl.dias.simulation.SimulationManager: the
 // discrete-event engine of one context. A run makes the entities, then for each process descriptor
 // and each entity of its class a model, the process and the process's one model state (all before
 // any process starts); it sets the current time to the start, lets entities and processes register

@@ -1,4 +1,4 @@
-// Stand-in for the Argonne DIAS framework class anl.dias.simulation.SimulationManagerThread: the
+// Stand-in for the DIAS framework class anl.dias.simulation.SimulationManagerThread: the
 // thread that runs a context's simulation.
 package anl.dias.simulation;
 

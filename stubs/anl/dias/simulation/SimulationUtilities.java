@@ -1,4 +1,4 @@
-// Stand-in for the Argonne DIAS framework class anl.dias.simulation.SimulationUtilities: access to
+// Stand-in for the DIAS framework class anl.dias.simulation.SimulationUtilities: access to
 // the current context and its simulation manager. A simulation thread sees its own context; other
 // threads see the context built last, or, once that simulation has ended, the one current before.
 package anl.dias.simulation;

@@ -1,4 +1,4 @@
-// Stand-in for the Argonne utility anl.util.system.BlockClosure: a thread that calls a public
+// Stand-in for the utility anl.util.system.BlockClosure: a thread that calls a public
 // no-argument method, named by a string, on a target object.
 package anl.util.system;
 

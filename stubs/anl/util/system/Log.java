@@ -1,4 +1,4 @@
-// Stand-in for the Argonne utility anl.util.system.Log: a process-wide text log that writes each
+// Stand-in for the utility anl.util.system.Log: a process-wide text log that writes each
 // line to a file and, if given, echoes it to a stream. Only the members the project calls.
 package anl.util.system;
 
