@@ -29,6 +29,7 @@ public class SimulationManager
   private Context context;
   private Date currentTime;
   private boolean terminated;
+  private boolean completionClaimed;
   private long eventCount;
   private Log log;
 
@@ -169,9 +170,24 @@ public class SimulationManager
       t.printStackTrace();
     }
     finally {
-      fire(builder, new SimEvent("simulationCompleted", getCurrentTime()));
-      SimulationUtilities.simulationEnded(context);
+      if (claimCompletion())
+        fireCompletion();
     }
+  }
+
+  /** Whether the caller is the one to fire "simulationCompleted": true for the first caller only
+   *  (the run's end, or a termination that waits for the run). */
+  synchronized boolean claimCompletion()
+  {
+    boolean first = !completionClaimed;
+    completionClaimed = true;
+    return first;
+  }
+
+  void fireCompletion()
+  {
+    fire(context.getBuilder(), new SimEvent("simulationCompleted", getCurrentTime()));
+    SimulationUtilities.simulationEnded(context);
   }
 
   /** Calls the builder (if given) and every listener for the event; a failing listener is

@@ -22,9 +22,24 @@ public class SimulationManagerThread extends Thread
     context.getSimulationManager().runSimulation(log);
   }
 
-  /** Ends the run after the process now running returns; "simulationCompleted" still fires. */
+  /** Ends the run: no further process starts and the one now running is interrupted (a command it
+   *  waits for then counts as failed). Unless the run is already completing, or it is the run's own
+   *  thread asking, this waits for the run to end and then, if notify, fires "simulationCompleted". */
   public void terminateSimulation(boolean notify)
   {
-    context.getSimulationManager().terminate();
+    SimulationManager manager = context.getSimulationManager();
+    manager.terminate();
+    if (currentThread() == this || !manager.claimCompletion())
+      return;
+    interrupt();
+    try {
+      join();
+    }
+    catch (InterruptedException e) {
+    }
+    if (notify)
+      manager.fireCompletion();
+    else
+      SimulationUtilities.simulationEnded(context);
   }
 }

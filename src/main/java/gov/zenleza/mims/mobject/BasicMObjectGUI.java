@@ -798,30 +798,23 @@ public class BasicMObjectGUI extends GUIObserverFrame
 	// Returns the location of the named process in the raw collection as would be
 	// returned by mObject.getRawProcesses().
 	// If the process is found, its index is returned.
-	// Otherwise -(i+1) is returned, where i is the index at which the process
-	// would be inserted (i equals the number of processes if it follows all of them).
+	// Otherwise -(n+1) is returned, where n is the number of processes.
 	protected int  findProcessPosition(String processName)
 	{
 		Collection processList = mObject.getRawProcesses();
 		Comparator comparator = String.CASE_INSENSITIVE_ORDER;
 		Iterator it = processList.iterator();
 		int listSize = processList.size();
-		// Starts as the insertion code for past the end. With processes alpha and gamma, Beta
-		// stops at gamma and gives -2, zeta runs off the end and gives -3, and ALPHA gives 0.
+		// With processes alpha and gamma, ALPHA gives 0 and zeta gives -3.
 		int loc = -listSize-1;
 		for (int i=0; i<listSize && it.hasNext(); i++)
 		{
 			Process proc = (Process)it.next();
-			// The loop stops at the first greater name, so a process is only found when the
-			// collection iterates in case-insensitive name order. The list model has that same
-			// order because fillProcessModel copies it.
+			// Every name is compared: the collection keeps the user's process order (added or
+			// reordered), not name order. The list model has that same order because
+			// fillProcessModel copies it.
 			int comparison = comparator.compare(processName, proc.getName());
-			if (comparison < 0)
-			{
-				loc = -i-1;
-				break;
-			}
-			else if (comparison == 0)
+			if (comparison == 0)
 			{
 				loc = i;
 				break;

@@ -5,8 +5,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies a stream (the output of a process) to another stream until the end of
- * the input or until destroy() is called. When monitored, the output is also
+ * Copies a stream (the output of a process) to another stream until destroy()
+ * is called or the stream is closed. When monitored, the output is also
  * echoed to the log (System.out), each line headed by the thread's name.
  */
 public class OutputThread extends Thread
@@ -39,8 +39,16 @@ public class OutputThread extends Thread
     try
     {
       int n;
-      while(!stopped && (n = in.read(buffer)) >= 0)
+      while(!stopped)
       {
+        // only what is there is read: a read blocked on a pipe that a child of the process still
+        // holds open would outlast destroy()
+        if(in.available() == 0)
+        {
+          try { sleep(20); } catch(InterruptedException e) { }
+          continue;
+        }
+        if((n = in.read(buffer)) < 0) break;
         out.write(buffer, 0, n);
         if(monitorOut)
         {

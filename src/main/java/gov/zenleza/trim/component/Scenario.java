@@ -1250,10 +1250,11 @@ public class Scenario
 		dateTimeFormatterNoTimeZone.setTimeZone(stz);
 		calendar.setTimeZone(stz);
 
-		// the formatters used when exporting properties follow the same time zone
+		// the formatters used when exporting properties and results follow the same time zone
 		dateFormat.setTimeZone(stz);
 		timeFormat.setTimeZone(stz);
 		timeZoneFormat.setTimeZone(stz);
+		dateTimeFormat.setTimeZone(stz);
 	}
 
 	/**

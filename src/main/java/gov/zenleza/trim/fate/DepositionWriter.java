@@ -115,8 +115,8 @@ public class DepositionWriter {
       throw new IllegalArgumentException(
         "Scenario canot be null in DepositionWriter()");
     this.scenario = scenario;
-    // use a fixed-offset time zone (no daylight saving) for the date output
-    TimeZone tz = dateFormat.getTimeZone();
+    // use the scenario's time zone, at a fixed offset (no daylight saving), for the date output
+    TimeZone tz = Scenario.timeZoneFormat.getTimeZone();
     SimpleTimeZone stz = new SimpleTimeZone(tz.getRawOffset(), tz.getID());
     dateFormat.setTimeZone(stz);
   }
@@ -477,7 +477,8 @@ public class DepositionWriter {
                 sb.append("g/day/m2;");
               }
           }
-          // close up last surface water's header stuff
+          // close up last surface water's header stuff (a scenario may have no surface water)
+          if (surfaceWaters.length > 0) {
           for (int a = 0; a < 3; a++) {
               writers[c].write(DEP_STRS[a]);
               writers[c].write(" to ");
@@ -490,6 +491,7 @@ public class DepositionWriter {
           writers[c].write(" to ");
           writers[c].write(surfaceWaters[surfaceWaters.length - 1].toString());
           sb.append("g/day/m2");
+          }
           writers[c].newLine();
           writers[c].write(sb.toString());
           writers[c].newLine();

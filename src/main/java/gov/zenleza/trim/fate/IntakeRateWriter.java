@@ -78,8 +78,8 @@ public class IntakeRateWriter
         }
 
         // Replace the format's time zone with a SimpleTimeZone built from
-        // its raw offset and ID.
-        TimeZone tz = dateFormat.getTimeZone();
+        // the raw offset and ID of the scenario's time zone.
+        TimeZone tz = Scenario.timeZoneFormat.getTimeZone();
         // A SimpleTimeZone built from only a raw offset has no daylight-saving rules, so output
         // times stay in standard time all year.
         SimpleTimeZone stz =

@@ -3,6 +3,7 @@ package gov.zenleza.trim.property;
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.ArrayIterator;
 
+import gov.zenleza.trim.component.Scenario;
 import gov.zenleza.trim.main.Main;
 import gov.zenleza.trim.outdoorenvt.Compartment;
 import gov.zenleza.trim.util.CustomReader;
@@ -46,8 +47,8 @@ class OutputFileManager {
 		values.clear();
 
 		// A SimpleTimeZone built from the raw offset alone has no daylight-saving rules, so every
-		// timestamp uses one fixed offset.
-		TimeZone tz = timeFormat.getTimeZone();
+		// timestamp uses one fixed offset: that of the scenario's timeZoneForResults.
+		TimeZone tz = Scenario.timeZoneFormat.getTimeZone();
 		SimpleTimeZone stz = new SimpleTimeZone(tz.getRawOffset(), tz.getID());
 		timeFormat.setTimeZone(stz);
 		dateFormat.setTimeZone(stz);

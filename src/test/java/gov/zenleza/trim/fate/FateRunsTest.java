@@ -156,6 +156,33 @@ public class FateRunsTest extends TestCase {
 	}
 
 	/**
+	 * The results files, moles and deposition, and the Monte Carlo tables give their
+	 * times in the scenario's time zone (Tokyo, 14 hours after EST midnight), and
+	 * deposition is written for a scenario that has no surface water.
+	 */
+	public void testResultsFilesInScenarioTimeZone() throws Exception {
+		link(air1, air2, "0.1");
+		scenario.setExistingProperty("timeZoneForResults", "", "JST");
+		scenario.setExistingProperty("exportDeposition", "", "true");
+		SimulationOutcome outcome = new SimulationOutcome("");
+		run(outcome);
+		assertEquals(errors(outcome), 0, outcome.currentErr.getMessageCt());
+		String[] files = {"runs_Hg_moles0.txt", "runs_Hg_dep0.txt"};
+		int[] headerLines = {4, 2};
+		for (int f = 0; f < files.length; f++) {
+			BufferedReader reader = new BufferedReader(new FileReader(new File(dir, files[f])));
+			for (int i = 0; i < headerLines[f]; i++) {
+				reader.readLine();
+			}
+			String line = reader.readLine();
+			reader.close();
+			assertTrue(line, line.replaceAll(" ", "").startsWith("01/01/1998;14:00:00;JST;"));
+		}
+		assertEquals("01/01/1998 14:00:00 JST", Scenario.dateTimeFormat.format(
+			scenario.getDateTimeProperty("simulationBeginDateTime", null)));
+	}
+
+	/**
 	 * A source of 20 g/day into air 1, exchange 0.1 (1 to 2) and 0.05 (2 to 1),
 	 * and a loss of 0.2 from air 2 to its sink: J y + s = 0 gives air 2 = 10/0.2
 	 * = 50 and air 1 = (10 + 0.05 * 50) / 0.1 = 125 moles; the sink is left out.

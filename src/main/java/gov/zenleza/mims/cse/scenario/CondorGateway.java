@@ -38,8 +38,9 @@ public class CondorGateway {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     ByteArrayOutputStream err = new ByteArrayOutputStream();
     try {
-      // condor_q prints the cluster IDs as "12,13,14,", giving the array [12,13,14].
-      LocalExecutor.executeCommand("condor_q -format \"%d,\" ClusterID", out, err);
+      // condor_q prints the cluster IDs as "12,13,14,", giving the array [12,13,14]. The command
+      // is split at blanks and handed on without a shell, so its words carry no quotes.
+      LocalExecutor.executeCommand("condor_q -format %d, ClusterID", out, err);
     } catch (Exception ex) {
       throw new Exception("Exception executing condor_q command, "+err.toString());
     }
@@ -68,12 +69,12 @@ public class CondorGateway {
     ByteArrayOutputStream err = new ByteArrayOutputStream();
     try {
       // If condor_status cannot be run, only "local" is offered.
-      LocalExecutor.executeCommand("condor_status -format \"%s \" \"OpSys\"", out, err);
+      LocalExecutor.executeCommand("condor_status -format %s, OpSys", out, err);
     } catch (Exception ex) {
       return (new String[] {"local"});
     }
 
-    StringTokenizer tokenizer = new StringTokenizer(out.toString(), " \r\n");
+    StringTokenizer tokenizer = new StringTokenizer(out.toString(), ", \r\n");
     ArrayList v = new ArrayList(tokenizer.countTokens()+1);
     v.add("local");
 

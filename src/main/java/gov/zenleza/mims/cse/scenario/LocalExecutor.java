@@ -497,6 +497,7 @@ public class LocalExecutor extends AbstractExecutor
             // If command is interrupted, we do not know if completed or not,
             // so mark it as failed.
             exitValue  = 4; // ERROR
+            process.destroy();
         }
         // The caller's streams are flushed and, further down, closed here. Callers must not reuse
         // them after this returns.
