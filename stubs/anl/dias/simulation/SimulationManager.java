@@ -190,7 +190,8 @@ public class SimulationManager
     SimulationUtilities.simulationEnded(context);
   }
 
-  /** Calls the builder (if given) and every listener for the event; a failing listener is
+  /** Calls every listener for the event and then the builder (if given), which so ends a run only
+   *  after its listeners (a plot page writing to the run's log) are done; a failing listener is
    *  reported and the others are still called. */
   private void fire(ContextBuilder builder, SimEvent event)
   {
@@ -198,12 +199,12 @@ public class SimulationManager
       log.println("Event " + event);
     List calls = new ArrayList();
     synchronized (this) {
-      if (builder != null)
-        calls.add(new Object[] {builder, event.getName()});
       List list = (List) listeners.get(event.getName());
       for (int i = 0; list != null && i < list.size(); i++)
         calls.add(new Object[] {list.get(i), event.getName()});
       calls.addAll(allListeners);
+      if (builder != null)
+        calls.add(new Object[] {builder, event.getName()});
     }
     for (Iterator it = calls.iterator(); it.hasNext(); ) {
       Object[] call = (Object[]) it.next();

@@ -201,7 +201,6 @@ public class ProjectGUI extends IFrameAndProcessor {
 			}
 		});
 		expoScenButton.setText("Expo...");
-		expoScenButton.setEnabled(false);
 		expoScenButton.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent evt) {

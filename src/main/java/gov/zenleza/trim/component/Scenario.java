@@ -803,6 +803,9 @@ public class Scenario
 
 	/** Get the associated exposure scenario */
 	public ExpoScenario getExpoScenario() {
+		if (expoScenario == null) {
+			expoScenario = new ExpoScenario(getName(), this);
+		}
 		return expoScenario;
 	}
 

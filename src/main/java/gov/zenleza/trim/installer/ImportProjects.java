@@ -134,6 +134,8 @@ public class ImportProjects extends Thread{
     String[] oldNames = api.getProjectNames();
     for(int j=0;j<oldNames.length;j++) {
         int space = oldNames[j].indexOf(" ");
+        // Not a "Backup#<n> <name>" name (e.g. "Test"): reading a number from it would throw and end the backup.
+        if (space < 7) continue;
         String temp = oldNames[j].substring(0,7);
         String temp2 = oldNames[j].substring(7,space);
         String temp3 = " ";

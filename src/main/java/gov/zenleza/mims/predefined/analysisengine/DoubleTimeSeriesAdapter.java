@@ -71,7 +71,8 @@ public class DoubleTimeSeriesAdapter implements DateDataSetIfc
 
   public int getID()
   {
-    return this.id + 10000;
+    // apart from the series adapters' IDs, as both kinds are keyed by name and ID in one page
+    return this.id + 20000;
   }
 
   public int getNumElements() throws Exception
