@@ -55,7 +55,7 @@ public class MimsLocalExecutionTest extends TestCase {
 
   /** Stop All while a script runs: the script is ended, counts as failed, and the run completes. */
   public void testStopEndsTheRunningScript() throws Exception {
-    Execution sleeping = process(thing, "sleeping", "sleep 30");
+    Execution sleeping = process(thing, "sleeping", "sleep 10");
     scenario.execute(scenario.getExecutions());
     while (sleeping.getStatus() != 2)
       Thread.sleep(20);
