@@ -821,14 +821,14 @@ public class FormulaProperty extends TimeVaryingProperty {
         DebugHelper.setDebugLevel(1);
         try {
             PropertyType pType = new PropertyType("formula", "An example formula",
-                "Formula", null, "N/A", null, null, false);
+                "Formula", null, null, null, null, false);
             FormulaProperty formula = new FormulaProperty("", pType, "");
             System.out.println(formula);
             Chemical chem = new Chemical("Hg");
             chem.setProperty(formula);
             formula.checkValidity(chem);
             chem.setProperty(formula.cloneAndSetValue("3 + 5.2"));
-            System.out.println(chem.getDoubleProperty("formula", null));
+            System.out.println(chem.getDoubleProperty("formula", new ValueContext(new java.util.Date())));
             }
         catch (Exception e) {
             System.err.println(e);

@@ -156,6 +156,37 @@ public class FateRunsTest extends TestCase {
 	}
 
 	/**
+	 * The headless run of a saved project, started as a user starts it:
+	 * Main -project P.trp -fatescenario S -runthenexit true -showgui false.
+	 */
+	public void testHeadlessRunOfASavedProject() throws Exception {
+		link(air1, air2, "0.1");
+		Property initial = Library.getStandardProperty("initialConcentration_g_per_m3", "Hg");
+		air1.setProperty(initial.cloneAndSetValue(Double.toString(100.0 / 5.0e9)));
+		library.saveCmd();
+		File projectFile = new File(dir, "runs.trp");
+		scenario.getParentProject().saveAsCmd(projectFile);
+		File prefs = new File(dir, "TRIM.ini");
+		Process p = new ProcessBuilder(new String[] {
+			new File(System.getProperty("java.home"), "bin/java").getPath(),
+			"-cp", System.getProperty("java.class.path"), "gov.zenleza.trim.main.Main",
+			"-prefs", prefs.getPath(), "-project", projectFile.getPath(),
+			"-fatescenario", "runs", "-runthenexit", "true", "-showgui", "false"})
+			.redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
+		assertEquals(0, p.waitFor());
+		// the last output step, day 3: air 1 holds 50 e^(-0.3) moles
+		BufferedReader r = new BufferedReader(new FileReader(new File(dir, "runs_Hg_moles0.txt")));
+		String line, last = null;
+		while ((line = r.readLine()) != null) {
+			last = line;
+		}
+		r.close();
+		assertTrue(last, last.startsWith("01/04/1998;00:00:00;EST;"));
+		double air1Moles = Double.parseDouble(last.substring(last.lastIndexOf(';') + 1));
+		assertEquals(50.0 * Math.exp(-0.3), air1Moles, 1e-5);
+	}
+
+	/**
 	 * The results files, moles and deposition, and the Monte Carlo tables give their
 	 * times in the scenario's time zone (Tokyo, 14 hours after EST midnight), and
 	 * deposition is written for a scenario that has no surface water.
