@@ -636,8 +636,8 @@ public class Apex extends PropertiedObject implements Cloneable, Serializable {
                        // the output file's directory must already exist and be writable
                         if(propIsSet) {
                             // Only the parent directory is checked; the output file itself may or
-                            // may not exist yet.
-                            File outFile = getOutputFile(prop.getName());
+                            // may not exist yet. A relative name is checked against the working directory.
+                            File outFile = getOutputFile(prop.getName()).getAbsoluteFile();
                             if(!outFile.getParentFile().exists() || !outFile.getParentFile().canWrite())
                                 simErrors.add("Output file error", "Output directory " + outFile.getParent() + " does not exist or is not a writable directory");
                         }

@@ -544,7 +544,7 @@ public class Hapem extends PropertiedObject implements Cloneable,
         String outputDir = getStringProperty(HAPEM_OUTPUT_DIRECTORY, null);
         // An empty string is treated the same as an unset property, so the file name is not
         // prefixed with "".
-        if (outputDir == null || outputDir.length() == 0) {
+        if (outputDir == null || outputDir.length() == 0 || outputDir.equals("<Unset>")) {
             return null;
         }
 
@@ -562,7 +562,7 @@ public class Hapem extends PropertiedObject implements Cloneable,
     public File getInputDirectory() throws Exception {
         String inputDir = getStringProperty(HAPEM_INPUT_DIRECTORY, null);
         // An empty string counts as unset here too.
-        if (inputDir == null || inputDir.length() == 0) {
+        if (inputDir == null || inputDir.length() == 0 || inputDir.equals("<Unset>")) {
             return null;
         }
         return new File(inputDir);
@@ -653,8 +653,8 @@ public class Hapem extends PropertiedObject implements Cloneable,
                     // Only the parent directory is checked; the output file itself need not exist
                     // yet.
                     if (outFile == null
-                            || !outFile.getParentFile().exists()
-                            || !outFile.getParentFile().canWrite()) {
+                            || !outFile.getAbsoluteFile().getParentFile().exists()
+                            || !outFile.getAbsoluteFile().getParentFile().canWrite()) {
                         simErrors
                                 .add("Output file error", "Output directory "
                                         + outFile.getParent()

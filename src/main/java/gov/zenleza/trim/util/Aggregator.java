@@ -528,7 +528,7 @@ public class Aggregator {
 
 			currInputVars = in[ i ];
 			int numVars = in[i].length;
-			varShorthand[i] = new int[numVars][];
+			varShorthand[i] = new int[0][]; // each input line appends its columns
 			for ( int j = 0; j < numVars; ++j ) {
 				currInputVar = currInputVars[ j ];
 				// Wildcards are expanded here, once, into explicit (row, col) pairs.
@@ -550,10 +550,10 @@ public class Aggregator {
 						// we now know how many columns are in the row we're dealing with
 						int numVarsThisRow = inputs[ currInputVar.row ].length;
 						int offset = 0; // we will put the current output shorthand behind any existing inputs
-						// An empty first slot means nothing has been assigned yet, so this row's
+						// An empty array means nothing has been assigned yet, so this row's
 						// columns replace the array. Otherwise they are appended after the
 						// existing entries.
-						if ( varShorthand[i][0] == null ) {
+						if ( varShorthand[i].length == 0 ) {
 							// it's the first assignment
 							varShorthand[i] = new int[numVarsThisRow][];
 						} else {// there are columns from other rows, so make the existing output bigger
@@ -591,7 +591,7 @@ public class Aggregator {
 					int size = vec.size();
 
 					if ( varShorthand[i] != null ) { // there is currently stuff in existence
-						if ( varShorthand[i][0] != null ) { // expand the array and copy in the new items
+						if ( varShorthand[i].length > 0 ) { // expand the array and copy in the new items
 							int len = varShorthand[i].length;
 							int [][] newVars = new int[ len + size ][];
 							System.arraycopy( varShorthand[i], 0, newVars, 0, len );
@@ -616,7 +616,7 @@ public class Aggregator {
 					// The order of input lines matters here. As the first variable, "{exclude}"
 					// selects the columns of its row that lack the text. After other variables, it
 					// only filters what was already selected, from any row.
-					if ( varShorthand[i] == null || varShorthand[i][0] == null ) {// nothing assigned yet
+					if ( varShorthand[i].length == 0 ) {// nothing assigned yet
 						// if the current column doesn't contain the string, add it to the shorthand
 						Vector vec = new Vector(); // for accumulating the shorthand
 						numVarsThisRow = inputs[ currInputVar.row ].length;
@@ -673,7 +673,10 @@ public class Aggregator {
 					} // index not found
 					// grab a new shorthand for putting the info into the array
 					curShorthand= new int[2];
-					varShorthand[i][j] = curShorthand;
+					int [][] tmp = new int[ varShorthand[i].length + 1 ][];
+					System.arraycopy( varShorthand[i], 0, tmp, 0, varShorthand[i].length );
+					tmp[ varShorthand[i].length ] = curShorthand;
+					varShorthand[i] = tmp;
 					curShorthand[ROW] = currInputVar.row;
 					curShorthand[COL] = index.intValue();
 				}
