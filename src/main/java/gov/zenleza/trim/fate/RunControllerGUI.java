@@ -216,6 +216,8 @@ public class RunControllerGUI extends IFrameAndProcessor
 				// from the time of the click. A later browse cannot change them.
 				RunFile rf = currentRunFile;
 				int[] rns = runIndices;
+				// executeRunFile numbers the runs from 1, the list from 0
+				for ( int i = 0; i < rns.length; i++ ) rns[i]++;
 				ThreadStopper st = RunControllerGUI.this;
 				SwingWorker worker = new SwingWorker() {
 					// Runs off the event thread. An error is added to the outcome when one is in

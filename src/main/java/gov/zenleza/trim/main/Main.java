@@ -540,7 +540,7 @@ public class Main {
 		// Fallback order: C:\TRIM, then ~/trim, then the file system root.
 		File trimRoot = new File("C:\\TRIM");
 		if (!trimRoot.isDirectory()) {
-			trimRoot = new File("~/trim");
+			trimRoot = new File(System.getProperty("user.home"), "trim");
 			if (!trimRoot.isDirectory()) {
 				// The root is "\" where the separator is a backslash, otherwise "/".
 				String slash = (File.separatorChar == '\\') ? "\\" : "/";

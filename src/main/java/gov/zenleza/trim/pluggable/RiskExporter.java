@@ -737,11 +737,10 @@ public class RiskExporter extends Exporter{
 		DataRowProvider[] providers = new DataRowProvider[1];
 		File aggFile = new File(outputDir, WATER_AGG_FILE);
 
-		// Unlike the soil loop, there is no file-type test here. With both flags set, each
-		// fractional file is loaded twice, each time under new VARIDs.
+		// As in the soil loop, each fractional file is loaded once, by its file type.
 		for (int i=0; i < helper.fractionalFiles.length; i++) {
 			String chemFileName = CommonExportHelper.extractChemicalFileName(scenario, helper.fractionalFiles[i]);
-			if (exportAvgFiles) {
+			if (exportAvgFiles && CommonExportHelper.isAverageFile(helper.fractionalFiles[i])) {
 				providers[0] = new BufferedTRIMResultsFileReader(helper.fractionalFiles[i],
 						DELIMITER);
 				TRIMResultsFileAggregator agg = new TRIMResultsFileAggregator(
@@ -771,7 +770,7 @@ public class RiskExporter extends Exporter{
 				while (agg.aggregateNextRow(d))
 					;
 			}
-			if (exportInstFiles) {
+			if (exportInstFiles && !CommonExportHelper.isAverageFile(helper.fractionalFiles[i])) {
 				providers[0] = new BufferedTRIMResultsFileReader(helper.fractionalFiles[i],
 						DELIMITER);
 				TRIMResultsFileAggregator agg = new TRIMResultsFileAggregator(
