@@ -89,10 +89,11 @@ public class Library extends RootObject implements Serializable, ObjectChooser {
     public static Library loadLibrary(File file) throws IOException, ClassNotFoundException {
         Library lib = (Library) loadedLibraries.get(file);
         if (lib == null) {
+            // recorded when read from disk; the many lookups served from the cache write nothing
             lib = (Library) RootObject.load(file);
             loadedLibraries.add(file, lib);
+            Main.setLastLibrary(file);
         }
-        Main.setLastLibrary(file);
         return lib;
     }
 

@@ -15,6 +15,7 @@ import gov.zenleza.trim.outdoorenvt.PointSource;
 import gov.zenleza.trim.outdoorenvt.Sink;
 import gov.zenleza.trim.outdoorenvt.VerticalSidedVolumeElement;
 import gov.zenleza.trim.outdoorenvt.VolumeElement;
+import gov.zenleza.trim.pluggable.RunParser;
 import gov.zenleza.trim.property.OldAndNewPropertiedObject;
 import gov.zenleza.trim.property.PrognosticDoubleInFileProperty;
 import gov.zenleza.trim.property.PrognosticDoubleProperty;
@@ -27,7 +28,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.StringReader;
 import java.io.Writer;
+
+import javax.swing.SwingUtilities;
 
 import junit.framework.TestCase;
 
@@ -321,6 +325,38 @@ public class FateRunsTest extends TestCase {
 			}
 			values.close();
 			assertEquals(40, distinct.size());
+		}
+	}
+
+	/**
+	 * Load Runs From File: both runs of a run file are selected and run in turn, each with
+	 * its override, 200 g in air 1 (100 moles) and then a molecular weight of 4 (25 moles).
+	 */
+	public void testRunsLoadedFromAFileRunInTurn() throws Exception {
+		air1.setProperty(Library.getStandardProperty("initialConcentration_g_per_m3", "Hg")
+			.cloneAndSetValue(Double.toString(100.0 / 5.0e9)));
+		final RunControllerGUI gui = new RunControllerGUI(scenario, null, true);
+		gui.currentRunFile = new RunParser(new StringReader("Version: 1\nScenario: runs\nNumberOfRuns: 2\n"
+			+ "Run: double\nCompartment: " + air1 + "\nProperty: initialConcentration_g_per_m3\nValue: {Hg} 4e-8\n"
+			+ "Run: heavy\nChemical: Hg\nProperty: molecularWeight\nValue: 4.0\n"))
+			.runFile(scenario, new MessageAccumulator(2), new MessageAccumulator(1));
+		gui.model.addElement("double");
+		gui.model.addElement("heavy");
+		gui.lstRuns.setSelectionInterval(0, 1);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				gui.doRun();
+			}
+		});
+		String[] air1Moles = {"1.0000000E02", "2.5000000E01"};
+		for (int run = 0; run < 2; run++) {
+			BufferedReader r = new BufferedReader(new FileReader(new File(dir, "runs_Hg_moles" + run + ".txt")));
+			for (int i = 0; i < 4; i++) {
+				r.readLine();
+			}
+			String first = r.readLine();
+			r.close();
+			assertTrue(first, first.endsWith(";" + air1Moles[run]));
 		}
 	}
 

@@ -3,17 +3,23 @@ package gov.zenleza.trim.pluggable;
 import com.objectspace.jgl.Array;
 
 import gov.zenleza.trim.component.Chemical;
+import gov.zenleza.trim.component.Library;
 import gov.zenleza.trim.component.Project;
 import gov.zenleza.trim.component.Scenario;
 import gov.zenleza.trim.main.Main;
+import gov.zenleza.trim.outdoorenvt.Algorithm;
 import gov.zenleza.trim.outdoorenvt.Compartment;
+import gov.zenleza.trim.outdoorenvt.Link;
 import gov.zenleza.trim.outdoorenvt.OutdoorEnvironment;
 import gov.zenleza.trim.outdoorenvt.Parcel;
 import gov.zenleza.trim.outdoorenvt.VerticalSidedVolumeElement;
 import gov.zenleza.trim.property.PropertiedObject;
+import gov.zenleza.trim.property.Property;
+import gov.zenleza.trim.property.PropertyType;
 import gov.zenleza.trim.util.complgeom.Point;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -28,34 +34,70 @@ import junit.framework.TestCase;
 public class PluggableMySQLExportTest extends TestCase {
 
     private File dir;
-    private Properties oldPreferences;
+    private Properties oldPreferences, preferences;
 
     protected void setUp() throws Exception {
         dir = File.createTempFile("mysql", "");
         dir.delete();
         dir.mkdir();
         oldPreferences = Main.TRIMPreferences;
-        Main.TRIMPreferences = new Properties();
-        Main.TRIMPreferences.setProperty("MYSQL_USER", System.getProperty("MYSQL_USER", "root"));
-        Main.TRIMPreferences.setProperty("MYSQL_PASSWORD", System.getProperty("MYSQL_PASSWORD", ""));
+        Main.TRIMPreferences = preferences = new Properties();
+        preferences.setProperty("MYSQL_USER", System.getProperty("MYSQL_USER", "root"));
+        preferences.setProperty("MYSQL_PASSWORD", System.getProperty("MYSQL_PASSWORD", ""));
     }
 
     protected void tearDown() throws Exception {
         Connection c = connect("");
         c.createStatement().execute("DROP DATABASE IF EXISTS P13ExportDB");
+        c.createStatement().execute("DROP DATABASE IF EXISTS F4ExpoDB");
         c.close();
         Main.TRIMPreferences = oldPreferences;
-        new File(dir, "P13ExportDB").delete();
+        File[] files = dir.listFiles();
+        for (int i = 0; i < files.length; i++)
+            files[i].delete();
         dir.delete();
     }
 
-    private static Connection connect(String db) throws Exception {
-        return DriverManager.getConnection("jdbc:mysql://localhost/" + db, Main.TRIMPreferences.getProperty("MYSQL_USER"),
-                Main.TRIMPreferences.getProperty("MYSQL_PASSWORD"));
+    private Connection connect(String db) throws Exception {
+        return DriverManager.getConnection("jdbc:mysql://localhost/" + db, preferences.getProperty("MYSQL_USER"),
+                preferences.getProperty("MYSQL_PASSWORD"));
     }
 
     private static void set(PropertiedObject o, String name, String value) throws Exception {
         o.setProperty(o.getProperty(name).cloneAndSetValue(value));
+    }
+
+    /** Gives the object a new property type of real numbers (kept in the library) with this value. */
+    private static void add(Library lib, PropertiedObject o, String name, String chem, String value) throws Exception {
+        PropertyType type = new PropertyType(name, "", "Double", "", "N/A", "", "");
+        lib.addCmd(new Object[] { type }, Boolean.FALSE);
+        o.setProperty(Property.createNewProperty(chem, type, false).cloneAndSetValue(value));
+    }
+
+    private static Algorithm algorithm(Library lib, String name, String category, String from, String to) throws Exception {
+        Algorithm a = new Algorithm(name);
+        set(a, "category", category);
+        set(a, "chemicalCategory", "All");
+        set(a, "sendingCompartmentCategory", from);
+        set(a, "receivingCompartmentCategory", to);
+        set(a, "transferFactor", "0.1");
+        lib.addCmd(new Object[] { a }, Boolean.FALSE);
+        return a;
+    }
+
+    /** Adds a volume element over the 1 km square at x, between bottom and top. */
+    private static VerticalSidedVolumeElement addVE(OutdoorEnvironment oe, String name, Compartment c, double x,
+            String top, String bottom) throws Exception {
+        Array vertices = new Array();
+        vertices.add(new Point(x, 0));
+        vertices.add(new Point(x, 1000));
+        vertices.add(new Point(x + 1000, 1000));
+        vertices.add(new Point(x + 1000, 0));
+        VerticalSidedVolumeElement ve = new VerticalSidedVolumeElement(name, c, oe, new Parcel(name, vertices));
+        oe.addVolumeElementCmd(ve, Boolean.FALSE, new Integer(0));
+        set(ve, "top", top);
+        set(ve, "bottom", bottom);
+        return ve;
     }
 
     private static String rows(Connection c, String query) throws Exception {
@@ -94,6 +136,91 @@ public class PluggableMySQLExportTest extends TestCase {
             assertEquals("false;", rows(c, "SELECT p.Value FROM OBJECTPROPS p, OBJECTS o WHERE p.ObjID = o.ObjID"
                     + " AND o.ObjName = 'Air' AND p.PropName = 'isBiotic'"));
             assertEquals("", rows(c, "SELECT * FROM RESULTS"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * A run that asks for the ingestion and eco-risk inputs, averaged and instantaneous: air
+     * over a surface soil and over a lake, with deposition to both and runoff from soil to lake.
+     * The project is run as Main -project P.trp -fatescenario S -runthenexit true -showgui false,
+     * with the preferences naming the database user. The exports add the variables the readers
+     * look up, once per kind of results file.
+     */
+    public void testIngestionAndRiskExportsAfterARun() throws Exception {
+        Main.TRIMPreferences = null; // no preferences file here to note the library and project in
+        Library lib = new Library("F4 library");
+        File libFile = new File(dir, "f4.trl");
+        lib.saveAsCmd(libFile);
+        Project project = new Project("P", "dummy");
+        project.addLibrariesCmd(new File[] { libFile });
+        Scenario scenario = new Scenario("F4Expo", project);
+        project.addScenariosCmd(new Scenario[] { scenario });
+        String[] settings = { "outputDir", dir.getPath(), "simulationBeginDateTime", "01/01/1998 00:00:00 EST",
+                "simulationEndDateTime", "01/04/1998 00:00:00 EST", "simulationTimeStep", "24",
+                "simulationStepsPerOutputStep", "1", "exportIngestionInputs", "true", "exportRiskEcoInputs", "true",
+                "exportAllResultsToDB", "true", "exportAvgResultsToDB", "true", "averageResultsFiles", "true",
+                "averagingInterval", "48" };
+        for (int i = 0; i < settings.length; i += 2)
+            set(scenario, settings[i], settings[i + 1]);
+        OutdoorEnvironment oe = scenario.getOutdoorEnvironment();
+        Chemical hg = new Chemical("Hg");
+        set(hg, Chemical.CAS, "7439-97-6");
+        set(hg, Chemical.MOLECULAR_WEIGHT, "200");
+        set(hg, "category", "metal");
+        oe.addChemicalCmd(hg, Boolean.FALSE, new Integer(-1));
+        Compartment air = new Compartment("Air"), soil = new Compartment("Soil"), water = new Compartment("SW");
+        set(air, "category", "abiotic | air");
+        air.setProperty(Library.getStandardProperty("initialConcentration_g_per_m3", "Hg").cloneAndSetValue("1e-6"));
+        add(lib, air, "FractionMass_vapor", "Hg", "0.9");
+        add(lib, air, "VolumeFraction_vapor", "", "0.99");
+        set(soil, "category", "abiotic | soil | Surface Soil");
+        add(lib, soil, "wetConcOutputFactor", "", "2");
+        set(water, "category", "abiotic | Surface Water");
+        add(lib, water, "FractionMass_Dissolved", "Hg", "0.5");
+        add(lib, water, "VolumeFraction_Liquid", "", "1");
+        VerticalSidedVolumeElement land = addVE(oe, "Land", soil, 0, "0", "-0.01");
+        Array ves = new Array(new Object[] { addVE(oe, "AirLand", air, 0, "500", "0"),
+                addVE(oe, "AirLake", air, 1000, "500", "0"), land, addVE(oe, "Lake", water, 1000, "0", "-5") });
+        add(lib, algorithm(lib, "dry vapor to soil", "Deposition | Dry | Vapor", "abiotic | air",
+                "abiotic | soil | Surface Soil"), "fractionDepositionToSoil", "", "1");
+        algorithm(lib, "dry vapor to water", "Deposition | Dry | Vapor", "abiotic | air", "abiotic | Surface Water");
+        algorithm(lib, "soil runoff", "Transport", "abiotic | soil | Surface Soil", "abiotic | Surface Water");
+        algorithm(lib, "soil erosion", "Transport", "abiotic | soil | Surface Soil", "abiotic | Surface Water");
+        oe.smartLinkCmd(ves, null);
+        scenario.setSmartLinkPerformed(true);
+        Link runoff = (Link) land.getPrimaryAbioticCompartment().getOutputLinks().at(0);
+        add(lib, runoff, "FractionofTotalRunoff", "", "1");
+        add(lib, runoff, "FractionofTotalErosion", "", "1");
+
+        lib.saveCmd();
+        File projectFile = new File(dir, "f4.trp");
+        project.saveAsCmd(projectFile);
+        Main.TRIMPreferences = preferences;
+        File prefs = new File(dir, "TRIM.ini");
+        FileOutputStream out = new FileOutputStream(prefs);
+        preferences.store(out, null);
+        out.close();
+        Process p = new ProcessBuilder(new String[] { new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), "gov.zenleza.trim.main.Main", "-prefs", prefs.getPath(),
+                "-project", projectFile.getPath(), "-fatescenario", "F4Expo", "-runthenexit", "true", "-showgui",
+                "false" }).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
+        assertEquals(0, p.waitFor());
+
+        Connection c = connect("F4ExpoDB");
+        try {
+            assertEquals("diss_surf_water avg|1;diss_surf_water inst|1;dry_part_dep avg|2;dry_part_dep inst|2;"
+                    + "dry_vap_dep avg|2;dry_vap_dep inst|2;mapped_air avg|1;mapped_air inst|1;SurfSoil avg|1;"
+                    + "SurfSoil inst|1;tot_surf_water avg|1;tot_surf_water inst|1;wet_part_dep avg|2;wet_part_dep inst|2;"
+                    + "wet_surf_soil avg|1;wet_surf_soil inst|1;wet_vap_dep avg|2;wet_vap_dep inst|2;",
+                    rows(c, "SELECT CONCAT(LookupName, ' ', Avg_or_Inst), COUNT(*) FROM VARIABLES"
+                    + " WHERE LookupName IS NOT NULL GROUP BY 1 ORDER BY 1"));
+            // the dissolved part of the lake water: FractionMass_Dissolved / VolumeFraction_Liquid of it
+            assertEquals("diss_surf_water|0.0000000163178485;tot_surf_water|0.000000032635697;",
+                    rows(c, "SELECT v.LookupName, r.Value FROM RESULTS r, VARIABLES v WHERE r.VarID = v.VarID"
+                    + " AND v.Avg_or_Inst = 'inst' AND v.LookupName LIKE '%surf_water' AND r.Time = (SELECT MAX(Time)"
+                    + " FROM RESULTS) ORDER BY 1"));
         } finally {
             c.close();
         }
