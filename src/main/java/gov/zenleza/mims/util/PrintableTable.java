@@ -20,8 +20,7 @@ public class PrintableTable extends JTable implements Printable
     super(model);
   }
 
-  public int print(Graphics g, PageFormat pageFormat, int pageIndex) throws PrinterException
-  {
+  public int print(Graphics g, PageFormat pageFormat, int pageIndex) throws PrinterException {
     Graphics2D g2d = (Graphics2D) g;
     g2d.setColor(Color.black);
     int fontHeight = g2d.getFontMetrics().getHeight();
@@ -32,6 +31,7 @@ public class PrintableTable extends JTable implements Printable
     double pageWidth = pageFormat.getImageableWidth();
     double tableWidth = (double) getColumnModel().getTotalColumnWidth();
     double scale = 1;
+    // Only shrinks to fit the page width; a narrower table prints at full size.
     if (tableWidth >= pageWidth) {
       scale = pageWidth / tableWidth;
     }
@@ -40,9 +40,13 @@ public class PrintableTable extends JTable implements Printable
     double tableWidthOnPage = tableWidth * scale;
 
     double oneRowHeight = getRowHeight() * scale;
+    // Example: imageable height 700 and font height 14 give pageHeight 686; at scale 0.5 a 20
+    // pixel header takes 10 and a 16 pixel row takes 8, so (686 - 10) / 8 truncates to 84 rows;
+    // 200 rows then need ceil(200 / 84) = 3 pages.
     int numRowsOnAPage = (int) ((pageHeight - headerHeightOnPage) / oneRowHeight);
     double pageHeightForTable = oneRowHeight * numRowsOnAPage;
     int totalNumPages = (int) Math.ceil((double) getRowCount() / numRowsOnAPage);
+    // An empty table yields zero pages, so even page 0 reports NO_SUCH_PAGE.
     if (pageIndex >= totalNumPages) {
       return NO_SUCH_PAGE;
     }
@@ -52,6 +56,8 @@ public class PrintableTable extends JTable implements Printable
       g2d.drawString("Page: " + (pageIndex + 1), (int) pageWidth / 2 - 35, (int) (pageHeight + fontHeight - fontDescent));
     }
 
+    // Moves below the header strip, then shifts up by the rows of earlier pages, so this page's
+    // first row lands just under the header.
     g2d.translate(0, headerHeightOnPage);
     g2d.translate(0f, -pageIndex * pageHeightForTable);
 

@@ -15,6 +15,7 @@ import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.Debug;
 import gov.zenleza.mims.util.FileMethods;
 import gov.zenleza.mims.util.MDialog;
+import gov.zenleza.mims.util.PrintableTable;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -22,8 +23,6 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
-import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -38,9 +37,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.awt.print.PageFormat;
-import java.awt.print.Printable;
-import java.awt.print.PrinterException;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.EventObject;
@@ -71,7 +67,7 @@ import org.python.core.PyException;
  * Table view of the parameters of a parameter specifier. All open tables are tracked, so that they can be repainted
  * together.
  */
-public class Table extends JTable implements Printable {
+public class Table extends PrintableTable {
 public static final String MOBJECT_TYPE = "Object Type";
 public static final String SOURCE = "Source";
 public static final String PARAMETER_SPEC = "Parameter";
@@ -257,64 +253,6 @@ public static void repaintAll() {
 		}
 
 	}
-}
-
-public int print(Graphics g, PageFormat pageFormat, int pageIndex) throws PrinterException {
-	Graphics2D g2d = (Graphics2D) g;
-	g2d.setColor(Color.black);
-	int fontHeight = g2d.getFontMetrics().getHeight();
-	int fontDescent = g2d.getFontMetrics().getDescent();
-
-	//leave room for page number
-	double pageHeight = pageFormat.getImageableHeight() - fontHeight;
-	double pageWidth = pageFormat.getImageableWidth();
-	double tableWidth = (double) getColumnModel().getTotalColumnWidth();
-	double scale = 1;
-	// Only shrinks to fit the page width; a narrower table prints at full size.
-	if (tableWidth >= pageWidth) {
-		scale = pageWidth / tableWidth;
-	}
-
-	double headerHeightOnPage = getTableHeader().getHeight() * scale;
-	double tableWidthOnPage = tableWidth * scale;
-
-	double oneRowHeight = getRowHeight() * scale;
-	// Example: imageable height 700 and font height 14 give pageHeight 686; at scale 0.5 a 20
-	// pixel header takes 10 and a 16 pixel row takes 8, so (686 - 10) / 8 truncates to 84 rows;
-	// 200 rows then need ceil(200 / 84) = 3 pages.
-	int numRowsOnAPage = (int) ((pageHeight - headerHeightOnPage) / oneRowHeight);
-	double pageHeightForTable = oneRowHeight * numRowsOnAPage;
-	int totalNumPages = (int) Math.ceil((double) getRowCount() / numRowsOnAPage);
-	// An empty table yields zero pages, so even page 0 reports NO_SUCH_PAGE.
-	if (pageIndex >= totalNumPages) {
-		return NO_SUCH_PAGE;
-	}
-
-	g2d.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
-	if (totalNumPages > 1) {
-		g2d.drawString("Page: " + (pageIndex + 1), (int) pageWidth / 2 - 35, (int) (pageHeight + fontHeight - fontDescent));
-	}
-
-	// Moves below the header strip, then shifts up by the rows of earlier pages, so this page's
-	// first row lands just under the header.
-	g2d.translate(0, headerHeightOnPage);
-	g2d.translate(0f, -pageIndex * pageHeightForTable);
-
-	//clip to the area available for this page
-	g2d.setClip(0, (int) (pageHeightForTable * pageIndex), (int) Math.ceil(tableWidthOnPage), (int) Math.ceil(pageHeightForTable));
-
-	g2d.scale(scale, scale);
-	paint(g2d);
-	g2d.scale(1 / scale, 1 / scale);
-
-	//print table header
-	g2d.translate(0f, pageIndex * pageHeightForTable);
-	g2d.translate(0f, -headerHeightOnPage);
-	g2d.setClip(0, 0, (int) Math.ceil(tableWidthOnPage), (int) Math.ceil(headerHeightOnPage));
-	g2d.scale(scale, scale);
-	getTableHeader().paint(g2d);
-
-	return Printable.PAGE_EXISTS;
 }
 
 public TableCellRenderer getCellRenderer(int row, int column) {
