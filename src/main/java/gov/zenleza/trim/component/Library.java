@@ -84,7 +84,7 @@ public class Library extends RootObject implements Serializable, ObjectChooser {
 
     /**
      * Returns the cached instance when this File is already open; the last library
-     * is recorded either way.
+     * is recorded only when the file is read from disk.
      */
     public static Library loadLibrary(File file) throws IOException, ClassNotFoundException {
         Library lib = (Library) loadedLibraries.get(file);
