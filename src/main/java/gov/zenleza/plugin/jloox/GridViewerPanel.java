@@ -384,8 +384,9 @@ public class GridViewerPanel extends JPanel implements GUIObserver, MouseMotionL
 	private void drawGrids() {
 		// The grid layer is found by object, also after layers were raised or lowered. An index of
 		// -1 means there is none yet, for example right after resetGisData, so nothing is removed.
-		if (gisData.getLayerIndex(gridLayer) >= 0) {
-			gisData.removeLayer(gisData.getLayerIndex(gridLayer));
+		gridLayerNum = gisData.getLayerIndex(gridLayer);
+		if (gridLayerNum >= 0) {
+			gisData.removeLayer(gridLayerNum);
 		}
 		gridLayer = new LxGisLayer("Grids", 1);
 		gridLayerNum = gisData.addLayer(gridLayer);
