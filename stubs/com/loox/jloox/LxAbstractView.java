@@ -44,7 +44,6 @@ public abstract class LxAbstractView extends JComponent {
     private double originX;
     private double originY;
     private boolean antialiasing;
-    private int editMode;
     private final ArrayList creationListeners = new ArrayList();
     private final HashMap actions = new HashMap();
     private LxElement selected;
@@ -76,8 +75,8 @@ public abstract class LxAbstractView extends JComponent {
         repaint();
     }
 
+    /** The stand-in has one edit mode: the mouse selects and moves components. */
     public void setEditMode(int mode) {
-        editMode = mode;
     }
 
     public void setAntialiasingActivated(boolean on) {
@@ -120,15 +119,10 @@ public abstract class LxAbstractView extends JComponent {
             y = Math.max(0, Math.min(y, getHeight() - ext.height));
             vp.setViewPosition(new Point(x, y));
         }
-        zoomChanged();
         revalidate();
         if (repaintNow) {
             repaint();
         }
-    }
-
-    /** Called after the zoom factor changed. */
-    protected void zoomChanged() {
     }
 
     public void setPreferredSize(Dimension d) {
