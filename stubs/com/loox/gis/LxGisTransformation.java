@@ -42,11 +42,11 @@ public class LxGisTransformation {
     }
 
     public int getScreenX() {
-        return (int) Math.round(Math.max(-LIMIT, Math.min(LIMIT, screenX)));
+        return (int) Math.round(getScreenXDouble());
     }
 
     public int getScreenY() {
-        return (int) Math.round(Math.max(-LIMIT, Math.min(LIMIT, screenY)));
+        return (int) Math.round(getScreenYDouble());
     }
 
     double getScreenXDouble() {
