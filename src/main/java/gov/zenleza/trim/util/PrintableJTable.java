@@ -28,28 +28,17 @@ public class PrintableJTable extends JTable implements Pageable, Printable {
         String[] captions = grid.getColumnCaptions();
         int numRows = dataSet.getRowCount();
         int numCols = captions.length;
-        int[] types = new int[numCols];
         VariantFormatter[] formatters = new VariantFormatter[numCols];
-        for (int c = 0; c < numCols; c++) {
-            types[c] = dataSet.getColumn(captions[c]).getDataType();
+        for (int c = 0; c < numCols; c++)
             formatters[c] = dataSet.getColumn(captions[c]).getFormatter();
-        }
         Object[][] cells = new Object[numRows][numCols];
         DataRow row = new DataRow(dataSet, captions);
         Variant value = new Variant();
         for (int r = 0; r < numRows; r++) {
             dataSet.getDataRow(r, row);
             for (int c = 0; c < numCols; c++) {
-                if (formatters[c] != null) {
-                    row.getVariant(c, value);
-                    cells[r][c] = formatters[c].format(value);
-                } else if (types[c] == Variant.DOUBLE) {
-                    cells[r][c] = String.valueOf(row.getDouble(c));
-                } else if (types[c] == Variant.DATE) {
-                    cells[r][c] = row.getDate(c).toString();
-                } else {
-                    cells[r][c] = row.getString(c);
-                }
+                row.getVariant(c, value);
+                cells[r][c] = formatters[c] == null ? value.toString() : formatters[c].format(value);
             }
         }
         setModel(new DefaultTableModel(cells, captions));
