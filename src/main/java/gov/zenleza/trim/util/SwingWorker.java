@@ -10,11 +10,10 @@ import javax.swing.SwingUtilities;
  */
 public abstract class SwingWorker {
 
-    private Object value;
     private Thread thread;
 
     /**
-     * The task; its result is kept for the worker.
+     * The task; its result is not used.
      */
     public abstract Object construct();
 
@@ -32,33 +31,17 @@ public abstract class SwingWorker {
         };
         thread = new Thread(new Runnable() {
             public void run() {
-                try {
-                    value = construct();
-                } finally {
-                    synchronized (SwingWorker.this) {
-                        thread = null;
-                    }
-                }
+                construct();
                 SwingUtilities.invokeLater(doFinished);
             }
         });
     }
 
     public void start() {
-        Thread t;
-        synchronized (this) {
-            t = thread;
-        }
-        if (t != null)
-            t.start();
+        thread.start();
     }
 
     public void interrupt() {
-        Thread t;
-        synchronized (this) {
-            t = thread;
-        }
-        if (t != null)
-            t.interrupt();
+        thread.interrupt();
     }
 }
