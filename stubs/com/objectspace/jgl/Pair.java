@@ -20,11 +20,7 @@ public class Pair implements java.io.Serializable {
     public boolean equals(Object object) {
         if (!(object instanceof Pair)) return false;
         Pair p = (Pair) object;
-        return same(first, p.first) && same(second, p.second);
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+        return Array.equal(first, p.first) && Array.equal(second, p.second);
     }
 
     public int hashCode() {
