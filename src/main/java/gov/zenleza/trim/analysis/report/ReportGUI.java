@@ -16,7 +16,6 @@ import com.borland.jbcl.model.WritableMatrixSelection;
 import com.borland.jbcl.view.ColumnView;
 import com.borland.jbcl.view.HeaderEvent;
 import com.borland.jbcl.view.HeaderListener;
-import com.objectspace.jgl.Array;
 
 import gov.zenleza.trim.main.Main;
 import gov.zenleza.trim.util.Chooser;
