@@ -25,14 +25,4 @@ public class BarPlot extends Plot implements AnalysisOptionConstantsIfc
     {
         return plotInfo;
     }
-
-    public String getName()
-    {
-        return "Bar Plot";
-    }
-
-    public void accept(VisitorIfc visitor)
-    {
-        visitor.visit(this);
-    }
 }

@@ -25,14 +25,4 @@ public class BoxPlot extends Plot implements AnalysisOptionConstantsIfc
     {
         return plotInfo;
     }
-
-    public String getName()
-    {
-        return "Box Plot";
-    }
-
-    public void accept(VisitorIfc visitor)
-    {
-        visitor.visit(this);
-    }
 }

@@ -25,14 +25,4 @@ public class CdfPlot extends Plot implements AnalysisOptionConstantsIfc
     {
         return plotInfo;
     }
-
-    public String getName()
-    {
-        return "CDF Plot";
-    }
-
-    public void accept(VisitorIfc visitor)
-    {
-        visitor.visit(this);
-    }
 }

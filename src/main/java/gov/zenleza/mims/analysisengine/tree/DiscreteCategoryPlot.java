@@ -25,14 +25,4 @@ public class DiscreteCategoryPlot extends Plot implements AnalysisOptionConstant
     {
         return plotInfo;
     }
-
-    public String getName()
-    {
-        return "Discrete Category Plot";
-    }
-
-    public void accept(VisitorIfc visitor)
-    {
-        visitor.visit(this);
-    }
 }

@@ -25,14 +25,4 @@ public class HistogramPlot extends Plot implements AnalysisOptionConstantsIfc
     {
         return plotInfo;
     }
-
-    public String getName()
-    {
-        return "Histogram Plot";
-    }
-
-    public void accept(VisitorIfc visitor)
-    {
-        visitor.visit(this);
-    }
 }

@@ -40,14 +40,20 @@ public abstract class Plot implements Serializable, Cloneable
     }
 
     /**
-     * @return the common name of the kind of plot, e.g. "Scatter Plot"
+     * @return the common name of the kind of plot, e.g. "Scatter Plot": the name of its PlotInfo
      */
-    public abstract String getName();
+    public String getName()
+    {
+        return info.getName();
+    }
 
     /**
      * Implement the Visitor Pattern on this
      */
-    public abstract void accept(VisitorIfc visitor);
+    public void accept(VisitorIfc visitor)
+    {
+        visitor.visit(this);
+    }
 
     /**
      * Sets the keys of the data sets to draw, one entry per DataSetInfo of the plot.

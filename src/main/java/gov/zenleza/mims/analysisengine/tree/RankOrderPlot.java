@@ -25,14 +25,4 @@ public class RankOrderPlot extends Plot implements AnalysisOptionConstantsIfc
     {
         return plotInfo;
     }
-
-    public String getName()
-    {
-        return "Rank Order Plot";
-    }
-
-    public void accept(VisitorIfc visitor)
-    {
-        visitor.visit(this);
-    }
 }
