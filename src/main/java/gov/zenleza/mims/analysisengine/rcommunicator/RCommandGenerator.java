@@ -124,7 +124,7 @@ public class RCommandGenerator implements VisitorIfc, AnalysisOptionConstantsIfc
         }
         defineHelpers();
 
-        PageType pageType = (PageType) findOption(page, PAGE_TYPE);
+        PageType pageType = (PageType) AnalysisOptions.findOption(page, PAGE_TYPE);
         String form = (pageType == null || pageType.getForm() == null)
             ? "SCREEN" : pageType.getForm().toUpperCase();
         if (form.equals("PDF") || form.equals("JPEG"))
@@ -219,7 +219,7 @@ public class RCommandGenerator implements VisitorIfc, AnalysisOptionConstantsIfc
     {
         plotNumber++;
         String p = "p" + plotNumber;
-        Legend legend = (Legend) findOption(holder, LEGEND);
+        Legend legend = (Legend) AnalysisOptions.findOption(holder, LEGEND);
         double[] mar = {5.1, 4.1, 4.1, 2.1};
         if (legend != null)
         {
@@ -250,7 +250,7 @@ public class RCommandGenerator implements VisitorIfc, AnalysisOptionConstantsIfc
         Axis xAxis = (Axis) firstOption(new String[] {XAXIS, X_NUMERIC_AXIS, X_TIME_AXIS,
             CATEGORY_AXIS});
         Axis yAxis = (Axis) firstOption(new String[] {Y_NUMERIC_AXIS, NUMERIC_AXIS});
-        LineType lineType = (LineType) findOption(holder, LINE_TYPE);
+        LineType lineType = (LineType) AnalysisOptions.findOption(holder, LINE_TYPE);
         if (lineType == null)
         {
             lineType = defaultLineType();
@@ -273,7 +273,7 @@ public class RCommandGenerator implements VisitorIfc, AnalysisOptionConstantsIfc
         }
 
         titles();
-        OutlineType outline = (OutlineType) findOption(holder, OUTLINE_TYPE);
+        OutlineType outline = (OutlineType) AnalysisOptions.findOption(holder, OUTLINE_TYPE);
         for (int i = 0; outline != null && i < OutlineType.NUMBER_OF_REGIONS; i++)
         {
             if (outline.isDraw(i))
@@ -361,7 +361,7 @@ public class RCommandGenerator implements VisitorIfc, AnalysisOptionConstantsIfc
 
         String xlim = "aeRange(c(" + join(xs) + "), " + rBoolean(logX) + ")";
         String ylim = "aeRange(c(" + join(ys) + "), " + rBoolean(logY) + ")";
-        double[] world = (double[]) findOption(holder, WORLD_COORDINATES);
+        double[] world = (double[]) AnalysisOptions.findOption(holder, WORLD_COORDINATES);
         if (world != null && world.length == 4)
         {
             xlim = "c(" + world[0] + ", " + world[1] + ")";
@@ -559,17 +559,17 @@ public class RCommandGenerator implements VisitorIfc, AnalysisOptionConstantsIfc
 
     private void titles()
     {
-        Text title = (Text) findOption(holder, PLOT_TITLE);
+        Text title = (Text) AnalysisOptions.findOption(holder, PLOT_TITLE);
         if (title != null)
         {
             add("title(main=" + quote(title.getTextString()) + textStyle(title, ".main") + ")");
         }
-        Text subtitle = (Text) findOption(holder, PLOT_SUBTITLE);
+        Text subtitle = (Text) AnalysisOptions.findOption(holder, PLOT_SUBTITLE);
         if (subtitle != null)
         {
             add("title(sub=" + quote(subtitle.getTextString()) + textStyle(subtitle, ".sub") + ")");
         }
-        Text footer = (Text) findOption(holder, PLOT_FOOTER);
+        Text footer = (Text) AnalysisOptions.findOption(holder, PLOT_FOOTER);
         if (footer != null)
         {
             add("mtext(" + quote(footer.getTextString()) + ", side=1, line=par(\"mar\")[1] - 1,"
@@ -597,7 +597,7 @@ public class RCommandGenerator implements VisitorIfc, AnalysisOptionConstantsIfc
      */
     private void grids(Axis xAxis, Axis yAxis)
     {
-        GridType grid = (GridType) findOption(holder, GRID_TYPE);
+        GridType grid = (GridType) AnalysisOptions.findOption(holder, GRID_TYPE);
         if (grid != null && grid.isDraw())
         {
             add("grid(nx=" + cells(grid.getNumberXcells()) + ", ny=" + cells(grid.getNumberYcells())
@@ -757,25 +757,10 @@ public class RCommandGenerator implements VisitorIfc, AnalysisOptionConstantsIfc
     {
         for (int i = 0; i < keys.length; i++)
         {
-            Object option = findOption(holder, keys[i]);
+            Object option = AnalysisOptions.findOption(holder, keys[i]);
             if (option != null)
             {
                 return option;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * @return the option under key in the nearest AnalysisOptions at or above branch, or null
-     */
-    static Object findOption(Branch branch, String key)
-    {
-        for (Branch b = branch; b != null; b = b.getParent())
-        {
-            if (b instanceof AnalysisOptions && ((AnalysisOptions) b).getOption(key) != null)
-            {
-                return ((AnalysisOptions) b).getOption(key);
             }
         }
         return null;

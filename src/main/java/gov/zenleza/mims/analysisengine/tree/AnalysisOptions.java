@@ -30,7 +30,16 @@ public class AnalysisOptions extends Branch implements AnalysisOptionConstantsIf
      */
     public Object findOption(String key)
     {
-        for (Branch b = this; b != null; b = b.getParent())
+        return findOption(this, key);
+    }
+
+    /**
+     * @return the option under key from the nearest AnalysisOptions at or above branch that sets
+     * it, or null
+     */
+    public static Object findOption(Branch branch, String key)
+    {
+        for (Branch b = branch; b != null; b = b.getParent())
         {
             if (b instanceof AnalysisOptions && ((AnalysisOptions) b).options.containsKey(key))
             {
