@@ -144,6 +144,15 @@ class EntryReader {
         return new String[] { s.substring(0, first).trim(), s.substring(first + 1, second).trim(), delim };
     }
 
+    /** Position of name among names, case ignored; -1 if it is none of them. */
+    static int indexOf(String[] names, String name) {
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equalsIgnoreCase(name))
+                return i;
+        }
+        return -1;
+    }
+
     private String readLine() throws IOException {
         StringBuffer sb = new StringBuffer();
         int c;

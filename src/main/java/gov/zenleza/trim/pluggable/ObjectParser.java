@@ -161,8 +161,8 @@ public class ObjectParser {
                 p.values.add(new String[] { form, q[0], q[1], String.valueOf(in.entryLine) });
             } else if (in.is("Component") && b.kind.equals("CompCompartment")) {
                 b.components.add(new String[] { in.value, String.valueOf(in.entryLine) });
-            } else if (b.kind.equals("Ptype") && indexOf(PTYPE_FIELDS, in.keyword) >= 0) {
-                b.fields.put(PTYPE_FIELDS[indexOf(PTYPE_FIELDS, in.keyword)], in.value);
+            } else if (b.kind.equals("Ptype") && EntryReader.indexOf(PTYPE_FIELDS, in.keyword) >= 0) {
+                b.fields.put(PTYPE_FIELDS[EntryReader.indexOf(PTYPE_FIELDS, in.keyword)], in.value);
             } else {
                 throw in.unexpected("an entry of " + b.kind + " '" + b.name + "'");
             }
@@ -330,16 +330,8 @@ public class ObjectParser {
     }
 
     private static String kindOf(String keyword) {
-        int i = indexOf(KINDS, keyword);
+        int i = EntryReader.indexOf(KINDS, keyword);
         return i < 0 ? null : KINDS[i];
-    }
-
-    private static int indexOf(String[] names, String name) {
-        for (int i = 0; i < names.length; i++) {
-            if (names[i].equalsIgnoreCase(name))
-                return i;
-        }
-        return -1;
     }
 
     private void error(String summary, String message) throws TRIMException {

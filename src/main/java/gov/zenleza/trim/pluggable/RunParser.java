@@ -67,7 +67,7 @@ public class RunParser {
         int numberOfRuns = -1;
         boolean first = true;
         while (in.next()) {
-            int kind = indexOf(KINDS, in.keyword);
+            int kind = EntryReader.indexOf(KINDS, in.keyword);
             if (in.is("Version") && first) {
                 continue;
             } else if (in.is("Scenario") && first) {
@@ -118,11 +118,11 @@ public class RunParser {
                 form = "Constant";
                 hasValue = false;
             } else if (in.is("Form") && property != null) {
-                if (indexOf(FORMS, in.value) < 0)
+                if (EntryReader.indexOf(FORMS, in.value) < 0)
                     errAcc.add("Invalid Form", "Line " + in.entryLine + ": '" + in.value
                             + "' is not one of Constant, Formula, UnevenlyStepped, InputFromFile.");
                 else
-                    form = FORMS[indexOf(FORMS, in.value)];
+                    form = FORMS[EntryReader.indexOf(FORMS, in.value)];
             } else if (in.is("Value") && property != null) {
                 if (hasValue) {
                     // another value of the same property, for another chemical
@@ -160,13 +160,5 @@ public class RunParser {
         if (link != null && (link.sendingComp == null || link.receivingComp == null))
             errAcc.add("Incomplete Link", "A new link lacks its " + (link.sendingComp == null
                     ? "SendingCompartment" : "ReceivingCompartment") + ".");
-    }
-
-    private static int indexOf(String[] names, String name) {
-        for (int i = 0; i < names.length; i++) {
-            if (names[i].equalsIgnoreCase(name))
-                return i;
-        }
-        return -1;
     }
 }
