@@ -1,7 +1,5 @@
 package gov.zenleza.trim.expo.inhalation;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -94,26 +92,24 @@ public class TrimExpoPostProcessor {
 	}
 
 	/**
-	 * Creates the tables this class loads into when they are missing; their definitions ship as
-	 * the resource TrimExpoTables.sql, statements ending with ';'.
+	 * Creates the tables this class loads into when they are missing: the three name tables with
+	 * their auto-numbered IDs, and the two exposure tables.
 	 */
 	protected void createTables(MySQLDataAcceptor da) throws Exception {
-		BufferedReader br = new BufferedReader(new InputStreamReader(
-				TrimExpoPostProcessor.class.getResourceAsStream("TrimExpoTables.sql")));
-		StringBuffer sql = new StringBuffer();
-		String line;
-		while ((line = br.readLine()) != null) {
-			if (!line.trim().startsWith("--")) {
-				sql.append(line).append(' ');
-			}
+		String[] names = { "ExposureScenario", "Location", "PopulationCategory" };
+		String[] tables = { "ExposureScenarios", "Locations", "PopulationCategories" };
+		for (int i = 0; i < names.length; i++) {
+			da.setTable(tables[i]);
+			da.createTable(new String[] { names[i] + "ID", names[i] + "Name" },
+					new String[] { "INT", "VARCHAR(100)" }, names[i] + "ID", true);
 		}
-		br.close();
-		String[] statements = sql.toString().split(";");
-		for (int i = 0; i < statements.length; i++) {
-			if (statements[i].trim().length() > 0) {
-				da.getStatement().execute(statements[i]);
-			}
-		}
+		String[] expoCols = { "ExposureScenarioID", "LocationID", "PopulationCategoryID", "LowLevel",
+				"HighLevel", "Count", "Percentage", "TotalPopPercentage" };
+		String[] expoTypes = { "INT", "INT", "INT", "DOUBLE", "DOUBLE", "DOUBLE", "DOUBLE", "DOUBLE" };
+		da.setTable("PersonDayExposures");
+		da.createTable(expoCols, expoTypes, null, false);
+		da.setTable("PersonalExposures");
+		da.createTable(expoCols, expoTypes, null, false);
 	}
 
 	protected void addScenarios(TrimExpoOutputsTable table, MySQLDataAcceptor da)
