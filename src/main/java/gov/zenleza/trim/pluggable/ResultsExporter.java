@@ -14,7 +14,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
-import java.util.StringTokenizer;
 
 /**
  * Exports the results of a scenario's last simulation as ';'-delimited spreadsheets in a
@@ -137,21 +136,9 @@ public class ResultsExporter extends Exporter {
                 if (t.rows.isEmpty() && !line.startsWith("Date" + DELIMITER)) {
                     t.header.add(line);
                 } else if (line.trim().length() > 0) {
-                    StringTokenizer st = new StringTokenizer(line, DELIMITER, true);
-                    Array cells = new Array();
-                    String cell = "";
-                    while (st.hasMoreTokens()) {
-                        String token = st.nextToken();
-                        if (token.equals(DELIMITER)) {
-                            cells.add(cell.trim());
-                            cell = "";
-                        } else {
-                            cell = token;
-                        }
-                    }
-                    cells.add(cell.trim());
-                    String[] row = new String[cells.size()];
-                    cells.copyTo(row);
+                    String[] row = line.split(DELIMITER, -1);
+                    for (int c = 0; c < row.length; c++)
+                        row[c] = row[c].trim();
                     t.rows.add(row);
                 }
             }
