@@ -114,10 +114,7 @@ public class MimsParameterTypesTest extends TestCase
     assertNotNull(new BooleanType("b").isSatisfiedBy(new IntegerType.Value(1)));
     assertNotNull(new DateType("d").isSatisfiedBy(null));
 
-    // units: "*" takes any, otherwise they must match
-    assertNull(new DoubleType("a", "kg").isAssignableFrom(new DoubleType("b", "kg")));
-    assertNotNull(new DoubleType("a", "kg").isAssignableFrom(new DoubleType("b", "m")));
-    assertNull(new DoubleType("a", "*").isAssignableFrom(new DoubleType("b", "m")));
+    // units of series: "*" takes any, otherwise they must match (plain values: MimsUnitsTest)
     DoubleSeriesInMemoryValue series = new DoubleSeriesInMemoryValue("series");
     series.setUnits(StringUnits.create("m"));
     assertNotNull(new DoubleSeriesGenericType("s", StringUnits.create("kg")).isSatisfiedBy(series));
