@@ -23,9 +23,10 @@ public class MimsParameterMechanismTest extends TestCase
     w.close();
   }
 
-  private static ChemicalMechanism importFrom(ChemicalMechanismFamilyGUI gui, final File dir)
+  /** A file chooser that chooses file without showing itself. */
+  private static JFileChooser choosing(final File file)
   {
-    gui.fdlg = new JFileChooser()
+    return new JFileChooser()
     {
       public int showOpenDialog(Component parent)
       {
@@ -34,9 +35,14 @@ public class MimsParameterMechanismTest extends TestCase
 
       public File getSelectedFile()
       {
-        return dir;
+        return file;
       }
     };
+  }
+
+  private static ChemicalMechanism importFrom(ChemicalMechanismFamilyGUI gui, File dir)
+  {
+    gui.fdlg = choosing(dir);
     return MechImporter.importMechanism(gui);
   }
 
@@ -65,19 +71,8 @@ public class MimsParameterMechanismTest extends TestCase
     assertEquals("NOX", cm.gc_species.getValue(0, 2));
     assertEquals(new Float(0.5f), cm.gc_species.getValue(0, 3));
 
-    final File out = new File(dir, "exported");
-    gui.fdlg = new JFileChooser()
-    {
-      public int showOpenDialog(Component parent)
-      {
-        return APPROVE_OPTION;
-      }
-
-      public File getSelectedFile()
-      {
-        return out;
-      }
-    };
+    File out = new File(dir, "exported");
+    gui.fdlg = choosing(out);
     MechImporter.exportMechanism(gui, cm);
     ChemicalMechanism again = importFrom(gui, out);
     assertEquals(cm.getName(), again.getName());
