@@ -324,8 +324,6 @@ public class LibraryGUI extends GUIObserverFrame
     fileMenu.addSeparator();
     fileMenu.add(exportKOMLItem);
     fileMenu.add(importKOMLItem);
-    fileMenu.add(exportItem);
-    fileMenu.add(importItem);
     fileMenu.addSeparator();
     userdefinedMenu.add(loadUserClassItem);
     userdefinedMenu.add(loadUserJarItem);

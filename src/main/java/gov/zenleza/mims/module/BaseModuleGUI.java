@@ -170,7 +170,6 @@ public class BaseModuleGUI extends GUIObserverFrame {
                 exportToXML();
             }
         });
-        if (module instanceof LegacyModule) fileMenu.add(exportMI);
         String rName = module.getReadableClassName(false);
         JMenuItem closeMI = new JMenuItem("Close " + rName);
         fileMenu.add(closeMI);

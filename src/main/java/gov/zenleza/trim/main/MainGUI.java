@@ -401,7 +401,6 @@ public class MainGUI extends JFrame {
       
 				fileMenu.add(lastLibraryItem);
 				fileMenu.add(jSeparator2);
-				fileMenu.add(saveAllItem);
 				fileMenu.add(closeAllItem);
 				fileMenu.addSeparator();
 				

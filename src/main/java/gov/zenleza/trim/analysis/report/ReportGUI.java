@@ -414,8 +414,6 @@ public class ReportGUI extends IFrameAndProcessor
 		itmReportAddColumn.setEnabled(false);
 		menuReport.add(itmReportDeleteColumn);
 		menuReport.add(itmReportFormatColumn);
-		menuReport.add(itmReportShowTopX);
-		menuReport.add(itmReportShowBottomX);
 
 		menuChart.add(itmChartArea);
 		itmChartArea.setEnabled(false);
@@ -425,7 +423,6 @@ public class ReportGUI extends IFrameAndProcessor
 
 		jMenuBar1.add(mnuFile);
 		jMenuBar1.add(menuReport);
-		jMenuBar1.add(menuChart);
 
 		setJMenuBar(jMenuBar1);
 
