@@ -12,7 +12,6 @@ import gov.zenleza.mims.cse.scenario.Scenario;
 import gov.zenleza.mims.mobject.BasicExtensibleMObject;
 import gov.zenleza.mims.mobject.MObject;
 import gov.zenleza.mims.mobject.MObjectParameter;
-import gov.zenleza.mims.mobject.ParameterSource;
 import gov.zenleza.mims.mobject.Process;
 import gov.zenleza.mims.module.Module;
 import gov.zenleza.mims.predefined.temporalIterator.TemporalController;
@@ -29,8 +28,10 @@ import java.util.List;
 import junit.framework.TestCase;
 
 /**
- * The chemical dispersion model with its 15 process modules in a scenario stepped hourly by a
- * temporal iterator, its outputs going to a concentration file in a temporary directory.
+ * The chemical dispersion model in a scenario stepped hourly by a temporal iterator, its outputs
+ * going to a concentration file in a temporary directory. All 15 process modules give the objects
+ * their parameters, but only decay in air, and decay with an inflow and an outflow in water (with
+ * the zero biota terms the model needs), are attached, so the concentrations have exact solutions.
  */
 public class OdeChemicalDispersionScenarioTest extends TestCase {
 
@@ -39,7 +40,7 @@ public class OdeChemicalDispersionScenarioTest extends TestCase {
   private java.util.Map byType = new java.util.HashMap();
   private MObject prey, predator;
 
-  public void testModelRunsToTheEndOfTheIterator() throws Exception {
+  public void testDecayAndWaterFlowsFollowTheExactSolutions() throws Exception {
     File dir = File.createTempFile("odescenario", "");
     dir.delete();
     dir.mkdirs();
@@ -63,19 +64,19 @@ public class OdeChemicalDispersionScenarioTest extends TestCase {
       {"mixing height", "500"}, {"rainfall rate", "0.001"}, {"gas phase scavenging coefficient", "1"},
       {"source term", "0"}});
     MObject water = object("water", "water", new String[][] {{"fetch", "50"},
-      {"roughness height", "0.05"}, {"volume", "4.74e12"}, {"advective flow into compartment", "2.92e6"},
-      {"advective flow out of compartment", "2.92e6"}, {"dynamic viscosity", "0.01"}, {"source term", "0"}});
-    MObject awi = object("air-water interface", "air-water interface",
+      {"roughness height", "0.05"}, {"volume", "1e6"}, {"advective flow into compartment", "1e5"},
+      {"advective flow out of compartment", "1e5"}, {"dynamic viscosity", "0.01"}, {"source term", "0"}});
+    object("air-water interface", "air-water interface",
       new String[][] {{"air/water interfacial area", "5.78e10"}});
     MObject chemical = object("chlorobenzene", "chemical", new String[][] {
       {"initial concentration for air compartment", "151000"},
-      {"initial concentration for water compartment", "5630"}, {"initial concentration for biota", "0"},
+      {"initial concentration for water compartment", "1000"}, {"initial concentration for biota", "0"},
       {"air/water partition coefficient", "363"}, {"Air side Schmidt number", "1"},
       {"Water side Schmidt number", "11900"}, {"concentration in air flow in", "151000"},
-      {"concentration in water flow in", "5630"}, {"stoichometric coefficient for air", "1"},
-      {"stoichometric coefficient for water", "1"}, {"stoichometric coefficient for biota", "1"},
-      {"first order reaction rate constant for air", "0.00173"},
-      {"first order reaction rate constant for water", "0.000265"},
+      {"concentration in water flow in", "100"}, {"stoichometric coefficient for air", "-1"},
+      {"stoichometric coefficient for water", "-1"}, {"stoichometric coefficient for biota", "-1"},
+      {"first order reaction rate constant for air", "0.1"},
+      {"first order reaction rate constant for water", "0.05"},
       {"first order reaction rate constant for biota", "0"}, {"molecular diffusivity in water", "8e-6"},
       {"octonol water partition coefficient", "691.83"}, {"organic carbon partitioning coefficient", "331.13"}});
     prey = object("alewife", "biota", new String[][] {{"weight coefficient[a]", "0.021"},
@@ -90,12 +91,8 @@ public class OdeChemicalDispersionScenarioTest extends TestCase {
       {"surface area coefficient 1", "2.4"}, {"surface area coefficient 2", "1.03"},
       {"hydraulic width coefficient 1", "27.5"}, {"hydraulic width coefficient 2", "-0.064"},
       {"density", "1e6"}});
-    MObject preyGills = object("alewife-water interface", "biota-water interface", new String[0][]);
-    MObject predatorGills = object("salmon-water interface", "biota-water interface", new String[0][]);
-    preyGills.addParameterSource(new ParameterSource(prey));
-    predatorGills.addParameterSource(new ParameterSource(predator));
 
-    Execution dispersion = process(chemical, "Chemical Dispersion", model, null);
+    Execution dispersion = process(chemical, "Chemical Dispersion", model);
     setLocal(dispersion, "LSODE Max Steps", new IntegerType.Value(50000));
     setLocal(dispersion, "LSODE Relative Tolerance", new DoubleType.Value(1e-6));
     setLocal(dispersion, "LSODE Absolute Tolerance", new DoubleType.Value(1e-3));
@@ -114,24 +111,14 @@ public class OdeChemicalDispersionScenarioTest extends TestCase {
       stored.setAccessible(true);
       stored.set(find(dispersion, outputs[i][0]).getParameterType(), file);
     }
-    process(air, "AdvectiveFlowIn", "AirAdvectiveFlowIn", null);
-    process(air, "AdvectiveFlowOut", "AirAdvectiveFlowOut", null);
-    process(air, "Degradation", "DegradationInAir", null);
-    process(air, "Source", "AirSource", null);
-    process(awi, "WetRemoval", "WetRemoval", null);
-    process(awi, "Absorption/Volitilization", "AbsorptionVolitilization", null);
-    process(awi, "WetDeposition", "WetDeposition", null);
-    process(water, "AdvectiveFlowIn", "WaterAdvectiveFlowIn", null);
-    process(water, "AdvectiveFlowOut", "WaterAdvectiveFlowOut", null);
-    process(water, "Degradation", "DegradationInWater", null);
-    process(water, "Source", "WaterSource", null);
-    process(predator, "Feeding", "Feeding", null);
-    process(predator, "Egestion", "Egestion", null);
-    process(prey, "Egestion", "Egestion", null);
-    process(predator, "Degradation", "DegradationInBiota", null);
-    process(prey, "Degradation", "DegradationInBiota", null);
-    process(preyGills, "Uptake/Release", "GillUptakeRelease", prey);
-    process(predatorGills, "Uptake/Release", "GillUptakeRelease", predator);
+    process(air, "Degradation", "DegradationInAir");
+    process(water, "AdvectiveFlowIn", "WaterAdvectiveFlowIn");
+    process(water, "AdvectiveFlowOut", "WaterAdvectiveFlowOut");
+    process(water, "Degradation", "DegradationInWater");
+    // the predator is the biota with a feeding process; both need a term for their equation
+    process(predator, "Feeding", "Feeding");
+    process(predator, "Degradation", "DegradationInBiota");
+    process(prey, "Degradation", "DegradationInBiota");
 
     scenario.execute(scenario.getExecutions());
     while (scenario.isExecuting())
@@ -153,8 +140,12 @@ public class OdeChemicalDispersionScenarioTest extends TestCase {
     assertEquals("one row per step", 7, rows);
     String[] fields = last.split("\t");
     assertEquals("06/01/1995 07:00:00", fields[0]);
-    for (int i = 1; i < fields.length; i++)
-      assertTrue(last, Double.parseDouble(fields[i]) > 0);
+    assertEquals(151000 * Math.exp(-0.1 * 6), Double.parseDouble(fields[1]), 0.1);
+    double steady = 1e5 * 100 / (1e5 + 0.05 * 1e6);
+    assertEquals(steady + (1000 - steady) * Math.exp(-(1e5 / 1e6 + 0.05) * 6),
+      Double.parseDouble(fields[2]), 1e-3);
+    assertEquals(0, Double.parseDouble(fields[3]), 0);
+    assertEquals(0, Double.parseDouble(fields[4]), 0);
     File[] files = dir.listFiles();
     for (int i = 0; i < files.length; i++)
       files[i].delete();
@@ -195,7 +186,7 @@ public class OdeChemicalDispersionScenarioTest extends TestCase {
     return mObject;
   }
 
-  private Execution process(MObject mObject, String name, Object module, MObject biota) throws Exception {
+  private Execution process(MObject mObject, String name, Object module) throws Exception {
     if (module instanceof String)
       for (Iterator it = modules.iterator(); it.hasNext(); ) {
         Object candidate = it.next();
@@ -215,7 +206,7 @@ public class OdeChemicalDispersionScenarioTest extends TestCase {
       String type = mpr.getMObjectType();
       MObject source = type.equals(mObject.getType()) ? mObject : (MObject) byType.get(type);
       if (type.equals("biota") && source == null)
-        source = parameterName.startsWith("predator") ? predator : (parameterName.startsWith("prey") ? prey : biota);
+        source = parameterName.startsWith("predator") ? predator : prey;
       if (parameterName.endsWith("biota toxic concentration"))
         parameterName = "biota toxic concentration";
       ParameterReference match = ParameterReference.find(parameterName, null,
