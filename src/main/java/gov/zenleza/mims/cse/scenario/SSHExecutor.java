@@ -332,7 +332,7 @@ public class SSHExecutor extends AbstractExecutor {
             if (localOS.startsWith("Windows"))
             	command = "pscp -batch -q ";
             else
-            	command = "scp -q -B -oProtocol=1 ";
+            	command = "scp -q -B ";
             command += (upload ? (localObject + " " + remoteObject) :
 	    	(remoteObject + " " + localObject));
 	
@@ -390,7 +390,7 @@ public class SSHExecutor extends AbstractExecutor {
 	if (localOS.startsWith("Windows")) {
 	    command = "plink -ssh -batch "+computer.getName()+" -l "+username+" "+filename2; 
 	} else {
-	    command = "ssh -1 -batch "+computer.getName()+" -l "+username+" "+filename2; 
+	    command = "ssh -o BatchMode=yes "+computer.getName()+" -l "+username+" "+filename2; 
 	}
 	if ((errorCode = LocalExecutor.executeCommand(command)) == 3) {
 	    writeToLog(
@@ -434,7 +434,7 @@ public class SSHExecutor extends AbstractExecutor {
 	if (localOS.startsWith("Windows")) {
 	    command2 = "plink -ssh -batch "+computer.getName()+" -l "+username+" "+command; 
 	} else {
-	    command2 = "ssh -1 -batch "+computer.getName()+" -l "+username+" "+command; 
+	    command2 = "ssh -o BatchMode=yes "+computer.getName()+" -l "+username+" "+command; 
 	}
 	if ((errorCode = LocalExecutor.executeCommand(command2)) == 3) {
 	    writeToLog(
@@ -483,7 +483,7 @@ public class SSHExecutor extends AbstractExecutor {
 	if (localOS.startsWith("Windows")) {
 	    command = "plink -ssh -batch "+computer.getName()+" -l "+username+" "+command; 
 	} else {
-	    command = "ssh -1 -batch "+computer.getName()+" -l "+username+" "+command; 
+	    command = "ssh -o BatchMode=yes "+computer.getName()+" -l "+username+" "+command; 
 	}
 	return ((errorCode = LocalExecutor.executeCommand(command))==3);
     }
@@ -527,7 +527,7 @@ public class SSHExecutor extends AbstractExecutor {
 	if (localOS.startsWith("Windows")) {
 	    command = "plink -ssh -batch "+computer.getName()+" -l "+username+" "+command; 
 	} else {
-	    command = "ssh -1 -batch "+computer.getName()+" -l "+username+" "+command; 
+	    command = "ssh -o BatchMode=yes "+computer.getName()+" -l "+username+" "+command; 
 	}
 	ByteArrayOutputStream b1 = new ByteArrayOutputStream(); 
 	ByteArrayOutputStream b2 = new ByteArrayOutputStream(); 
@@ -587,7 +587,7 @@ public class SSHExecutor extends AbstractExecutor {
 	if (localOS.startsWith("Windows")) {
 	    command3 = "plink "+computer.getName()+" -l "+username+" "+command2; 
 	} else {
-	    command3 = "ssh -1 -batch "+computer.getName()+" -l "+username+" "+command2; 
+	    command3 = "ssh -o BatchMode=yes "+computer.getName()+" -l "+username+" "+command2; 
 	}
 	if ((errorCode = LocalExecutor.executeCommand(exec, command3))==3) {
 	    writeToLog("Executing script "+command+" with command"+"   [" + command3+ "]"); 
