@@ -463,9 +463,9 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
                     context);
             int simStepsPerOutput = scenario.getIntProperty(
                     "simulationStepsPerOutputStep", "", context);
-            // Steady state reads results at start + timeStep × stepsPerOutput, one output step
-            // after the start.
-            resultsDate = startDate + simTimeStep * simStepsPerOutput;
+            // Steady state reads results at start + timeStep (hours) × stepsPerOutput, one output
+            // step after the start.
+            resultsDate = startDate + simTimeStep * simStepsPerOutput * 3600000L;
         } else {
             // -1 and -2 select averager methods 1 and 2 instead of a fixed interval.
             if (numStepsToAverage == -1) {

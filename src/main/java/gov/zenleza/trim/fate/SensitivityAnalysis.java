@@ -739,7 +739,7 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 					int simStepsPerOutput = scenario.getIntProperty(
 							"simulationStepsPerOutputStep", "",
 							context);
-					resultsDate = startDate + (simTimeStep * simStepsPerOutput);
+					resultsDate = startDate + (simTimeStep * simStepsPerOutput * 3600000L);
 					populateArrayFromFile(fileName, defaultValues);
 
 				} else {

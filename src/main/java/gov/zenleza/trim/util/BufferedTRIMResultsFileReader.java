@@ -492,7 +492,7 @@ public class BufferedTRIMResultsFileReader extends BufferedDataFileReader implem
 		try
 		{	if (reader == null)
 			{	reader = new BufferedReader(new FileReader(fileName));
-				for (int i = startDataRow - 1; i >= 0; --i)
+				for (int i = startDataRow - 1; i > 0; --i)
 					line = reader.readLine();
 				//at this point, the reader is positioned right before the
 				//first line containing data
@@ -544,7 +544,7 @@ public class BufferedTRIMResultsFileReader extends BufferedDataFileReader implem
 				scanFileForData();
 			if (reader == null)
 			{	reader = new BufferedReader(new FileReader(fileName));
-				for (int i = startDataRow - 1; i >= 0; --i)
+				for (int i = startDataRow - 1; i > 0; --i)
 					line = reader.readLine();
 				//at this point, the reader is positioned right before the
 				//first line containing data
