@@ -284,9 +284,11 @@ public class Transposer
                             char[] newArray = (char[])null;
                             if (pos != lineStart)
                             {
-                                newArray = new char[pos-lineStart-1];
+                                // A '\r' just before '\n' is left out.
+                                int end = (chr[pos-1] == '\r') ? pos-1 : pos;
+                                newArray = new char[end-lineStart];
                                 System.arraycopy(chr, lineStart, newArray, 0,
-                                    pos-lineStart-1);
+                                    end-lineStart);
                             }
                             else
                             {
@@ -377,10 +379,9 @@ public class Transposer
                             colInFile++;
                             lastDelim = pos;
                         }
-                        else if (chr[pos] == '\r')
+                        else if (chr[pos] == '\r' || chr[pos] == '\n')
                         {
-                            // A row ends at '\r', so data rows must end in CR or CRLF; a bare '\n'
-                            // is treated as data.
+                            // A row ends at '\r' or '\n', so data rows may end in CR, LF or CRLF.
                             if (colInFile == lastColToRead)
                             {
                                 tokens[currentRow][currentCol] = pos - groupStart;
@@ -394,7 +395,7 @@ public class Transposer
                             System.arraycopy(chr, groupStart, lines[currentRow], 0, groupSize);
 
                             // Skips the '\n' of a CRLF pair.
-                            if (pos < numRead && chr[pos+1] == '\n')
+                            if (chr[pos] == '\r' && pos < numRead && chr[pos+1] == '\n')
                             {
                                 pos++;
                             }

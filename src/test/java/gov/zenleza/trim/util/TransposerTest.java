@@ -8,18 +8,30 @@ import java.io.FileWriter;
 import junit.framework.TestCase;
 
 /**
- * Transposer started as from the command line on a small ;-delimited file with a header line.
+ * Transposer started as from the command line on a small ;-delimited file with a header line,
+ * with CRLF and with LF line ends.
  */
 public class TransposerTest extends TestCase
 {
     public void testTransposesRowsIntoColumns() throws Exception
+    {
+        transpose("\r\n");
+    }
+
+    public void testTransposesAnLFFile() throws Exception
+    {
+        transpose("\n");
+    }
+
+    private void transpose(String end) throws Exception
     {
         File in = File.createTempFile("transpose-in", ".txt");
         File out = File.createTempFile("transpose-out", ".txt");
         in.deleteOnExit();
         out.deleteOnExit();
         FileWriter w = new FileWriter(in);
-        w.write("results of run 1\r\nname;x;y\r\nr1;1;2\r\nr2;3;4\r\nr3;5;6\r\n");
+        w.write("results of run 1" + end + "name;x;y" + end + "r1;1;2" + end + "r2;3;4" + end
+            + "r3;5;6" + end);
         w.close();
 
         Transposer.main(new String[] {"-i", in.getPath(), "-o", out.getPath()});
