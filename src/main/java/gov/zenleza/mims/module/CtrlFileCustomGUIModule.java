@@ -1,9 +1,11 @@
 package gov.zenleza.mims.module;
 
+import gov.zenleza.mims.command.CommandProcessor;
 import gov.zenleza.mims.cse.parameter.ModuleParameterReference;
 import gov.zenleza.mims.cse.parameter.ParameterValue;
 import gov.zenleza.mims.cse.parameter.TextRepresentable;
 import gov.zenleza.mims.cse.parameter.evaluator.ParameterEvaluator;
+import gov.zenleza.mims.cse.scenario.BasicExecution;
 import gov.zenleza.mims.cse.scenario.BasicExecutionGUI;
 import gov.zenleza.mims.cse.scenario.Execution;
 import gov.zenleza.mims.cse.scenario.Executor;
@@ -15,6 +17,7 @@ import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
 import gov.zenleza.mims.util.EditingInfo;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -144,17 +147,20 @@ public class CtrlFileCustomGUIModule extends CtrlFileLegacyModule {
 
 
   /**
-   * getEditPanelForExecution
+   * Returns two tabs, "Module", built from the custom GUI, and "Parameters".
    *
    * @param parentGUI BasicExecutionGUI
-   * @param execution Execution
+   * @param execution BasicExecution
+   * @param commandProcessor CommandProcessor
+   * @param canSave boolean
    * @param editingInfo EditingInfo
-   * @return JPanel
+   * @return Component[]
    */
-  public JPanel getEditPanelForExecution(BasicExecutionGUI parentGUI, Execution execution,
-                                         EditingInfo editingInfo) {
+  public Component[] getEditPanelsForExecution(BasicExecutionGUI parentGUI, BasicExecution execution,
+      CommandProcessor commandProcessor, boolean canSave, EditingInfo editingInfo) {
 
     JPanel retPanel = new JPanel(new BorderLayout());
+    retPanel.setName("Module");
     // Borrow the text box and description panel from a temporary GUI, then dispose of it
 
     CtrlFileLegacyModuleCustomGUI gui = new CtrlFileLegacyModuleCustomGUI(parentGUI,
@@ -166,7 +172,9 @@ public class CtrlFileCustomGUIModule extends CtrlFileLegacyModule {
     // The borrowed panels were moved into retPanel by add(), so they survive disposing the
     // temporary frame.
     gui.dispose();
-    return retPanel;
+    Component parPanel = parentGUI.getParameterPanel(execution, commandProcessor, canSave, editingInfo);
+    parPanel.setName("Parameters");
+    return new Component[] {retPanel, parPanel};
   }
 
 
