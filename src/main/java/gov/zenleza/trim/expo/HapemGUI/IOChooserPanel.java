@@ -1020,15 +1020,15 @@ void DatFileSelButton_actionPerformed(ActionEvent e)
       Parse out SAROADs from Dat files in order to validate their existence later
  *****************************************************************************/
   myVectorSaroad = new Vector();
- // Example: for C:\out\43502.dat the first '.' is at index 12, so substring(7, 12) gives "43502".
+ // Example: for C:\out\43502.dat the last '.' is at index 12, so substring(7, 12) gives "43502".
  // Index k here matches the order of myDatFiles.
  for (int k=0;k<myDatFiles.size();k++)
  {
         String delimiter1 = "/";
         String delimiter2 = ".";
         myDatFiles.get(k).toString();
-        // the SAROAD is the five characters before the first '.'
-        String SAROAD = myDatFiles.get(k).toString().substring(myDatFiles.get(k).toString().indexOf(delimiter2)-5,myDatFiles.get(k).toString().indexOf(delimiter2));
+        // the SAROAD is the five characters before the last '.'
+        String SAROAD = myDatFiles.get(k).toString().substring(myDatFiles.get(k).toString().lastIndexOf(delimiter2)-5,myDatFiles.get(k).toString().lastIndexOf(delimiter2));
         myVectorSaroad.add(k,SAROAD);
  }
   }  // end of if retval is allowed
