@@ -748,18 +748,14 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
   }
 
   /**
-   * Pushes the field to the scenario's outputDir through the command processor whenever focus
-   * leaves, even when the field is blank; setOutputDir skips blank text. Nothing happens when the
-   * scenario has no outputDir property.
+   * Hands the field to the analysis whenever focus leaves, even when the field is blank, as Run
+   * Selected and Set... do. The scenario's outputDir is left alone: the focus a Run Selected
+   * click takes from the field arrives while the Stop dialog is up, when executeRuns has already
+   * pointed outputDir at the run's folder.
    */
   public void focusLeftOutputDir()
   {
-    Property p = scenario.getPropertyNoException("outputDir", "");
-    if (p != null)
-    {
-      processor.executeNoException(new AtomicCommand(scenario, "setPropertyValueCmd",
-        p, txtOutputDir.getText()), "change output directory", cmdSource, rootObject);
-    }
+    sensAnalysis.setOutputDirectory(txtOutputDir.getText());
   }
 
   /**

@@ -21,6 +21,7 @@ import gov.zenleza.trim.property.PrognosticDoubleInFileProperty;
 import gov.zenleza.trim.property.PrognosticDoubleProperty;
 import gov.zenleza.trim.property.PropertiedObject;
 import gov.zenleza.trim.property.Property;
+import gov.zenleza.trim.util.GUIObserver;
 import gov.zenleza.trim.util.MessageAccumulator;
 import gov.zenleza.trim.util.complgeom.Point;
 
@@ -250,34 +251,49 @@ public class FateRunsTest extends TestCase {
 	}
 
 	/**
-	 * The loss rate raised by 10% (0.2 to 0.22): air 2 = 10/k gives the elasticity
-	 * (1/1.1 - 1)/0.1, and air 1 = (10 + 0.05 * 10/k)/0.1 gives
-	 * (122.7273/125 - 1)/0.1.
+	 * Run Selected on both runs, then Analyze, as the Sensitivity Analysis window makes the
+	 * calls, with the loss rate raised by 10% (0.2 to 0.22): air 2 = 10/k gives the elasticity
+	 * (1/1.1 - 1)/0.1, and air 1 = (10 + 0.05 * 10/k)/0.1 gives (122.7273/125 - 1)/0.1. The focus
+	 * the Run Selected click takes from the output directory field reaches the window inside the
+	 * Stop dialog, once the base case's run has begun.
 	 */
 	public void testSensitivityGivesTheElasticities() throws Exception {
 		Algorithm loss = buildSteadySystem();
-		SensitivityAnalysis sa = new SensitivityAnalysis("sens", scenario);
+		final SensitivityAnalysis sa = scenario.getCurrentSensitivityAnalysis();
 		sa.addOldAndNewPropertiedObject(new OldAndNewPropertiedObject(new PropertiedObject[] {loss},
 			new Property[] {loss.getProperty("transferFactor")}));
 		Property[] varied = sa.getMatchingProperties(0);
 		sa.setPropertyValueCmd(varied[varied.length - 1], "0.22");
-		sa.useUnits[SensitivityAnalysis.MOLES_UNITS] = true;
-		sa.chemsOfInterest.add(oe.getChemicals().front());
+		Chemical hg = (Chemical)oe.getChemicals().front();
+		sa.chemsOfInterest.add(hg);
 		sa.compsOfInterest.add(air1);
 		sa.compsOfInterest.add(air2);
-		sa.executeRuns(new SimulationOutcome("sens"), new int[] {0, 1});
 		File statistics = new File(dir, "statistics.csv");
 		Writer writer = new FileWriter(statistics);
 		writer.write("Property,Chemical,ObjectType,ObjectName,CV,Minimum,Maximum,Distribution\n"
 			+ "transferFactor,,Algorithm," + loss.getName() + ",0.1,,,normal\n");
 		writer.close();
-		sa.statisticsFile = statistics.getPath();
-		MessageAccumulator problems = new MessageAccumulator(2);
-		sa.readStatisticsFile(problems);
-		assertFalse(problems.haveMessages());
-		sa.calculateAndOutputStatistics();
+		final SensitivityAnalysisGUI gui = new SensitivityAnalysisGUI(scenario,
+			scenario.getParentProject(), sa);
+		gui.chkMoles.doClick();
+		gui.txtStatisticsFile.setText(statistics.getPath());
+		// the field's focus loss, once the base case's folder is the scenario's outputDir
+		scenario.addObserver(new GUIObserver() {
+			public void update(int code, Object arg) {
+				if (scenario.getOutputDirectory().getPath().equals(sa.baseOutputDir)) {
+					scenario.removeObserver(this);
+					gui.focusLeftOutputDir();
+				}
+			}
+		});
+		// Run Selected: performRuns and its worker's executeRuns; then Analyze
+		sa.setOutputDirectory(gui.txtOutputDir.getText());
+		assertTrue(gui.verifySelections(false, false, false, true, false));
+		sa.executeRuns(new SimulationOutcome("Sensitivity Analysis"), new int[] {0, 1});
+		assertNotNull(sa.findResultsFileFor(SensitivityAnalysis.BASE_CASE, hg.getFileName(), "_moles"));
+		gui.performAnalyses();
 		BufferedReader table = new BufferedReader(new FileReader(new File(sa.baseOutputDir,
-			"Sensitivity_" + ((Chemical)oe.getChemicals().front()).getFileName() + "_moles.txt")));
+			"Sensitivity_" + hg.getFileName() + "_moles.txt")));
 		table.readLine();
 		table.readLine();
 		double[] expected = {(122.72727272727 / 125.0 - 1) / 0.1, (1 / 1.1 - 1) / 0.1};
