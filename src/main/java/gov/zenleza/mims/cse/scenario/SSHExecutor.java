@@ -156,15 +156,17 @@ public class SSHExecutor extends AbstractExecutor {
         	createDirectory(computer, remoteDirectory);
         }
         List extraInputFiles = model.createExtraInputFiles(gms, this, computer);
-        Iterator iter = extraInputFiles.iterator();
-        while (iter.hasNext()) {
-        	File aFile = (File)iter.next();
-            boolean isText = true;
-            moveFile(aFile.getAbsolutePath(), computer, aFile.getName(), true, isText);
-            // Mark temp input file for deletion if deletion of input files is specified.
+        if (extraInputFiles != null) {
+            Iterator iter = extraInputFiles.iterator();
+            while (iter.hasNext()) {
+                File aFile = (File)iter.next();
+                boolean isText = true;
+                moveFile(aFile.getAbsolutePath(), computer, aFile.getName(), true, isText);
+                // Mark temp input file for deletion if deletion of input files is specified.
  
-            if (shouldDeleteGeneratedInputFiles())
-                aFile.deleteOnExit();
+                if (shouldDeleteGeneratedInputFiles())
+                    aFile.deleteOnExit();
+            }
         }
         
         List extraOutputFiles = model.getExtraOutputFiles(gms, this, computer);

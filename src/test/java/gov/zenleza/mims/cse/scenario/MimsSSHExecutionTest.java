@@ -7,6 +7,8 @@ import gov.zenleza.mims.db.Serial.SerialDB;
 import gov.zenleza.mims.mobject.BasicExtensibleMObject;
 import gov.zenleza.mims.mobject.Process;
 import gov.zenleza.mims.module.CtrlFileLegacyModule;
+import gov.zenleza.mims.module.LegacyModule;
+import gov.zenleza.mims.module.Module;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.session.admin.AdminInfo;
 import gov.zenleza.mims.session.admin.Computer;
@@ -16,6 +18,7 @@ import gov.zenleza.mims.util.FileMethods;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -45,7 +48,7 @@ public class MimsSSHExecutionTest extends TestCase {
     FileMethods.deleteTree(dir);
   }
 
-  public void testScriptRunsOnTheComputerOverSsh() throws Exception {
+  public void testScriptsRunOnTheComputerOverSsh() throws Exception {
     addComputer("localhost");
     File remote = new File(dir, "remote");
     SSHExecutionMethodValue ssh = new SSHExecutionMethodValue("ssh");
@@ -59,21 +62,28 @@ public class MimsSSHExecutionTest extends TestCase {
       .setParameterValue(ssh, true);
     BasicExtensibleMObject thing = new BasicExtensibleMObject("thing");
     scenario.addMObject(thing);
-    CtrlFileLegacyModule module = new CtrlFileLegacyModule("hello", "thing", new ArrayList(),
-      "hello", "", "echo Hello world", new TreeMap());
-    Process process = new Process("hello", thing);
-    process.setExecution(module.getExecution());
-    thing.addProcess(process);
-    Execution hello = process.getExecution();
+    // The first module hands the executor a list of extra input files, the second none (null).
+    Module[] modules = {
+      new CtrlFileLegacyModule("hello", "thing", new ArrayList(), "hello", "", "echo Hello world",
+        new TreeMap()),
+      new LegacyModule("bye", "thing", new ArrayList(), "bye", "", "echo Bye")};
+    String[] outputs = {"Hello world", "Bye"};
+    for (int i = 0; i < modules.length; i++) {
+      Process process = new Process(modules[i].getName(), thing);
+      process.setExecution(modules[i].getExecution());
+      thing.addProcess(process);
+      Execution execution = process.getExecution();
 
-    scenario.execute(scenario.getExecutions());
-    while (scenario.isExecuting())
-      Thread.sleep(20);
+      scenario.execute(Collections.singletonList(execution));
+      while (scenario.isExecuting())
+        Thread.sleep(20);
 
-    String log = FileMethods.readFile(scenario.getExecutionLogFile());
-    assertEquals(log, 3, hello.getStatus());
-    assertEquals("Hello world", FileMethods.readFile(hello.getStandardOutputFile().getPath()).trim());
-    assertTrue(new File(remote, hello.getScriptFile().getName()).exists());
+      String log = FileMethods.readFile(scenario.getExecutionLogFile());
+      assertEquals(log, 3, execution.getStatus());
+      assertEquals(outputs[i],
+        FileMethods.readFile(execution.getStandardOutputFile().getPath()).trim());
+      assertTrue(new File(remote, execution.getScriptFile().getName()).exists());
+    }
   }
 
   /** Adds a computer to the stored list, as Insert Row and OK in the Administration Information dialog do. */
