@@ -328,7 +328,7 @@ public class ThreeCompartmentSolver extends LSODESolver
 
       //TODO figure out the units here
 
-      result = XIa.getValue(time)*ka_r.getValue(time)*Ca.getValue(time)*Va.getValue(time);
+      result = -XIa.getValue(time)*ka_r.getValue(time)*Ca.getValue(time)*Va.getValue(time);
       return result;
 
     }
@@ -342,7 +342,7 @@ public class ThreeCompartmentSolver extends LSODESolver
      */
    protected double calcDegradationInBiota(double time, BiotaParameters _b)
     {
-     return _b.getXIbi().getValue(time)*_b.getk_bi_r().getValue(time)*_b.getCbi().getValue(time);
+     return -_b.getXIbi().getValue(time)*_b.getk_bi_r().getValue(time)*_b.getCbi().getValue(time);
   }
  
     /**
@@ -355,7 +355,7 @@ public class ThreeCompartmentSolver extends LSODESolver
       //NOTE:  Here we have an issue because the XIw (suspended solids)
       //is in kg/L. But we need units of kg here.  Thus we need to
       //multiply by the volume of the cell.
-      result = XIw.getValue(time)*kw_r.getValue(time)*Cw.getValue(time)*Vw.getValue(time);
+      result = -XIw.getValue(time)*kw_r.getValue(time)*Cw.getValue(time)*Vw.getValue(time);
       return result;
    }
     

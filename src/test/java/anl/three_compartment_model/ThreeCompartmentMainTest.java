@@ -52,6 +52,15 @@ public class ThreeCompartmentMainTest extends TestCase {
     }
   }
 
+  public void testDegradationRemovesMass() {
+    File input = new File(getClass().getResource("pilot1TimeSeries.txt").getFile());
+    System.setProperty("rootdir", input.getParent());
+    ThreeCompartmentSolver s = new ThreeCompartmentSolver(12, 4);
+    new ODEParameterLoader(s);
+    assertTrue("air", s.calcDegradationInAir(0) < 0);
+    assertTrue("water", s.calcDegradationInWater(0) < 0);
+  }
+
   private static double[] f(ThreeCompartmentSolver s, double t, double[] y) {
     double[] ydot = new double[4];
     s.odeFunction(new LSODEFunctionData(t, (double[]) y.clone(), ydot));
