@@ -175,7 +175,7 @@ public class KgODEDerivedParameter extends ODEDerivedParameter {
           }
           // 1.87 is the width of the interval, 2 - 0.13. If either call above failed, its term is
           // 0.0 in this blend.
-          result = (Reo - 0.13) * (result2 - result1) / 1.87 + result1;
+          result = (Reo - 0.13) * (result1 - result2) / 1.87 + result2;
         }
       }
     } else {
