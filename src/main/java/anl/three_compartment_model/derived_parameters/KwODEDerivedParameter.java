@@ -81,7 +81,7 @@ public class KwODEDerivedParameter extends ODEDerivedParameter {
    * Calculates the wind velocity at the water surface from equations:
    * U_s_plus = 0.035*U_10, if fetch_length >= 30;
    * U_s_plus = 0.020*U10, if fetch_length <= 10;
-   * U_s_plus = U10* [0.035 + (fetch_length-10)*(0.020-0.035)/20] otherwise
+   * U_s_plus = U10* [0.020 + (fetch_length-10)*(0.035-0.020)/20] otherwise
    */
   private void calculateUs_plus(double _time) {
     double result = 0.0;
@@ -96,8 +96,8 @@ public class KwODEDerivedParameter extends ODEDerivedParameter {
         result = calculateUs_plusSub(0.02, _time);
       } else {
         // 10 < fetch_length < 30
-        result1 = calculateUs_plusSub(0.035, _time);
-        result2 = calculateUs_plusSub(0.02, _time);
+        result1 = calculateUs_plusSub(0.02, _time);
+        result2 = calculateUs_plusSub(0.035, _time);
         // 20 is the width of the fetch interval, 30 - 10.
         result = (fetch_value - 10) * (result2 - result1) / 20 + result1;
       }
