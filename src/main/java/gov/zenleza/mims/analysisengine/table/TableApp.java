@@ -165,7 +165,7 @@ public class TableApp extends JFrame
             {
                 continue;
             }
-            if (i > start && fields.length == width)
+            if (i >= start && fields.length == width)
             {
                 Vector row = new Vector();
                 for (int c = 0; c < width; c++)
