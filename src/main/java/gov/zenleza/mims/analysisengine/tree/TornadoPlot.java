@@ -4,6 +4,7 @@ import gov.zenleza.mims.analysisengine.AnalysisException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -239,7 +240,9 @@ public class TornadoPlot extends Plot implements Serializable,Cloneable, Analysi
                 {
                     for(int i = 0; i < keys.length; i++)
                     {
-                        if(!keys[i].equals(compObj.keys[i]))
+                        if((keys[i] instanceof String[] && compObj.keys[i] instanceof String[])
+                                ? !Arrays.equals((String[]) keys[i], (String[]) compObj.keys[i])
+                                : (keys[i] == null ? compObj.keys[i] != null : !keys[i].equals(compObj.keys[i])))
                             result = false; 
                     }
                 }
