@@ -141,6 +141,10 @@ public class JAVAFile  extends AFile {
 						
 						if (first2.equals(firstTwoCharsOfBlockComment)) {
 							commentFlag2 = 1;
+							if (tokenLength > 3 && last2.equals(lastTwoCharsOfBlockComment)) {
+								commentFlag2 = 0;
+								linesComments++;
+							}
 		    				continue;
 		    			}
 						
