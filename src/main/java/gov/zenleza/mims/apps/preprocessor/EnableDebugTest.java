@@ -18,8 +18,8 @@ public class EnableDebugTest extends TestCase{
 	}
 
 	/**
-	 * Runs before every test. It creates no_write_dir and no_read_file.java, marks them read-only,
-	 * and leaves them in place for later runs.
+	 * Runs before every test. It creates no_write_dir and no_read_file.java, marks the directory
+	 * read-only and the file unreadable, and leaves them in place for later runs.
 	 */
 	public void setUp(){
 	
@@ -45,7 +45,7 @@ public class EnableDebugTest extends TestCase{
 				//create a file with no read access
 				File noReadFile = new File("no_read_file.java"); 
 				noReadFile.createNewFile();
-				noReadFile.setReadOnly();						
+				noReadFile.setReadable(false);						
 			}
 			catch(IOException e){
 				// A setup failure is only printed. The tests still run, and those that need the
