@@ -151,8 +151,8 @@ public abstract class AbstractDoubleTimeSeriesType extends AbstractParameterType
         }
       }
     };
-    // This calls units.toString(), so units must be non-null when the editor opens.
-    String unit = this.units.toString();
+    // Null units open the editor with an empty units field.
+    String unit = this.units == null ? "" : this.units.toString();
     String title = (editable ? "Edit " : "View ") + getName();
     SimpleTypeEditor.apply(owner, "Units", unit, false, okActionListener, title,
        editable, this);
