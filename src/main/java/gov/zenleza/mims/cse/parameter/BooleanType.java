@@ -130,9 +130,7 @@ public class BooleanType extends AbstractParameterType implements HasToolTip, Te
       boolean isSelected, int row, int column) {
       // The cell value must be a Value or null; anything else throws ClassCastException.
       Value value = (Value) object;
-      if (value != null && value.getValue()) {
-        checkBox.setSelected(true);
-      }
+      checkBox.setSelected(value != null && value.getValue());
       return checkBox;
     }
   }
