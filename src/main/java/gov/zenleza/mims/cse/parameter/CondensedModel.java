@@ -205,9 +205,10 @@ import javax.swing.event.TableModelListener;
         revalidate();
     } // end of noteMObjectParameterRemoved(int)
 
-    /** Does not remove the listener; only rebuilds the mapping.
+    /** Removes the listener and rebuilds the mapping.
      */
     @Override public void removeTableModelListener(TableModelListener l) {
+        super.removeTableModelListener(l);
         revalidate();
     } // end of removeTableModelListener(TableModelListener)
 
