@@ -115,8 +115,7 @@ public class DateType extends StringRenderable implements HasActiveAuxiliaryColu
       if(value instanceof Value) {
         Date d = ((Value) value).getDate();
         String format = ((Value) value).getFormat();
-        SimpleDateFormat sf = new SimpleDateFormat(format);
-        return sf.format(d);
+        return formatDate(d, format, ((Value) value).getTimeZone());
     } else {
       throw new Exception("Invalid argument type in DateType.value2String()");
     }
@@ -124,9 +123,9 @@ public class DateType extends StringRenderable implements HasActiveAuxiliaryColu
 
   public ParameterValue string2Value(String label) throws Exception {
     if(label == null || label.equals("")) return null;
-    SimpleDateFormat idf = new SimpleDateFormat(chosenFormat);
-    Date date = idf.parse(label);
-    return new Value(date, chosenFormat);
+    String format = chosenFormat == null ? "Default" : chosenFormat;
+    Date date = parseDate(label, format, TimeZone.getDefault());
+    return new Value(date, format);
   }
 
   public void edit(Window parent, boolean editable, CommandProcessor commandProcessor) {

@@ -56,6 +56,13 @@ public class MimsParameterTypesTest extends TestCase
     assertEquals("c, \"d\"\n{e}", ((StringType.Value) back.getValueAt(1)).getValue());
   }
 
+  /** A date typed before any format was chosen is written back as text. */
+  public void testDateWithoutChosenFormat() throws Exception
+  {
+    DateType date = new DateType("date");
+    assertEquals("07/20/2003 12:30:00", date.value2String(date.createParameterFromText("07/20/2003 12:30:00")));
+  }
+
   /** A list is shown in the data set viewer through this view. */
   public void testListAsDataSet() throws Exception
   {
