@@ -46,8 +46,8 @@ public class DoubleEditor extends DefaultCellEditor {
   public Component getTableCellEditorComponent (JTable table, Object value, boolean isSelected, int row, int column) {
     // The cell value must be a Double or null; any other type throws ClassCastException here.
     this.origValue = (Double) value;
-    // reuse the table's default editor component for numbers
-    this.field = (JTextField) table.getDefaultEditor ( Number.class).getTableCellEditorComponent (table, value, isSelected, row, column);
+    // use this editor's own text field component
+    this.field = (JTextField) super.getTableCellEditorComponent (table, value, isSelected, row, column);
 
     // Selecting all on focus lets typing replace the old number; the selection is cleared when
     // focus leaves.
