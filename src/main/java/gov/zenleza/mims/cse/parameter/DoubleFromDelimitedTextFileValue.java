@@ -488,12 +488,14 @@ public class DoubleFromDelimitedTextFileValue extends DoubleValue
             result = pe.getEvaluatedText(result);
          }catch(Exception ex)
          {
-            if(pe != null) pe.release();
             String msg = "Cannot evaluate value [" + result + "] ";
             if(ex.getMessage() != null) msg += ex.getMessage();
             // Any evaluator failure is rethrown as an EvaluationException that carries the
             // unevaluated text.
             throw new EvaluationException(msg);
+         }finally
+         {
+            if(pe != null) pe.release();
          }
       }
       return result;
