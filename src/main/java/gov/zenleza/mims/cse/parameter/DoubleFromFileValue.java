@@ -422,6 +422,9 @@ public class DoubleFromFileValue extends DoubleValue {
           try {
             evaluator = parameterReference.getParameterSpecifier().getParameterEvaluator();
             fileName = evaluator.getEvaluatedText(fileName);
+            ParameterEvaluator used = evaluator;
+            evaluator = null;
+            used.release();
           } catch (Exception e) {
             if ( evaluator != null ) {
               evaluator.release();
