@@ -417,11 +417,12 @@ public class DoubleSeriesFromDelimitedTextFileValue extends
 					result = evaluator.getEvaluatedText(fileName);
 					result = FileMethods.setFileSeparators(result, File.separatorChar);
 				} catch (Exception ex) {
+					ex.printStackTrace();
+					result = null;
+				} finally {
 					if (evaluator != null) {
 						evaluator.release();
 					}
-					ex.printStackTrace();
-					result = null;
 				}
 			}
 		} else {
@@ -514,8 +515,8 @@ public class DoubleSeriesFromDelimitedTextFileValue extends
 		} catch (Exception ignored) {
 		}
 		int n = 0;
-		if (this.delimiter == null) {
-			delimiter = "\t";
+		if (value.delimiter == null) {
+			value.delimiter = "\t";
 		}
 		// n keeps index 0 (tab) when the delimiter is not one of the three offered.
 		for (int k = 0; k < delimiters.length; k++) {

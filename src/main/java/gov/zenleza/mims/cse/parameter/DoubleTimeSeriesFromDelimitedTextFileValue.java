@@ -785,9 +785,10 @@ public class DoubleTimeSeriesFromDelimitedTextFileValue extends LibraryMemberPar
             return FileMethods.setFileSeparators(evaluator.getEvaluatedText(fileName),
                     File.separatorChar);
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             if (evaluator != null)
                 evaluator.release();
-            e.printStackTrace();
         }
         return null;
     }
