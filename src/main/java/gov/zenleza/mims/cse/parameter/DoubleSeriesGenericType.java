@@ -416,7 +416,9 @@ public class DoubleSeriesGenericType extends AbstractParameterType
                 tAuxiliaryValue =
                         ((CompatibleWithGenericDoubleSeries) tAuxiliaryValue).edit((Frame) null, true);
 
-                seriesType.setUnits(tAuxiliaryValue.getUnits());
+                if (tAuxiliaryValue != null) {
+                    seriesType.setUnits(tAuxiliaryValue.getUnits());
+                }
             }
 
             return tAuxiliaryValue;
@@ -459,12 +461,13 @@ public class DoubleSeriesGenericType extends AbstractParameterType
                 parameterValue = (DoubleSeriesValue) Project.createMemberOfType(getName() + " value", "Floating Point Series", compatibleClass == null ? (compatibleClass = loadClass("gov.zenleza.mims.cse.parameter.CompatibleWithGenericDoubleSeries")) : compatibleClass);
             }
 
-            parameterValue.setParameterReference(parameterReference);
-
             if (parameterValue != null) {
+                parameterValue.setParameterReference(parameterReference);
                 ((DoubleSeriesValue) parameterValue).setUnits(getUnits());
                 ParameterValue parameterValueNew = ((CompatibleWithGenericDoubleSeries) parameterValue).edit((Frame) null, true);
-                setUnits((((DoubleSeriesValue) parameterValueNew).getUnits()));
+                if (parameterValueNew != null) {
+                    setUnits((((DoubleSeriesValue) parameterValueNew).getUnits()));
+                }
 
                 return parameterValueNew;
             }
