@@ -499,6 +499,9 @@ implements DoubleTimeSeriesValue , CompatibleWithGenericTimeSeries
 			public void focusLost(FocusEvent e) {
 				try {
                     int val = Integer.parseInt(tfTimeStep.getText().trim());
+                    if (val <= 0) {
+                        throw new NumberFormatException("Step length must be positive: " + val);
+                    }
                     if (val != value.getStepLength()) {
                         value.setStepLength(val);
                     }
@@ -654,8 +657,12 @@ implements DoubleTimeSeriesValue , CompatibleWithGenericTimeSeries
 		        value.setEndDate(null);
 		    }
 		    
-			// Step text that is not numeric throws NumberFormatException out of edit.
-			value.setStepLength(Integer.parseInt(tfTimeStep.getText().trim()));
+			// Step text that is not numeric throws NumberFormatException out of edit. A step that is
+			// not positive leaves the previous step length in place.
+			int len = Integer.parseInt(tfTimeStep.getText().trim());
+			if (len > 0) {
+			    value.setStepLength(len);
+			}
 			value.setStepUnits((String)cbTimeUnits.getSelectedItem());
 			value.setUserFunction(userFunctionTextArea.getText());
 			value.setDescription(ta2.getText());
