@@ -479,9 +479,8 @@ public class DoubleTimeSeriesFromDelimitedTextFileType extends AbstractDoubleTim
       this.owner = owner;
       addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          // The edit runs before the stop event. That event installs the owner's storedValue in
-          // the row, not newValue.
-          newValue.edit((Frame)null, true);
+          // The edit runs before the stop event. That event installs newValue in the row.
+          newValue = (Value)newValue.edit((Frame)null, true);
           fireEditingStopped();
         }
       });
@@ -490,7 +489,7 @@ public class DoubleTimeSeriesFromDelimitedTextFileType extends AbstractDoubleTim
       addFocusListener(new FocusListener() {
         public void focusGained(FocusEvent e) {
         }
-        // Losing focus ends the edit and commits the owner's storedValue the same way.
+        // Losing focus ends the edit and commits newValue the same way.
         public void focusLost(FocusEvent e) {
           fireEditingStopped();
         }
@@ -559,9 +558,9 @@ public class DoubleTimeSeriesFromDelimitedTextFileType extends AbstractDoubleTim
 
   //-----------------------------------------------------------------
     protected void fireEditingStopped() {
-      // The row always takes the owner's storedValue, which is null if no dialog has been
-      // confirmed with OK. That value also becomes the baseline for a later cancel.
-      newValue = owner.storedValue;
+      // The row takes the edited newValue, or the owner's storedValue when there is none. That
+      // value also becomes the baseline for a later cancel.
+      newValue = newValue!=null?newValue:owner.storedValue;
       table.setParameter(newValue, row);
       origValue = newValue;
       ChangeEvent changeEvent = new ChangeEvent(this);
