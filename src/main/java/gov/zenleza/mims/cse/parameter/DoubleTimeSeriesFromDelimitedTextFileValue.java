@@ -644,10 +644,9 @@ public class DoubleTimeSeriesFromDelimitedTextFileValue extends LibraryMemberPar
         int index = getIndexAtOrBefore(targetDate);
         switch (index) {
         case -2://file not open
-            // The -2 case arises only when buffer is null, so building this message dereferences
-            // buffer as well.
+            // The -2 case arises only when buffer is null, so the message uses the file name.
             throw new NoSuchElementException("Cannot open Time Series File:"
-                    + this.buffer.file.getAbsolutePath());
+                    + this.fileName);
         case -1://before first value
             throw new NoSuchElementException("Out of date range, [" + targetDate
                     + "] < first date [" + getDate(0) + "]. in file ["
@@ -746,11 +745,10 @@ public class DoubleTimeSeriesFromDelimitedTextFileValue extends LibraryMemberPar
     public void close() {
         if (buffer != null && buffer.numberOfOpens > 0) {
             // When the last user closes, the buffer is dropped from the shared map. The key is
-            // recomputed from the current file name, so a name changed since open leaves the map
-            // entry and this buffer in place.
+            // the path of the file the buffer was opened on.
             buffer.close();
             if (buffer.numberOfOpens <= 0) {
-                String fileName = new File(getEvaluatedFilename()).getAbsolutePath();
+                String fileName = buffer.file.getAbsolutePath();
                 if (fileBuffers.containsKey(fileName)) {
                     fileBuffers.remove(fileName);
                     buffer = null;
