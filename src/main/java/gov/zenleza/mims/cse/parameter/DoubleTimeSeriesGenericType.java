@@ -295,15 +295,15 @@ public class DoubleTimeSeriesGenericType
         		         "Floating Point Time Series", (compatibleWithGenericTimeSeriesClass == null)? (compatibleWithGenericTimeSeriesClass = classForName("gov.zenleza.mims.cse.parameter.CompatibleWithGenericTimeSeries")):compatibleWithGenericTimeSeriesClass);
     	    }
 
-    		value.setParameterReference(v);
 
         	if (value != null) {
+    		    value.setParameterReference(v);
             	((DoubleTimeSeriesValue) value).setUnits(getUnits());
     		    DoubleTimeSeriesValue result = (DoubleTimeSeriesValue)
                     ((CompatibleWithGenericTimeSeries) value).edit((java.awt.Frame) null, true);
 
             	// The type adopts whatever units were chosen in the editor.
-            	setUnits(result.getUnits());
+            	if (result != null) setUnits(result.getUnits());
 
             	return result;
     		}
@@ -504,7 +504,7 @@ public class DoubleTimeSeriesGenericType
         	    			(DoubleTimeSeriesValue) ((CompatibleWithGenericTimeSeries)value).edit((java.awt.Frame) null, true);
 
                     // The owner adopts the units chosen in the editor.
-                    owner.setUnits(value1.getUnits());
+                    if (value1 != null) owner.setUnits(value1.getUnits());
 
         	    		return value1;
         		}
