@@ -23,6 +23,7 @@ public class DoubleGenericType extends DoubleType implements HasToolTip, IsAutoS
   static final long serialVersionUID = 1L;
   protected DoubleValue storedValue;
   transient AuxiliaryCellEditor auxiliaryButton;
+  transient JButton auxiliaryRenderer;
 
   /**
    * Constructor.
@@ -135,8 +136,11 @@ public class DoubleGenericType extends DoubleType implements HasToolTip, IsAutoS
     if (auxiliaryButton == null) {
       auxiliaryButton = new AuxiliaryCellEditor("Edit");
     }
-    auxiliaryButton.setText((table.getParameter(row) == null) ? "Set" : "Edit");
-    return auxiliaryButton;
+    if (auxiliaryRenderer == null) {
+      auxiliaryRenderer = new JButton("Edit");
+    }
+    auxiliaryRenderer.setText((table.getParameter(row) == null) ? "Set" : "Edit");
+    return auxiliaryRenderer;
   }
 
   /**
@@ -271,6 +275,7 @@ public class DoubleGenericType extends DoubleType implements HasToolTip, IsAutoS
       column = c;
       origValue = (DoubleValue)table.getParameter(row);
       newValue = origValue;
+      setText(origValue == null ? "Set" : "Edit");
       return this;
     }
 

@@ -49,6 +49,7 @@ public class DoubleSeriesGenericType extends AbstractParameterType
      * renderer next runs.
      */
     transient AuxiliaryCellEditor auxiliaryButton;
+    transient JButton auxiliaryRenderer;
 
     public DoubleSeriesGenericType(String name, Units units) {
         super(name);
@@ -320,6 +321,7 @@ public class DoubleSeriesGenericType extends AbstractParameterType
             // argument.
             origValue = (DoubleSeriesValue) this.table.getParameter(row);
             newValue = origValue;
+            setText(origValue == null ? "Set" : "Edit");
 
             return this;
         }
@@ -443,10 +445,13 @@ public class DoubleSeriesGenericType extends AbstractParameterType
         if (auxiliaryButton == null) {
             auxiliaryButton = new AuxiliaryCellEditor(this, "Edit");
         }
+        if (auxiliaryRenderer == null) {
+            auxiliaryRenderer = new JButton("Edit");
+        }
 
-        auxiliaryButton.setText((table.getParameter(row) == null) ? "Set" : "Edit");
+        auxiliaryRenderer.setText((table.getParameter(row) == null) ? "Set" : "Edit");
 
-        return auxiliaryButton;
+        return auxiliaryRenderer;
 
     }
 

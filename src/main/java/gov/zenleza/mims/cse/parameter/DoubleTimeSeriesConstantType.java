@@ -28,6 +28,7 @@ public class DoubleTimeSeriesConstantType extends DoubleType implements
     * Transient, so it is not serialized and is rebuilt on the next render.
     */
    transient AuxiliaryCellEditor auxiliaryButton;
+   transient JButton auxiliaryRenderer;
 
    /**
     * constructor
@@ -91,15 +92,18 @@ public class DoubleTimeSeriesConstantType extends DoubleType implements
          boolean hasFocus,
          int row,
          int column){
-      // One button serves as both renderer and editor for every row of this type, so it is built
+      // One editor button and one renderer button serve every row of this type, so they are built
       // on first render and reused from then on.
       if (auxiliaryButton == null) {
          auxiliaryButton = new AuxiliaryCellEditor(this, "Edit");
       }
+      if (auxiliaryRenderer == null) {
+         auxiliaryRenderer = new JButton("Edit");
+      }
       // The shared button must be relabeled on each call, because the previous row's label would
       // otherwise carry over: "Set" for an empty row, "Edit" once a value exists.
-      auxiliaryButton.setText(table.getParameter(row) == null? "Set":"Edit");
-      return auxiliaryButton;
+      auxiliaryRenderer.setText(table.getParameter(row) == null? "Set":"Edit");
+      return auxiliaryRenderer;
    }
 
    /**
@@ -250,6 +254,7 @@ public class DoubleTimeSeriesConstantType extends DoubleType implements
          // it, so stopping without a click writes back the same object.
          origValue = (DoubleTimeSeriesValue)(this.table.getParameter(row));
          newValue = origValue;
+         setText(origValue == null ? "Set" : "Edit");
 
          return this;
       }

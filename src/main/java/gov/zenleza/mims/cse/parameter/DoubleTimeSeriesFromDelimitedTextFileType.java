@@ -67,6 +67,7 @@ public class DoubleTimeSeriesFromDelimitedTextFileType extends AbstractDoubleTim
 
   transient int valueUpdated;
   transient AuxiliaryCellEditor auxiliaryButton = new AuxiliaryCellEditor(this, "Set");
+  transient JButton auxiliaryRenderer;
 
   public DoubleTimeSeriesFromDelimitedTextFileType(String name) {
     super(name);
@@ -133,17 +134,21 @@ public class DoubleTimeSeriesFromDelimitedTextFileType extends AbstractDoubleTim
       boolean isSelected, boolean hasFocus,
       int row, int column) {
     // auxiliaryButton is transient, so it is null after deserialisation and is rebuilt here. The
-    // same button serves as both renderer and editor.
+    // renderer has its own button, apart from the editor.
     if (auxiliaryButton == null) {
       auxiliaryButton = new AuxiliaryCellEditor(this, "Set");
     }
-    auxiliaryButton.setText(table.getParameter(row)==null?"Set":"Edit");
+    if (auxiliaryRenderer == null) {
+      auxiliaryRenderer = new JButton("Set");
+    }
+    auxiliaryRenderer.setText(table.getParameter(row)==null?"Set":"Edit");
     // Enabling is only decided when storedValue has a reference. Otherwise the button keeps
     // whatever enabled state it had before.
     if (storedValue != null && storedValue.parameterReference != null) {
       auxiliaryButton.setEnabled(shouldEnable(storedValue.parameterReference));
+      auxiliaryRenderer.setEnabled(auxiliaryButton.isEnabled());
     }
-    return auxiliaryButton;
+    return auxiliaryRenderer;
   }
 
   public boolean shouldEnable(ParameterReference reference) {
@@ -504,6 +509,7 @@ public class DoubleTimeSeriesFromDelimitedTextFileType extends AbstractDoubleTim
       this.column = column;
       origValue = (Value)table.getParameter(row);
       newValue = origValue!=null?origValue:new Value("new time series");
+      setText(origValue == null ? "Set" : "Edit");
       return this;
     }
 

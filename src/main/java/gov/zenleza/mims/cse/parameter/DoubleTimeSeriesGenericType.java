@@ -43,6 +43,7 @@ public class DoubleTimeSeriesGenericType
      * Transient, so it is not serialized; the renderer rebuilds it lazily after deserialization.
      */
     transient AuxiliaryCellEditor auxiliaryButton;
+    transient JButton auxiliaryRenderer;
 
 //_____________________________________________________________________________
     public DoubleTimeSeriesGenericType (String name, Units units) {
@@ -160,15 +161,18 @@ public class DoubleTimeSeriesGenericType
     	        boolean isSelected, boolean hasFocus,
     	        int row, int column)
     {
-        // One button, created on first render, serves as both renderer and editor for every row.
+        // One editor button and one renderer button, created on first render, serve every row.
         // The editor getter below returns null until a cell has been rendered once.
         if (auxiliaryButton == null) {
         	auxiliaryButton = new AuxiliaryCellEditor(this, "Edit");
         }
+        if (auxiliaryRenderer == null) {
+        	auxiliaryRenderer = new JButton("Edit");
+        }
         // The label reads "Set" when the row has no parameter yet and "Edit" otherwise.
-        auxiliaryButton.setText(table.getParameter(row) == null?"Set":"Edit");
+        auxiliaryRenderer.setText(table.getParameter(row) == null?"Set":"Edit");
 
-        return auxiliaryButton;
+        return auxiliaryRenderer;
     }
 //_____________________________________________________________________________
     public TableCellEditor getAuxiliaryValueTableCellEditor(ParameterType type) {
@@ -426,6 +430,7 @@ public class DoubleTimeSeriesGenericType
     	    // Both the original and new values start as the row's current parameter. A stop with
     	    // no edit in between writes the same value back, and a cancel restores it.
     	    newValue = origValue = (DoubleTimeSeriesValue) this.table.getParameter(row);
+    	    setText(origValue == null ? "Set" : "Edit");
 
     	    return this;
         }

@@ -155,6 +155,7 @@ public class DoubleTimeSeriesInMemoryType extends AbstractParameterType
 
   //----------------------------------------------------
   transient AuxiliaryCellEditor auxiliaryButton;
+  transient JButton auxiliaryRenderer;
   
   //----------------------------------------------------
   public Component getAuxiliaryValueTableCellRendererComponent(
@@ -165,11 +166,13 @@ public class DoubleTimeSeriesInMemoryType extends AbstractParameterType
     // call: "Set" when the row has no parameter, "Edit" otherwise.
     if(auxiliaryButton == null)
       auxiliaryButton = new AuxiliaryCellEditor(this, "Edit");
+    if(auxiliaryRenderer == null)
+      auxiliaryRenderer = new JButton("Edit");
 
     Object param = table.getParameter(row);
-    auxiliaryButton.setText(
+    auxiliaryRenderer.setText(
         param == null ? "Set" : "Edit");
-    return auxiliaryButton;
+    return auxiliaryRenderer;
   }
 
   //----------------------------------------------------
@@ -262,6 +265,7 @@ public class DoubleTimeSeriesInMemoryType extends AbstractParameterType
       // Keeps the row's current value for cancelCellEditing. newValue starts as the same object.
       origValue = (DoubleTimeSeriesValue) this.table.getParameter(row);
       newValue = origValue;
+      setText(origValue == null ? "Set" : "Edit");
 
       return this;
     }

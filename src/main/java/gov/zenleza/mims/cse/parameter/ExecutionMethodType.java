@@ -143,18 +143,21 @@ public class ExecutionMethodType
   }
 
   /**
-   * One button per type instance serves as both renderer and editor. It is only created in the
-   * renderer, so the editor getter returns null until a row has been rendered.
+   * One button per type instance serves as the editor and a second one as the renderer. Both are
+   * only created in the renderer, so the editor getter returns null until a row has been rendered.
    */
   transient AuxiliaryCellEditor auxiliaryButton;
+  transient JButton auxiliaryRenderer;
   public Component getAuxiliaryValueTableCellRendererComponent( Table table, ParameterValue p,
                                                                 boolean isSelected,
                                                                 boolean hasFocus, int row, int column) {
     if( auxiliaryButton == null)
       auxiliaryButton = new AuxiliaryCellEditor( this, "Edit");
+    if( auxiliaryRenderer == null)
+      auxiliaryRenderer = new JButton( "Edit");
     // The label reflects the current row because the same button is reused for every row.
-    auxiliaryButton.setText( table.getParameter( row) == null ? "Set" : "Edit");
-    return auxiliaryButton;
+    auxiliaryRenderer.setText( table.getParameter( row) == null ? "Set" : "Edit");
+    return auxiliaryRenderer;
   }
 
   public TableCellEditor getAuxiliaryValueTableCellEditor( ParameterType self) {
@@ -218,6 +221,7 @@ public class ExecutionMethodType
       this.column = column;
       origValue = (ExecutionMethodValue)this.table.getParameter( row);
       newValue = origValue;
+      setText( origValue == null ? "Set" : "Edit");
       return this;
     }
     public void cancelCellEditing() {fireEditingCanceled();}
