@@ -149,6 +149,7 @@ public class ExpandedModel extends PRDataModel {
   }
 
   public void removeTableModelListener(TableModelListener tableModelListener) {
+    super.removeTableModelListener(tableModelListener);
     revalidate();
   }
 }
