@@ -459,13 +459,15 @@ public abstract class FileDirectoryType extends StringRenderable implements
                             return evaluator.getEvaluatedText(unevaluatedText);
                         }
                         catch (Exception ex) {
-                            // The evaluator is released here only on the failure path.
-                            if (evaluator != null) {
-                                evaluator.release();
-                            }
                             throw new EvaluationException("Cannot evaluate value [" +
                                 unevaluatedText + "] " +
                                 ( (ex.getMessage() != null) ? ex.getMessage() : ""));
+                        }
+                        finally {
+                            // The evaluator is released on every path.
+                            if (evaluator != null) {
+                                evaluator.release();
+                            }
                         }
                     }
                 }
