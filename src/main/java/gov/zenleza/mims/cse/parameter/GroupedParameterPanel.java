@@ -128,7 +128,7 @@ public class GroupedParameterPanel extends EditablePPanel
     while(baseParameterSpecifier!=null && baseParameterSpecifier instanceof ParameterSet) {
       // The loop stops when no deeper base specifier is set or when the lookup returns the current
       // one, so it cannot spin on a set that names itself.
-      ParameterSpecifier baseSpec = ((ParameterSet)parameterSpecifier).getBaseParameterSpecifier();
+      ParameterSpecifier baseSpec = ((ParameterSet)baseParameterSpecifier).getBaseParameterSpecifier();
       if(baseSpec==null) break;
       if(baseSpec==baseParameterSpecifier) break;
       baseParameterSpecifier = baseSpec;
