@@ -330,6 +330,7 @@ public class ListParameterType extends AbstractParameterType
         if (val.value == null)
           val.value = new ArrayList();
         val.value.add(toAdd);
+        val.insertName(val.value.size() - 1, "");
     } else
       throw new Exception("Cannot append parameter to list, type mismatch");
   }
@@ -348,6 +349,7 @@ public class ListParameterType extends AbstractParameterType
         getMemberType().isSatisfiedBy(toAdd) == null)
     {
         val.value.add(place, toAdd);
+        val.insertName(place, "");
     } else
       throw new Exception("Cannot append parameter to list, type mismatch");
 
@@ -444,6 +446,8 @@ public class ListParameterType extends AbstractParameterType
       {
         LabeledPair pair = (LabeledPair)  cb.getSelectedItem();
         Class cls = (Class) pair.getValue();
+        if (getMemberType() != null && getMemberType().getClass() == cls)
+          return;
         try
         {
           // The member type is replaced as soon as a class is picked, before OK. A class that
@@ -464,8 +468,8 @@ public class ListParameterType extends AbstractParameterType
     );
 
 
-    // Selecting an entry here fires the combo box listener above, so the member type is replaced
-    // by a newly created member of that class even when the user changes nothing. view keeps the
+    // Selecting an entry here fires the combo box listener above, which keeps the current member
+    // type when its class is already selected. view keeps the
     // earlier type so it can be restored if the dialog ends without OK.
     if (getMemberType() != null) {
     for (int i = 0; i < cb.getItemCount(); i++)
@@ -1687,7 +1691,7 @@ optional names.*/
   public void insert(int i, ParameterValue val, String name)
   {
     insertValue(i, val);
-    insertName(i,name);
+    setName(i,name);
   }
 
   public String [] getNames()

@@ -63,6 +63,16 @@ public class MimsParameterTypesTest extends TestCase
     assertEquals("07/20/2003 12:30:00", date.value2String(date.createParameterFromText("07/20/2003 12:30:00")));
   }
 
+  /** A named value inserted into a list keeps its name, and the names after it move along. */
+  public void testListInsertWithName() throws Exception
+  {
+    ListParameterType.Value list = new ListParameterType.Value();
+    list.append(new StringType.Value("a"), "first");
+    list.insert(0, new StringType.Value("b"), "second");
+    assertEquals("second", list.getName(0));
+    assertEquals("first", list.getName(1));
+  }
+
   /** A list is shown in the data set viewer through this view. */
   public void testListAsDataSet() throws Exception
   {
