@@ -830,11 +830,14 @@ public class PPanel extends JPanel implements TableModelListener
 	
 	/**
 	 * For a combined file name and type, the check is made on its inner file reference; such a
-	 * value must be a non-null CombinedFileNameAndFileType.Value, or the cast or call fails.
+	 * value must be a CombinedFileNameAndFileType.Value, or the cast fails. A null value gives false.
 	 */
 	protected boolean containsFileVariableSpec(ParameterReference parRef)
 	{
 		if (parRef.getParameterType() instanceof CombinedFileNameAndFileType) {
+			if (parRef.getParameterValue() == null) {
+				return false;
+			}
 			parRef = ((CombinedFileNameAndFileType.Value)parRef.getParameterValue()).getFileReference();
 		}
 		return (parRef.getParameterType() instanceof FileVariableType);
