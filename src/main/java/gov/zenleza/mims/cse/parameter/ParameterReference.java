@@ -734,7 +734,7 @@ public class ParameterReference implements java.io.Serializable, Cloneable
           // pRef1 becomes the dependent.
           if (pRef2IsOutput) {
             // pRef2 like origin of arrow
-            if ( (allowOveride || !pRef2.isSet()) && pRef2.canReferTo(pRef1)) {
+            if ( (allowOveride || !pRef1.isSet()) && pRef1.canReferTo(pRef2)) {
               ParameterSpecifierAndReference location1 = new
                   ParameterSpecifierAndReference(pSpec2, pRef2); // location1 is target like source of arrow
               ParameterSpecifierAndReference location2 = new
