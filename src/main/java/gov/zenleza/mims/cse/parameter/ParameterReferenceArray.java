@@ -110,7 +110,7 @@ public class ParameterReferenceArray extends DBArrayList {
 	}
 
 	public void removeRange(int fromIndex, int toIndex) {
-		for(int i = fromIndex; i <= toIndex && i < size(); i++) {
+		for(int i = fromIndex; i < toIndex && i < size(); i++) {
 			((ParameterReference)get(i)).setParameterSpecifier(null);
 		}
 		super.removeRange(fromIndex, toIndex);
