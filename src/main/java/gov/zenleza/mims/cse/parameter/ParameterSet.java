@@ -220,9 +220,9 @@ public class ParameterSet extends AbstractDBGUIObservable
 				}
 				else
 				{
-					Object ref = parameterReferences.get(to);
-					parameterReferences.remove(to);
-					parameterReferences.add(from, ref);
+					Object ref = parameterReferences.get(from);
+					parameterReferences.remove(from);
+					parameterReferences.add(to, ref);
 				}
 			}
 		}
