@@ -295,6 +295,7 @@ public class RegularGridType extends AbstractParameterType implements
 		protected Table table;
 		protected int row, column;
 		private final RegularGridType owner;
+		private boolean loading;
 
 		public FamilyEditor(RegularGridType pt){
 			owner=pt;
@@ -328,6 +329,7 @@ public class RegularGridType extends AbstractParameterType implements
 			this.column = column;
 			origValue = (Value)table.getParameter(row);
 			newValue = origValue;
+			loading = true;
 			this.removeAllItems();
 			if (origValue == null) {
 				PRDataModel prdm=(PRDataModel)jt.getModel();
@@ -356,6 +358,7 @@ public class RegularGridType extends AbstractParameterType implements
 				}
 				this.setSelectedItem(origValue.getFamilyName());
 			}
+			loading = false;
 			return this;
 	   	}
 
@@ -409,6 +412,7 @@ public class RegularGridType extends AbstractParameterType implements
 		 * may not belong to the newly selected family.
 		 */
 		protected void fireEditingStopped() {
+			if (loading) return;
 			if (newValue==null) newValue= new Value();
 			newValue.setFamilyName((String)this.getSelectedItem());
 			newValue.setGridName("undefined");
@@ -437,6 +441,7 @@ public class RegularGridType extends AbstractParameterType implements
 		protected int row, column;
 		protected javax.swing.JComboBox comboBox;
 		private final RegularGridType owner;
+		private boolean loading;
 
 		public GridEditor(RegularGridType pt) {
 			super(new JComboBox());
@@ -485,19 +490,25 @@ public class RegularGridType extends AbstractParameterType implements
 			this.column = column;
 			origValue = (Value) table.getParameter(row);
 			newValue = origValue;
+			loading = true;
 			comboBox.setSelectedItem(origValue);
 			comboBox.setEditable(false);
 			comboBox.removeAllItems();
 			
 			List regularGridList = RegularGridType.getRegularGrids(origValue.getGridFamily(origValue.getFamilyName()));
 			Iterator regularGridListIterator = regularGridList.iterator();
+			Object selected = origValue;
 			while (regularGridListIterator.hasNext()) {
 				RegularGrid regularGrid = (RegularGrid) regularGridListIterator.next();
 				// Each grid becomes its own Value in the row's family; toString makes the combo
 				// show the grid name.
-				comboBox.addItem(new Value(origValue.getFamilyName(),regularGrid.getName()));
+				Value item = new Value(origValue.getFamilyName(),regularGrid.getName());
+				comboBox.addItem(item);
+				if (regularGrid.getName().equals(origValue.getGridName()))
+					selected = item;
 			}
-			comboBox.setSelectedItem(origValue);
+			comboBox.setSelectedItem(selected);
+			loading = false;
 			
 			return comboBox;
 		}
@@ -550,6 +561,7 @@ public class RegularGridType extends AbstractParameterType implements
 		 * is written.
 		 */
 		protected void fireEditingStopped() {
+			if (loading) return;
 			newValue = (Value) comboBox.getSelectedItem();
 			table.setParameter(newValue, row);
 			origValue = newValue;
