@@ -226,7 +226,7 @@ public class SSHExecutionMethodValue extends LibraryMemberParameterValue impleme
 		valueUpdated = (editable?-1:6);
 
 		final JTextField userIDField = new JTextField(getUserID(),10);
-		final JTextField defaultDirField = new JTextField(getDefaultDirectory(),25);
+		final JTextField defaultDirField = new JTextField(defaultDir,25);
 		final JTextField tfPrivateKey = new JTextField(25);
 		final JList computerList = new JList(getComputers());
 		final JButton addButton = new JButton("Add Computer");
