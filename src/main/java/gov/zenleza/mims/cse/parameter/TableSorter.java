@@ -80,7 +80,7 @@ public class TableSorter extends PRDataModel {
 	}
 	
 	public void removeTableModelListener(TableModelListener l) {
-		revalidate();
+		super.removeTableModelListener(l);
 	}
 
 	public int getSortColumn() {return sortColumn;}
@@ -485,13 +485,14 @@ public class TableSorter extends PRDataModel {
 			{
 				JTableHeader header = tableView.getTableHeader();
 				int viewColumn = header.columnAtPoint(e.getPoint());
+				int modelColumn = tableView.convertColumnIndexToModel(viewColumn);
 				if (sortColumn>=0) {
-					header.getColumnModel().getColumn(sortColumn).setHeaderRenderer(header.getDefaultRenderer());
+					header.getColumnModel().getColumn(tableView.convertColumnIndexToView(sortColumn)).setHeaderRenderer(header.getDefaultRenderer());
 					}
-				if (viewColumn == sortColumn) {
+				if (modelColumn == sortColumn) {
 					sortColumn = -1;
 				} else {
-					sortColumn = viewColumn;
+					sortColumn = modelColumn;
 				}
 
 				if (sortColumn>=0) {
@@ -499,7 +500,7 @@ public class TableSorter extends PRDataModel {
 					DefaultTableCellRenderer renderer = new DefaultTableCellRenderer();
 					renderer.setBackground(MIMSProperties.getHighLightColor());
 					renderer.setHorizontalAlignment(javax.swing.JLabel.CENTER);
-					header.getColumnModel().getColumn(sortColumn).setHeaderRenderer(renderer);
+					header.getColumnModel().getColumn(viewColumn).setHeaderRenderer(renderer);
 					// Only a single click sets the direction: shift-click sorts descending, a
 					// plain click ascending. Multiple clicks keep the previous direction.
 					int clickCount = e.getClickCount();
