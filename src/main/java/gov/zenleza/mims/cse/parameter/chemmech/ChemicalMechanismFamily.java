@@ -153,12 +153,14 @@ public class ChemicalMechanismFamily
     ArrayList sp_rows = buildSpeciesList(nm);
     // The gas-phase species rows are rebuilt from the merged reactions. A species found in the
     // base keeps its base row; any other gets an initial value of 0.0.
+    SpeciesTable baseSpecies = new SpeciesTable();
+    baseSpecies.speciesRow.addAll(nm.gc_species.speciesRow);
     nm.gc_species.speciesRow.clear();
 
-    // Now, build the species table with all the species listed, taking each row from the base
-    // mechanism where present, otherwise with a zero initial value.
+    // Now, build the species table with all the species listed, taking a copy of each row from
+    // the base mechanism where present, otherwise with a zero initial value.
     for (int i = 0; i < sp_rows.size(); i++) {
-      SpeciesTable.SpeciesRow srRow = mb.gc_species.getTableRow((String) sp_rows.get(i));
+      SpeciesTable.SpeciesRow srRow = baseSpecies.getTableRow((String) sp_rows.get(i));
       if (srRow != null)
         nm.gc_species.speciesRow
             .add(srRow);

@@ -3,8 +3,10 @@ package gov.zenleza.mims.cse.parameter.chemmech;
 import gov.zenleza.mims.util.FileMethods;
 
 import java.awt.Component;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.StringReader;
 
 import javax.swing.JFileChooser;
 
@@ -81,5 +83,17 @@ public class MimsParameterMechanismTest extends TestCase
     assertEquals(48.0f, again.gc_species.getTableRow("O3").molWt, 0.0f);
     assertEquals("NOX", again.gc_species.getValue(0, 2));
     FileMethods.deleteTree(dir);
+  }
+
+  public void testExpandedVariantKeepsBaseSpecies() throws Exception
+  {
+    ChemicalMechanism base = MechImporter.importMechDef(new BufferedReader(new StringReader(
+        "BASE\nREACTIONS[CM] =\n<R1> NO2 = NO + O   # 1.0;\nEND MECH\n")));
+    base.gc_species.addRow("NO2", 46.0f);
+    ChemicalMechanismFamily family = new ChemicalMechanismFamily("family");
+    family.mechanisms.add(base);
+    ChemicalMechanism variant = family.expand(false, new ChemicalMechanism("VARIANT"));
+    variant.gc_species.setValue(new Float(47.0f), variant.gc_species.indexOf("NO2"), 1);
+    assertEquals(46.0f, base.gc_species.getTableRow("NO2").molWt, 0.0f);
   }
 }
