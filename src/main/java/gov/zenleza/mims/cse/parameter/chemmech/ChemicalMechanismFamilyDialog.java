@@ -468,7 +468,7 @@ public class ChemicalMechanismFamilyDialog extends MDialog {
 	 */
 	private void importMechanism() {
 		ChemicalMechanism cm = null;
-		MechImporter.importMechanism(this);
+		cm = MechImporter.importMechanism(this);
 		if( cm != null ) {
 			boolean first = family.mechanisms.size()==0;
 			cm = family.collapse(first,cm);
