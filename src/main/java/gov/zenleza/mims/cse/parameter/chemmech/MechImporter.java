@@ -604,6 +604,8 @@ public final class MechImporter {
          rx = rx.substring(j);
          while (rx.length()>48) {
             j = rx.lastIndexOf(" ",48);
+            if (j<=0) j = rx.indexOf(" ",1);
+            if (j<0) break;
             out.write(pad(" ",30)+rx.substring(0,j)+LS);
             rx = rx.substring(j);
          }
