@@ -44,7 +44,7 @@ public class Reaction implements Serializable
 
       if( end > start )
       {
-        String part1 = cheminptLine.substring( 0, start-1);
+        String part1 = cheminptLine.substring( 0, start);
         String part2 = cheminptLine.substring( end+1);
 
         cheminptLine = part1 + part2;
@@ -62,7 +62,7 @@ public class Reaction implements Serializable
 
       if( end > start )
       {
-        String part1 = cheminptLine.substring( 0, start-1);
+        String part1 = cheminptLine.substring( 0, start);
         String part2 = cheminptLine.substring( end+1);
 
         cheminptLine = part1 + part2;
@@ -91,7 +91,7 @@ public class Reaction implements Serializable
     }
 
     start = cheminptLine.indexOf( "=" ) + 1;
-    end = cheminptLine.indexOf( "%" ) - 1;
+    end = cheminptLine.indexOf( "%" );
 
     // Without "%", products end at "#". If neither is present, end stays negative and products
     // remain "".
@@ -125,10 +125,10 @@ public class Reaction implements Serializable
   public Reaction( Reaction r )
   {
 
-    this.label         = r.getLabel().toString();
-    this.reactants     = r.getReactants().toString();
-    this.products      = r.getProducts().toString();
-    this.rateConstants = r.getRateConstants().toString();
+    this.label         = r.getLabel();
+    this.reactants     = r.getReactants();
+    this.products      = r.getProducts();
+    this.rateConstants = r.getRateConstants();
 
   }
 
