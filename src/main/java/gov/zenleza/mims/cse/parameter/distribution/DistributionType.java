@@ -340,7 +340,8 @@ public class DistributionType extends AbstractParameterType implements HasActive
 																				: distributionClass);
 				// Only a newly created distribution is linked to parameterReference; an existing
 				// one keeps its own.
-				distribution.setParameterReference(parameterReference);
+				if(distribution != null)
+					distribution.setParameterReference(parameterReference);
 				originalDistribution = distribution;
 			}
 
