@@ -618,10 +618,13 @@ public class ParameterEvaluator extends BaseParameterTypeVisitor {
 		if ( evalObject != null ) {
 			String format = ((DateType.Value)evalObject).getFormat();
 			TimeZone defaultTimeZone = ((DateType.Value)evalObject).getTimeZone();
-			evalString = type.getValueAsText(evalObject);
-			String evaluatedText = getEvaluatedText ( evalString );
+			String text = type.getValueAsText(evalObject);
+			boolean compute = computeObject;
+			String evaluatedText = getEvaluatedText ( text );
+			evalString = text;
+			computeObject = compute;
 			try {
-				this.evalObject = DateType.parseDate(evalString, format, defaultTimeZone);
+				this.evalObject = DateType.parseDate(evaluatedText, format, defaultTimeZone);
 			}
 			catch ( Exception e ) {
 				try {
@@ -767,6 +770,9 @@ public class ParameterEvaluator extends BaseParameterTypeVisitor {
 		if ( obj != null && obj instanceof Date ) {
 			Date date = (Date)obj;
 			SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+			ParameterValue value = ParameterReference.find(name, null, parameterReferences).getParameterValue();
+			if ( value instanceof DateType.Value && ((DateType.Value)value).getTimeZone() != null )
+				dateFormat.setTimeZone(((DateType.Value)value).getTimeZone());
 			return dateFormat.format(date);
 		}
 		interpreter.set("ErrorMessage[0]","Exception on Evaluating:"+name);
@@ -966,7 +972,7 @@ public class ParameterEvaluator extends BaseParameterTypeVisitor {
 				throw new EvaluationException("Parameter List ["+namesList+"] has inconsistent names.");
 			}
 
-			for ( int i=0; i < listNames0.length; i++ ) {
+			for ( int i=0; listNames0 != null && i < listNames0.length; i++ ) {
 				if ( listNames0[i].length()<0 ) {
 					interpreter.set("ErrorMessage[0]","Exception on evaluating expandList:"+namesList);
 					throw new EvaluationException("Parameter List ["+namesList+"] has undefined names.");
@@ -980,7 +986,7 @@ public class ParameterEvaluator extends BaseParameterTypeVisitor {
 		for ( int i=0; i < listSize; i++ ) {
 
 			//****** Start the row with the list entry name
-			if ( listDates && compareNames ) {
+			if ( listDates && compareNames && listNames0 != null ) {
 				result += listNames0[i]+delim;
 			}
 
@@ -1240,7 +1246,8 @@ public class ParameterEvaluator extends BaseParameterTypeVisitor {
 				prefix = ( start > 0) ? text.substring(0,start) : "";
 				postfix = ( end > start && end < text.length() ) ? text.substring(end+1) : "";
 
-				text = prefix + evalString("eval('" + evalCommand + "')").toString() + postfix;
+				Object evalResult = evalString("eval('" + evalCommand + "')");
+				text = prefix + (evalResult != null ? evalResult.toString() : "") + postfix;
 
 			}
 		}
@@ -1278,6 +1285,7 @@ public class ParameterEvaluator extends BaseParameterTypeVisitor {
 					if ( depthLevel > parameterEvaluator.depthLevel ) {
 						parameterEvaluator.loadParameters(specifier, depthLevel, onWindows);
 					}
+					parameterEvaluator.onWindows = onWindows;
 					return parameterEvaluator;
 			}
 		}

@@ -81,4 +81,17 @@ public class MimsParameterExpressionTest extends TestCase
         assertTrue(((ModuleParameterReference) ref).isRequired());
     }
   }
+
+  public void testDateExpression() throws Exception
+  {
+    ModuleParameterReference start = new ModuleParameterReference(new DateType("start"), null, false, "start", true, false, false);
+    start.setLocalParameterValue(new DateType.Value("07/14/1954", "MM/dd/yyyy"), false);
+    references.add(start);
+    ModuleParameterReference end = new ModuleParameterReference(new DateType("end"), null, false, "end", true, false, false);
+    end.setLocalParameterValue(new DateType.Value("${getDate(\"start\", \"MM/dd\")}/1960", "MM/dd/yyyy"), false);
+    references.add(end);
+    LegacyModule module = new LegacyModule("module", "type", references, "process", "", "");
+
+    assertEquals("07/14/1960", ((DateType.Value) valueOf(module, "end")).getValue());
+  }
 }
