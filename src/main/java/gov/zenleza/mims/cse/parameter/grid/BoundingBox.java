@@ -132,8 +132,8 @@ public class BoundingBox implements Serializable, Cloneable
   }//clone
   public String toString()
   {
-  	// Throws NullPointerException when either corner is null, for example after the no-arg
-  	// constructor or with a lower-left-only box.
-  	return "LowerLeft: " + getLowerLeft().toString() + " UpperRight: " + getUpperRight().toString();
+  	// A null corner, for example after the no-arg constructor or with a lower-left-only box,
+  	// is shown as "null".
+  	return "LowerLeft: " + getLowerLeft() + " UpperRight: " + getUpperRight();
   }
 }
