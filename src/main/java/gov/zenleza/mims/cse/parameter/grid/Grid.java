@@ -300,9 +300,12 @@ public abstract class Grid extends AbstractGUIObservable implements Serializable
       if (ll.getUnits() == map.getProjectionUnits())
       {
         this.bbox = bbox; // need to know if they are in metres or km
-        // No lat-lon is derived here, and latlonBox keeps whatever it held before.
+        // No lat-lon is derived here, and any earlier latlonBox is cleared.
         if (map instanceof SimpleMapProjection)
+        {
+          this.latlonBox = null;
           return;
+        }
         map.projectionToLatLon(ll.getX(), ll.getY(), ll);
         map.projectionToLatLon(ur.getX(), ur.getY(), ur);
         this.latlonBox = new BoundingBox(ll, ur);
@@ -365,17 +368,17 @@ public abstract class Grid extends AbstractGUIObservable implements Serializable
    */
   public void setMapProjection(MapProjection map) throws Exception
   {
-    // The new projection is stored before recomputing. A non-null latlonBox must have both
-    // corners, or the clone below fails.
+    // The new projection is stored before recomputing. A missing upper right corner stays missing.
     this.map = map;
     if (latlonBox != null)
     {
       // need to get the other projection
       Point ll = (Point)latlonBox.getLowerLeft().clone();
-      Point ur = (Point)latlonBox.getUpperRight().clone();
+      Point ur = latlonBox.getUpperRight() == null ? null : (Point)latlonBox.getUpperRight().clone();
 
       this.map.latLonToProjection(ll.getY(), ll.getX(), ll);
-      this.map.latLonToProjection(ur.getY(), ur.getX(), ur);
+      if (ur != null)
+        this.map.latLonToProjection(ur.getY(), ur.getX(), ur);
       this.bbox = new BoundingBox(ll, ur);
     }
   } // setMapProjection(MapProjection)
