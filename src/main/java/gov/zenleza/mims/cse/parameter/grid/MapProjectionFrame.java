@@ -146,8 +146,8 @@ public class MapProjectionFrame extends JFrame implements GUIObserver
 				// Choosing a family clears the name and rebuilds the projection. Choosing index 0
 				// drops the projection and disables the button.
 				if (mapProj == null
-						|| ((mapProj.getProjectionFamilyName() != (String)typeBox
-								.getSelectedItem() && typeBox
+						|| ((!((String)typeBox.getSelectedItem())
+								.equals(mapProj.getProjectionFamilyName()) && typeBox
 								.getSelectedIndex() != 0)))
 				{
 					abbrevField.setText("");
