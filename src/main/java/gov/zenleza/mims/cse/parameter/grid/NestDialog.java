@@ -145,7 +145,7 @@ public class NestDialog extends JDialog
                         // The cells left after the offset must hold the nest's extent in parent
                         // cells, using integer division. Example: parent noX 100, offX 95 leaves 5
                         // cells. Then 12 cells at ratio 3 need 4, which passes.
-                        if ((-offX+((RegularGrid)parentGrid).getNoX())
+                        if (offX<0 || offY<0 || (-offX+((RegularGrid)parentGrid).getNoX())
                                 <xARatio/xDRatio||
                                 (-offY+((RegularGrid)parentGrid).getNoY())
                                 <yARatio/yDRatio)
