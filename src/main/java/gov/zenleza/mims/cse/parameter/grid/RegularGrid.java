@@ -303,8 +303,10 @@ public class RegularGrid extends OrthogonalGrid {
 			// Fortran-style exponents are rewritten for parseDouble, so "2.70000D0" becomes
 			// "2.70000E0". parseDouble ignores the space left after each comma. Fewer than six
 			// numbers throw NoSuchElementException, and any further token is ignored.
-			double iLLX = Double.parseDouble(numTokens.nextToken().replace('D',
-			'E'));
+			String firstRest = projectionName.substring(
+					projectionName.lastIndexOf('\'') + 1).trim();
+			double iLLX = Double.parseDouble((firstRest.length() > 0 ? firstRest
+					: numTokens.nextToken()).replace('D', 'E'));
 			double iLLY = Double.parseDouble(numTokens.nextToken().replace('D',
 			'E'));
 			double idX = Double.parseDouble(numTokens.nextToken().replace('D',

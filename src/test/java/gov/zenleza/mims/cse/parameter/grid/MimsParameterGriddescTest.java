@@ -63,4 +63,14 @@ public class MimsParameterGriddescTest extends TestCase
     imported.export(52417, again);
     assertEquals(exported, FileMethods.readFile(again.getPath()));
   }
+
+  public void testNameAndFirstNumberSpaced() throws Exception
+  {
+    MapProjection lambert = MapProjectionFactory.createNewIOAPIMapProjection("LAM_40N97W",
+        "2, 33.0D0, 45.0D0, -97.0D0, -97.0D0, 40.0D0");
+    RegularGrid grid = RegularGrid.createIoapiGrid(lambert, "US36",
+        "'LAM_40N97W' -2736000.0D0, -2088000.0D0, 36000.0D0, 36000.0D0, 148, 112, 1");
+    assertEquals(-2736000.0, grid.getBbox(true).getLowerLeft().getX(), 0.0);
+    assertEquals(148, grid.getNoX());
+  }
 }
