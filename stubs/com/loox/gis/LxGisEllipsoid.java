@@ -15,7 +15,7 @@ public class LxGisEllipsoid implements Serializable {
     public static final LxGisEllipsoid CLARKE_1880 = new LxGisEllipsoid(6378249.145, 293.4663);
     public static final LxGisEllipsoid INTERNATIONAL_1909 = new LxGisEllipsoid(6378388.0, 297.0);
     public static final LxGisEllipsoid SGS_1985 = new LxGisEllipsoid(6378136.0, 298.257);
-    public static final LxGisEllipsoid GRS_1967 = new LxGisEllipsoid(6378160.0, 297.247167);
+    public static final LxGisEllipsoid GRS_1967 = new LxGisEllipsoid(6378160.0, 298.247167);
     public static final LxGisEllipsoid GRS_1980 = new LxGisEllipsoid(6378137.0, 298.257222101);
     public static final LxGisEllipsoid WGS_1960 = new LxGisEllipsoid(6378165.0, 298.3);
     public static final LxGisEllipsoid WGS_1966 = new LxGisEllipsoid(6378145.0, 298.25);

@@ -98,7 +98,7 @@ public class EllipsoidFactory {
            ellipsoids.put(Ellipsoid.SGS_1985,
                           new SimpleEllipsoid(Ellipsoid.SGS_1985, 6378136.0, 298.257));
            ellipsoids.put(Ellipsoid.GRS_1967,
-                          new SimpleEllipsoid(Ellipsoid.GRS_1967, 6378160.0, 297.247167));
+                          new SimpleEllipsoid(Ellipsoid.GRS_1967, 6378160.0, 298.247167));
            ellipsoids.put(Ellipsoid.GRS_1980,
                           new SimpleEllipsoid(Ellipsoid.GRS_1980, 6378137.0, 298.257222101));
            ellipsoids.put(Ellipsoid.WGS_1960,

@@ -97,7 +97,7 @@ public class EllipsoidFactory {
           6378136, 298.257));
       ellipsoids
           .put(Ellipsoid.GRS_1967, new SimpleEllipsoid(Ellipsoid.GRS_1967,
-              6378160, 297.247167));
+              6378160, 298.247167));
       ellipsoids
           .put(Ellipsoid.GRS_1980, new SimpleEllipsoid(Ellipsoid.GRS_1980,
               6378137, 298.257222101));
