@@ -32,7 +32,7 @@ public class EllipsoidFactoryTest extends TestCase {
     assertEquals(e.getInverseFlattening(), 293.4663, 0.001);
     e = EllipsoidFactory.getEllipsoid(Ellipsoid.GRS_1967);
     assertEquals(e.getRadius(), 6378160, 0.001);
-    assertEquals(e.getInverseFlattening(), 297.247167, 0.001);
+    assertEquals(e.getInverseFlattening(), 298.247167, 0.001);
     e = EllipsoidFactory.getEllipsoid(Ellipsoid.GRS_1980);
     assertEquals(e.getRadius(), 6378137, 0.001);
     assertEquals(e.getInverseFlattening(), 298.257222101, 0.001);
