@@ -51,6 +51,13 @@ public class SimpleLambertConformalProjection extends SimpleMapProjection
                     bounds.getUpperRight().getX(), bounds.getUpperRight().getY(),
                     bounds.getUpperRight().getUnits()));
             }
+            projClone.pairs = new ArrayList(pairs.size());
+            for (int i = 0; i < pairs.size(); i++) {
+                LabeledPair lp = (LabeledPair) pairs.get(i);
+                LabeledPair lpClone = new LabeledPair(lp.getLabel(), "0.0");
+                lpClone.setValue(lp.getValue());
+                projClone.pairs.add(lpClone);
+            }
             return projClone;
         }
 
