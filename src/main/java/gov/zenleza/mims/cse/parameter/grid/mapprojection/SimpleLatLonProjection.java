@@ -237,7 +237,7 @@ public class SimpleLatLonProjection extends SimpleMapProjection  implements LatL
         result.append(Exporter.replaceEwithD("1, " + 
                                              " 0.0D0"+
                                              ", 0.0D0"+
-                                             ", 0,0D0"+
+                                             ", 0.0D0"+
                                              ", " +MapProjection.numberFormatter.format(this.getCentralLongitude()) + 
                                              ", 0.0D0" + Exporter.END_LINE));
         break;
