@@ -46,6 +46,14 @@ public class SimpleUTMProjection extends SimpleMapProjection implements UTMProje
    public Object clone() throws CloneNotSupportedException{
     SimpleUTMProjection clone = (SimpleUTMProjection) super.clone();
     
+    // The parameter pairs are copied so that the clone's zone is independent of the original's.
+    if(pairs != null){
+      clone.initPairs();
+      for(int i = 0; i < pairs.size(); i++){
+        ((LabeledPair) clone.pairs.get(i)).setValue(((LabeledPair) pairs.get(i)).getValue());
+      }
+    }
+    
     // The corners are rebuilt as new Points so that the clone's box is independent of the
     // original's.
     if(bounds != null){
