@@ -32,6 +32,8 @@ class StringChoiceControl extends ParameterControl {
 
     private final ParameterControlGenerator generator;
 
+    private boolean updatingControl;
+
     StringChoiceControl(ParameterControlGenerator generator, ParameterReference ref,
                         Font labelFont, int labelAlignment) {
         super(ref, labelFont, labelAlignment);
@@ -88,7 +90,9 @@ class StringChoiceControl extends ParameterControl {
             String newText = ((EvaluatableString) param).getEvaluatedString();
             // On a non-editable combo box, setSelectedItem ignores items not in the list, so an
             // evaluated value matching no choice leaves the previous selection shown.
+            updatingControl = true;
             comboBox.setSelectedItem(newText);
+            updatingControl = false;
             comboBox.setForeground(evaluatedColor);
         } else {
             comboBox.setSelectedItem(valueText);
@@ -111,6 +115,8 @@ class StringChoiceControl extends ParameterControl {
      */
     public void updateParameter() {
 
+        if (updatingControl)
+            return;
         String txt = (String) comboBox.getSelectedItem();
 
         StringChoiceType type = (StringChoiceType) ref.getParameterType();
