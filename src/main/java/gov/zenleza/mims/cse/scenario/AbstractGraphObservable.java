@@ -56,6 +56,11 @@ public abstract class AbstractGraphObservable extends AbstractGUIObservable
 	/**
 	 * Copies location so the clone and the original never share one mutable point.
 	 */
+	public Object clone() throws CloneNotSupportedException
+	{
+		return clone(null);
+	}
+
 	public Object clone(Object o) throws CloneNotSupportedException
 	{
 		AbstractGraphObservable cloned = (AbstractGraphObservable)super.clone();
