@@ -176,10 +176,10 @@ public class BasicExecution extends AbstractGUIObservable
           parameterReferences.remove(fromRow);
           parameterReferences.add(toRow, temp);
         }
-        else { // the row at toRow moves up to fromRow
-          temp = parameterReferences.get(toRow);
-          parameterReferences.remove(toRow);
-          parameterReferences.add(fromRow, temp);
+        else { // the row at fromRow moves down to toRow
+          temp = parameterReferences.get(fromRow);
+          parameterReferences.remove(fromRow);
+          parameterReferences.add(toRow, temp);
         }
       }
     }
