@@ -207,7 +207,7 @@ public class CondorGateway {
           // and check if each is still among the Condor jobs. The waiting thread is
           // notified on the same Integer object it waits on.
 
-          for(Iterator iter = submittedClusterNumbers.iterator();iter.hasNext();) {
+          for(Iterator iter = new ArrayList<Integer>(submittedClusterNumbers).iterator();iter.hasNext();) {
             Integer submittedClusterNumberInteger = (Integer)iter.next();
             int submittedClusterNum = submittedClusterNumberInteger.intValue();
             boolean requestTerminate = true;
