@@ -517,7 +517,7 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
     int fontHeight = 0;
     fontHeight = g2.getFontMetrics().getHeight();
     g2.drawString("Graph View of Scenario: " + frame.getScenario().getName(),
-                  0, 0);
+                  0, g2.getFontMetrics().getAscent());
     g2.translate(0.0, fontHeight);
 
     double imageableHeight = pf.getImageableHeight();

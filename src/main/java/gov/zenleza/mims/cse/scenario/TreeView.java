@@ -802,7 +802,7 @@ public class TreeView extends JPanel implements ViewPanel, GUIObserver {
          g2.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
          int yPos = g2.getFontMetrics().getHeight();
 
-         g2.drawString("Tree View of Scenario: " + this.treeView.frame.getScenario().getName(), 0, 0);
+         g2.drawString("Tree View of Scenario: " + this.treeView.frame.getScenario().getName(), 0, g2.getFontMetrics().getAscent());
          g2.translate(0.0, yPos);
          // Scales uniformly so the whole tree fits below the title line. For example, an imageable
          // area of 468 by 720 with a 15 point title and a 600 by 1410 tree gives scales 0.78 and
