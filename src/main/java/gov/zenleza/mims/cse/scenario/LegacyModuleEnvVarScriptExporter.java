@@ -320,12 +320,12 @@ public class LegacyModuleEnvVarScriptExporter {
 		}
 
 		if (onWindows) {
-			// Windows paths are quoted; the UNIX path is written as is. The forms are: if exist
-			// "x" del "x" and if ( -e x ) rm x.
+			// Windows and UNIX paths are both quoted. The forms are: if exist
+			// "x" del "x" and if ( -e "x" ) rm "x".
 			writer.println("if exist " + filePath + "  del " + filePath);
 		}
 		else if (onUnix) {
-			writer.println("if ( -e  " + filePath + " ) rm " + filePath);
+			writer.println("if ( -e  \"" + filePath + "\" ) rm \"" + filePath + "\"");
 		}
 		else {
 			Debug.assertTrue(false, "not implemented for this OS: " + System.getProperty("os.name"));
