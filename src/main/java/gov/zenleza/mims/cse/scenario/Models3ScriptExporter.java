@@ -167,7 +167,11 @@ public class Models3ScriptExporter extends LegacyModuleCtrlFileScriptExporter {
             String pIName = ((ModuleFileNameReference) ref).getOutputFileInternalName();
             Iterator iterator = ParameterSet.getAllParameterReferences(execution).iterator();
             while(iterator.hasNext()){
-               ModuleParameterReference pRef = (ModuleParameterReference) iterator.next();
+               Object next = iterator.next();
+               if(!(next instanceof ModuleParameterReference)){
+                  continue;
+               }
+               ModuleParameterReference pRef = (ModuleParameterReference) next;
               if(pRef.getInternalName().equals(pIName)){
                   if (pRef.getParameterType() instanceof TypedFileType &&
                   ( (TypedFileType) pRef.getParameterType()).getType().toUpperCase().indexOf("M3IO") >= 0) {
