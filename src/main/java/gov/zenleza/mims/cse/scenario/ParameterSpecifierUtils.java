@@ -33,6 +33,7 @@ public class ParameterSpecifierUtils
     private ExtensibleParameterSpecifier parameterSpecifier;
     private List additions;
     private List replaced;
+    private RemoveParameterReferencesCmd removeCmd;
 
     public AddParameterReferencesCmd(ExtensibleParameterSpecifier ps, List newParameterReferences)
     {
@@ -45,6 +46,7 @@ public class ParameterSpecifierUtils
     {
       // Reset on every execute, so redo prompts again and rebuilds the list.
       replaced = new ArrayList();
+      removeCmd = null;
 
       List cur = parameterSpecifier.getParameterReferences();
       ArrayList curPRNames = new ArrayList(cur.size());
@@ -96,7 +98,8 @@ public class ParameterSpecifierUtils
         {
           // Removal goes through the remove command so that the connections are broken too. A
           // failure is only printed, and the additions are still added.
-          new RemoveParameterReferencesCmd(parameterSpecifier, replaced).execute();
+          removeCmd = new RemoveParameterReferencesCmd(parameterSpecifier, replaced);
+          removeCmd.execute();
         }
         catch(Exception e)
         {
@@ -109,14 +112,14 @@ public class ParameterSpecifierUtils
 
     public void undo()
     {
-      // Once the additions are removed, the replaced names normally no longer clash, so re-adding
-      // them does not prompt.
+      // Once the additions are removed, the replaced references are re-added and their
+      // connections restored.
       parameterSpecifier.removeParameterReferences(additions);
       if(replaced.size() > 0)
       {
         try
         {
-          (new AddParameterReferencesCmd(parameterSpecifier, replaced)).execute();
+          removeCmd.undo();
         }
         catch(Exception e)
         {
@@ -269,9 +272,9 @@ public class ParameterSpecifierUtils
         ParameterReference update = ((ParameterReference) updates.get(0));
         if(update.getParameterType().equals(selectedPT))
         {
-          // Old values are keyed by type name. If two updates share a name, only the last old
-          // value is kept.
-          updated.put(selectedPT.getName(), selected.getParameterValue());
+          // Old values are keyed by the updated reference. If two updates share a name, only the
+          // last old value is kept.
+          updated.put(selected, selected.getParameterValue());
           try
           {
             selected.setParameterValue(update.getParameterValue(), true);
@@ -295,7 +298,7 @@ public class ParameterSpecifierUtils
           ParameterReference selected = ParameterReference.find(pt.getName(), null, cur);
           if(selected != null && selected.getParameterType().equals(pt))
           {
-            updated.put(pt.getName(), selected.getParameterValue());
+            updated.put(selected, selected.getParameterValue());
             try
             {
               selected.setParameterValue(pv, true);
@@ -318,9 +321,8 @@ public class ParameterSpecifierUtils
       List cur = ParameterSet.getAllParameterReferences(parameterSpecifier);
       for(Iterator keys = updated.keySet().iterator(); keys.hasNext(); )
       {
-        String pt = (String) keys.next();
-        ParameterValue pv = (ParameterValue) updated.get(pt);
-        ParameterReference selected = ParameterReference.find(pt, null, cur);
+        ParameterReference selected = (ParameterReference) keys.next();
+        ParameterValue pv = (ParameterValue) updated.get(selected);
         if(selected != null)
         {
           try
