@@ -537,6 +537,20 @@ public class SSHExecutor extends AbstractExecutor {
 		String s = b1.toString();
 		if (s.length()>0) {
 			int count=0;
+			if (remoteOS.startsWith("Windows")) {
+				// keep only the listing line of the file, up to its name
+				String name = filename2.substring(filename2.lastIndexOf('\\') + 1);
+				StringTokenizer lines = new StringTokenizer(s, "\r\n");
+				s = "";
+				while (lines.hasMoreTokens()) {
+					String line = lines.nextToken().trim();
+					if (line.toLowerCase().endsWith(" " + name.toLowerCase())) {
+						s = line.substring(0, line.length() - name.length());
+						break;
+					}
+				}
+				ndx = new StringTokenizer(s, " ").countTokens() - 1;
+			}
 			st = new StringTokenizer(s, " ");
 			command = null;
 			while (st.hasMoreTokens()) {
