@@ -1381,6 +1381,7 @@ public class  Scenario
 			// savedDate is set here so saveIfExpired measures autosave intervals from the start of
 			// this run.
 			savedDate = new Date();
+			terminated = false;
 			contextBuilder = new MIMSContextBuilder(this);
 			contextBuilder.initialize();
 			contextBuilder.startExecution();
@@ -1948,10 +1949,12 @@ public class  Scenario
 		}		
 		
 		// execute the scenario
+		MIMSContextBuilder previousContextBuilder = contextBuilder;
 	   	if(!getExecutions().isEmpty())
 			execute(this.getExecutions());
 		// wait for it to finish.
-		contextBuilder.waitUntilSimulationCompleted(0L);
+		if(contextBuilder != null && contextBuilder != previousContextBuilder)
+			contextBuilder.waitUntilSimulationCompleted(0L);
 		
 		// copy remaining scenario output parameters into the execution parameters.
 		iter = scenarioOutputParameterReferences.iterator();
