@@ -82,7 +82,7 @@ public class ScenarioParameterDialog extends GUIObserverFrame {
     // edit.
     if(getFocusOwner() != null) {
       final Object last = getFocusOwner();
-      dispatchEvent(new FocusEvent((Component)last, FocusEvent.FOCUS_LOST));
+      ((Component)last).dispatchEvent(new FocusEvent((Component)last, FocusEvent.FOCUS_LOST));
     }
     dispose();
   }
