@@ -210,6 +210,7 @@ public class SpecialNode extends Node implements ListSelectionListener {
             nodeComponent.setOpaque(false);
         } else
         {
+            nodeComponent = new JLabel();
             nodeComponent.setVisible(false);
         }
     }
