@@ -429,7 +429,7 @@ public class TreeView extends JPanel implements ViewPanel, GUIObserver {
          if (!scenario.getIsLocked() || execution != null) {
             DefaultMutableTreeNode processNode =
                new DefaultMutableTreeNode(process);
-            treeModel.insertNodeInto(processNode, mobjectNode, j);
+            treeModel.insertNodeInto(processNode, mobjectNode, mobjectNode.getChildCount());
             nodeMap.put(process, processNode);
             if (execution != null) {
                execution.addObserver(this);
