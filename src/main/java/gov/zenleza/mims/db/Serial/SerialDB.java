@@ -56,6 +56,7 @@ public class SerialDB extends MimsDatabase {
 				new File(dbPath + File.separator + "index");
 			index = new ObjectIndex();
 			writeIndex();
+			objStore = new TreeMap();
 		} catch (Exception ioEx) {
 			index = null;
 			throw new DatabaseAccessException(
@@ -124,8 +125,12 @@ public class SerialDB extends MimsDatabase {
 			oOut.writeObject(index);
 			oOut.flush();
 			oOut.close();
-			indexFile.delete();
-			tmpFile.renameTo(indexFile);
+			if (!tmpFile.renameTo(indexFile)) {
+				indexFile.delete();
+				if (!tmpFile.renameTo(indexFile)) {
+					throw new java.io.IOException("Cannot replace index file");
+				}
+			}
 		} catch (Exception e) {
 			index = null;
 			throw new DatabaseAccessException(
@@ -428,8 +433,12 @@ public class SerialDB extends MimsDatabase {
 	h.flush();
         h.close();
 
-	curFile.delete();
-	tmpFile.renameTo(curFile);
+	if (!tmpFile.renameTo(curFile)) {
+		curFile.delete();
+		if (!tmpFile.renameTo(curFile)) {
+			throw new java.io.IOException("Cannot replace object file " + fName);
+		}
+	}
     }
     catch (Exception e) {
       e.printStackTrace();
