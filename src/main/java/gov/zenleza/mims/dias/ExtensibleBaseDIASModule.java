@@ -66,9 +66,9 @@ public abstract class ExtensibleBaseDIASModule extends BaseDIASModule implements
         this.parameterReferences.add(newIndex,obj);
       }
       else  {
-        Object obj = this.parameterReferences.get(newIndex);      
-        this.parameterReferences.remove(newIndex);
-        this.parameterReferences.add(oldIndex,obj);      
+        Object obj = this.parameterReferences.get(oldIndex);      
+        this.parameterReferences.remove(oldIndex);
+        this.parameterReferences.add(newIndex,obj);      
       }
     }    
   }
