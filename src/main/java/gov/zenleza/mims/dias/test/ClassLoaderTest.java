@@ -25,9 +25,11 @@ public class ClassLoaderTest extends ClassLoader
       try {
         InputStream in = this.getClass().
            getResource("/gov/zenleza/mims/mobject/BasicMObject.class").openStream();
-         // Holds up to 100000 bytes. count records how many bytes the single read filled.
+         // Holds up to 100000 bytes. count records how many bytes the reads filled.
          byte[] ret = new byte[100000];
-        count = in.read(ret);
+        count = 0;
+        int n;
+        while (count < ret.length && (n = in.read(ret, count, ret.length - count)) > 0) count += n;
         System.out.println("returning class");
         return ret;
       }
