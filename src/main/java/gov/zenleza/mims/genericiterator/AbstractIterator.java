@@ -745,19 +745,23 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 			scenario.setOverwriteLogFiles(false);
 		}
 
+		int submittedCount = realizationsCompletedCount;
 		while (!executionQueue.isEmpty()) {
 
 			// The executor may refuse new work while earlier realizations run. This thread sleeps
 			// on submissionLock and is woken by executeRealization() each time a realization
 			// finishes. The condition is checked again after every wake-up. wait() must stay
-			// inside the synchronized block or it throws IllegalMonitorStateException.
-			while (!executor.readyToAcceptNewRequest()) {
-				synchronized (submissionLock) {
+			// inside the synchronized block or it throws IllegalMonitorStateException. An iterand
+			// that is not a Scenario shares one execution, so its realizations run one at a time.
+			synchronized (submissionLock) {
+				while (!executor.readyToAcceptNewRequest()
+						|| (!(iterand instanceof Scenario) && (realizationsCompletedCount < submittedCount))) {
 					submissionLock.wait();
 				}
 			}
 			Realization realiz = (Realization) executionQueue.get(0);
 			executionQueue.remove(0);
+			submittedCount++;
 			executor.setStatus(8);
 			writeToLog("  " + realiz.name + ": executing");
 			Thread st = new ExecutionThread(this, realiz);
@@ -765,8 +769,8 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 		}
 
 		// wait until all realizations have completed
-		while (realizationsCompletedCount < totalRealizationCount) {
-			synchronized (submissionLock) {
+		synchronized (submissionLock) {
+			while (realizationsCompletedCount < totalRealizationCount) {
 				submissionLock.wait();
 			}
 		}
@@ -1289,6 +1293,19 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 	}
 
 	/**
+	 * Counts a realization that ended with an exception as completed and wakes
+	 * processIterations().
+	 */
+	private void countFailedRealization() {
+		synchronized (postProcessSynchronizer) {
+			realizationsCompletedCount = realizationsCompletedCount + 1;
+		}
+		synchronized (submissionLock) {
+			submissionLock.notify();
+		}
+	}
+
+	/**
 	 * Empties the executionQueue.
 	 */
 	protected void emptyQueue() {
@@ -1791,8 +1808,10 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 		 * Executes the realization; called when the thread is started.
 		 */
 		public void run() {
+			boolean finished = false;
 			try {
 				iterator.executeRealization(realiz);
+				finished = true;
 			} catch (InputFileNotFoundException exception) {
 				// Sets status 4 on the iterator's execution.
 				iterator.execution.setStatus(4);
@@ -1804,6 +1823,10 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 				System.out
 						.println("Execution of [" + realiz.name + "] terminated.");
 				e.printStackTrace();
+			} finally {
+				if (!finished) {
+					iterator.countFailedRealization();
+				}
 			}
 			// notify observers that the appearance changed
 			iterator.notifyObservers(5142014);
