@@ -824,7 +824,7 @@ class IteratorExecutionGUI extends BasicExecutionGUI {
 
 	if (iterandSource == null) {
 	    DefaultUserInteractor.get().notify("Update Error",
-		    "Iterand [" + iterand.getName() + "] cannot be Updated", 2);
+		    "Iterand [" + (iterand == null ? "" : iterand.getName()) + "] cannot be Updated", 2);
 	    return;
 	}
 
