@@ -285,6 +285,11 @@ public class IteratorSelectionPanel extends JPanel
         TreePath[] paths = tree.getSelectionPaths();
         
         boolean add = false;
+        if (paths == null)
+        {
+          addButton.setEnabled(false);
+          return;
+        }
         DefaultMutableTreeNode node;
         Object obj;
         Object value;
@@ -338,6 +343,12 @@ public class IteratorSelectionPanel extends JPanel
         TreePath[] paths = tree.getSelectionPaths();
 
         boolean remove = false;
+        if (paths == null)
+        {
+          removeButton.setEnabled(false);
+          enableLoopButtons(); // set add/delete/rename loop buttons state
+          return;
+        }
         DefaultMutableTreeNode node;
         Object obj;
         Object value;
