@@ -538,7 +538,7 @@ public class HelpMenu {
          if (System.getProperty("os.name").startsWith("Windows 9"))
             executable = "start ";
          else
-            executable = "cmd /C start /B ";
+            executable = "cmd /C start \"\" /B ";
 
          if (viewer != null){
 	    //Add a start command, and clip the viewer to only the executable name.
