@@ -527,6 +527,8 @@ public class Library extends AbstractDBGUIObservable implements Serializable
 				}
 			}
 		}
+		// Save the categorized list of library objects.
+		save();
 		// Observers receive the whole requested collection, including pairs that matched no
 		// member.
 		notifyObservers(MEMBERS_REMOVED, removeObjects);

@@ -78,6 +78,19 @@ public class MimsProjectStoreTest extends TestCase {
     Project.unloadProject(project, false);
   }
 
+  public void testRemovedMemberIsGoneAfterClosingTheStore() throws Exception {
+    createProject("P");
+    Project project = Project.loadProject("P");
+    List removals = new ArrayList();
+    removals.add(new LabeledPair("M", "Module"));
+    project.remove(removals);
+    Project.unloadProject(project, false);
+    MIMSProperties.getDatabase().close();
+    open();
+
+    assertEquals("about P|Scenario:S,", contents("P"));
+  }
+
   public void testReadOnlyOpenKeepsWriteAccess() throws Exception {
     createProject("P");
     Project project = Project.loadProject("P");
