@@ -58,6 +58,7 @@ public class LibraryGUITest extends TestCase {
       project = new Project ("newProj");
       project.addLibrary(new LabeledPair (library.getName(), this.library.getDBInfo().getBindName()));
     } catch (Exception e) {
+      throw new RuntimeException(e);
     }
 
     library.openGUI();
@@ -154,6 +155,7 @@ public class LibraryGUITest extends TestCase {
     // first and then the directory is tried again.
     if (!dataFile.delete()) {  // can't delete
       File [] list = dataFile.listFiles();
+      if (list == null) return;  // not a directory, nothing more to delete
 
       for (int i = 0; i < list.length; i++) {
         delete (list[i]);   // recursive call
