@@ -224,6 +224,8 @@ public class Project extends Library implements Serializable, Cloneable {
               try {
                   newObject = Library.createMember((Class)(((LabeledPair)returnedChoice.get(0)).getValue()),name);
               } catch (Exception ex)   {
+                  ex.printStackTrace(Debug.err);
+                  DefaultUserInteractor.get().notify("Message","Could not create " + typeToMatch + " " + name + ": " + ex.getMessage(),3);
               }
           }
       }
