@@ -83,9 +83,9 @@ public class BasicExtensibleMObject extends BasicMObject
       }
       else if ( newIndex > originalIndex )
       {
-        obj = mObjectParameters.get( newIndex );
-        mObjectParameters.remove( newIndex );
-        mObjectParameters.add( originalIndex, obj );
+        obj = mObjectParameters.get( originalIndex );
+        mObjectParameters.remove( originalIndex );
+        mObjectParameters.add( newIndex, obj );
       }
     }    
   }

@@ -890,9 +890,9 @@ public class  Scenario
 	/** Changes the display order of the ParameterReferences */
 	public synchronized void reorderParameterReference(int ind1, int ind2)
 	{
-		// Always moves the element at the larger index to the smaller index. For example,
-		// [A,B,C,D] with (1,3) or with (3,1) both become [A,D,B,C]. Equal or out-of-range indexes
-		// do nothing, and no observers are notified.
+		// Moves the element at ind1 to ind2. For example, [A,B,C,D] with (3,1) becomes [A,D,B,C]
+		// and with (1,3) becomes [A,C,D,B]. Equal or out-of-range indexes do nothing, and no
+		// observers are notified.
 		if(ind1 == ind2 || ind1 < 0  || ind1 >= parameterReferences.size() || 
 				ind2 < 0  || ind2 >= parameterReferences.size())
 			return;
@@ -905,9 +905,9 @@ public class  Scenario
 		}
 		else
 		{
-			Object oldTI = parameterReferences.get(ind2);
-			parameterReferences.remove(ind2);
-			parameterReferences.add(ind1, oldTI);
+			Object oldTI = parameterReferences.get(ind1);
+			parameterReferences.remove(ind1);
+			parameterReferences.add(ind2, oldTI);
 		}
 
 	}
