@@ -455,7 +455,8 @@ public class BasicMObjectGUI extends GUIObserverFrame
         }
         // This runs on both focus loss and action, often back to back. The equality check stops
         // the second call from issuing a duplicate SetTypeCmd.
-        if (!mObject.getType().equals(itemType))
+        String currentType = mObject.getType() != null ? mObject.getType() : "";
+        if (!currentType.equals(itemType))
         {
             // Updates from the object are held while the command runs and released afterwards. The
             // button state is refreshed after that.
