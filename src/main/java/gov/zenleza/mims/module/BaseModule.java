@@ -610,7 +610,8 @@ public class BaseModule
                     "] needed for parameter [" + pt.getName() + "] in execution [" +
                     execution.getName() + "] does not exist.";
                 executor.writeToLog(error);
-                throw new Exception(error);
+                execution.setStatus(4);
+                throw new InputFileNotFoundException(error);
               }
             }
           }
