@@ -393,8 +393,8 @@ public class BaseModuleGUI extends GUIObserverFrame {
     }
 
     protected LabeledField createPreprocessScriptField(boolean enabled) {
-        // The checkbox is always enabled, whatever the enabled argument says.
-        cbPreprocess.setEnabled(true);
+        // The checkbox is enabled only when the enabled argument says so.
+        cbPreprocess.setEnabled(enabled);
         // The box starts checked only when a script exists. Checking it alone creates no script,
         // so it reopens unchecked unless a script is saved through the editor.
         cbPreprocess.setSelected(((BaseModule) module).getPreprocessScript() != null);
