@@ -138,7 +138,8 @@ public class ColumnarFileTimeSeriesModule extends CtrlFileLegacyModule{
    */
   public List createExtraInputFiles(GeneralModelState state, Executor executor, Computer computer) throws Exception {
 
-    String absExecDir = state.getExecution().getScenario(false).getDefaultDirectory().getAbsolutePath();
+    Scenario execScenario = state.getExecution().getScenario(false);
+    String absExecDir = (execScenario == null) ? null : execScenario.getDefaultDirectory().getAbsolutePath();
 
 
     Execution execution = state.getExecution();

@@ -132,8 +132,8 @@ public class CtrlFileLegacyModule extends EnvVarLegacyModule
   public List createExtraInputFiles(GeneralModelState modelState, Executor executor, Computer computer)
         throws Exception
   {
-    File defaultDir = modelState.getExecution().getScenario(false).getDefaultDirectory();
-    String defaultDirAbsPath = defaultDir.getAbsolutePath();
+    Scenario scenario = modelState.getExecution().getScenario(false);
+    String defaultDirAbsPath = (scenario == null) ? null : scenario.getDefaultDirectory().getAbsolutePath();
     Execution execution = modelState.getExecution();
     List createdFiles = new ArrayList();
     Set keys = getCtrlFiles().keySet();
@@ -150,7 +150,7 @@ public class CtrlFileLegacyModule extends EnvVarLegacyModule
       {
         // Treated as absolute if it starts with the separator or has a drive letter, as in
         // "C:\run\a.ctl". "a.ctl" becomes "<default dir>/a.ctl".
-        if (!fileName.startsWith(File.separator) &&
+        if ((defaultDirAbsPath != null) && !fileName.startsWith(File.separator) &&
             !((fileName.length() >= 2) && (fileName.charAt(1) == ':')))
         {
           // This is NOT an abs path, make it relative to the execution directory.
@@ -160,7 +160,7 @@ public class CtrlFileLegacyModule extends EnvVarLegacyModule
         File file = new File(fileName);
 
         createdFiles.add(file);
-        if (execution.getScenario(true).shouldCreateOutputDirectories())
+        if ((scenario != null) && execution.getScenario(true).shouldCreateOutputDirectories())
         {
           // Without this, a missing parent directory makes the FileWriter below throw.
           file.getParentFile().mkdirs();
