@@ -286,7 +286,13 @@ public class CtrlFileCustomGUIModule extends CtrlFileLegacyModule {
      // If the data directory parameter is missing or fails to evaluate, dataDir stays null and no
      // values are shortened.
      try{
-       dataDir = sc.getParameterEvaluator().eval(MYSQL_DATA_DIR_NAME).toString();
+       ParameterEvaluator dirPe = sc.getParameterEvaluator();
+       try {
+         dataDir = dirPe.eval(MYSQL_DATA_DIR_NAME).toString();
+       }
+       finally {
+         dirPe.release();
+       }
        // Values under the data directory are passed on relative to it. With "D:\data" the prefix
        // length is 8, so "D:\data\x.txt" becomes "x.txt". With "D:\data\" it is also 8, because
        // the separator is already counted.
@@ -328,7 +334,8 @@ public class CtrlFileCustomGUIModule extends CtrlFileLegacyModule {
         if (!(pr.getParameterType() instanceof TextRepresentable)) {
           continue;
         }
-        val = pe.eval(pr.getParameterType().getName()).toString();
+        Object evaluated = pe.eval(pr.getParameterType().getName());
+        val = (evaluated == null) ? null : evaluated.toString();
         // The evaluated value is preferred, and the type's own string form is used only when
         // evaluation gives null.
         if (val == null) {
@@ -422,7 +429,7 @@ public class CtrlFileCustomGUIModule extends CtrlFileLegacyModule {
       // An observer is attached only when none is registered. It is the open custom frame if there
       // is one, otherwise a new hidden frame built with the scenario GUI's editing info, or with a
       // fresh EditingInfo when no scenario GUI exists.
-      if (customObj.getObserverCount() < 1) {
+      if (customObj != null && customObj.getObserverCount() < 1) {
         CtrlFileLegacyModuleCustomGUI mainFrame = (CtrlFileLegacyModuleCustomGUI)
             findFirstInstance(CtrlFileLegacyModuleCustomGUI.class);
         if (mainFrame != null) {
