@@ -114,7 +114,8 @@ public class CtrlFileLegacyModule extends EnvVarLegacyModule
   {
     if (ctrlFileMap.containsKey(ctrlFileKey))
     {
-      return (String)ctrlFileMap.get(ctrlFileKey);
+      Object value = ctrlFileMap.get(ctrlFileKey);
+      return (value instanceof CtrlFile) ? ((CtrlFile)value).getText() : (String)value;
     }
     else
       return null;
