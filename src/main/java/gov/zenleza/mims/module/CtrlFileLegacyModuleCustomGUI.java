@@ -239,11 +239,15 @@ public class CtrlFileLegacyModuleCustomGUI extends CtrlFileLegacyModuleGUI
       {
         CtrlFileCustomGUIModule module = (CtrlFileCustomGUIModule)CtrlFileLegacyModuleCustomGUI.this.module;
         TreeMap ctrlFileMap = module.getCtrlFiles();
-        // Always writes to the "default" entry, even if the field was filled from another key. The
-        // old entry is replaced by a new CtrlFile, so nothing but the file name carries over.
-        ctrlFileMap.remove("default");
-        ctrlFileMap.put("default", new CtrlFile("default"));
-        CtrlFile ctrlFile = (CtrlFile)ctrlFileMap.get("default");
+        // Writes to the entry shown in the field (the first key), or to a new "default" entry
+        // when the map is empty.
+        String ctrlFileKey = ctrlFileMap.isEmpty() ? "default" : (String)ctrlFileMap.firstKey();
+        CtrlFile ctrlFile = (CtrlFile)ctrlFileMap.get(ctrlFileKey);
+        if (ctrlFile == null)
+        {
+          ctrlFile = new CtrlFile(ctrlFileKey);
+          ctrlFileMap.put(ctrlFileKey, ctrlFile);
+        }
         ctrlFile.setFileName(jtFileName.getText());
       }
     });
