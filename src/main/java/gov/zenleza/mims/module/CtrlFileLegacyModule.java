@@ -330,12 +330,15 @@ public class CtrlFileLegacyModule extends EnvVarLegacyModule
   public void exportToXML(FileWriter writer, String spaces) throws Exception
   {
     String lineSeparator = System.getProperty("line.separator");
-    writer.write(spaces + "<module name=\"" + getName() + "\">" + lineSeparator);
+    writer.write(spaces + "<module name=\"" +
+      LegacyModuleXMLExporter.replaceSpecialChars(getName()) + "\">" + lineSeparator);
     writer.write(spaces + "  <class " +
       "java=\"" + getClass().getName() + "\">" + lineSeparator);
-    writer.write(spaces + "    <argument>" + getMObjectType() + "</argument>" +
+    writer.write(spaces + "    <argument>" +
+      LegacyModuleXMLExporter.replaceSpecialChars(getMObjectType()) + "</argument>" +
       lineSeparator);
-    writer.write(spaces + "    <argument>" + getProcessName() + "</argument>" +
+    writer.write(spaces + "    <argument>" +
+      LegacyModuleXMLExporter.replaceSpecialChars(getProcessName()) + "</argument>" +
       lineSeparator);
     writer.write(spaces + "    <argument>" +
       LegacyModuleXMLExporter.replaceSpecialChars(getExecutableNameOrPath()) + "</argument>" +

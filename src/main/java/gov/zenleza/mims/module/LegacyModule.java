@@ -306,13 +306,16 @@ public void exportToXML(final FileWriter writer, final String indentString) thro
     final String LS = System.getProperty("line.separator");
 
     // export the module tag
-    writer.write(indentString + "<module name=\"" + getName() + "\">" + LS);
+    writer.write(indentString + "<module name=\"" +
+        LegacyModuleXMLExporter.replaceSpecialChars(getName()) + "\">" + LS);
 
     // export the class tag
     writer.write(indentString + "  <class java=\"" + this.getClass().getName() + "\">" + LS);
     // The order of these arguments must match the positions read by the XML constructor.
-    writer.write(indentString + "    <argument>" + getMObjectType() + "</argument>" + LS);
-    writer.write(indentString + "    <argument>" + getProcessName() + "</argument>" + LS);
+    writer.write(indentString + "    <argument>" +
+        LegacyModuleXMLExporter.replaceSpecialChars(getMObjectType()) + "</argument>" + LS);
+    writer.write(indentString + "    <argument>" +
+        LegacyModuleXMLExporter.replaceSpecialChars(getProcessName()) + "</argument>" + LS);
     // The executable is escaped before it is embedded as element text.
     writer.write(indentString + "    <argument>" +
         LegacyModuleXMLExporter.replaceSpecialChars(getExecutableNameOrPath()) + "</argument>" + LS);
