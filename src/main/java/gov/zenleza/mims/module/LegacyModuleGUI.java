@@ -316,7 +316,7 @@ protected void exportToXML() {
 
     FileWriter writer = null;
     final String LS = System.getProperty("line.separator");
-    final FileDialog filedialog = new FileDialog(this, "Export", FileDialog.LOAD);
+    final FileDialog filedialog = new FileDialog(this, "Export", FileDialog.SAVE);
     if (currentDir != null)
     {
       filedialog.setDirectory(currentDir);
