@@ -83,8 +83,11 @@ public final class LegacyModuleReader {
       }
       Module module = null;
       Element moduleElement = (Element) moduleNodes.item(i);
-      String className = XMLParser.getChildNodeOfType(moduleElement, "class",
-          0).getAttribute("java");
+      Element classElement = XMLParser.getChildNodeOfType(moduleElement, "class", 0);
+      if (classElement == null) {
+        throw new IOException("Missing required java class name of Module");
+      }
+      String className = classElement.getAttribute("java");
 
       if (className != null) {
         try {
@@ -193,7 +196,7 @@ public final class LegacyModuleReader {
 
     String[] parameterTags = {"string", "boolean", "double", "integer", "file",
                              "fileName", "directoryName", "typedFile",
-                             "fileVariable", "date", "parameterSet",
+                             "fileVariable", "date", "duration", "parameterSet",
                              "doubleTimeSeriesFromDelimitedTextFileVariable",
                              "regularGrid", "doubleTimeSeriesConstantVariable"};
     List parameterNodes = XMLParser.buildNodeList(node, parameterTags);
