@@ -144,7 +144,7 @@ public class LegacyModuleXMLExporter extends BaseParameterTypeVisitor
           ref.getAnnotation().toString().trim().length() > 0)
       {
         s += crlf + prefix +
-            "      annotation=\"" + ref.getAnnotation().toString() + "\"";
+            "      annotation=\"" + replaceSpecialChars(ref.getAnnotation().toString()) + "\"";
       }
 
       // Null when there is no value or the type has no textual default; the attribute is then
