@@ -449,7 +449,7 @@ public class Phoenix{
           if (mParam.isInput() && paramSet/INPUT%2>0) bInclude = true;
           if (mParam.isOutput() && paramSet/OUTPUT%2>0) bInclude = true;
           if (!mParam.isInput() && !mParam.isOutput() && paramSet%2>0) bInclude = true;
-        }
+        } else if (paramSet%2>0) bInclude = true;
       }
       if (bInclude){
         String name = param.getParameterType().getName();
