@@ -438,6 +438,9 @@ public class PhoenixTRIM implements AbstractAPI {
         if (mref.isOutput() && (aFlags / OUTPUT) %2 > 0) add = true;
         if (!mref.isInput() && !mref.isOutput() && (aFlags % 2) > 0) add = true;
       }
+      else if ((aFlags % 2) > 0) {
+        add = true; // Plain parameters are Local
+      }
       if (add) {
         String type = ref.getParameterType().getName();
         String value = null;
