@@ -161,14 +161,17 @@ extends JFrame implements GUIObserver
                     {
                         Phoenix.addObserver(project, scenario, PhoenixTest.this);
                     }
+
+                    setButtonStates();
                 }
                 catch(Exception e)
                 {
                     e.printStackTrace();
                     statusField.setText(e.getMessage());
+                    resetButton.setEnabled(false);
+                    startButton.setEnabled(false);
+                    stopButton.setEnabled(false);
                 }
-
-                setButtonStates();
             }
         });
 
