@@ -97,11 +97,11 @@ public class DoubleTimeSeriesAdapter implements DateDataSetIfc
               firstFound = true;
             }
           }
-          // l ends as the last index dated at or before endDate, or the size when endDate is null.
-          // For example, first 2 and last match 7 return 5.
+          // l ends one past the last index dated at or before endDate, or the size when endDate is null.
+          // For example, first 2 and last match 7 return 6.
           if((this.endDate!=null)){
             if(date.getTime() <= this.endDate.getTime()){
-              l = i;
+              l = i + 1;
             }
           }
         }catch(Exception ex){

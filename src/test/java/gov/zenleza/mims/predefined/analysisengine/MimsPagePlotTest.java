@@ -1,6 +1,7 @@
 package gov.zenleza.mims.predefined.analysisengine;
 
 import gov.zenleza.mims.cse.parameter.DoubleTimeSeriesInMemoryType;
+import gov.zenleza.mims.cse.parameter.DoubleTimeSeriesInMemoryValue;
 import gov.zenleza.mims.cse.parameter.ParameterReference;
 import gov.zenleza.mims.cse.parameter.StringType;
 import gov.zenleza.mims.cse.parameter.distribution.Uniform;
@@ -39,6 +40,17 @@ public class MimsPagePlotTest extends TestCase {
 
   protected void tearDown() {
     FileMethods.deleteTree(dir);
+  }
+
+  public void testEndDateKeepsTheLastPointInRange() throws Exception {
+    DoubleTimeSeriesInMemoryValue series = new DoubleTimeSeriesInMemoryValue("s");
+    for (int h = 0; h < 5; h++)
+      series.append(new GregorianCalendar(2000, 0, 1, h, 0).getTime(), h);
+    DoubleTimeSeriesAdapter adapter = new DoubleTimeSeriesAdapter(series, "s");
+    adapter.setStartDate(new GregorianCalendar(2000, 0, 1, 1, 0).getTime());
+    adapter.setEndDate(new GregorianCalendar(2000, 0, 1, 3, 0).getTime());
+    assertEquals(3, adapter.getNumElements());
+    assertEquals(3.0, adapter.getElement(2), 0);
   }
 
   public void testTimeSeriesAndScatterPlotOfOneSeriesDrawnToJpeg() throws Exception {
