@@ -260,7 +260,7 @@ public class Histogram extends BaseDIASModule {
                 }
                 
                 if (tilePlots) {
-                    if (i > 0) { plotter.next(); }
+                    if (i > 0) { plotter.setCurrentRegion(i); }
                 }
                 else {
                     // Untiled, each series gets its own plotter titled with the series name,
