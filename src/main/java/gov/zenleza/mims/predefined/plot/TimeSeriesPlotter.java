@@ -299,7 +299,9 @@ public class TimeSeriesPlotter extends BaseDIASModule {
             frame.addWindowListener(new WindowAdapter() {
                 public void windowClosing(WindowEvent e) {
                     PlotInfo[] infos = (PlotInfo[]) execution.getMomento();
-                    infos[0].dataSet.serieses[0].close();
+                    if (infos[0].dataSet != null) {
+                        infos[0].dataSet.serieses[0].close();
+                    }
                 }
             });
         }
