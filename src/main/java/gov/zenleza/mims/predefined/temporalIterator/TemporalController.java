@@ -247,7 +247,7 @@ public class TemporalController extends IterationController implements IsIterato
   public int getNumberOfSteps() {
     long duration = getTotalDuration();
     long step_size = getStepDuration();
-    if (duration >= 0 && step_size >= 0) {
+    if (duration >= 0 && step_size > 0) {
       return ((int) (duration / step_size)) + 1;  // includes steps 0..end,
 					          // inclusive
     } else {
@@ -333,7 +333,7 @@ public class TemporalController extends IterationController implements IsIterato
           // The loop starts at 1, so it schedules times - 1 events at start + step up to start +
           // (times - 1) * step. With 10 steps that is 9 events, the last at start + 9 h.
           for (int s = 1; s < times; s++) {
-            next_time.add(Calendar.MILLISECOND , (int)step_duration);
+            next_time.setTimeInMillis(start.getTime() + (long)s * step_duration);
             mgr.scheduleEvent("timeStepper",
                 next_time.getTime(), 95);
           }
