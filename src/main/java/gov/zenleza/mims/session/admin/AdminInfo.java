@@ -658,8 +658,11 @@ public class AdminInfo implements DatabaseObject {
 					java.util.StringTokenizer fields = new java.util.StringTokenizer(line, " ");
 					if (fields.countTokens() >= 4) {
 						fields.nextToken(); // skipping "5/8/2008"
-						fields.nextToken(); // skipping " 4:35 PM"
-						fields.nextToken(); // skipping "      2,039,885"
+						fields.nextToken(); // skipping " 4:35"
+						String sizeField = fields.nextToken(); // skipping "PM" marker or the size
+						if (!Character.isDigit(sizeField.charAt(0))) {
+							fields.nextToken(); // skipping "      2,039,885"
+						}
 						dosName = fields.nextToken();
 					}
 				}
