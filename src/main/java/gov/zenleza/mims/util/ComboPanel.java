@@ -25,10 +25,10 @@ public class ComboPanel extends JPanel implements ActionListener {
     public ComboPanel() {
         super();
         popupMenu = new JPopupMenu();
-        popupMenu.add(new JMenuItem("Item 1"));
-        popupMenu.add(new JMenuItem("Item 2"));
-        popupMenu.add(new JMenuItem("Item 3"));
-        popupMenu.add(new JMenuItem("Item 4"));
+        popupMenu.add(new JMenuItem("Item 1")).addActionListener(this);
+        popupMenu.add(new JMenuItem("Item 2")).addActionListener(this);
+        popupMenu.add(new JMenuItem("Item 3")).addActionListener(this);
+        popupMenu.add(new JMenuItem("Item 4")).addActionListener(this);
 
         // Replaces the button made in the field initializer, so the listener below is attached
         // only to this new instance.
@@ -40,9 +40,11 @@ public class ComboPanel extends JPanel implements ActionListener {
              * @param event Action Event
              */
             public void actionPerformed(ActionEvent event) {
-                popupMenu.setVisible(true);
+                popupMenu.show(button, 0, button.getHeight());
             }
         });
+        add(textField);
+        add(button);
 
     }
 
