@@ -184,6 +184,7 @@ public class UtilTest extends TestCase {
     Assert.assertEquals("collator equals", 0, test1.compareTo(test2));
     
     // propogateUpdates + ignoreUpdates
+    test1.addObserver(observer1);
     test1.ignoreUpdates();
     test1.ignoreUpdates();
     test1.propogateUpdates();
