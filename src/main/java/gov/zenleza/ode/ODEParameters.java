@@ -144,6 +144,7 @@ public abstract class ODEParameters {
             } catch (Exception ex) {
                 DefaultUserInteractor.get().notifyOfException("Unable to open Series Parameter",
                         ex, 2);
+                return;
             }
         }
         openedSeriesParameters.add(series);
