@@ -82,7 +82,7 @@ class ChemicalDispersionModelState extends ODEMasterModelState {
 		}
 		// An in-memory series only receives the newest value, stamped with solveToTime.
 		if (parameterValue instanceof DoubleTimeSeriesInMemoryValue) {
-			((DoubleTimeSeriesInMemoryValue)parm.getParameterValue()).append(solveToTime, (Double)values.get(values.size()-1));
+			((DoubleTimeSeriesInMemoryValue)parameterValue).append(solveToTime, (Double)values.get(values.size()-1));
 		} else if (parameterValue instanceof DoubleTimeSeriesFromDelimitedTextFileValue) {
 			String fileName = ((DoubleTimeSeriesFromDelimitedTextFileValue)parameterValue).getEvaluatedFilename();
 			// Grouping by evaluated filename lets several compartments that share one file each
