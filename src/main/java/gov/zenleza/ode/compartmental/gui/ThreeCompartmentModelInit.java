@@ -186,6 +186,11 @@ private void connectFileParameterType(String doName,String parmName,String fname
  MObject mobj = (MObject)domainObjects.get(doName);
  ParameterReference pRef = ParameterReference.find(parmName,null,
           ((ParameterSpecifier)mobj).getParameterReferences());
+ if (pRef == null) {
+   DefaultUserInteractor.get().notify("Error",
+       "Parameter [" + parmName + "] not found for " + doName, 2);
+   return;
+ }
  DoubleTimeSeriesGenericType type =
   (DoubleTimeSeriesGenericType)pRef.getParameterType();
  Units units = type.getUnits();
@@ -602,6 +607,8 @@ private javax.swing.JButton getOKButton() {
  * @param exception java.lang.Throwable
  */
 private void handleException(Throwable exception) {
+	exception.printStackTrace(Debug.err);
+	DefaultUserInteractor.get().notify("Error", String.valueOf(exception), 2);
 }
 /**
  * Reads tab-separated lines of name, value, units and an optional description, such as "wind
