@@ -82,13 +82,13 @@ public class ExtendedPoint extends LxGisPoint.Double
 
     LxGisWorldBounds bounds = null;
     /**
-     * A 2*size pixel square starting at the point's screen position is turned back into world
+     * A 2*size pixel square centered on the point's screen position is turned back into world
      * units, so the bounds follow the drawn size at the current scale.
      */
     private void setBounds(LxGisView view) {
     	LxGisTransformation transformation = view.getTransformation();
     	transformation.setWorldPoint(getX(), getY());
-    	transformation.setScreenRect(transformation.getScreenX(),transformation.getScreenY(),2*size,2*size);
+    	transformation.setScreenRect(transformation.getScreenX() - size,transformation.getScreenY() - size,2*size,2*size);
     	bounds  = new LxGisWorldBounds.Double(transformation.getWorldX(),transformation.getWorldY(),transformation.getWorldWidth(),transformation.getWorldHeight()); 
     }
     

@@ -114,7 +114,7 @@ public class ExtendedPoint extends LxGisPoint.Double {
         int y = transformation.getScreenY();
         // A 2*size pixel square is turned into world units, so the bounds follow the zoom while
         // size stays in pixels.
-        transformation.setScreenRect(x, y, 2*size, 2*size);
+        transformation.setScreenRect(x - size, y - size, 2*size, 2*size);
         bounds = new LxGisWorldBounds.Double(
                 transformation.getWorldX(),
                 transformation.getWorldY(),
