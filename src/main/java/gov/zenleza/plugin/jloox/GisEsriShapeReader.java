@@ -119,6 +119,7 @@ public class GisEsriShapeReader {
     public void read(String file) throws IOException {
         _currentStream = new DataInputStream(new BufferedInputStream(
             new FileInputStream(file)));
+        try {
 
         readHeader();
         if ((_view != null) && (_view.getData() != null)) {
@@ -150,6 +151,9 @@ public class GisEsriShapeReader {
         }
 
         readBody();
+        } finally {
+            _currentStream.close();
+        }
 
         if (_view != null) {
             _view.fireLxGisViewChanged(new LxGisViewChangedEvent(_view, 3));
@@ -166,6 +170,7 @@ public class GisEsriShapeReader {
 
         _currentStream = new DataInputStream(new BufferedInputStream(
             new FileInputStream(file)));
+        try {
 
         LxGisData.freeMemoryNow("");
 
@@ -275,18 +280,28 @@ public class GisEsriShapeReader {
         _currentShape = 0;
 
         LxGisData.freeMemoryNow("");
+        } finally {
+            _currentStream.close();
+        }
     }
 
     public void read(String[] files) throws IOException {
 
         final int numFiles = files.length;
         DataInputStream streams[] = new DataInputStream[numFiles];
-        for (int i = 0; i < numFiles; i++) {
-            streams[i] = new DataInputStream(new BufferedInputStream(
-                new FileInputStream(files[i])));
-        }
+        try {
+            for (int i = 0; i < numFiles; i++) {
+                streams[i] = new DataInputStream(new BufferedInputStream(
+                    new FileInputStream(files[i])));
+            }
 
-        read(streams, files);
+            read(streams, files);
+        } finally {
+            for (int i = 0; i < numFiles; i++) {
+                if (streams[i] != null)
+                    streams[i].close();
+            }
+        }
     }
 
     /**

@@ -100,6 +100,7 @@ public class GisEsriShapeReader {
     **/
 	public void read(String file) throws IOException {
 		  _currentStream=new DataInputStream(new BufferedInputStream(new FileInputStream(file)));  
+		  try {
 		  // Reads the 100-byte header, which leaves the stream at the first record for readBody.
 		  readHeader();
 		  if(_view!=null && _view.getData()!=null){
@@ -137,6 +138,9 @@ public class GisEsriShapeReader {
 		  // Shapes go into _currentLayerIndex. That is the new layer when the view had data;
 		  // otherwise it keeps its last value, which is 0 on a new reader.
 		  readBody();
+		  } finally {
+			  _currentStream.close();
+		  }
 		  if(_view!=null)_view.fireLxGisViewChanged(new LxGisViewChangedEvent(_view,3));
 		  finishWork();
 	}
@@ -149,6 +153,7 @@ public class GisEsriShapeReader {
 	 */
 	public void readDBF(String file) throws IOException {
 		  _currentStream=new DataInputStream(new BufferedInputStream(new FileInputStream(file)));  
+		try {
 		LxGisData.freeMemoryNow("");
 		// Skips the version byte and the three date bytes of the DBF header.
 		_currentStream.skipBytes(    4     );
@@ -232,6 +237,9 @@ public class GisEsriShapeReader {
 		_shapeRecords = new Vector();
 		_currentShape = 0;
 		LxGisData.freeMemoryNow("");
+		} finally {
+			_currentStream.close();
+		}
 	}
    
    /** 
@@ -243,9 +251,13 @@ public class GisEsriShapeReader {
       int nf=files.length;
       DataInputStream[] streams=new DataInputStream[nf];
 	   String[] names = new String[nf];
+      try {
       for(int i=0;i<nf;i++){streams[i]=new DataInputStream(new BufferedInputStream(new FileInputStream(files[i])));}
       // The file names also serve as layer names, so these layers show the full paths.
       read(streams,files);
+      } finally {
+         for(int i=0;i<nf;i++){if(streams[i]!=null)streams[i].close();}
+      }
    }
 
    /** 
