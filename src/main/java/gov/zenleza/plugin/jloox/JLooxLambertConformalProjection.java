@@ -64,6 +64,20 @@ public class JLooxLambertConformalProjection extends JLooxMapProjection
   public Object clone() throws CloneNotSupportedException {
     JLooxLambertConformalProjection cloned =
         (JLooxLambertConformalProjection) super.clone();
+    cloned.jlooxProjection = new LxGisLambertProjection();
+    cloned.setProjection(cloned.jlooxProjection);
+    cloned.setEllipsoid(this.ellipsoid);
+    cloned.initPairs();
+    cloned.jlooxProjection.setSecantIntersectionLatitude( -1,
+        this.jlooxProjection.getSecantIntersectionLatitude( -1));
+    cloned.jlooxProjection.setSecantIntersectionLatitude(1,
+        this.jlooxProjection.getSecantIntersectionLatitude(1));
+    cloned.jlooxProjection.setCentralLatitude(this.jlooxProjection.getCentralLatitude());
+    cloned.setCentralLongitude(this.getCentralLongitude());
+    for (int i = 0; i < this.pairs.size(); i++) {
+      LabeledPair pair = (LabeledPair) this.pairs.get(i);
+      cloned.resetParam(pair.getLabel(), pair.getValue());
+    }
     if (this.bounds != null) {
       cloned.bounds = new BoundingBox();
       cloned.bounds.setLowerLeft(new Point(this.bounds.getLowerLeft().getX(),
@@ -205,15 +219,14 @@ public class JLooxLambertConformalProjection extends JLooxMapProjection
     output += hemi;
 
     value = this.getCentralLatitude();
-    // Adding 0.5 before the int cast rounds half up only for positive values. Negative latitudes
-    // truncate toward zero, so -50 gives -49.
-    output += (int) (value + 0.5);
+    // Math.round rounds half up for both positive and negative latitudes, so -50 gives -50.
+    output += Math.round(value);
 
     value = this.getSecantIntersectionLatitudeNorth();
-    output += (int) (value + 0.5);
+    output += Math.round(value);
 
     value = this.getSecantIntersectionLatitudeSouth();
-    output += (int) (value + 0.5);
+    output += Math.round(value);
 
     return output;
   }
