@@ -47,6 +47,10 @@ public class JLooxLatLonProjection extends JLooxMapProjection
   public Object clone() throws CloneNotSupportedException {
     JLooxLatLonProjection cloned =
         (JLooxLatLonProjection) super.clone();
+    cloned.latLonProjection = new LxGisIdentityProjection();
+    cloned.setProjection(cloned.latLonProjection);
+    cloned.setEllipsoid(this.ellipsoid);
+    cloned.latLonProjection.setCentralLongitude(this.latLonProjection.getCentralLongitude());
     if (this.bounds != null) {
       cloned.bounds = new BoundingBox();
       cloned.bounds.setLowerLeft(new Point(this.bounds.getLowerLeft().getX(),
@@ -55,6 +59,11 @@ public class JLooxLatLonProjection extends JLooxMapProjection
       cloned.bounds.setUpperRight(new Point(this.bounds.getUpperRight().getX(),
                                              this.bounds.getUpperRight().getY(),
                                              this.bounds.getUpperRight().getUnits()));
+    }
+    cloned.initPairs();
+    for (int i = 0; i < this.pairs.size() && i < cloned.pairs.size(); i++) {
+      ( (LabeledPair) cloned.pairs.get(i)).setValue(
+          (String) ( (LabeledPair) this.pairs.get(i)).getValue());
     }
 
     return cloned;
@@ -80,7 +89,6 @@ public class JLooxLatLonProjection extends JLooxMapProjection
         }
       }
       else {
-        this.pairs.add(new LabeledPair(pair.getLabel(), ""));
         throw new IllegalArgumentException("Value supplied out of bounds");
       }
       this.isComplete = true;
