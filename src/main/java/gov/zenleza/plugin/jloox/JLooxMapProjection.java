@@ -293,7 +293,7 @@ public abstract class JLooxMapProjection extends AbstractGUIObservable implement
    * @return the linear units
    */
   public int getProjectionUnits() {
-    return 0;
+    return units;
   }
 
 
