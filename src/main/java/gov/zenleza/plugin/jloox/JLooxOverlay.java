@@ -167,6 +167,20 @@ public class JLooxOverlay extends Overlay
 			c = Color.black;
 		return c;
 	}
+
+	/**
+	 * Returns the colorMap key that matches name ignoring case, or the lowercased name if none does.
+	 */
+	private String canonicalColorName(String name) {
+		Iterator keys = colorMap.keySet().iterator();
+		while(keys.hasNext()) {
+			String key = (String)keys.next();
+			if(key.equalsIgnoreCase(name)) {
+				return key;
+			}
+		}
+		return name.toLowerCase();
+	}
 	
 	/**
 	 * Draws this overlay in a manner that conforms to LxGis specifications.
@@ -655,7 +669,7 @@ public class JLooxOverlay extends Overlay
 						// values unchanged.
 						if(!(this.projection instanceof LxGisIdentityProjection)) {
 							this.projection.inverseProject(Math.toRadians(x), Math.toRadians(y), p);
-							points.add(new PointInfo(currentShape, currentSymbolSize, currentColorName, Math.toRadians(p.getX()), Math.toRadians(p.getY())));
+							points.add(new PointInfo(currentShape, currentSymbolSize, currentColorName, p.getX(), p.getY()));
 						}
 						else {
 							points.add(new PointInfo(currentShape, currentSymbolSize, currentColorName, Math.toRadians(x), Math.toRadians(y)));
@@ -668,7 +682,7 @@ public class JLooxOverlay extends Overlay
 						y = Double.parseDouble(st.nextToken());
 						if(!(this.projection instanceof LxGisIdentityProjection)) {
 							this.projection.inverseProject(Math.toRadians(x), Math.toRadians(y), p);
-							labels.add(new LabelInfo(text, currentColorName, currentShape, currentSymbolSize, currentFontName, currentFontStyle, currentFontSize, currentFontColorName, currentOrientation, Math.toRadians(p.getX()), Math.toRadians(p.getY())));
+							labels.add(new LabelInfo(text, currentColorName, currentShape, currentSymbolSize, currentFontName, currentFontStyle, currentFontSize, currentFontColorName, currentOrientation, p.getX(), p.getY()));
 						}
 						else {
 							labels.add(new LabelInfo(text, currentColorName, currentShape, currentSymbolSize, currentFontName, currentFontStyle, currentFontSize, currentFontColorName, currentOrientation, Math.toRadians(x), Math.toRadians(y)));
@@ -864,13 +878,13 @@ public class JLooxOverlay extends Overlay
 						if(tmpToken==null || tmpToken.length()==0) {
 							throw new IOException("Expected a keyword:value pair at line " + lineNum + ".\n Found '" + line + "' instead.");
 						}
-						currentFillColorName = tmpToken.trim().toLowerCase();
+						currentFillColorName = canonicalColorName(tmpToken.trim());
 					} else if (keyword.equals("LINECOLOR")) {
 						tmpToken = st.nextToken();
 						if(tmpToken==null || tmpToken.length()==0) {
 							throw new IOException("Expected a keyword:value pair at line " + lineNum + ".\n Found '" + line + "' instead.");
 						}
-						currentLineColorName = tmpToken.trim().toLowerCase();
+						currentLineColorName = canonicalColorName(tmpToken.trim());
 					} else if (keyword.equals("LINESTYLE")) {
 						tmpToken = st.nextToken();
 						if(tmpToken==null || tmpToken.length()==0) {

@@ -146,6 +146,18 @@ public class JLooxOverlay extends Overlay{
 		return c;
 	}
 
+	/**
+	 * Returns the colorMap key that matches name ignoring case, or the lowercased name if none does.
+	 */
+	private String canonicalColorName(String name){
+		Enumeration keys = colorMap.keys();
+		while( keys.hasMoreElements() ){
+			String key = (String) keys.nextElement();
+			if( key.equalsIgnoreCase(name) ) return key;
+		}
+		return name.toLowerCase();
+	}
+
 	public static final int LXGISLAYER = -425;
 	protected LxGisLayer gisLayer = null;
 	protected boolean shouldRedraw = true;
@@ -623,8 +635,8 @@ public class JLooxOverlay extends Overlay{
 						points.add(new PointInfo(currentShape,
 												 currentSymbolSize,
 												 currentColorName,
-												 Math.toRadians(pt.x),
-												 Math.toRadians(pt.y)));
+												 pt.x,
+												 pt.y));
 					}else{
 						points.add(new PointInfo(currentShape, currentSymbolSize,
 												 currentColorName, Math.toRadians(x), Math.toRadians(y)));
@@ -642,7 +654,7 @@ public class JLooxOverlay extends Overlay{
 						labels.add(new LabelInfo(text, currentColorName, currentShape, currentSymbolSize,
 												 currentFontName, currentFontStyle, currentFontSize,
 												 currentFontColorName, currentOrientation,
-												 Math.toRadians(pt.x), Math.toRadians(pt.y)));
+												 pt.x, pt.y));
 					}else{
 						labels.add(new LabelInfo(text, currentColorName, currentShape, currentSymbolSize,
 												 currentFontName, currentFontStyle, currentFontSize,
@@ -849,13 +861,13 @@ public class JLooxOverlay extends Overlay{
 					if( fillColorName == null || fillColorName.length() == 0 )
 						throw new IOException("Expected a keyword:value pair at line " + lineNum +
 											  ".\n Found '" + line + "' instead.");
-					currentFillColorName = fillColorName.trim().toLowerCase();
+					currentFillColorName = canonicalColorName(fillColorName.trim());
 				}else if( keyword.equals("LINECOLOR") ){
 					String lineColorName = st.nextToken();
 					if( lineColorName == null || lineColorName.length() == 0 )
 						throw new IOException("Expected a keyword:value pair at line " + lineNum +
 											  ".\n Found '" + line + "' instead.");
-					currentLineColorName = lineColorName.trim().toLowerCase();
+					currentLineColorName = canonicalColorName(lineColorName.trim());
 				}else if( keyword.equals("LINESTYLE") ){
 					String style = st.nextToken();
 					if( style == null || style.length() == 0 )
