@@ -94,6 +94,13 @@ public class JLooxUTMProjection extends JLooxMapProjection implements
    */
   public Object clone() throws CloneNotSupportedException {
     JLooxUTMProjection mapProjectionClone = (JLooxUTMProjection)super.clone();
+    mapProjectionClone.jlooxProjection = null;
+    mapProjectionClone.pairs = null;
+    mapProjectionClone.createJLooxProjection();
+    mapProjectionClone.setEllipsoid(ellipsoid);
+    mapProjectionClone.initPairs();
+    mapProjectionClone.jlooxProjection.setZone(getZone());
+    mapProjectionClone.resetParam("UTM Zone", ((LabeledPair)pairs.get(0)).getValue());
     if (bounds != null) {
       mapProjectionClone.bounds = new BoundingBox();
       mapProjectionClone.bounds.setLowerLeft(new Point(bounds.getLowerLeft().getX(),
