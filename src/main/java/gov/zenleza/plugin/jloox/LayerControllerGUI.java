@@ -424,6 +424,8 @@ public class LayerControllerGUI extends JFrame {
               if (!((LayerOptions) layerOptions.get(i)).getLayerName().equals(name))
                   layerOptions.remove(i);
             }
+            if (layerOptions.size() > n)
+              layerOptions.setSize(n);
             break;
           default :
         }

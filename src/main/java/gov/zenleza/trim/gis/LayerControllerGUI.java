@@ -494,6 +494,8 @@ public class LayerControllerGUI extends JFrame {
             layerOptions.remove(i);
           }
         }
+        if (layerOptions.size() > layerCt)
+          layerOptions.setSize(layerCt);
       }
     }
 
