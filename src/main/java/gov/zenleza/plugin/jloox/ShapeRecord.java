@@ -64,11 +64,14 @@ public class ShapeRecord implements Serializable {
 					.get(i);
 			if (shapefielddescriptor.name.equals(s)) {
 				switch (shapefielddescriptor.type) {
-				// The text is parsed as a Double; blank or non-numeric text throws
+				// The text is parsed as a Double; blank text gives null and non-numeric text throws
 				// NumberFormatException.
 				case 78:
-					return new Double(new String(_values, _offset + j,
-							shapefielddescriptor.length));
+					String ntemp = new String(_values, _offset + j,
+							shapefielddescriptor.length);
+					if (ntemp.trim().length() == 0)
+						return null;
+					return new Double(ntemp);
 
 				case 68:
 					// Always reads exactly 8 bytes, whatever the declared length.
@@ -78,6 +81,8 @@ public class ShapeRecord implements Serializable {
 
 					String ftemp = new String(_values, _offset + j,
 							shapefielddescriptor.length);
+					if (ftemp.trim().length() == 0)
+						return null;
 					return new Double(ftemp);
 
 				case 67:
