@@ -214,14 +214,6 @@ public class MultiTextFileProvider extends Provider implements LoadCancel {
         // endRow 10, lines 5 through 10 are loaded.
         row++;
         values = parseLine(line, curDelim);
-        // The column count is checked before the end flag and the end row, so the flag line and
-        // the first line past endRow must also split into numCols values.
-        if (values.length != numCols) {
-          throw new RuntimeException(
-              "Wrong number of values in row " + row +
-              ".\n Expceted " + numCols + " but found " +
-              values.length + ".");
-        }
         if (useFlag) {
           // The flag may appear anywhere in the line, and the flag line itself is not loaded.
           if (line.indexOf(endFlag) > -1) {
@@ -230,6 +222,18 @@ public class MultiTextFileProvider extends Provider implements LoadCancel {
         }
         else if (row > endRow) {
           break;
+        }
+        // The column count is checked after the end flag and the end row, so the flag line and
+        // the first line past endRow need not split into numCols values. Blank lines are skipped.
+        if (values.length == 0) {
+          line = reader.readLine();
+          continue;
+        }
+        if (values.length != numCols) {
+          throw new RuntimeException(
+              "Wrong number of values in row " + row +
+              ".\n Expceted " + numCols + " but found " +
+              values.length + ".");
         }
 
         for (col = curColNames.length - 1; col >= 0; col--) {
@@ -390,8 +394,8 @@ public class MultiTextFileProvider extends Provider implements LoadCancel {
           line = reader.readLine();
           row++;
           if (line.indexOf(startFlag) > -1) {
-            // startRow is the flag's line number plus one.
-            startRow = row + 1;
+            // startRow is the flag's line number; lines read after the flag are added below.
+            startRow = row;
             break;
           }
           else {
@@ -438,6 +442,7 @@ public class MultiTextFileProvider extends Provider implements LoadCancel {
           if (reader.ready()) {
             line = reader.readLine();
             curColNames = parseLine(line, attr.getDelimiter());
+            startRow++;
           }
           else {
             throw new RuntimeException(
@@ -448,6 +453,7 @@ public class MultiTextFileProvider extends Provider implements LoadCancel {
             if (reader.ready()) {
               line = reader.readLine();
               curUnits = parseLine(line, attr.getDelimiter());
+              startRow++;
             }
             else {
               throw new RuntimeException(
@@ -499,7 +505,7 @@ public class MultiTextFileProvider extends Provider implements LoadCancel {
         if (storedDataTypes == null) {
           haveTypes = false;
         }
-        if (storedColumnNames.length != storedDataTypes.length) {
+        if (storedDataTypes != null && storedColumnNames.length != storedDataTypes.length) {
           throw new RuntimeException(
               "Number of data types and number of column names must be the same in readInitialFileInformation()!");
         }
@@ -551,6 +557,7 @@ public class MultiTextFileProvider extends Provider implements LoadCancel {
       if (!haveTypes) {
         if (curDataTypes == null) {
           curDataTypes = new int[curColNames.length];
+          Arrays.fill(curDataTypes, -1);
         }
         if (curDisplayMasks == null) {
           curDisplayMasks = new String[curColNames.length];

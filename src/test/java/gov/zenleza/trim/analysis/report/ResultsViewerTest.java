@@ -36,8 +36,13 @@ public class ResultsViewerTest extends TestCase {
 
     protected void setUp() throws Exception {
         file = File.createTempFile("results", ".txt");
+        load(RESULTS);
+    }
+
+    /** Writes text to the file and loads it into a new viewer. */
+    void load(String text) throws Exception {
         FileWriter w = new FileWriter(file);
-        w.write(RESULTS);
+        w.write(text);
         w.close();
         FileAttributes attr = new FileAttributes();
         ScenarioGUI.scanFileForData(file, ";", attr);
@@ -79,6 +84,11 @@ public class ResultsViewerTest extends TestCase {
         assertEquals("8.0", gui.tblTotals.getValueAt(0, 4).toString());
         assertEquals("n/a", gui.tblTotals.getValueAt(0, 1));
         assertEquals("moles", gui.tblTotals.getValueAt(1, 4));
+    }
+
+    public void testLoadSkipsTrailingBlankLine() throws Exception {
+        load(RESULTS + "\n");
+        assertEquals("[1.5, 3.0, 2.5, 0.5]", air().toString());
     }
 
     public void testShowTopRows() throws Exception {
