@@ -16,6 +16,7 @@ public class Variant {
   public Variant() {}
 
   public int getType() { return type; }
+  public boolean isNull() { return type == 0; }
 
   public void setDouble(double value) { type = DOUBLE; d = value; }
   public void setString(String value) { type = STRING; s = value; }

@@ -142,6 +142,9 @@ public class TextFileResolver
               totals[j] += dataRow.getDouble(j);
             }
           }
+          else if (variant.isNull()) {
+            dataArray[i][j] = "";
+          }
           else {
             // Only DOUBLE columns add to the totals.
             switch (columnTypes[j]) {
@@ -156,6 +159,10 @@ public class TextFileResolver
 
               case Variant.DATE:
                 dataArray[i][j] = dataRow.getDate(j).toString();
+                break;
+
+              default:
+                dataArray[i][j] = variant.toString();
                 break;
             }
           }
