@@ -58,9 +58,9 @@ public class FormulaVisitor implements ParserVisitor {
   public Object visit(ASTConditionalExpression node, ReadRow data) {
 
     // -------- first, get the operands
-    double exprResult = operands.pop().getDouble();
-    double valTrue = operands.pop().getDouble();
-    double valFalse = operands.pop().getDouble();
+    double exprResult = getDouble(operands.pop(), data);
+    double valTrue = getDouble(operands.pop(), data);
+    double valFalse = getDouble(operands.pop(), data);
     // -------- process this node
     if (exprResult == 0) {
       // expression result is false, place valFalse on the operands stack
@@ -469,9 +469,9 @@ public class FormulaVisitor implements ParserVisitor {
     @SuppressWarnings("unused")
     int oper = operators.pop(); // there is only one operator, the exponent (^)
     // get the two operands
-    double d1 = operands.pop().getDouble(); // The first operand in the
+    double d1 = getDouble(operands.pop(), data); // The first operand in the
     // expression is on top of the stack
-    double d2 = operands.pop().getDouble();
+    double d2 = getDouble(operands.pop(), data);
     // -------- process this node
     // push this result onto the operands stack
     operands.push(new FormulaOperand(Math.pow(d1, d2)));
@@ -755,7 +755,7 @@ public class FormulaVisitor implements ParserVisitor {
 
   /**
    * Only the name and type are pushed here; the row value is read by whichever expression consumes
-   * the operand. A name that getColumn rejects is printed, and nothing is pushed.
+   * the operand. A name that getColumn rejects causes a RuntimeException.
    */
   public Object visit(ASTColumnName node, ReadRow data) {
 
@@ -771,7 +771,7 @@ public class FormulaVisitor implements ParserVisitor {
       operands.push(new FormulaOperand(node.value, col.getDataType()));
     }
     catch (DataSetException dse) {
-      dse.printStackTrace();
+      throw new RuntimeException(dse.getMessage());
     }
     // always return null since this is not a leaf in the expression tree
     return null;
@@ -827,8 +827,8 @@ public class FormulaVisitor implements ParserVisitor {
 
         // must change type to Variant's column type, since TEXTVALUE is unknown type
         type = op.getColumnDataType();
-        // Only DOUBLE columns are read from the row. In every other case the operand's own string
-        // is parsed.
+        // Only DOUBLE columns are read as doubles. In every other case the row value is read as a
+        // string and parsed.
         if (type == Variant.DOUBLE) {
           try {
             result = data.getDouble(columnName);
@@ -842,8 +842,11 @@ public class FormulaVisitor implements ParserVisitor {
           // column data type is not DOUBLE
           // try to continue adding, if exception occurs, stop.
           try {
-            str = op.getString();
+            str = data.getString(columnName);
             result = Double.parseDouble(str);
+          }
+          catch (DataSetException dse) {
+            throw new RuntimeException("Column '" + columnName + "' could not " + "be found in this table.");
           }
           catch (NumberFormatException nfe) {
             throw new RuntimeException("String '" + str + "' found in column '" + columnName + "' " + "when a number was expected.");

@@ -69,6 +69,11 @@ public class ReportFormulaFilterTest extends TestCase
     assertEquals("lion9 lion1", filter("mod('Number', 4) = 1 ? 1 : max('Number', 3) < 0"));
   }
 
+  public void testPowerOfAColumn() throws Exception
+  {
+    assertEquals("hippo7 lion9", filter("'Number' ** 2 > 10"));
+  }
+
   public void testUnknownColumnRefused() throws Exception
   {
     try {
