@@ -137,7 +137,9 @@ public class ColumnScreenFormatOperation extends ReportOperation {
         }
         newViews[viewIndex].setFont(font);
         // Both parts share one int, so for example right (3) with top (16) gives 19.
-        int alignment = horAlignment | verAlignment;
+        int current = newViews[viewIndex].getAlignment();
+        int alignment = (horAlignment > -1 ? horAlignment : extractHorizontalAlignment(current))
+            | (verAlignment > -1 ? verAlignment : extractVerticalAlignment(current));
         newViews[viewIndex].setAlignment(alignment);
         if (format != null) {
             column.setDisplayMask(format);
