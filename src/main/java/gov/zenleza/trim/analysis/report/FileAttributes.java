@@ -97,10 +97,12 @@ public class FileAttributes
   public int getDataTypeForSpecialColumn(String columnName)
   {
     int retval = -1;
-    // The value is cast to Pair, which is the shape only addSpecialColumn stores.
-    Pair pair = (Pair)specialColumns.get(columnName);
-    if(pair != null)
-      retval = ((Integer)pair.first).intValue();
+    // The value is a Pair from addSpecialColumn, or an Integer from the other methods.
+    Object value = specialColumns.get(columnName);
+    if(value instanceof Pair)
+      retval = ((Integer)((Pair)value).first).intValue();
+    else if(value != null)
+      retval = ((Integer)value).intValue();
     return retval;
   }
 
@@ -112,9 +114,9 @@ public class FileAttributes
   public String getFormatForSpecialColumn(String columnName)
   {
     String retval = null;
-    Pair pair = (Pair)specialColumns.get(columnName);
-    if(pair != null)
-      retval = (String)pair.second;
+    Object value = specialColumns.get(columnName);
+    if(value instanceof Pair)
+      retval = (String)((Pair)value).second;
     return retval;
   }
 
@@ -721,9 +723,11 @@ public class FileAttributes
         Pair pair = (Pair)iter.get();
         // each key will be holding a unique column name, value will hold data type
         sb.append("SpecialColumnName : " + pair.first + ReportOperation.ENDLINE);
-        // This casts each value to Integer, the shape stored by setSpecialColumns and
-        // inputFromString.
-        sb.append("SpecialColumnType : " + getDataTypeString(((Integer)pair.second).intValue()) + ReportOperation.ENDLINE );
+        // Each value is an Integer, or a Pair whose first item is the Integer data type.
+        Object type = pair.second;
+        if(type instanceof Pair)
+          type = ((Pair)type).first;
+        sb.append("SpecialColumnType : " + getDataTypeString(((Integer)type).intValue()) + ReportOperation.ENDLINE );
       }
     }
     // Get the delimiter
