@@ -521,6 +521,9 @@ public class FileAttributesPanel extends JPanel
 			} catch (FileAttributeException fae)
 			{
 				JOptionPane.showMessageDialog(this,fae.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
+			} catch (NumberFormatException nfe)
+			{
+				JOptionPane.showMessageDialog(this,"The start and end rows must be whole numbers. " + nfe.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
 			};
 		}
 	}

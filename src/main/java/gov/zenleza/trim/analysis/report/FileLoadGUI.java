@@ -275,6 +275,9 @@ public class FileLoadGUI extends ReportOperationGUI
 			JComponent comp = fae.getComponent();
 			if (comp != null)
 				comp.grabFocus();
+		} catch (NumberFormatException nfe)
+		{
+			JOptionPane.showMessageDialog(this,"The start and end rows must be whole numbers. " + nfe.getMessage(),"Invalid Values",JOptionPane.ERROR_MESSAGE);
 		}		
 	}
 	
