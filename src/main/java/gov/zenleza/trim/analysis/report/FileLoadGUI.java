@@ -146,6 +146,7 @@ public class FileLoadGUI extends ReportOperationGUI
 
 			FileAttributes currentAttr = (FileAttributes) attrs.at(i);
 			fileArray.add(new Pair(currentName,currentAttr));
+			model.addElement(currentName);
 		}
 
 		if (!model.isEmpty())
@@ -212,8 +213,9 @@ public class FileLoadGUI extends ReportOperationGUI
 		int index = lstFileNames.getSelectedIndex();
 		if (index > -1)
 		{
-			model.removeElementAt(index);
+			this.currentIndex = -1;
 			fileArray.remove(index);
+			model.removeElementAt(index);
 		}
 	}
 
@@ -226,7 +228,7 @@ public class FileLoadGUI extends ReportOperationGUI
 		if (lse.getValueIsAdjusting())
 			return;
 
-		int firstIndex = lse.getFirstIndex();
+		int firstIndex = lstFileNames.getSelectedIndex();
 		lse.getLastIndex();
 
 		// return current values to the fileNames array
