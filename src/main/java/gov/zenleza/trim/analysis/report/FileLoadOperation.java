@@ -155,7 +155,7 @@ public class FileLoadOperation extends ReportOperation
     if (fileAttrs.size() > fileNames.size())
     {
       // Ask for a file name for each FileAttributes
-      for (int i = 0; i < fileAttrs.size(); i ++)
+      for (int i = fileNames.size(); i < fileAttrs.size(); i ++)
       {
       	fc.setDialogTitle("Open File " + (i + 1));
         // Cancelling returns 2 at once; names already chosen in this loop stay added.
@@ -321,10 +321,11 @@ public class FileLoadOperation extends ReportOperation
 					line = reader.readLine();
 					if (line == null)
 						break;
-					// Lines starting with END_ATTRIBUTES are left out of the text handed to
-					// FileAttributes.
-					if (!line.startsWith("END_ATTRIBUTES"))
-						sb.append(line + ENDLINE);
+					// A line starting with END_ATTRIBUTES ends this file's section and is left out
+					// of the text handed to FileAttributes.
+					if (line.startsWith("END_ATTRIBUTES"))
+						break;
+					sb.append(line + ENDLINE);
 				}
 				fa.inputFromString(sb.toString());
 				fileAttrs.add(fa);
@@ -347,10 +348,10 @@ public class FileLoadOperation extends ReportOperation
 		int i;
 		FileAttributes  attr;
 		sb.append("LOAD" + ENDLINE);
-		// The count comes from fileNames, and fileAttrs must hold at least that many entries. File
+		// The count comes from fileAttrs. File
 		// names themselves are not written, only their attributes.
-		sb.append("NumberOfFiles : " + fileNames.size() + ENDLINE);
-		for (i = 0; i < fileNames.size(); i ++)
+		sb.append("NumberOfFiles : " + fileAttrs.size() + ENDLINE);
+		for (i = 0; i < fileAttrs.size(); i ++)
 		{
 			sb.append("File : " + (i + 1) + ENDLINE);
 			attr = (FileAttributes)fileAttrs.at(i);
