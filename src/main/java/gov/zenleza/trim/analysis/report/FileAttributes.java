@@ -641,6 +641,7 @@ public class FileAttributes
     while(tok.hasMoreTokens() )
     {
       line = tok.nextToken();
+      String untrimmed = line;
       line = line.trim();
       // The marker is compared after trimming and ignoring case, so surrounding spaces and
       // lowercase still end the block.
@@ -672,7 +673,13 @@ public class FileAttributes
           endDataFlag = keyword_value[1];
 
         else if(keyword_value[0].equalsIgnoreCase("Delimiter"))
-          delimiter = keyword_value[1];
+        {
+          // The delimiter is the rest of the untrimmed line less the space written after the ':',
+          // so a tab or space delimiter is kept.
+          delimiter = untrimmed.substring(untrimmed.indexOf(':') + 1);
+          if(delimiter.startsWith(" ") && delimiter.length() > 1)
+            delimiter = delimiter.substring(1);
+        }
 
         else if(keyword_value[0].equalsIgnoreCase("CommentChar"))
           commentChar = keyword_value[1].charAt(0);

@@ -153,12 +153,23 @@ public class FileSaveOperation extends ReportOperation
 			throw new IllegalArgumentException("String cannot be empty in FileSaveOperation.inputFromString()!");
 		
 		StringTokenizer tok;
-		// ':' and the line-end characters all split tokens; only the first keyword and value are
-		// read, both trimmed.
-		tok = new StringTokenizer(string, ":" + ENDLINE);
-		// Input without a second token throws NoSuchElementException from nextToken.
+		// The keyword is the trimmed text before the first ':'; the value is the rest of that line,
+		// less the single space written after the ':', so tab, space and ':' are kept.
+		int colon = string.indexOf(':');
+		tok = new StringTokenizer(colon < 0 ? string : string.substring(0, colon), ENDLINE);
+		// Input without a value throws NoSuchElementException.
 		String keyword = tok.nextToken().trim();
-		String value = tok.nextToken().trim();
+		String value = colon < 0 ? "" : string.substring(colon + 1);
+		for (int i = 0; i < value.length(); i++)
+			if (ENDLINE.indexOf(value.charAt(i)) >= 0)
+			{
+				value = value.substring(0, i);
+				break;
+			}
+		if (value.startsWith(" "))
+			value = value.substring(1);
+		if (value.length() == 0)
+			throw new java.util.NoSuchElementException();
 		if (keyword.equalsIgnoreCase("Delimiter"))
 			fileAttr = new FileAttributes(null, null, 0, 0, value);
 		else
