@@ -177,7 +177,9 @@ public class SortOperation extends ReportOperation
 	 */
 	public void filterRow(ReadRow row, RowFilterResponse response)
 	{
-		if (formula == null) {
+		if (numRowsToShow == 0) {
+			response.ignore();
+		} else if (formula == null) {
 			response.add();
 		} else {
 			// rows for which the cutoff formula evaluates to zero are dropped
@@ -258,7 +260,18 @@ public class SortOperation extends ReportOperation
 			// The cutoff uses only the first sort column, read from row numRowsToShow-1 of the
 			// sorted view. Rows tied with that value pass, so more rows than asked can remain:
 			// descending values 9,8,7,7,5 with 3 rows give 'Col'>=7.0 and keep four.
-			if (shouldChopRows()) {
+			if (shouldChopRows() && (numRowsToShow == 0 ||
+					numRowsToShow > dataSet.getRowCount())) {
+				// A limit of zero hides every row; a limit past the last row keeps them all.
+				formula = null;
+				try {
+					dataSet.removeRowFilterListener(this);
+					dataSet.addRowFilterListener(this);
+					dataSet.refilter();
+				} catch (TooManyListenersException tmle) {
+					tmle.printStackTrace();
+				}
+			} else if (shouldChopRows()) {
 				int dataType = dataSet.getColumn(names[0]).getDataType();
 				DataRow dataRow = new DataRow(dataSet);
 				dataSet.getDataRow(numRowsToShow - 1, dataRow);

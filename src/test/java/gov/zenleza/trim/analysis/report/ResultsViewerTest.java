@@ -99,6 +99,14 @@ public class ResultsViewerTest extends TestCase {
         assertEquals("[3.0, 2.5]", air().toString());
     }
 
+    public void testShowMoreTopRowsThanThereAre() throws Exception {
+        SortOperation sort = new SortOperation(null, new String[] {"Soil"}, new boolean[] {false},
+                                               false, gui.dataSetView);
+        sort.setNumRowsToShow(9);
+        sort.perform(gui.dataSetView, gui.gridControl);
+        assertEquals("[3.0, 2.5, 1.5, 0.5]", air().toString());
+    }
+
     public void testSaveDataWritesShownRowsAndTotals() throws Exception {
         JFrame frame = new JFrame();
         frame.getContentPane().add(gui.gridControl);
