@@ -229,6 +229,7 @@ public class TotalsTable extends JTable
                 totals.setElementAt("n/a", i);
                 }
             }
+            fireTableDataChanged();
         }
     
         /**
@@ -251,6 +252,7 @@ public class TotalsTable extends JTable
                     units.setElementAt("n/a", i);
                 }
             }
+            fireTableDataChanged();
         }
     
         /**
