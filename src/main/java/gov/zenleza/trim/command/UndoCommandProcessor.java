@@ -92,9 +92,9 @@ public class UndoCommandProcessor {
     } catch (Exception e) {
       source.notify("Execution Error", e.getMessage(), 2);
       e.printStackTrace();
+      return;
     }
-    // This is also reached after a caught exception, so a failed undo still switches the state to
-    // redo.
+    // This is reached only after a successful reverse, switching the state to redo.
     didUndo = true;
   }
 
@@ -117,8 +117,9 @@ public class UndoCommandProcessor {
     } catch (Exception e) {
       source.notify("Execution Error", e.getMessage(), 2);
       e.printStackTrace();
+      return;
     }
-    // This is reached after a caught exception too, switching the state back to undo.
+    // This is reached only after a successful redo, switching the state back to undo.
     didUndo = false;
   }
 
