@@ -494,9 +494,9 @@ public class Apex extends PropertiedObject implements Cloneable, Serializable {
             DebugHelper.debugAssert(false, fileType + " is not an output file property for APEX");
         }
         String fileName = getStringProperty(fileType, null);
-        // Only a name beginning with File.separatorChar is used as is; anything else is joined
-        // onto the output directory when one is set. An empty name makes charAt throw.
-        if (fileName.charAt(0) == File.separatorChar) {
+        // An absolute name, or one beginning with File.separatorChar, is used as is; anything else
+        // is joined onto the output directory when one is set. An empty name makes charAt throw.
+        if (new File(fileName).isAbsolute() || fileName.charAt(0) == File.separatorChar) {
             return new File(fileName);
         } else {
             File outDir = getOutputDirectory();
@@ -520,9 +520,9 @@ public class Apex extends PropertiedObject implements Cloneable, Serializable {
         if (inputFileTypes.indexOf(fileType) < 0) {
             DebugHelper.debugAssert(false, fileType + " is not an input file property for APEX");
         }
-        // Only a name beginning with File.separatorChar is used as is; anything else is joined
-        // onto the input directory when one is set. An empty name makes charAt throw.
-        if (fileName.charAt(0) == File.separatorChar) {
+        // An absolute name, or one beginning with File.separatorChar, is used as is; anything else
+        // is joined onto the input directory when one is set. An empty name makes charAt throw.
+        if (new File(fileName).isAbsolute() || fileName.charAt(0) == File.separatorChar) {
             return new File(fileName);
         } else {
             File inDir = getInputDirectory();
@@ -797,6 +797,15 @@ public class Apex extends PropertiedObject implements Cloneable, Serializable {
                 byte[] byteArray = new byte[500];
                 int count;
                 InputStream instream = apexProcess.getInputStream();
+                final InputStream errstream = apexProcess.getErrorStream();
+                new Thread() {
+                    public void run() {
+                        try {
+                            byte[] errBytes = new byte[500];
+                            while (errstream.read(errBytes) >= 0) { }
+                        } catch (Exception e) { }
+                    }
+                }.start();
                 // drain the process output so it cannot block
                 count = instream.read(byteArray);
                 // With a 500-byte buffer read never returns 0, so the loop ends only on -1 at end

@@ -464,7 +464,7 @@ public class Hapem extends PropertiedObject implements Cloneable,
         }
 
         // if this is an absolute path, don't add the directory
-        if (fileName.charAt(0) == File.separatorChar) {
+        if (new File(fileName).isAbsolute() || fileName.charAt(0) == File.separatorChar) {
             return new File(fileName);
         }
 
@@ -500,7 +500,7 @@ public class Hapem extends PropertiedObject implements Cloneable,
         }
 
         // if this is an absolute path, don't add the directory
-        if (fileName.charAt(0) == File.separatorChar) {
+        if (new File(fileName).isAbsolute() || fileName.charAt(0) == File.separatorChar) {
             return new File(fileName);
         }
 
