@@ -205,6 +205,7 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
 
      editMenu.add(undoItem);
      editMenu.add(redoItem);
+     editMenu.add(descItem);
 
      dupItem.setText("Duplicate Scenario...");
      dupItem.addActionListener(new ActionListener() {

@@ -416,6 +416,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
         });
         editMenu.add(undoItem);
         editMenu.add(redoItem);
+        editMenu.add(descItem);
         editMenu.add(projItem);
         dupItem.setText("Duplicate Scenario...");
         dupItem.addActionListener(new java.awt.event.ActionListener() {
