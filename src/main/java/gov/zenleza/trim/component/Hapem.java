@@ -458,8 +458,8 @@ public class Hapem extends PropertiedObject implements Cloneable,
         }
 
         String fileName = getStringProperty(fileType, null);
-        // An unset output file property yields null rather than an exception.
-        if (fileName == null) {
+        // An unset or empty output file property yields null rather than an exception.
+        if (fileName == null || fileName.length() == 0) {
             return null;
         }
 
@@ -701,6 +701,33 @@ public class Hapem extends PropertiedObject implements Cloneable,
         return "HAPEM Properties";
     }
 
+    /**
+     * Starts a thread that reads the passed error stream to its end, adding
+     * each chunk to simErrors.
+     */
+    private static Thread startErrorReader(final InputStream errstream,
+            final String program, final MessageAccumulator simErrors) {
+        Thread reader = new Thread() {
+            public void run() {
+                try {
+                    byte[] byteArray = new byte[500];
+                    int count = errstream.read(byteArray);
+                    while (count > 0) {
+                        String outString = new String(byteArray, 0, count);
+                        System.out.println(outString);
+                        simErrors.add("Error output from " + program + ":", outString);
+                        count = errstream.read(byteArray);
+                    }
+                } catch (Exception exc) {
+                    simErrors.add(exc.getClass().getName(), exc.toString());
+                    exc.printStackTrace();
+                }
+            }
+        };
+        reader.start();
+        return reader;
+    }
+
 
     /**
      * Creates the batch file to run Hapem with
@@ -764,8 +791,8 @@ public class Hapem extends PropertiedObject implements Cloneable,
             outStream.write((String) typeToHapemParam.get(outputIterator
                     .get()));
             outStream.write(" = ");
-            outStream.write(getOutputFile(
-                    (String) outputIterator.get()).getAbsolutePath());
+            File outFile = getOutputFile((String) outputIterator.get());
+            outStream.write(outFile == null ? "" : outFile.getAbsolutePath());
             outStream.newLine();
             outputIterator.advance();
         }
@@ -862,21 +889,14 @@ public class Hapem extends PropertiedObject implements Cloneable,
                 currentProcess = myRuntime.exec(batFile
                         .getAbsolutePath());
 
-                // Standard error is read to its end before standard output is read. Every chunk of
-                // up to 500 bytes becomes its own error message, so a program that writes anything
-                // to stderr fails the run.
+                // Standard error is read on its own thread while standard output is read here. Every
+                // chunk of up to 500 bytes becomes its own error message, so a program that writes
+                // anything to stderr fails the run.
                 errstream = currentProcess.getErrorStream();
                 int count;
                 byte[] byteArray = new byte[500];
-                count = errstream.read(byteArray);
                 String outString;
-                while (count > 0) {
-                	outString=new String(byteArray, 0, count);
-                    System.out.println(outString);
-                    simErrors.add("Error output from " + program + ":",outString);
-                    
-                    count = errstream.read(byteArray);
-                }
+                Thread errReader = startErrorReader(errstream, program, simErrors);
 
                 instream = currentProcess.getInputStream();
                 System.out.println("input stream:");
@@ -886,6 +906,8 @@ public class Hapem extends PropertiedObject implements Cloneable,
                     System.out.println(outString);                    
                     count = instream.read(byteArray);
                 }
+
+                errReader.join();
 
                 // The exit code is only read after both streams have reached end of file.
                 int result = currentProcess.waitFor();
