@@ -253,7 +253,7 @@ public class Project extends RootObject implements Serializable, ObjectChooser {
      */
     public Array getLibraries() {
         Array libArray = new Array();
-        ArrayIterator i = libraries.begin();
+        ArrayIterator i = ((Array)libraries.clone()).begin();
         while (!i.atEnd()) { // for each library file...
             File l = (File)i.get();
             try { // ...load the library from its file
