@@ -1559,6 +1559,9 @@ public class Scenario
 							currentSensitivityAnalysis = -1;
 						}
 					}
+					else if (sensitivityAnalyses.indexOf(analysis) >= 0 && sensitivityAnalyses.indexOf(analysis) < currentSensitivityAnalysis) {
+						currentSensitivityAnalysis--;
+					}
 					sensitivityAnalyses.remove(analysis);
 					((SensitivityAnalysis) analysis).notifyObservers(-3, analysis);
 					notifyObservers(SENSITIVITY_CHANGE, analysis);
@@ -1577,6 +1580,9 @@ public class Scenario
 						else {
 							currentMonteCarloAnalysis = -1;
 						}
+					}
+					else if (monteCarloAnalyses.indexOf(analysis) >= 0 && monteCarloAnalyses.indexOf(analysis) < currentMonteCarloAnalysis) {
+						currentMonteCarloAnalysis--;
 					}
 					monteCarloAnalyses.remove(analysis);
 					((MonteCarloAnalysis) analysis).notifyObservers(-3, analysis);
