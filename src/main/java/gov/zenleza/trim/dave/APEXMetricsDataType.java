@@ -90,7 +90,7 @@ public class APEXMetricsDataType {
 	public static final String[] HBF_LT_LOCATIONS = {"hbf_lt.num_people"};
 	public static final String[] HBF_7_LT_LOCATIONS = {"hbf_7_lt.num_people"};
 	public static final String[] PHD_LT_LOCATIONS = {"phd_lt.num_people", "phd_lt.risk_value", "phd_lt.percentage","phd_lt.cum_percentile", "phd_lt.rank"};
-	public static final String[] PHD_7_LT_LOCATIONS = {"phd_7_lt.num_people", "phd_7_lt.risk_value", "phd_7_lt.percentage","phd_7_lt.cum_percentile", "phd_7_lt.hsect_cum_percentile","phd_7_lt.rank"};
+	public static final String[] PHD_7_LT_LOCATIONS = {"phd_7_lt.num_people", "phd_7_lt.risk_value", "phd_7_lt.percentage","phd_7_lt.cum_percentile", "phd_7_lt.rank", "phd_7_lt.hsect_cum_percentile"};
 	public static final String[] HQ_L_LOCATIONS = {"hq_l.risk_value"};
 	public static final String[] HQ_LT_LOCATIONS = {"hq_lt.risk_value"};
 	public static final String[] MAX7HQ_L_LOCATIONS = {"max7hq_l.risk_value"};
@@ -597,6 +597,7 @@ public class APEXMetricsDataType {
 		// Table and column names are joined into the SQL text, so every caller here passes fixed
 		// literals for them. When options is empty, the connection is still opened and an empty
 		// array is returned.
+		try {
 		con = DBManager.openConnection(dbName);
 		// The option value is bound as a parameter; table and column names cannot be.
 		statement = con.prepareStatement("SELECT " + unitCol + " FROM " + table
@@ -611,6 +612,10 @@ public class APEXMetricsDataType {
 			}
 		}
 		return units;
+		} finally {
+			if (rs != null) rs.close();
+			if (statement != null) statement.close();
+		}
 	}
 	
 	// Must be kept in step with longToShortMetricMap below when adding new metrics.
@@ -780,6 +785,7 @@ public class APEXMetricsDataType {
 				Statement statement = null;
 				ResultSet rs = null;
 
+				try {
 				con = DBManager.openConnection(selDbName);
 				statement = con.createStatement();
 				rs = statement.executeQuery(query);
@@ -800,6 +806,10 @@ public class APEXMetricsDataType {
 
 					System.out.println("insertQuery=" + insertQuery);
 					statement.execute(insertQuery);
+				}
+				} finally {
+					if (rs != null) rs.close();
+					if (statement != null) statement.close();
 				}
 
 			}
