@@ -267,7 +267,7 @@ public class DataDimensionGUI
 	// Returns false only when no options are known for this dimension name.
 	String [] oldOptions = DaveConstants.getOptions(dataDim.getName());
 	
-	if (availMap.hasAggregateValue()) {
+	if (oldOptions != null && availMap != null && availMap.hasAggregateValue()) {
 	    // aggregating options are not offered when an aggregate value is available
 	    ArrayList optionList = new ArrayList();
 	    for (int i=0; i<oldOptions.length; i++) {
@@ -352,6 +352,7 @@ public class DataDimensionGUI
 	String selOption = availMap.getElementAt(index).toString();
 	chosenValField.setText(selOption); 
         optionBox.setSelectedItem("One");
+        valueList.setSelectedIndex(index);
         dataDim.setSelectedValue(selOption);
 	selectedValues = dataDim.getSelectValues();
     }
@@ -396,7 +397,7 @@ public class DataDimensionGUI
 	    JScrollPane scrPane = new JScrollPane(gui.valueList);
 	    
 	    // With no available values the dialog is left without list model, buttons or layout.
-	    if (gui.availMap.size() == 0) {
+	    if (gui.availMap == null || gui.availMap.size() == 0) {
 		DefaultUserInteractor.get().notify(this, "No values to select from", "There are no values available to select from", JOptionPane.WARNING_MESSAGE);
 	    
 		return;

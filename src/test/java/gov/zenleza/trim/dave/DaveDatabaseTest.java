@@ -139,6 +139,14 @@ public class DaveDatabaseTest extends TestCase {
         assertEquals("\"3\",\"2.00E-06\"", lines.get(row + 2));
     }
 
+    /** The persons' values come from the table of the health endpoint, which is not chosen yet. */
+    public void testVariablePanelIsBuiltWhenItsValuesCannotBeRead() throws Exception {
+        DependentVariable endpoints = (DependentVariable) riskDimensions().get(0);
+        DataDimensionGUI gui = new DataDimensionGUI(
+            new IndependentVariable(RISK_DB, "Persons", endpoints, "person_num"), null);
+        assertEquals("All", gui.getSelectedText());
+    }
+
     public void testExportQuotesFieldsAndWritesAllForNull() throws Exception {
         File file = File.createTempFile("p11-export", ".csv");
         file.deleteOnExit();
