@@ -87,7 +87,7 @@ public class DaveDataSets implements DataSetsAdapter{
 
         Vector dataSets = getDataSets(null, null);
         ResultSetDataSeries dataSet = null;
-        labels = new Vector();
+        Vector newLabels = new Vector();
 
         Vector dataLabels = null;
         for (int j = 0; j < dataSets.size(); j++) {
@@ -106,9 +106,10 @@ public class DaveDataSets implements DataSetsAdapter{
             // Each set's labels are sorted with the same comparator as the merged list before the
             // union.
             Collections.sort(dataLabels, DaveUtils.comparator);
-	    labels = DaveUtils.sortedUnion(labels, dataLabels);
+	    newLabels = DaveUtils.sortedUnion(newLabels, dataLabels);
             dataSet.close();
         }
+        labels = newLabels;
         return labels;
     }
 
