@@ -39,11 +39,21 @@ public class DaveHashMap extends HashMap implements ListModel
     public Object put(Object key, Object value)
     {
         Object returnValue = super.put(key, value);
+        if (returnValue != null)
+        {
+            reverseLookupMap.remove(returnValue);
+            int oldIndex = sortedNames.indexOf(returnValue);
+            if (oldIndex >= 0)
+            {
+                sortedNames.remove(oldIndex);
+                notifyListenersOfRemove(returnValue, oldIndex);
+            }
+        }
         reverseLookupMap.put(value, key);
 
         if (size() <= 1000)
         {
-            insertIntoSortedNames(value);
+            notifyListenersOfAdd(value, insertIntoSortedNames(value));
         }
         
         // A key of 0 marks an aggregate entry.
@@ -190,11 +200,15 @@ public class DaveHashMap extends HashMap implements ListModel
     public Object remove(Object key)
     {
         Object returnValue = super.remove(key);
+        if (returnValue == null) { return null; }
         reverseLookupMap.remove(returnValue);
         int i = sortedNames.indexOf(returnValue);
         sortedNames.remove(returnValue);
 
-        notifyListenersOfRemove(returnValue, i);
+        if (i >= 0)
+        {
+            notifyListenersOfRemove(returnValue, i);
+        }
 
         return returnValue;
     }
@@ -224,6 +238,17 @@ public class DaveHashMap extends HashMap implements ListModel
     {
         super.clear();
         reverseLookupMap.clear();
+        int n = sortedNames.size();
+        sortedNames.clear();
+        if (n > 0)
+        {
+            ListDataEvent lde = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, 0, n - 1);
+            Iterator it = listDataListeners.iterator();
+            while (it.hasNext())
+            {
+                ((ListDataListener) it.next()).intervalRemoved(lde);
+            }
+        }
         // don't clear listeners.
     }
 
