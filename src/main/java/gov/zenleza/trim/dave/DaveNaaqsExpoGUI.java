@@ -233,6 +233,12 @@ public class DaveNaaqsExpoGUI extends JFrame{
      * Method called when the ok button is pressed.
      */
     private void performOK() {
+        // Nothing to generate until every list has a selection.
+        if (rsComboBox.getSelectedItem() == null || locComboBox.getSelectedItem() == null
+                || epComboBox.getSelectedItem() == null || resComboBox.getSelectedItem() == null
+                || pcComboBox.getSelectedItem() == null || rfComboBox.getSelectedItem() == null) {
+            return;
+        }
         String resultScenario = rsComboBox.getSelectedItem().toString();
         String location = locComboBox.getSelectedItem().toString();
         String endpoint = epComboBox.getSelectedItem().toString();

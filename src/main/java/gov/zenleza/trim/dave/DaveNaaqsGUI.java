@@ -193,6 +193,11 @@ public class DaveNaaqsGUI extends JFrame{
 	 * Method called when the ok button is pressed.
 	 */
 	private void performOK() {
+		// Nothing to generate until a scenario, location and endpoint are all selected.
+		if (rsComboBox.getSelectedItem() == null || locComboBox.getSelectedItem() == null
+				|| epComboBox.getSelectedItem() == null) {
+			return;
+		}
 		String resultScenario = rsComboBox.getSelectedItem().toString();
 		String location = locComboBox.getSelectedItem().toString();
 		String endpoint = epComboBox.getSelectedItem().toString();
