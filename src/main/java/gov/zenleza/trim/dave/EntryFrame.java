@@ -84,6 +84,7 @@ public class EntryFrame extends JFrame {
       DefaultUserInteractor.get().notify(this, "Error connecting to database",
           "Please check if the MySQL service is running",
           2);
+      return;
     }
     initialize();
     String lookAndFeel = UIManager.getSystemLookAndFeelClassName();
@@ -687,7 +688,7 @@ public class EntryFrame extends JFrame {
           String longMetric = null;
           if (selDbType.equals("Human Health Risk Metrics (HAPEM5)"))
             longMetric = HAPEM5MetricsDataType.getLongMetricFor(shortMetric);
-          if (selDbType.equals("Human Health Risk Metrics (APEX)"))
+          else if (selDbType.equals("Human Health Risk Metrics (APEX)"))
             longMetric = APEXMetricsDataType.getLongMetricFor(shortMetric);
           else
             longMetric = DaveConstants.getLongMetricFor(shortMetric);
