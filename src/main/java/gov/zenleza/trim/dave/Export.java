@@ -384,6 +384,7 @@ public class Export {
 												  "Home Sector", "Sector Name",
 												  "Study Area ID", "Study Area Name",
 		                                          "Facility ID", "Facility Name",
+												  "Source Type ID", "Source Type Name",
 												  "Chemical ID", "CAS",
 												  "Chemical Name", "Organ ID",
 												  "Organ Name", "CAS List",

@@ -161,6 +161,34 @@ public class DaveDatabaseTest extends TestCase {
             + "\"Formaldehyde, total\",\"ALL\",\"ALL\",\"37003\",\"Alexander\",\"0.000006\",\"per ug/m3\""));
     }
 
+    public void testExportOfAhqWritesEachColumnUnderItsLabel() throws Exception {
+        Statement statement = DBManager.openConnection(RISK_DB).createStatement();
+        String[] tables = {"ahq_risk (person_num INT, StudyAreaID INT, FacilityID INT, SourceTypeID INT, "
+            + "chemical_num INT, organ_num INT, risk_value DOUBLE, year_num INT)",
+            "ahq (person_num INT, age INT, gender CHAR(1), RaceID INT, hsect INT)",
+            "sectors (hsect INT, sectorName VARCHAR(20), RType CHAR(2))",
+            "races (RaceID INT, raceDesc VARCHAR(20), RType CHAR(2))",
+            "dave_organs (organ_num INT, organ_name VARCHAR(20), cas_list TEXT)",
+            "dave_studyareas (StudyAreaID INT, StudyAreaName VARCHAR(20))",
+            "dave_facilities (FacilityID INT, FacilityName VARCHAR(20))",
+            "metrics (metric_desc VARCHAR(20), units VARCHAR(20))"};
+        for (int i = 0; i < tables.length; i++) {
+            statement.executeUpdate("CREATE TABLE " + tables[i]);
+        }
+        statement.executeUpdate("INSERT INTO ahq_risk VALUES (7, 3, 4, 1, 1, 0, 0.5, 1990)");
+        statement.executeUpdate("INSERT INTO metrics VALUES ('ahq', 'unitless')");
+        File file = File.createTempFile("p11-ahq", ".txt");
+        file.deleteOnExit();
+        assertFalse(Export.run(null, RISK_DB, "Human Health Risk Metrics (HAPEM5)", ';',
+            file.getPath(), "ahq"));
+        List lines = readLines(file);
+        assertTrue(lines.get(0).toString(), lines.get(0).toString().endsWith(
+            ";Source Type ID;Source Type Name;Chemical ID;CAS;Chemical Name;Organ ID;Organ Name;"
+            + "CAS List;Risk Value;Units;Year"));
+        assertTrue(lines.get(1).toString(), lines.get(1).toString().endsWith(
+            ";1;Major;1;71-43-2;Benzene;0;ALL;ALL;0.5;unitless;1990"));
+    }
+
     public void testNaaqsViewerShowsTheResultsOfAScenario() throws Exception {
         makeDatabase("p11_dave_naaqs", "naaqs.sql");
         DaveNaaqs naaqs = new DaveNaaqs();
