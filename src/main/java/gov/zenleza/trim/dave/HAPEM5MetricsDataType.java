@@ -57,7 +57,8 @@ public class HAPEM5MetricsDataType {
     public static final String[] HBFL_OPTIONS = { "Num. of People" };
     public static final String[] HBF7L_OPTIONS = { "Num. of People" };
     public static final String[] PHD_OPTIONS = { "Num. of People",
-            "Lifetime HQ/HI", "Pct. of Population", "Cum. Percentile", "Rank" };
+            "Lifetime HQ/HI", "Pct. of Population", "Cum. Percentile",
+            "Cum. Percentile(w/o Pop.)", "Rank" };
     public static final String[] PHDL_OPTIONS = { "Num. of People",
             "Lifetime HQ/HI", "Pct. of Population", "Cum. Percentile",
             "Cum. Percentile(w/o Pop.)", "Rank" };
