@@ -240,6 +240,7 @@ public class IndependentVariable extends DataDimension {
     availMap = new DaveHashMap(this.getName());
     Connection connection = DBManager.openConnection(dbName);
     Statement statement = connection.createStatement();
+    try {
     String queryString;
     ResultSet rs;
     if(primaryCol != null) {
@@ -305,6 +306,9 @@ public class IndependentVariable extends DataDimension {
        }
        rs.close();
     }
+    } finally {
+      statement.close();
+    }
   }
 
   /**
@@ -317,6 +321,7 @@ public class IndependentVariable extends DataDimension {
     availMap = new DaveHashMap(this.getName());
     Connection connection = DBManager.openConnection(dbName);
     Statement statement = connection.createStatement();
+    try {
     String queryString;
     ResultSet rs;
     if(this.referDim != null && this.referDim.getSelectValues() != null) {
@@ -340,8 +345,14 @@ public class IndependentVariable extends DataDimension {
       }
       rs.close();
     }
+    else if(this.referDim == null) {
+        throw new Exception("No DependentVariable is referred to by " + this.getName());
+    }
     else {
         throw new Exception("Please select values for the DependentVariable "+ this.referDim.getName());
+    }
+    } finally {
+      statement.close();
     }
   }
 
@@ -409,15 +420,15 @@ public class IndependentVariable extends DataDimension {
   }
 
   public String getQuery(String value) throws Exception{
-    StringTokenizer tokens = new StringTokenizer(value, " to ");
+    String[] tokens = value.split(" to ", -1);
     // The number of tokens must equal the number of primary columns, otherwise the value is
     // rejected.
-    if(tokens.countTokens() != this.primaryCols.length) {
+    if(tokens.length != this.primaryCols.length) {
       throw new Exception("This value is incorrect since it does not match the number of primary columns");
     }
     String query = "";
     for(int i = 0; i < this.primaryCols.length; i++) {
-      query += primaryCols[i] + " = '" + tokens.nextToken().replace("'", "''") + "' AND ";
+      query += primaryCols[i] + " = '" + tokens[i].replace("'", "''") + "' AND ";
     }
     // Drops the trailing " AND ", e.g. giving "A = '1' AND B = '2'".
     query = query.substring(0, query.length() - 5).trim();
