@@ -212,7 +212,7 @@ public class ListDatabaseTable extends JPanel {
      * Load table content with input vector
      */
     public void loadListTable(Vector dataObject) {
-        DefaultTableModel tempTableModel = new DefaultTableModel();
+        DefaultTableModel tempTableModel = tableModel;
 
         for (int i = 0; i < dataObject.size(); i++) {
             Vector rowData = (Vector) dataObject.get(i);
