@@ -165,6 +165,8 @@ public class OrderDialogModel implements Cloneable {
                                  "");
             columnInfoPrefix.put("Discrete Category Plot [1,2 multi vars]",
                                  "");
+            columnInfoPrefix.put("Histogram Plot [1 multi var]",
+                                 "");
             columnInfoPrefix.put("Multi Histogram Plot [1,2 multi vars]",
                                  "");
             columnInfoPrefix.put("Time Series Plot [1,2 multi vars]",
