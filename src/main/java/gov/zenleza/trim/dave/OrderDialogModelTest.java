@@ -326,9 +326,11 @@ public class OrderDialogModelTest extends TestCase {
         String label5 = "I have a $ {Replicates} , $ {Replicates}, in my "+
                         "database. Check for ${ Chemicals } ";
         model.setTitleText(label5);
+        String expectedResult = "I have a $ {Replicates} , $ {Replicates}, in my "+
+                                "database. Check for "+hashMap.get("Chemicals")+" ";
         try {
             String result = model.updateATextLabel(label5);
-            assertEquals(result,label5);
+            assertEquals(result,expectedResult);
         }
         catch (Exception e) {
             System.err.println("testLabel5_updateATextLabel: "+e.getMessage());
