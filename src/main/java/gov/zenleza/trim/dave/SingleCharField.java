@@ -32,9 +32,9 @@ public class SingleCharField
         //         attributes = some attributes
         public void insertString(int offs, String text, AttributeSet attributes)
                 throws BadLocationException {
-            // Only insertions at offset 0 are accepted. Typing after an existing character
-            // therefore throws instead of appending.
-            if (offs != 0)
+            // Only insertions at offset 0 that keep the document at one character are accepted.
+            // Typing after an existing character therefore throws instead of appending.
+            if (offs != 0 || getLength() + text.length() > 1)
                 throw new BadLocationException("Can only enter one character",
                         offs);
 
