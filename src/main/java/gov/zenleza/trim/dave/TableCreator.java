@@ -294,7 +294,9 @@ public class TableCreator {
 					labelIndex = Collections.binarySearch(labels, dataLabel);
 					// The value is kept as text and parsed again below so that it goes through the
 					// shared number formatter.
-					elementsToPrint[labelIndex] = dataSeries.getElement(j) + "";
+					if (labelIndex >= 0) {
+						elementsToPrint[labelIndex] = dataSeries.getElement(j) + "";
+					}
 				}
 				// if the independent dimension values do not match the label values , then set the data values as unknown
 				for (int j = 0; j < labels.size(); j++) {
