@@ -1,6 +1,7 @@
 package gov.zenleza.trim.dave;
 
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -194,10 +195,15 @@ public class TableDataFormatter {
                                 dim.getBridgeColumn()+" = "+ rs.getInt(dim.getBridgeColumn());
                             // One query is made for each selected value of each result row,
                             // looking up the dimension value through the bridge id.
-                            ResultSet dateRS = DBManager.openConnection(dbName).createStatement().executeQuery(query);
-                            dateRS.first();
-                            if(dim.getValue(dateRS).equals(dim.getSelectValues().get(key)))
-                                yPosition = ((Integer)key).intValue()-1;
+                            Statement dateStmt = DBManager.openConnection(dbName).createStatement();
+                            try {
+                                ResultSet dateRS = dateStmt.executeQuery(query);
+                                dateRS.next();
+                                if(dim.getValue(dateRS).equals(dim.getSelectValues().get(key)))
+                                    yPosition = ((Integer)key).intValue()-1;
+                            } finally {
+                                dateStmt.close();
+                            }
                             }
             }
                 }
