@@ -201,13 +201,6 @@ public class TableDialog extends OrderDialog {
  */
   protected void saveToModel(){
     super.saveToModel();
-    if (!isEnoughFixedWidth()) {
-      DefaultUserInteractor.get().notify(this,
-                           "Enter a large fixed width",
-                           "Fixed width is not enought print data with significent digits and in the format",
-                           2);
-      this.closeDialog = false;
-    }
 
     try {
       // If checkAllLabels throws, closeDialog keeps its earlier value and the message goes to the
@@ -236,6 +229,13 @@ public class TableDialog extends OrderDialog {
     }
     tableDialogModel.setFixedWidthSpacing(fixedWidthValuePanel.getValue());
     tableDialogModel.setNumSigDigits( sigDigitValuePanel.getValue());
+    if (tableDialogModel.isFixedWidth() && !isEnoughFixedWidth()) {
+      DefaultUserInteractor.get().notify(this,
+                           "Enter a large fixed width",
+                           "Fixed width is not enought print data with significent digits and in the format",
+                           2);
+      this.closeDialog = false;
+    }
  }
 
   /**
