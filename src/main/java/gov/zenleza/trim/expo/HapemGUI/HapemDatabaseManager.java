@@ -329,7 +329,7 @@ public class HapemDatabaseManager {
         String a_query = "insert into Urban_Rural set urban_rural_id = 1, Name = 'Urban'";
         exeUpdateDB(bConn, a_query);
         a_query = "insert into Urban_Rural set urban_rural_id = 2 , Name = 'Rural'";
-        
+        exeUpdateDB(bConn, a_query);
         a_query = "";
         
     }    
