@@ -114,9 +114,9 @@ public class HapemObject extends StateObject
            // an object with every listed field at its default counts as new.
            if(ModelOpDatabaseDir==null && ModelOpFileDatabaseDir==null && 
               !isAppend && !isExistingDB && !isNewDB && NewDatabaseName==null && 
-              strExistingDBName==null && DatFiles==null && strHapemInfoDBName==null &&
-               !isHapemInfoDB && !isDatFile && VectorSaroad==null && 
-              VectorCAS==null && !isHumanHDB && strToxDBName==null && !isValidate && !isSaved){ 
+              strExistingDBName==null && (DatFiles==null || DatFiles.isEmpty()) && strHapemInfoDBName==null &&
+               !isHapemInfoDB && !isDatFile && (VectorSaroad==null || VectorSaroad.isEmpty()) && 
+              (VectorCAS==null || VectorCAS.isEmpty()) && !isHumanHDB && strToxDBName==null && !isValidate && !isSaved){ 
               isSerialized=false;
            }
            else{
