@@ -91,7 +91,8 @@ public class HapemProcFrame extends JDialog implements IsCustomModuleGUI
          myDialog.pack();
          myDialog.setVisible(true);
                         
-         int retvalue = ((Integer)ConfirmExitDialog.getValue()).intValue();
+         Object value = ConfirmExitDialog.getValue();
+         int retvalue = (value instanceof Integer) ? ((Integer)value).intValue() : JOptionPane.CLOSED_OPTION;
          // Answering No leaves the main dialog open. Yes sends the selections back through
          // closeGUI, which disposes this frame.
          if (retvalue == JOptionPane.YES_OPTION) 
