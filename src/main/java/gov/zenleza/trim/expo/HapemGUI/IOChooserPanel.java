@@ -401,6 +401,7 @@ existingDBs.add("Select Database");
  if (myParent.myHapemObject.DatabaseDir == null)
  {
       System.err.println("Cannot connect to MySQL service for database directory.");
+      return;
  }
 
  FileDatabaseDir = new File(myParent.myHapemObject.DatabaseDir);
@@ -601,7 +602,8 @@ existingDBs.add("Select Database");
           // The dialog is modal, so setVisible(true) returns only after the listener hides it.
           // With YES_NO_OPTION, 0 is Yes and 1 is No. No stops validation; Yes carries on with the
           // existing database name.
-          int retvalue =(Integer) ConfirmOverwriteDialog.getValue();
+          Object overwriteValue = ConfirmOverwriteDialog.getValue();
+          int retvalue = (overwriteValue instanceof Integer) ? ((Integer) overwriteValue).intValue() : 1;
           if (retvalue == 1) { return; }
          }
       }
@@ -780,8 +782,8 @@ else
                   // Column 3 counts as a CAS only when it has a '-' after its first character.
                   // Anything else leaves CAS as "NA", which opens the manual selection dialog.
                   // Only the first matching row of saroad_xref is used.
-                  psn = myRS.getString(3).indexOf("-");
-                  if(!myRS.getString(3).equals(null) && psn>0)
+                  psn = (myRS.getString(3) == null) ? -1 : myRS.getString(3).indexOf("-");
+                  if(myRS.getString(3) != null && psn>0)
                   {
                       CAS= myRS.getString(3);
                   }
@@ -793,7 +795,7 @@ else
                  if ((SAROADold != null)&&(SAROADold.equals(myVectorSaroad.get(iCAS).toString())))
                  {
                     // Only a repeat of the SAROAD just before reuses the CAS picked for it.
-                    // SAROADold is set only when a CAS was missing, so a SAROAD that reappears
+                    // SAROADold is set for every SAROAD looked up, so a SAROAD that reappears
                     // after a different one prompts again. For example, 43502, 43502, 45201, 43502
                     // with no CAS found for either prompts three times, not two.
                     myVectorCAS.set(iCAS,myVectorCAS.get(iCAS-1));
@@ -818,8 +820,8 @@ else
                    // reports and counts as invalid.
                    noCASDialog.show();
                 }
-                SAROADold = SAROAD;
                }
+               SAROADold = SAROAD;
 
              }// end try
               catch (SQLException sqle)
@@ -1330,7 +1332,8 @@ myDialog.setVisible(true);
 
 // Same modal pattern as the overwrite prompt: 0 is Yes and closes through the parent, and anything
 // else leaves the panel open.
-int retvalue =(Integer)ConfirmExitDialog.getValue();
+Object exitValue = ConfirmExitDialog.getValue();
+int retvalue = (exitValue instanceof Integer) ? ((Integer) exitValue).intValue() : 1;
 
 if (retvalue == 0)
 {
