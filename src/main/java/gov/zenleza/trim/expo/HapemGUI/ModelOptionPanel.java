@@ -228,7 +228,7 @@ public void makeConnection(MainHapemProcPane MP) {
         aConnection = aConnectionManager.setMySQLConnection();
     ModelOpDatabaseDir= aConnectionManager.GetDatabaseDir(aConnection);
     if (ModelOpDatabaseDir == null) System.err.println("Cannot connect to MySQL service for database directory.");
-    ModelOpFileDatabaseDir= new File(ModelOpDatabaseDir);
+    else ModelOpFileDatabaseDir= new File(ModelOpDatabaseDir);
     }
 
    void existingDBSelButton_actionPerformed(ActionEvent e) {
@@ -314,6 +314,7 @@ public void makeConnection(MainHapemProcPane MP) {
            existingDBs.add(myDB_Name);
          }
       }catch (Exception sqle) {System.err.println("Error accessing MySQL existing databses.");}
+      aConnectionManager.closeConnection(aConnection);
       String dataBases[] = new String[existingDBs.size()];
       existingDBs.copyInto(dataBases);
       // If no name matches, or the saved name is null, index stays 0 and the "Select Database"
