@@ -357,6 +357,7 @@ public class HapemDataProcessor
 					a_query = "";  	    			
 					numHsects++;
 				}
+				results.getStatement().close();
 
 			}catch(SQLException sqle){
 				System.err.println("Error when trying to query hsectTable: " + sqle);
@@ -529,6 +530,7 @@ public class HapemDataProcessor
 
 			ResultSet results = queryWith(bConn, queryDB, new String[]{hsect});
 			entry = results.next();
+			results.getStatement().close();
 
 			//if hsect is not found, add it to the hsectTable
 			if(!entry){
@@ -961,9 +963,8 @@ public class HapemDataProcessor
 		query = "select * from files where state_id = " + state_id + " and SAROAD = ? and AQYear = " + AQYear;
 		try{
 			results = queryWith(bConn, query, new String[]{Saroad});
-			results.first();
 
-			if(results.next()){
+			if(results.first()){
 
 				retVal = 1;
 				System.err.println("State / SAROAD / AQ Year priosuly run");
@@ -1492,7 +1493,7 @@ public class HapemDataProcessor
 
 				ResultSet results = hapemDB.exeQueryDB(bConn, query);
 
-				if(results.next()){
+				if(results.next() && results.getObject(1) != null){
 
 					personNum = results.getInt(1);
 					return personNum;
