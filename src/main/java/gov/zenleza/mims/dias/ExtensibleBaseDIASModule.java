@@ -58,18 +58,11 @@ public abstract class ExtensibleBaseDIASModule extends BaseDIASModule implements
     // Equal or out-of-range indices leave the list unchanged.
     if ((oldIndex != newIndex) && (oldIndex >= 0) && (oldIndex < parameterReferences.size()) 
         && (newIndex >=0) && (newIndex < parameterReferences.size())) {
-      if (oldIndex > newIndex) {
-        // This moves the element down to newIndex, e.g. [A,B,C,D] with old 3 and new 1 becomes
-        // [A,D,B,C].
-        Object obj = this.parameterReferences.get(oldIndex);      
-        this.parameterReferences.remove(oldIndex);
-        this.parameterReferences.add(newIndex,obj);
-      }
-      else  {
-        Object obj = this.parameterReferences.get(oldIndex);      
-        this.parameterReferences.remove(oldIndex);
-        this.parameterReferences.add(newIndex,obj);      
-      }
+      // This moves the element to newIndex, e.g. [A,B,C,D] with old 3 and new 1 becomes
+      // [A,D,B,C].
+      Object obj = this.parameterReferences.get(oldIndex);      
+      this.parameterReferences.remove(oldIndex);
+      this.parameterReferences.add(newIndex,obj);
     }    
   }
   //end extensible parameter implementation   

@@ -73,20 +73,10 @@ public class BasicExtensibleMObject extends BasicMObject
          && originalIndex < mObjectParameters.size() 
          && newIndex >= 0 && newIndex < mObjectParameters.size() )
     {
-      Object obj;
-      if ( originalIndex > newIndex )
-      {      
-        // Moving an entry earlier: with [A,B,C,D], moving 3 to 1 gives [A,D,B,C].
-        obj = mObjectParameters.get( originalIndex );
-        mObjectParameters.remove( originalIndex );
-        mObjectParameters.add( newIndex, obj );
-      }
-      else if ( newIndex > originalIndex )
-      {
-        obj = mObjectParameters.get( originalIndex );
-        mObjectParameters.remove( originalIndex );
-        mObjectParameters.add( newIndex, obj );
-      }
+      // With [A,B,C,D], moving 3 to 1 gives [A,D,B,C].
+      Object obj = mObjectParameters.get( originalIndex );
+      mObjectParameters.remove( originalIndex );
+      mObjectParameters.add( newIndex, obj );
     }    
   }
 }

@@ -422,15 +422,13 @@ public class DoubleFromFileValue extends DoubleValue {
           try {
             evaluator = parameterReference.getParameterSpecifier().getParameterEvaluator();
             fileName = evaluator.getEvaluatedText(fileName);
-            ParameterEvaluator used = evaluator;
-            evaluator = null;
-            used.release();
           } catch (Exception e) {
+            throw new EvaluationException("Cannot evaluate value [" + fileName + "] "
+                + (e.getMessage() != null ? e.getMessage() : ""));
+          } finally {
             if ( evaluator != null ) {
               evaluator.release();
             }
-            throw new EvaluationException("Cannot evaluate value [" + fileName + "] "
-                + (e.getMessage() != null ? e.getMessage() : ""));
           }
         } else {
           throw new EvaluationException("Cannot evaluate value [" + fileName +

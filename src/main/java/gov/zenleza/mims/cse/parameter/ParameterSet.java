@@ -211,19 +211,10 @@ public class ParameterSet extends AbstractDBGUIObservable
 			if (from >= 0 && from < parameterReferences.size() && to >= 0
 					&& to < parameterReferences.size())
 			{
-				if (from > to)
-				{
-					// Example: [a, b, c, d] with from 3 and to 1 becomes [a, d, b, c].
-					Object ref = parameterReferences.get(from);
-					parameterReferences.remove(from);
-					parameterReferences.add(to, ref);
-				}
-				else
-				{
-					Object ref = parameterReferences.get(from);
-					parameterReferences.remove(from);
-					parameterReferences.add(to, ref);
-				}
+				// Example: [a, b, c, d] with from 3 and to 1 becomes [a, d, b, c].
+				Object ref = parameterReferences.get(from);
+				parameterReferences.remove(from);
+				parameterReferences.add(to, ref);
 			}
 		}
 	}

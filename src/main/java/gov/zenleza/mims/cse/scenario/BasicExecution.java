@@ -167,20 +167,11 @@ public class BasicExecution extends AbstractGUIObservable
     if (fromRow != toRow) {
       int max = parameterReferences.size();
       if (fromRow >= 0 && fromRow < max && toRow >= 0 && toRow < max) {
-        Object temp;
-        // moving the row earlier in the list
-        if (fromRow > toRow ) {
-          // Example: on [A,B,C,D] with fromRow 3 and toRow 1, D is removed and reinserted at 1,
-          // giving [A,D,B,C].
-          temp = parameterReferences.get(fromRow);
-          parameterReferences.remove(fromRow);
-          parameterReferences.add(toRow, temp);
-        }
-        else { // the row at fromRow moves down to toRow
-          temp = parameterReferences.get(fromRow);
-          parameterReferences.remove(fromRow);
-          parameterReferences.add(toRow, temp);
-        }
+        // Example: on [A,B,C,D] with fromRow 3 and toRow 1, D is removed and reinserted at 1,
+        // giving [A,D,B,C]; with fromRow 1 and toRow 3 the result is [A,C,D,B].
+        Object temp = parameterReferences.get(fromRow);
+        parameterReferences.remove(fromRow);
+        parameterReferences.add(toRow, temp);
       }
     }
   }  // reorderParameterReference

@@ -897,18 +897,9 @@ public class  Scenario
 				ind2 < 0  || ind2 >= parameterReferences.size())
 			return;
 
-		if(ind1 > ind2)
-		{
-			Object oldTI = parameterReferences.get(ind1);
-			parameterReferences.remove(ind1);
-			parameterReferences.add(ind2, oldTI);
-		}
-		else
-		{
-			Object oldTI = parameterReferences.get(ind1);
-			parameterReferences.remove(ind1);
-			parameterReferences.add(ind2, oldTI);
-		}
+		Object oldTI = parameterReferences.get(ind1);
+		parameterReferences.remove(ind1);
+		parameterReferences.add(ind2, oldTI);
 
 	}
 
