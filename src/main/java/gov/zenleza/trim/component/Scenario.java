@@ -1551,7 +1551,8 @@ public class Scenario
 				if (analysis != null) {
 					// Deleting the selected analysis selects the first remaining one, or -1 when
 					// it was the only one.
-					if (currentSensitivityAnalysis == sensitivityAnalyses.indexOf(analysis)) {
+					int index = sensitivityAnalyses.indexOf(analysis);
+					if (currentSensitivityAnalysis == index) {
 						if (sensitivityAnalyses.size() > 1) {
 							currentSensitivityAnalysis = 0;
 						}
@@ -1559,7 +1560,7 @@ public class Scenario
 							currentSensitivityAnalysis = -1;
 						}
 					}
-					else if (sensitivityAnalyses.indexOf(analysis) >= 0 && sensitivityAnalyses.indexOf(analysis) < currentSensitivityAnalysis) {
+					else if (index >= 0 && index < currentSensitivityAnalysis) {
 						currentSensitivityAnalysis--;
 					}
 					sensitivityAnalyses.remove(analysis);
@@ -1573,7 +1574,8 @@ public class Scenario
 				if (analysis != null) {
 					// Deleting the selected analysis selects the first remaining one, or -1 when
 					// it was the only one.
-					if (currentMonteCarloAnalysis == monteCarloAnalyses.indexOf(analysis)) {
+					int index = monteCarloAnalyses.indexOf(analysis);
+					if (currentMonteCarloAnalysis == index) {
 						if (monteCarloAnalyses.size() > 1) {
 							currentMonteCarloAnalysis = 0;
 						}
@@ -1581,7 +1583,7 @@ public class Scenario
 							currentMonteCarloAnalysis = -1;
 						}
 					}
-					else if (monteCarloAnalyses.indexOf(analysis) >= 0 && monteCarloAnalyses.indexOf(analysis) < currentMonteCarloAnalysis) {
+					else if (index >= 0 && index < currentMonteCarloAnalysis) {
 						currentMonteCarloAnalysis--;
 					}
 					monteCarloAnalyses.remove(analysis);

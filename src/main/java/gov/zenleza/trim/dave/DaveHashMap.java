@@ -46,7 +46,7 @@ public class DaveHashMap extends HashMap implements ListModel
             if (oldIndex >= 0)
             {
                 sortedNames.remove(oldIndex);
-                notifyListenersOfRemove(returnValue, oldIndex);
+                notifyListenersOfRemove(returnValue, oldIndex, oldIndex);
             }
         }
         reverseLookupMap.put(value, key);
@@ -207,7 +207,7 @@ public class DaveHashMap extends HashMap implements ListModel
 
         if (i >= 0)
         {
-            notifyListenersOfRemove(returnValue, i);
+            notifyListenersOfRemove(returnValue, i, i);
         }
 
         return returnValue;
@@ -242,12 +242,7 @@ public class DaveHashMap extends HashMap implements ListModel
         sortedNames.clear();
         if (n > 0)
         {
-            ListDataEvent lde = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, 0, n - 1);
-            Iterator it = listDataListeners.iterator();
-            while (it.hasNext())
-            {
-                ((ListDataListener) it.next()).intervalRemoved(lde);
-            }
+            notifyListenersOfRemove(this, 0, n - 1);
         }
         // don't clear listeners.
     }
@@ -294,11 +289,11 @@ public class DaveHashMap extends HashMap implements ListModel
         listDataListeners.remove(l);
     }
 
-    private void notifyListenersOfRemove(Object obj, int i)
+    private void notifyListenersOfRemove(Object obj, int first, int last)
     {
         Iterator it = listDataListeners.iterator();
 
-        ListDataEvent lde = new ListDataEvent(obj, ListDataEvent.INTERVAL_REMOVED, i, i);
+        ListDataEvent lde = new ListDataEvent(obj, ListDataEvent.INTERVAL_REMOVED, first, last);
 
         while (it.hasNext())
         {

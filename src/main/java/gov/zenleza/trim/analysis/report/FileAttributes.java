@@ -673,13 +673,8 @@ public class FileAttributes
           endDataFlag = keyword_value[1];
 
         else if(keyword_value[0].equalsIgnoreCase("Delimiter"))
-        {
-          // The delimiter is the rest of the untrimmed line less the space written after the ':',
-          // so a tab or space delimiter is kept.
-          delimiter = untrimmed.substring(untrimmed.indexOf(':') + 1);
-          if(delimiter.startsWith(" ") && delimiter.length() > 1)
-            delimiter = delimiter.substring(1);
-        }
+          // Read from the untrimmed line, so a tab or space delimiter is kept.
+          delimiter = ReportOperation.parseUntrimmedValue(untrimmed, ':');
 
         else if(keyword_value[0].equalsIgnoreCase("CommentChar"))
           commentChar = keyword_value[1].charAt(0);

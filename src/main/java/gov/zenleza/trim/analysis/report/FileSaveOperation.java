@@ -159,16 +159,8 @@ public class FileSaveOperation extends ReportOperation
 		tok = new StringTokenizer(colon < 0 ? string : string.substring(0, colon), ENDLINE);
 		// Input without a value throws NoSuchElementException.
 		String keyword = tok.nextToken().trim();
-		String value = colon < 0 ? "" : string.substring(colon + 1);
-		for (int i = 0; i < value.length(); i++)
-			if (ENDLINE.indexOf(value.charAt(i)) >= 0)
-			{
-				value = value.substring(0, i);
-				break;
-			}
-		if (value.startsWith(" "))
-			value = value.substring(1);
-		if (value.length() == 0)
+		String value = parseUntrimmedValue(string, ':');
+		if (value == null || value.length() == 0)
 			throw new java.util.NoSuchElementException();
 		if (keyword.equalsIgnoreCase("Delimiter"))
 			fileAttr = new FileAttributes(null, null, 0, 0, value);

@@ -270,5 +270,25 @@ public abstract class ReportOperation extends GUIObservable
 		}
 		return retval;
 	}
+
+	/**
+	 * Returns the text after the first separator, up to the end of its line, less the single space
+	 * written after the separator. Other spaces and tabs are kept, so "Delimiter : \t" gives a tab.
+	 * Returns null when the separator is absent.
+	 */
+	public static String parseUntrimmedValue(String str, char sep)
+	{
+		int index = str.indexOf(sep);
+		if (index < 0)
+			return null;
+		String value = str.substring(index + 1);
+		for (int i = 0; i < value.length(); i++)
+			if (ENDLINE.indexOf(value.charAt(i)) >= 0)
+			{
+				value = value.substring(0, i);
+				break;
+			}
+		return value.startsWith(" ") ? value.substring(1) : value;
+	}
 	
 }

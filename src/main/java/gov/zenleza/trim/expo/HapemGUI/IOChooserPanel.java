@@ -783,7 +783,7 @@ else
                   // Anything else leaves CAS as "NA", which opens the manual selection dialog.
                   // Only the first matching row of saroad_xref is used.
                   psn = (myRS.getString(3) == null) ? -1 : myRS.getString(3).indexOf("-");
-                  if(myRS.getString(3) != null && psn>0)
+                  if(psn>0)
                   {
                       CAS= myRS.getString(3);
                   }
