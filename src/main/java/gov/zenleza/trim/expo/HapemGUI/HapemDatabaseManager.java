@@ -26,7 +26,7 @@ public class HapemDatabaseManager {
             // existing database does nothing.
             String a_query = "create database if not exists " + quoteIdentifier(dbName);
             PreparedStatement a_pstmt = aConn.prepareStatement (a_query);
-            a_pstmt.executeUpdate(a_query);
+            a_pstmt.executeUpdate();
             
         }
         catch (java.sql.SQLException sqle)  {
@@ -41,7 +41,7 @@ public class HapemDatabaseManager {
             // Removes the database and every table in it. A missing database is not an error.
             String a_query = "drop database if exists " + quoteIdentifier(dbName);
             PreparedStatement a_pstmt = aConn.prepareStatement (a_query);
-            a_pstmt.executeUpdate(a_query);
+            a_pstmt.executeUpdate();
             
         }
         catch (java.sql.SQLException sqle)  {
@@ -80,7 +80,7 @@ public class HapemDatabaseManager {
     	try {      
             PreparedStatement a_pstmt = aConn.prepareStatement (aMySQLCommand);
             // An existing table of the same name is left as it is, even if its columns differ.
-            a_pstmt.executeUpdate(aMySQLCommand);
+            a_pstmt.executeUpdate();
             
         }
         catch (java.sql.SQLException sqle)  {
@@ -95,7 +95,7 @@ public class HapemDatabaseManager {
 
             String a_query = "drop table if exists " + quoteIdentifier(tblName);
             PreparedStatement a_pstmt = aConn.prepareStatement (a_query);
-            a_pstmt.executeUpdate(a_query);
+            a_pstmt.executeUpdate();
             
         }
         catch (java.sql.SQLException sqle)  {
@@ -115,7 +115,7 @@ public class HapemDatabaseManager {
             // Removes all rows and, in MySQL, resets the auto_increment counter.
             String a_query = "truncate table " + quoteIdentifier(tblName);
             PreparedStatement a_pstmt = aConn.prepareStatement (a_query);
-            a_pstmt.executeUpdate(a_query);
+            a_pstmt.executeUpdate();
             
         }
         catch (java.sql.SQLException sqle)  {
@@ -135,7 +135,7 @@ public class HapemDatabaseManager {
     	try {
     		// aQuery runs verbatim with no bound parameters.
     		aPrepStat = aConn.prepareStatement(aQuery);    	
-            aPrepStat.executeUpdate(aQuery);   
+            aPrepStat.executeUpdate();   
             
             aPrepStat.close();
             

@@ -34,7 +34,7 @@ public class HapemDatabaseManager {
      // Errors are only printed, so the caller carries on without knowing.
      String a_query = "create database if not exists "+dbName;
      PreparedStatement a_pstmt = aConn.prepareStatement(a_query);
-     a_pstmt.executeUpdate(a_query);
+     a_pstmt.executeUpdate();
      } catch (SQLException sqle) {
            System.err.println("When trying to create a new DB: " + sqle);
      }
@@ -50,7 +50,7 @@ public class HapemDatabaseManager {
      // "if exists" makes dropping an absent database a no-op rather than an error.
      String a_query = "drop database if exists " + dbName;
      PreparedStatement a_pstmt = aConn.prepareStatement(a_query);
-     a_pstmt.executeUpdate(a_query);
+     a_pstmt.executeUpdate();
      } catch (SQLException sqle) {
            System.err.println("When trying to drop an existing DB: " + sqle);
      }
@@ -91,7 +91,7 @@ public class HapemDatabaseManager {
         aMySQLCommand += PrimaryKey + ")";
         try{
             PreparedStatement a_pstmt = aConn.prepareStatement(aMySQLCommand);
-            a_pstmt.executeUpdate(aMySQLCommand);
+            a_pstmt.executeUpdate();
       } catch (SQLException sqle) {
                System.err.println("When trying to create a table: "+sqle);
       }
@@ -106,7 +106,7 @@ public class HapemDatabaseManager {
     try{
            String a_query = "drop table if exists " + tblName;
            PreparedStatement a_pstmt = aConn.prepareStatement(a_query);
-           a_pstmt.executeUpdate(a_query);
+           a_pstmt.executeUpdate();
       } catch (SQLException sqle) {
                 System.err.println("When trying to drop an existing table: " + sqle);
       }    
@@ -122,7 +122,7 @@ public class HapemDatabaseManager {
         // In MySQL, truncate also resets auto_increment counters, so new rows number from 1 again.
         String a_query = "truncate table " + tblName;
         PreparedStatement a_pstmt = aConn.prepareStatement(a_query);
-        a_pstmt.executeUpdate(a_query);
+        a_pstmt.executeUpdate();
       } catch (SQLException sqle) {
                System.err.println("When trying to delete data from an existing table: " + sqle);
       }

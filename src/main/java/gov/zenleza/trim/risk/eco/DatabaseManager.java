@@ -47,7 +47,7 @@ public class DatabaseManager {
             // "if not exists" lets a repeated call succeed without error.
             String a_query = "create database if not exists " + dbName;
             PreparedStatement a_pstmt = aConn.prepareStatement (a_query);
-            a_pstmt.executeUpdate(a_query);
+            a_pstmt.executeUpdate();
             return true;
         } catch (SQLException sqle)
         {
@@ -82,7 +82,7 @@ public class DatabaseManager {
         {
             String a_query = "drop database if exists " + dbName;
             PreparedStatement a_pstmt = aConn.prepareStatement (a_query);
-            a_pstmt.executeUpdate(a_query);
+            a_pstmt.executeUpdate();
             return true;
 
         } catch (Throwable t) {
@@ -127,7 +127,7 @@ public class DatabaseManager {
 
         try {
             PreparedStatement a_pstmt = aConn.prepareStatement(aMySQLCommand);
-            a_pstmt.executeUpdate(aMySQLCommand);
+            a_pstmt.executeUpdate();
             return true;
         } catch (Throwable t) {
             GUIException e = new GUIException( "Exception in method addTable", t );
@@ -148,7 +148,7 @@ public class DatabaseManager {
         {
             String a_query = "drop table if exists " + tblName;
             PreparedStatement a_pstmt = aConn.prepareStatement (a_query);
-            a_pstmt.executeUpdate(a_query);
+            a_pstmt.executeUpdate();
             return true;
         } catch (Throwable t) {
             GUIException e = new GUIException( "Exception in method dropTable", t );
@@ -172,7 +172,7 @@ public class DatabaseManager {
             // is sent as a separate statement.
             String a_query = "truncate table " + tblName;
             PreparedStatement a_pstmt = aConn.prepareStatement (a_query);
-            a_pstmt.executeUpdate(a_query);
+            a_pstmt.executeUpdate();
             a_pstmt.execute("commit");
             return true;
         } catch (Throwable t) {
@@ -187,7 +187,7 @@ public class DatabaseManager {
 
       try {
           PreparedStatement aPrepStat = aConn.prepareStatement( aQuery );
-          aPrepStat.execute(aQuery);
+          aPrepStat.execute();
           aPrepStat.close();
           return true;
       } catch (Throwable t) {
@@ -203,7 +203,7 @@ public class DatabaseManager {
 
         try {
             PreparedStatement aPrepStat = aConn.prepareStatement( aQuery );
-            aPrepStat.executeUpdate(aQuery);
+            aPrepStat.executeUpdate();
             aPrepStat.close();
             return true;
         } catch (Throwable t) {
