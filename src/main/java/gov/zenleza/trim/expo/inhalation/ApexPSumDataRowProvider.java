@@ -116,6 +116,9 @@ public class ApexPSumDataRowProvider {
 				retval = new String[fixedNames.length];
 				
 				line = reader.readLine();
+				// skip comment lines
+				while (line != null && line.startsWith("!"))
+					line = reader.readLine();
 				// At end of file the reader is closed and cleared, and null signals there are no
 				// more rows.
 				if (line == null) {
@@ -124,9 +127,6 @@ public class ApexPSumDataRowProvider {
 					return retval = null;
 				}
 				
-				// skip comment lines
-				while (line.startsWith("!"))
-					line = reader.readLine();
 				results = new String[resultsNames.length];
 				
 				// StringTokenizer merges consecutive delimiters, so an empty field shifts every
