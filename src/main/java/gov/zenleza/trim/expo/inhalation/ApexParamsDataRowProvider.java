@@ -63,7 +63,7 @@ public class ApexParamsDataRowProvider {
         // characters "= ", so lines are expected as "name = value". For example, "start_date =
         // 20020101" gives "start_date" and "20020101".
         String columnName = line.substring(0, line.indexOf(delimiter)-1).trim();
-        String value = line.substring(line.indexOf(delimiter)+2, line.length()).trim();
+        String value = line.substring(Math.min(line.indexOf(delimiter)+2, line.length()), line.length()).trim();
         // County may repeat and each occurrence is kept. Pollutant and "pop file" entries are held
         // apart and never reach columnNames or values.
         if (columnName.equalsIgnoreCase("County")) {
