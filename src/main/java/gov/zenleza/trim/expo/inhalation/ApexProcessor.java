@@ -217,7 +217,7 @@ public class ApexProcessor {
 
 		// Check that the run is valid
 		try {
-			acceptor1.setTable("chemicals");
+			acceptor1.setTable("Chemicals");
 			acceptor1.startAcceptingData();
 			paramsEval = new ParamsEvaluator(acceptor1.getStatement(), dbLoc);
 
@@ -629,8 +629,8 @@ public class ApexProcessor {
 				// reused: the first ID comes from getPersonIDforRun for runId (falling back to 1
 				// on -1), and entryNum then rises by one per row. For example, a start of 40 gives
 				// the third row 42.
-				if ((diffVar == 161184 || diffVar == 0)
-						&& !exists[1])
+				if (diffVar == 161184
+						|| (diffVar == 0 && !exists[1]))
 				{
 					row[10] = "" + paramsEval.getRaceID(row[10], popdb);
 

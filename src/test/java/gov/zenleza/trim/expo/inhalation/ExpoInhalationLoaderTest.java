@@ -121,4 +121,31 @@ public class ExpoInhalationLoaderTest extends TestCase {
             "select LowLevel, HighLevel, Count from expoinhal_tables.PersonalExposures order by LowLevel"));
         st.getConnection().close();
     }
+
+    public void testApexRunWithNewPersonsForAKnownStudyArea() throws Exception {
+        Statement st = server().createStatement();
+        st.execute("create database expoinhal_pop");
+        st.execute("create table expoinhal_pop.hsectTable (hsectID int auto_increment primary key, hsectString varchar(20))");
+        st.execute("insert into expoinhal_pop.hsectTable (hsectString) values ('48201100000')");
+        st.execute("create table expoinhal_pop.Races (RaceID int auto_increment primary key, RaceDesc varchar(50), ShortDesc char(6))");
+        st.execute("insert into expoinhal_pop.Races (RaceDesc, ShortDesc) values ('White alone', 'WHITE')");
+        File sites = write("sites.txt", "sector#\n1 29.76 -95.36 48201100000 1 2.5 29.75 -95.35 AQS1 1 10.2 29.98 -95.34 IAH\n");
+        // two runs for Houston with other random seeds, so the second run simulates other persons
+        for (int run = 1; run <= 2; run++) {
+            File persons = write("persons" + run + ".txt", "Person\n1 1 1 1 1 1 3 34 Female WHITE Yes No No Yes Yes"
+                                 + " 165 60 14 30 1.2 4.5 0.1 0.2 1 1 1 120 0.85 0 2.1 0\n");
+            persons.setLastModified(1000000000000L + run * 1000); // the run ID
+            File params = write("params" + run + ".txt", "site file = " + sites.getPath() + "\npersons file = "
+                + persons.getPath() + "\nscenario = Source:Mobile;Facility:P1\nlocation = Houston\nCounty = 48201\n"
+                + "pollutant = Benzene\n#profiles = 100\nRandomSeed = " + run + "\nstart_date = 20020101\nend_date = 20021231\n");
+            ApexProcessor proc = new ApexProcessor();
+            proc.setParams(new String[] {"-db", "expoinhal_out", "-popdb", "expoinhal_pop", "-params", params.getPath(),
+                                         "-cas", "71-43-2"});
+            proc.checkParams();
+            proc.ingestData();
+        }
+        assertEquals("2 |", rows(st, "select count(*) from expoinhal_out.Persons"));
+        assertEquals("1000 1 |2000 2 |", rows(st, "select RunID, PersonID from expoinhal_out.Results order by RunID"));
+        st.getConnection().close();
+    }
 }
