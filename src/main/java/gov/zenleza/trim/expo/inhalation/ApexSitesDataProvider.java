@@ -173,6 +173,8 @@ public class ApexSitesDataProvider {
               line = reader.readLine();
           }
           line = reader.readLine();
+          while (line != null && line.trim().length() == 0)
+              line = reader.readLine();
           if ( line == null) {
               reader.close();
               reader = null;

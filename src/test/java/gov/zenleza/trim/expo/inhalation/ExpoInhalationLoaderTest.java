@@ -148,4 +148,15 @@ public class ExpoInhalationLoaderTest extends TestCase {
         assertEquals("1000 1 |2000 2 |", rows(st, "select RunID, PersonID from expoinhal_out.Results order by RunID"));
         st.getConnection().close();
     }
+
+    public void testSitesFileWithAlignedColumnsAndABlankLine() throws Exception {
+        ApexSitesDataProvider sites = new ApexSitesDataProvider(write("sites.txt", " sector#   lat     lon\n"
+            + "   1  29.76  -95.36  48201100000   1  2.5  29.75  -95.35  AQS1   1  10.2  29.98  -95.34  IAH\n\n").getPath(),
+            " ", "1");
+        sites.getSectorsColumnNames();
+        sites.getDistrictsColumnNames();
+        sites.getZonesColumnNames();
+        assertEquals("48201100000", sites.getNextStringRow()[3]);
+        assertNull(sites.getNextStringRow());
+    }
 }
