@@ -121,7 +121,7 @@ public class MySQLDataAcceptor {
 
 	 public boolean deleteDB(String databaseName) throws Exception {
 
-         return statement.execute("DROP DATABASE "+dbStr);
+         return statement.execute("DROP DATABASE "+databaseName);
      }
 
      /**This method sets the table name and the insert clause. When accepting a data row,
