@@ -329,7 +329,8 @@ public class ParamsEvaluator {
                                          String table) {
     try {
       statement.execute(new StringBuffer("use ").append(dbStr).toString());
-      if (statement.execute("SELECT COUNT(*) FROM " + table))
+      ResultSet rs = statement.executeQuery("SELECT COUNT(*) FROM " + table);
+      if (rs.next() && rs.getInt(1) > 0)
         return true;
       return false;
     }
