@@ -145,8 +145,12 @@ public class TrimExpoOutputsParser {
         // if need to consider other keywords; the last remaining header line decides the match
         if (flag && words.length > 4) {
           for (int l = 4; l < words.length; l++) {
-            while (st.hasMoreTokens()) {
-              String s1 = ( (String) st.nextToken()).toLowerCase();
+            StringTokenizer rest = new StringTokenizer(temp[i].getHeader(), "\n");
+            String r = "";
+            while (r.length() < 7)
+              r = rest.nextToken().trim();
+            while (rest.hasMoreTokens()) {
+              String s1 = ( (String) rest.nextToken()).toLowerCase();
               String s2 = words[l].toLowerCase();
               if (s1.indexOf(s2) >= 0)
                 flag = true;

@@ -159,4 +159,13 @@ public class ExpoInhalationLoaderTest extends TestCase {
         assertEquals("48201100000", sites.getNextStringRow()[3]);
         assertNull(sites.getNextStringRow());
     }
+
+    public void testTrimExpoRuleWithTwoExtraKeywords() {
+        TrimExpoOutputsTable table = new TrimExpoOutputsTable();
+        table.setHeader("PERSONDAYS,DM8H,CHILD,MOD\nPerson-days at or above level\n");
+        TrimExpoOutputsTable[] tables = {new TrimExpoOutputsTable(), table};
+        TrimExpoOutputsParser parser = new TrimExpoOutputsParser("", "");
+        assertEquals(2, parser.select(tables, "PERSONDAYS,DM8H,CHILD,MOD,above,level").length);
+        assertEquals(1, parser.select(tables, "PERSONDAYS,DM8H,CHILD,MOD,above,below").length);
+    }
 }
