@@ -340,10 +340,10 @@ public class TrimExpoPostProcessor {
 		return found;
 	}
 
-	//get comma separated trim.expo outputs file names (with full path) from control file
+	//get comma or semicolon separated trim.expo outputs file names (with full path) from control file
 	protected String[] getFiles(String control) {
 		Vector v = new Vector();
-		String delimiter = ",";
+		String delimiter = "[,;]";
 		TrimExpoOutputsParser parser = new TrimExpoOutputsParser("", "");
 		// The parser is built with empty arguments only to reuse its file reader.
 		String content = parser.getContents(control);
@@ -351,7 +351,7 @@ public class TrimExpoPostProcessor {
 		StringTokenizer st = new StringTokenizer(content, System
 				.getProperty("line.separator"));
 		while (st.hasMoreTokens()) {
-			// Names may be split by line breaks, by commas, or both; empty pieces are skipped and
+			// Names may be split by line breaks, by commas or semicolons, or both; empty pieces are skipped and
 			// the rest trimmed.
 			String[] temp = st.nextToken().split(delimiter);
 			for (int i = 0; i < temp.length; i++) {
