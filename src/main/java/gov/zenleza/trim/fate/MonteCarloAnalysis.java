@@ -937,6 +937,11 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
             Property appendNumProp = scenario.getPropertyNoException(
                     "appendNumberToRun", "");
             scenario.replacePropertyCmd(appendNumProp, originalAppendNumProp);
+            if (propFileReader != null) {
+                BufferedReader oldReader = propFileReader;
+                propFileReader = null;
+                oldReader.close();
+            }
         }  // finally
     } // executeRuns
 
@@ -1078,6 +1083,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
 
             // see if the variable was found in the columns
             if (resultsColumnIndices[cmpIndex] == -1) {
+                reader.close();
                 throw new TRIMException("Compartment " + compName
                         + " was not found in file\n" + resultsFile);
             }
@@ -1094,6 +1100,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
             values[cmpIndex] = reader.getValue(resultsDate,
                     resultsColumnIndices[cmpIndex]);
         }
+        reader.close();
 
         // return an array of Strings
         String[] retval = new String[values.length];
@@ -1476,11 +1483,11 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
 
                     // permute the vector
                     BaysDurhamShuffle rand = new BaysDurhamShuffle(
-                            seed);
+                            seed + p);
                     // With nextDouble in [0, 1), slot falls in 0..i, and each pass swaps position
                     // i with a random earlier or equal position. Only the order of the fractions
-                    // changes, never the set of intervals. A new generator is seeded with seed for
-                    // each Property.
+                    // changes, never the set of intervals. A new generator is seeded with seed plus
+                    // the Property's index for each Property.
                     for (int i = numRuns - 1; i >= 0; i--) {
                         // swap the value with another one (randomly chosen)
                         double temp = 0;
@@ -1537,7 +1544,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
                     // values next.
                     // permute the vector
                     BaysDurhamShuffle rand = new BaysDurhamShuffle(
-                            seed);
+                            seed + p);
                     for (int i = numRuns - 1; i >= 0; i--) {
                         // swap the value with another one (randomly chosen)
                         double temp = 0;
@@ -1610,7 +1617,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
                     // values next.
                     // permute the vector
                     BaysDurhamShuffle rand = new BaysDurhamShuffle(
-                            seed);
+                            seed + p);
                     for (int i = numRuns - 1; i >= 0; i--) {
                         // swap the value with another one (randomly chosen)
                         double temp = 0;
@@ -1648,7 +1655,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
 
                     // permute the vector
                     BaysDurhamShuffle rand = new BaysDurhamShuffle(
-                            seed);
+                            seed + p);
                     for (int i = numRuns - 1; i >= 0; i--) {
                         // swap the value with another one (randomly chosen)
                         double temp = 0.0;
@@ -1890,7 +1897,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
                 chemName = stc.nextToken();
                 ownerName = sto.nextToken();
 
-                if (prop.equals(propName) && prop.getQualifier().equals(chemName)) {
+                if (prop.getName().equals(propName) && prop.getQualifier().equals(chemName)) {
                     // check the name of the owner
                     OldAndNewPropertiedObject oan = findPropertyOwner(prop);
                     owner = oan.getObjects()[0];
@@ -1908,7 +1915,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
                 // check that you found a match
                 throw new IOException("Could not find information for Property '"
                         + prop.getQualifiedName() + "'\nwith owner '"
-                        + owner.getName() + "' in file '" + propValuesFile
+                        + (owner == null ? "n/a" : owner.getName()) + "' in file '" + propValuesFile
                         + "'.");
             } // if not found
         } else {
@@ -1968,7 +1975,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
                     "The Property Values file cannot be null in getPropertyValuesForRun().");
         }
 
-        // The reader stays open across calls, positioned after the last run read. Requests in
+        // The reader stays open across calls within one executeRuns, positioned after the last run read. Requests in
         // ascending run order read the file only once. Asking for a run already passed closes the
         // reader, reopens the file and scans from the top.
         if (propFileReader == null) {
@@ -2816,6 +2823,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
                     case DIST_GAMMA:
                         writer.write("VARIABLE   " + varNum + "   " + varNum
                                 + "   " + "9 Gamma");
+                        writer.newLine();
 
                         writer.write("  Truncation   "
                                 + getTruncationInfo(p, objects[0]));
@@ -2829,6 +2837,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
                     case DIST_BETA:
                         writer.write("VARIABLE   " + varNum + "   " + varNum
                                 + "   " + "10 Beta");
+                        writer.newLine();
 
                         writer.write("  Truncation   "
                                 + getTruncationInfo(p, objects[0]));
@@ -3590,10 +3599,10 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
             // start with the first row of actual data
             col = 0;
             line = reader.readLine();
-            // values starts as nulls and is reset to empty strings after each row. A short first
-            // row therefore leaves null in its unfilled columns, while later rows leave "". The
-            // readers of these fields test for both.
+            // values starts as empty strings and is reset to them after each row, so unfilled
+            // columns hold "" in every row.
             String[] values = new String[numColumns];
+            Arrays.fill(values, "");
             String[] lineToStore = (String[]) null;
             while (line != null) {
                 // look for separators: string is not yet trimmed

@@ -344,6 +344,41 @@ public class FateRunsTest extends TestCase {
 		}
 	}
 
+	/** Latin hypercube samples of two Properties on the same range are not paired run by run. */
+	public void testLatinHypercubeShufflesEachPropertyApart() throws Exception {
+		Algorithm[] algs = {link(air1, air2, "0.1"), link(air2, air1, "0.05")};
+		MonteCarloAnalysis mca = new MonteCarloAnalysis("mc", scenario);
+		String stats = "Property,Chemical,ObjectType,ObjectName,CV,Minimum,Maximum,Distribution,"
+			+ "Dist_Param_1,Dist_Param_2,Dist_Param_3\n";
+		for (int a = 0; a < 2; a++) {
+			mca.addOldAndNewPropertiedObject(new OldAndNewPropertiedObject(new PropertiedObject[] {algs[a]},
+				new Property[] {algs[a].getProperty("transferFactor")}));
+			stats += "transferFactor,,Algorithm," + algs[a].getName() + ",0.2,0.0,1.0,uniform,,,\n";
+		}
+		File statistics = new File(dir, "mc.csv");
+		Writer writer = new FileWriter(statistics);
+		writer.write(stats);
+		writer.close();
+		mca.statisticsFile = statistics.getPath();
+		mca.setNumRuns(10);
+		mca.seed = 11;
+		mca.samplingType = MonteCarloAnalysis.LATIN_SAMPLING;
+		mca.performSampling();
+		BufferedReader values = new BufferedReader(new FileReader(mca.propValuesFile));
+		for (int i = 0; i < 5; i++) {
+			values.readLine();
+		}
+		int paired = 0;
+		for (int run = 1; run <= 10; run++) {
+			String[] fields = values.readLine().split(",");
+			if (fields[1].equals(fields[2])) {
+				paired++;
+			}
+		}
+		values.close();
+		assertTrue(paired + " of 10 runs paired", paired < 10);
+	}
+
 	/**
 	 * Load Runs From File: both runs of a run file are selected and run in turn, each with
 	 * its override, 200 g in air 1 (100 moles) and then a molecular weight of 4 (25 moles).
