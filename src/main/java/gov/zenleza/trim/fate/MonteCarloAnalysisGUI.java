@@ -682,7 +682,9 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
     public void collateOutputResults() {
         try {
             // Collating checks the statistics file and averaging fields, but not the run count.
-            verifySelections(true, true, false);
+            if (!verifySelections(true, true, false)) {
+                return;
+            }
             monteCarloAnalysis.setOutputDir(txtOutputDir.getText());
             Property steadyStateProp = scenario.getPropertyNoException(
                     "simulateSteadyState", "");
@@ -700,8 +702,15 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
             if (!steadyState) {
                 monteCarloAnalysis.resultsDate = dateFormat.parse(
                         txtResultsDate.getText()).getTime();
-                monteCarloAnalysis.numStepsToAverage = Integer
-                        .parseInt(txtAverageInterval.getText());
+                String interval = txtAverageInterval.getText().trim();
+                if (interval.equalsIgnoreCase("monthly")) {
+                    monteCarloAnalysis.numStepsToAverage = -1;
+                } else if (interval.equalsIgnoreCase("annual")) {
+                    monteCarloAnalysis.numStepsToAverage = -2;
+                } else {
+                    monteCarloAnalysis.numStepsToAverage = Integer
+                            .parseInt(interval);
+                }
             }
             monteCarloAnalysis.createResultsSummaries();
 
@@ -1483,9 +1492,9 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                             entriesOK = false;
                         }
 
-                        // Check whether the number of steps to average
-                        // evenly divides the output step size of the
-                        // scenario.
+                        // Check whether the output step size of the
+                        // scenario evenly divides the number of hours to
+                        // average.
                         boolean steadyState = scenario
                                 .getBooleanProperty("simulateSteadyState",
                                         null);
@@ -1494,15 +1503,15 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                                 "simulationBeginDateTime").getDate(null);
                         Date endDate = scenario.getProperty(
                                 "simulationEndDateTime").getDate(null);
-                        long simulationTimeStep = 3600000L * scenario
+                        long simulationTimeStep = scenario
                                 .getIntProperty("simulationTimeStep", null);
                         long simTimeStepsPerOutputStep = scenario
                                 .getIntProperty("simulationStepsPerOutputStep",
                                         null);
                         long outputTimeStep = (simulationTimeStep * simTimeStepsPerOutputStep);
 
-                        if (outputTimeStep
-                                % monteCarloAnalysis.numStepsToAverage != 0) {
+                        if (monteCarloAnalysis.numStepsToAverage
+                                % outputTimeStep != 0) {
                             DefaultCommandSource
                                     .get()
                                     .notify(
