@@ -89,6 +89,11 @@ class PointSourceComponent extends SourceVectorTermComponent
 		catch (Exception exc)
 		{
 			exc.printStackTrace();
+			if (exc instanceof TRIMException)
+				throw (TRIMException)exc;
+			if (exc instanceof RuntimeException)
+				throw (RuntimeException)exc;
+			throw new TRIMException(exc.toString());
 		}
 		super.update(context, sim);
 	}
