@@ -85,6 +85,11 @@ public abstract class PropertySwapper extends PropertiedObject
     protected Scenario scenario = null;
 
     /**
+     * Reciprocal links created while connecting the new links, removed again on restore.
+     */
+    private transient DList createdReciprocalLinks = null;
+
+    /**
      * To search through Algorithms in the project's libraries more easily, store
      * the Algorithms here in a hash map with the name as the key.
      */
@@ -208,6 +213,10 @@ public abstract class PropertySwapper extends PropertiedObject
                                                                 false,
                                                                 relationship);
                     recip.addAlgorithmsCmd(algArray);
+                    if (this.createdReciprocalLinks == null) {
+                        this.createdReciprocalLinks = new DList();
+                    }
+                    this.createdReciprocalLinks.add(recip);
                 }
                 // When the reciprocal was found by name, that existing link is used unchanged.
                 l.setReciprocalLink(recip);
@@ -743,7 +752,12 @@ public abstract class PropertySwapper extends PropertiedObject
                             newProp = oldProp.cloneAndSetValue(propWrap.value);
                         } else {
                             // not previously a ConstDoubleProperty --- create a new one.
-                            if (dataType.equals("True or False")) {
+                            if (dataType.equals("Real Number")) {
+                                newProp = new ConstDoubleProperty(propWrap.chem,
+                                                                  pt,
+                                                                  "",
+                                                                  Double.parseDouble(propWrap.value));
+                            } else if (dataType.equals("True or False")) {
                                 newProp = new BooleanProperty(propWrap.chem, pt);
                                 newProp = newProp.cloneAndSetValue(propWrap.value);
                             } else if (dataType.equals("Integer")) {
@@ -846,6 +860,13 @@ public abstract class PropertySwapper extends PropertiedObject
             // must still be connected here, otherwise getObject returns null.
             l.removeCmd();
         }
+        // remove reciprocal links created for the new links
+        if (this.createdReciprocalLinks != null) {
+            for (final DListIterator i = this.createdReciprocalLinks.begin(); !i.atEnd(); i.advance()) {
+                ((Link) i.get()).removeCmd();
+            }
+            this.createdReciprocalLinks.clear();
+        }
         // restore disconnected links
         for (final DListIterator oldLinkIter = this.oldLinks.begin(); !oldLinkIter.atEnd(); oldLinkIter
                 .advance()) {
@@ -858,6 +879,7 @@ public abstract class PropertySwapper extends PropertiedObject
                 l.connect(send, 0, recv, 0);
             }
         }
+        this.oldLinks.clear();
 
     }
 

@@ -16,6 +16,7 @@ import gov.zenleza.trim.outdoorenvt.Sink;
 import gov.zenleza.trim.outdoorenvt.VerticalSidedVolumeElement;
 import gov.zenleza.trim.outdoorenvt.VolumeElement;
 import gov.zenleza.trim.pluggable.RunParser;
+import gov.zenleza.trim.property.FormulaProperty;
 import gov.zenleza.trim.property.OldAndNewPropertiedObject;
 import gov.zenleza.trim.property.PrognosticDoubleInFileProperty;
 import gov.zenleza.trim.property.PrognosticDoubleProperty;
@@ -409,6 +410,18 @@ public class FateRunsTest extends TestCase {
 			r.close();
 			assertTrue(first, first.endsWith(";" + air1Moles[run]));
 		}
+	}
+
+	/** A run file's Constant value replaces a real-number Property that is held as a formula. */
+	public void testConstantRunValueReplacesAFormula() throws Exception {
+		air1.setProperty(new FormulaProperty("Hg", Library.getStandardPropertyType(
+			"initialConcentration_g_per_m3"), "", "2 * 1e-8"));
+		RunFile runFile = new RunParser(new StringReader("Version: 1\nScenario: runs\nRun: one\n"
+			+ "Compartment: " + air1 + "\nProperty: initialConcentration_g_per_m3\nValue: {Hg} 4e-8\n"))
+			.runFile(scenario, new MessageAccumulator(2), new MessageAccumulator(1));
+		new RunController("", scenario).overridePropertiesAndLinksCmd(runFile, new int[1]);
+		assertEquals(4e-8, air1.getDoubleProperty("initialConcentration_g_per_m3", "Hg",
+			scenario.getContextFor(0)), 0.0);
 	}
 
 	/** A step limit the solver cannot keep ends the run with the solver's error. */
