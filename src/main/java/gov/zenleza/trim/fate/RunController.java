@@ -327,11 +327,11 @@ public class RunController extends PropertiedObject implements ObjectChooser, Cl
 	{
 		if (runFile != null)
 		{
-			// Fills the indices with 0..n-1 in order.
+			// Fills the indices with 1..n in order.
 			int[] runIndices = new int[runFile.getNumRuns()];
 			for(int i = runIndices.length - 1; i >= 0;i--)
 			{
-				runIndices[i] = i;
+				runIndices[i] = i + 1;
 			}
 			executeRunFile(runFile, runIndices, outcome);
 		}
@@ -344,6 +344,8 @@ public class RunController extends PropertiedObject implements ObjectChooser, Cl
 			runFile.overrideAndSwapProperties(); 	
 			runFile.connectReciprocalLinks(); 	
 			Simulation sim;
+			try
+			{
 			for(int i = 0;i<runIndices.length;i++)
 			{
 				// Checked between runs only; Thread.interrupted also clears the flag.
@@ -358,10 +360,16 @@ public class RunController extends PropertiedObject implements ObjectChooser, Cl
 					currentRun.overrideAndSwapProperties(); 	
 					currentRun.connectReciprocalLinks(); 	
 
-					sim= new Simulation(currentRun.getName(), scenario, true, false, true, outcome);
-					// The run's overrides are restored as soon as the Simulation is constructed,
-					// before the next run's overrides are applied.
-					currentRun.restoreProperties();
+					try
+					{
+						sim= new Simulation(currentRun.getName(), scenario, true, false, true, outcome);
+					}
+					finally
+					{
+						// The run's overrides are restored as soon as the Simulation is constructed,
+						// before the next run's overrides are applied.
+						currentRun.restoreProperties();
+					}
 
 					String[] resultsFileNames = sim.getResultsFileNames(0);
 					String[] message = new String[resultsFileNames.length +1];
@@ -376,10 +384,14 @@ public class RunController extends PropertiedObject implements ObjectChooser, Cl
 					notifyRunObservers(runIndices[i],message);
 				}
 			}
+			}
+			finally
+			{
 			// currentRun is non-null only inside this loop, so
 			// getListOfObjectsAndPropertiesBeingVaried works only during execution.
 			currentRun = null;
 			runFile.restoreProperties();
+			}
 		}
 	}
 
@@ -441,6 +453,8 @@ public class RunController extends PropertiedObject implements ObjectChooser, Cl
 			runFile.overrideAndSwapProperties(); 	
 			runFile.connectReciprocalLinks(); 	
 			Run currentRun = null;
+			try
+			{
 			for(int i = 0;i<runIndices.length;i++)
 			{
 				currentRun = runFile.getRun(runIndices[i]);
@@ -450,11 +464,21 @@ public class RunController extends PropertiedObject implements ObjectChooser, Cl
 					outcome.addSimulation(currentRun.getName());
 					currentRun.overrideAndSwapProperties(); 	
 					currentRun.connectReciprocalLinks(); 	
-					new Simulation(currentRun.getName(), scenario, false, true, false, outcome);
-					currentRun.restoreProperties();
+					try
+					{
+						new Simulation(currentRun.getName(), scenario, false, true, false, outcome);
+					}
+					finally
+					{
+						currentRun.restoreProperties();
+					}
 				}
 			}
+			}
+			finally
+			{
 			runFile.restoreProperties();
+			}
 		}
 	}
 
