@@ -508,6 +508,7 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 		// don't write to status file while doing this to avoid
 		// double writes
 		okToWriteRunStatus = false;
+		try {
 
 		for (int i = propsToChange.length - 1; i >= 0; i--) {
 			// The new value is always computed from the original, unchanged Property, not the
@@ -539,9 +540,10 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 
 		CompositeCommand compCmd = new CompositeCommand(cmds);
 		processor.execute(compCmd, "Set Values", rootObject);
-
+		} finally {
 		// done doing changes, now write file
 		okToWriteRunStatus = true;
+		}
 		writeRunStatusFile();
 
 	}
@@ -3026,6 +3028,7 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 				// Delimiters are returned as tokens so that an empty field between two commas
 				// advances the column. For example, "a,,b" stores "a" in column 0 and "b" in
 				// column 2.
+				Arrays.fill(values, "");
 				st = new StringTokenizer(line, ",", true);
 				while (st.hasMoreTokens() && col < numColumns) {
 					current = st.nextToken().trim();
@@ -3373,8 +3376,11 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 														.toString());
 							}
 							// now, calculate the cv...
+							if (meanStr != null && meanStr.trim().length() > 0
+									&& stdevStr != null && stdevStr.trim().length() > 0) {
 							coeffVars[i] = Double.parseDouble(stdevStr)
 									/ Double.parseDouble(meanStr);
+							}
 						}
 					}
 					break;

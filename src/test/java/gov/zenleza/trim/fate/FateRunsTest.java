@@ -306,6 +306,25 @@ public class FateRunsTest extends TestCase {
 		table.close();
 	}
 
+	/** A statistics line's empty Distribution field means constant, whatever the line before held. */
+	public void testSensitivityStatisticsLineKeepsItsEmptyFields() throws Exception {
+		Algorithm loss = link(air1, air2, "0.2");
+		SensitivityAnalysis sa = scenario.getCurrentSensitivityAnalysis();
+		sa.addOldAndNewPropertiedObject(new OldAndNewPropertiedObject(new PropertiedObject[] {loss},
+			new Property[] {loss.getProperty("transferFactor")}));
+		File statistics = new File(dir, "statistics.csv");
+		Writer writer = new FileWriter(statistics);
+		writer.write("Property,Chemical,ObjectType,ObjectName,CV,Minimum,Maximum,Distribution\n"
+			+ "transferFactor,,Algorithm,other,0.1,,,lognormal\n"
+			+ "transferFactor,,Algorithm," + loss.getName() + ",0.1,,,\n");
+		writer.close();
+		sa.statisticsFile = statistics.getPath();
+		MessageAccumulator ma = new MessageAccumulator(2);
+		sa.readStatisticsFile(ma);
+		assertFalse(ma.haveMessages());
+		assertEquals(SensitivityAnalysis.DIST_CONSTANT, sa.distributions[sa.distributions.length - 1]);
+	}
+
 	/**
 	 * Samples of the loss rate 0.2, normal (CV 0.2) by random draws and lognormal
 	 * by Latin hypercube, both limited to [0.15, 0.25] by the statistics file.
