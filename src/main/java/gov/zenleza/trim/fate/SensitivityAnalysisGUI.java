@@ -931,6 +931,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
         {
           DefaultCommandSource.get().notifyOfException("Error in results date.",
             pe, 2);
+          return false;
         }
         catch (PropertyException e)
         {
@@ -965,14 +966,12 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
                 getDate(null);
               Date endDate = (Date) scenario.getProperty("simulationEndDateTime").
                 getDate(null);
-              // simulationTimeStep is read in hours and scaled to milliseconds, so 1 h gives
-              // 3,600,000.
-              long simulationTimeStep = 60L * 60L * 1000L * scenario.getIntProperty("simulationTimeStep",
+              long simulationTimeStep = scenario.getIntProperty("simulationTimeStep",
                 null);
               long simTimeStepsPerOutputStep = scenario.getIntProperty("simulationStepsPerOutputStep",
                 null);
               long outputTimeStep = simulationTimeStep * simTimeStepsPerOutputStep;
-              if (outputTimeStep % sensAnalysis.numStepsToAverage != 0)
+              if (sensAnalysis.numStepsToAverage % outputTimeStep != 0)
               {
                 DefaultCommandSource.get().notify("Invalid average interval",
                   new StringBuffer("The number of hours for the average interval must be an even\n").
