@@ -198,6 +198,7 @@ public class LSODE {
                     if (tooSlow) {
                         // A fresh Jacobian first, then smaller steps.
                         if (!jCurrent) {
+                            java.util.Arrays.fill(work, 0.0);
                             evaluateJacobian(t, y, work);
                             jCurrent = true;
                         }
