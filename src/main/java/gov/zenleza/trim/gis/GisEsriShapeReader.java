@@ -107,12 +107,12 @@ public class GisEsriShapeReader {
 			  _data=_view.getData();
 		       //when we have an open LxGisView, add a new layer by default
 
-			  final int lastSlash = file.lastIndexOf( FILE_SEPARATOR );   
+			  final int lastSlash = Math.max( file.lastIndexOf( FILE_SEPARATOR ) , file.lastIndexOf( '/' ) );   
 			  // The layer is named by the part after the last separator, so "data/roads.shp" gives
 			  // "roads.shp" with a DIRECTORY property of "data".
 			  final String fileOnly = file.substring( lastSlash+1 , file.length() );   
 			  LxGisLayer layer = new LxGisLayer(fileOnly,0);
-			  layer.setProperty(DIR_PROPERTY,file.substring( 0 , lastSlash ));
+			  layer.setProperty(DIR_PROPERTY,lastSlash < 0 ? "" : file.substring( 0 , lastSlash ));
 
 			  LxGisGroup group=new LxGisGroup(_defaultColors[_nextColor]);
 			  _nextColor=(_nextColor+1)%_numColors;
