@@ -90,6 +90,9 @@ public class LayerController extends AbstractGUIObservable {
       r.read(fname);
       if (fname.endsWith(".shp") || fname.endsWith(".SHP")) {
         File dbf = new File(fname.substring(0, fname.length() - 4) + ".dbf");
+        if (!dbf.exists() && fname.endsWith(".SHP")) {
+          dbf = new File(fname.substring(0, fname.length() - 4) + ".DBF");
+        }
         if (dbf.exists()) {
           r.readDBF(dbf.getAbsolutePath());
         }

@@ -81,11 +81,13 @@ public class LayerController {
         r.read(fname);
 
         // Only an all-lowercase or all-uppercase ".shp" suffix triggers the .dbf read, and the
-        // .dbf name is always lowercase.
+        // .dbf suffix follows the case of the .shp suffix when such a file exists.
         if (fname.endsWith(".shp") || fname.endsWith(".SHP")) {
+          String dbfExt = fname.endsWith(".SHP") ? ".DBF" : ".dbf";
           fname = fname.substring(0,fname.length()-4);
+          if (!new File(fname+dbfExt).exists()) dbfExt = ".dbf";
 
-          r.readDBF(fname+".dbf");
+          r.readDBF(fname+dbfExt);
         }
 
       }
