@@ -243,6 +243,7 @@ public class LayoutViewerGUI extends IFrameAndProcessor
 		buildGraph();
 		( ( LxTierLayout )layoutManager ).setInterNodeGap( 200 );
 		( ( LxTierLayout )layoutManager ).setInterTierGap( 200 );
+		graph.add( layoutManager );
 		layoutManager.run();
 
 		view.fitToGraph( 5, 5 );
