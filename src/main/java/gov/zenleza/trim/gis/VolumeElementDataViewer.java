@@ -412,7 +412,7 @@ public class VolumeElementDataViewer extends DataViewer
          {
             public void valueChanged( ListSelectionEvent e )
             {
-               if ( e.getValueIsAdjusting( ) )
+               if ( !e.getValueIsAdjusting( ) )
                {
                   newVariablesChosen( );
                }
@@ -966,10 +966,7 @@ public class VolumeElementDataViewer extends DataViewer
          File curDir = RootObjectGUI.getDataDirectory( );
          JFileChooser fc = new JFileChooser( curDir );
          fc.setDialogTitle( "Load Overlay File" );
-         fc.showOpenDialog( this );
-         File f = fc.getSelectedFile( );
-         // getSelectedFile is null when nothing was chosen, so the dialog result is not checked
-         // separately.
+         File f = fc.showOpenDialog( this ) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile( ) : null;
          if ( f != null )
          {
             RootObjectGUI.setDataDirectory( f );
@@ -1124,6 +1121,7 @@ public class VolumeElementDataViewer extends DataViewer
          double lastExp = Math.log( max );
 
          values[ 0 ] = min;
+         txtCutoffs[ 0 ].setText( numberFormat.format( min ) );
          colors[ 0 ] = pnlColors[ 0 ].getBackground( );
          colors[ numColors - 1 ] = pnlColors[ numColors - 1 ].getBackground( );
 
@@ -1147,6 +1145,7 @@ public class VolumeElementDataViewer extends DataViewer
          double range = max - min;
          double increment = range / ( numColors - 1 );
          values[ 0 ] = min;
+         txtCutoffs[ 0 ].setText( numberFormat.format( min ) );
          colors[ 0 ] = pnlColors[ 0 ].getBackground( );
          for ( int i = 1; i < numColors - 1; i++ )
          {
@@ -1176,7 +1175,22 @@ public class VolumeElementDataViewer extends DataViewer
                // pass is what actually ends the loop.
                while ( VolumeElementDataViewer.this.swingWorker != null )
                {
-                  if ( !VolumeElementDataViewer.this.incrementStep( ) )
+                  final boolean[] stepped = new boolean[ 1 ];
+                  try
+                  {
+                     SwingUtilities.invokeAndWait( new Runnable( )
+                     {
+                        public void run( )
+                        {
+                           stepped[ 0 ] = VolumeElementDataViewer.this.incrementStep( );
+                        }
+                     } );
+                  }
+                  catch ( InterruptedException ie )
+                  {
+                     break;
+                  }
+                  if ( !stepped[ 0 ] )
                   {
                      break;
                   }

@@ -1303,8 +1303,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		try{
 			JFileChooser fChooser = new JFileChooser(RootObjectGUI.getDataDirectory());
 			fChooser.setDialogTitle("Choose TRIM results file");
-			fChooser.showOpenDialog(this);
-			File f = fChooser.getSelectedFile();
+			File f = fChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION ? fChooser.getSelectedFile() : null;
 			if(f!=null){
 				VolumeElementDataModel dataModel = new VolumeElementDataModel( this.scenario );
 				Array dataFiles = new Array();
