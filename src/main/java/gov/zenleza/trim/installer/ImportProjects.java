@@ -90,6 +90,7 @@ public class ImportProjects extends Thread{
         scenparams.put("R Bin Directory",rhome);
         scenparams.put("MySQL User Name",sqluser);
         scenparams.put("MySQL Password",sqlpwd);
+        boolean failed = false;
        try {
            mainframe.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 try {
@@ -114,14 +115,19 @@ public class ImportProjects extends Thread{
                     obj.shutdown(false);
                 }
                 catch(Exception e) {
+                    failed = true;
                     e.printStackTrace();
                 }
             } finally {
                 statusbar.setText("Importing project has completed.");
                 mainframe.setCursor(Cursor.getDefaultCursor());
             }
-            // Overwrites the finally message, and is shown even after a failed import.
-            statusbar.setText("Installation complete.");
+            // Overwrites the finally message, and reports whether the import failed.
+            if(failed) {
+                statusbar.setText("Installation failed: not all projects were imported.");
+            } else {
+                statusbar.setText("Installation complete.");
+            }
         finished = true;
         }
 
