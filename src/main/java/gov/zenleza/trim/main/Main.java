@@ -311,9 +311,12 @@ public class Main {
 			}
 			return;
 		} catch (Exception e) {
-			// On a load failure the error is only printed and startup continues.
+			// On a load failure the error is printed; startup continues unless a run was requested.
 			System.err.println(e.getMessage());
 			e.printStackTrace();
+			if (doRun || runThenExit) {
+				System.exit(1);
+			}
 		}
 		return;
 	}
