@@ -151,8 +151,6 @@ public class MainGUI extends JFrame {
             userGuideEditor = new EditorPaneGUI("TRIM.FaTE Computer Framework Guide",
                 userGuideFileName, false);
             copyrightFileName = "file:///" + Main.getTRIMPath() + docDir + "/copyright.html";
-            MainGUI.getMainGUI().addDesktopComponent(userGuideEditor);
-            userGuideEditor.setVisible(false);
         } catch (IOException exc) {
             // An IOException from loading the guide is reported to the user. Any other failure
             // here is only logged, under the look-and-feel message.
@@ -208,6 +206,8 @@ public class MainGUI extends JFrame {
                                               2);
         }
                 
+				addDesktopComponent(userGuideEditor);
+				userGuideEditor.setVisible(false);
 				try {
 						userGuideEditor.setPage("", this);
 				} catch (IOException exc) {
@@ -439,7 +439,7 @@ public class MainGUI extends JFrame {
 				});
 				redoItem.setText("Redo");
 				redoItem.setMnemonic('R');
-				redoItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_MASK, true));
+				redoItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK, true));
 				redoItem.addActionListener(
 					new ActionListener() {
 						public void actionPerformed(ActionEvent evt){
@@ -546,7 +546,7 @@ public class MainGUI extends JFrame {
 
 	public void showCopyright(String url){
 
-			// The editor is created and shown on the first call only; later calls do nothing. url
+			// The editor is created on the first call; later calls show it again. url
 			// is not used.
 			if( copyrightEditor == null ){
 					try{
@@ -559,6 +559,9 @@ public class MainGUI extends JFrame {
 							"Error loading copyright information",
 							exc, 2 );
 					}
+			}
+			else{
+					copyrightEditor.setVisible(true);
 			}
 	}
 
