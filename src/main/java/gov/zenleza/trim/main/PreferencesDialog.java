@@ -203,7 +203,7 @@ public class PreferencesDialog extends JDialog
 	{
 		JFileChooser chooser = new JFileChooser();
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-		File initialFile = new File(initialPath);
+		File initialFile = (initialPath != null) ? new File(initialPath) : null;
 		if ( (initialFile != null) &&
 			 (initialFile.exists()) )
 		{
@@ -225,8 +225,10 @@ public class PreferencesDialog extends JDialog
 	 */
 	void OKButton_actionPerformed(ActionEvent e)
 	{
-		Main.TRIMPreferences.put("TRIMPath",TRIMPath);
-		Main.TRIMPreferences.put("UserPath",userPath);
+		if ( TRIMPath != null )
+			Main.TRIMPreferences.put("TRIMPath",TRIMPath);
+		if ( userPath != null )
+			Main.TRIMPreferences.put("UserPath",userPath);
 		Main.TRIMPreferences.put("MYSQL_USER", userNameField.getText());
 		// getPassword returns a char array, which is turned into a String for storage.
 		Main.TRIMPreferences.put("MYSQL_PASSWORD", new String(passwdField.getPassword()));
