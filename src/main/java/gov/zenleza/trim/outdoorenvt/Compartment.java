@@ -48,6 +48,7 @@ public class Compartment extends ChemicalBookkeeper implements Cloneable, Compar
 	 * Static table shared by all compartments and filled by getMolecularWeight.
 	 */
 	protected static Object[] molecularWeights = null;
+	private static Chemical[] molecularWeightChems = null;
 
 	VolumeElement containingVE = null;
 
@@ -118,7 +119,8 @@ public class Compartment extends ChemicalBookkeeper implements Cloneable, Compar
 	// temporary variables
 	protected transient double unitsFactor = 1.0;
 	/**
-	 * Cache for computeConcentration, cleared by clone and by initializeForSimulation.
+	 * Cache for computeConcentration, cleared by clone, by initializeForSimulation and by
+	 * releaseVolumePropertyStates.
 	 */
 	protected transient boolean haveUnitsFactor = false;
 	protected transient Property massOrVolumeProperty = null;
@@ -379,6 +381,7 @@ public class Compartment extends ChemicalBookkeeper implements Cloneable, Compar
 
 		//units factor exists for all properties in their class
 		unitsFactor = 1.0;
+		haveUnitsFactor = false;
 
 		if (concUnits.endsWith(UNITS_KG)) {
 			denominatorByMass = true;
@@ -989,7 +992,8 @@ public class Compartment extends ChemicalBookkeeper implements Cloneable, Compar
 	/**
 	 * Returns mass divided by totalMass (units ending in "kg") or by volume, scaled to the
 	 * concentration units. The units, the denominator property and the factor are cached on the
-	 * first call. They are reused until initializeForSimulation clears haveUnitsFactor. With units
+	 * first call. They are reused until initializeForSimulation or releaseVolumePropertyStates
+	 * clears haveUnitsFactor. With units
 	 * "g/L", mass 5 and volume 2 the result is 5 / 2 * 0.001 = 0.0025.
 	 */
 	public double computeConcentration(double mass, ValueContext context) throws Exception {
@@ -1050,7 +1054,7 @@ public class Compartment extends ChemicalBookkeeper implements Cloneable, Compar
 				volume = massOrVolumeProperty.getDouble(this, context);
 			} else {
 				// Otherwise, just grabe the volume from the VolumeElement for now
-				containingVE.getVolumeAndTime(context, volumeVaT);
+				getParentVolumeElement().getVolumeAndTime(context, volumeVaT);
 				volume = volumeVaT.value;
 			}
 
@@ -1286,8 +1290,9 @@ public class Compartment extends ChemicalBookkeeper implements Cloneable, Compar
 		Property molWt = null;
 
 		Pair pair = null;
-		if (molecularWeights == null) {
+		if (molecularWeights == null || molecularWeightChems != chems) {
 			// init
+			molecularWeightChems = chems;
 			molecularWeights = new Object[chems.length];
 			for (int i = chems.length - 1; i >= 0; i--) {
 				pair = new Pair();

@@ -12,6 +12,7 @@ import gov.zenleza.trim.fate.SimulationOutcome;
 import gov.zenleza.trim.property.FormulaProperty;
 import gov.zenleza.trim.property.NumericProperty;
 import gov.zenleza.trim.property.PropertiedObject;
+import gov.zenleza.trim.property.ValueContext;
 import gov.zenleza.trim.util.Category;
 import gov.zenleza.trim.util.complgeom.Point;
 
@@ -128,6 +129,16 @@ public class TrimScenarioTest extends TestCase {
         assertEquals("advect", names(air2.getOutputLinkTo(air1).getAlgorithms()));
         assertEquals("oxidize", names(air1.getOutputLinkTo(air1).getAlgorithms()));
         assertTrue(air2.getInputLinks().contains(air1.getOutputLinkTo(air2)));
+    }
+
+    public void testLitreConcentrationAfterVolumeRelease() throws Exception {
+        Compartment water = ve1.getPrimaryAbioticCompartment();
+        set(water, "category", "Abiotic | Surface Water");
+        ValueContext context = scenario.getContextFor(0);
+        // 5 g in 1000 m x 1000 m x 100 m, per litre
+        assertEquals(5.0e-11, water.computeConcentration(5.0, context), 1.0e-20);
+        water.releaseVolumePropertyStates(context);
+        assertEquals(5.0e-11, water.computeConcentration(5.0, context), 1.0e-20);
     }
 
     public void testAlgorithmCriteria() throws Exception {
