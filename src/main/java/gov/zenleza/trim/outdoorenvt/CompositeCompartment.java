@@ -109,6 +109,7 @@ public class CompositeCompartment extends Compartment
      */
     public CommandResult addCompartmentsCmd(Compartment[] objects,
             Integer[] indices) {
+        DList added = new DList();
         for (int i=0; i<objects.length; i++) {
             if (compartments.indexOf(objects[i]) < 0) {
                 if (indices != null) {
@@ -121,10 +122,15 @@ public class CompositeCompartment extends Compartment
                 }
 
                 objects[i].setParent(this);
+                added.add(objects[i]);
             }
         }
+        Compartment[] addedObjects = new Compartment[added.size()];
+        for (int i=0; i<addedObjects.length; i++) {
+            addedObjects[i] = (Compartment) added.at(i);
+        }
         AtomicCommand inverse = new AtomicCommand(this, "removeCompartmentsCmd",
-                objects);
+                addedObjects);
         notifyObservers(COMPARTMENTS_CHANGED);
         return new CommandResult(inverse, null, true);
     }

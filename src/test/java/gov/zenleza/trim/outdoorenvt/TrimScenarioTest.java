@@ -141,6 +141,16 @@ public class TrimScenarioTest extends TestCase {
         assertEquals(5.0e-11, water.computeConcentration(5.0, context), 1.0e-20);
     }
 
+    public void testUndoingAnAddKeepsTheMembersItSkipped() throws Exception {
+        CompositeCompartment cc = new CompositeCompartment("cc");
+        ve1.addCompartmentCmd(cc, Boolean.FALSE, new Integer(0));
+        Compartment a = new Compartment("a"), b = new Compartment("b");
+        cc.addCompartmentsCmd(new Compartment[] {a}, null);
+        cc.addCompartmentsCmd(new Compartment[] {a, b}, null).getReverse().execute();
+        assertEquals(1, cc.getCompartments().size());
+        assertSame(a, cc.getCompartments().at(0));
+    }
+
     public void testAlgorithmCriteria() throws Exception {
         Category air = new Category("Abiotic | Air"), soil = new Category("Abiotic | Soil | Surface Soil");
         assertTrue(Algorithm.matchesCriteria(advect, air, air, false, Compartment.NEXT_TO));
