@@ -500,6 +500,7 @@ public class Link extends SpatialStructure implements Cloneable, Serializable
               i.advance())
          {
             algorithms.add(i.get());
+            addedAlgorithms.add(i.get());
          }
       }
       if (DebugHelper.getDebugLevel() >= 2)
