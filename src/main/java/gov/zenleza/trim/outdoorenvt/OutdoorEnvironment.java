@@ -879,10 +879,12 @@ public CommandResult createEmptyLinksCmd(Array sendCompts, Array recvCompts,
                     linkSSIPairs.add(backwardPair);
                     backwardLink = (Link) ((SpatialStructureInfo) backwardPair.first)
                             .getChild();
-                    backwardLink.setReciprocalLink(forwardLink);
-                    forwardLink = (Link) ((SpatialStructureInfo) backwardPair.second)
-                            .getChild();
-                    forwardLink.setReciprocalLink(backwardLink);
+                    if (forwardPair != null) {
+                        forwardLink = (Link) ((SpatialStructureInfo) forwardPair.first)
+                                .getChild();
+                        backwardLink.setReciprocalLink(forwardLink);
+                        forwardLink.setReciprocalLink(backwardLink);
+                    }
                 }
             }
 

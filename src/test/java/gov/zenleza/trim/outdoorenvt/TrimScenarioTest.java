@@ -131,6 +131,17 @@ public class TrimScenarioTest extends TestCase {
         assertTrue(air2.getInputLinks().contains(air1.getOutputLinkTo(air2)));
     }
 
+    public void testLinksAddedBothWaysAreEachOthersReciprocal() throws Exception {
+        Compartment air1 = ve1.getPrimaryAbioticCompartment();
+        Compartment air2 = ve2.getPrimaryAbioticCompartment();
+        scenario.getOutdoorEnvironment().createEmptyLinksCmd(new Array(1, air1.getSSInfo()),
+                new Array(1, air2.getSSInfo()), new Array(1, Boolean.TRUE));
+        Link forward = air1.getOutputLinkTo(air2);
+        Link backward = air2.getOutputLinkTo(air1);
+        assertSame(backward, forward.getReciprocalLink());
+        assertSame(forward, backward.getReciprocalLink());
+    }
+
     public void testLitreConcentrationAfterVolumeRelease() throws Exception {
         Compartment water = ve1.getPrimaryAbioticCompartment();
         set(water, "category", "Abiotic | Surface Water");
