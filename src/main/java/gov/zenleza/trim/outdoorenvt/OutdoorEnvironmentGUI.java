@@ -1492,6 +1492,8 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		// links even if the user cancels the choice below.
 		showAlgorithmsForLinks();
 		TreePath[] treePaths = algorithmOutdoorEnvtPanel.getSelectedTreePaths();
+		if ( treePaths == null ) // showAlgorithmsForLinks has said that no links are selected
+			return;
 		Array links = new Array();
 		boolean nonLinkSelected = false;
 		for ( int l = 0; l < treePaths.length; l++ )
@@ -1658,7 +1660,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		TreePath[] treePaths = algorithmOutdoorEnvtPanel.getSelectedTreePaths();
 		Array links = new Array();
 		boolean nonLinkSelected = false;
-		for ( int l = 0; l < treePaths.length; l++ )
+		for ( int l = 0; treePaths != null && l < treePaths.length; l++ )
 		{
 			Object lastNode = treePaths[l].getLastPathComponent();
 			SpatialStructureInfo ssi = null;
