@@ -161,7 +161,7 @@ throws IllegalArgumentException
 	// The combo box listener is attached in jbInit, so this selection also fires
 	// levelOfDetailChanged and runs refreshTree on the tree's initial model. buildTree then
 	// installs the real model and applies the level again.
-	detailChooser.setSelectedIndex(levelOfDetail - 1);
+	detailChooser.setSelectedIndex(Math.min(levelOfDetail, SHOW_LINKS) - 1);
 	buildTree();
 }
 /**
@@ -212,7 +212,7 @@ public OutdoorEnvironmentPanel(OutdoorEnvironment outdoorEnvt, int levelOfDetail
 	} catch (Exception ex) {
 		ex.printStackTrace();
 	}
-	detailChooser.setSelectedIndex(levelOfDetail - 1);
+	detailChooser.setSelectedIndex(Math.min(levelOfDetail, SHOW_LINKS) - 1);
 	buildTree();
 }
 /**
