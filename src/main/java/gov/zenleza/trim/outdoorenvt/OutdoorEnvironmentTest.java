@@ -173,7 +173,7 @@ public class OutdoorEnvironmentTest extends TestCase
 		ValueAndTime vol = new ValueAndTime();
 		lowerAir.getVolumeAndTime(context, vol);
 
-		double calculatedRate = 0.0;
+		double calculatedRate = 1.0/(60.0 * 60.0 * 24.0);
 		windSpeed.value = 2.0;
 		windDirection.value = 45.0;
 		// The same totalTransport holder is reused for every call, so each call overwrites the
@@ -182,7 +182,7 @@ public class OutdoorEnvironmentTest extends TestCase
 			windSpeed, windDirection, vertWindSpeed, stability, true,
 			true, context, totalTransport);
 		assertTrue("first horizontal transport", 
-			((calculatedRate * totalTransport.value - 0.11)/0.11) < 0.001);
+			Math.abs((calculatedRate * totalTransport.value - 0.11)/0.11) < 0.001);
 
 		windSpeed.value = 2.0;
 		windDirection.value = 87.5;
@@ -190,7 +190,7 @@ public class OutdoorEnvironmentTest extends TestCase
 			windSpeed, windDirection, vertWindSpeed, stability, true,
 			true, context, totalTransport);
 		assertTrue("second horizontal transport", 
-			((calculatedRate * totalTransport.value - 0.00679)/0.00679) < 0.001);
+			Math.abs((calculatedRate * totalTransport.value - 0.00679)/0.00679) < 0.001);
 
 		windSpeed.value = 2.0;
 		windDirection.value = 90.0;
@@ -204,7 +204,7 @@ public class OutdoorEnvironmentTest extends TestCase
 			windSpeed, windDirection, vertWindSpeed, stability, true,
 			true, context, totalTransport);
 		assertTrue("fourth horizontal transport", 
-			((calculatedRate * totalTransport.value - 0.0778)/0.0778) < 0.001);
+			Math.abs((calculatedRate * totalTransport.value - 0.0778)/0.0778) < 0.001);
 		
 		windSpeed.value = 2.0;
 		windDirection.value = 180.0;
@@ -212,7 +212,7 @@ public class OutdoorEnvironmentTest extends TestCase
 			windSpeed, windDirection, vertWindSpeed, stability, true,
 			true, context, totalTransport);
 		assertTrue("fifth horizontal transport", 
-			((calculatedRate * totalTransport.value - 0.156)/0.156) < 0.001);
+			Math.abs((calculatedRate * totalTransport.value - 0.156)/0.156) < 0.001);
 
 		windSpeed.value = 2.0;
 		windDirection.value = 275.0;
@@ -220,7 +220,7 @@ public class OutdoorEnvironmentTest extends TestCase
 			windSpeed, windDirection, vertWindSpeed, stability, true,
 			true, context, totalTransport);
 		assertTrue("sixth horizontal transport", 
-			((calculatedRate * totalTransport.value - 2.01)/2.01) < 0.001);
+			Math.abs((calculatedRate * totalTransport.value - 2.01)/2.01) < 0.001);
 
 		windSpeed.value = 2.0;
 		windDirection.value = 290.0;
@@ -228,13 +228,13 @@ public class OutdoorEnvironmentTest extends TestCase
 			windSpeed, windDirection, vertWindSpeed, stability, true,
 			true, context, totalTransport);
 		assertTrue("seventh horizontal transport", 
-			((calculatedRate * totalTransport.value - 1.93)/1.93) < 0.01);
+			Math.abs((calculatedRate * totalTransport.value - 1.93)/1.93) < 0.01);
 
 		// test vertical transport between the lower and upper air
 		boundary = (VSVEBoundary)lowerAir.getBoundaryFor(upperAir);
 		boundary.getTotalInterfacialArea(context, area);
 		lowerAir.getVolumeAndTime(context, vol);
-		calculatedRate = 0.0;
+		calculatedRate = 1.0/(60.0 * 60.0 * 24.0);
 
 		windSpeed.value = 2.0;
 		windDirection.value = 0.0;
@@ -245,37 +245,37 @@ public class OutdoorEnvironmentTest extends TestCase
 			windSpeed, windDirection, vertWindSpeed, stability, true,
 			true, context, totalTransport);
 		assertTrue("vertical transport class A", 
-			((calculatedRate * totalTransport.value - 3.885)/3.885) < 0.001);
+			Math.abs((calculatedRate * totalTransport.value - 3.885)/3.885) < 0.001);
 		stability.value = 2.0;
 		boundary.computeAtmosphericTransport(lowerAir, upperAir,
 			windSpeed, windDirection, vertWindSpeed, stability, true,
 			true, context, totalTransport);
 		assertTrue("vertical transport class B", 
-			((calculatedRate * totalTransport.value - 2.2345)/2.2345) < 0.001);
+			Math.abs((calculatedRate * totalTransport.value - 2.2345)/2.2345) < 0.001);
 		stability.value = 3.0;
 		boundary.computeAtmosphericTransport(lowerAir, upperAir,
 			windSpeed, windDirection, vertWindSpeed, stability, true,
 			true, context, totalTransport);
 		assertTrue("vertical transport class C", 
-			((calculatedRate * totalTransport.value - 2.1125)/2.1125) < 0.001);
+			Math.abs((calculatedRate * totalTransport.value - 2.1125)/2.1125) < 0.001);
 		stability.value = 4.0;
 		boundary.computeAtmosphericTransport(lowerAir, upperAir,
 			windSpeed, windDirection, vertWindSpeed, stability, true,
 			true, context, totalTransport);
 		assertTrue("vertical transport class D", 
-			((calculatedRate * totalTransport.value - 2.042865)/2.042865) < 0.001);
+			Math.abs((calculatedRate * totalTransport.value - 2.042865)/2.042865) < 0.001);
 		stability.value = 5.0;
 		boundary.computeAtmosphericTransport(lowerAir, upperAir,
 			windSpeed, windDirection, vertWindSpeed, stability, true,
 			true, context, totalTransport);
 		assertTrue("vertical transport class E", 
-			((calculatedRate * totalTransport.value - 2.025103)/2.025103) < 0.001);
+			Math.abs((calculatedRate * totalTransport.value - 2.025103)/2.025103) < 0.001);
 		stability.value = 6.0;
 		boundary.computeAtmosphericTransport(lowerAir, upperAir,
 			windSpeed, windDirection, vertWindSpeed, stability,
 			true, true, context, totalTransport);
 		assertTrue("vertical transport class F", 
-			((calculatedRate * totalTransport.value - 2.012989)/2.012989) < 0.001);
+			Math.abs((calculatedRate * totalTransport.value - 2.012989)/2.012989) < 0.001);
 
 		// The link joins the two primary abiotic compartments. setBoundary is what gives it the
 		// lower/upper boundary asserted next.
