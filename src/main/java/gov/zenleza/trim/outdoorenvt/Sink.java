@@ -344,14 +344,14 @@ public class Sink extends VolumeElement
   }
 
   /** Sinks have no dimensions, so we just check to see if the given volume element is the parent
-    * of this sink or not.  If so, the boundary decides: 0 for a horizontal boundary, otherwise
+    * of this sink or not.  If so, the boundary decides: 0 for a vertical boundary, otherwise
     * 1 if this sink is above the parent and -1 if below.
     */
   public int isDirectlyAboveOrBelow(VolumeElement that, ValueContext vc) throws UnsetPropertyException, PropertyNotFoundException, InvalidPropertyValueException
   {
     // The parent is matched by identity.
     if(that==this.getParent()){ 
-      if(this.getBoundary().isHorizontal())
+      if(this.getBoundary().isVertical())
         return 0;
       else if(isAboveVE==true) 
         return 1;
