@@ -318,7 +318,7 @@ public class VSVEBoundary extends Boundary implements Serializable, Cloneable {
 			result.value = atmosphericTransport;
 			return;
 		} if (stabilityClass.value < 1) {
-      calcDispersion = true;
+      calcDispersion = false;
 		}
 
 		lastDateCalled = currentTime;
@@ -928,8 +928,6 @@ public class VSVEBoundary extends Boundary implements Serializable, Cloneable {
     }
     
     DoubleWrapper factor = (DoubleWrapper) tFactors.get(index);
-    // If the same name is reported twice at one time, the last value wins.
-    factor.d = value;
 
     // The first call only records the time, so nothing is written until the time changes.
     if (lastDate == Long.MIN_VALUE) {
@@ -990,6 +988,10 @@ public class VSVEBoundary extends Boundary implements Serializable, Cloneable {
         e.printStackTrace();
       }
     }
+
+    // If the same name is reported twice at one time, the last value wins.
+    factor = (DoubleWrapper) tFactors.get(index);
+    factor.d = value;
   }
 	
 }
