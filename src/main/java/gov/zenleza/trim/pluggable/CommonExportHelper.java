@@ -127,6 +127,9 @@ public class CommonExportHelper {
 
   public static final String DELIMITER = ";";
 
+  // helpers handed out by getInstance whose resources release must free
+  private static final Vector instances = new Vector();
+
   /**
    * Private constructor so can only get instance through getInstance.
    */
@@ -623,6 +626,7 @@ public class CommonExportHelper {
     // Every call constructs a new helper, which opens its own connection. No state is shared
     // between calls.
     CommonExportHelper ceh = new CommonExportHelper();
+    instances.add(ceh);
     return ceh;
   }
 
@@ -667,6 +671,7 @@ public class CommonExportHelper {
           connection = DriverManager.getConnection("jdbc:mysql://localhost/",
               Main.TRIMPreferences.getProperty("MYSQL_USER"),
               Main.TRIMPreferences.getProperty("MYSQL_PASSWORD"));
+          instances.add(this);
 
         } catch (ClassNotFoundException cnfe) {
           // if we can't find the driver, bail right away since we can't do anything
@@ -1030,18 +1035,24 @@ public class CommonExportHelper {
    * release the resources used by the helper: resets the export flag and closes the connection.
    */
   public static void release() {
-    CommonExportHelper ceh = CommonExportHelper.getInstance();
-    try {
-      if (ceh != null) {
-        ceh.haveExportedData = false;
-
+    CommonExportHelper[] helpers = null;
+    synchronized (instances) {
+      helpers = new CommonExportHelper[instances.size()];
+      instances.copyInto(helpers);
+      instances.clear();
+    }
+    for (int i = 0; i < helpers.length; i++) {
+      CommonExportHelper ceh = helpers[i];
+      ceh.haveExportedData = false;
+      try {
         if (ceh.connection != null) {
           ceh.connection.close();
-          ceh.connection = null;
         }
-        ceh = null;
+      } catch (SQLException se) {
+        System.err.println(new StringBuffer("Could not close connection.\n").append(
+            se.getMessage()).toString());
       }
-    } catch (SQLException se) {
+      ceh.connection = null;
     }
   }
 
