@@ -392,11 +392,11 @@ import gov.zenleza.trim.util.TRIMException;
 				// backslashes then n, distinct from an encoded line break.
 				for (i = 0; i < charArray.length; i++) {
 					 // CR and LF each become the two characters backslash and n. A LF right after
-					 // either is consumed, so CR LF and LF LF each give one "\n", while LF CR
-					 // gives two.
+					 // a CR is consumed, so CR LF gives one "\n", while LF LF and LF CR
+					 // give two.
 					 if(charArray[i] == (char)13 || charArray[i] == (char)10){
-            sb.append("\\n");	// put the code in, eat up a following LF
-						if(i+1 < charArray.length && charArray[i+1] == (char)10)
+            sb.append("\\n");	// put the code in, eat up a LF following a CR
+						if(charArray[i] == (char)13 && i+1 < charArray.length && charArray[i+1] == (char)10)
 								i++;
 					}
           else { if(charArray[i] == '\\')

@@ -4,6 +4,7 @@ import com.metamata.parse.ParseException;
 import com.objectspace.jgl.Array;
 
 import gov.zenleza.trim.component.Library;
+import gov.zenleza.trim.outdoorenvt.Compartment;
 import gov.zenleza.trim.outdoorenvt.CompositeCompartment;
 import gov.zenleza.trim.property.DateTimeValue;
 import gov.zenleza.trim.property.FormulaProperty;
@@ -98,6 +99,17 @@ public class PluggableObjectFileTest extends TestCase {
         assertTrue(ducks, ducks.indexOf("11/05/2000 13:00:00 100.0;") > 0);
         assertTrue(ducks, ducks.indexOf("Ducks [glass bottle with 45\\70 stopper.]") > 0);
         assertTrue(ducks, ducks.indexOf("A" + System.getProperty("line.separator") + "bunch of lines and a back\\slash.") > 0);
+    }
+
+    public void testBlankLineOfADescriptionComesBack() throws Exception {
+        Library lib = new Library("first");
+        Compartment ducks = new Compartment("Ducks");
+        String nl = System.getProperty("line.separator");
+        ducks.setDescriptionCmd("one" + nl + nl + "three");
+        lib.addCmd(new Object[] { ducks }, Boolean.FALSE);
+        new ObjectExporter().exportObjects(new Array(1, lib), file);
+        Array objects = new ObjectImporter().readFile(file, new Library("second"), errAcc, warnAcc);
+        assertEquals("one" + nl + nl + "three", ((GUIObservable) objects.at(0)).getDescription());
     }
 
     public void testErrorsStopTheImport() throws Exception {
