@@ -81,14 +81,12 @@ public abstract class Importer extends Pluggable {
    
    private static void setKnownImporters(boolean forScenarios, boolean forLibraries) {
       knownImporters = new Array();
-      // Because of the else-if, only the library importers are listed when both flags are true.
-      // The scenario importer appears only when forLibraries is false.
       if (forLibraries)
       {
           knownImporters.add(new ObjectImporter());
           knownImporters.add(new PropertyTypeImporter());
       }
-      else if (forScenarios)
+      if (forScenarios)
       {
           knownImporters.add(new VolumeElementImporter2());
       }
