@@ -374,8 +374,11 @@ public class IngestionExporter extends Exporter {
     // get this fish recipe's sediment compartment
     DList sediment=water.getConnectedCompartments(Scenario.SEDIMENT_CATEGORY,false,true);
     Compartment sedimentComp=null;
-    if(sediment!=null){
+    if(sediment!=null && sediment.size()>0){
       sedimentComp=(Compartment)sediment.at(0);
+    }
+    if(sedimentComp==null){
+      throw new ParseException("In Property '" + propName + "' in Compartment '" + water.toString() + "', no sediment compartment is connected to this water compartment.", 0);
     }
 
     // get the fish into an array.  The fish list we have to
@@ -926,6 +929,7 @@ public class IngestionExporter extends Exporter {
       // desiredColumns in writeFishValues, so the returned array lines up with the filtered sum
       // columns.
       for(int j=0;j<fishComps[i].length;++j){
+        if(fishComps[i][j]==null) continue;
         pStatement.setInt(	1,	nextVarID);
         indexVec.add(new Integer(nextVarID));
         // The prefix test is case-sensitive. Names starting with "T3" or "T4" become the fishT3 or
@@ -1083,6 +1087,7 @@ public class IngestionExporter extends Exporter {
         String propName = fishPropNames[i][j];
         double [] currFrac=fracArray[j];
         Compartment [] currComp=compArray[j];
+        if(currFrac==null || currComp==null) continue;
         for(int k=0;k<currFrac.length;++k){
           String columnName=currComp[k]+" for "+propName+" in "+veName;
           fracColVec.add(columnName);
@@ -1125,6 +1130,7 @@ public class IngestionExporter extends Exporter {
     // write the multipliers
     for(int i=0;i<waterComps.length;++i){
       for(int j=0;j<fishComps[i].length;++j){
+        if(fishComps[i][j]==null) continue;
         sumVec.clear();
         for(int k=0;k<fishComps[i][j].length;++k){
           aggWriter.write("output;");
