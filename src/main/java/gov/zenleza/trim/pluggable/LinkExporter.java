@@ -124,6 +124,7 @@ public class LinkExporter extends Exporter {
   public void exportObjects (Array objects, File exportFile) throws Exception {
     // A fresh accumulator per export, so warnings from an earlier run are never shown again.
     warnAcc = new MessageAccumulator (1);
+    links.clear();
     writer = new BufferedWriter (new FileWriter (exportFile));
     writer.write ("Version: " + EXPORTER_VERSION);
     writer.newLine();
