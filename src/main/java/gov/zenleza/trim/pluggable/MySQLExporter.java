@@ -592,11 +592,11 @@ public class MySQLExporter extends Exporter {
 				for (j = 3; st.hasMoreTokens(); j++) {
 					resultsStatement.setInt(3, varids[j]);
 					val = st.nextToken().trim();
-					// Infinity is stored as SQL NULL, while NaN is passed on as Double.NaN.
+					// Infinity and NaN are both stored as SQL NULL.
 					if (val.equalsIgnoreCase("Infinity")) {
 						resultsStatement.setNull(4, Types.DOUBLE);
 					} else if (val.equalsIgnoreCase("NaN")) {
-						resultsStatement.setDouble(4, Double.NaN);
+						resultsStatement.setNull(4, Types.DOUBLE);
 					} else {
 						resultsStatement.setDouble(4, Double.parseDouble(val));
 					}

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -83,7 +84,10 @@ public class TRIMDBRowAcceptor implements DatabaseRowAcceptor {
 		// varIDs[i] is paired with data[i], so varIDs must be at least as long as data.
 		for (int i = 0;i < size;i++) {
 			pStatement.setInt( varidColIndex, varIDs[i]);
-			pStatement.setDouble( valueColIndex, data[i] );
+			if ( Double.isNaN( data[i] ) )
+				pStatement.setNull( valueColIndex, Types.DOUBLE );
+			else
+				pStatement.setDouble( valueColIndex, data[i] );
 			pStatement.addBatch();
 		}
 
