@@ -561,7 +561,9 @@ public class ObjectExporter extends Exporter {
           i.advance();
         }
         // drop the trailing comma
-        sb.deleteCharAt(sb.length()-2);
+        if (sb.length() > 0) {
+          sb.deleteCharAt(sb.length()-2);
+        }
         stringToWrite = sb.toString();
       }
       else if (propWrite instanceof UnevenlySteppedFromFileProperty) {
