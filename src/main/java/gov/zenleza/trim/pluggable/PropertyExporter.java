@@ -52,8 +52,8 @@ public class PropertyExporter extends Exporter {
     private MessageAccumulator warnAcc = null;
     private static DecimalFormat decFormat = new DecimalFormat("0.#######E000");
     /**
-     * Filled by export(Compartment) and export(Algorithm). Nothing in this class clears these
-     * lists, so they span every export made with one instance.
+     * Filled by export(Compartment) and export(Algorithm). Cleared at the start of each
+     * exportObjects(Array, File) call, so they span a single export.
      */
     private ArrayList doneCompartments = new ArrayList();
     private ArrayList doneAlgorithms = new ArrayList();
@@ -137,6 +137,8 @@ public class PropertyExporter extends Exporter {
         // (Re)initialize a MessageAccumulator for holding any
     			//  warning messages generated during the export
     			warnAcc = new MessageAccumulator(1);
+    			doneCompartments.clear();
+    			doneAlgorithms.clear();
 
     			// FileOutputStream truncates an existing file. The writer uses the platform
     			// default encoding.
