@@ -337,8 +337,8 @@ public class PropertyTypeImporter extends Importer {
 
 						// Check that this is not an already existing property type
 						boolean foundPtype = false;
-						// Only types already in the library are checked here; two rows with the
-						// same name in one file are not compared with each other.
+						// Types already in the library are checked here; earlier rows of this
+						// file are checked below.
 						for (int t = 0; t < currTypes.length &&
 								!foundPtype; t++) {
 							// Case-insensitive, so "KD" clashes with an existing "Kd".
@@ -347,11 +347,20 @@ public class PropertyTypeImporter extends Importer {
 								foundPtype = true;
 							}
 						}
+						boolean dupInFile = false;
+						for (int t = 0; t < newObjs.size() && !dupInFile; t++) {
+							if (((GUIObservable) newObjs.at(t)).getName().equalsIgnoreCase(ptypeName)) {
+								dupInFile = true;
+							}
+						}
 						if (foundPtype) {
 							// ptype already exists; record an error
 							errAcc.add("Existing Property Type", "The property type " + ptypeName +
 									" already exists in the library;" +
 									" remove it, then import again");
+						} else if (dupInFile) {
+							errAcc.add("Duplicate Property Type", "The property type " + ptypeName +
+									" is listed more than once in the file");
 						} else {
 							newObjs.add(ptype);
 						}
