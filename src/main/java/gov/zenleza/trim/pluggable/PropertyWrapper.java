@@ -50,6 +50,15 @@ public class PropertyWrapper {
 			return true;
 		}
 
+		/**
+		 * Returns a hash code built from the same fields that equals(Object) uses.
+		 *
+		 * @return Returns the hash code for this PropertyWrapper.
+		 */
+		public int hashCode() {
+			return 31 * (chem == null ? 0 : chem.hashCode()) + (name == null ? 0 : name.hashCode());
+		}
+
 		static final long serialVersionUID = 1;
 
 	}
