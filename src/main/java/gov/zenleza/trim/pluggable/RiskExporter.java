@@ -490,7 +490,7 @@ public class RiskExporter extends Exporter{
 			// lookupname likewise carries over when the category is neither soil nor sediment.
 			concProp = currComp.getPropertyNoException("wetConcOutputUnits", "");
 			if (concProp != null && concProp.isSet()) {
-				units = concProp.getString(null);
+				units = new StringBuffer().append(concProp.getString(null)).append(unitsSuffix).toString();
 			}
 			Category cat = null;
 			try{
@@ -720,7 +720,7 @@ public class RiskExporter extends Exporter{
 		String[] waterColumnNames = new String[helper.waterComps.length];
 
 		Compartment waterComp = null;
-		for (int i=helper.waterComps.length - 1; i >=0; i--) {
+		for (int i=0; i < helper.waterComps.length; i++) {
 			waterComp = helper.waterComps[i];
 			writer.write(new StringBuffer().append("output;").append(waterComp).toString());
 			writer.newLine();

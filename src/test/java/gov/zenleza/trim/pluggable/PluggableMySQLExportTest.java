@@ -6,6 +6,8 @@ import gov.zenleza.trim.component.Chemical;
 import gov.zenleza.trim.component.Library;
 import gov.zenleza.trim.component.Project;
 import gov.zenleza.trim.component.Scenario;
+import gov.zenleza.trim.fate.Simulation;
+import gov.zenleza.trim.fate.SimulationOutcome;
 import gov.zenleza.trim.main.Main;
 import gov.zenleza.trim.outdoorenvt.Algorithm;
 import gov.zenleza.trim.outdoorenvt.Compartment;
@@ -100,6 +102,40 @@ public class PluggableMySQLExportTest extends TestCase {
         return ve;
     }
 
+    /** Adds Hg to the scenario; returns its air, surface soil and surface water compartments. */
+    private static Compartment[] hgCompartments(Library lib, OutdoorEnvironment oe) throws Exception {
+        Chemical hg = new Chemical("Hg");
+        set(hg, Chemical.CAS, "7439-97-6");
+        set(hg, Chemical.MOLECULAR_WEIGHT, "200");
+        set(hg, "category", "metal");
+        oe.addChemicalCmd(hg, Boolean.FALSE, new Integer(-1));
+        Compartment air = new Compartment("Air"), soil = new Compartment("Soil"), water = new Compartment("SW");
+        set(air, "category", "abiotic | air");
+        air.setProperty(Library.getStandardProperty("initialConcentration_g_per_m3", "Hg").cloneAndSetValue("1e-6"));
+        add(lib, air, "FractionMass_vapor", "Hg", "0.9");
+        add(lib, air, "VolumeFraction_vapor", "", "0.99");
+        set(soil, "category", "abiotic | soil | Surface Soil");
+        add(lib, soil, "wetConcOutputFactor", "", "2");
+        set(water, "category", "abiotic | Surface Water");
+        add(lib, water, "FractionMass_Dissolved", "Hg", "0.5");
+        add(lib, water, "VolumeFraction_Liquid", "", "1");
+        return new Compartment[] { air, soil, water };
+    }
+
+    /** Deposition from air to soil and water, runoff and erosion from the land to the water, then links them. */
+    private static void link(Library lib, OutdoorEnvironment oe, Array ves, VerticalSidedVolumeElement land)
+            throws Exception {
+        add(lib, algorithm(lib, "dry vapor to soil", "Deposition | Dry | Vapor", "abiotic | air",
+                "abiotic | soil | Surface Soil"), "fractionDepositionToSoil", "", "1");
+        algorithm(lib, "dry vapor to water", "Deposition | Dry | Vapor", "abiotic | air", "abiotic | Surface Water");
+        algorithm(lib, "soil runoff", "Transport", "abiotic | soil | Surface Soil", "abiotic | Surface Water");
+        algorithm(lib, "soil erosion", "Transport", "abiotic | soil | Surface Soil", "abiotic | Surface Water");
+        oe.smartLinkCmd(ves, null);
+        Link runoff = (Link) land.getPrimaryAbioticCompartment().getOutputLinks().at(0);
+        add(lib, runoff, "FractionofTotalRunoff", "", "1");
+        add(lib, runoff, "FractionofTotalErosion", "", "1");
+    }
+
     private static String rows(Connection c, String query) throws Exception {
         StringBuffer sb = new StringBuffer();
         ResultSet rs = c.createStatement().executeQuery(query);
@@ -165,34 +201,11 @@ public class PluggableMySQLExportTest extends TestCase {
         for (int i = 0; i < settings.length; i += 2)
             set(scenario, settings[i], settings[i + 1]);
         OutdoorEnvironment oe = scenario.getOutdoorEnvironment();
-        Chemical hg = new Chemical("Hg");
-        set(hg, Chemical.CAS, "7439-97-6");
-        set(hg, Chemical.MOLECULAR_WEIGHT, "200");
-        set(hg, "category", "metal");
-        oe.addChemicalCmd(hg, Boolean.FALSE, new Integer(-1));
-        Compartment air = new Compartment("Air"), soil = new Compartment("Soil"), water = new Compartment("SW");
-        set(air, "category", "abiotic | air");
-        air.setProperty(Library.getStandardProperty("initialConcentration_g_per_m3", "Hg").cloneAndSetValue("1e-6"));
-        add(lib, air, "FractionMass_vapor", "Hg", "0.9");
-        add(lib, air, "VolumeFraction_vapor", "", "0.99");
-        set(soil, "category", "abiotic | soil | Surface Soil");
-        add(lib, soil, "wetConcOutputFactor", "", "2");
-        set(water, "category", "abiotic | Surface Water");
-        add(lib, water, "FractionMass_Dissolved", "Hg", "0.5");
-        add(lib, water, "VolumeFraction_Liquid", "", "1");
-        VerticalSidedVolumeElement land = addVE(oe, "Land", soil, 0, "0", "-0.01");
-        Array ves = new Array(new Object[] { addVE(oe, "AirLand", air, 0, "500", "0"),
-                addVE(oe, "AirLake", air, 1000, "500", "0"), land, addVE(oe, "Lake", water, 1000, "0", "-5") });
-        add(lib, algorithm(lib, "dry vapor to soil", "Deposition | Dry | Vapor", "abiotic | air",
-                "abiotic | soil | Surface Soil"), "fractionDepositionToSoil", "", "1");
-        algorithm(lib, "dry vapor to water", "Deposition | Dry | Vapor", "abiotic | air", "abiotic | Surface Water");
-        algorithm(lib, "soil runoff", "Transport", "abiotic | soil | Surface Soil", "abiotic | Surface Water");
-        algorithm(lib, "soil erosion", "Transport", "abiotic | soil | Surface Soil", "abiotic | Surface Water");
-        oe.smartLinkCmd(ves, null);
+        Compartment[] hg = hgCompartments(lib, oe);
+        VerticalSidedVolumeElement land = addVE(oe, "Land", hg[1], 0, "0", "-0.01");
+        link(lib, oe, new Array(new Object[] { addVE(oe, "AirLand", hg[0], 0, "500", "0"),
+                addVE(oe, "AirLake", hg[0], 1000, "500", "0"), land, addVE(oe, "Lake", hg[2], 1000, "0", "-5") }), land);
         scenario.setSmartLinkPerformed(true);
-        Link runoff = (Link) land.getPrimaryAbioticCompartment().getOutputLinks().at(0);
-        add(lib, runoff, "FractionofTotalRunoff", "", "1");
-        add(lib, runoff, "FractionofTotalErosion", "", "1");
 
         lib.saveCmd();
         File projectFile = new File(dir, "f4.trp");
@@ -221,6 +234,50 @@ public class PluggableMySQLExportTest extends TestCase {
                     rows(c, "SELECT v.LookupName, r.Value FROM RESULTS r, VARIABLES v WHERE r.VarID = v.VarID"
                     + " AND v.Avg_or_Inst = 'inst' AND v.LookupName LIKE '%surf_water' AND r.Time = (SELECT MAX(Time)"
                     + " FROM RESULTS) ORDER BY 1"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Two lakes of different depths under the same air: each lake's dissolved water is half its own total. */
+    public void testEachLakeKeepsItsDissolvedWater() throws Exception {
+        Main.TRIMPreferences = null;
+        Library lib = new Library("F4 library");
+        File libFile = new File(dir, "f4.trl");
+        lib.saveAsCmd(libFile);
+        Project project = new Project("P", "dummy");
+        project.addLibrariesCmd(new File[] { libFile });
+        Main.TRIMPreferences = preferences;
+        Scenario scenario = new Scenario("F4Expo", project);
+        String[] settings = { "outputDir", dir.getPath(), "simulationBeginDateTime", "01/01/1998 00:00:00 EST",
+                "simulationEndDateTime", "01/03/1998 00:00:00 EST", "simulationTimeStep", "24",
+                "simulationStepsPerOutputStep", "1", "exportRiskEcoInputs", "true", "exportAllResultsToDB", "true" };
+        for (int i = 0; i < settings.length; i += 2)
+            set(scenario, settings[i], settings[i + 1]);
+        OutdoorEnvironment oe = scenario.getOutdoorEnvironment();
+        Compartment[] hg = hgCompartments(lib, oe);
+        VerticalSidedVolumeElement land = addVE(oe, "Land", hg[1], 2000, "0", "-0.01");
+        link(lib, oe, new Array(new Object[] { addVE(oe, "Air1", hg[0], 0, "500", "0"), addVE(oe, "Air2", hg[0], 1000, "500", "0"),
+                addVE(oe, "Air3", hg[0], 2000, "500", "0"), addVE(oe, "Lake1", hg[2], 0, "0", "-5"),
+                addVE(oe, "Lake2", hg[2], 1000, "0", "-1"), land }), land);
+        scenario.setSmartLinkPerformed(true);
+        SimulationOutcome outcome = new SimulationOutcome("");
+        outcome.addSimulation("F4Expo");
+        Simulation.createSimulationCmd("F4Expo", scenario, Boolean.TRUE, Boolean.TRUE, Boolean.FALSE, outcome);
+        assertEquals(0, outcome.currentErr.getMessageCt());
+
+        Connection c = connect("F4ExpoDB");
+        try {
+            ResultSet rs = c.createStatement().executeQuery("SELECT o.ObjName, v.LookupName, r.Value FROM RESULTS r,"
+                    + " VARIABLES v, OBJECTS o WHERE r.VarID = v.VarID AND v.VEID = o.ObjID AND v.LookupName LIKE"
+                    + " '%surf_water' AND r.Time = (SELECT MAX(Time) FROM RESULTS) ORDER BY 1, 2");
+            for (int lake = 1; lake <= 2; lake++) {
+                assertTrue(rs.next());
+                assertEquals("Lake" + lake + "|diss_surf_water", rs.getString(1) + "|" + rs.getString(2));
+                double dissolved = rs.getDouble(3);
+                assertTrue(rs.next());
+                assertEquals(rs.getDouble(3) / 2, dissolved, rs.getDouble(3) * 1e-6);
+            }
         } finally {
             c.close();
         }
