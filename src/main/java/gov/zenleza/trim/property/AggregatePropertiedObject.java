@@ -86,6 +86,7 @@ public class AggregatePropertiedObject
 		// Fresh containers are used so the clone's ownership entries point at its own cloned
 		// children. addOldAndNewPropertiedObject refills the map as each child is added.
 		newObj.propertyToOwnerMap = new HashMap(propComparator, true);
+		newObj.propLocMap = new HashMap(propComparator, true);
 		ArrayIterator i = oldAndNewObjects.begin();
 		while (!i.atEnd())
 		{
@@ -289,7 +290,10 @@ public class AggregatePropertiedObject
 		if (checkIfImplemented)
 			throw new IllegalArgumentException("Not yet implemented for AggregatePropertiedObject");
 
-    CommandResult result = null;
+    OldAndNewPropertiedObject owner = findPropertyOwner(prop);
+    if (owner == null)
+      return new CommandResult(null, null, true);
+    CommandResult result = owner.setPropertyUnitsCmd(prop, newUnits);
     Array inverseArray = new Array();
     if (result.getReverse() == null)
       return new CommandResult(null, new Boolean(false), false);
