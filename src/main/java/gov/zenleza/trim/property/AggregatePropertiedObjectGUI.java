@@ -87,7 +87,7 @@ public class AggregatePropertiedObjectGUI
           // get the stuff off of the last owner
           PropertiedObject[] objs = lastOAN.getObjects();
 
-          Property[] p = new Property[i - lastPropIndex + 1];
+          Property[] p = new Property[i - lastPropIndex];
           System.arraycopy(props, lastPropIndex, p, 0, p.length);
 
           array.add(new OldAndNewPropertiedObject(objs, p));
@@ -95,6 +95,10 @@ public class AggregatePropertiedObjectGUI
           lastPropIndex = i;
         }
       }
+      // get the stuff off of the final owner
+      Property[] lastProps = new Property[props.length - lastPropIndex];
+      System.arraycopy(props, lastPropIndex, lastProps, 0, lastProps.length);
+      array.add(new OldAndNewPropertiedObject(lastOAN.getObjects(), lastProps));
       // convert to the return array
       retval = new OldAndNewPropertiedObject[array.size()];
       array.copyTo(retval);
