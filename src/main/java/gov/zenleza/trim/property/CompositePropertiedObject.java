@@ -374,6 +374,11 @@ public class CompositePropertiedObject extends PropertiedObject implements Clone
         {
             refProp = objectArray[i].getPropertyNoException(prop.getName(), prop.getQualifier());
 
+            if (refProp == null)
+            {
+                continue;
+            }
+
             // The same failure rule applies as in setPropertyValueCmd: the first null reverse ends
             // the loop and returns failure.
             result = objectArray[i].setPropertyUnitsCmd(refProp, newUnits);
@@ -404,6 +409,11 @@ public class CompositePropertiedObject extends PropertiedObject implements Clone
         for (int i = 0; i < objectArray.length; i++)
         {
             refProp = objectArray[i].getPropertyNoException(prop.getName(), prop.getQualifier());
+
+            if (refProp == null)
+            {
+                continue;
+            }
 
             result = objectArray[i].setPropertyDescCmd(refProp, newDesc);
 
