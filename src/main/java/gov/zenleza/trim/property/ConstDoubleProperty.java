@@ -137,9 +137,9 @@ public class ConstDoubleProperty extends DoubleProperty {
         if(!isSet()) {
             throwUSPE();
         }
-        // This adds 0.5 and truncates toward zero: 2.5 gives 3 and 2.4 gives 2, but -2.3 gives -1.
+        // This adds 0.5 and rounds down: 2.5 gives 3 and 2.4 gives 2, and -2.3 gives -2.
         // NaN gives 0, and out-of-range values clamp to Integer.MIN_VALUE or Integer.MAX_VALUE.
-        return (int) (value + 0.5);
+        return (int) Math.floor(value + 0.5);
     }
 
     /**
@@ -151,8 +151,8 @@ public class ConstDoubleProperty extends DoubleProperty {
         if(!isSet()) {
             throwUSPE();
         }
-        // This uses the same half-up shift and truncation as getInt, with long limits.
-        return (long) (value + 0.5);
+        // This uses the same half-up shift and rounding down as getInt, with long limits.
+        return (long) Math.floor(value + 0.5);
     }
 
     /**

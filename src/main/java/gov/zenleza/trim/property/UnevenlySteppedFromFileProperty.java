@@ -258,9 +258,8 @@ public class UnevenlySteppedFromFileProperty extends TimeVaryingProperty{
 		  		new InvalidPropertyValueException("No value is available for property " + name + " at the specified date/time");
 			throw ipve;
 		}
-	    // Adding 0.5 before the cast rounds halves upward for positive values: 2.5 gives 3. The
-	    // cast truncates toward zero, so -2.7 gives -2.
-	    return (int)(value + 0.5);
+	    // Adding 0.5 and then taking the floor rounds halves upward: 2.5 gives 3 and -2.7 gives -3.
+	    return (int) Math.floor(value + 0.5);
 	}
 	
     /**
@@ -279,7 +278,7 @@ public class UnevenlySteppedFromFileProperty extends TimeVaryingProperty{
 		  		new InvalidPropertyValueException("No value is available for property " + name + " at the specified date/time");
 			throw ipve;
 		}
-	    return (long)(value + 0.5);
+	    return (long) Math.floor(value + 0.5);
 	}
     
     /**

@@ -248,7 +248,7 @@ public class UnevenlySteppedProperty extends TimeVaryingProperty
           throw ipve;
       }
       //is there any argument for return Double(value).intValue()??
-      return (int)(value + 0.5);
+      return (int) Math.floor(value + 0.5);
     }
 
     public long getLong(ValueContext context)
@@ -264,7 +264,7 @@ public class UnevenlySteppedProperty extends TimeVaryingProperty
           throw ipve;
       }
       //is there any argument for return Double(value).intValue()??
-      return (long)(value + 0.5);
+      return (long) Math.floor(value + 0.5);
     }
 
   /**
