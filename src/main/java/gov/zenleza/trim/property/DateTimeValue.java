@@ -86,7 +86,7 @@ public class DateTimeValue implements Serializable {
   public boolean equals(DateTimeValue that) {
     if (this.timeZone.equals(that.timeZone) &&
         this.doubleValue == that.doubleValue &&
-        this.dateAndTime.equals(that.dateAndTime))
+        (this.dateAndTime == null ? that.dateAndTime == null : this.dateAndTime.equals(that.dateAndTime)))
       return true;
     return false;
   }
@@ -102,7 +102,7 @@ public class DateTimeValue implements Serializable {
     // clone does not share it.
     DateTimeValue newObject = new DateTimeValue();
     newObject.timeZone = timeZone;
-    newObject.dateAndTime = new Date(dateAndTime.getTime());
+    newObject.dateAndTime = (dateAndTime == null) ? null : new Date(dateAndTime.getTime());
     newObject.doubleValue = doubleValue;
     return newObject;
   }
@@ -183,6 +183,7 @@ public class DateTimeValue implements Serializable {
   public String getDateInfoString() {
     if (dateAndTime==null)
       return "<Unset>";
+    setFormatterTimeZones(timeZone);
     return infoFormatter.format(dateAndTime);
   }
 
@@ -194,7 +195,7 @@ public class DateTimeValue implements Serializable {
       // Non-lenient parsing rejects out-of-range fields such as month 13; the result is discarded.
       dateFormatter.parse(dateString); 	// checks if format is correct
       this.date = dateString;
-      if (this.time.length()>0)
+      if (getTimeString().length()>0)
         setDateAndTime();	// reset dateAndTime as time is set
       return true;
     } catch (Exception exc) {
@@ -219,7 +220,7 @@ public class DateTimeValue implements Serializable {
     if (timeString.length() == 1) {
       checkString = new StringBuffer().append("0").append(timeString).append(":00:00").toString();
     } else {
-      if (timeString.charAt(1) == ':') { 	// add a leading zero 
+      if (timeString.length() > 1 && timeString.charAt(1) == ':') { 	// add a leading zero 
         timeString = new StringBuffer().append("0").append(timeString).toString();
       }
       if (timeString.length() == 2) {
@@ -234,7 +235,7 @@ public class DateTimeValue implements Serializable {
     boolean parsedOK = checkFormat(hhmmssFormatter, checkString);
     if (parsedOK) {
       time = checkString;
-      if (this.date.length()>0)
+      if (getDateString().length()>0)
         setDateAndTime();	// reset dateAndTime as date is set
     }
     return parsedOK;
