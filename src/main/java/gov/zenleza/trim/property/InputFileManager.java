@@ -199,7 +199,7 @@ class InputFileManager {
         } /* if
 
            */
-        if ( ( bufferStart != bufferEnd ) && ( ( step <= timeStepBuffer[( bufferEnd + numLinesToBuffer - 1 ) % numLinesToBuffer] ) || ( endingTimeStep == timeStepBuffer[( bufferEnd + numLinesToBuffer ) % numLinesToBuffer] ) ) ) {
+        if ( ( bufferStart != bufferEnd ) && ( ( step < timeStepBuffer[( bufferEnd + numLinesToBuffer - 1 ) % numLinesToBuffer] ) || ( endingTimeStep == timeStepBuffer[( bufferEnd + numLinesToBuffer - 1 ) % numLinesToBuffer] ) ) ) {
             // The reader only moves forward. A step older than the oldest buffered row therefore
             // means closing it and reading again from the first data row.
             if ( step < timeStepBuffer[bufferStart] ) {
@@ -211,13 +211,13 @@ class InputFileManager {
                     reader = null;
                     bufferEnd = 0;
                     bufferStart = 0;
-                    getValuesFromFile( step );
+                    getValuesFromFileByTimeStep( step );
                 } catch ( IOException ioe ) {
                     throw ( new InvalidPropertyValueException( ioe.getMessage() ) );
                 }
             }
         } else {
-            getValuesFromFile( step );
+            getValuesFromFileByTimeStep( step );
         }
 
         if ( step != timeStepBuffer[bufferStart] ) {
@@ -324,7 +324,7 @@ class InputFileManager {
         }
 
         // Buffered rows answer any time before the newest one; a later time reads forward.
-        if ( ( bufferStart != bufferEnd ) && ( ( timeDesired < timeBuffer[( bufferEnd + numLinesToBuffer - 1 ) % numLinesToBuffer] ) || ( endingTime == timeBuffer[( bufferEnd + numLinesToBuffer ) % numLinesToBuffer] ) ) ) {
+        if ( ( bufferStart != bufferEnd ) && ( ( timeDesired < timeBuffer[( bufferEnd + numLinesToBuffer - 1 ) % numLinesToBuffer] ) || ( endingTime == timeBuffer[( bufferEnd + numLinesToBuffer - 1 ) % numLinesToBuffer] ) ) ) {
             // Times before the oldest buffered row need a rewind, because the reader only reads
             // forward.
             if ( timeDesired < timeBuffer[bufferStart] ) {
