@@ -119,7 +119,7 @@ public class IntegerProperty extends NumericProperty {
             throwUSPE();
         }
 
-        return (int) ( value + 0.5 );
+        return value;
     }
 
     /**
@@ -134,7 +134,7 @@ public class IntegerProperty extends NumericProperty {
             throwUSPE();
         }
 
-        return (long) ( value + 0.5 );
+        return (long) value;
     } /* getLong
 
 */
