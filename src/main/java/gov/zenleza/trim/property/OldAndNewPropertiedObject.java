@@ -56,7 +56,6 @@ public class OldAndNewPropertiedObject extends PropertiedObject implements
     // properties.
     for (int i = mappingProperties.length - 1; i >= 0; i--) {
       this.origProperties.put(mappingProperties[i]);
-      addPropertiesCmd(mappingProperties);
       try {
         clonedProps[i] = (Property) mappingProperties[i].clone();
       } catch (Exception e) {
