@@ -171,7 +171,9 @@ class OutputFileManager {
 		}		
 		if(reader != null) {
 			reader.close();
+			reader = null;
 		}
+		isReading = false;
 		isWriting = false;			
 
 		// Resets every column to NaN so the next write starts from an empty row.
@@ -471,11 +473,11 @@ class OutputFileManager {
 	 throws Exception {
 
 		// In write mode, values has one entry per column.
-		if(columnIndex >= values.size()) {
+		if(columnIndex >= numColumns) {
 			throw new IllegalArgumentException("The column index cannot be larger than " +
 											   "the number of columns in the file. " +
 											   Main.ENDLINE + columnIndex + " >= " +
-											   values.size() + " in file '" +
+											   numColumns + " in file '" +
 											   fileNames[MOLES] + "'.");
 		}
 		// After a row is written, currentTimeStep becomes step + 1, so each new row must come at a
@@ -490,6 +492,13 @@ class OutputFileManager {
 		if (isReading) {
 			reader.close();
 			isReading = false;
+			values.clear();
+			for(int i = 0; i < numColumns; i++) {
+				double[] cell = new double[1];
+				cell[0] = Double.NaN;
+				values.add(cell);
+			}
+			numVariablesSet = 0;
 		}
 
 		//see if we are at a new time step
