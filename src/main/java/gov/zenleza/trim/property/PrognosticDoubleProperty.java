@@ -132,9 +132,9 @@ public abstract class PrognosticDoubleProperty
 		if (Double.isNaN(value)) {
 			throwUSPE();
 		}
-		// Adding 0.5 and then truncating toward zero rounds half up for positives: 2.5 gives 3.
-		// Negatives differ: -2.5 gives -2 and -2.7 gives -2.
-		return (int) (value + 0.5);
+		// Adding 0.5 and then taking the floor rounds half up: 2.5 gives 3.
+		// Negatives likewise: -2.5 gives -2 and -2.7 gives -3.
+		return (int) Math.floor(value + 0.5);
 	}
 
 	public long getLong(ValueContext context)
@@ -145,7 +145,7 @@ public abstract class PrognosticDoubleProperty
 			throwUSPE();
 		}
 		// Same rounding as getInt, in the long range.
-		return (long) (value + 0.5);
+		return (long) Math.floor(value + 0.5);
 	}
 
 	public boolean getBoolean(ValueContext context)
