@@ -535,14 +535,14 @@ public Property getProperty(String name, String qualifier)
 				missingArray.add(propsToAdd[i]);
 			}
 			else{
-				existingArray.add(propsToAdd[i]);
+				existingArray.add(result);
 			}
 		}
 		Array inverseCommands = new Array();
 		if(existingArray.size() > 0){
 			Property[] existingProps = new Property[existingArray.size()];
 			existingArray.copyTo(existingProps);
-			inverseCommands.add( new AtomicCommand(this,"replacePropertiesCmd",existingProps));
+			inverseCommands.add( new AtomicCommand(this,"addPropertiesCmd",existingProps));
 
 		}
 		if(missingArray.size() > 0){

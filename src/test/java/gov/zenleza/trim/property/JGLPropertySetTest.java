@@ -69,6 +69,15 @@ public class JGLPropertySetTest extends TestCase {
         assertEquals(44, holder.getMatchingProperties(0).length);
     }
 
+    /** Undoing an add that replaced a property of the same name puts the replaced one back. */
+    public void testUndoOfAReplacingAddRestoresTheOldProperty() throws Exception {
+        Holder holder = holder(3);
+        Property old = holder.getPropertyNoException("prop_b1", "");
+        holder.addPropertiesCmd(new Property[] {prop("PROP_B1"), prop("extra")}).getReverse().execute();
+        assertSame(old, holder.getPropertyNoException("prop_b1", ""));
+        assertNull(holder.getPropertyNoException("extra", ""));
+    }
+
     /** The clone's originals are its own set, still matched by name. */
     public void testClonedOldAndNewRemovesOriginalsByName() throws Exception {
         Holder holder = holder(3);
