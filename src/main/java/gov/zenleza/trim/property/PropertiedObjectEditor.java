@@ -159,9 +159,7 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
     propObj.addObserver(this);
     jLabel1.setText(propObj.getEditorLabel());
     update(400, null);
-    if (propObj instanceof AggregatePropertiedObject) {
-      checkMandatory = false;
-    }
+    checkMandatory = !(propObj instanceof AggregatePropertiedObject);
 
     // test for the need to add/remove Qualifier columns
     if (!propObj.hasQualifier() && correctCol == 0) {
@@ -857,13 +855,24 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
       }
     }
 
+    Vector created = new Vector();
+    for (int i = 0; i < propArray.length; i++) {
+      if (propArray[i] != null) {
+        created.addElement(propArray[i]);
+      }
+    }
+    propArray = (Property[]) created.toArray(new Property[created.size()]);
+    if (propArray.length == 0) {
+      return;
+    }
+
     // Adds every new property as one undoable command.
     processor.executeNoException(
         new AtomicCommand(propObj,
         "addPropertiesCmd", propArray),
         "New Properties", cmdSource, rootObject);
     resetUndoRedo();
-    for (int pt = 0; pt < ptSelection.size(); pt++) {
+    for (int pt = 0; pt < propArray.length; pt++) {
       dataModel.rowInserted(propObj.getPropertyRow(propArray[pt]));
     }
     propsTable.clearLastTip(); // remove any yellow overlay
