@@ -250,7 +250,7 @@ public class PropertyType extends GUIObservable {
           if (minimumValue == null || typeString == null) {
                return "";
           }
-          if (typeString.equals("Integer")) {
+          if (typeString.equals("Integer") || typeString.equals("Long")) {
                // Integer bounds are printed without a fractional part so that they parse again
                // through parseInteger.
                return new Integer(minimumValue.intValue()).toString();
@@ -264,7 +264,7 @@ public class PropertyType extends GUIObservable {
           if (maximumValue == null || typeString == null) {
                return "";
           }
-          if (typeString.equals("Integer")) {
+          if (typeString.equals("Integer") || typeString.equals("Long")) {
                return new Integer(maximumValue.intValue()).toString();
           }
           return  maximumValue.toString();
@@ -361,11 +361,13 @@ public class PropertyType extends GUIObservable {
          // is needed to clear it.
          if (defaultValue == null) {
               this.defaultValue = "";
+              isDefaultValueAFormula = false;
                   return true;
          }
          // set the new value
          if (defaultValue.trim().length() == 0) {
              this.defaultValue = "";
+             isDefaultValueAFormula = false;
          } else if (defaultValue.length() > 0) {
              // This is the only case that returns false, and setAllFields reports it as a
              // conversion failure.
@@ -378,6 +380,7 @@ public class PropertyType extends GUIObservable {
                       // is checked as a formula.
                       new Double(defaultValue);
                       this.defaultValue = defaultValue;
+                      isDefaultValueAFormula = false;
 	             } catch (Exception exc) {
 	             	// it wasn't a real number, so check if its a formula
 	             	try {
@@ -402,6 +405,14 @@ public class PropertyType extends GUIObservable {
              	}
             } else if (typeString.equals("Integer")) {
                  parseInteger(defaultValue); // just checking if it fails
+                 this.defaultValue = defaultValue;
+            } else if (typeString.equals("Long")) {
+                 try {
+                      new Long(defaultValue); // just checking if it fails
+                 } catch (NumberFormatException nfe) {
+                      throw new InvalidPropertyValueException("Cannot set the default value for a Long Property Type to '"
+                          + defaultValue + "'.\n\nEnter an integer number like 123");
+                 }
                  this.defaultValue = defaultValue;
             } else if (typeString.equals("Boolean")) {
                  if (!defaultValue.equalsIgnoreCase("true") &&
@@ -429,6 +440,7 @@ public class PropertyType extends GUIObservable {
                           DateTimeProperty.publicDateTimeFormatter.toPattern() +" where z is an valid time zone.\n");
                  }
             }
+            if (!typeString.equals("Double")) isDefaultValueAFormula = false;
          }
          return true;
     }
@@ -472,13 +484,14 @@ public class PropertyType extends GUIObservable {
                if (unitsName == null || unitsName.length() == 0) {
                     return  "Missing units - Default units are required for numeric data types";
                }
-               // Numeric types require units. Non-numeric types reject them, and this method never
-               // clears existing units.
+               // Numeric types require units. Non-numeric types reject them, and any existing units
+               // are cleared for them.
                units = new Units(unitsName);
           } else  {
                if (unitsName != null && unitsName.length() > 0) {
                     return "Units can not be specified for non-numeric types";
                }
+               units = null;
           }
           return "";
     }
