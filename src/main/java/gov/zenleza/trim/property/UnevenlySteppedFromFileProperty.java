@@ -331,7 +331,7 @@ public class UnevenlySteppedFromFileProperty extends TimeVaryingProperty{
 	        // The loop ends at the first NaN value or at the step whose lastValidTime equals
 	        // endingTime.
 	        while(!Double.isNaN(vat.value) && vat.lastValidTime != ifm.endingTime) {
-	            sum += vat.value * ((vat.lastValidTime - lastTime) / 1000);
+	            sum += vat.value * multiplicativeFactor * ((vat.lastValidTime - lastTime) / 1000);
 	            lastTime = vat.lastValidTime;
 	            timestep++;
 	            ifm.getStep(timestep, columnIndex, vat);

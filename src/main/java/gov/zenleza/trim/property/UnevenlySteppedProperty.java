@@ -415,7 +415,7 @@ public class UnevenlySteppedProperty extends TimeVaryingProperty
 	    //get the first value
 	    dtv = (DateTimeValue)i.get();
 	    times[ctr] = dtv.getDateAndTime().getTime();
-      vals[ctr] = dtv.getDoubleValue();
+      vals[ctr] = dtv.getDoubleValue() * multiplicativeFactor;
       i.advance();
       ctr++;
 
@@ -424,19 +424,19 @@ public class UnevenlySteppedProperty extends TimeVaryingProperty
 	    {
 	      dtv = (DateTimeValue)i.get();
 	      times[ctr] = dtv.getDateAndTime().getTime();
-	      vals[ctr] = dtv.getDoubleValue();
-        // Each interval is weighted by the value at its end. Times 0s, 10s and 30s with values 1,
-        // 2 and 4 give a sum of 10*2 + 20*4 = 100.
+	      vals[ctr] = dtv.getDoubleValue() * multiplicativeFactor;
+        // Each interval is weighted by the value in effect at its start. Times 0s, 10s and 30s with
+        // values 1, 2 and 4 give a sum of 10*1 + 20*2 = 50.
         deltaTime = times[ctr] - times[ctr-1];
         // Whole seconds only; the milliseconds are dropped.
         deltaInSeconds = deltaTime/1000; //convert millisec to sec
-        sum += deltaInSeconds * vals[ctr];
+        sum += deltaInSeconds * vals[ctr-1];
         i.advance();
 	      ctr++;
       }
       //time-weighted sum complete, so divide by total time in sec to obtain avg
       long totalSec = (times[ctr - 1] - times[0])/1000; //convert millisec to sec
-      // Continuing the example: 100 / 30 = 3.33. With a single value, sum and total are both 0,
+      // Continuing the example: 50 / 30 = 1.67. With a single value, sum and total are both 0,
       // and 0.0/0 gives NaN.
       double avg = sum / totalSec;
       return avg;
@@ -582,8 +582,8 @@ public class UnevenlySteppedProperty extends TimeVaryingProperty
     {
       return Long.MIN_VALUE;
     }
-    // The final step has no successor, so it ends at its own time.
-    if (lastStep == times.length -1)
+    // The final step has no successor, so it, or a request past it, ends at the final time.
+    if (lastStep >= times.length -1)
     {
       return times[times.length -1];
     }
@@ -607,7 +607,7 @@ public class UnevenlySteppedProperty extends TimeVaryingProperty
 
   public void clear()
   {
-    times = null;
+    initTransients();
   }
 /*
  * This method parses a string of dates and values  and stores them in
@@ -638,7 +638,7 @@ public class UnevenlySteppedProperty extends TimeVaryingProperty
     // The count is checked first, so the per-field checks below never fire on a short final group.
     if (st.countTokens() % 4 != 0)
     {
-      throw new RuntimeException("Wrong number of tokens: " + st.countTokens());
+      throw new InvalidPropertyValueException("Wrong number of tokens: " + st.countTokens());
     }
 
     while (st.hasMoreTokens())

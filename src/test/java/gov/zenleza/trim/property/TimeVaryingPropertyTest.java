@@ -1,5 +1,7 @@
 package gov.zenleza.trim.property;
 
+import com.objectspace.jgl.Array;
+
 import java.io.File;
 import java.io.FileWriter;
 
@@ -24,5 +26,17 @@ public class TimeVaryingPropertyTest extends TestCase {
         double average = p.getTimeWeightedAverage();
         f.delete();
         assertEquals(111.0 / 39, average, 1e-9);
+    }
+
+    /** 1 holds for 10 s, then 2 for 20 s; the factor scales the average as it scales the values. */
+    public void testAverageWeightsEachStepByItsOwnValue() throws Exception {
+        Array data = new Array();
+        data.add(new DateTimeValue("01/01/1998", "00:00:00", "EST", "1"));
+        data.add(new DateTimeValue("01/01/1998", "00:00:10", "EST", "2"));
+        data.add(new DateTimeValue("01/01/1998", "00:00:30", "EST", "4"));
+        UnevenlySteppedProperty p = new UnevenlySteppedProperty("", TYPE, data);
+        assertEquals(50.0 / 30, p.getTimeWeightedAverage(), 1e-9);
+        p.setMultiplicativeFactorCmd(new Double(3));
+        assertEquals(150.0 / 30, p.getTimeWeightedAverage(), 1e-9);
     }
 }
