@@ -294,6 +294,7 @@ public class ASTObjectAndProperty extends SimpleNode {
 		ownObjectClasses[SCENARIO  - OWN_OBJECT_START] = scenarioClass;
 		ownObjectClasses[PROJECT  - OWN_OBJECT_START] = projectClass;
 		ownObjectClasses[COMPOSITE_COMPARTMENT  - OWN_OBJECT_START] = compositeCompartmentClass;
+		ownObjectClasses[OUTDOOR_ENVIRONMENT  - OWN_OBJECT_START] = outdoorEnvironmentClass;
 	}
 	
 	/* Keyword text for the resolvable codes, indexed by code; used in error messages. */
@@ -787,7 +788,10 @@ public class ASTObjectAndProperty extends SimpleNode {
 		Class itsClass = candidate.getClass();
 		if (itsClass == desiredClass) return candidate;
 		
-		if (itsClass == chemicalClass) candidate = ((Chemical) candidate).getParent();
+		if (itsClass == chemicalClass) {
+			candidate = ((Chemical) candidate).getParent();
+			if (candidate.getClass() == desiredClass) return candidate;
+		}
 		for (;;) {
 			if (candidate instanceof SpatialStructure) {
 				candidate = ((SpatialStructure) candidate).getParent();

@@ -92,6 +92,19 @@ public class FormulaLanguageTest extends TestCase
     assertEquals(12.0, scenario.getDoubleProperty("formula", context), 0.0);
   }
 
+  /** A chemical's formula reads another chemical of its outdoor environment. */
+  public void testCurrentChemicalFromAChemicalsFormula() throws Exception
+  {
+    Scenario scenario = (Scenario) new Project("formulas", "formulas").getScenarios().at(0);
+    Chemical hg = new Chemical("Hg");
+    Chemical hgo = new Chemical("HgO");
+    hgo.setProperty(hgo.getProperty(Chemical.MOLECULAR_WEIGHT).cloneAndSetValue("216.6"));
+    scenario.getOutdoorEnvironment().addChemicalCmd(hg, Boolean.FALSE, new Integer(0));
+    scenario.getOutdoorEnvironment().addChemicalCmd(hgo, Boolean.FALSE, new Integer(1));
+    hg.setProperty(new FormulaProperty("HgO", formulaType, "", "currentChemical.molecularWeight * 2"));
+    assertEquals(433.2, hg.getDoubleProperty("formula", "HgO", context), 1e-9);
+  }
+
   public void testInvalidFormulasRefused() throws Exception
   {
     try {
