@@ -301,9 +301,8 @@ implements ActionListener {
 			allRecRB.setEnabled(true);
 			noRecRB.setEnabled(true);
 		}
-		// This check runs after the biotic-components check and sets the same step 2b controls, so
-		// it decides the outcome. With matched chemicals, step 2b is enabled even when
-		// hasFaTEDBBioticComps is false.
+		// This check runs after the biotic-components check. Without matched chemicals it also
+		// disables step 2b; with them, step 2b keeps what the biotic-components check set.
 		if (!hasMatchedChems) {
 			stp2Label.setEnabled(false);
 			recAssistRB.setEnabled(false);
@@ -316,12 +315,6 @@ implements ActionListener {
 			addRecAssistRB.setSelected(false);
 			noAddRecRB.setEnabled(false);
 		} else {
-			stp2Label.setEnabled(true);
-			recAssistRB.setEnabled(true);
-			recAssistRB.setSelected(true);
-			allRecRB.setEnabled(true);
-			noRecRB.setEnabled(true);
-
 			stp3Label.setEnabled(true);
 			addRecAssistRB.setEnabled(true);
 			addRecAssistRB.setSelected(true);
