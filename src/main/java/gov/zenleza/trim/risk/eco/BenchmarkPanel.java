@@ -281,7 +281,7 @@ public class BenchmarkPanel extends JPanel implements ActionListener{
      */
     protected Vector createBMTypes() {
         // create the list of benchmark types used in the mapping step
-        Vector AllBMTypes = new Vector();
+        AllBMTypes = new Vector();
         // D, BB, Sed, Soil, Air, DW, and TW are BMSubTypes found in tbl_Benchmarks
         AllBMTypes.addElement(new BMType("Oral Intake", "D", 0));
         AllBMTypes.addElement(new BMType("Body Burden", "BB", 1));
@@ -737,7 +737,8 @@ private boolean saveDataTo_tbler_ve() {
 	myDialog.pack();
 	myDialog.setVisible(true);
         
-	int retvalue = ((Integer) ConfirmExitDialog.getValue()).intValue();    
+	Object selectedValue = ConfirmExitDialog.getValue();
+	int retvalue = (selectedValue instanceof Integer) ? ((Integer) selectedValue).intValue() : JOptionPane.CLOSED_OPTION;    
 	if (retvalue == JOptionPane.YES_OPTION) {
             // The debug writer is closed before the GUI is closed.
             UtilityBox.closeBufferedWriter(EcoRiskTabPane.debugBW);
