@@ -72,6 +72,7 @@ implements ActionListener {
 	private EcoGUITableModel newModel;
 	Vector userShowData = new Vector();
 	int count = 0;
+	private boolean filtered = false;
 
 
 	public BenchmarkPopupPanel(EcoRiskTabPane aParent) {
@@ -418,13 +419,14 @@ implements ActionListener {
 		
 		//clear userShowData in order to populate from scratch below
 		userShowData.clear();
+		filtered = true;
 		
 		for(int i = 0; i < BMTblModelData.size(); i++) {
 			
 			BMTblModelRow aRow = (BMTblModelRow) BMTblModelData.get(i);
 			
 			//go through chemicals
-			if ((String)chemName[0] != "All") { 
+			if (chemName.length == 0 || (String)chemName[0] != "All") { 
 				for(int j = 0; j < chemName.length; j++) {
 					aChem = (String)chemName[j];
 					if(aRow.getChemName().equals(aChem)) {
@@ -441,7 +443,7 @@ implements ActionListener {
 				}
 			}
 			//go through TRVs
-			if((String)trvName[0] != "All") { 
+			if(trvName.length == 0 || (String)trvName[0] != "All") { 
 				for(int j = 0; j < trvName.length; j++) { 
 					aTRV = (String)trvName[j]; 
 					if(aRow.getBMName().equals(aTRV)) {
@@ -458,7 +460,7 @@ implements ActionListener {
 			}
 			
 			//go through endpoints
-			if((String)EndPtName[0] != "All") {
+			if(EndPtName.length == 0 || (String)EndPtName[0] != "All") {
 				for(int j = 0; j < EndPtName.length; j++) { 
 					aEndPt = (String)EndPtName[j]; 
 					if(aRow.getEndpoint().equals(aEndPt)) { 
@@ -476,7 +478,7 @@ implements ActionListener {
 			
 			
 			//go through effects
-			if((String)effectName[0] != "All") {
+			if(effectName.length == 0 || (String)effectName[0] != "All") {
 				for(int j = 0; j < effectName.length; j++){ 
 					aEffect = (String)effectName[j]; 
 					if(aRow.getEffect().equals(aEffect)) { 
@@ -669,7 +671,7 @@ implements ActionListener {
 		
 		int rowCount = 0;
 		
-		if (userShowData.size() > 0) {	//table currently shows a filtered subset of rows
+		if (filtered) {	//table currently shows a filtered subset of rows
 			
 			// The full list is unchecked only the first time a filtered table is read back; count
 			// stays above 0 afterwards. Rows hidden by later filters keep the state they had when
