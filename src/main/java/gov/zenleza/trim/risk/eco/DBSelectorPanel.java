@@ -722,13 +722,14 @@ public class DBSelectorPanel extends JPanel implements ActionListener{
 
 				if (!alreadyAskedUser)
 				{
+					overWriteOutputOk=false;
 					option = JOptionPane.showConfirmDialog(this,"Output Database already exists!!\n Do you want to overwrite","Select an Option",JOptionPane.YES_NO_OPTION);
 					alreadyAskedUser=true;
 				}
 
 				// option 0 is YES_OPTION and 1 is NO_OPTION; it stays -1 when no question was
-				// asked in this call. Once a Yes has set overWriteOutputOk, nothing here clears
-				// it, so later calls for any existing name return true.
+				// asked in this call. A new question clears overWriteOutputOk first, so a Yes
+				// carries over only until the question is asked again.
 				if(option==0||overWriteOutputOk)
 				{
 					overWriteOutputOk=true;
@@ -1116,9 +1117,11 @@ public class DBSelectorPanel extends JPanel implements ActionListener{
 		// show dialog and wait for user response
 		myDialog.pack();
 		// The dialog is modal, so setVisible blocks until the listener hides it after an answer.
-		// getValue then holds the chosen option, and 0 is YES_OPTION.
+		// getValue then holds the chosen option, and 0 is YES_OPTION. Closing the window leaves
+		// no Integer there, which is treated as No.
 		myDialog.setVisible(true);
-		int retvalue = ((Integer) ConfirmExitDialog.getValue()).intValue();
+		Object answer = ConfirmExitDialog.getValue();
+		int retvalue = (answer instanceof Integer) ? ((Integer) answer).intValue() : -1;
 		
 		if (retvalue == 0) {
 			// The debug writer is closed before the GUI shuts down.
