@@ -277,6 +277,20 @@ public class DatabaseManager {
                 GUIException e = new GUIException( "Exception in method populateComboBoxes", t );
                 e.printStackTrace();
                 dbList = null;
+            } finally {
+                try {
+                    myRS.getStatement().close();
+                } catch (SQLException sqle) {
+                    sqle.printStackTrace();
+                }
+            }
+        }
+
+        if (aConn != null) {
+            try {
+                aConn.close();
+            } catch (SQLException sqle) {
+                sqle.printStackTrace();
             }
         }
 
