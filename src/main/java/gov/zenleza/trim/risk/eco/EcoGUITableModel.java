@@ -598,8 +598,11 @@ public class EcoGUITableModel extends AbstractTableModel implements Serializable
 	   * rather than a check box.
 	   */
 	public Class getColumnClass(int c) {
-		// Takes the type from row 0. With no rows this throws ArrayIndexOutOfBoundsException, and
-		// a null cell in row 0 throws NullPointerException.
+		// Takes the type from row 0, or Object when there are no rows. A null cell in row 0
+		// throws NullPointerException.
+		if (getRowCount() == 0) {
+			return Object.class;
+		}
 		return getValueAt(0, c).getClass();
 	}
 

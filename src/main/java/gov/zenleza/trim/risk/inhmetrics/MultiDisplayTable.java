@@ -356,6 +356,9 @@ public   class   MultiDisplayTable   extends AbstractTableModel {
     }
 
    public Class getColumnClass(int c) {
+        if (getRowCount() == 0) {
+            return Object.class;
+        }
         return getValueAt(0, c).getClass();
    }
 }
