@@ -837,6 +837,7 @@ import java.util.Vector;
 				// Only the VE's PAC is compared here; the biotic compartments were handled by the
 				// two earlier passes.
 				aComp = aVE.getPAC();  //compare just the Media in a VE to the Receptors
+				if (aComp == null) continue;  //a VE without a PAC has no Media to compare
 				if (this.debug2) UtilityBox.writeStringToFile("  Comp= " + aComp.getName());
 				for (k = 0; k < this.ToxDBReceptorData.size(); k++) {
 					aRec = (Receptor) this.ToxDBReceptorData.elementAt(k);

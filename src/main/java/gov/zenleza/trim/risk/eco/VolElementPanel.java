@@ -382,7 +382,7 @@ public class VolElementPanel extends JPanel implements ActionListener {
       for(int j = 0; j < chosenMedia.size(); j++){
         RecMatchTblModelRow aRow = (RecMatchTblModelRow)chosenMedia.get(j);
         if(aRow.isSelected()){
-          if(aVE.getPAC().getName().equalsIgnoreCase(aRow.getCompName())){
+          if(aVE.getPAC() != null && aVE.getPAC().getName().equalsIgnoreCase(aRow.getCompName())){
             VolElemShowData.add(aVE);
             break;
           }
