@@ -23,6 +23,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -158,6 +159,10 @@ public class MIMSFrame extends JFrame implements ActionListener {
             if(loadGUI.isSelected()) {
                 File aFile = new File(loadTxt.getText());
                 myEcoRiskObj = loadEcoRiskObject(aFile);
+                if (myEcoRiskObj == null) {
+                    JOptionPane.showMessageDialog(this, "Could not load saved EcoRisk GUI: " + aFile.getPath());
+                    return;
+                }
                 try {
                     // the MySQL user and password (and any database names) come from -D settings
                     myEcoRiskObj.specifyParameterValues(new HashMap(System.getProperties()));

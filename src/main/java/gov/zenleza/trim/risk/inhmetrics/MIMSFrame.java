@@ -177,6 +177,10 @@ public class MIMSFrame extends JFrame implements ActionListener{
 				File aFile = new File(loadTxt.getText());
 
 				myInhMetricsObject = loadInhalationObject(aFile);
+				if( myInhMetricsObject == null ){
+					JOptionPane.showMessageDialog( this , "Could not load saved Inhalation GUI: " + aFile.getPath() , "MIMS" , JOptionPane.ERROR_MESSAGE );
+					return;
+				}
 
 				try{
 					// the MySQL user and password (and any database names) come from -D settings
