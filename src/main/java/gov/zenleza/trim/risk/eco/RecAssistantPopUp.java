@@ -156,7 +156,7 @@ public class RecAssistantPopUp extends JPanel implements ActionListener {
 						.append(CompName).append("' and ").append(
 								" RecName = '").append(RecName)
 						.append("' and").append(" ChemName = '").append(ChemName)
-						.append("' and isExactMatch ").append(
+						.append("' and isExactMatch and AbbrevBM in ('D','BB') ").append(
 								" order by RecordID ").toString();
 				if (debug) {
 					UtilityBox.writeStringToFile(q);
@@ -172,7 +172,7 @@ public class RecAssistantPopUp extends JPanel implements ActionListener {
 							.append(CompName).append("' and ").append(
 									" RecName = '").append(RecName).append(
 									"' and").append(" ChemName = '").append(
-									ChemName).append("' and isExactMatch ")
+									ChemName).append("' and isExactMatch and AbbrevBM in ('D','BB') ")
 							.append(" order by RecordID ").toString();
 					if (debug) {
 						UtilityBox.writeStringToFile(q);
