@@ -282,10 +282,11 @@ public class RecepAssistPanel extends JPanel implements ActionListener {
 				RecName = RecName.replaceAll("'", "''");
 				ChemName = ChemName.replaceAll("'", "''");
 
-				// q2 does not repeat the AbbrevBM filter, so the record IDs gathered below cover
-				// every row of this triple that has IsMatchByTaxon = 1.
+				// q2 repeats the AbbrevBM filter, so the record IDs gathered below cover only the
+				// oral intake and body burden rows of this triple that have IsMatchByTaxon = 1.
 				q2 =  new StringBuffer("select * from tblgui_comp_rec_chem_bm ")
 								.append(" where IsMatchByTaxon = 1 and ")
+								.append(" AbbrevBM in ('D','BB') and ")
 					            .append(" CompName = '").append(CompName).append("' and ")
 							    .append(" RecName = '").append(RecName).append("' and ")
 					 			.append(" ChemName = '").append(ChemName).append("' ")

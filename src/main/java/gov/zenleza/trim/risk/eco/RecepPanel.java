@@ -235,10 +235,10 @@ public class RecepPanel extends JPanel implements ActionListener {
 					CompName = CompName.replaceAll("'","''");
 					RecName = RecName.replaceAll("'","''");
 					ChemName = ChemName.replaceAll("'","''"); 
-					// Fetches every record for this combination, lowest RecordID first. Column 1
-					// of each row is collected as its record ID.
+					// Fetches the dose and body burden records for this combination, lowest
+					// RecordID first. Column 1 of each row is collected as its record ID.
 					q2 = new StringBuffer("select * from tblgui_comp_rec_chem_bm ")
-						.append(" where CompName = '").append(CompName).append("' and ")
+						.append(" where AbbrevBM in ('D','BB') and CompName = '").append(CompName).append("' and ")
 						.append(" RecName = '").append(RecName).append("' and")
 						.append(" ChemName = '").append(ChemName).append("'")
 						.append(" order by RecordID ")

@@ -3,15 +3,64 @@ package gov.zenleza.trim.risk.eco;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.HashMap;
 import java.util.Vector;
 
 import junit.framework.TestCase;
 
 /**
- * The eco risk control file written from the state object's settings.
+ * The eco risk control file written from the state object's settings, and the eco risk panels
+ * reading a small output or fate database.
  */
 public class EcoControlFileTest extends TestCase {
+
+    private Connection conn;
+
+    /** A tab pane whose output and fate connections use database ecotest_a, made from sql. */
+    private EcoRiskTabPane paneOn(String[] sql) throws Exception {
+        Class.forName("com.mysql.jdbc.Driver");
+        HashMap params = new HashMap();
+        params.put("MYSQL_USER", System.getProperty("MYSQL_USER", "root"));
+        params.put("MYSQL_PASSWORD", System.getProperty("MYSQL_PASSWORD", ""));
+        conn = DriverManager.getConnection("jdbc:mysql://localhost/", (String) params.get("MYSQL_USER"),
+                                           (String) params.get("MYSQL_PASSWORD"));
+        conn.createStatement().execute("drop database if exists ecotest_a");
+        conn.createStatement().execute("create database ecotest_a");
+        conn.setCatalog("ecotest_a");
+        for (int i = 0; i < sql.length; i++) conn.createStatement().execute(sql[i]);
+        EcoRiskObject obj = new EcoRiskObject();
+        obj.specifyParameterValues(params);
+        EcoRiskTabPane pane = new EcoRiskTabPane(obj, null);
+        pane.myConnMan.OutputDBConn = conn;
+        pane.myConnMan.TRIMDBConn = conn;
+        return pane;
+    }
+
+    protected void tearDown() throws Exception {
+        if (conn != null) {
+            conn.createStatement().execute("drop database if exists ecotest_a");
+            conn.close();
+        }
+    }
+
+    public void testReceptorAssistantRowHoldsOnlyDoseAndBodyBurdenRecords() throws Exception {
+        String row = ", 3, 'Mink', 0, 'Mammal', 'Mammals', 2, 'VE1', 5, 'Otter', 9, 'Mercury', 0, 1, 0, 0, 0)";
+        EcoRiskTabPane pane = paneOn(new String[] {
+            "create table tblgui_comp_rec_chem_bm (RecordID int, BenchmarkID int, AbbrevBM varchar(5), "
+            + "CompID int, CompName varchar(50), IsPAC tinyint, Category varchar(100), Taxon varchar(50), "
+            + "VEID int, VEName varchar(100), RecID int, RecName varchar(50), ChemID int, ChemName varchar(50), "
+            + "IsExactMatch tinyint, IsMatchByTaxon tinyint, IsMatchByMedia tinyint, IsShowable tinyint, "
+            + "IsSelected tinyint)",
+            "insert into tblgui_comp_rec_chem_bm values (1, 7, 'SED'" + row,
+            "insert into tblgui_comp_rec_chem_bm values (2, 8, 'D'" + row});
+        pane.myRecepAssistPanel.populateRecsByTaxaTblModData();
+        Vector rows = pane.myRecepAssistPanel.RecsByTaxaTblModData;
+        assertEquals(1, rows.size());
+        RecMatchTblModelRow r = (RecMatchTblModelRow) rows.elementAt(0);
+        assertEquals("Oral Intake [2]", r.getBMType() + " " + r.getRecordIDs());
+    }
 
     public void testControlFileFromStateObject() throws Exception {
         EcoRiskObject obj = new EcoRiskObject();
