@@ -365,7 +365,7 @@ public class RecepPanel extends JPanel implements ActionListener {
 
 	/**
 	 * Selections must be marked before the database update, which reads isSelected; that step also
-	 * sets selectedCount. If nothing is ticked, only a warning is shown and canAdvance is not set.
+	 * sets selectedCount. If nothing is ticked, a warning is shown and canAdvance is cleared.
 	 */
 	private void doneButtonActionsNewObject (){
 		JOptionPane jop = new JOptionPane();	
@@ -375,6 +375,7 @@ public class RecepPanel extends JPanel implements ActionListener {
 		if(debug) UtilityBox.writeStringToFile(
 				new StringBuffer("Receptors selected: ").append(selectedCount).toString());
 		if(selectedCount == 0){
+			canAdvance = false;
 			JOptionPane.showMessageDialog(this,
 				"<html>No receptors were selected on this panel and " +
 				"<br>there might be no additional receptors on panel 5.</html>",
