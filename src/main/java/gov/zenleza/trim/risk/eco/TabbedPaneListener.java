@@ -89,6 +89,7 @@ public class TabbedPaneListener implements ChangeListener {
 					JOptionPane.showMessageDialog(myParent,
 							"Click at the 'OK' Button to Validate this Panel",
 							"Warning: Abiotic Media Not Validated", JOptionPane.WARNING_MESSAGE);
+					return;
 			}
 			// Tab 4 is refused when tab 3 reports no additional receptors and the risk object
 			// reports no change.
@@ -103,6 +104,7 @@ public class TabbedPaneListener implements ChangeListener {
 								"<br>Select tab with Benchmark Information.</html>",
 								"No Additional Receptors",
 								JOptionPane.WARNING_MESSAGE);
+					return;
 			}
 			// Going to the benchmark tab from a validated tab 3 loads benchmark data under a wait
 			// cursor.
@@ -112,6 +114,7 @@ public class TabbedPaneListener implements ChangeListener {
 				myParent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) );
 				myParent.myBenchmarkPanel.triggerActionsForBenchmarkPanel();
 				myParent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+				myParent.CurrentTab = index;
 			} else {
 				myParent.CurrentTab = index;
 				myParent.myEcoRiskObject.hasChanged();
@@ -125,6 +128,7 @@ public class TabbedPaneListener implements ChangeListener {
 				JOptionPane.showMessageDialog(myParent,
 						"Click at the 'OK' Button to Validate this Panel",
 						"Warning: Additional Receptors Not Validated", JOptionPane.WARNING_MESSAGE);
+				return;
 		}
 		if((index == 5) &&
 				   (myParent.myOtherRecepPanel.canAdvance == true) &&
@@ -133,6 +137,7 @@ public class TabbedPaneListener implements ChangeListener {
 					myParent.myBenchmarkPanel.triggerActionsForBenchmarkPanel();
 					myParent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}
+		myParent.CurrentTab = index;
 	}
 	private void leave_tab_5_actions(int index){
 		if((index != 5) &&
