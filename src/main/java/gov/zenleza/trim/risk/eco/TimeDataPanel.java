@@ -566,10 +566,20 @@ public class TimeDataPanel extends JPanel implements ActionListener, ItemListene
 				instRadioB.setSelected(true);
 			}
 
+			// set radio buttons if the data is avg and not inst
+			if ((isAveraged) && (!isInstantaneous)) {
+				instRadioB.setEnabled(false);
+				avgRadioB.setEnabled(true);
+				avgRadioB.setSelected(true);
+
+				// populate averaging period comboboxes
+				populateAveragingPeriodComboBoxes();
+			}
+
 			// set radio buttons if the data is inst and avg
 			if ((isInstantaneous) && (isAveraged)) {
-				// The averaging-period combos are filled only here, when both averaged and
-				// instantaneous variables exist in the database.
+				// The averaging-period combos are filled whenever averaged variables exist in the
+				// database.
 				avgRadioB.setEnabled(true);
 				instRadioB.setEnabled(true);
 				avgRadioB.setSelected(true);
@@ -652,11 +662,9 @@ public class TimeDataPanel extends JPanel implements ActionListener, ItemListene
 
 				// Both flags can end up true when the database holds both averaged and
 				// instantaneous variables.
-				if (cntInst > 0)
-					isInstantaneous = true;
+				isInstantaneous = (cntInst > 0);
 
-				if (cntAvg > 0)
-					isAveraged = true;
+				isAveraged = (cntAvg > 0);
 			}
 
 		} catch (SQLException sqle) {
@@ -1661,13 +1669,19 @@ public class TimeDataPanel extends JPanel implements ActionListener, ItemListene
 			int indexBegin = bCB.getSelectedIndex();
 			int indexEnd = eCB.getSelectedIndex();
 
+			int slot = 0;
+			for (int i = AllBMTypes.size() - 1; i >= 0; i--)
+				if (((BMType) AllBMTypes.elementAt(i)).isChosen())
+					slot = i;
+
 			if (avgRadioB.isSelected()) {
-				// Selection indexes from the all-option combos are resolved against list slot 0.
-				beginDT = (DateAndTime) myTimeData.DateTimeListsAvg[0].elementAt(indexBegin);
-				endDT = (DateAndTime) myTimeData.DateTimeListsAvg[0].elementAt(indexEnd);
+				// Selection indexes from the all-option combos are resolved against the list of
+				// the first chosen medium.
+				beginDT = (DateAndTime) myTimeData.DateTimeListsAvg[slot].elementAt(indexBegin);
+				endDT = (DateAndTime) myTimeData.DateTimeListsAvg[slot].elementAt(indexEnd);
 			} else {
-				beginDT = (DateAndTime) myTimeData.DateTimeListsInst[0].elementAt(indexBegin);
-				endDT = (DateAndTime) myTimeData.DateTimeListsInst[0].elementAt(indexEnd);
+				beginDT = (DateAndTime) myTimeData.DateTimeListsInst[slot].elementAt(indexBegin);
+				endDT = (DateAndTime) myTimeData.DateTimeListsInst[slot].elementAt(indexEnd);
 			}
 
 		}

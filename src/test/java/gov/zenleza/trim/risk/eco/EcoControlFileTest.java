@@ -39,6 +39,7 @@ public class EcoControlFileTest extends TestCase {
     }
 
     protected void tearDown() throws Exception {
+        DBSelectorPanel.oralIntake = false;
         if (conn != null) {
             conn.createStatement().execute("drop database if exists ecotest_a");
             conn.close();
@@ -60,6 +61,19 @@ public class EcoControlFileTest extends TestCase {
         assertEquals(1, rows.size());
         RecMatchTblModelRow r = (RecMatchTblModelRow) rows.elementAt(0);
         assertEquals("Oral Intake [2]", r.getBMType() + " " + r.getRecordIDs());
+    }
+
+    public void testAveragedOnlyFateDatabaseOffersItsTimes() throws Exception {
+        EcoRiskTabPane pane = paneOn(new String[] {
+            "create table objectprops (PropName varchar(50), Value varchar(50))",
+            "insert into objectprops values ('simulateSteadyState', 'false')",
+            "create table variables (VarID int, Avg_or_Inst varchar(4), Duration varchar(10))",
+            "insert into variables values (1, 'avg', '24')",
+            "create table results (VarID int, Time datetime)",
+            "insert into results values (1, '2000-01-01 00:00:00'), (1, '2000-01-02 00:00:00')"});
+        DBSelectorPanel.oralIntake = true;
+        pane.myTimePointPanel.triggerActionsTimeDataPanel();
+        assertEquals(2, pane.myTimePointPanel.getMyTimeData().DateTimeListsAvg[0].size());
     }
 
     public void testControlFileFromStateObject() throws Exception {
