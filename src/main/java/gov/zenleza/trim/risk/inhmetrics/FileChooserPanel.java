@@ -123,10 +123,11 @@ public class FileChooserPanel extends JPanel {
     boolean areDatabasesSet;
     /**
      * overWriteOutputOk and alreadyAskedUser remember the overwrite answer so the user is asked
-     * only once.
+     * only once per output name.
      */
     boolean overWriteOutputOk;
     boolean alreadyAskedUser;
+    private String askedOutDBName;
     boolean outputDBCheck;
 
     boolean isAnalysisYr;
@@ -1920,10 +1921,16 @@ public class FileChooserPanel extends JPanel {
         tmp = (String) existingDbs.get(i);
         if(OutDBName.equalsIgnoreCase(tmp))
         {
-          // The user is asked at most once; later presses of Done reuse the stored answer.
+          // The user is asked once per name; later presses of Done with the same name reuse the
+          // stored answer.
+          if(!OutDBName.equalsIgnoreCase(askedOutDBName)){
+            alreadyAskedUser = false;
+            overWriteOutputOk = false;
+          }
           if(!alreadyAskedUser){
           option = JOptionPane.showConfirmDialog(myParent.myFrame,"Output Database already exists!!\n Do you want to overwrite", "Select an Option",JOptionPane.YES_NO_OPTION);
           alreadyAskedUser = true;
+          askedOutDBName = OutDBName;
           }
           
           // On the first match, Yes sets overWriteOutputOk and keeps outputDBCheck true; No sets
