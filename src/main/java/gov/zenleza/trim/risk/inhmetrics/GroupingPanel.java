@@ -671,6 +671,7 @@ public class GroupingPanel extends JPanel {
       raceIDs = (Vector) myParent.myInhMetricsObject.myHashMap.get(new String("raceIDsVector"));
       int numItems = savedRaces.size();
       raceList.removeAll();
+      dataList.clear();
       // RaceIDList is rebuilt in step with dataList, so entry i of the race list still maps to
       // race ID i.
       myParent.myDatabasePanel.RaceIDList.clear();
