@@ -1441,7 +1441,9 @@ public class FileChooserPanel extends JPanel {
         myDialog.pack();
         myDialog.setVisible(true);
         // The value is an Integer after the Yes or No button.
-        int retvalue = ( (Integer) ConfirmClearDialog.getValue()).intValue();
+        Object selectedValue = ConfirmClearDialog.getValue();
+        int retvalue = (selectedValue instanceof Integer)
+            ? ((Integer) selectedValue).intValue() : JOptionPane.CLOSED_OPTION;
 
         if (retvalue == JOptionPane.YES_OPTION) {
 
@@ -1491,7 +1493,9 @@ public class FileChooserPanel extends JPanel {
         );
         myDialog.pack();
         myDialog.setVisible(true);
-        int retvalue = ( (Integer) ConfirmExitDialog.getValue()).intValue();
+        Object selectedValue = ConfirmExitDialog.getValue();
+        int retvalue = (selectedValue instanceof Integer)
+            ? ((Integer) selectedValue).intValue() : JOptionPane.CLOSED_OPTION;
 
         if (retvalue == JOptionPane.YES_OPTION) {
             if (myParent.myInhMetricsObject.isValidated == false) {

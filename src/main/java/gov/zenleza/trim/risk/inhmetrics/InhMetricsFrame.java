@@ -114,7 +114,9 @@ public class InhMetricsFrame extends JDialog implements IsCustomModuleGUI {
       myDialog.pack();
       myDialog.setVisible(true);
 
-      int retvalue = ( (Integer) ConfirmExitDialog.getValue()).intValue();
+      Object selectedValue = ConfirmExitDialog.getValue();
+      int retvalue = (selectedValue instanceof Integer)
+          ? ((Integer) selectedValue).intValue() : JOptionPane.CLOSED_OPTION;
       // Only Yes closes. On No the frame stays open because the default close operation does
       // nothing.
       if(retvalue == JOptionPane.YES_OPTION) {
