@@ -173,7 +173,7 @@ public class MIMSFrame extends JFrame implements ActionListener {
             
         }
         
-        if (e.getSource().equals(saveGUI)) {
+        if (e.getSource().equals(saveGUI) && myEcoRiskObj != null) {
             myEcoRiskObj.setChanged(true);
             saveEcoRiskObject(myEcoRiskObj);
         }
@@ -240,6 +240,7 @@ public class MIMSFrame extends JFrame implements ActionListener {
         }
         catch(IOException ioe) {
             UtilityBox.writeStringToFile(new StringBuffer("When saving a Serializable object: ").append(ioe).toString());
+            JOptionPane.showMessageDialog(this, "The EcoRisk session could not be saved: " + ioe, "MIMS", JOptionPane.ERROR_MESSAGE);
         }
     }
     

@@ -23,6 +23,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -195,7 +196,7 @@ public class MIMSFrame extends JFrame implements ActionListener{
 
 		}
 
-		if( e.getSource().equals( saveGUI ) ){
+		if( e.getSource().equals( saveGUI ) && myInhMetricsObject != null ){
 
 			myInhMetricsObject.closeGUI();
 
@@ -286,6 +287,7 @@ public class MIMSFrame extends JFrame implements ActionListener{
 		}
 		catch ( IOException fnfe ) {
 			System.out.println( "When saving a Serializable object: " + fnfe );
+			JOptionPane.showMessageDialog( this , "The Inhalation session could not be saved: " + fnfe , "MIMS" , JOptionPane.ERROR_MESSAGE );
 		}
 	}
 
