@@ -499,7 +499,7 @@ public class MultiDisplayPanel extends JPanel {
 			String aQuery = "select distinct StudyAreaName, StudyAreaID from StudyAreas";
 			myRS = aConnMan.exeQuery(aConn, aQuery);
 			if (myRS == null)
-				System.err.println("Error reading study area names from database");
+				throw new SQLException("Error reading study area names from database");
 			// The "Each" row must stay first. isValidated() treats a selection that includes index
 			// 0 as "all", which keeps the -1 ID out of the selection tables.
 			listVector1.add("Each");
@@ -511,7 +511,7 @@ public class MultiDisplayPanel extends JPanel {
 			aQuery = "select distinct FacilityName,FacilityID from facilities";
 			myRS = aConnMan.exeQuery(aConn, aQuery);
 			if (myRS == null)
-				System.err.println("Error reading facility names from database");
+				throw new SQLException("Error reading facility names from database");
 			listVector2.add("Each");
 			listVector2IDs.add(new Integer(-1));
 			while (myRS.next()) {
@@ -521,7 +521,7 @@ public class MultiDisplayPanel extends JPanel {
 			aQuery = "select distinct SourceTypeName, SourceTypeID from SourceTypes";
 			myRS = aConnMan.exeQuery(aConn, aQuery);
 			if (myRS == null)
-				System.err.println("Error reading sourcetypes from database");
+				throw new SQLException("Error reading sourcetypes from database");
 			sourceVector.add("Each");
 			sourceIDs.add(new Integer(-1));
 			while (myRS.next()) {
@@ -531,7 +531,7 @@ public class MultiDisplayPanel extends JPanel {
 			aQuery = "select distinct ChemName, chemical_num from Chemicals";
 			myRS = aConnMan.exeQuery(aConn, aQuery);
 			if (myRS == null)
-				System.err.println("Error reading chemicals from database");
+				throw new SQLException("Error reading chemicals from database");
 			chemVector.add("Each");
 			chemIDs.add(new Integer(-1));
 			while (myRS.next()) {
@@ -574,7 +574,7 @@ public class MultiDisplayPanel extends JPanel {
 			String aQuery = "select distinct state_name, state_id from States";
 			myRS = aConnMan.exeQuery(aConn, aQuery);
 			if (myRS == null)
-				System.err.println("Error reading state names from database");
+				throw new SQLException("Error reading state names from database");
 			listVector1.add("Each");
 			listVector1IDs.add(new Integer(-1));
 			while (myRS.next()) {
@@ -584,7 +584,7 @@ public class MultiDisplayPanel extends JPanel {
 			aQuery = "select distinct SourceTypeName, SourceTypeID from SourceTypes";
 			myRS = aConnMan.exeQuery(aConn, aQuery);
 			if (myRS == null)
-				System.err.println("Error reading sourcetypes from database");
+				throw new SQLException("Error reading sourcetypes from database");
 			sourceVector.add("Each");
 			sourceIDs.add(new Integer(-1));
 			while (myRS.next()) {
@@ -594,7 +594,7 @@ public class MultiDisplayPanel extends JPanel {
 			aQuery = "select distinct ChemName, Chemical_num from Chemicals";
 			myRS = aConnMan.exeQuery(aConn, aQuery);
 			if (myRS == null)
-				System.err.println("Error reading chemicals from database");
+				throw new SQLException("Error reading chemicals from database");
 			chemVector.add("Each");
 			chemIDs.add(new Integer(-1));
 			while (myRS.next()) {
@@ -696,6 +696,10 @@ public class MultiDisplayPanel extends JPanel {
 		listVector2.clear();
 		sourceVector.clear();
 		chemVector.clear();
+		listVector1IDs.clear();
+		listVector2IDs.clear();
+		sourceIDs.clear();
+		chemIDs.clear();
 		eachMetrics.setSelected(true);
 		allMetrics.setSelected(false);
 		alreadyLoadedA = false;
