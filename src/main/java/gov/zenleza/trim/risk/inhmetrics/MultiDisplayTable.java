@@ -43,7 +43,7 @@ public   class   MultiDisplayTable   extends AbstractTableModel {
     }
 
     public int getRowCount() {
-        return data.length;
+        return data == null ? 0 : data.length;
     }
 
      public void initialize() {}
