@@ -247,25 +247,31 @@ public class PopulationPanel extends JPanel
    public void initialize()
    {
       ageRs.initialize();
-      // The risk edges that the verifiers compare against are reset here together with the text of
-      // the risk fields.
+      // The risk and hazard edges that the verifiers compare against are reset here together with
+      // the text of their fields.
       dblMax1 = 0.00000001;
       HQMax1.setText("0.001");
+      dblHazMax1 = 0.001;
       hazMin2.setText("0.001");
       dblMax2 = 0.0000001;
       HQMax2.setText("0.01");
+      dblHazMax2 = 0.01;
       hazMin3.setText("0.01");
       dblMax3 = 0.000001;
       HQMax3.setText("0.1");
+      dblHazMax3 = 0.1;
       hazMin4.setText("0.1");
       dblMax4 = 0.00001;
       HQMax4.setText("1.0");
+      dblHazMax4 = 1;
       hazMin5.setText("1.0");
       dblMax5 = 0.0001;
       HQMax5.setText("10.0");
+      dblHazMax5 = 10;
       hazMin6.setText("10.0");
       dblMax6 = 0.001;
       HQMax6.setText("30.0");
+      dblHazMax6 = 30;
       hazMin7.setText("30.0");
       // Re-set because loadFromHashMap may have replaced this text with a stored value.
       hazMax7.setText("& above");
@@ -574,6 +580,18 @@ public class PopulationPanel extends JPanel
       bottomPanel.add(sciText);
    }
 
+   private static double parseEdge(String text)
+   {
+      try
+      {
+         return Double.parseDouble(text);
+      }
+      catch (NumberFormatException e)
+      {
+         return Double.NaN;
+      }
+   }
+
    /**
     * Checks hazard bin 1's edge. It must be below bin 2's edge and has no lower check. Returning
     * false keeps the focus in the field.
@@ -590,8 +608,8 @@ public class PopulationPanel extends JPanel
       public boolean verify(JComponent input)
       {
          JTextField tf = (JTextField) input;
-         // Text that does not parse as a number throws here instead of returning false.
-         double dvalue= Double.parseDouble(tf.getText());
+         // Text that does not parse as a number gives NaN, which fails the check below.
+         double dvalue= parseEdge(tf.getText());
          if (dvalue < owner.dblHazMax2)
          {
             // Bin 2's lower edge is bin 1's upper edge. For example, entering 0.005 makes bin 2
@@ -617,7 +635,7 @@ public class PopulationPanel extends JPanel
       public boolean verify(JComponent input)
       {
          JTextField tf = (JTextField) input;
-         double dvalue= Double.parseDouble(tf.getText());
+         double dvalue= parseEdge(tf.getText());
          if (dvalue < owner.dblHazMax3 && dvalue > owner.dblHazMax1)
          {
             owner.hazMin3.setText(Double.toString(dvalue));
@@ -641,7 +659,7 @@ public class PopulationPanel extends JPanel
       public boolean verify(JComponent input)
       {
          JTextField tf = (JTextField) input;
-         double dvalue= Double.parseDouble(tf.getText());
+         double dvalue= parseEdge(tf.getText());
          if (dvalue < owner.dblHazMax4 && dvalue > owner.dblHazMax2)
          {
             owner.hazMin4.setText(Double.toString(dvalue));
@@ -665,7 +683,7 @@ public class PopulationPanel extends JPanel
       public boolean verify(JComponent input)
       {
          JTextField tf = (JTextField) input;
-         double dvalue= Double.parseDouble(tf.getText());
+         double dvalue= parseEdge(tf.getText());
          if (dvalue < owner.dblHazMax5 && dvalue > owner.dblHazMax3)
          {
             owner.hazMin5.setText(Double.toString(dvalue));
@@ -689,7 +707,7 @@ public class PopulationPanel extends JPanel
       public boolean verify(JComponent input)
       {
          JTextField tf = (JTextField) input;
-         double dvalue= Double.parseDouble(tf.getText());
+         double dvalue= parseEdge(tf.getText());
          if (dvalue < owner.dblHazMax6 && dvalue > owner.dblHazMax4)
          {
             owner.hazMin6.setText(Double.toString(dvalue));
@@ -716,7 +734,7 @@ public class PopulationPanel extends JPanel
       public boolean verify(JComponent input)
       {
          JTextField tf = (JTextField) input;
-         double dvalue= Double.parseDouble(tf.getText());
+         double dvalue= parseEdge(tf.getText());
          if (dvalue > owner.dblHazMax5)
          {
             owner.hazMin7.setText(Double.toString(dvalue));
@@ -744,7 +762,7 @@ public class PopulationPanel extends JPanel
       public boolean verify(JComponent input)
       {
          JTextField tf = (JTextField) input;
-         double dvalue= Double.parseDouble(tf.getText());
+         double dvalue= parseEdge(tf.getText());
          if (dvalue < owner.dblMax2 && dvalue > 0.)
          {
             owner.RMin2.setText(Double.toString(dvalue));
@@ -768,7 +786,7 @@ public class PopulationPanel extends JPanel
       public boolean verify(JComponent input)
       {
          JTextField tf = (JTextField) input;
-         double dvalue= Double.parseDouble(tf.getText());
+         double dvalue= parseEdge(tf.getText());
          if (dvalue < owner.dblMax3 && dvalue > owner.dblMax1)
          {
             owner.RMin3.setText(Double.toString(dvalue));
@@ -792,7 +810,7 @@ public class PopulationPanel extends JPanel
       public boolean verify(JComponent input)
       {
          JTextField tf = (JTextField) input;
-         double dvalue= Double.parseDouble(tf.getText());
+         double dvalue= parseEdge(tf.getText());
          if (dvalue < owner.dblMax4 && dvalue > owner.dblMax2)
          {
             owner.RMin4.setText(Double.toString(dvalue));
@@ -816,7 +834,7 @@ public class PopulationPanel extends JPanel
       public boolean verify(JComponent input)
       {
          JTextField tf = (JTextField) input;
-         double dvalue= Double.parseDouble(tf.getText());
+         double dvalue= parseEdge(tf.getText());
          if (dvalue < owner.dblMax5 && dvalue > owner.dblMax3)
          {
             owner.RMin5.setText(Double.toString(dvalue));
@@ -840,7 +858,7 @@ public class PopulationPanel extends JPanel
       public boolean verify(JComponent input)
       {
          JTextField tf = (JTextField) input;
-         double dvalue= Double.parseDouble(tf.getText());
+         double dvalue= parseEdge(tf.getText());
          if (dvalue < owner.dblMax6 && dvalue > owner.dblMax4)
          {
             owner.RMin6.setText(Double.toString(dvalue));
@@ -868,7 +886,7 @@ public class PopulationPanel extends JPanel
       public boolean verify(JComponent input)
       {
          JTextField tf = (JTextField) input;
-         double dvalue= Double.parseDouble(tf.getText());
+         double dvalue= parseEdge(tf.getText());
          if (dvalue < owner.dblMax7 && dvalue > owner.dblMax5)
          {
             owner.RMin7.setText(Double.toString(dvalue));
@@ -1219,26 +1237,32 @@ public class PopulationPanel extends JPanel
                          myHashMap.get(new String("HQMin1")));
       HQMax1.setText(myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMax1")).toString());
+      dblHazMax1 = parseEdge(HQMax1.getText());
       hazMin2.setText((String) myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMin2")));
       HQMax2.setText(myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMax2")).toString());
+      dblHazMax2 = parseEdge(HQMax2.getText());
       hazMin3.setText((String) myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMin3")));
       HQMax3.setText(myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMax3")).toString());
+      dblHazMax3 = parseEdge(HQMax3.getText());
       hazMin4.setText((String) myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMin4")));
       HQMax4.setText(myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMax4")).toString());
+      dblHazMax4 = parseEdge(HQMax4.getText());
       hazMin5.setText((String) myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMin5")));
       HQMax5.setText(myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMax5")).toString());
+      dblHazMax5 = parseEdge(HQMax5.getText());
       hazMin6.setText((String) myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMin6")));
       HQMax6.setText(myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMax6")).toString());
+      dblHazMax6 = parseEdge(HQMax6.getText());
       hazMin7.setText((String) myParent.myInhMetricsObject.
                          myHashMap.get(new String("HQMin7")));
       hazMax7.setText((String) myParent.myInhMetricsObject.
@@ -1247,26 +1271,32 @@ public class PopulationPanel extends JPanel
                        myHashMap.get(new String("RMin1")));
       RMax1.setText(myParent.myInhMetricsObject.
                         myHashMap.get(new String("RMax1")).toString());
+      dblMax1 = parseEdge(RMax1.getText());
       RMin2.setText((String) myParent.myInhMetricsObject.
                        myHashMap.get(new String("RMin2")));
       RMax2.setText(myParent.myInhMetricsObject.
                         myHashMap.get(new String("RMax2")).toString());
+      dblMax2 = parseEdge(RMax2.getText());
       RMin3.setText((String) myParent.myInhMetricsObject.
                        myHashMap.get(new String("RMin3")));
       RMax3.setText(myParent.myInhMetricsObject.
                         myHashMap.get(new String("RMax3")).toString());
+      dblMax3 = parseEdge(RMax3.getText());
       RMin4.setText((String) myParent.myInhMetricsObject.
                        myHashMap.get(new String("RMin4")));
       RMax4.setText(myParent.myInhMetricsObject.
                         myHashMap.get(new String("RMax4")).toString());
+      dblMax4 = parseEdge(RMax4.getText());
       RMin5.setText((String) myParent.myInhMetricsObject.
                        myHashMap.get(new String("RMin5")));
       RMax5.setText(myParent.myInhMetricsObject.
                         myHashMap.get(new String("RMax5")).toString());
+      dblMax5 = parseEdge(RMax5.getText());
       RMin6.setText((String) myParent.myInhMetricsObject.
                        myHashMap.get(new String("RMin6")));
       RMax6.setText(myParent.myInhMetricsObject.
                         myHashMap.get(new String("RMax6")).toString());
+      dblMax6 = parseEdge(RMax6.getText());
       RMin7.setText((String) myParent.myInhMetricsObject.
                        myHashMap.get(new String("RMin7")));
       riskMax7.setText((String) myParent.myInhMetricsObject.
@@ -1288,6 +1318,8 @@ public class PopulationPanel extends JPanel
       if (sciChk.isSelected())
       {
          nyrs.setEnabled(true);
+         nyrs.setText((String) myParent.myInhMetricsObject.
+                         myHashMap.get(new String("nyrs")));
          nyrsLbl.setEnabled(true);
       }
       else
