@@ -46,7 +46,7 @@ public abstract class BufferedDataFileReader
 
     if (delimiterToUse == null || delimiterToUse.length() <= 0)
     {
-      delimiterToUse = ";";
+      this.delimiter = ";";
     }
     else
     {
