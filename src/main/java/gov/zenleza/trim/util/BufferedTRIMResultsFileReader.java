@@ -52,6 +52,8 @@ public class BufferedTRIMResultsFileReader extends BufferedDataFileReader implem
 		{	try
 			{	reader.close(); }
 			catch (IOException ioe) {}
+			bufferStart = 0;
+			bufferEnd = 0;
 			reader = null;	
 		}
 	}
@@ -263,7 +265,7 @@ public class BufferedTRIMResultsFileReader extends BufferedDataFileReader implem
 					&& endingTimeStep != timeStepBuffer[
 											(bufferEnd + numLinesToBuffer) 
 											% numLinesToBuffer]))
-		{	getValuesFromFile(step);
+		{	getValuesFromFileByTimeStep(step);
 		}
 
 		else if (step < timeStepBuffer[bufferStart])
@@ -274,7 +276,7 @@ public class BufferedTRIMResultsFileReader extends BufferedDataFileReader implem
 				reader = null;		//forces a new reader to be created
 				bufferEnd = 0;
 				bufferStart = 0;
-				getValuesFromFile(step);
+				getValuesFromFileByTimeStep(step);
 			}
 			catch (IOException ioe)
 			{	throw new InvalidPropertyValueException(ioe.getMessage());
@@ -503,6 +505,8 @@ public class BufferedTRIMResultsFileReader extends BufferedDataFileReader implem
 				int j = 0;
 				do
 				{	line = reader.readLine();
+					if (line == null)
+						throw new InvalidPropertyValueException("No data found in file: " + fileName);
 					if (parseLine(line))
 						++j;
 				}	while (j < 1);
@@ -555,6 +559,8 @@ public class BufferedTRIMResultsFileReader extends BufferedDataFileReader implem
 				int j = 0;
 				do
 				{	line = reader.readLine();
+					if (line == null)
+						throw new InvalidPropertyValueException("No data found in file: " + fileName);
 					if (parseLine(line))
 						++j;
 				}	while (j < 1);
@@ -759,6 +765,8 @@ public class BufferedTRIMResultsFileReader extends BufferedDataFileReader implem
 			//line is either null or the last line in the file
 			if (line == null)
 				line = lastLine;
+			else
+				++timestep;
 
 			// lastLine is null only when no row follows the first data row; start and end then
 			// coincide at step 0.
