@@ -57,6 +57,14 @@ public class CaseInsensitiveString implements Serializable{
 	}
 	
 	/**
+	 * Return true if specified object is a CaseInsensitiveString with the
+	 * same text ignoring case distinctions.
+	 */
+	public boolean equals(Object other){
+		return other instanceof CaseInsensitiveString && equals((CaseInsensitiveString) other);
+	}
+	
+	/**
 	 * Return case insensitive hash code.
 	 */
 	public int hashCode(){
