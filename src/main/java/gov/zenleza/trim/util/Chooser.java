@@ -26,6 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -66,6 +67,8 @@ public class Chooser extends JDialog{
 		// button disposes it.
 		super(MainGUI.getMainGUI(), title, true);
 		buildGUI(instructions, true);
+		lstItems.setSelectionMode(allowMultiSelect ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION
+				: ListSelectionModel.SINGLE_SELECTION);
 		
 		// fill the items list with a sorted collection
 		DefaultListModel contents = new DefaultListModel(); // for the object collection
@@ -98,6 +101,8 @@ public class Chooser extends JDialog{
 		// Unlike the Container constructor, this one keeps the Vector's order.
 		super(MainGUI.getMainGUI(), title, true);
 		buildGUI(instructions, areObjectsGUIObservable);
+		lstItems.setSelectionMode(allowMultiSelect ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION
+				: ListSelectionModel.SINGLE_SELECTION);
 		
 		// fill the items list in the given order
 		DefaultListModel contents = new DefaultListModel(); // for the object collection
@@ -201,9 +206,10 @@ public class Chooser extends JDialog{
 	 */
 	public Array getSelection(){
 		pack();
+		selection_ = null;
 		show(); // blocks until the user presses one of the buttons
 
-		// selection_ is static, so this is whatever the last OK or Cancel in any Chooser stored.
+		// selection_ is static and cleared before show(), so this is what OK stored, or null.
 		// It is read right after the modal show() returns.
 		return selection_;
 	}
