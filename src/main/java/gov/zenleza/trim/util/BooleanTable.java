@@ -186,7 +186,6 @@ public class BooleanTable
     // An index at or past the row count is ignored.
     if (rowIndex < this.model.getRowCount()) {
       this.model.removeRow(rowIndex);
-      model.fireTableRowsDeleted(rowIndex, rowIndex);
     }
   }
 

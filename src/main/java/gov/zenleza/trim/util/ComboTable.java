@@ -178,7 +178,6 @@ public class ComboTable extends JTable
         if (row < model.getRowCount())
         {
             model.removeRow(row);
-            model.fireTableRowsDeleted(row, row);
         }
     }
 
