@@ -80,7 +80,7 @@ public class CustomReader extends FileInputStream
             // Only bytes from lastPos onward are new; earlier chars were already converted.
             for (int i = numRead-1; i >= lastPos; i--)
             {
-                buffer[i] = (char)byteBuffer[i];
+                buffer[i] = (char)(byteBuffer[i] & 0xFF);
             }
 
             int pos = lastPos;

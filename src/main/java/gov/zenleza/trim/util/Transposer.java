@@ -265,7 +265,7 @@ public class Transposer
                 numRead = inputStream.read(buf, 0, BUFFER_SIZE);
                 for (int i=numRead-1; i>=pos; i--)
                 {
-                    chr[i] = (char)buf[i];
+                    chr[i] = (char)(buf[i] & 0xFF);
                 }
 
                 for (pos = 0; pos < numRead; pos++)
@@ -355,7 +355,7 @@ public class Transposer
 
                     for (int i=numRead-1; i>=leftover; i--)
                     {
-                        chr[i] = (char)buf[i];
+                        chr[i] = (char)(buf[i] & 0xFF);
                     }
 
                     while (pos < numRead)

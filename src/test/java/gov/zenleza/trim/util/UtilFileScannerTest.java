@@ -2,6 +2,7 @@ package gov.zenleza.trim.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.PrintStream;
 
@@ -56,6 +57,17 @@ public class UtilFileScannerTest extends TestCase
             + "fa.columnNames[1] = Time\nfa.columnNames[2] = TimeZone\nfa.columnNames[3] = a\n"
             + "fa.columnNames[4] = b\nfa.numValuesPerLine = 5\nfa.columnNameLine = 2\n"
             + "fa.startDataLine = 4\nfa.endDataLine = 7\n"));
+    }
+
+    public void testReadsAccentedCharacters() throws Exception
+    {
+        FileOutputStream w = new FileOutputStream(file);
+        w.write("Temp\u00e9rature;1\n".getBytes("ISO-8859-1"));
+        w.close();
+
+        String out = run("gov.zenleza.trim.util.CustomReader", new String[] {file.getPath()});
+
+        assertEquals("line 1: Temp\u00e9rature;1\n", out);
     }
 
     public void testReadsLinesAcrossItsBuffer() throws Exception
