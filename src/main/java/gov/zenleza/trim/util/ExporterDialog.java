@@ -351,12 +351,14 @@ public class ExporterDialog extends EditingDialog implements ThreadStopper {
                                                 summaryByMassBox.isSelected());
 
                                     } else if (exporter instanceof HTMLExporter) {
-                                        // The parsed time is used only to look up the scenario's
-                                        // own context for that time. The scenario comes from
-                                        // jbInit and is set only when the first object is a
-                                        // Scenario.
+                                        // When both are present, the parsed time is used to look
+                                        // up the scenario's own context for that time. The scenario
+                                        // comes from jbInit and is set only when the first object
+                                        // is a Scenario.
                                         context = getContext();
-                                        context = scenario.getContextFor(context.getSimulationTime(), this);
+                                        if (context != null && scenario != null) {
+                                            context = scenario.getContextFor(context.getSimulationTime(), this);
+                                        }
                                         HTMLExporter he = (HTMLExporter) exporter;
                                         he.exportObjects(objects, rd, !timeStepsDownBox.isSelected(),
                                                 summaryByMassBox.isSelected(), evalAlgsBox.isSelected(),
