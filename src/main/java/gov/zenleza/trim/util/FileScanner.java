@@ -99,8 +99,8 @@ public class FileScanner
 			throw new IllegalArgumentException("The rowm number cannot be < 0. :"+row);
 
 		// Rows are 1-based, and a fresh reader returns line 1 for row 0 or row 1. The reader only
-		// moves forward, so an earlier row means reopening the file.
-		if ( (row<currentRow) && (reader!=null) )
+		// moves forward, so an earlier or the same row means reopening the file.
+		if ( (row<=currentRow) && (reader!=null) )
 		{
 			reader.close();
 			reader = null;
@@ -112,8 +112,8 @@ public class FileScanner
 			currentRow = 0;
 		}
 
-		// Every call consumes at least one line, so asking for a row equal to currentRow yields
-		// the line after it.
+		// Every call consumes at least one line, which is why a row equal to currentRow reopens
+		// the file above.
 		String line = reader.readLine();
 		++currentRow;
 		while ( (currentRow < row) && (line!=null) )
@@ -298,7 +298,7 @@ public class FileScanner
 			else
 				iter.advance();
 		}
-		attr.startDataLine = row;
+		attr.startDataLine = hasColumnNames ? row : attr.columnNameLine;
 
 		iter.advance(); // go past start data line
 
@@ -314,6 +314,7 @@ public class FileScanner
 				continue; // consume rest of data
 			}
 			// wrong number of tokens (or last line)
+			--row;
 			break;
 		}
 		attr.endDataLine = row;

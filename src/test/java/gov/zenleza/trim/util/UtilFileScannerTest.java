@@ -56,7 +56,7 @@ public class UtilFileScannerTest extends TestCase
         assertTrue(out, out.endsWith("fa.hasColumnNames = true\nfa.columnNames[0] = Date\n"
             + "fa.columnNames[1] = Time\nfa.columnNames[2] = TimeZone\nfa.columnNames[3] = a\n"
             + "fa.columnNames[4] = b\nfa.numValuesPerLine = 5\nfa.columnNameLine = 2\n"
-            + "fa.startDataLine = 4\nfa.endDataLine = 7\n"));
+            + "fa.startDataLine = 4\nfa.endDataLine = 6\n"));
     }
 
     public void testReadsAccentedCharacters() throws Exception
