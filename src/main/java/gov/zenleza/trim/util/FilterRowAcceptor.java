@@ -49,15 +49,12 @@ public class FilterRowAcceptor implements DataRowAcceptor
 	public void acceptDataRow(String[] header, double[] data) throws Exception
 	{
 		this.currentHeader = header;
-		int index = 0;
-		// This is a single forward pass, so indices must ascend. With indices {2,0}, data[2] fills
-		// slot 0 and slot 1 keeps the previous row's value.
-		for (int i=0; i<data.length; ++i)
+		// Each slot is filled from its own data column, so indices may come in any order or repeat.
+		for (int index=0; index<indices.length; ++index)
 		{
-			if (index<indices.length && i==indices[index])
+			if (indices[index]<data.length)
 			{
-				this.currentData[index] = data[i];
-				++index;
+				this.currentData[index] = data[indices[index]];
 			}
 		}
 		// The same currentData array is passed for every row and is overwritten by the next one.
