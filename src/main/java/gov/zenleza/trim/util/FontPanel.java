@@ -261,7 +261,7 @@ public class FontPanel extends JPanel {
 
     String  fontName = "", sizeStr = "";
 
-    fontName = newFont.getFontName();
+    fontName = newFont.getFamily();
     // setSelectedValue matches by equals against the list strings. A value that is not in the list
     // leaves the previous selection and its text field unchanged; true scrolls a match into view.
     lstFont.setSelectedValue (fontName, true);
