@@ -180,6 +180,7 @@ public class ListManagerPanel extends JPanel
       while (e.hasMoreElements()) {
         if (i == index) {
           doubleClickAction = (Action)e.nextElement();
+          lstList.removeMouseListener(this);
           lstList.addMouseListener(this);
           return;
         }
