@@ -112,11 +112,11 @@ public class MessageAccumulator {
       reader = new BufferedReader(new FileReader(filename));
       line = reader.readLine();
       while (line != null) {
-        // The summary is the text between the first ')' and the first ':', and the message is
-        // everything after that colon. E.g. "(2) Bad value: x" gives " Bad value" and " x",
-        // leading spaces kept.
+        // The summary is the text between the first ')' and the first ": " after it, and the
+        // message is everything after that colon. E.g. "(2) Bad value at 10:00: x" gives
+        // " Bad value at 10:00" and " x", leading spaces kept.
         int firstParens = line.indexOf(')');
-        int firstColon = line.indexOf(':');
+        int firstColon = (firstParens >= 0) ? line.indexOf(": ", firstParens) : -1;
         
         if (firstParens >= 0 && firstColon >= 0) {
           //add(summary, message) pair
