@@ -550,6 +550,14 @@ void showParents(){
 		
 	public void resetDataSource(ObjectChooser dataSource)
 	{
+		if (dataSource != this.dataSource){
+			if (this.dataSource instanceof GUIObservable){
+				((GUIObservable) this.dataSource).removeObserver(this);
+			}
+			if (dataSource != null){
+				dataSource.addObserver(this);
+			}
+		}
 		this.dataSource = dataSource;
 		buildTree();
 	}
