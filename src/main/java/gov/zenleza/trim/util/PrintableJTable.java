@@ -1,5 +1,6 @@
 package gov.zenleza.trim.util;
 
+import com.borland.dx.dataset.Column;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSetView;
 import com.borland.dx.dataset.Variant;
@@ -28,11 +29,14 @@ public class PrintableJTable extends JTable implements Pageable, Printable {
         String[] captions = grid.getColumnCaptions();
         int numRows = dataSet.getRowCount();
         int numCols = captions.length;
+        String[] names = new String[numCols];
+        for (int c = 0; c < numCols; c++)
+            names[c] = getColumnName(dataSet, captions[c]);
         VariantFormatter[] formatters = new VariantFormatter[numCols];
         for (int c = 0; c < numCols; c++)
-            formatters[c] = dataSet.getColumn(captions[c]).getFormatter();
+            formatters[c] = dataSet.getColumn(names[c]).getFormatter();
         Object[][] cells = new Object[numRows][numCols];
-        DataRow row = new DataRow(dataSet, captions);
+        DataRow row = new DataRow(dataSet, names);
         Variant value = new Variant();
         for (int r = 0; r < numRows; r++) {
             dataSet.getDataRow(r, row);
@@ -50,6 +54,15 @@ public class PrintableJTable extends JTable implements Pageable, Printable {
 
     public boolean isCellEditable(int row, int column) {
         return false;
+    }
+
+    /** Name of the data set column shown under the given caption; the caption itself if none matches. */
+    private static String getColumnName(DataSetView dataSet, String caption) {
+        Column[] columns = dataSet.getColumns();
+        for (int i = 0; i < columns.length; i++)
+            if (caption.equals(columns[i].getCaption()))
+                return columns[i].getColumnName();
+        return caption;
     }
 
     /** Scale that fits the table's width on the page; never enlarges. */
