@@ -48,7 +48,7 @@ public class SimpleDataRowProvider implements DataRowProvider {
 			}
 
 		} catch ( IOException e ) {
-			e.printStackTrace();
+			throw new RuntimeException( "Cannot read data file " + filename, e );
 		}
 	}
 
