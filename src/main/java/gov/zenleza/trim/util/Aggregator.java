@@ -823,6 +823,8 @@ public class Aggregator {
 				acceptors[i] = new TextDataRowWriter( fname, "," );
 			} else if ( fname.endsWith( "html" ) || fname.endsWith( "htm" ) ) {
 				acceptors[i] = new HTMLDataRowWriter( fname, delimiter );
+			} else {
+				throw new IllegalArgumentException( "Unsupported output file type: " + fname );
 			}
 			// The header row is sent before the acceptor is added, because adding it sends the
 			// column names, which must follow the header.

@@ -157,6 +157,10 @@ public class TRIMResultsFileAggregator
             {
                 acceptors[i] = new HTMLDataRowWriter(fname, delimiter);
             }
+            else
+            {
+                throw new IllegalArgumentException("Unsupported output file type: " + fname);
+            }
 
             acceptors[i].setNumberFormatter(qnf);
             // The header is written before any data row. TextDataRowWriter writes nothing for a
