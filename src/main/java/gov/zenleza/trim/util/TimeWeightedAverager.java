@@ -811,14 +811,14 @@ public class TimeWeightedAverager
 	 * Read the input file through a buffered reader and handle any blank lines.
 	 */
 	private String getNextLine(BufferedReader reader) throws IOException {
-		// Blank lines are skipped only while the reader reports more input ready. A blank line can
-		// still be returned, and only null means end of stream.
+		// Blank lines are skipped, so a blank line is never returned, and only null means end of
+		// stream.
 		String retval = null;
 
 		do {
 			retval = reader.readLine();
 		}
-		while(retval != null && reader.ready() && retval.trim().length() == 0);
+		while(retval != null && retval.trim().length() == 0);
 
 		return(retval);
 	}
