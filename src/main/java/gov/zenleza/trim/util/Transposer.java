@@ -233,6 +233,15 @@ public class Transposer
             System.out.println("fa.columnNames.length = " + fa.columnNames.length);
 
             int numRows = fa.endDataLine - fa.columnNameLine + 1;
+            // FileScanner counts only lines that end in '\n', so a last row without a line break
+            // is added here.
+            inputStream = new FileInputStream(file);
+            inputStream.skip(fileSize - 1);
+            if (inputStream.read() != '\n')
+            {
+                numRows++;
+            }
+            inputStream.close();
             int numCols = fa.columnNames.length;
             System.out.println("numRows = " + numRows + " numCols = " + numCols);
 
@@ -256,6 +265,7 @@ public class Transposer
                 int groupSize = 0;
                 int lineNum = 1;
                 int pos = 0;
+                boolean crAtBlockEnd = false;
 
                 /////////////////////////////////////////////
                 // skip header
@@ -340,9 +350,9 @@ public class Transposer
                 // For example, chunk 1 with 4 columns per chunk reads file columns 4..7.
                 int firstColToRead = chunk * numColsToRead;
                 int lastColToRead = firstColToRead + numColsToRead - 1;
-                if (lastColToRead > numCols)
+                if (chunk == numChunks - 1)
                 {
-                    lastColToRead = numCols;
+                    lastColToRead = numCols - 1;
                 }
                 System.out.println("firstColToRead = " + firstColToRead + " lastColToRead = " + lastColToRead);
                 System.out.println("Free Memory: " + runTime.freeMemory() + " bytes.");
@@ -360,14 +370,23 @@ public class Transposer
 
                     while (pos < numRead)
                     {
-                        if (chr[pos] == delimChar)
+                        boolean splitLineFeed = crAtBlockEnd && chr[pos] == '\n';
+                        crAtBlockEnd = false;
+                        if (splitLineFeed)
                         {
-                            // Columns before the chunk move groupStart to their delimiter, so the
+                            // The '\n' of a CRLF pair whose '\r' ended the previous block.
+                            lastDelim = pos + 1;
+                            groupStart = pos + 1;
+                            groupEnd = pos + 1;
+                        }
+                        else if (chr[pos] == delimChar)
+                        {
+                            // Columns before the chunk move groupStart past their delimiter, so the
                             // chunk's first field is measured from there.
                             if (colInFile < firstColToRead)
                             {
                                 // not interested in the value, so ignore position
-                                groupStart = pos;
+                                groupStart = pos + 1;
                             }
                             else if (colInFile <= lastColToRead)
                             {
@@ -395,9 +414,13 @@ public class Transposer
                             System.arraycopy(chr, groupStart, lines[currentRow], 0, groupSize);
 
                             // Skips the '\n' of a CRLF pair.
-                            if (chr[pos] == '\r' && pos < numRead && chr[pos+1] == '\n')
+                            if (chr[pos] == '\r' && pos + 1 < numRead && chr[pos+1] == '\n')
                             {
                                 pos++;
+                            }
+                            else if (chr[pos] == '\r' && pos + 1 == numRead)
+                            {
+                                crAtBlockEnd = true;
                             }
 
                             currentRow++;
@@ -433,6 +456,20 @@ public class Transposer
                     numRead = inputStream.read(buf, leftover, BUFFER_SIZE - leftover);
                 }
 
+                // Stores a last row that has no line break after it.
+                if (leftover > 0 && currentRow < numRows)
+                {
+                    if (colInFile == lastColToRead)
+                    {
+                        tokens[currentRow][currentCol] = leftover - groupStart;
+                        groupEnd = leftover;
+                    }
+                    groupSize = groupEnd - groupStart;
+                    lines[currentRow] = new char[groupSize];
+                    System.arraycopy(chr, groupStart, lines[currentRow], 0, groupSize);
+                    currentRow++;
+                }
+
                 /////////////////////////////////////////////
                 // end read data
                 /////////////////////////////////////////////
@@ -451,17 +488,17 @@ public class Transposer
                 writer = new BufferedWriter(new FileWriter(tmpFiles[chunk]));
 
                 // write out header data
-                for (Enumeration e = headerInfo.elements(); e.hasMoreElements();)
+                for (Enumeration e = headerInfo.elements(); chunk == 0 && e.hasMoreElements();)
                 {
-                    // newLine comes before each header line, so each temp file starts with a blank
-                    // line.
+                    // newLine comes before each header line, so the first temp file starts with a
+                    // blank line.
                     writer.newLine();
                     writer.write((char[])e.nextElement());
                 }
 
                 int lastToken = 0;
                 System.out.println("-------------------------------------------------");
-                if (headerInfo.size() > 0)
+                if (chunk == 0 && headerInfo.size() > 0)
                 {
                     writer.newLine();
                 }
@@ -478,7 +515,7 @@ public class Transposer
                 // Row 0's field is written without its leading delimiter, while later rows keep it
                 // as the separator. For "a;b" with tokens [1,3], column 1 writes "b" for row 0 and
                 // ";b" for each later row.
-                for (int c=1; c<numColsToRead; c++)
+                for (int c=1; c<=lastColToRead-firstColToRead; c++)
                 {
                     lastToken = tokens[0][c-1];
                     writer.write(lines[0], lastToken + 1, tokens[0][c] - lastToken - 1);
@@ -512,6 +549,7 @@ public class Transposer
                     line = reader.readLine();
                 }
                 reader.close();
+                tmpFiles[i].delete();
             }
             writer.close();
         }

@@ -15,15 +15,20 @@ public class TransposerTest extends TestCase
 {
     public void testTransposesRowsIntoColumns() throws Exception
     {
-        transpose("\r\n");
+        transpose("\r\n", "\r\n");
     }
 
     public void testTransposesAnLFFile() throws Exception
     {
-        transpose("\n");
+        transpose("\n", "\n");
     }
 
-    private void transpose(String end) throws Exception
+    public void testTransposesAFileWithoutALastLineBreak() throws Exception
+    {
+        transpose("\n", "");
+    }
+
+    private void transpose(String end, String last) throws Exception
     {
         File in = File.createTempFile("transpose-in", ".txt");
         File out = File.createTempFile("transpose-out", ".txt");
@@ -31,7 +36,7 @@ public class TransposerTest extends TestCase
         out.deleteOnExit();
         FileWriter w = new FileWriter(in);
         w.write("results of run 1" + end + "name;x;y" + end + "r1;1;2" + end + "r2;3;4" + end
-            + "r3;5;6" + end);
+            + "r3;5;6" + last);
         w.close();
 
         Transposer.main(new String[] {"-i", in.getPath(), "-o", out.getPath()});
