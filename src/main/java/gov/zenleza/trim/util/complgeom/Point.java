@@ -196,6 +196,19 @@ public class Point implements Serializable, Cloneable {
 	}
 
 	/**
+	 * Returns a hash code based on the points' x and y coordinates, consistent with equals.
+	 */
+	public int hashCode(){
+		// adding 0.0 makes -0.0 hash the same as 0.0, since equals treats them as equal
+		long bitsX = Double.doubleToLongBits(this.x() + 0.0);
+		long bitsY = Double.doubleToLongBits(this.y() + 0.0);
+		int result = 17;
+		result = 31 * result + (int)(bitsX ^ (bitsX >>> 32));
+		result = 31 * result + (int)(bitsY ^ (bitsY >>> 32));
+		return result;
+	}
+
+	/**
 	 * Returns the distance between the first point and the second.
 	 *
 	 * @param p1	the first Point
