@@ -179,8 +179,12 @@ public class Polygon implements Serializable, Cloneable {
 			// the first entry we're adding to the empty polygon
 			digitsAfterDecimal = vertex.digitsAfterDecimal();
 		}
-		// Only the integer list grows here; the vertices Array is left as it was.
+		// The vertices Array grows along with the integer list.
 		DebugHelper.debugAssert (vertex.digitsAfterDecimal() == digitsAfterDecimal);
+		if (vertices == null){
+			vertices = new Array();
+		}
+		vertices.add(vertex);
 		vertList.SetVertex(vertex.intX(), vertex.intY());
 		// Every cached value depends on the vertex list.
 		clearStoredValues();
@@ -437,7 +441,11 @@ public class Polygon implements Serializable, Cloneable {
 	 */
 	public int isAdjacentOrDoesOverlap(Polygon that){
 		// With lengthMatters false, the result is -1, 0 or 1.
-		return (int) calculateAdjacency(that, false);
+		int result = (int) calculateAdjacency(that, false);
+		if (result == 0 && doesIntersect(that)){
+			return -1;
+		}
+		return result;
 	}
 
 	/**
@@ -759,8 +767,7 @@ public class Polygon implements Serializable, Cloneable {
 		}
 
 		Polygon other = (Polygon)obj;
-		// Polygons built with addVertex have null vertices, so any two of them are equal whatever
-		// their vertex lists hold.
+		// A polygon with no vertices is equal only to another with none.
 		if (this.vertices == null || other.vertices == null){
 			if (this.vertices == other.vertices){
 				return true;  // both must be null
@@ -850,7 +857,7 @@ public class Polygon implements Serializable, Cloneable {
 	 */
 	public Point findPointNotOnEdge(Point p1, Point p2) throws TRIMException {
 		// The tolerance divides by the digit count, not by a power of ten: 2 digits give 0.00005.
-		double tolerance = 0.0001 / digitsAfterDecimal;
+		double tolerance = 0.0001 / Math.max(1, digitsAfterDecimal);
 		Point tempPt1;
 		for (int i = 0; i < vertices.size(); i++) {
 			tempPt1 = (Point)vertices.at(i);

@@ -33,6 +33,10 @@ public class ComplgeomPolygonTest extends TestCase {
 		assertEquals(-1, a.isAdjacentOrDoesOverlap(square(1, 0, 2)));
 	}
 
+	public void testASquareInsideAnotherOverlapsIt() {
+		assertEquals(-1, square(0, 0, 4).isAdjacentOrDoesOverlap(square(1, 1, 2)));
+	}
+
 	public void testPointLocation() {
 		Polygon a = square(0, 0, 2);
 		assertEquals('i', a.findPoint(new Point(1.0, 1.0)));
