@@ -69,6 +69,20 @@ public class JLooxLambertProjection extends JLooxMapProjection
     {
         JLooxLambertProjection newObject =
                       (JLooxLambertProjection) super.clone();
+        newObject.pairs = new ArrayList(pairs.size());
+        newObject.jlooxProjection = new LxGisLambertProjection();
+        newObject.setProjection(newObject.jlooxProjection);
+        newObject.setEllipsoid(ellipsoid);
+        newObject.jlooxProjection.setCentralLatitude(jlooxProjection.getCentralLatitude());
+        newObject.jlooxProjection.setSecantIntersectionLatitude(1,
+                      jlooxProjection.getSecantIntersectionLatitude(1));
+        newObject.jlooxProjection.setSecantIntersectionLatitude(-1,
+                      jlooxProjection.getSecantIntersectionLatitude(-1));
+        newObject.jlooxProjection.setCentralLongitude(jlooxProjection.getCentralLongitude());
+        for(int i=0; i<pairs.size(); i++){
+            LabeledPair pair = (LabeledPair) pairs.get(i);
+            newObject.pairs.add(new LabeledPair(pair.getLabel(), pair.getValue()));
+        }
         return newObject;
     }
 

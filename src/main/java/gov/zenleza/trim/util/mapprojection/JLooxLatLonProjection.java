@@ -61,6 +61,15 @@ public class JLooxLatLonProjection extends JLooxMapProjection
     {
         JLooxLatLonProjection newObject =
                       (JLooxLatLonProjection) super.clone();
+        newObject.pairs = new ArrayList(pairs.size());
+        newObject.latLonProjection = new LxGisIdentityProjection();
+        newObject.setProjection(newObject.latLonProjection);
+        newObject.setEllipsoid(ellipsoid);
+        newObject.latLonProjection.setCentralLongitude(latLonProjection.getCentralLongitude());
+        for(int i=0; i<pairs.size(); i++){
+            LabeledPair pair = (LabeledPair) pairs.get(i);
+            newObject.pairs.add(new LabeledPair(pair.getLabel(), pair.getValue()));
+        }
         return newObject;
     }
 
