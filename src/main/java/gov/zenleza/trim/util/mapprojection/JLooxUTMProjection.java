@@ -47,6 +47,15 @@ public class JLooxUTMProjection extends JLooxMapProjection implements UTMProject
 	
 	public Object clone() throws CloneNotSupportedException {
 		JLooxUTMProjection newObject = (JLooxUTMProjection)super.clone();
+		newObject.jlooxProjection = new LxGisUniversalTransverseMercatorProjection();
+		newObject.setProjection(newObject.jlooxProjection);
+		newObject.setEllipsoid(ellipsoid);
+		newObject.jlooxProjection.setZone(getZone());
+		newObject.initPairs();
+		for (int i=0;i<pairs.size();i++){
+			LabeledPair pair = (LabeledPair)pairs.get(i);
+			newObject.resetParam(pair.getLabel(), pair.getValue());
+		}
 		return newObject;
 	}
 	
