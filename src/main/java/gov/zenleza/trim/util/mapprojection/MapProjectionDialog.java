@@ -43,8 +43,9 @@ public class MapProjectionDialog extends JDialog implements GUIObserver{
 	protected int retval = 0;
 	
 	/**
-	 * True while initializeTable writes placeholder values. It skips validation, because the
-	 * placeholder "0" would be rejected for a UTM zone, which must be 1 to 60.
+	 * True while initializeTable writes placeholder values or clearPanel blanks the table. It skips
+	 * validation, because the placeholder "0" would be rejected for a UTM zone, which must be 1 to
+	 * 60, and a cleared panel has no projection to check against.
 	 */
 	boolean settingDefaultValues;
 	
@@ -88,6 +89,7 @@ public class MapProjectionDialog extends JDialog implements GUIObserver{
 			new ActionListener(){
 				public void actionPerformed(ActionEvent evt){
 					mapProj = null;
+					button1.setEnabled(false);
 					clearPanel();
 				}
 			}
@@ -280,10 +282,12 @@ public class MapProjectionDialog extends JDialog implements GUIObserver{
 			typeBox.setSelectedIndex(0);
 			ellipBox.setSelectedIndex(0);
 			abbrevField.setText("");
+			settingDefaultValues = true;
 			for(int i=0;i<model.getRowCount();i++){
 				model.setValueAt("",i,model.findColumn("Parameters"));
 				model.setValueAt("",i,model.findColumn("Values"));
 			}
+			settingDefaultValues = false;
 	}
 		
 	public ArrayList getParameters() {
