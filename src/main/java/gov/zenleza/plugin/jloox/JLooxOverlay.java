@@ -196,6 +196,8 @@ public class JLooxOverlay extends Overlay
 		if(gisLayerNum < 0) {
 			this.gisLayer = new LxGisLayer(JLooxOverlay.OVERLAY_LAYER, 1);
 			gisLayerNum = this.gisData.addLayer(this.gisLayer);
+		} else {
+			this.gisLayer = this.gisData.getLayer(gisLayerNum);
 		}
 		this.gisData.raiseLayer(gisLayerNum);
 		// Adds the shared per-color groups to the layer so points can later be placed in the group

@@ -179,6 +179,8 @@ public class JLooxOverlay extends Overlay{
 		if(layerNum < 0){
 			gisLayer = new LxGisLayer("Overlay", 1);
 			layerNum = gisData.addLayer(gisLayer);
+		}else{
+			gisLayer = (LxGisLayer) gisData.getLayer(layerNum);
 		}
 
 		gisData.raiseLayer(layerNum);
