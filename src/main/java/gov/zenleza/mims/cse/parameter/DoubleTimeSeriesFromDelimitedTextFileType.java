@@ -142,11 +142,11 @@ public class DoubleTimeSeriesFromDelimitedTextFileType extends AbstractDoubleTim
       auxiliaryRenderer = new JButton("Set");
     }
     auxiliaryRenderer.setText(table.getParameter(row)==null?"Set":"Edit");
-    // Enabling is only decided when storedValue has a reference. Otherwise the button keeps
-    // whatever enabled state it had before.
+    // Enabling of the editor button is only decided when storedValue has a reference. Otherwise
+    // it keeps whatever enabled state it had before. The renderer button's enabled state is set
+    // by Table.AuxiliaryRenderer after this returns.
     if (storedValue != null && storedValue.parameterReference != null) {
       auxiliaryButton.setEnabled(shouldEnable(storedValue.parameterReference));
-      auxiliaryRenderer.setEnabled(auxiliaryButton.isEnabled());
     }
     return auxiliaryRenderer;
   }
