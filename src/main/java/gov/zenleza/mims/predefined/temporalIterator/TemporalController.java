@@ -328,14 +328,11 @@ public class TemporalController extends IterationController implements IsIterato
         mgr.registerForEvent(this, "timeStepper");
 
           // schedule one event per remaining step
-          GregorianCalendar next_time = new GregorianCalendar();
-          next_time.setTime(start);
           // The loop starts at 1, so it schedules times - 1 events at start + step up to start +
           // (times - 1) * step. With 10 steps that is 9 events, the last at start + 9 h.
           for (int s = 1; s < times; s++) {
-            next_time.setTimeInMillis(start.getTime() + (long)s * step_duration);
             mgr.scheduleEvent("timeStepper",
-                next_time.getTime(), 95);
+                new Date(start.getTime() + (long)s * step_duration), 95);
           }
       } else {
         DefaultUserInteractor.get().notify("Temporal Controller Failed",
