@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JTable;
-import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableModel;
@@ -79,10 +78,6 @@ public class TableSorter extends PRDataModel {
 		revalidate();
 	}
 	
-	public void removeTableModelListener(TableModelListener l) {
-		super.removeTableModelListener(l);
-	}
-
 	public int getSortColumn() {return sortColumn;}
 
 	/**
