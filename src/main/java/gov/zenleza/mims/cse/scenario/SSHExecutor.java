@@ -516,7 +516,6 @@ public class SSHExecutor extends AbstractExecutor {
 	     filename2 = defaultDirectory + "\\" + filename2;
 	  }
 	   command = "dir /-C "+filename2;
-	   ndx = 5;
 	} else {
 	   filename2 = FileMethods.setFileSeparators(filename, '/');
 	   if (!filename2.startsWith("/")) {
