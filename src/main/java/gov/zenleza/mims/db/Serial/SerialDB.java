@@ -125,16 +125,22 @@ public class SerialDB extends MimsDatabase {
 			oOut.writeObject(index);
 			oOut.flush();
 			oOut.close();
-			if (!tmpFile.renameTo(indexFile)) {
-				indexFile.delete();
-				if (!tmpFile.renameTo(indexFile)) {
-					throw new java.io.IOException("Cannot replace index file");
-				}
-			}
+			replaceFile(tmpFile, indexFile, "index file");
 		} catch (Exception e) {
 			index = null;
 			throw new DatabaseAccessException(
 				"DatabaseAccessException: Cannot create or write Index file");
+		}
+	}
+
+	/** Moves tmpFile onto target, deleting target first if a plain rename fails. */
+	private static void replaceFile(File tmpFile, File target, String what)
+			throws java.io.IOException {
+		if (!tmpFile.renameTo(target)) {
+			target.delete();
+			if (!tmpFile.renameTo(target)) {
+				throw new java.io.IOException("Cannot replace " + what);
+			}
 		}
 	}
 
@@ -433,12 +439,7 @@ public class SerialDB extends MimsDatabase {
 	h.flush();
         h.close();
 
-	if (!tmpFile.renameTo(curFile)) {
-		curFile.delete();
-		if (!tmpFile.renameTo(curFile)) {
-			throw new java.io.IOException("Cannot replace object file " + fName);
-		}
-	}
+	replaceFile(tmpFile, curFile, "object file " + fName);
     }
     catch (Exception e) {
       e.printStackTrace();
