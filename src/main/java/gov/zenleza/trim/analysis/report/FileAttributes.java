@@ -96,14 +96,22 @@ public class FileAttributes
    */
   public int getDataTypeForSpecialColumn(String columnName)
   {
-    int retval = -1;
-    // The value is a Pair from addSpecialColumn, or an Integer from the other methods.
-    Object value = specialColumns.get(columnName);
+    return dataTypeOf(specialColumns.get(columnName));
+  }
+
+  /**
+   * Gets the data type held in a specialColumns value.
+   * The value is a Pair from addSpecialColumn, or an Integer from the other methods.
+   * @param value a specialColumns value, or null
+   * @return the data type, or -1 if value is null
+   */
+  private static int dataTypeOf(Object value)
+  {
+    if(value == null)
+      return -1;
     if(value instanceof Pair)
-      retval = ((Integer)((Pair)value).first).intValue();
-    else if(value != null)
-      retval = ((Integer)value).intValue();
-    return retval;
+      value = ((Pair)value).first;
+    return ((Integer)value).intValue();
   }
 
   /**
@@ -725,11 +733,7 @@ public class FileAttributes
         Pair pair = (Pair)iter.get();
         // each key will be holding a unique column name, value will hold data type
         sb.append("SpecialColumnName : " + pair.first + ReportOperation.ENDLINE);
-        // Each value is an Integer, or a Pair whose first item is the Integer data type.
-        Object type = pair.second;
-        if(type instanceof Pair)
-          type = ((Pair)type).first;
-        sb.append("SpecialColumnType : " + getDataTypeString(((Integer)type).intValue()) + ReportOperation.ENDLINE );
+        sb.append("SpecialColumnType : " + getDataTypeString(dataTypeOf(pair.second)) + ReportOperation.ENDLINE );
       }
     }
     // Get the delimiter
