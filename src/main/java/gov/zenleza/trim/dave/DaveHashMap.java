@@ -41,13 +41,7 @@ public class DaveHashMap extends HashMap implements ListModel
         Object returnValue = super.put(key, value);
         if (returnValue != null)
         {
-            reverseLookupMap.remove(returnValue);
-            int oldIndex = sortedNames.indexOf(returnValue);
-            if (oldIndex >= 0)
-            {
-                sortedNames.remove(oldIndex);
-                notifyListenersOfRemove(returnValue, oldIndex, oldIndex);
-            }
+            forgetValue(returnValue);
         }
         reverseLookupMap.put(value, key);
 
@@ -201,16 +195,25 @@ public class DaveHashMap extends HashMap implements ListModel
     {
         Object returnValue = super.remove(key);
         if (returnValue == null) { return null; }
-        reverseLookupMap.remove(returnValue);
-        int i = sortedNames.indexOf(returnValue);
-        sortedNames.remove(returnValue);
-
-        if (i >= 0)
-        {
-            notifyListenersOfRemove(returnValue, i, i);
-        }
+        forgetValue(returnValue);
 
         return returnValue;
+    }
+
+    /**
+     * Drops a value that has left the map from the reverse lookup and the
+     * sorted list, and tells listeners if it was in the list.
+     * @param value the value that was removed or replaced
+     */
+    private void forgetValue(Object value)
+    {
+        reverseLookupMap.remove(value);
+        int i = sortedNames.indexOf(value);
+        if (i >= 0)
+        {
+            sortedNames.remove(i);
+            notifyListenersOfRemove(value, i, i);
+        }
     }
 
     /**
