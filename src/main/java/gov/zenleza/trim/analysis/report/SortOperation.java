@@ -260,57 +260,63 @@ public class SortOperation extends ReportOperation
 			// The cutoff uses only the first sort column, read from row numRowsToShow-1 of the
 			// sorted view. Rows tied with that value pass, so more rows than asked can remain:
 			// descending values 9,8,7,7,5 with 3 rows give 'Col'>=7.0 and keep four.
-			if (shouldChopRows() && (numRowsToShow == 0 ||
-					numRowsToShow > dataSet.getRowCount())) {
-				// A limit of zero hides every row; a limit past the last row keeps them all.
-				formula = null;
-				try {
-					dataSet.removeRowFilterListener(this);
-					dataSet.addRowFilterListener(this);
-					dataSet.refilter();
-				} catch (TooManyListenersException tmle) {
-					tmle.printStackTrace();
-				}
-			} else if (shouldChopRows()) {
-				int dataType = dataSet.getColumn(names[0]).getDataType();
-				DataRow dataRow = new DataRow(dataSet);
-				dataSet.getDataRow(numRowsToShow - 1, dataRow);
-				StringBuffer sb = new StringBuffer();
-				sb.append(new StringBuffer("'").append(names[0]).append("'").
-					append(desc[0]? ">=" : "<=").toString());
-				// Type codes follow the labels below; any other type appends no value after the
-				// operator.
-				switch (dataType) {
-				case 7: // double
-					sb.append(dataRow.getDouble(names[0]));
-					break;
-				case 16: // string
-					sb.append(new StringBuffer("\"").append(
-						dataRow.getString(names[0])).append("\"").toString());
-					break;
-				case 13: // date
-					SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
-					sb.append(format.format(dataRow.getDate(names[0])));
-					break;
-				}
-				
-				parser = getParser(new StringReader(sb.toString()));
-				try {
-					formula = parser.Formula();
-					// Removing before adding keeps a repeated perform() from registering this
-					// filter twice.
-					dataSet.removeRowFilterListener(this);
-					dataSet.addRowFilterListener(this);
-					dataSet.refilter();
-				} catch (TooManyListenersException tmle) {
-					tmle.printStackTrace();
-				} catch (ParseException pe) {
-					// On a parse failure no cutoff is applied, but the sort already set stays.
-					parser = null;
+			if (shouldChopRows()) {
+				if (numRowsToShow == 0 || numRowsToShow > dataSet.getRowCount()) {
+					// A limit of zero hides every row; a limit past the last row keeps them all.
 					formula = null;
-					pe.printStackTrace();
+					refilterWithThis(dataSet);
+				} else {
+					int dataType = dataSet.getColumn(names[0]).getDataType();
+					DataRow dataRow = new DataRow(dataSet);
+					dataSet.getDataRow(numRowsToShow - 1, dataRow);
+					StringBuffer sb = new StringBuffer();
+					sb.append(new StringBuffer("'").append(names[0]).append("'").
+						append(desc[0]? ">=" : "<=").toString());
+					// Type codes follow the labels below; any other type appends no value after the
+					// operator.
+					switch (dataType) {
+					case 7: // double
+						sb.append(dataRow.getDouble(names[0]));
+						break;
+					case 16: // string
+						sb.append(new StringBuffer("\"").append(
+							dataRow.getString(names[0])).append("\"").toString());
+						break;
+					case 13: // date
+						SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
+						sb.append(format.format(dataRow.getDate(names[0])));
+						break;
+					}
+				
+					parser = getParser(new StringReader(sb.toString()));
+					try {
+						formula = parser.Formula();
+						refilterWithThis(dataSet);
+					} catch (ParseException pe) {
+						// On a parse failure no cutoff is applied, but the sort already set stays.
+						parser = null;
+						formula = null;
+						pe.printStackTrace();
+					}
 				}
 			}
+		}
+	}
+	
+	/**
+	 * Registers this operation as the row filter of the data set and refilters it. A
+	 * TooManyListenersException is printed and otherwise ignored.
+	 */
+	private void refilterWithThis(DataSet dataSet) throws DataSetException
+	{
+		try {
+			// Removing before adding keeps a repeated perform() from registering this
+			// filter twice.
+			dataSet.removeRowFilterListener(this);
+			dataSet.addRowFilterListener(this);
+			dataSet.refilter();
+		} catch (TooManyListenersException tmle) {
+			tmle.printStackTrace();
 		}
 	}
 	
