@@ -144,21 +144,14 @@ public class TrimExpoOutputsParser {
           flag = true;
         // if need to consider other keywords; the last remaining header line decides the match
         if (flag && words.length > 4) {
-          for (int l = 4; l < words.length; l++) {
-            StringTokenizer rest = new StringTokenizer(temp[i].getHeader(), "\n");
-            String r = "";
-            while (r.length() < 7)
-              r = rest.nextToken().trim();
-            while (rest.hasMoreTokens()) {
-              String s1 = ( (String) rest.nextToken()).toLowerCase();
-              String s2 = words[l].toLowerCase();
-              if (s1.indexOf(s2) >= 0)
-                flag = true;
-              else
-                flag = false;
-            }
-            if (!flag)
-              break;
+          // st is already past the skip line; keep the last of the lines after it
+          String lastLine = null;
+          while (st.hasMoreTokens())
+            lastLine = st.nextToken().toLowerCase();
+          // with no line after the skip line, every keyword counts as matched
+          for (int l = 4; l < words.length && flag; l++) {
+            if (lastLine != null)
+              flag = lastLine.indexOf(words[l].toLowerCase()) >= 0;
           }
         }
         if (flag)
