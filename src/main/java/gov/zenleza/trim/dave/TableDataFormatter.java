@@ -183,6 +183,7 @@ public class TableDataFormatter {
                 if(dim.getReferDim()!=null || dim.getBridgeColumn()!=null){
                     Iterator keys = dim.getSelectValues().keySet().iterator();
                     Object key = null;
+                    String bridgeValue = null;   // this row's dimension value, looked up once
                     while (keys.hasNext()) {
                         key = keys.next();
                         if(dim.getBridgeColumn() ==null){
@@ -190,20 +191,24 @@ public class TableDataFormatter {
                    yPosition = ((Integer)key).intValue()-1;
                         }
                         else{
-                            // look up the value of the dimension through the bridge column
-                            String query ="SELECT "+ dim.getPrimaryColumns() +" FROM "+ dim.getTable()+" WHERE "+
-                                dim.getBridgeColumn()+" = "+ rs.getInt(dim.getBridgeColumn());
-                            // One query is made for each selected value of each result row,
-                            // looking up the dimension value through the bridge id.
-                            Statement dateStmt = DBManager.openConnection(dbName).createStatement();
-                            try {
-                                ResultSet dateRS = dateStmt.executeQuery(query);
-                                dateRS.next();
-                                if(dim.getValue(dateRS).equals(dim.getSelectValues().get(key)))
-                                    yPosition = ((Integer)key).intValue()-1;
-                            } finally {
-                                dateStmt.close();
+                            if (bridgeValue == null) {
+                                // look up the value of the dimension through the bridge column
+                                String query ="SELECT "+ dim.getPrimaryColumns() +" FROM "+ dim.getTable()+" WHERE "+
+                                    dim.getBridgeColumn()+" = "+ rs.getInt(dim.getBridgeColumn());
+                                // One query is made for each result row, on its first selected value,
+                                // looking up the dimension value through the bridge id. getValue never
+                                // returns null, so null marks a value not looked up yet.
+                                Statement dateStmt = DBManager.openConnection(dbName).createStatement();
+                                try {
+                                    ResultSet dateRS = dateStmt.executeQuery(query);
+                                    dateRS.next();
+                                    bridgeValue = dim.getValue(dateRS);
+                                } finally {
+                                    dateStmt.close();
+                                }
                             }
+                            if(bridgeValue.equals(dim.getSelectValues().get(key)))
+                                yPosition = ((Integer)key).intValue()-1;
                             }
             }
                 }
