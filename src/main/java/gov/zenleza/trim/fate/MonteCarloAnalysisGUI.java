@@ -494,19 +494,8 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
             public void focusLost(FocusEvent fe) {
                 if (!inError) {
                     try {
-                        String s = txtAverageInterval.getText().trim();
-                        if (s.equalsIgnoreCase("monthly")) {
-                            // -1 and -2 are the coded values for "monthly" and "annual". They are
-                            // stored as they are and skip the hour-based checks applied to numeric
-                            // intervals.
-                            monteCarloAnalysis.numStepsToAverage = -1;
-                        } else if (s.equalsIgnoreCase("annual")) {
-                            monteCarloAnalysis.numStepsToAverage = -2;
-                        } else {
-
-                            monteCarloAnalysis.numStepsToAverage = Integer
-                                    .parseInt(s);
-                        }
+                        monteCarloAnalysis.numStepsToAverage = parseAverageInterval(txtAverageInterval
+                                .getText());
                     } catch (NumberFormatException nfe) {
                         inError = true;
                         DefaultCommandSource
@@ -679,6 +668,23 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
 
     }
 
+    /**
+     * Parses the average interval text after trimming it. -1 and -2 are the coded values for
+     * "monthly" and "annual" (matched ignoring case). They are stored as they are and skip the
+     * hour-based checks applied to numeric intervals.
+     * @return -1 for "monthly", -2 for "annual", otherwise the integer
+     * @throws NumberFormatException if the text is neither keyword nor an integer
+     */
+    private static int parseAverageInterval(String text) {
+        String s = text.trim();
+        if (s.equalsIgnoreCase("monthly")) {
+            return -1;
+        } else if (s.equalsIgnoreCase("annual")) {
+            return -2;
+        }
+        return Integer.parseInt(s);
+    }
+
     public void collateOutputResults() {
         try {
             // Collating checks the statistics file and averaging fields, but not the run count.
@@ -702,15 +708,8 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
             if (!steadyState) {
                 monteCarloAnalysis.resultsDate = dateFormat.parse(
                         txtResultsDate.getText()).getTime();
-                String interval = txtAverageInterval.getText().trim();
-                if (interval.equalsIgnoreCase("monthly")) {
-                    monteCarloAnalysis.numStepsToAverage = -1;
-                } else if (interval.equalsIgnoreCase("annual")) {
-                    monteCarloAnalysis.numStepsToAverage = -2;
-                } else {
-                    monteCarloAnalysis.numStepsToAverage = Integer
-                            .parseInt(interval);
-                }
+                monteCarloAnalysis.numStepsToAverage = parseAverageInterval(txtAverageInterval
+                        .getText());
             }
             monteCarloAnalysis.createResultsSummaries();
 
