@@ -3599,12 +3599,12 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
             // start with the first row of actual data
             col = 0;
             line = reader.readLine();
-            // values starts as empty strings and is reset to them after each row, so unfilled
-            // columns hold "" in every row.
             String[] values = new String[numColumns];
-            Arrays.fill(values, "");
             String[] lineToStore = (String[]) null;
             while (line != null) {
+                // values is reset to empty strings at the start of each row, so unfilled
+                // columns hold "" in every row.
+                Arrays.fill(values, "");
                 // look for separators: string is not yet trimmed
                 st = new StringTokenizer(line, ",", true);
                 // Delimiters come back as tokens so that empty fields are counted. "a,,b" yields
@@ -3652,11 +3652,6 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
                 statsData.put(propName, propData);
                 // read in the next line, if there is one
                 line = reader.readLine();
-
-                // reinitialize for the next set of values
-                for (int i = values.length - 1; i >= 0; i--) {
-                    values[i] = "";
-                } // for each token
             } // while there are lines to be read
             verifyPropertiesAndStatistics();
         } // try
