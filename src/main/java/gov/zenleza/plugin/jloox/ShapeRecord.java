@@ -64,9 +64,10 @@ public class ShapeRecord implements Serializable {
 					.get(i);
 			if (shapefielddescriptor.name.equals(s)) {
 				switch (shapefielddescriptor.type) {
-				// The text is parsed as a Double; blank text gives null and non-numeric text throws
-				// NumberFormatException.
+				// Numeric ('N') and float ('F') text is parsed as a Double; blank text gives null and
+				// non-numeric text throws NumberFormatException.
 				case 78:
+				case 70:
 					String ntemp = new String(_values, _offset + j,
 							shapefielddescriptor.length);
 					if (ntemp.trim().length() == 0)
@@ -76,14 +77,6 @@ public class ShapeRecord implements Serializable {
 				case 68:
 					// Always reads exactly 8 bytes, whatever the declared length.
 					return new String(_values, _offset + j, 8);
-
-				case 70:
-
-					String ftemp = new String(_values, _offset + j,
-							shapefielddescriptor.length);
-					if (ftemp.trim().length() == 0)
-						return null;
-					return new Double(ftemp);
 
 				case 67:
 					return new String(_values, _offset + j,
