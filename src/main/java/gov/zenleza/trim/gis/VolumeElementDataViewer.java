@@ -1101,6 +1101,10 @@ public class VolumeElementDataViewer extends DataViewer
       double[] values = new double[ numColors - 1 ];
       Color[] colors = new Color[ numColors ];
       colors[ numColors - 1 ] = pnlColors[ numColors - 1 ].getBackground( );
+      // The lowest cutoff is min in both modes.
+      values[ 0 ] = min;
+      txtCutoffs[ 0 ].setText( numberFormat.format( min ) );
+      colors[ 0 ] = pnlColors[ 0 ].getBackground( );
 
       if ( useLog )
       {
@@ -1120,9 +1124,6 @@ public class VolumeElementDataViewer extends DataViewer
          double expIncr = expRange / ( numColors - 1 );
          double lastExp = Math.log( max );
 
-         values[ 0 ] = min;
-         txtCutoffs[ 0 ].setText( numberFormat.format( min ) );
-         colors[ 0 ] = pnlColors[ 0 ].getBackground( );
          colors[ numColors - 1 ] = pnlColors[ numColors - 1 ].getBackground( );
 
          // Cutoffs are filled from the top down. The top cutoff equals max, and each lower one is
@@ -1144,9 +1145,6 @@ public class VolumeElementDataViewer extends DataViewer
          // cutoffs 0, 2, 4, 6, 8.
          double range = max - min;
          double increment = range / ( numColors - 1 );
-         values[ 0 ] = min;
-         txtCutoffs[ 0 ].setText( numberFormat.format( min ) );
-         colors[ 0 ] = pnlColors[ 0 ].getBackground( );
          for ( int i = 1; i < numColors - 1; i++ )
          {
             values[ i ] = values[ i - 1 ] + increment;
