@@ -442,7 +442,10 @@ public class Polygon implements Serializable, Cloneable {
 	public int isAdjacentOrDoesOverlap(Polygon that){
 		// With lengthMatters false, the result is -1, 0 or 1.
 		int result = (int) calculateAdjacency(that, false);
-		if (result == 0 && doesIntersect(that)){
+		// Polygons whose bounding boxes do not meet cannot intersect.
+		if (result == 0
+				&& getBoundingBox().intersectionWith(that.getBoundingBox()) != null
+				&& doesIntersect(that)){
 			return -1;
 		}
 		return result;
