@@ -566,22 +566,13 @@ public class TimeDataPanel extends JPanel implements ActionListener, ItemListene
 				instRadioB.setSelected(true);
 			}
 
-			// set radio buttons if the data is avg and not inst
-			if ((isAveraged) && (!isInstantaneous)) {
-				instRadioB.setEnabled(false);
-				avgRadioB.setEnabled(true);
-				avgRadioB.setSelected(true);
-
-				// populate averaging period comboboxes
-				populateAveragingPeriodComboBoxes();
-			}
-
-			// set radio buttons if the data is inst and avg
-			if ((isInstantaneous) && (isAveraged)) {
+			// set radio buttons if the data is avg (instantaneous stays selectable only if
+			// instantaneous variables exist too)
+			if (isAveraged) {
 				// The averaging-period combos are filled whenever averaged variables exist in the
 				// database.
+				instRadioB.setEnabled(isInstantaneous);
 				avgRadioB.setEnabled(true);
-				instRadioB.setEnabled(true);
 				avgRadioB.setSelected(true);
 
 				// populate averaging period comboboxes
