@@ -826,8 +826,7 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
     }
 
     // create the properties, but don't add them yet
-    Property[] propArray = new Property[ptSelection.size() *
-                         (selectedChemicals.size() > 0 ? selectedChemicals.size() : 1)];
+    Vector created = new Vector();
     for (int pt = 0; pt < ptSelection.size(); pt++) {
       PropertyType propType = (PropertyType) ptSelection.at(pt);
       try {
@@ -839,13 +838,13 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
               chemicalName = "";
             Property newProperty = Property.createNewPropertyWithException(
                 chemicalName, propType, false);
-            propArray[(pt * selectedChemicals.size()) + ch] = newProperty;
+            if (newProperty != null) created.addElement(newProperty);
           }
         }
         else {
           Property newProperty = Property.createNewPropertyWithException(
                   "", propType, false);
-          propArray[pt] = newProperty;
+          if (newProperty != null) created.addElement(newProperty);
         }
       } catch (Exception exc) {
         DebugHelper.printThrowable(exc);
@@ -855,13 +854,7 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
       }
     }
 
-    Vector created = new Vector();
-    for (int i = 0; i < propArray.length; i++) {
-      if (propArray[i] != null) {
-        created.addElement(propArray[i]);
-      }
-    }
-    propArray = (Property[]) created.toArray(new Property[created.size()]);
+    Property[] propArray = (Property[]) created.toArray(new Property[created.size()]);
     if (propArray.length == 0) {
       return;
     }
