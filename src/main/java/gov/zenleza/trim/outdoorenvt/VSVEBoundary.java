@@ -927,8 +927,6 @@ public class VSVEBoundary extends Boundary implements Serializable, Cloneable {
 			// and the bindings to access it.
     }
     
-    DoubleWrapper factor = (DoubleWrapper) tFactors.get(index);
-
     // The first call only records the time, so nothing is written until the time changes.
     if (lastDate == Long.MIN_VALUE) {
       lastDate = context.getSimulationTime().getTime();
@@ -965,6 +963,7 @@ public class VSVEBoundary extends Boundary implements Serializable, Cloneable {
 				writer.write(dateFormatter.format(new Date(lastDate)));
 
         int j,size = tFactors.size();
+        DoubleWrapper factor;
         for (j=0;j<size-1;++j) {
           factor = (DoubleWrapper) tFactors.get(j);
           writer.write(new StringBuffer().append(quickFormatter.format(factor.d)).append(";").toString());
@@ -990,8 +989,7 @@ public class VSVEBoundary extends Boundary implements Serializable, Cloneable {
     }
 
     // If the same name is reported twice at one time, the last value wins.
-    factor = (DoubleWrapper) tFactors.get(index);
-    factor.d = value;
+    ((DoubleWrapper) tFactors.get(index)).d = value;
   }
 	
 }
