@@ -122,6 +122,24 @@ public class PluggableMySQLExportTest extends TestCase {
         return new Compartment[] { air, soil, water };
     }
 
+    /**
+     * Scenario F4Expo, with these settings, of a new project P that uses lib, saved as f4.trl in
+     * dir. Leaves Main.TRIMPreferences null: there is no preferences file here to note the library
+     * and project in.
+     */
+    private Scenario f4Scenario(Library lib, String[] settings) throws Exception {
+        Main.TRIMPreferences = null;
+        File libFile = new File(dir, "f4.trl");
+        lib.saveAsCmd(libFile);
+        Project project = new Project("P", "dummy");
+        project.addLibrariesCmd(new File[] { libFile });
+        Scenario scenario = new Scenario("F4Expo", project);
+        project.addScenariosCmd(new Scenario[] { scenario });
+        for (int i = 0; i < settings.length; i += 2)
+            set(scenario, settings[i], settings[i + 1]);
+        return scenario;
+    }
+
     /** Deposition from air to soil and water, runoff and erosion from the land to the water, then links them. */
     private static void link(Library lib, OutdoorEnvironment oe, Array ves, VerticalSidedVolumeElement land)
             throws Exception {
@@ -185,21 +203,12 @@ public class PluggableMySQLExportTest extends TestCase {
      * look up, once per kind of results file.
      */
     public void testIngestionAndRiskExportsAfterARun() throws Exception {
-        Main.TRIMPreferences = null; // no preferences file here to note the library and project in
         Library lib = new Library("F4 library");
-        File libFile = new File(dir, "f4.trl");
-        lib.saveAsCmd(libFile);
-        Project project = new Project("P", "dummy");
-        project.addLibrariesCmd(new File[] { libFile });
-        Scenario scenario = new Scenario("F4Expo", project);
-        project.addScenariosCmd(new Scenario[] { scenario });
-        String[] settings = { "outputDir", dir.getPath(), "simulationBeginDateTime", "01/01/1998 00:00:00 EST",
-                "simulationEndDateTime", "01/04/1998 00:00:00 EST", "simulationTimeStep", "24",
+        Scenario scenario = f4Scenario(lib, new String[] { "outputDir", dir.getPath(), "simulationBeginDateTime",
+                "01/01/1998 00:00:00 EST", "simulationEndDateTime", "01/04/1998 00:00:00 EST", "simulationTimeStep", "24",
                 "simulationStepsPerOutputStep", "1", "exportIngestionInputs", "true", "exportRiskEcoInputs", "true",
                 "exportAllResultsToDB", "true", "exportAvgResultsToDB", "true", "averageResultsFiles", "true",
-                "averagingInterval", "48" };
-        for (int i = 0; i < settings.length; i += 2)
-            set(scenario, settings[i], settings[i + 1]);
+                "averagingInterval", "48" });
         OutdoorEnvironment oe = scenario.getOutdoorEnvironment();
         Compartment[] hg = hgCompartments(lib, oe);
         VerticalSidedVolumeElement land = addVE(oe, "Land", hg[1], 0, "0", "-0.01");
@@ -209,7 +218,7 @@ public class PluggableMySQLExportTest extends TestCase {
 
         lib.saveCmd();
         File projectFile = new File(dir, "f4.trp");
-        project.saveAsCmd(projectFile);
+        scenario.getParentProject().saveAsCmd(projectFile);
         Main.TRIMPreferences = preferences;
         File prefs = new File(dir, "TRIM.ini");
         FileOutputStream out = new FileOutputStream(prefs);
@@ -241,19 +250,11 @@ public class PluggableMySQLExportTest extends TestCase {
 
     /** Two lakes of different depths under the same air: each lake's dissolved water is half its own total. */
     public void testEachLakeKeepsItsDissolvedWater() throws Exception {
-        Main.TRIMPreferences = null;
         Library lib = new Library("F4 library");
-        File libFile = new File(dir, "f4.trl");
-        lib.saveAsCmd(libFile);
-        Project project = new Project("P", "dummy");
-        project.addLibrariesCmd(new File[] { libFile });
+        Scenario scenario = f4Scenario(lib, new String[] { "outputDir", dir.getPath(), "simulationBeginDateTime",
+                "01/01/1998 00:00:00 EST", "simulationEndDateTime", "01/03/1998 00:00:00 EST", "simulationTimeStep", "24",
+                "simulationStepsPerOutputStep", "1", "exportRiskEcoInputs", "true", "exportAllResultsToDB", "true" });
         Main.TRIMPreferences = preferences;
-        Scenario scenario = new Scenario("F4Expo", project);
-        String[] settings = { "outputDir", dir.getPath(), "simulationBeginDateTime", "01/01/1998 00:00:00 EST",
-                "simulationEndDateTime", "01/03/1998 00:00:00 EST", "simulationTimeStep", "24",
-                "simulationStepsPerOutputStep", "1", "exportRiskEcoInputs", "true", "exportAllResultsToDB", "true" };
-        for (int i = 0; i < settings.length; i += 2)
-            set(scenario, settings[i], settings[i + 1]);
         OutdoorEnvironment oe = scenario.getOutdoorEnvironment();
         Compartment[] hg = hgCompartments(lib, oe);
         VerticalSidedVolumeElement land = addVE(oe, "Land", hg[1], 2000, "0", "-0.01");
