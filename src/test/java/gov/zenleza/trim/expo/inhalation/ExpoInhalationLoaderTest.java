@@ -41,6 +41,16 @@ public class ExpoInhalationLoaderTest extends TestCase {
         return sb.toString();
     }
 
+    /** Makes the population database expoinhal_pop with these home sectors (an SQL VALUES list)
+     *  and the one race WHITE. */
+    private void popDatabase(Statement st, String hsects) throws Exception {
+        st.execute("create database expoinhal_pop");
+        st.execute("create table expoinhal_pop.hsectTable (hsectID int auto_increment primary key, hsectString varchar(20))");
+        st.execute("insert into expoinhal_pop.hsectTable (hsectString) values " + hsects);
+        st.execute("create table expoinhal_pop.Races (RaceID int auto_increment primary key, RaceDesc varchar(50), ShortDesc char(6))");
+        st.execute("insert into expoinhal_pop.Races (RaceDesc, ShortDesc) values ('White alone', 'WHITE')");
+    }
+
     protected void setUp() throws Exception {
         if (System.getProperty("MYSQL_USER") == null) System.setProperty("MYSQL_USER", "root");
         if (System.getProperty("MYSQL_PASSWORD") == null) System.setProperty("MYSQL_PASSWORD", "");
@@ -61,11 +71,7 @@ public class ExpoInhalationLoaderTest extends TestCase {
 
     public void testApexRun() throws Exception {
         Statement st = server().createStatement();
-        st.execute("create database expoinhal_pop");
-        st.execute("create table expoinhal_pop.hsectTable (hsectID int auto_increment primary key, hsectString varchar(20))");
-        st.execute("insert into expoinhal_pop.hsectTable (hsectString) values ('48201100000'), ('48201100100')");
-        st.execute("create table expoinhal_pop.Races (RaceID int auto_increment primary key, RaceDesc varchar(50), ShortDesc char(6))");
-        st.execute("insert into expoinhal_pop.Races (RaceDesc, ShortDesc) values ('White alone', 'WHITE')");
+        popDatabase(st, "('48201100000'), ('48201100100')");
 
         File sites = write("sites.txt", "APEX sites\nsector# lat lon name\n"
                            + "1 29.76 -95.36 48201100000 1 2.5 29.75 -95.35 AQS1 1 10.2 29.98 -95.34 IAH\n"
@@ -124,11 +130,7 @@ public class ExpoInhalationLoaderTest extends TestCase {
 
     public void testApexRunWithNewPersonsForAKnownStudyArea() throws Exception {
         Statement st = server().createStatement();
-        st.execute("create database expoinhal_pop");
-        st.execute("create table expoinhal_pop.hsectTable (hsectID int auto_increment primary key, hsectString varchar(20))");
-        st.execute("insert into expoinhal_pop.hsectTable (hsectString) values ('48201100000')");
-        st.execute("create table expoinhal_pop.Races (RaceID int auto_increment primary key, RaceDesc varchar(50), ShortDesc char(6))");
-        st.execute("insert into expoinhal_pop.Races (RaceDesc, ShortDesc) values ('White alone', 'WHITE')");
+        popDatabase(st, "('48201100000')");
         File sites = write("sites.txt", "sector#\n1 29.76 -95.36 48201100000 1 2.5 29.75 -95.35 AQS1 1 10.2 29.98 -95.34 IAH\n");
         // two runs for Houston with other random seeds, so the second run simulates other persons
         for (int run = 1; run <= 2; run++) {
