@@ -143,6 +143,32 @@ public class FateRunsTest extends TestCase {
 			.getValue(outputStep);
 	}
 
+	/** Writes text to the file name in dir; returns its path. */
+	String writeStatistics(String name, String text) throws Exception {
+		File file = new File(dir, name);
+		Writer writer = new FileWriter(file);
+		writer.write(text);
+		writer.close();
+		return file.getPath();
+	}
+
+	/**
+	 * The first runs rows of the analysis's Property Values file, after its 5 header lines,
+	 * split at commas.
+	 */
+	static String[][] sampledValues(MonteCarloAnalysis mca, int runs) throws Exception {
+		BufferedReader values = new BufferedReader(new FileReader(mca.propValuesFile));
+		for (int i = 0; i < 5; i++) {
+			values.readLine();
+		}
+		String[][] rows = new String[runs][];
+		for (int run = 0; run < runs; run++) {
+			rows[run] = values.readLine().split(",");
+		}
+		values.close();
+		return rows;
+	}
+
 	/**
 	 * 100 g in air 1 moving to air 2 at 0.1/day: air 1 holds 50 e^(-0.1 t) moles
 	 * and the total stays 50.
@@ -269,15 +295,13 @@ public class FateRunsTest extends TestCase {
 		sa.chemsOfInterest.add(hg);
 		sa.compsOfInterest.add(air1);
 		sa.compsOfInterest.add(air2);
-		File statistics = new File(dir, "statistics.csv");
-		Writer writer = new FileWriter(statistics);
-		writer.write("Property,Chemical,ObjectType,ObjectName,CV,Minimum,Maximum,Distribution\n"
+		String statistics = writeStatistics("statistics.csv",
+			"Property,Chemical,ObjectType,ObjectName,CV,Minimum,Maximum,Distribution\n"
 			+ "transferFactor,,Algorithm," + loss.getName() + ",0.1,,,normal\n");
-		writer.close();
 		final SensitivityAnalysisGUI gui = new SensitivityAnalysisGUI(scenario,
 			scenario.getParentProject(), sa);
 		gui.chkMoles.doClick();
-		gui.txtStatisticsFile.setText(statistics.getPath());
+		gui.txtStatisticsFile.setText(statistics);
 		// the field's focus loss, once the base case's folder is the scenario's outputDir
 		scenario.addObserver(new GUIObserver() {
 			public void update(int code, Object arg) {
@@ -312,13 +336,10 @@ public class FateRunsTest extends TestCase {
 		SensitivityAnalysis sa = scenario.getCurrentSensitivityAnalysis();
 		sa.addOldAndNewPropertiedObject(new OldAndNewPropertiedObject(new PropertiedObject[] {loss},
 			new Property[] {loss.getProperty("transferFactor")}));
-		File statistics = new File(dir, "statistics.csv");
-		Writer writer = new FileWriter(statistics);
-		writer.write("Property,Chemical,ObjectType,ObjectName,CV,Minimum,Maximum,Distribution\n"
+		sa.statisticsFile = writeStatistics("statistics.csv",
+			"Property,Chemical,ObjectType,ObjectName,CV,Minimum,Maximum,Distribution\n"
 			+ "transferFactor,,Algorithm,other,0.1,,,lognormal\n"
 			+ "transferFactor,,Algorithm," + loss.getName() + ",0.1,,,\n");
-		writer.close();
-		sa.statisticsFile = statistics.getPath();
 		MessageAccumulator ma = new MessageAccumulator(2);
 		sa.readStatisticsFile(ma);
 		assertFalse(ma.haveMessages());
@@ -339,27 +360,20 @@ public class FateRunsTest extends TestCase {
 		String[] distributions = {"normal", "lognormal"};
 		byte[] samplings = {MonteCarloAnalysis.RANDOM_SAMPLING, MonteCarloAnalysis.LATIN_SAMPLING};
 		for (int d = 0; d < 2; d++) {
-			File statistics = new File(dir, "mc.csv");
-			Writer writer = new FileWriter(statistics);
-			writer.write("Property,Chemical,ObjectType,ObjectName,CV,Minimum,Maximum,Distribution,"
+			mca.statisticsFile = writeStatistics("mc.csv",
+				"Property,Chemical,ObjectType,ObjectName,CV,Minimum,Maximum,Distribution,"
 				+ "Dist_Param_1,Dist_Param_2,Dist_Param_3\ntransferFactor,,Algorithm," + loss.getName()
 				+ ",0.2,0.15,0.25," + distributions[d] + ",,,\n");
-			writer.close();
-			mca.statisticsFile = statistics.getPath();
 			mca.samplingType = samplings[d];
 			mca.performSampling();
-			BufferedReader values = new BufferedReader(new FileReader(mca.propValuesFile));
-			for (int i = 0; i < 5; i++) {
-				values.readLine();
-			}
+			String[][] rows = sampledValues(mca, 40);
 			java.util.HashSet distinct = new java.util.HashSet();
-			for (int run = 1; run <= 40; run++) {
-				String value = values.readLine().split(",")[1];
+			for (int run = 0; run < 40; run++) {
+				String value = rows[run][1];
 				double x = Double.parseDouble(value);
 				assertTrue(distributions[d] + " " + value, 0.15 <= x && x <= 0.25);
 				distinct.add(value);
 			}
-			values.close();
 			assertEquals(40, distinct.size());
 		}
 	}
@@ -375,27 +389,18 @@ public class FateRunsTest extends TestCase {
 				new Property[] {algs[a].getProperty("transferFactor")}));
 			stats += "transferFactor,,Algorithm," + algs[a].getName() + ",0.2,0.0,1.0,uniform,,,\n";
 		}
-		File statistics = new File(dir, "mc.csv");
-		Writer writer = new FileWriter(statistics);
-		writer.write(stats);
-		writer.close();
-		mca.statisticsFile = statistics.getPath();
+		mca.statisticsFile = writeStatistics("mc.csv", stats);
 		mca.setNumRuns(10);
 		mca.seed = 11;
 		mca.samplingType = MonteCarloAnalysis.LATIN_SAMPLING;
 		mca.performSampling();
-		BufferedReader values = new BufferedReader(new FileReader(mca.propValuesFile));
-		for (int i = 0; i < 5; i++) {
-			values.readLine();
-		}
+		String[][] rows = sampledValues(mca, 10);
 		int paired = 0;
-		for (int run = 1; run <= 10; run++) {
-			String[] fields = values.readLine().split(",");
-			if (fields[1].equals(fields[2])) {
+		for (int run = 0; run < 10; run++) {
+			if (rows[run][1].equals(rows[run][2])) {
 				paired++;
 			}
 		}
-		values.close();
 		assertTrue(paired + " of 10 runs paired", paired < 10);
 	}
 
