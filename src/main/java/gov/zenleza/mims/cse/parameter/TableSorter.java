@@ -361,7 +361,7 @@ public class TableSorter extends PRDataModel {
 		compares = 0;
 		// shuttlesort needs a second array with the same contents as its source. The sorted result
 		// ends up in indexes.
-		shuttlesort((int[]) indexes.clone(), indexes, 0, indexes.length);
+		shuttlesort(indexes.clone(), indexes, 0, indexes.length);
 	}
 
 	/**
@@ -614,7 +614,7 @@ public class TableSorter extends PRDataModel {
 		}
 
 		public void visit(StringChoiceType pType, ParameterValue pValue) throws Exception {
-			evalString=(pValue!=null ? ((StringChoiceType) pType).getValueAsText(pValue) : null);
+			evalString=(pValue!=null ? pType.getValueAsText(pValue) : null);
 		}
 
 		public void visit(BooleanType pType, ParameterValue pValue) throws Exception {
@@ -628,7 +628,7 @@ public class TableSorter extends PRDataModel {
 		public void visit(DirectoryType pType, ParameterValue pValue) throws Exception {
 			evalString=null;
 			if (pValue!=null) {
-				evalString = FileMethods.setFileSeparators(((DirectoryType) pType).getValueAsText(pValue), onWindows?'\\':'/');
+				evalString = FileMethods.setFileSeparators(pType.getValueAsText(pValue), onWindows?'\\':'/');
 			}
 		}
 
@@ -652,21 +652,21 @@ public class TableSorter extends PRDataModel {
 		public void visit(SimpleFileType pType, ParameterValue pValue) throws Exception {
 			evalString=null;
 			if (pValue!=null) {
-				evalString = FileMethods.setFileSeparators(((SimpleFileType) pType).getValueAsText(pValue), onWindows?'\\':'/');
+				evalString = FileMethods.setFileSeparators(pType.getValueAsText(pValue), onWindows?'\\':'/');
 			}
 		}
 
 		public void visit(TypedFileType pType, ParameterValue pValue) throws Exception {
 			evalString=null;
 			if (pValue!=null) {
-				evalString = FileMethods.setFileSeparators(((TypedFileType) pType).getValueAsText(pValue), onWindows?'\\':'/');
+				evalString = FileMethods.setFileSeparators(pType.getValueAsText(pValue), onWindows?'\\':'/');
 			}
 		}
 
 		public void visit(FileNameType pType, ParameterValue pValue) throws Exception {
 			evalString=null;
 			if (pValue!=null) {
-				evalString = FileMethods.setFileSeparators(((FileNameType) pType).getValueAsText(pValue), onWindows?'\\':'/');
+				evalString = FileMethods.setFileSeparators(pType.getValueAsText(pValue), onWindows?'\\':'/');
 			}
 		}
 
@@ -679,11 +679,11 @@ public class TableSorter extends PRDataModel {
 		}
 
 		public void visit(ChemicalMechanismType pType, ParameterValue pValue) throws Exception {
-			evalString=(pValue!=null ? ((ChemicalMechanismType) pType).getValueAsText(pValue) : null);
+			evalString=(pValue!=null ? pType.getValueAsText(pValue) : null);
 		}
 
 		public void visit(GridFamilyType pType, ParameterValue pValue) throws Exception {
-			evalString=(pValue!=null ? ((GridFamilyType) pType).getValueAsText(pValue) : null);
+			evalString=(pValue!=null ? pType.getValueAsText(pValue) : null);
 		}
 
 		public void visit(DateType pType, ParameterValue pValue) throws Exception {
@@ -737,15 +737,15 @@ public class TableSorter extends PRDataModel {
 
 
 		public void visit(ParameterSetType pType, ParameterValue pValue) throws Exception {
-			evalString = (pValue!=null ? ((ParameterSetType) pType).getValueAsText(pValue): "Null Set");
+			evalString = (pValue!=null ? pType.getValueAsText(pValue): "Null Set");
 		}
 		
 		public void visit(ListParameterType pType, ParameterValue pValue) throws Exception {
-			evalString = (pValue!=null ? ((ListParameterType) pType).getValueAsText(pValue): "Null Set");
+			evalString = (pValue!=null ? pType.getValueAsText(pValue): "Null Set");
 		}
 
 		public void visit(RegularGridType pType, ParameterValue pValue) throws Exception {
-			evalString = (pValue!=null ? ((RegularGridType) pType).getValueAsText(pValue) : "undefined");
+			evalString = (pValue!=null ? pType.getValueAsText(pValue) : "undefined");
 		}
 		
 		public void visit(DistributionType pType, ParameterValue pValue) throws Exception {
