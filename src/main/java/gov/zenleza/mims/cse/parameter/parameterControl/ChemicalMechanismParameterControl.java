@@ -51,7 +51,7 @@ class ChemicalMechanismParameterControl extends ParameterControl
   /** ParameterControl implementation. */
   public void initialize() {
     type = (ChemicalMechanismType) ref.getParameterType();
-    param = (ParameterValue) ref.getParameterValue();
+    param = ref.getParameterValue();
     textField = new JTextField(12 );
     // Unlike the other button controls, an unset value shows "Not Defined" rather than an empty
     // field.

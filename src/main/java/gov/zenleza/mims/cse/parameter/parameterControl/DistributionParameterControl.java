@@ -55,7 +55,7 @@ class DistributionParameterControl extends ParameterControl
     // Both casts assume the reference holds a DistributionType and, when set, a Distribution
     // value. Anything else throws ClassCastException here.
     type = (DistributionType) ref.getParameterType();
-    param = (ParameterValue) ref.getParameterValue();
+    param = ref.getParameterValue();
     textField = new JTextField(12 );
     textField.setText(param == null ? "" : ((Distribution) param).getName());
     textField.setEditable(false);

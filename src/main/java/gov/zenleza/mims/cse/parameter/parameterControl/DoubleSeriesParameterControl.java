@@ -51,7 +51,7 @@ class DoubleSeriesParameterControl extends ParameterControl
   /** ParameterControl implementation. */
   public void initialize() {
     type = (DoubleSeriesGenericType) ref.getParameterType();
-    param = (ParameterValue) ref.getParameterValue();
+    param = ref.getParameterValue();
     textField = new JTextField(12 );
     // Shows the series length, so a value with 24 entries reads "24 values". The field is empty
     // when no value is set.

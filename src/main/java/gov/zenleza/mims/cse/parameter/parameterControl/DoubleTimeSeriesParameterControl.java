@@ -51,7 +51,7 @@ class DoubleTimeSeriesParameterControl extends ParameterControl
   /** ParameterControl implementation. */
   public void initialize() {
     type = (DoubleTimeSeriesGenericType) ref.getParameterType();
-    param = (ParameterValue) ref.getParameterValue();
+    param = ref.getParameterValue();
     textField = new JTextField(12 );
     // Only reports whether a series exists; no count or dates are shown.
     textField.setText(param == null ? "" : "series of values");

@@ -54,7 +54,7 @@ class ExecutionMethodParameterControl extends ParameterControl
     // Assumes an ExecutionMethodType reference whose value, when set, is an ExecutionMethodValue.
     // Otherwise a ClassCastException is thrown.
     type = (ExecutionMethodType) ref.getParameterType();
-    param = (ParameterValue) ref.getParameterValue();
+    param = ref.getParameterValue();
     textField = new JTextField(12 );
     textField.setText(param == null ? "" : 
       ((ExecutionMethodValue) param).getMethodName());

@@ -53,7 +53,7 @@ class GridFamilyParameterControl extends ParameterControl
   /** ParameterControl implementation. */
   public void initialize() {
     type = (GridFamilyType) ref.getParameterType();
-    param = (ParameterValue) ref.getParameterValue();
+    param = ref.getParameterValue();
     textField = new JTextField(12 );
     // An unset value shows "Not Defined" rather than an empty field.
     textField.setText(param == null ? "Not Defined" : 

@@ -109,7 +109,7 @@ class GridParameterControl extends ParameterControl {
                 if (RegularGridType.getAvailableGridFamilies(v) != null) {
                     // Every available family is listed. The one whose name matches the value
                     // becomes selectedFamily, which supplies the grid list below.
-                    Iterator it = ((List) RegularGridType.getAvailableGridFamilies(v)).iterator();
+                    Iterator it = RegularGridType.getAvailableGridFamilies(v).iterator();
 		            while (it.hasNext()) {
                         GridFamily r = (GridFamily)it.next();
                         familyBox.addItem(r.getName());
