@@ -992,7 +992,7 @@ public class ChemicalMechanismGUI extends JDialog {
     protected void adjustSize () {
       int len = getText ().length ();
       int rowHeight =
-        (int) ( ( len/getColumnWidth ()+1 ) * getRowHeight () + 4);
+        ( ( len/getColumnWidth ()+1 ) * getRowHeight () + 4);
       if (rowHeight > table.getRowHeight (row))
         table.setRowHeight (row, rowHeight);
     }

@@ -27,7 +27,7 @@ public final class MechImporter {
 
       fdlg.setDialogTitle("Select Directory Containing Mechanism");
       fdlg.setApproveButtonText("Import");
-      int rVal = (int)  fdlg.showOpenDialog(parent);
+      int rVal = fdlg.showOpenDialog(parent);
 
       // 0 is JFileChooser.APPROVE_OPTION; any other result means no selection.
       if (rVal != 0) return cm; // User cancelled request
@@ -110,7 +110,7 @@ public final class MechImporter {
 
       fdlg.setDialogTitle("Select Directory Containing Mechanism");
       fdlg.setApproveButtonText("Import");
-      int rVal = (int)  fdlg.showOpenDialog(parent);
+      int rVal = fdlg.showOpenDialog(parent);
 
       if (rVal != 0) return cm; // User cancelled request
 
@@ -432,7 +432,7 @@ public final class MechImporter {
       fdlg.setDialogType(JFileChooser.OPEN_DIALOG);
       fdlg.setApproveButtonText("Export");
 
-      int rVal = (int) fdlg.showOpenDialog(parent);
+      int rVal = fdlg.showOpenDialog(parent);
 
       if (rVal != 0) return;
 
@@ -496,7 +496,7 @@ public final class MechImporter {
       fdlg.setDialogType(JFileChooser.OPEN_DIALOG);
       fdlg.setApproveButtonText("Export");
       fdlg.setSelectedFile(new File(cm.directory));
-      int rVal = (int) fdlg.showOpenDialog(parent);
+      int rVal = fdlg.showOpenDialog(parent);
 
       if (rVal != 0) return;
 
