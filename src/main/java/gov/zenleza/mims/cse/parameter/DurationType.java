@@ -511,9 +511,9 @@ public class DurationType extends StringRenderable
               else {
                 // Keeps millis and changes only the unit: 3,600,000 ms re-set to "hours" shows
                 // "1".
-                newValue = (Value)(DurationEditor.this.type.
+                newValue = DurationEditor.this.type.
                     createParameter(origValue.getMillis(),
-                            getSelectedItem().toString()));
+                            getSelectedItem().toString());
               }
               fireEditingStopped();
             }

@@ -114,10 +114,10 @@ public class DurationTypeTest extends TestCase {
    */
   public void testGetValue() {
     try {
-      String test1 = ( (DurationType.Value)value1).getValue();
+      String test1 = value1.getValue();
       assertEquals( (new Double(test1).doubleValue()),
                    (new Double("2.3").doubleValue()), .00001);
-      String test2 = ( (DurationType.Value)value2).getValue();
+      String test2 = value2.getValue();
       // getValue returns the string that the long constructor formatted.
       assertEquals(test2, "66.10828027777778"); // is in hours as set
     }
@@ -130,10 +130,10 @@ public class DurationTypeTest extends TestCase {
   public void testSetFormat() {
     String test1 = "", test2 = "";
     try {
-      ( (DurationType.Value)value1).setFormat("minutes");
-      ( (DurationType.Value)value2).setFormat("minutes");
-      test1 = ( (DurationType.Value)value1).getValue();
-      test2 = ( (DurationType.Value)value2).getValue();
+      value1.setFormat("minutes");
+      value2.setFormat("minutes");
+      test1 = value1.getValue();
+      test2 = value2.getValue();
     }
     catch (Exception e) {}
     assertEquals(value1.getFormat(), "minutes");
@@ -161,8 +161,8 @@ public class DurationTypeTest extends TestCase {
   public void testCreateParameter() {
     String value = "";
     try {
-      value = ( (DurationType.Value)dType.
-               createParameter(237989809L, "hours")).getValue();
+      value = dType.
+               createParameter(237989809L, "hours").getValue();
     }
     catch (Exception e) {}
     assertEquals(value, "66.10828027777778"); // is in hours as set
