@@ -350,7 +350,7 @@ public class CASTNETTimeSeriesValue extends DoubleTimeSeriesFromDelimitedTextFil
             // stay as they were.
             if( index >= 0)
             {
-               value.setValueLabel((String)fieldNames[index]); 
+               value.setValueLabel(fieldNames[index]); 
                value.setUnits(StringUnits.create(fieldUnits[index]));
                // The field tables are static, so looking the number up through this gives the same
                // result as through value.

@@ -303,7 +303,7 @@ public class DoubleTimeSeriesGenericType
         	if (value != null) {
     		    value.setParameterReference(v);
             	((DoubleTimeSeriesValue) value).setUnits(getUnits());
-    		    DoubleTimeSeriesValue result = (DoubleTimeSeriesValue)
+    		    DoubleTimeSeriesValue result =
                     ((CompatibleWithGenericTimeSeries) value).edit((java.awt.Frame) null, true);
 
             	// The type adopts whatever units were chosen in the editor.
@@ -478,7 +478,7 @@ public class DoubleTimeSeriesGenericType
 
     	    origValue = newValue;
             if (newValue != null)
-                owner.storedValue = (DoubleTimeSeriesValue) newValue;;
+                owner.storedValue = newValue;;
 
     	    ChangeEvent e = new ChangeEvent(this);
     	    for (int i=listeners.size()-1; i>= 0; i--) {
@@ -506,7 +506,7 @@ public class DoubleTimeSeriesGenericType
         	    		value.setParameterReference(((PRDataModel) table.getModel()).getParameterReference(row));
 
         	    		DoubleTimeSeriesValue value1 =
-        	    			(DoubleTimeSeriesValue) ((CompatibleWithGenericTimeSeries)value).edit((java.awt.Frame) null, true);
+        	    			((CompatibleWithGenericTimeSeries)value).edit((java.awt.Frame) null, true);
 
                     // The owner adopts the units chosen in the editor.
                     if (value1 != null) owner.setUnits(value1.getUnits());

@@ -315,8 +315,8 @@ public class DoubleTimeSeriesInMemoryValue
       throw new NoSuchElementException("Invalid index: " + i);
     }
     // Make sure that values are sequential once set
-    if ((i > 0 && !date.after((Date) getDate(i-1))) || 
-        (i+1 < size() && !date.before((Date) getDate(i+1)))) {
+    if ((i > 0 && !date.after(getDate(i-1))) || 
+        (i+1 < size() && !date.before(getDate(i+1)))) {
       throw new NoSuchElementException(
         "Date value for element [" + i + 
         "] out of order");
