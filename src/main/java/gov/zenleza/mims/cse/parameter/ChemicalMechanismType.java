@@ -313,7 +313,7 @@ public class ChemicalMechanismType extends AbstractParameterType
             if ( newValue == null ){                
                 this.newValue = new ChemicalMechanismType.Value(this.mechanismType.getName() + " value");
             }
-            ((ChemicalMechanismType.Value)this.newValue).get().
+            this.newValue.get().
                 editFromTable(this, true);
         }
     }

@@ -272,7 +272,7 @@ public class CombinedFileNameAndFileType
             ParameterValue value = ref.getParameterValue();
             ModuleParameterReference fileRef = ((Value) value).getFileReference();
             // The instanceof test also rejects a null file reference.
-            canEdit = (fileRef instanceof ModuleParameterReference) && ((ModuleParameterReference) fileRef).isOutput();
+            canEdit = (fileRef instanceof ModuleParameterReference) && fileRef.isOutput();
             if (canEdit && requireExtensible) {
                 ModuleFileNameReference fileNameRef = ((Value) value).getFileNameReference();
                 canEdit = fileNameRef != null && fileNameRef.getParameterSpecifier() instanceof ExtensibleParameterSpecifier;
@@ -373,7 +373,7 @@ public class CombinedFileNameAndFileType
             this.row = row;
             this.column = column;
             Value param = (Value) this.table.getParameter(row);
-            fileNameRef = (ModuleFileNameReference) param.getFileNameReference();
+            fileNameRef = param.getFileNameReference();
             origValue = (FileDirectoryType.Value) fileNameRef.getParameterValue();
             newValue = origValue;
             return this;

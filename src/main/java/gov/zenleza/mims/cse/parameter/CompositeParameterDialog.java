@@ -53,7 +53,7 @@ public class CompositeParameterDialog
     setTitle("Parameter Values of "+paramName);
     this.editor = editor;
 
-    parameterSet = (ParameterSet)param.getValue();
+    parameterSet = param.getValue();
     this.ref = ref;
     this.param = param;
     this.processor = model.processor;

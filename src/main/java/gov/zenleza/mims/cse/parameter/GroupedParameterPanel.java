@@ -392,7 +392,7 @@ public class GroupedParameterPanel extends EditablePPanel
       if(getTopLevelAncestor() instanceof java.awt.Frame)
         f = (java.awt.Frame)getTopLevelAncestor();
       else
-        f = (java.awt.Frame) new java.awt.Frame();
+        f = new java.awt.Frame();
 
       if(createNew){
         newParameterType = ParameterUtils.chooseNameCreateParameterSpec(f);

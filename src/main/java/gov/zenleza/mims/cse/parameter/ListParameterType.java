@@ -683,7 +683,7 @@ public class ListParameterType extends AbstractParameterType
     }
 
     set.addParameterReferences(prefs);
-    ParameterReference top = (ParameterReference)
+    ParameterReference top =
                                value.getParameterReference();
     if (top != null)
       set.setBaseParameterSpecifier(top. getParameterSpecifier());

@@ -151,7 +151,7 @@ public class PPanel extends JPanel implements TableModelListener
     this.model.addTableModelListener(listener);
 		
 		setLayout(new BorderLayout());		
-		table = new Table(parameterSpecifier, processor, (PRDataModel)this.model);
+		table = new Table(parameterSpecifier, processor, this.model);
 		add(new JScrollPane(table), BorderLayout.CENTER);
 		table.getSelectionModel().addListSelectionListener(new ListSelectionListener()
 		{
@@ -923,7 +923,7 @@ public class PPanel extends JPanel implements TableModelListener
 			// An existing value is assumed to be a FileDirectoryType.Value holding a File; the
 			// dialog opens on it only if that file still exists.
 			FileDirectoryType.Value v = (FileDirectoryType.Value)parRef.getParameterValue();
-			File f = (File)v.get();
+			File f = v.get();
 			if (f.exists()) {
 				defaultFile = f;	
 			}

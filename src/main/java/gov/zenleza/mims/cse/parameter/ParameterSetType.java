@@ -120,7 +120,7 @@ public class ParameterSetType extends AbstractParameterType implements HasActive
     // The copy keeps the name of the base set.
     ParameterSet ps = new ParameterSet(base.getValueName());
     List newMembers = new ArrayList();
-    List members = ((Value)base).getValue().getParameterReferences();
+    List members = base.getValue().getParameterReferences();
     
     for (int i = 0; i < members.size(); i++) {
       ParameterReference ref = (ParameterReference)members.get(i);
@@ -557,7 +557,7 @@ public class ParameterSetType extends AbstractParameterType implements HasActive
           table.model.setBaseParameterSpecifier(pSpecifier);
         }
       }
-      ((Value)groupValue).getValue().setBaseParameterSpecifier(pSpecifier);
+      groupValue.getValue().setBaseParameterSpecifier(pSpecifier);
       // The dialog does the editing, and it is given this editor.
       new CompositeParameterDialog(this,
                                    table.getSelectedParameterReference(),

@@ -366,7 +366,7 @@ public class SSHExecutionMethodValue extends LibraryMemberParameterValue impleme
 					// listed plus 3 chosen gives indices 0-1 and 2-4.
 					String[] nLA=new String[used.size()+newValues.size()];
 					for(int ctr=0; ctr<used.size();ctr++){
-						nLA[ctr]=(String)used.get(ctr);
+						nLA[ctr]=used.get(ctr);
 					}
 					for(int ctr=0; ctr<newValues.size();ctr++){
 						LabeledPair lp=(LabeledPair)newValues.get(ctr);
@@ -397,7 +397,7 @@ public class SSHExecutionMethodValue extends LibraryMemberParameterValue impleme
 				}
 				String[] nLA=new String[usedList.size()];
 				for(int ctr=0; ctr<nLA.length;ctr++){
-					nLA[ctr]=(String)usedList.get(ctr);
+					nLA[ctr]=usedList.get(ctr);
 				}
 				computerList.removeAll();
 				computerList.setListData(nLA);

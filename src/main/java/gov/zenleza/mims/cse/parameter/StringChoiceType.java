@@ -502,7 +502,7 @@ public class StringChoiceType extends StringRenderable {
     public Component getValueTableCellRendererComponent(JTable table, ParameterValue value, boolean isSelected, boolean hasFocus, int row, int column) {
         // Inside a Table, the value passed in is ignored in favour of the row's stored parameter.
         if (table instanceof Table) {
-            value = (ParameterValue) ((Table) table).getParameter(row);
+            value = ((Table) table).getParameter(row);
         }
         String s = (value == null || !(value instanceof Value)) ? "Not Set" : ((Value) value).getUnevaluatedString();
         if (cellEditor == null) {

@@ -133,7 +133,7 @@ public class StringType extends StringRenderable{
             throw new EvaluationException( "Evaluated Parameter value [" + result + "] exceeds maximum length");
          }
 
-         return (String)result;
+         return result;
       }
 
       /** Returns the unevaluated string*/

@@ -353,7 +353,7 @@ public class DistributionType extends AbstractParameterType implements HasActive
 					} catch (Exception ex) {
 						// If cloning fails, the original itself is edited and returned, so changes
 						// affect it in place.
-						copy = (Distribution)originalDistribution;
+						copy = originalDistribution;
 					}
 				copy.edit();
 				return copy;
