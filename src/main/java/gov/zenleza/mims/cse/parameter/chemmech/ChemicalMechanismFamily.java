@@ -4,6 +4,7 @@ import gov.zenleza.mims.db.AbstractDBGUIObservable;
 import gov.zenleza.mims.db.DBInfo;
 import gov.zenleza.mims.library.LibraryMember;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.ObjectCloner;
 
@@ -128,7 +129,7 @@ public class ChemicalMechanismFamily
       // On copy failure the user is notified and null is returned, so callers must handle null.
       DefaultUserInteractor.get().notify(
           "CloneNotSupportedException", "Cannot Expand Mechanism, " + e.getMessage(),
-          2);
+          UserInteractor.ERROR);
       return null;
     }
 

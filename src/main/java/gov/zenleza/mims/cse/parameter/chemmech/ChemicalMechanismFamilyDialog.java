@@ -4,6 +4,7 @@ import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
 import gov.zenleza.mims.simpleinteraction.GUIUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.MDialog;
 import gov.zenleza.mims.util.Menus;
 import gov.zenleza.mims.util.ModalEditor;
@@ -411,7 +412,7 @@ public class ChemicalMechanismFamilyDialog extends MDialog {
 				GUIUserInteractor gi = new GUIUserInteractor();
 				save = gi.selectOption("Chemical Mechanism",
 				 "Save Changes to Mechanism " + newcm.getName(),
-				 10, 6) == 5;
+				 UserInteractor.YES_NO, UserInteractor.NO) == UserInteractor.YES;
 			}
 			if ( save ) {
 				// The edited full mechanism is collapsed back into changes-only form before it
@@ -432,8 +433,8 @@ public class ChemicalMechanismFamilyDialog extends MDialog {
 		int [] rows = table.getSelectedRows();
 		GUIUserInteractor g = new GUIUserInteractor();		
 		String qtxt = "Removing Mechanisms Cannot Be Undone, Continue?";
-		int response = g.selectOption("Caution",qtxt,10, 6);
-		if( response == 5 ) {
+		int response = g.selectOption("Caution",qtxt,UserInteractor.YES_NO, UserInteractor.NO);
+		if( response == UserInteractor.YES ) {
 			// Removes from the highest index down, because JTable returns selected rows in
 			// ascending order and each removal shifts later rows up. For selected rows {1,3},
 			// removing 3 first keeps 1 pointing at the right mechanism.
@@ -511,7 +512,7 @@ public class ChemicalMechanismFamilyDialog extends MDialog {
 			// If saving or releasing throws, dispose is skipped and the dialog stays open after
 			// the error is reported.
 			DefaultUserInteractor.get().notifyOfException(
-			  "Failure Closing Chemical Mechanism",e, 2);
+			  "Failure Closing Chemical Mechanism",e, UserInteractor.ERROR);
 		}
 	}
 

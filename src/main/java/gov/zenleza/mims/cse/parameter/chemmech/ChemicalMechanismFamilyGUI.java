@@ -3,6 +3,7 @@ package gov.zenleza.mims.cse.parameter.chemmech;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.GUIUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.GUIObservable;
 import gov.zenleza.mims.util.GUIObserverFrame;
 import gov.zenleza.mims.util.Menus;
@@ -511,13 +512,13 @@ public class ChemicalMechanismFamilyGUI
                                                                table.getRowCount()==1 );
       boolean changed;
       // Exit flag 1 counts as a change. Exit flag 0 on an editable mechanism asks the user
-      // instead, and only response 5 keeps the edits.
+      // instead, and only response YES keeps the edits.
       changed = (gui.getExitFlag() == 1);
       if( !expState.isReadOnly() && gui.getExitFlag() == 0 )
       {
         int response = new GUIUserInteractor().selectOption( "Chemical Mechanism", "Save Changes to Mechanism "+expState.getName(),
-                                             10, 6 );
-        changed = (response == 5 );
+                                             UserInteractor.YES_NO, UserInteractor.NO );
+        changed = (response == UserInteractor.YES );
       }
 
       if( changed )
@@ -534,9 +535,9 @@ public class ChemicalMechanismFamilyGUI
   {
     int[] selRows = table.getSelectedRows();
     int response = new GUIUserInteractor().selectOption( "Caution", "Removing Mechanisms Cannot Be Undone, Continue?",
-                                          10, 6 );
+                                          UserInteractor.YES_NO, UserInteractor.NO );
 
-    if( response == 5 )
+    if( response == UserInteractor.YES )
     {
       // Rows are removed from the highest index down so the remaining selected indices still point
       // at the right mechanisms. For example, a selection of {0,2,3} removes 3, then 2, and skips
@@ -630,7 +631,7 @@ public class ChemicalMechanismFamilyGUI
     {
        interactor.notifyOfException("Failure Closing Chemical Mechanism",
                                      ex,
-                                     2);
+                                     UserInteractor.ERROR);
     }
   }
   public void update(GUIObservable obs, int type, Object info)

@@ -1,6 +1,7 @@
 package gov.zenleza.mims.cse.parameter.chemmech;
 
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -44,7 +45,7 @@ public final class MechImporter {
       } catch (IOException ioe) {
          DefaultUserInteractor.get().notify("IOException",
             "Cannot import Mechanism, " + ioe.getMessage(),
-            2);
+            UserInteractor.ERROR);
          return null;
       }
 
@@ -69,7 +70,7 @@ public final class MechImporter {
             } catch (IOException ioe) {
                DefaultUserInteractor.get().notify("IOException",
                   "Cannot Import Species Table, " + ioe.getMessage(),
-                  2);
+                  UserInteractor.ERROR);
                // Any failure returns null and discards the partly filled mechanism.
                return null;
             }
@@ -88,7 +89,7 @@ public final class MechImporter {
                   } catch (IOException ioe) {
                      DefaultUserInteractor.get().notify("IOException",
                         "Cannot Import Species Table, " + ioe.getMessage(),
-                        2);
+                        UserInteractor.ERROR);
                      return null;
                   }
                }
@@ -125,7 +126,7 @@ public final class MechImporter {
       } catch (IOException ioe) {
          DefaultUserInteractor.get().notify("IOException",
             "Cannot import Mechanism, " + ioe.getMessage(),
-            2);
+            UserInteractor.ERROR);
          return null;
       }
 
@@ -148,7 +149,7 @@ public final class MechImporter {
             } catch (IOException ioe) {
                DefaultUserInteractor.get().notify("IOException",
                   "Cannot Import Species Table, " + ioe.getMessage(),
-                  2);
+                  UserInteractor.ERROR);
                return null;
             }
 
@@ -164,7 +165,7 @@ public final class MechImporter {
                   } catch (IOException ioe) {
                      DefaultUserInteractor.get().notify("IOException",
                         "Cannot Import Species Table, " + ioe.getMessage(),
-                        2);
+                        UserInteractor.ERROR);
                      return null;
                   }
                }
@@ -250,7 +251,7 @@ public final class MechImporter {
                } catch (NumberFormatException nfe) {
                   DefaultUserInteractor.get().notify("NumberFormatException",
                      "Cannot convert to Float, " + nfe.getMessage(),
-                     2);
+                     UserInteractor.ERROR);
                   // -999 keeps weights aligned with names when a value cannot be parsed.
                   mt.add(new Float(-999.0f));
                }
@@ -304,7 +305,7 @@ public final class MechImporter {
                      "Cannot convert string ["
                      + s1
                      + "] to Integer, " + nfe.getMessage(),
-                     2);
+                     UserInteractor.ERROR);
                   map.add(new Integer(-999));
                }
             }
@@ -315,7 +316,7 @@ public final class MechImporter {
                } catch (NumberFormatException nfe) {
                   DefaultUserInteractor.get().notify("NumberFormatException",
                      "Cannot convert ["+s1+"] to Float, " + nfe.getMessage(),
-                     2);
+                     UserInteractor.ERROR);
                   fac.add(new Float(-999.0f));
                }
             }
@@ -443,10 +444,10 @@ public final class MechImporter {
          int answer = DefaultUserInteractor.get().
                          selectOption("Confirm",
                                       "Replace Existing File?",
-                                      9,
-                                      8);
-         // An answer of 8 leaves everything unchanged.
-         if (answer == 8) return;
+                                      UserInteractor.OK_CANCEL,
+                                      UserInteractor.CANCEL);
+         // An answer of CANCEL leaves everything unchanged.
+         if (answer == UserInteractor.CANCEL) return;
          // A plain file of that name is removed so a directory can take its place. An existing
          // directory is reused and its files overwritten.
          if (selDir.isFile()) selDir.delete();
@@ -461,7 +462,7 @@ public final class MechImporter {
       } catch (IOException ioe) {
          DefaultUserInteractor.get().notify("IOException",
             "Cannot export Mechanism, " + ioe.getMessage(),
-            2);
+            UserInteractor.ERROR);
          return;
       }
 
@@ -475,7 +476,7 @@ public final class MechImporter {
       } catch (IOException ioe) {
          DefaultUserInteractor.get().notify("IOException",
             "Cannot export Mechanism, " + ioe.getMessage(),
-            2);
+            UserInteractor.ERROR);
          return;
       }
 
@@ -510,9 +511,9 @@ public final class MechImporter {
          int answer = DefaultUserInteractor.get().
                          selectOption("Confirm",
                                       "Replace Existing File?",
-                                      9,
-                                      8);
-         if (answer == 8) return;
+                                      UserInteractor.OK_CANCEL,
+                                      UserInteractor.CANCEL);
+         if (answer == UserInteractor.CANCEL) return;
          if (selDir.isFile()) selDir.delete();
       }
 
@@ -524,7 +525,7 @@ public final class MechImporter {
       } catch (IOException ioe) {
          DefaultUserInteractor.get().notify("IOException",
             "Cannot export Mechanism, " + ioe.getMessage(),
-            2);
+            UserInteractor.ERROR);
          return;
       }
 
@@ -538,7 +539,7 @@ public final class MechImporter {
       } catch (IOException ioe) {
          DefaultUserInteractor.get().notify("IOException",
             "Cannot export Mechanism, " + ioe.getMessage(),
-            2);
+            UserInteractor.ERROR);
          return;
       }
 
