@@ -5,6 +5,7 @@ import gov.zenleza.mims.cse.parameter.grid.mapprojection.EllipsoidFactory;
 import gov.zenleza.mims.cse.parameter.grid.mapprojection.MapProjection;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
 import gov.zenleza.mims.simpleinteraction.GUIUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -98,12 +99,12 @@ public class GridChooserPanel extends JPanel {
 						// looked up by indexOf.
 						list.setSelectedIndex(family.getGridList().indexOf(grid));
 					} catch (Exception ex) {
-						new GUIUserInteractor().notifyOfException("Failure adding grid", ex, 2);
+						new GUIUserInteractor().notifyOfException("Failure adding grid", ex, UserInteractor.ERROR);
 					}
 				} else {
 					// don't set it
 					DefaultUserInteractor.get().notify("Failure Adding Grid", "An improper" +
-							" (or no) grid name was supplied", 2);
+							" (or no) grid name was supplied", UserInteractor.ERROR);
 				}
 				if (family.getGridList().size() > 0) {
 					setButtonsEnabled(true);
@@ -122,7 +123,7 @@ public class GridChooserPanel extends JPanel {
 					GridFamily.DeleteGridCmd deleteGridCmd = new GridFamily.DeleteGridCmd(family, sel);
 					processor.execute(deleteGridCmd);
 				} catch (Exception ex) {
-					DefaultUserInteractor.get().notifyOfException("Failure Deleting Grid", ex, 2);
+					DefaultUserInteractor.get().notifyOfException("Failure Deleting Grid", ex, UserInteractor.ERROR);
 				}
 				if (family.getGridList().size() <= 0) {
 					setButtonsEnabled(false);
@@ -139,7 +140,7 @@ public class GridChooserPanel extends JPanel {
 				int selTwo[] = list.getSelectedIndices();
 				if (selTwo.length >1) {
 					DefaultUserInteractor.get().notify("Failure renaming multiple grids", "Only one grid can be renamed at a time",
-							2);
+							UserInteractor.ERROR);
 					return;
 				}
 				// With no selection, sel is -1 and newsel stays 0, so row 0 ends up selected.
@@ -157,7 +158,7 @@ public class GridChooserPanel extends JPanel {
 							newsel = family.renameGrid(grid, newname);
 						} catch (Exception ex) {
 							DefaultUserInteractor.get().notify("Error while renaming grid", "A grid already exists with the same name",
-									2);
+									UserInteractor.ERROR);
 						}
 					}
 				}
@@ -184,7 +185,7 @@ public class GridChooserPanel extends JPanel {
 					}
 				} catch (Exception ex) {
 					DefaultUserInteractor.get().notify("Failure Cloning Grid","Failed cloning grid,"+
-							" maybe all parameters not set", 1);
+							" maybe all parameters not set", UserInteractor.WARNING);
 				}
 				try {
 					for (int i = 0; i < gr.length; i++) {
@@ -196,7 +197,7 @@ public class GridChooserPanel extends JPanel {
 				} catch (Exception ex) {
 					DefaultUserInteractor.get().notify("Duplicate",
 							"Cannot be duplicated, maybe all parameters are not set",
-							1);
+							UserInteractor.WARNING);
 				}
 				// These point at the first grid. The selection change at the end can fire the
 				// listener above, which then replaces selGrid with the last row's grid.
@@ -381,7 +382,7 @@ public class GridChooserPanel extends JPanel {
 					addNewGridButton.setEnabled(true);
 				}
 			} catch (Exception ex) {
-				DefaultUserInteractor.get().notifyOfException("Exception", ex, 2);
+				DefaultUserInteractor.get().notifyOfException("Exception", ex, UserInteractor.ERROR);
 			}
 		}
 	}

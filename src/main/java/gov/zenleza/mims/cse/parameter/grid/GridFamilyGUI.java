@@ -9,6 +9,7 @@ import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
 import gov.zenleza.mims.simpleinteraction.GUIUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.GUIObservable;
 import gov.zenleza.mims.util.GUIObserverFrame;
 import gov.zenleza.mims.util.Menus;
@@ -320,7 +321,7 @@ public class GridFamilyGUI extends GUIObserverFrame {
 				} catch (Exception ex) {
 					DefaultUserInteractor.get().notifyOfException(
 							"Error occurred while exporting GridFamily " + family.getName(),
-							ex, 2);
+							ex, UserInteractor.ERROR);
 				}
 			}
 		});
@@ -381,7 +382,7 @@ public class GridFamilyGUI extends GUIObserverFrame {
 						"The file " + griddescFile.getAbsolutePath()
 								+ " is not a properly"
 								+ " formatted griddesc file.",
-						2);
+						UserInteractor.ERROR);
 				return;
 			}
 
@@ -404,7 +405,7 @@ public class GridFamilyGUI extends GUIObserverFrame {
 				if (found == false) {
 					DefaultUserInteractor.get().notify("Cannot load GRIDDESC",
 							"Map projection of grid family not found in GRIDDESC file",
-							2);
+							UserInteractor.ERROR);
 					reader.close();
 					return;
 				}
@@ -500,7 +501,7 @@ public class GridFamilyGUI extends GUIObserverFrame {
 			// suppressed.
 			family.propogateUpdates();
 			DefaultUserInteractor.get().notifyOfException("Error reading GRIDDESC", ex,
-					2);
+					UserInteractor.ERROR);
 		}
 	}
 
@@ -529,10 +530,10 @@ public class GridFamilyGUI extends GUIObserverFrame {
 								"NOTE: The existing file "
 										+ selectedFile.getName()
 										+ " will be overwritten with new GRIDDESC data",
-								9,
-								4);
-				// Only option code 8 counts as refusing to overwrite. Any other answer goes ahead.
-				if (confirmVal == 8) {
+								UserInteractor.OK_CANCEL,
+								UserInteractor.NONE);
+				// Only CANCEL counts as refusing to overwrite. Any other answer goes ahead.
+				if (confirmVal == UserInteractor.CANCEL) {
 					// if user doesn't agree with overwriting
 					return null;
 				} else {
@@ -553,7 +554,7 @@ public class GridFamilyGUI extends GUIObserverFrame {
 							.notify(
 									"Error creating new file",
 									"Could not create new file to export GRIDDESC",
-									2);
+									UserInteractor.ERROR);
 				}
 			}
 		}
@@ -595,7 +596,7 @@ public class GridFamilyGUI extends GUIObserverFrame {
 			 * an exception occurred while closing, notify user
 			 */
 			interactor.notifyOfException("Failure Closing Grid", e,
-					2);
+					UserInteractor.ERROR);
 		}
 
 	}
@@ -646,7 +647,7 @@ public class GridFamilyGUI extends GUIObserverFrame {
 				} catch (Exception e) {
 					DefaultUserInteractor.get().notifyOfException(
 							"Error calling grid viewer update", e,
-							2);
+							UserInteractor.ERROR);
 				}
 
 			}
@@ -693,7 +694,7 @@ public class GridFamilyGUI extends GUIObserverFrame {
 				}
 			} catch (Exception e) {
 				DefaultUserInteractor.get().notifyOfException("Error updating grid", e,
-						2);
+						UserInteractor.ERROR);
 			}
 			break;
 		}

@@ -2,6 +2,7 @@ package gov.zenleza.mims.cse.parameter.grid;
 
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
 import gov.zenleza.mims.simpleinteraction.GUIUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -117,7 +118,7 @@ public class NestDialog extends JDialog
                 {
                     DefaultUserInteractor.get().notify("No parent grid selected", 
                         "You need to select a parent grid for nesting",
-                        1); 
+                        UserInteractor.WARNING); 
                 }
                 
                 else
@@ -152,7 +153,7 @@ public class NestDialog extends JDialog
                         {
                       DefaultUserInteractor.get().notify("Out of Bounds", 
                          "The nesting described is out of bounds",
-                              2); 
+                              UserInteractor.ERROR); 
                             }
                             else{
                                          // The cell count must be a whole multiple of the ratio so
@@ -161,13 +162,13 @@ public class NestDialog extends JDialog
                                          {
                     DefaultUserInteractor.get().notify("Lining Problem", 
                             "The number of cells need to be an integer multiple of delta ratios",
-                       2);                            
+                       UserInteractor.ERROR);                            
                 }
                 else if(xARatio<0 ||xDRatio<0 ||yARatio<0 ||yDRatio<0)
                 {
                     new GUIUserInteractor().notify("Negative Number Error", 
                             "The number of cells or the spacing cannot be negative",
-                2);                            
+                UserInteractor.ERROR);                            
                 }
                 else
                 {
@@ -197,13 +198,13 @@ public class NestDialog extends JDialog
                     {
                     DefaultUserInteractor.get().notify("Number Format", 
                             "All inputs should be in integers",
-                       2);  
+                       UserInteractor.ERROR);  
                     }
                     catch(Exception e)
                     {
                    
                         DefaultUserInteractor.get().notifyOfException(
-                            "Failure Nesting Grid",e,2);
+                            "Failure Nesting Grid",e,UserInteractor.ERROR);
                         
                     }
                     

@@ -1,6 +1,7 @@
 package gov.zenleza.mims.cse.parameter.grid;
 
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import javax.swing.table.DefaultTableModel;
 
@@ -57,7 +58,7 @@ class ParameterTableModel extends DefaultTableModel
 			catch (Exception e)
 			{
 				DefaultUserInteractor.get().notifyOfException(
-						"Value out of bounds", e, 1);
+						"Value out of bounds", e, UserInteractor.WARNING);
 			}
 		}
 		else

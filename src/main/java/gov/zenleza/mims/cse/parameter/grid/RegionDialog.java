@@ -1,6 +1,7 @@
 package gov.zenleza.mims.cse.parameter.grid;
 
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -91,7 +92,7 @@ public class RegionDialog extends JDialog {
 					DefaultUserInteractor.get().notify(
 							"Error Setting Region of Interest",
 							"Some of the fields have been left blank",
-							2);
+							UserInteractor.ERROR);
 				}
 			}
 		});

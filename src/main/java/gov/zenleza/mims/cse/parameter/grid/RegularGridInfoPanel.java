@@ -3,6 +3,7 @@ package gov.zenleza.mims.cse.parameter.grid;
 import gov.zenleza.mims.command.CommandProcessor;
 import gov.zenleza.mims.cse.parameter.grid.mapprojection.EllipsoidFactory;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.ModalEditor;
 
 import java.awt.BorderLayout;
@@ -195,7 +196,7 @@ public class RegularGridInfoPanel extends JPanel
       }
       catch (Exception e)
       {
-        DefaultUserInteractor.get().notifyOfException("Failure refreshing panel", e, 2);
+        DefaultUserInteractor.get().notifyOfException("Failure refreshing panel", e, UserInteractor.ERROR);
       }
 
       llFormat.setGroupingSize(0);
@@ -364,7 +365,7 @@ public class RegularGridInfoPanel extends JPanel
         {
           DefaultUserInteractor.get().notify("Error changing drawing order",
                                              "The text entered in the field is not a positive integer",
-                                             2);
+                                             UserInteractor.ERROR);
         }
       }
     });
@@ -465,7 +466,7 @@ public class RegularGridInfoPanel extends JPanel
           }
           catch (Exception ex)
           {
-            DefaultUserInteractor.get().notifyOfException("Bad value for thin lines by", ex, 2);
+            DefaultUserInteractor.get().notifyOfException("Bad value for thin lines by", ex, UserInteractor.ERROR);
           }
         }
       });
@@ -507,7 +508,7 @@ public class RegularGridInfoPanel extends JPanel
     }
     catch (Exception e)
     {
-      DefaultUserInteractor.get().notifyOfException("Failure initializing panel", e, 2);
+      DefaultUserInteractor.get().notifyOfException("Failure initializing panel", e, UserInteractor.ERROR);
     }
   }
 
@@ -543,7 +544,7 @@ public class RegularGridInfoPanel extends JPanel
           }
           catch (Exception ex)
           {
-            DefaultUserInteractor.get().notifyOfException("Failure Changing Category", ex, 2);
+            DefaultUserInteractor.get().notifyOfException("Failure Changing Category", ex, UserInteractor.ERROR);
           }
         }
       }
@@ -665,7 +666,7 @@ public class RegularGridInfoPanel extends JPanel
             DefaultUserInteractor.get()
                 .notify("No Map Projection",
                         "Define a map projection for this grid before calculating dx and dy",
-                        1);
+                        UserInteractor.WARNING);
           }
           else
           {
@@ -675,7 +676,7 @@ public class RegularGridInfoPanel extends JPanel
         catch (Exception ex)
         {
           DefaultUserInteractor.get()
-              .notifyOfException("Additional Values Needed", ex, 2);
+              .notifyOfException("Additional Values Needed", ex, UserInteractor.ERROR);
         }
       }
     });
@@ -716,7 +717,7 @@ public class RegularGridInfoPanel extends JPanel
             DefaultUserInteractor.get()
                 .notify("No Map Projection",
                         "Define a map projection for this grid before calculating dx and dy",
-                        1);
+                        UserInteractor.WARNING);
           }
           else
           {
@@ -726,7 +727,7 @@ public class RegularGridInfoPanel extends JPanel
         catch (Exception ex)
         {
           DefaultUserInteractor.get()
-              .notifyOfException("Additional Values Needed", ex, 2);
+              .notifyOfException("Additional Values Needed", ex, UserInteractor.ERROR);
         }
       }
     });
@@ -892,7 +893,7 @@ public class RegularGridInfoPanel extends JPanel
             DefaultUserInteractor.get()
                 .notify("No Map Projection",
                         "Define a map projection for this grid before calculating dx and dy",
-                        1);
+                        UserInteractor.WARNING);
           }
           else
           {
@@ -905,7 +906,7 @@ public class RegularGridInfoPanel extends JPanel
         catch (Exception ex)
         {
           DefaultUserInteractor.get()
-              .notifyOfException("Additional Values Needed", ex, 2);
+              .notifyOfException("Additional Values Needed", ex, UserInteractor.ERROR);
         }
       }
     });
@@ -946,7 +947,7 @@ public class RegularGridInfoPanel extends JPanel
             DefaultUserInteractor.get()
                 .notify("No Map Projection",
                         "Define a map projection for this grid before calculating dx and dy",
-                        1);
+                        UserInteractor.WARNING);
           }
           else
           {
@@ -959,7 +960,7 @@ public class RegularGridInfoPanel extends JPanel
         catch (Exception ex)
         {
           DefaultUserInteractor.get()
-              .notifyOfException("Additional Values Needed", ex, 2);
+              .notifyOfException("Additional Values Needed", ex, UserInteractor.ERROR);
         }
       }
     });
