@@ -6,6 +6,7 @@ import gov.zenleza.mims.cse.scenario.ExtensibleParameterSpecifier;
 import gov.zenleza.mims.cse.scenario.ParameterSpecifier;
 import gov.zenleza.mims.cse.scenario.ParameterSpecifierUtils;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.LabeledField;
 import gov.zenleza.mims.util.MDialog;
 
@@ -353,7 +354,7 @@ public abstract class EditablePPanel extends PPanel {
 							// save below.
 							valueUpdated = DefaultUserInteractor.get().
 									selectOption("User prompt", "Save Changes to formular?",
-										10, 5);
+										UserInteractor.YES_NO, UserInteractor.YES);
 						}
 					}
 					dialog.setVisible(false);
@@ -364,14 +365,14 @@ public abstract class EditablePPanel extends PPanel {
 			JButton okButton = new JButton("OK");
 			okButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ae) {
-					valueUpdated = 5;
+					valueUpdated = UserInteractor.YES;
 					dialog.setVisible(false);
 				}
 			});
 			JButton cancelButton = new JButton("Cancel");
 			cancelButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ae) {
-					valueUpdated = 6;
+					valueUpdated = UserInteractor.NO;
 					dialog.setVisible(false);
 				}
 			});
@@ -383,7 +384,7 @@ public abstract class EditablePPanel extends PPanel {
 			// The dialog is modal, so this call blocks until a listener hides it; valueUpdated is
 			// final only after this returns.
 			dialog.setVisible(true);
-			if (valueUpdated == 5) {
+			if (valueUpdated == UserInteractor.YES) {
 				((ModuleParameterReference)ref).setIsRequiredFormula(field.getText());
 				// A combined file value carries its own file reference, which gets the same
 				// formula so the two stay in step.

@@ -16,6 +16,7 @@ import gov.zenleza.mims.mobject.MObjectParameter;
 import gov.zenleza.mims.mobject.MObjectParameterPanel;
 import gov.zenleza.mims.module.Module;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.ComparableChooser;
 import gov.zenleza.mims.util.LabeledPair;
 import gov.zenleza.mims.util.MDialog;
@@ -208,7 +209,7 @@ public class GroupedParameterPanel extends EditablePPanel
           else if(baseParameterSpecifier instanceof MObject)
             MObjectParameterPanel.addParametersToScenario((MObject)baseParameterSpecifier, table, processor);
         }catch(Exception ex){
-          interactor.notifyOfException("Failure Adding Parameter Value",ex,2);
+          interactor.notifyOfException("Failure Adding Parameter Value",ex,UserInteractor.ERROR);
         }
         setButtonState();
       }
@@ -402,7 +403,7 @@ public class GroupedParameterPanel extends EditablePPanel
       // The name clash check runs against the base specifier's references, not only this set's
       // members.
       if(newParameterType!=null && ParameterUtils.doesSpecNameExist(newParameterType.getName(),baseParameterSpecifier.getParameterReferences())){
-        DefaultUserInteractor.get().notify("Error","Parameter Name: ["+newParameterType.getName()+"] already exists.",2);
+        DefaultUserInteractor.get().notify("Error","Parameter Name: ["+newParameterType.getName()+"] already exists.",UserInteractor.ERROR);
         return;
       }
 
@@ -424,14 +425,14 @@ public class GroupedParameterPanel extends EditablePPanel
 
         // A FileName parameter is offered only for an output FileDirectoryType module reference
         // that has no ModuleFileNameReference tied to its internal name yet, and only when
-        // selectOption returns 5.
+        // selectOption returns YES.
         if(newParameterReference.getParameterType() instanceof FileDirectoryType &&
            newParameterReference instanceof ModuleParameterReference &&
            ((ModuleParameterReference)newParameterReference).isOutput() &&
            getOutputFileInternalNameMatch(((ModuleParameterReference)newParameterReference).getInternalName())==null &&
            DefaultUserInteractor.get().selectOption("Add FileName Parameter","Do you want to add a corresponding FileName Parameter?",
-                                                    10,
-                                                    5)== 5)
+                                                    UserInteractor.YES_NO,
+                                                    UserInteractor.YES)== UserInteractor.YES)
         {
           String newFileNameTypeName = ParameterUtils.enterSpecName("FileName Parameter",
                                                                     parameterSpecifier.getParameterReferences(), newParameterReferences);
@@ -459,7 +460,7 @@ public class GroupedParameterPanel extends EditablePPanel
       }
     }catch (Exception e)
     {
-      interactor.notifyOfException("Failure Adding Parameter Value",e,2);
+      interactor.notifyOfException("Failure Adding Parameter Value",e,UserInteractor.ERROR);
     }
   }
 
@@ -559,7 +560,7 @@ public class GroupedParameterPanel extends EditablePPanel
       interactor.notify("No Connections Possible",
                         "It was not possible to make any connections between the selected sources and the selected "+
                         "Domain Objects".toLowerCase()+".",
-                        3);
+                        UserInteractor.NOTE);
     }else{
       java.util.List chosenCombinations = ConnectParameterDialog.selectConnections((Frame)getTopLevelAncestor(), "Select Connections to Make", "Select the connections to make.",validCombinations);
       // The chosen connections run as one composite command so a single undo removes them all.
@@ -585,7 +586,7 @@ public class GroupedParameterPanel extends EditablePPanel
       }
     }catch (Exception e)
     {
-      DefaultUserInteractor.get().notifyOfException("Failure Adding "+((ValueFromLibrary)param).getLibraryCategoryName(),e,2);
+      DefaultUserInteractor.get().notifyOfException("Failure Adding "+((ValueFromLibrary)param).getLibraryCategoryName(),e,UserInteractor.ERROR);
     }
   }
 
@@ -599,7 +600,7 @@ public class GroupedParameterPanel extends EditablePPanel
     // be extensible.
     if(!(baseParameterSpecifier instanceof ExtensibleParameterSpecifier)){
       DefaultUserInteractor.get().notify("Error", parameterSpecifier.getReadableClassName(false)+": ["+
-                                         parameterSpecifier.getName()+"] cannot be modified.", 2);
+                                         parameterSpecifier.getName()+"] cannot be modified.", UserInteractor.ERROR);
       return;
     }
     java.util.List selectedParameters = table.getSelectedReferences(false);
@@ -616,13 +617,13 @@ public class GroupedParameterPanel extends EditablePPanel
   {
     if(!(baseParameterSpecifier instanceof ExtensibleParameterSpecifier)){
       DefaultUserInteractor.get().notify("Error", parameterSpecifier.getReadableClassName(false)+": ["+
-                                         parameterSpecifier.getName()+"] cannot be modified.", 2);
+                                         parameterSpecifier.getName()+"] cannot be modified.", UserInteractor.ERROR);
       return;
     }
     java.util.List parameterReferences = baseParameterSpecifier.getParameterReferences();
     // A base with one reference or fewer is treated as having nothing to add.
     if (parameterReferences.size()<=1){
-      DefaultUserInteractor.get().notify("Message", "No Available Parameters to Add", 1);
+      DefaultUserInteractor.get().notify("Message", "No Available Parameters to Add", UserInteractor.WARNING);
     }else{
       ArrayList choices = new ArrayList();
       for (int i = 0; i < parameterReferences.size(); i++) {

@@ -281,7 +281,7 @@ public class PPanel extends JPanel implements TableModelListener
           clipboard.setContents(new ParameterPacket(referenceArray), null);
         }
         catch (Exception ex) {
-          DefaultUserInteractor.get().notify("Clipboard Copy Exception", ex.getMessage(), 2);
+          DefaultUserInteractor.get().notify("Clipboard Copy Exception", ex.getMessage(), UserInteractor.ERROR);
         }
         // Refreshed after copying so the paste buttons reflect the new clipboard contents.
         setButtonState();
@@ -295,7 +295,7 @@ public class PPanel extends JPanel implements TableModelListener
 				// unchanged.
 				if (!(parameterSpecifier instanceof ExtensibleParameterSpecifier)) {
 				  DefaultUserInteractor.get().notify("Error", parameterSpecifier.getReadableClassName(false) + 
-  				  ": [" + parameterSpecifier.getName() + "] cannot be modified.", 2);
+  				  ": [" + parameterSpecifier.getName() + "] cannot be modified.", UserInteractor.ERROR);
 					return;
 				}
 				List referenceArray = table.getSelectedReferences(false);
@@ -314,7 +314,7 @@ public class PPanel extends JPanel implements TableModelListener
           processor.execute(cmd);
 				}
         catch (Exception ex) {
-          DefaultUserInteractor.get().notify("Clipboard Cut Exception", ex.getMessage(), 2);
+          DefaultUserInteractor.get().notify("Clipboard Cut Exception", ex.getMessage(), UserInteractor.ERROR);
         }
 
 				// The removed rows were the selection, so it is cleared before the buttons are
@@ -333,7 +333,7 @@ public class PPanel extends JPanel implements TableModelListener
           DefaultUserInteractor.get().notify("Error", 
               parameterSpecifier.getReadableClassName(false) + ": [" + 
               parameterSpecifier.getName() + "] cannot be modified.", 
-              2);
+              UserInteractor.ERROR);
 					return;
 				}
 				Toolkit toolkit = Toolkit.getDefaultToolkit();
@@ -359,7 +359,7 @@ public class PPanel extends JPanel implements TableModelListener
 					setButtonState();
         }
         catch (Exception ex) {
-          DefaultUserInteractor.get().notify("Clipboard Paste Exception", ex.getMessage(), 2);
+          DefaultUserInteractor.get().notify("Clipboard Paste Exception", ex.getMessage(), UserInteractor.ERROR);
         }
 			}
     };
@@ -385,7 +385,7 @@ public class PPanel extends JPanel implements TableModelListener
 					setButtonState();
         }
         catch (Exception ex) {
-          DefaultUserInteractor.get().notify("Clipboard Paste Exception", ex.getMessage(), 2);
+          DefaultUserInteractor.get().notify("Clipboard Paste Exception", ex.getMessage(), UserInteractor.ERROR);
         }
 			}
     };
@@ -406,7 +406,7 @@ public class PPanel extends JPanel implements TableModelListener
 					try {
 						printJob.print();
 					} catch (Exception ex) {
-					  DefaultUserInteractor.get().notify("Printer Exception", ex.getMessage(), 2);
+					  DefaultUserInteractor.get().notify("Printer Exception", ex.getMessage(), UserInteractor.ERROR);
 					}
 				}
 			}
@@ -948,7 +948,7 @@ public class PPanel extends JPanel implements TableModelListener
 			}
 			catch (Exception ex) {
 				DefaultUserInteractor.get().notify("Error read file:" + defaultFile.getName(),
-              "Exception:, " + ex.getMessage(), 2);
+              "Exception:, " + ex.getMessage(), UserInteractor.ERROR);
 			}
 		}
 		revalidate();
@@ -1003,12 +1003,12 @@ public class PPanel extends JPanel implements TableModelListener
         }
         catch (Exception ex) {
           DefaultUserInteractor.get().notify("Error Reading File:" + defaultFile.getName(),
-              "Exception:, " + ex.getMessage(), 2);			      
+              "Exception:, " + ex.getMessage(), UserInteractor.ERROR);			      
 		  	}
 			}
 			else {
 				DefaultUserInteractor.get().notify("Error Reading File:" + defaultFile.getName(),
-          "Invalid File Type", 2);
+          "Invalid File Type", UserInteractor.ERROR);
 			}
 		}
 		revalidate();

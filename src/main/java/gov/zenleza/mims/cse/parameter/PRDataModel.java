@@ -4,6 +4,7 @@ import gov.zenleza.mims.command.Command;
 import gov.zenleza.mims.command.CommandProcessor;
 import gov.zenleza.mims.cse.scenario.ParameterSpecifier;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.Debug;
 import gov.zenleza.mims.util.GUIObservable;
 
@@ -336,11 +337,11 @@ public abstract class PRDataModel extends AbstractTableModel {
 						"Parameter Value ["
 				        + oldRef.getParameterType().getName()
 						+ "] is currently connected and cannot be modified.",
-						3);
+						UserInteractor.NOTE);
 			} else {
 				DefaultUserInteractor.get().notify("Error",
 						"Parameter Value is null and cannot be modified.",
-						3);
+						UserInteractor.NOTE);
 			}
 			return;
 		}

@@ -4,6 +4,7 @@ import gov.zenleza.mims.command.CommandProcessor;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.GUIObservable;
 import gov.zenleza.mims.util.GUIObserverFrame;
@@ -207,7 +208,7 @@ public class ParameterSetGUI extends GUIObserverFrame
 				// A failed save or release is only reported. The evaluators are still cleared and
 				// the frame still disposed.
 				DefaultUserInteractor.get().notifyOfException("Failure Closing Parameter Group", e,
-						2);
+						UserInteractor.ERROR);
 			}
 		}
 		parameterSet.clearAllEvaluators();

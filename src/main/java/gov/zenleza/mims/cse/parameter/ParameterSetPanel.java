@@ -5,6 +5,7 @@ import gov.zenleza.mims.command.CompositeCommand;
 import gov.zenleza.mims.cse.scenario.ParameterSpecifierUtils;
 import gov.zenleza.mims.library.LibraryGUI;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.Frame;
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class ParameterSetPanel extends EditablePPanel
             {
 				DefaultUserInteractor.get().notify("Error",
                         "Parameter Name: [" + parameterType.getName() + "] already exists.", 
-                        2);
+                        UserInteractor.ERROR);
 				return;
 			}
 
@@ -155,7 +156,7 @@ public class ParameterSetPanel extends EditablePPanel
 						&& ((ModuleParameterReference)newPR).isOutput()
 						&& getOutputFileInternalNameMatch(((ModuleParameterReference)newPR).getInternalName()) == null
 						&& DefaultUserInteractor.get().selectOption("Add FileName Parameter", "Do you want to add a corresponding FileName Parameter?",
-								 10, 5) == 5)
+								 UserInteractor.YES_NO, UserInteractor.YES) == UserInteractor.YES)
 				{
 					// Both the existing references and the pending prs are passed. A null name
 					// means only newPR is added.
@@ -192,7 +193,7 @@ public class ParameterSetPanel extends EditablePPanel
 		catch (Exception e)
 		{
 			interactor.notifyOfException("Failure Adding Parameter Value", e,
-                    2);
+                    UserInteractor.ERROR);
 		}
 
 	}
@@ -304,7 +305,7 @@ public class ParameterSetPanel extends EditablePPanel
 		{
 			DefaultUserInteractor.get().notifyOfException(
 					"Failure Adding " + ((ValueFromLibrary)type).getLibraryCategoryName(), e,
-					2);
+					UserInteractor.ERROR);
 		}
 	}
 

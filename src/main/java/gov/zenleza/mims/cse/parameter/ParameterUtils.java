@@ -11,6 +11,7 @@ import gov.zenleza.mims.mobject.MObject;
 import gov.zenleza.mims.mobject.MObjectParameter;
 import gov.zenleza.mims.module.Module;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.ComparableChooser;
 import gov.zenleza.mims.util.JComboBoxWithSeparator;
 import gov.zenleza.mims.util.LabeledField;
@@ -270,7 +271,7 @@ public class ParameterUtils {
                 name = name.trim();
                 if ( name.length() == 0) {
                     DefaultUserInteractor.get().notify("Invalid Name",
-                            "A name cannot be blank or empty", 2);
+                            "A name cannot be blank or empty", UserInteractor.ERROR);
                 } else {
                     // The pair's value is the type's Class, as stored by getSpecClasses.
                     result = (ParameterType)Library.createMember(
@@ -917,7 +918,7 @@ public class ParameterUtils {
       if (result.length() == 0) {
         DefaultUserInteractor.get().notify("Invalid Name",
                                            "A name cannot be blank or empty",
-                                           2);
+                                           UserInteractor.ERROR);
         result = null;
       }
       else if (doesSpecNameExist(result, fromSpec) ||
@@ -925,7 +926,7 @@ public class ParameterUtils {
         DefaultUserInteractor.get().notify("Error",
                                            "Parameter Name: [" + result +
                                            "] already exists.",
-                                           2);
+                                           UserInteractor.ERROR);
         result = null;
       }
       else {

@@ -594,7 +594,7 @@ protected void showParameter(final ParameterReference localRef, int x, int y, bo
 						DefaultUserInteractor.get().notifyOfException(
 								"Cannot locate matching viewer for file:" + file.getAbsolutePath(),
 								e,
-								2);
+								UserInteractor.ERROR);
 					}
 				}
 			});
@@ -621,7 +621,7 @@ protected void showParameter(final ParameterReference localRef, int x, int y, bo
 						DefaultUserInteractor.get().notifyOfException(
 								"Cannot locate matching viewer for file:" + rName,
 								e,
-								2);
+								UserInteractor.ERROR);
 					}
 				}
 			});
@@ -668,8 +668,8 @@ protected void editParameter(final ParameterReference localRef, int x, int y) {
 						valueUpdated = DefaultUserInteractor.get().selectOption(
 								"User prompt",
 								"Save Changes to Parameter Value?",
-								10,
-								5);
+								UserInteractor.YES_NO,
+								UserInteractor.YES);
 					}
 					dialog.setVisible(false);
 				}
@@ -686,7 +686,7 @@ protected void editParameter(final ParameterReference localRef, int x, int y) {
 				public void keyPressed(KeyEvent evt) {
 					if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
 						// Enter behaves like OK.
-						valueUpdated = 5;
+						valueUpdated = UserInteractor.YES;
 						dialog.setVisible(false);
 					}
 				}
@@ -702,7 +702,7 @@ protected void editParameter(final ParameterReference localRef, int x, int y) {
 			new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					valueUpdated = 5;
+					valueUpdated = UserInteractor.YES;
 					dialog.setVisible(false);
 				}
 			});
@@ -711,7 +711,7 @@ protected void editParameter(final ParameterReference localRef, int x, int y) {
 			new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt) {
-					valueUpdated = 6;
+					valueUpdated = UserInteractor.NO;
 					dialog.setVisible(false);
 				}
 			});
@@ -726,7 +726,7 @@ protected void editParameter(final ParameterReference localRef, int x, int y) {
 	dialog.setVisible(true);
 
 	// Unchanged text issues no command, even after OK.
-	if ((valueUpdated == 5) && !textField.getText().equals(originalText)) {
+	if ((valueUpdated == UserInteractor.YES) && !textField.getText().equals(originalText)) {
 		try {
 			ParameterValue newVal = type.createParameterFromText(textField.getText());
 
@@ -736,7 +736,7 @@ protected void editParameter(final ParameterReference localRef, int x, int y) {
 			// reference.
 			processor.executeAndHandleException(cmd);
 		} catch (java.lang.Exception e) {
-			DefaultUserInteractor.get().notifyOfException("Cannot convert text string to parameter value.", e, 2);
+			DefaultUserInteractor.get().notifyOfException("Cannot convert text string to parameter value.", e, UserInteractor.ERROR);
 		}
 	}
 

@@ -19,6 +19,7 @@ import gov.zenleza.mims.cse.scenario.ParameterSpecifier;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.session.admin.AdminInfo;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.LabeledField;
 import gov.zenleza.mims.util.MDialog;
 import gov.zenleza.mims.util.ObjectCloner;
@@ -546,7 +547,7 @@ public class ParameterInputPanel implements Serializable, Cloneable {
         if (name.length() == 0) {
           DefaultUserInteractor.get().notify("Invalid Name", "A name must contain at least one letter."
                                              ,
-                                             2);
+                                             UserInteractor.ERROR);
         }
         else {
           // New panels start with 6 rows and 2 columns.
@@ -556,7 +557,7 @@ public class ParameterInputPanel implements Serializable, Cloneable {
     }
     catch (Exception e) {
       DefaultUserInteractor.get().notifyOfException("Failure While Creating new Parameter Input Panel"
-                                                    , e, 2);
+                                                    , e, UserInteractor.ERROR);
     }
     return panel;
   }
@@ -568,7 +569,7 @@ public class ParameterInputPanel implements Serializable, Cloneable {
    */
   public void editInputPanel(Window parent, ParameterSpecifier specifier, boolean updatePossible) {
     // -1: not yet answered, 6: no update
-    valueUpdated = updatePossible ? -1 : 6;
+    valueUpdated = updatePossible ? -1 : UserInteractor.NO;
     final ParameterSpecifier specifierCopy = specifier;
     ParameterInputPanel temp;
 
@@ -632,8 +633,8 @@ public class ParameterInputPanel implements Serializable, Cloneable {
           valueUpdated = DefaultUserInteractor.get().selectOption("User prompt"
                                                    , "Save Changes to Layout Panel?"
                                                                  ,
-                                                                 10,
-                                                                 5);
+                                                                 UserInteractor.YES_NO,
+                                                                 UserInteractor.YES);
         }
         dialog.setVisible(false);
       }
@@ -717,7 +718,7 @@ public class ParameterInputPanel implements Serializable, Cloneable {
     okButton.setEnabled(updatePossible); // enable only if can set parameters.
     okButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        valueUpdated = 5; // ok selected.
+        valueUpdated = UserInteractor.YES; // ok selected.
 
         dialog.setVisible(false);
       }
@@ -725,7 +726,7 @@ public class ParameterInputPanel implements Serializable, Cloneable {
     final JButton cancelButton = new JButton("Cancel");
     cancelButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        valueUpdated = 6; // cancel selected.
+        valueUpdated = UserInteractor.NO; // cancel selected.
         dialog.setVisible(false);
       }
     }                              );
@@ -767,7 +768,7 @@ public class ParameterInputPanel implements Serializable, Cloneable {
 
     // Load in the structure any changed values.
     // data structure already updated from table by table.
-    if (valueUpdated == 5) {
+    if (valueUpdated == UserInteractor.YES) {
       name = nameIn.getText();
 
       // The column count comes from row 0, since every row has the same length after a reshape.
@@ -1116,7 +1117,7 @@ public class ParameterInputPanel implements Serializable, Cloneable {
                 append("Cannot locate matching viewer for file:").
                 append(myFile.getAbsolutePath()).toString(),
                 exception,
-                2);
+                UserInteractor.ERROR);
           }
         }
       }
