@@ -2,6 +2,7 @@ package gov.zenleza.mims.cse.parameter;
 
 import gov.zenleza.mims.command.CommandProcessor;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.StringUnits;
 import gov.zenleza.mims.units.Units;
 
@@ -247,7 +248,7 @@ public abstract class AbstractDoubleTimeSeriesType extends AbstractParameterType
           this.owner.units = StringUnits.create(field.getText());
         }
       } catch (Exception ee) {
-        DefaultUserInteractor.get().notifyOfException("Invalid Units Value", ee, 2);
+        DefaultUserInteractor.get().notifyOfException("Invalid Units Value", ee, UserInteractor.ERROR);
         this.owner.units = origUnits;
       }
       return this.owner.units;

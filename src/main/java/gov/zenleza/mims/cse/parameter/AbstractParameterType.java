@@ -5,6 +5,7 @@ import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.library.LibraryMember;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.EditingInfo;
 
 import java.awt.Component;
@@ -63,7 +64,7 @@ public abstract class AbstractParameterType implements ParameterType {
       db.saveObject(this);
       db.releaseObject(this);
     } catch (Exception ee) {
-      DefaultUserInteractor.get().notifyOfException("Failure Saving Library Member", ee, 2);
+      DefaultUserInteractor.get().notifyOfException("Failure Saving Library Member", ee, UserInteractor.ERROR);
     }
   }
 

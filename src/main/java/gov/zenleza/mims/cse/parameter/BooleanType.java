@@ -2,6 +2,7 @@ package gov.zenleza.mims.cse.parameter;
 
 import gov.zenleza.mims.command.CommandProcessor;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -120,7 +121,7 @@ public class BooleanType extends AbstractParameterType implements HasToolTip, Te
         String acceptable = optionalType.isSatisfiedBy(value);
         if (acceptable != null) {
           DefaultUserInteractor.get().notify("Invalid Parameter Value",
-            acceptable, 2);
+            acceptable, UserInteractor.ERROR);
         }
       }
       return value;

@@ -1,6 +1,7 @@
 package gov.zenleza.mims.cse.parameter;
 
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.StringUnits;
 import gov.zenleza.mims.util.LabeledField;
 import gov.zenleza.mims.util.MDialog;
@@ -227,7 +228,7 @@ public class CASTNETTimeSeriesValue extends DoubleTimeSeriesFromDelimitedTextFil
     public DoubleTimeSeriesValue edit(Window parentFrame, boolean editable)
     {
         // -1: not set, 5: OK, 6: cancel
-        this.valueUpdated = editable?-1:6;
+        this.valueUpdated = editable?-1:UserInteractor.NO;
         
         CASTNETTimeSeriesValue tempValue;
         try
@@ -271,7 +272,7 @@ public class CASTNETTimeSeriesValue extends DoubleTimeSeriesFromDelimitedTextFil
                    // result is compared with 5 after the dialog closes.
                    if (valueUpdated == -1)
                    {
-                         valueUpdated = DefaultUserInteractor.get().selectOption("User prompt", "Save Changes to Parameter?", 10, 5);
+                         valueUpdated = DefaultUserInteractor.get().selectOption("User prompt", "Save Changes to Parameter?", UserInteractor.YES_NO, UserInteractor.YES);
                    }
                    dialog.setVisible(false);                                 
                 } 
@@ -303,7 +304,7 @@ public class CASTNETTimeSeriesValue extends DoubleTimeSeriesFromDelimitedTextFil
             {
                 public void actionPerformed(ActionEvent ae)
                 {
-                    valueUpdated = 5;
+                    valueUpdated = UserInteractor.YES;
                     dialog.setVisible(false);
                 }
             }
@@ -314,7 +315,7 @@ public class CASTNETTimeSeriesValue extends DoubleTimeSeriesFromDelimitedTextFil
             {
                 public void actionPerformed(ActionEvent ae)
                 {
-                    valueUpdated = 6;
+                    valueUpdated = UserInteractor.NO;
                     dialog.setVisible(false);
                 }
             }
@@ -341,7 +342,7 @@ public class CASTNETTimeSeriesValue extends DoubleTimeSeriesFromDelimitedTextFil
         // The dialog is modal, so this call blocks until one of the handlers hides it.
         dialog.setVisible(true);
         
-        if (valueUpdated == 5)
+        if (valueUpdated == UserInteractor.YES)
         {
             value.setFileName(tfFileName.getText());
 

@@ -4,6 +4,7 @@ import gov.zenleza.mims.command.CommandProcessor;
 import gov.zenleza.mims.cse.scenario.ExtensibleParameterSpecifier;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -312,7 +313,7 @@ public class CombinedFileNameAndFileType
 
                 } catch (Exception e) {
                     DefaultUserInteractor.get().notifyOfException("Failure While setting filename parameter value", e,
-                            2);
+                            UserInteractor.ERROR);
                 }
             }
         }
@@ -480,7 +481,7 @@ public class CombinedFileNameAndFileType
                 } catch (Exception e) {
                     DefaultUserInteractor.get().notifyOfException(
                             "Failure Setting File/Directory Parameter Value", e,
-                            2);
+                            UserInteractor.ERROR);
                 }
             } else {
                 cancelCellEditing();

@@ -7,6 +7,7 @@ import gov.zenleza.mims.cse.scenario.Scenario;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.LabeledField;
 import gov.zenleza.mims.util.MDialog;
@@ -227,7 +228,7 @@ public class CondorExecutionMethodValue extends LibraryMemberParameterValue
     		// Save and release failures are reported to the user and not rethrown. A failed save
     		// skips the release.
     		DefaultUserInteractor.get().notifyOfException( "Failure Saving " + 
-    				this.getLibraryCategory(), e, 2 );
+    				this.getLibraryCategory(), e, UserInteractor.ERROR );
     	}
     }
 
@@ -245,7 +246,7 @@ public class CondorExecutionMethodValue extends LibraryMemberParameterValue
 					   true );
 	// -1 means undecided, so closing the window prompts. A read-only editor starts at 6, so
 	// closing never prompts and the fields are never copied back.
-	this.valueUpdated = allowEditing ? -1 : 6;
+	this.valueUpdated = allowEditing ? -1 : UserInteractor.NO;
 
 	final JComboBox jcCondorUniverse;
 	final JComboBox jcCondorOS;
@@ -281,8 +282,8 @@ public class CondorExecutionMethodValue extends LibraryMemberParameterValue
 			valueUpdated = DefaultUserInteractor.get().selectOption(
 								       "User prompt",
 								       "Save Changes to " + getReadableClassName(false) + "?",
-								       10,
-								       5 );
+								       UserInteractor.YES_NO,
+								       UserInteractor.YES );
 		    }
 		    dialog.setVisible( false );
 		    dialog.dispose();
@@ -346,7 +347,7 @@ public class CondorExecutionMethodValue extends LibraryMemberParameterValue
 		public void actionPerformed( ActionEvent evt ) {
 		    // OK only hides the dialog, so the widgets still hold the user's values when
 		    // setVisible returns. dispose comes after they are read.
-		    valueUpdated = 5;
+		    valueUpdated = UserInteractor.YES;
 		    dialog.setVisible( false );
 		}
 	    } );
@@ -355,7 +356,7 @@ public class CondorExecutionMethodValue extends LibraryMemberParameterValue
 	JButton cancelButton = new JButton( "Cancel" );
 	cancelButton.addActionListener( new ActionListener() {
 		public void actionPerformed( ActionEvent evt ) {
-		    valueUpdated = 6;
+		    valueUpdated = UserInteractor.NO;
 		    dialog.setVisible( false );
 		}
 	    } );
@@ -365,7 +366,7 @@ public class CondorExecutionMethodValue extends LibraryMemberParameterValue
 	dialog.setVisible( true );
 	// setVisible(true) on this modal dialog blocks until the dialog is hidden, so the choice is
 	// final here. Fields are copied only for 5, which comes from OK or from the save prompt.
-	if ( valueUpdated == 5 ) {
+	if ( valueUpdated == UserInteractor.YES ) {
 	    setUniverse( (String)jcCondorUniverse.getSelectedItem() );
 	    setTargetOperatingSystem( (String)jcCondorOS.getSelectedItem() );
 	    setShouldMoveFiles( jcShouldMoveFiles.isSelected() );

@@ -7,6 +7,7 @@ import gov.zenleza.mims.cse.parameter.evaluator.EvaluationException;
 import gov.zenleza.mims.cse.parameter.evaluator.ParameterEvaluator;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.Describable;
 import gov.zenleza.mims.util.LabeledField;
 import gov.zenleza.mims.util.MDialog;
@@ -130,7 +131,7 @@ public class DateType extends StringRenderable implements HasActiveAuxiliaryColu
 
   public void edit(Window parent, boolean editable, CommandProcessor commandProcessor) {
     // -1: no choice made yet, 5: OK, 6: cancel
-    valueUpdated = (editable ? -1 : 6);
+    valueUpdated = (editable ? -1 : UserInteractor.NO);
     if(chosenFormat == null)
       chosenFormat = MIMSProperties.getMimsDateFormat();
     final MDialog dialog;
@@ -154,7 +155,7 @@ public class DateType extends StringRenderable implements HasActiveAuxiliaryColu
         if(valueUpdated == -1) {
           // Closing the window before any choice asks whether to save. In read-only mode
           // valueUpdated starts at 6, so closing never prompts.
-          valueUpdated = DefaultUserInteractor.get().selectOption("User prompt", "Save Changes to Parameter?", 10, 5);
+          valueUpdated = DefaultUserInteractor.get().selectOption("User prompt", "Save Changes to Parameter?", UserInteractor.YES_NO, UserInteractor.YES);
         }
         dialog.setVisible(false);
       }
@@ -169,7 +170,7 @@ public class DateType extends StringRenderable implements HasActiveAuxiliaryColu
     ok.setEnabled(editable);
     ok.addActionListener(new ActionListener() {
                          public void actionPerformed(ActionEvent e) {
-                           valueUpdated = 5;
+                           valueUpdated = UserInteractor.YES;
 
                            dialog.setVisible(false);
                          }
@@ -178,7 +179,7 @@ public class DateType extends StringRenderable implements HasActiveAuxiliaryColu
     JButton cancel = new JButton("Cancel");
     cancel.addActionListener(new ActionListener() {
                          public void actionPerformed(ActionEvent e) {
-                           valueUpdated = 6;
+                           valueUpdated = UserInteractor.NO;
                            dialog.setVisible(false);
                          }
                        }
@@ -205,7 +206,7 @@ public class DateType extends StringRenderable implements HasActiveAuxiliaryColu
     dialog.setVisible(true);
     // On OK the selected format is applied even when the description is unchanged. The description
     // command runs only when the text differs.
-    if(valueUpdated == 5) {
+    if(valueUpdated == UserInteractor.YES) {
       ArrayList commands = new ArrayList();
       if(!descriptionField.getText().equals(getDescription())) {
         commands.add(new Describable.SetDescriptionCmd(this, descriptionField.getText()));
@@ -498,7 +499,7 @@ public class DateType extends StringRenderable implements HasActiveAuxiliaryColu
                             }
                             fireEditingStopped();
                           } catch(Exception ex) {
-                            DefaultUserInteractor.get().notifyOfException("Failure Setting Parameter Value to format " + getSelectedItem().toString(), ex, 2);
+                            DefaultUserInteractor.get().notifyOfException("Failure Setting Parameter Value to format " + getSelectedItem().toString(), ex, UserInteractor.ERROR);
                           }
                         }
                       }

@@ -3,6 +3,7 @@ package gov.zenleza.mims.cse.parameter;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.LabeledField;
 import gov.zenleza.mims.util.MDialog;
@@ -120,7 +121,7 @@ public class DoubleConstantValue extends DoubleValue {
   public DoubleValue edit ( Window parent, boolean entryOK) {
     // valueUpdated codes: -1 means editing is allowed and no button was pressed yet, 5 applies the
     // edit, 6 discards it. Read-only mode starts at 6.
-    this.valueUpdated = entryOK ? -1 : 6;
+    this.valueUpdated = entryOK ? -1 : UserInteractor.NO;
     DoubleConstantValue orig = null;
     try {
       // Editing a clone leaves this object unchanged until the caller copies values back. If
@@ -160,8 +161,8 @@ public class DoubleConstantValue extends DoubleValue {
           valueUpdated = DefaultUserInteractor.get().selectOption( 
               "User prompt",
               "Save Changes to Parameter?",
-              10,
-              5);
+              UserInteractor.YES_NO,
+              UserInteractor.YES);
                 dialog.setVisible( false);
       }
       });
@@ -208,7 +209,7 @@ public class DoubleConstantValue extends DoubleValue {
     OKButton.setEnabled( entryOK);
     OKButton.addActionListener( new java.awt.event.ActionListener() {
       public void actionPerformed ( ActionEvent actionEvent) {
-        valueUpdated = 5;
+        valueUpdated = UserInteractor.YES;
         dialog.setVisible( false);
       }
     });
@@ -216,7 +217,7 @@ public class DoubleConstantValue extends DoubleValue {
     JButton cancelButton = new JButton( "Cancel");
     cancelButton.addActionListener( new ActionListener() {
       public void actionPerformed ( ActionEvent actionEvent) {
-        valueUpdated = 6;
+        valueUpdated = UserInteractor.NO;
         dialog.setVisible( false);
       }
     });
@@ -237,7 +238,7 @@ public class DoubleConstantValue extends DoubleValue {
     dialog.setVisible( true);
     // Runs after the modal dialog is hidden. Text that fails to parse leaves the held value
     // unchanged while the description is still taken.
-    if ( this.valueUpdated == 5) {
+    if ( this.valueUpdated == UserInteractor.YES) {
       if (tfValue.getText() != null) {
         try {
           hold.setValue( Double.parseDouble(tfValue.getText()));

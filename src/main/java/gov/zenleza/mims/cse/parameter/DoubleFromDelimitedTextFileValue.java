@@ -5,6 +5,7 @@ import gov.zenleza.mims.cse.parameter.evaluator.ParameterEvaluator;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.Units;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.LabeledField;
@@ -189,7 +190,7 @@ public class DoubleFromDelimitedTextFileValue extends DoubleValue
          }
       }catch(Exception ex)
       {
-         DefaultUserInteractor.get().notifyOfException("Failure Saving " + getLibraryCategory(), ex, 2);
+         DefaultUserInteractor.get().notifyOfException("Failure Saving " + getLibraryCategory(), ex, UserInteractor.ERROR);
       }
    }
 
@@ -220,7 +221,7 @@ public class DoubleFromDelimitedTextFileValue extends DoubleValue
       int width;
 
       // -1: editable and not yet confirmed, 5: accept changes, 6: discard changes
-      this.valueUpdated = allowEdits ? -1 : 6;
+      this.valueUpdated = allowEdits ? -1 : UserInteractor.NO;
 
       DoubleFromDelimitedTextFileValue tV;
       try
@@ -267,7 +268,7 @@ public class DoubleFromDelimitedTextFileValue extends DoubleValue
             if(valueUpdated == -1)
             {
                valueUpdated = DefaultUserInteractor.get().selectOption("User prompt",
-                  "Save Changes to Parameter?", 10, 5);
+                  "Save Changes to Parameter?", UserInteractor.YES_NO, UserInteractor.YES);
             }
             dialog.setVisible(false);
          }
@@ -374,7 +375,7 @@ public class DoubleFromDelimitedTextFileValue extends DoubleValue
       {
          public void actionPerformed(ActionEvent e)
          {
-            valueUpdated = 5;
+            valueUpdated = UserInteractor.YES;
             dialog.setVisible(false);
          }
       });
@@ -384,7 +385,7 @@ public class DoubleFromDelimitedTextFileValue extends DoubleValue
       {
          public void actionPerformed(ActionEvent e)
          {
-            valueUpdated = 6;
+            valueUpdated = UserInteractor.NO;
             dialog.setVisible(false);
          }
       });
@@ -413,7 +414,7 @@ public class DoubleFromDelimitedTextFileValue extends DoubleValue
       dialog.setVisible(true);
 
       // Fields are copied back only on OK. Any other result returns the copy unchanged.
-      if(valueUpdated == 5)
+      if(valueUpdated == UserInteractor.YES)
       {
          value.setdelTextFile(tfTextFile.getText());
          value.setValueName(tfValueName.getText());

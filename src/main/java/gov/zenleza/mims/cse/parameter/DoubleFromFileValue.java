@@ -5,6 +5,7 @@ import gov.zenleza.mims.cse.parameter.evaluator.ParameterEvaluator;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.Units;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.LabeledField;
@@ -181,7 +182,7 @@ public class DoubleFromFileValue extends DoubleValue {
       }
     } catch (Exception e) {
       DefaultUserInteractor.get().notifyOfException("Failure Saving "
-          + getLibraryCategory(), e, 2);
+          + getLibraryCategory(), e, UserInteractor.ERROR);
     }
   }
 
@@ -198,7 +199,7 @@ public class DoubleFromFileValue extends DoubleValue {
     //delay creating dialog until this object has been edited
     final MDialog dialog;
     //-1: no option selected yet, 5: OK, 6: cancel
-    valueUpdated = (allowEditing) ? -1 : 6;
+    valueUpdated = (allowEditing) ? -1 : UserInteractor.NO;
     DoubleFromFileValue copyOfThis;
     try {
       // Edits go to a deep copy, so cancelling leaves this object untouched. If copying fails,
@@ -236,8 +237,8 @@ public class DoubleFromFileValue extends DoubleValue {
         if (valueUpdated == -1) {
           valueUpdated = DefaultUserInteractor.get().selectOption(
               "User prompt", "Save Changes to Parameter?",
-              10,
-              5);
+              UserInteractor.YES_NO,
+              UserInteractor.YES);
         } 
         dialog.setVisible(false);
       }
@@ -322,14 +323,14 @@ public class DoubleFromFileValue extends DoubleValue {
     b.setEnabled(allowEditing);
     b.addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent e){
-          valueUpdated = 5;
+          valueUpdated = UserInteractor.YES;
           dialog.setVisible(false);
       }
     });
     JButton cancel = new JButton("Cancel");
     cancel.addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent e){
-          valueUpdated = 6;
+          valueUpdated = UserInteractor.NO;
           dialog.setVisible(false);
       }
     });
@@ -352,7 +353,7 @@ public class DoubleFromFileValue extends DoubleValue {
     // The dialog is modal, so this blocks until a button or window close hides it.
     dialog.setVisible(true);
     //if user had selected Ok update values
-    if (valueUpdated  == 5) {
+    if (valueUpdated  == UserInteractor.YES) {
       value.setKeyWordFile(tfKeyFile.getText());
       value.setKeyWord(tfKeyWord.getText());
       value.setVerifyUnits(cbVerifyUnits.isSelected());

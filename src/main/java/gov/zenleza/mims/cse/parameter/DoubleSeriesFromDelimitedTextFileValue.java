@@ -5,6 +5,7 @@ import gov.zenleza.mims.cse.scenario.ParameterSpecifier;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.StringUnits;
 import gov.zenleza.mims.units.Units;
 import gov.zenleza.mims.util.EditingInfo;
@@ -135,7 +136,7 @@ public class DoubleSeriesFromDelimitedTextFileValue extends
 			}
 		} catch (Exception ex) {
 			DefaultUserInteractor.get().notifyOfException(
-					"Failure Saving " + getLibraryCategory(), ex, 2);
+					"Failure Saving " + getLibraryCategory(), ex, UserInteractor.ERROR);
 		}
 
 	}
@@ -493,7 +494,7 @@ public class DoubleSeriesFromDelimitedTextFileValue extends
 	public DoubleSeriesValue edit(Window frame, boolean canEdit) {
 		// A read-only dialog starts as "discard", so closing it never prompts and never applies
 		// edits.
-		valueUpdated = canEdit? -1 : 6;
+		valueUpdated = canEdit? -1 : UserInteractor.NO;
 		String[] delimiters = {"\t", " ", ","};
 		String[] delimiterNames = {"tab","space","comma"};
 		DoubleSeriesFromDelimitedTextFileValue copy = null;
@@ -555,7 +556,7 @@ public class DoubleSeriesFromDelimitedTextFileValue extends
 				if (valueUpdated == -1) {
 					valueUpdated = DefaultUserInteractor.get().selectOption(
 							"User prompt", "Save Changes to Parameter?",
-							10, 5);
+							UserInteractor.YES_NO, UserInteractor.YES);
 				}
 				dialog.setVisible(false);
 			}
@@ -638,14 +639,14 @@ public class DoubleSeriesFromDelimitedTextFileValue extends
 		btOK.setEnabled(canEdit);
 		btOK.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				valueUpdated = 5;
+				valueUpdated = UserInteractor.YES;
 				dialog.setVisible(false);
 			}
 		});
 		JButton btCancel = new JButton("Cancel");
 		btCancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				valueUpdated = 6;
+				valueUpdated = UserInteractor.NO;
 				dialog.setVisible(false);
 			}
 		});
@@ -674,7 +675,7 @@ public class DoubleSeriesFromDelimitedTextFileValue extends
 		dialog.setVisible(true);
 		// Edits reach the copy only through OK, or through the close prompt returning 5. Otherwise
 		// it is returned with the fields it had before.
-		if (valueUpdated == 5) {
+		if (valueUpdated == UserInteractor.YES) {
 			value.setFileName(tfFileName.getText());
 			value.setValueLabel((String) cbValueLabels.getSelectedItem());
 			n = cbDelimiter.getSelectedIndex() >= 0 ? cbDelimiter

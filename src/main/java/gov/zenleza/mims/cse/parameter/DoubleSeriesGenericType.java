@@ -6,6 +6,7 @@ import gov.zenleza.mims.analysisengine.tree.LabeledDataSetIfc;
 import gov.zenleza.mims.command.CommandProcessor;
 import gov.zenleza.mims.library.Project;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.StringUnits;
 import gov.zenleza.mims.units.Units;
 
@@ -570,7 +571,7 @@ public class DoubleSeriesGenericType extends AbstractParameterType
                     }
                 }
             } catch (Exception e) {
-                DefaultUserInteractor.get().notifyOfException("Cannot View Series", e, 2);
+                DefaultUserInteractor.get().notifyOfException("Cannot View Series", e, UserInteractor.ERROR);
                 return;
             }
             seriesValue.close();

@@ -3,6 +3,7 @@ package gov.zenleza.mims.cse.parameter;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.StringUnits;
 import gov.zenleza.mims.units.Units;
 import gov.zenleza.mims.util.EditingInfo;
@@ -267,7 +268,7 @@ public class DoubleSeriesInMemoryValue
     catch (Exception ex)
     {
       DefaultUserInteractor.get().notifyOfException("Failure Saving " +
-          getLibraryCategory(), ex, 2);
+          getLibraryCategory(), ex, UserInteractor.ERROR);
     }
   }
 
@@ -279,7 +280,7 @@ public class DoubleSeriesInMemoryValue
   public DoubleSeriesValue edit(Window dialog, boolean editable)
   {
     // A read-only dialog starts at 6, so closing its window never prompts.
-    this.valueUpdated = editable ? -1 : 6;
+    this.valueUpdated = editable ? -1 : UserInteractor.NO;
     DoubleSeriesInMemoryValue copy;
     try
     {
@@ -324,8 +325,8 @@ public class DoubleSeriesInMemoryValue
         {
           valueUpdated = DefaultUserInteractor.get().selectOption(
               "User prompt", "Save Changes to Parameter?",
-              10,
-              5);
+              UserInteractor.YES_NO,
+              UserInteractor.YES);
         }
         d.setVisible(false);
       }
@@ -343,7 +344,7 @@ public class DoubleSeriesInMemoryValue
     {
       public void actionPerformed(ActionEvent e)
       {
-        valueUpdated = 5;
+        valueUpdated = UserInteractor.YES;
         d.setVisible(false);
       }
     });
@@ -353,7 +354,7 @@ public class DoubleSeriesInMemoryValue
     {
       public void actionPerformed(ActionEvent e)
       {
-        valueUpdated = 6;
+        valueUpdated = UserInteractor.NO;
         d.setVisible(false);
       }
     });
@@ -456,7 +457,7 @@ public class DoubleSeriesInMemoryValue
     d.setVisible(true);
 
     // Set by the handlers above once the dialog is hidden; only 5 returns the copy.
-    if (this.valueUpdated == 5)
+    if (this.valueUpdated == UserInteractor.YES)
     {
       if (jt.isEditing())
       {

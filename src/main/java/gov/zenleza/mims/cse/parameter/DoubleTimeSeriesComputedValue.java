@@ -6,6 +6,7 @@ import gov.zenleza.mims.cse.scenario.Scenario;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.StringUnits;
 import gov.zenleza.mims.units.Units;
 import gov.zenleza.mims.util.EditingInfo;
@@ -333,7 +334,7 @@ implements DoubleTimeSeriesValue , CompatibleWithGenericTimeSeries
 		}
 		catch (Exception ex) {
 			DefaultUserInteractor.get().notifyOfException("Failure Saving " +
-					this.getLibraryCategory(), ex, 2);
+					this.getLibraryCategory(), ex, UserInteractor.ERROR);
 		}
 	} 
     
@@ -343,7 +344,7 @@ implements DoubleTimeSeriesValue , CompatibleWithGenericTimeSeries
        
 		// -1 means no choice has been made yet, 5 means keep the changes and 6 means discard them.
 		// A read-only dialog starts at 6, so closing its window neither prompts nor saves.
-		this.valueUpdated = (enableEdit ? -1 : 6);
+		this.valueUpdated = (enableEdit ? -1 : UserInteractor.NO);
 
 		String[] dateFormats = { "yyyy/MM/dd",
                 				 "yyyyMMdd",
@@ -406,8 +407,8 @@ implements DoubleTimeSeriesValue , CompatibleWithGenericTimeSeries
 					valueUpdated =
                         DefaultUserInteractor.get().selectOption("User prompt",
 						"Save Changes to Parameter?",
-						10,
-						5);
+						UserInteractor.YES_NO,
+						UserInteractor.YES);
 				dialog.setVisible(false);
 
 			}
@@ -433,7 +434,7 @@ implements DoubleTimeSeriesValue , CompatibleWithGenericTimeSeries
 				catch (Exception ex) {
                     DefaultUserInteractor.get().notifyOfException(
 						"Invalid value for Start Date", ex,
-						2);
+						UserInteractor.ERROR);
 				}
 			} // end focusLost
 		});
@@ -453,7 +454,7 @@ implements DoubleTimeSeriesValue , CompatibleWithGenericTimeSeries
 				catch (Exception ex) {
                     DefaultUserInteractor.get().notifyOfException(
 						"Invalid value for End Date", ex,
-						2);
+						UserInteractor.ERROR);
 				}
 			} // end focusLost
 		});
@@ -509,7 +510,7 @@ implements DoubleTimeSeriesValue , CompatibleWithGenericTimeSeries
 				catch (Exception ex) {
                     DefaultUserInteractor.get().notifyOfException(
 						"Invalid value for Step Length", ex,
-						2);
+						UserInteractor.ERROR);
 				}
 			} // end focusLost
         });
@@ -550,11 +551,11 @@ implements DoubleTimeSeriesValue , CompatibleWithGenericTimeSeries
 				            results += "value for " + format.format(time) + " is " + val + " \n";
 				        }
 				        DefaultUserInteractor.get().notify("Test results from user function", 
-				                results, 3);
+				                results, UserInteractor.NOTE);
 						
 					}catch(Exception ex){
 						DefaultUserInteractor.get().notifyOfException("Failure evaluating function", 
-								ex, 2);
+								ex, UserInteractor.ERROR);
 					}
 					// The evaluator is closed whether the test succeeded or failed.
 					value.close();
@@ -575,7 +576,7 @@ implements DoubleTimeSeriesValue , CompatibleWithGenericTimeSeries
 		okB.setEnabled(enableEdit);
 		okB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
-				valueUpdated = 5;
+				valueUpdated = UserInteractor.YES;
 				dialog.setVisible(false);
 			}
 		});
@@ -583,7 +584,7 @@ implements DoubleTimeSeriesValue , CompatibleWithGenericTimeSeries
 		final JButton cancelB = new JButton("Cancel");
 		cancelB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
-				valueUpdated = 6;
+				valueUpdated = UserInteractor.NO;
 				dialog.setVisible(false);
 			}
 		});
@@ -640,7 +641,7 @@ implements DoubleTimeSeriesValue , CompatibleWithGenericTimeSeries
 		// the dialog is modal, so this blocks until it is closed
 		dialog.setVisible(true);
 		// After a modal dialog closes, a value of 5 means OK was pressed.
-		if (valueUpdated == 5) {
+		if (valueUpdated == UserInteractor.YES) {
 			value.setDateFormat((String)cbDateFormat.getSelectedItem());
 			// need to reparse start/end dates for OK action since formatter
 			// may have been changed for the user friendly format for display

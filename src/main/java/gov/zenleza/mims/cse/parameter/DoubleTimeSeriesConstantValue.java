@@ -3,6 +3,7 @@ package gov.zenleza.mims.cse.parameter;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.StringUnits;
 import gov.zenleza.mims.units.Units;
 import gov.zenleza.mims.util.EditingInfo;
@@ -117,7 +118,7 @@ public class DoubleTimeSeriesConstantValue
          constantValue = Double.NaN;
          DefaultUserInteractor.get().notifyOfException(
             "Double Conversion Failure from ["+value+"]", e,
-            2 );
+            UserInteractor.ERROR );
       }
    }
 
@@ -170,7 +171,7 @@ public class DoubleTimeSeriesConstantValue
          }
       } catch (Exception e) {
          DefaultUserInteractor.get().notifyOfException( "Failure Saving " +
-            getLibraryCategory(), e, 2 );
+            getLibraryCategory(), e, UserInteractor.ERROR );
       }
    }
 
@@ -299,7 +300,7 @@ public class DoubleTimeSeriesConstantValue
     */
    public DoubleTimeSeriesValue edit(Window window, boolean allowEditing){
       // set if we are editable
-      valueUpdated = allowEditing ? -1 : 6;
+      valueUpdated = allowEditing ? -1 : UserInteractor.NO;
       // allows you to keep changes discarded
       DoubleTimeSeriesConstantValue copy = this;
       // Works on a deep copy so a discarded edit leaves this instance untouched. If copying fails,
@@ -339,8 +340,8 @@ public class DoubleTimeSeriesConstantValue
             // only a 5 applies the edits. When read-only the value stays 6 and closing discards.
             if (valueUpdated==-1){  // only prompt when editing is allowed
                valueUpdated = DefaultUserInteractor.get().selectOption("User prompt", "Save Changes to Parameter?",
-                  10,
-                  5);
+                  UserInteractor.YES_NO,
+                  UserInteractor.YES);
             }
             dialog.setVisible(false);
          }
@@ -360,7 +361,7 @@ public class DoubleTimeSeriesConstantValue
       okButton.setEnabled(allowEditing);
       okButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            valueUpdated = 5;
+            valueUpdated = UserInteractor.YES;
             dialog.setVisible(false);
          }
       });
@@ -368,7 +369,7 @@ public class DoubleTimeSeriesConstantValue
       JButton cancelButton = new JButton("Cancel");
       cancelButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            valueUpdated = 6;
+            valueUpdated = UserInteractor.NO;
             dialog.setVisible(false);
          }
       });
@@ -397,7 +398,7 @@ public class DoubleTimeSeriesConstantValue
       dialog.setVisible(true);
       // Only 5 applies the fields. A bad number becomes NaN through setConstantValue(String), and
       // a copy is returned even after Cancel.
-      if (valueUpdated == 5) {
+      if (valueUpdated == UserInteractor.YES) {
          copy.setConstantValue(ctField.getText());
          copy.setDescription( tArea.getText() );
       }

@@ -4,6 +4,7 @@ import gov.zenleza.mims.command.CommandProcessor;
 import gov.zenleza.mims.cse.parameter.evaluator.ParameterEvaluator;
 import gov.zenleza.mims.cse.scenario.ParameterSpecifier;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.StringUnits;
 import gov.zenleza.mims.util.LabeledField;
 import gov.zenleza.mims.util.MDialog;
@@ -162,7 +163,7 @@ public class DoubleTimeSeriesFromDelimitedTextFileType extends AbstractDoubleTim
    */
   public void edit(Window parent, boolean modifiable, CommandProcessor commandProcessor) {
     // -1: editable and not yet answered, 5: OK, 6: cancel
-    valueUpdated = modifiable?-1:6;
+    valueUpdated = modifiable?-1:UserInteractor.NO;
     String dateFmts[] = {"yyyy/MM/dd", "yyyyMMdd", "MM/dd/yyyy", "MMddyyyy", "yyyyDDD", "yyyy/MM/dd HH:mm:ss",
         "yyyyMMdd HH:mm:ss", "MM/dd/yyyy HH:mm:ss", "MMddyyyy HH:mm:ss", "yyyyDDD HH:mm:ss"};
 
@@ -204,7 +205,7 @@ public class DoubleTimeSeriesFromDelimitedTextFileType extends AbstractDoubleTim
         // Only an editable dialog that has not yet been answered with OK or Cancel asks before
         // closing. A read-only dialog starts at 6, so closing it never saves.
         if (valueUpdated == -1) {
-          valueUpdated = DefaultUserInteractor.get().selectOption("User prompt", "Save Changes to Parameter?", 10, 5);
+          valueUpdated = DefaultUserInteractor.get().selectOption("User prompt", "Save Changes to Parameter?", UserInteractor.YES_NO, UserInteractor.YES);
         }
         dialog.setVisible(false);
       }
@@ -311,14 +312,14 @@ public class DoubleTimeSeriesFromDelimitedTextFileType extends AbstractDoubleTim
     okButton.setEnabled(modifiable);
     okButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
-        valueUpdated = 5;
+        valueUpdated = UserInteractor.YES;
         dialog.setVisible(false);
       }
     });
     JButton cancelButton = new JButton("Cancel");
     cancelButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
-        valueUpdated = 6;
+        valueUpdated = UserInteractor.NO;
         dialog.setVisible(false);
       }
     });
@@ -343,7 +344,7 @@ public class DoubleTimeSeriesFromDelimitedTextFileType extends AbstractDoubleTim
     // The code from here reads valueUpdated and the widgets, so it relies on setVisible(true) not
     // returning until the dialog is hidden. OK copies the widget state onto storedValue, not onto
     // the preview copy. A file name typed without pressing Enter is still saved.
-    if (valueUpdated == 5) {
+    if (valueUpdated == UserInteractor.YES) {
       if (storedValue == null) {
         storedValue = new Value();
       }

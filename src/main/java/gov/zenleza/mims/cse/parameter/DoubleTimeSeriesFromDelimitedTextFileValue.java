@@ -5,6 +5,7 @@ import gov.zenleza.mims.cse.scenario.ParameterSpecifier;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.StringUnits;
 import gov.zenleza.mims.units.Units;
 import gov.zenleza.mims.util.EditingInfo;
@@ -123,7 +124,7 @@ public class DoubleTimeSeriesFromDelimitedTextFileValue extends LibraryMemberPar
 
         } catch (Exception e) {
             DefaultUserInteractor.get().notifyOfException("Failure Saving "
-                    + this.getLibraryCategory(), e, 2);
+                    + this.getLibraryCategory(), e, UserInteractor.ERROR);
         }
 
     }
@@ -897,7 +898,7 @@ public class DoubleTimeSeriesFromDelimitedTextFileValue extends LibraryMemberPar
     public DoubleTimeSeriesValue edit(Window window, boolean allowEditing) {
         // valueUpdated: -1 means editable and undecided, 5 means accept, 6 means discard. A
         // read-only dialog starts at 6, so closing it never saves.
-        valueUpdated = allowEditing ? -1 : 6;
+        valueUpdated = allowEditing ? -1 : UserInteractor.NO;
         String[] delimitersStrings = { "\t", " ", "," };
         String[] delimiterDisplay = { "tab", "space", "comma" };
         String[] dateFormatStrings = { "yyyy/MM/dd", "yyyyMMdd", //ISO
@@ -977,7 +978,7 @@ public class DoubleTimeSeriesFromDelimitedTextFileValue extends LibraryMemberPar
                 // code decides whether the fields are copied back below.
                 if (valueUpdated == -1) {
                     valueUpdated = DefaultUserInteractor.get().selectOption("User prompt",
-                            "Save Changes to Parameter?", 10, 5);
+                            "Save Changes to Parameter?", UserInteractor.YES_NO, UserInteractor.YES);
                 }
                 dialog.setVisible(false);
             }
@@ -1101,7 +1102,7 @@ public class DoubleTimeSeriesFromDelimitedTextFileValue extends LibraryMemberPar
         btnOk.setEnabled(allowEditing);
         btnOk.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                valueUpdated = 5;
+                valueUpdated = UserInteractor.YES;
                 dialog.setVisible(false);
             }
         });
@@ -1109,7 +1110,7 @@ public class DoubleTimeSeriesFromDelimitedTextFileValue extends LibraryMemberPar
         JButton btnCancel = new JButton("Cancel");
         btnCancel.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                valueUpdated = 6;
+                valueUpdated = UserInteractor.NO;
                 dialog.setVisible(false);
             }
         });
@@ -1140,7 +1141,7 @@ public class DoubleTimeSeriesFromDelimitedTextFileValue extends LibraryMemberPar
         dialog.setVisible(true);
 
         // Only an accepted dialog copies the fields back. An unparsable missing value becomes NaN.
-        if (valueUpdated == 5) {
+        if (valueUpdated == UserInteractor.YES) {
             value.setFileName(tfFileName.getText());
             value.setDateLabel((String) cbDateLabel.getSelectedItem());
             value.setDateFormat((String) cbDateFormat.getSelectedItem());

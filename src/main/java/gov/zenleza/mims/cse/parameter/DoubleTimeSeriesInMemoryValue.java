@@ -3,6 +3,7 @@ package gov.zenleza.mims.cse.parameter;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.StringUnits;
 import gov.zenleza.mims.units.Units;
 import gov.zenleza.mims.util.EditingInfo;
@@ -160,7 +161,7 @@ public class DoubleTimeSeriesInMemoryValue
       }
     } catch (Exception e) {
       DefaultUserInteractor.get().notifyOfException("Failure Saving "
-          + getLibraryCategory(), e, 2);
+          + getLibraryCategory(), e, UserInteractor.ERROR);
     }
   }
 
@@ -340,7 +341,7 @@ public class DoubleTimeSeriesInMemoryValue
         setDate(i, formatter.parse(dateString));
       } catch (Exception e) {
         DefaultUserInteractor.get().notifyOfException("Invalid date String ["
-            + dateString + "] for format [" + getDateFormat() + "]", e, 2);
+            + dateString + "] for format [" + getDateFormat() + "]", e, UserInteractor.ERROR);
       }
     }
   }
@@ -513,7 +514,7 @@ public class DoubleTimeSeriesInMemoryValue
     boolean editable = editFlag;
     // In view-only mode the state starts at 6 (discard), so closing the window never prompts and
     // this is returned.
-    valueUpdated = editFlag? -1: 6;
+    valueUpdated = editFlag? -1: UserInteractor.NO;
 
     // definition of the fomat of the date fields that may be selected in
     // the format combo box
@@ -600,8 +601,8 @@ public class DoubleTimeSeriesInMemoryValue
         if (valueUpdated == -1)
           valueUpdated = DefaultUserInteractor.get().selectOption("User prompt", 
               "Save Changes to Parameter?", 
-              10, 
-              5);
+              UserInteractor.YES_NO, 
+              UserInteractor.YES);
         dialog.setVisible(false);
       }
     });
@@ -626,14 +627,14 @@ public class DoubleTimeSeriesInMemoryValue
         }
         // Hiding the modal dialog returns control to the setVisible(true) call further down in
         // edit.
-        valueUpdated = 5;
+        valueUpdated = UserInteractor.YES;
         dialog.setVisible(false);
       }
     });
     JButton cancelButt = new JButton ("Cancel");
     cancelButt.addActionListener (new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        valueUpdated = 6;
+        valueUpdated = UserInteractor.NO;
         dialog.setVisible(false);
       }
     });
@@ -759,7 +760,7 @@ public class DoubleTimeSeriesInMemoryValue
 
     // now check if valueUpdated was updated to something diffrent than
     // table default value
-    if (valueUpdated == 5) {
+    if (valueUpdated == UserInteractor.YES) {
       if (table.isEditing()) {
         table.getCellEditor().stopCellEditing();
       }
@@ -921,7 +922,7 @@ public class DoubleTimeSeriesInMemoryValue
           dialog.setVisible(false);
         } catch (Exception ex) {
           DefaultUserInteractor.get().notifyOfException("Invalid or missing input data", ex,
-              2);
+              UserInteractor.ERROR);
         }
       }
     });

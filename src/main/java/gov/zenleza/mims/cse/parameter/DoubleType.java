@@ -5,6 +5,7 @@ import gov.zenleza.mims.cse.parameter.evaluator.EvaluatableString;
 import gov.zenleza.mims.cse.parameter.evaluator.EvaluationException;
 import gov.zenleza.mims.cse.parameter.evaluator.ParameterEvaluator;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.StringUnits;
 import gov.zenleza.mims.units.Units;
 
@@ -231,7 +232,7 @@ public class DoubleType extends StringRenderable implements HasActiveAuxiliaryCo
       }
       catch (Exception ex)
       {
-    	  DefaultUserInteractor.get().notifyOfException("Invalid Units Value", ex, 2);
+    	  DefaultUserInteractor.get().notifyOfException("Invalid Units Value", ex, UserInteractor.ERROR);
         owner.units = origUnits;
       }
 

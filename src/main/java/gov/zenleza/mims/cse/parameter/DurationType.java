@@ -6,6 +6,7 @@ import gov.zenleza.mims.cse.parameter.evaluator.EvaluationException;
 import gov.zenleza.mims.cse.parameter.evaluator.ParameterEvaluator;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.Component;
 import java.awt.Label;
@@ -523,7 +524,7 @@ public class DurationType extends StringRenderable
             DefaultUserInteractor.get().notifyOfException(
               "Failure Setting Parameter Value to format "
               + getSelectedItem().toString(), ee,
-              2);
+              UserInteractor.ERROR);
           }
         } //end actionPerformed
       });

@@ -9,6 +9,7 @@ import gov.zenleza.mims.cse.scenario.ParameterSpecifier;
 import gov.zenleza.mims.cse.scenario.ParameterSpecifierUtils;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -317,8 +318,8 @@ public abstract class FileDirectoryType extends StringRenderable implements
                 String header =  "Add FileName Parameter";
                 String question = "Do you want to add a corresponding FileName Parameter?";
                 int result = DefaultUserInteractor.get().selectOption( header,
-                                 question, 10, 5);
-                if (result == 5) { // yes
+                                 question, UserInteractor.YES_NO, UserInteractor.YES);
+                if (result == UserInteractor.YES) { // yes
                     // create the filename parameter Reference
                     ArrayList refs = new ArrayList();
                     String newFileName = ParameterUtils.enterSpecName(
@@ -348,7 +349,7 @@ public abstract class FileDirectoryType extends StringRenderable implements
                             // so the prompt below still runs on it.
                             new CommandProcessor().execute( cmd);
                         } catch (Exception ex) {
-                            DefaultUserInteractor.get().notifyOfException( "Failure Adding Parameter Value", ex, 2);
+                            DefaultUserInteractor.get().notifyOfException( "Failure Adding Parameter Value", ex, UserInteractor.ERROR);
                         }
                     }
                 }
@@ -372,7 +373,7 @@ public abstract class FileDirectoryType extends StringRenderable implements
                         fileRef.setParameterValue( newValue, false);
                     }
                 } catch (Exception ex) {
-                    DefaultUserInteractor.get().notifyOfException( "Failure While setting filename parameter value", ex, 2);
+                    DefaultUserInteractor.get().notifyOfException( "Failure While setting filename parameter value", ex, UserInteractor.ERROR);
                 }
             }
        }
@@ -658,7 +659,7 @@ public abstract class FileDirectoryType extends StringRenderable implements
                     newValue = type.createParameter( fileChooser.getSelectedFile());
                     fireEditingStopped();
                 } catch (Exception ex) {
-                    DefaultUserInteractor.get().notifyOfException( "Failure Setting File/Directory Parameter Value", ex, 2);
+                    DefaultUserInteractor.get().notifyOfException( "Failure Setting File/Directory Parameter Value", ex, UserInteractor.ERROR);
                 }
             } else {
                 // Closing the dialog without approving reverts the row to origValue.

@@ -10,6 +10,7 @@ import gov.zenleza.mims.cse.scenario.ExtensibleParameterSpecifier;
 import gov.zenleza.mims.cse.scenario.ParameterSpecifierUtils;
 import gov.zenleza.mims.library.Library;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.Describable;
 import gov.zenleza.mims.util.FileMethods;
 import gov.zenleza.mims.util.LabeledField;
@@ -520,8 +521,8 @@ public class ListParameterType extends AbstractParameterType
        {
          valueUpdated = DefaultUserInteractor.get().selectOption
            ("User prompt", "Save Changes to Parameter?",
-            10,
-            5);
+            UserInteractor.YES_NO,
+            UserInteractor.YES);
        }
        d.setVisible(false);
      }
@@ -537,7 +538,7 @@ public class ListParameterType extends AbstractParameterType
     {
       public void actionPerformed(ActionEvent ev)
       {
-        valueUpdated = 5;
+        valueUpdated = UserInteractor.YES;
         d.setVisible(false);
       }
     });
@@ -547,7 +548,7 @@ public class ListParameterType extends AbstractParameterType
     {
       public void actionPerformed(ActionEvent ev)
       {
-        valueUpdated = 6;
+        valueUpdated = UserInteractor.NO;
         d.setVisible(false);
       }
     });
@@ -577,7 +578,7 @@ public class ListParameterType extends AbstractParameterType
     // and set valueUpdated.
     d.setVisible(true);
 
-     if (valueUpdated == 5) {
+     if (valueUpdated == UserInteractor.YES) {
       ArrayList cmds = new ArrayList();
 
       // Only a changed description goes through the processor as a command; the member type and
@@ -639,7 +640,7 @@ public class ListParameterType extends AbstractParameterType
                         boolean editable) throws Exception
   {
     // -1: undecided, 6: cancelled
-    valueUpdated = editable? -1: 6;
+    valueUpdated = editable? -1: UserInteractor.NO;
 
     // Used to contain the variables...
     final ParameterSet set = new ParameterSet("List of Parameters");
@@ -715,8 +716,8 @@ public class ListParameterType extends AbstractParameterType
         {
           valueUpdated = DefaultUserInteractor.get().selectOption
             ("User prompt", "Save Changes to Parameter Values?",
-             10,
-             5);
+             UserInteractor.YES_NO,
+             UserInteractor.YES);
         }
         dialog.setVisible(false);
       }
@@ -761,7 +762,7 @@ public class ListParameterType extends AbstractParameterType
     {
       public void actionPerformed(ActionEvent ev)
       {
-        valueUpdated = 5;
+        valueUpdated = UserInteractor.YES;
         dialog.setVisible(false);
       }
     });
@@ -771,7 +772,7 @@ public class ListParameterType extends AbstractParameterType
     {
       public void actionPerformed(ActionEvent ev)
       {
-        valueUpdated = 6;
+        valueUpdated = UserInteractor.NO;
         dialog.setVisible(false);
       }
     });
@@ -784,7 +785,7 @@ public class ListParameterType extends AbstractParameterType
     dialog.pack();
     // Modal, so the code below runs only after the dialog has been hidden and valueUpdated set.
     dialog.setVisible(true);
-    if (valueUpdated == 5)
+    if (valueUpdated == UserInteractor.YES)
     {
 
       // On OK the list is rebuilt from the dialog's references in table order, so added, removed,
@@ -1160,7 +1161,7 @@ public class ListParameterType extends AbstractParameterType
                                                ": [" + parameterSpecifier.
                                                getName() +
                                                "] cannot be modified.",
-                                               2);
+                                               UserInteractor.ERROR);
             return;
           }
 
@@ -1193,7 +1194,7 @@ public class ListParameterType extends AbstractParameterType
                   "Clipboard Paste Exception",
                   "No parameters found that satisfies the " +
                   listParameterType.getMemberType().getLibraryCategory(),
-                  2);
+                  UserInteractor.ERROR);
               return;
             }
 
@@ -1211,7 +1212,7 @@ public class ListParameterType extends AbstractParameterType
           {
             DefaultUserInteractor.get().notify("Clipboard Paste Exception",
                                                exc.getMessage(),
-                                               2);
+                                               UserInteractor.ERROR);
           }
         }
       };
@@ -1392,7 +1393,7 @@ public class ListParameterType extends AbstractParameterType
       {
         DefaultUserInteractor.get().notify("Error",
             "Cannot add new parameter, " + exc.getMessage(),
-            2);
+            UserInteractor.ERROR);
       }
     }
 
@@ -1554,7 +1555,7 @@ public class ListParameterType extends AbstractParameterType
           "User Message",
           "Invalid list member found and removed, members must be all [" +
           memType.getLibraryCategory() + "] parameters.",
-          2); }
+          UserInteractor.ERROR); }
 
       try {
       // The value gets the row's reference so that editValue can base the dialog's set on that
@@ -1570,7 +1571,7 @@ public class ListParameterType extends AbstractParameterType
        iex.printStackTrace();
        DefaultUserInteractor.get().notify( "Error",
          "Cannot edit parameter values, " + iex.getMessage(),
-         2 );
+         UserInteractor.ERROR );
       }
     }
   }

@@ -6,6 +6,7 @@ import gov.zenleza.mims.cse.scenario.Scenario;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.EditingInfo;
 
 import java.awt.Frame;
@@ -33,7 +34,7 @@ public class LocalExecutionValue extends LibraryMemberParameterValue
     public ExecutionMethodValue edit(Window parent, 
                                      boolean allowChanges) {
         String msg = "This parameter value has no editable components or cannot be edited.";
-        DefaultUserInteractor.get().notify("Message", msg, 3);
+        DefaultUserInteractor.get().notify("Message", msg, UserInteractor.NOTE);
         return this;
     }
 
@@ -72,7 +73,7 @@ public class LocalExecutionValue extends LibraryMemberParameterValue
         }
         catch ( Exception e) {
             DefaultUserInteractor.get().notifyOfException("Failure Saving " + getLibraryCategory(), 
-            				e, 2);
+            				e, UserInteractor.ERROR);
         }
     }
 }

@@ -8,6 +8,7 @@ import gov.zenleza.mims.cse.scenario.HierarchicalParameterSpecifier;
 import gov.zenleza.mims.cse.scenario.ParameterSpecifier;
 import gov.zenleza.mims.cse.scenario.Scenario;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -256,7 +257,7 @@ public class RegularGridType extends AbstractParameterType implements
 				.getAvailableGridFamilies((Value) parameterValue);
 		if (gridFamilyList == null || gridFamilyList.size() <= 0) {
 			DefaultUserInteractor.get().notify("Message",
-					"No Grid Family Defined", 2);
+					"No Grid Family Defined", UserInteractor.ERROR);
 			return null;
 		}
 		String gridFamilyNames[] = new String[gridFamilyList.size()];
@@ -272,7 +273,7 @@ public class RegularGridType extends AbstractParameterType implements
 						.get(gridfamilySelected));
 		if (gridList == null || gridList.size() <= 0) {
 			DefaultUserInteractor.get().notify("Message",
-					"No Grid Defined in family:" + gridFamilyList.get(gridfamilySelected), 2);
+					"No Grid Defined in family:" + gridFamilyList.get(gridfamilySelected), UserInteractor.ERROR);
 		} else {
 			String gridNames[] = new String[gridList.size()];
 			for (int i = 0; i < gridList.size(); i++) {

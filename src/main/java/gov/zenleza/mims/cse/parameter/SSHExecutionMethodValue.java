@@ -10,6 +10,7 @@ import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.session.admin.AdminInfo;
 import gov.zenleza.mims.session.admin.Computer;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.ComparableChooser;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.LabeledField;
@@ -204,7 +205,7 @@ public class SSHExecutionMethodValue extends LibraryMemberParameterValue impleme
 				db.releaseObject(this);
 			}
 		} catch (Exception ex) {
-			DefaultUserInteractor.get().notifyOfException("Failure Saving "+getLibraryCategory(), ex, 2);
+			DefaultUserInteractor.get().notifyOfException("Failure Saving "+getLibraryCategory(), ex, UserInteractor.ERROR);
 		}
 	}
 	
@@ -223,7 +224,7 @@ public class SSHExecutionMethodValue extends LibraryMemberParameterValue impleme
 									getReadableClassName(false)+" Editor"+(editable?"":" (Read Only)"),
 									true);
 		// -1: editable and still open, 5: accept changes, 6: discard changes
-		valueUpdated = (editable?-1:6);
+		valueUpdated = (editable?-1:UserInteractor.NO);
 
 		final JTextField userIDField = new JTextField(getUserID(),10);
 		final JTextField defaultDirField = new JTextField(defaultDir,25);
@@ -253,7 +254,7 @@ public class SSHExecutionMethodValue extends LibraryMemberParameterValue impleme
 				// prompt appears. The chosen option is stored as the result and later compared
 				// with 5 to decide whether to apply.
 				if(valueUpdated==-1) {
-					valueUpdated = DefaultUserInteractor.get().selectOption("User prompt","Save Changes to "+getReadableClassName(false)+"?",10,5);
+					valueUpdated = DefaultUserInteractor.get().selectOption("User prompt","Save Changes to "+getReadableClassName(false)+"?",UserInteractor.YES_NO,UserInteractor.YES);
 				}
 				dialog.setVisible(false);
 				dialog.dispose();
@@ -321,7 +322,7 @@ public class SSHExecutionMethodValue extends LibraryMemberParameterValue impleme
 	 					"must exist on remote machine before the scenario is executed; outputs will remain on remote machine(s); " +
 	 					"all selected remote machine(s) share a common file space; and secure shell software is available " +
 	 					"on local and remote machines.",
-	 					3);
+	 					UserInteractor.NOTE);
 			}
 		});
 		LabeledField lf4 = new LabeledField("Assumptions and Limitations:",
@@ -415,7 +416,7 @@ public class SSHExecutionMethodValue extends LibraryMemberParameterValue impleme
 		okButton.setEnabled(editable);
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				valueUpdated = 5;
+				valueUpdated = UserInteractor.YES;
 				dialog.setVisible(false);
 			}
 		});
@@ -423,7 +424,7 @@ public class SSHExecutionMethodValue extends LibraryMemberParameterValue impleme
 		JButton cancelButton = new JButton("Cancel");
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
-				valueUpdated = 6;
+				valueUpdated = UserInteractor.NO;
 				dialog.setVisible(false);
 			}
 		});
@@ -433,7 +434,7 @@ public class SSHExecutionMethodValue extends LibraryMemberParameterValue impleme
 		dialog.setVisible(true);
 		// Fields are copied back only on OK (5). Cancel, or a close answered otherwise, leaves the
 		// value unchanged. After OK the key file is never null, whatever the field holds.
-		if(valueUpdated==5) {
+		if(valueUpdated==UserInteractor.YES) {
 			setUserID(userIDField.getText());
 			setDefaultDirectory(defaultDirField.getText());
 			setPrivateKeyFile(new File(tfPrivateKey.getText()));

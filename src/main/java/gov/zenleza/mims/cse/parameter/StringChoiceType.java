@@ -6,6 +6,7 @@ import gov.zenleza.mims.cse.parameter.evaluator.EvaluationException;
 import gov.zenleza.mims.cse.parameter.evaluator.ParameterEvaluator;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.LabeledField;
 import gov.zenleza.mims.util.MDialog;
 
@@ -165,7 +166,7 @@ public class StringChoiceType extends StringRenderable {
      */
     public void edit(Window parent, boolean editable, CommandProcessor commandProcessor) {
         // A read-only dialog starts as a discard, so closing its window neither prompts nor saves.
-        valueUpdated = editable ? -1 : 6;
+        valueUpdated = editable ? -1 : UserInteractor.NO;
         // All edits go to this copy. selection is replaced only on a save, so Cancel or a declined
         // prompt leaves the type unchanged.
         final ArrayList copy = new ArrayList(selection);
@@ -197,7 +198,7 @@ public class StringChoiceType extends StringRenderable {
                     if (jtChoices.isEditing()) {
                         jtChoices.getCellEditor().stopCellEditing();
                     }
-                    valueUpdated = DefaultUserInteractor.get().selectOption("User prompt", "Save Changes to Parameter Type?", 10, 5);
+                    valueUpdated = DefaultUserInteractor.get().selectOption("User prompt", "Save Changes to Parameter Type?", UserInteractor.YES_NO, UserInteractor.YES);
                 }
                 jdSelection.setVisible(false);
             }
@@ -217,7 +218,7 @@ public class StringChoiceType extends StringRenderable {
                 if (jtChoices.isEditing()) {
                     jtChoices.getCellEditor().stopCellEditing();
                 }
-                valueUpdated = 5;
+                valueUpdated = UserInteractor.YES;
                 jdSelection.setVisible(false);
             }
         });
@@ -228,7 +229,7 @@ public class StringChoiceType extends StringRenderable {
                 if (jtChoices.isEditing()) {
                     jtChoices.getCellEditor().stopCellEditing();
                 }
-                valueUpdated = 6;
+                valueUpdated = UserInteractor.NO;
                 jdSelection.setVisible(false);
             }
         });
@@ -323,7 +324,7 @@ public class StringChoiceType extends StringRenderable {
         // the dialog and set valueUpdated.
         jdSelection.show();
         // check if values updated
-        if (valueUpdated == 5) {
+        if (valueUpdated == UserInteractor.YES) {
             // Ok button clicked, else cancel hit or windowClosing and values not
             // saved
             shouldSort = jcbSort.isSelected();

@@ -4,6 +4,7 @@ import gov.zenleza.mims.cse.parameter.evaluator.EvaluatableString;
 import gov.zenleza.mims.cse.scenario.Scenario;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -284,7 +285,7 @@ public abstract class StringRenderable extends AbstractParameterType implements 
          catch ( Exception e)
          {
             DefaultUserInteractor.get().notifyOfException( "Invalid Parameter Value", e,
-                                                           2);
+                                                           UserInteractor.ERROR);
             // When parsing fails, the value the cell had when editing began is kept.
             newParam = origParam;
          }
@@ -295,7 +296,7 @@ public abstract class StringRenderable extends AbstractParameterType implements 
             if ( invalidityMsg != null)
             {
                DefaultUserInteractor.get().notify( "Invalid Parameter Value", invalidityMsg,
-                                                   2);
+                                                   UserInteractor.ERROR);
             }
          }
          return newParam;

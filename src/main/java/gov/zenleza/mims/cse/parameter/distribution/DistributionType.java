@@ -13,6 +13,7 @@ import gov.zenleza.mims.cse.parameter.Table;
 import gov.zenleza.mims.cse.parameter.ValueFromLibrary;
 import gov.zenleza.mims.library.Project;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.StringUnits;
 import gov.zenleza.mims.units.Units;
 
@@ -174,7 +175,7 @@ public class DistributionType extends AbstractParameterType implements HasActive
 								catch(Exception e) {
 									// Failures are reported to the user instead of escaping into
 									// the Swing event thread.
-									DefaultUserInteractor.get().notifyOfException("Problem Setting Distribution", e, 2);
+									DefaultUserInteractor.get().notifyOfException("Problem Setting Distribution", e, UserInteractor.ERROR);
 								}
 							}
 						});
