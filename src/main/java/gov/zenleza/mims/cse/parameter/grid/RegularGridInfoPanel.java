@@ -90,7 +90,7 @@ public class RegularGridInfoPanel extends JPanel
     this.processor = processor;
     if (g != null)
     {
-      if (g.getMapProjection().getProjectionUnits() == 1)
+      if (g.getMapProjection().getProjectionUnits() == Point.DEGREES)
       {
         deltaFormat.setMaximumFractionDigits(5);
       }
@@ -204,7 +204,7 @@ public class RegularGridInfoPanel extends JPanel
       // Lat-lon values, or projection units of 1, get five fraction digits; other projected values
       // get one. For example, 12.3456789 shows as "12.34568" or "12.3".
       if (latlonUnits.isSelected() ||
-          grid.getMapProjection().getProjectionUnits() == 1)
+          grid.getMapProjection().getProjectionUnits() == Point.DEGREES)
       {
         llFormat.setMaximumFractionDigits(5);
       }
@@ -241,7 +241,7 @@ public class RegularGridInfoPanel extends JPanel
       // Deltas are written only for regular grids.
       if (grid.isOrthogonal())
       {
-        if (grid.getMapProjection().getProjectionUnits() == 1)
+        if (grid.getMapProjection().getProjectionUnits() == Point.DEGREES)
         {
           deltaFormat.setMaximumFractionDigits(5);
         }
@@ -573,7 +573,7 @@ public class RegularGridInfoPanel extends JPanel
         // five. Each corner is read from a fresh getBbox(true) call.
         if (grid.getBbox(true) != null)
         {
-          if (grid.getMapProjection().getProjectionUnits() == 1)
+          if (grid.getMapProjection().getProjectionUnits() == Point.DEGREES)
           {
             llFormat.setMaximumFractionDigits(5);
           }
@@ -639,7 +639,7 @@ public class RegularGridInfoPanel extends JPanel
     llFormat.setGroupingSize(0);
 
     if (latlonUnits.isSelected() ||
-        (grid != null && grid.getMapProjection().getProjectionUnits() == 1))
+        (grid != null && grid.getMapProjection().getProjectionUnits() == Point.DEGREES))
     {
       llFormat.setMaximumFractionDigits(5);
     }

@@ -217,7 +217,7 @@ public class SimpleLambertConformalProjection extends SimpleMapProjection
             throw new IllegalArgumentException("Invalid longitude - " +
                                                longitude);
         }
-        point.setUnits( 0 );
+        point.setUnits( Point.METERS );
         throw new IllegalArgumentException("Lambert coordinate conversions not " +
                                            "supported without JLoox plugin");
     }
@@ -231,7 +231,7 @@ public class SimpleLambertConformalProjection extends SimpleMapProjection
      * Only 0 is accepted, which the message calls meters.
      */
     public void setProjectionUnits(int units) {
-        if( units != 0 )
+        if( units != Point.METERS )
             throw new IllegalArgumentException("Units for LambertConformal " +
                 "projections can only be meters");
         this.units = units;

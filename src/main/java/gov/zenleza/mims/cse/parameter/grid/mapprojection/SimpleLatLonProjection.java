@@ -48,7 +48,7 @@ public class SimpleLatLonProjection extends SimpleMapProjection  implements LatL
   	super("");
   	this.ellipsoid = e;
   	// units are degrees
-  	this.units = 1;
+  	this.units = Point.DEGREES;
   	// The superclass enforces the range -180 to 360 inclusive.
   	this.setCentralLongitude(centralLongitude);
     isComplete = true;
@@ -188,7 +188,7 @@ public class SimpleLatLonProjection extends SimpleMapProjection  implements LatL
 		if((lon > 360) ||
           (lon < -180))
       throw new IllegalArgumentException("Invalid longitude");
-    point.setUnits(1);
+    point.setUnits(Point.DEGREES);
     point.setX(lon);
     point.setY(lat);
   }
@@ -208,7 +208,7 @@ public class SimpleLatLonProjection extends SimpleMapProjection  implements LatL
 		if((x > 360) ||
           (x < -180))
       throw new IllegalArgumentException("Invalid longitude");
-    point.setUnits(1);
+    point.setUnits(Point.DEGREES);
     point.setX(x);
     point.setY(y);
   }
@@ -216,7 +216,7 @@ public class SimpleLatLonProjection extends SimpleMapProjection  implements LatL
   /** Latitude/longitude projection can only be in degrees*/
   public void setProjectionUnits(int units){
   	// Only 1 (degrees) is allowed; any other value throws and leaves units unchanged.
-  	if(units != 1)
+  	if(units != Point.DEGREES)
       throw new IllegalArgumentException("Units for Lat-Lon projections can only be degrees");
     this.units = units;
   }

@@ -205,7 +205,7 @@ public class SimpleUTMProjection extends SimpleMapProjection implements UTMProje
       throw new IllegalArgumentException("Invalid longitude");
     
     // units are meters
-    point.setUnits(0);
+    point.setUnits(Point.METERS);
     // Every valid input still ends here, after the point's units have already been set to 0.
     throw new IllegalArgumentException("UTM coordinate conversions not supported without JLoox plugin");
   }
@@ -222,7 +222,7 @@ public class SimpleUTMProjection extends SimpleMapProjection implements UTMProje
   /** UTM projection can only be in meters*/
   public void setProjectionUnits(int units){
     // Only 0 (meters) is allowed.
-    if(units != 0)
+    if(units != Point.METERS)
       throw new IllegalArgumentException("Units for UTM projections can only be meters");
     this.units = units;
   }
