@@ -22,8 +22,8 @@ public class BoundingBoxTest extends TestCase
 	}
   public void setUp()
   {
-    this.p1 = new Point(10.0,10.0,0);
-    this.p2 = new Point(20.0,20.0,0);
+    this.p1 = new Point(10.0,10.0,Point.METERS);
+    this.p2 = new Point(20.0,20.0,Point.METERS);
 		
     try
     {

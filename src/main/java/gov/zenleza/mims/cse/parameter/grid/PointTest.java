@@ -18,7 +18,7 @@ public class PointTest extends TestCase
 
     public void setUp()
     {
-        p1= new Point(10,20,0);
+        p1= new Point(10,20,Point.METERS);
         p2=new Point();
 
     }

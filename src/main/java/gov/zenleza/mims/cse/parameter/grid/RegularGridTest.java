@@ -33,8 +33,8 @@ public class RegularGridTest extends TestCase {
 	 */
 	public void setUp() {
 		// Use this for generic BB test
-		p1 = new Point(10.0, 10.0, 0);
-		p2 = new Point(20.0, 20.0, 0);
+		p1 = new Point(10.0, 10.0, Point.METERS);
+		p2 = new Point(20.0, 20.0, Point.METERS);
 		try {
 			b1 = new BoundingBox(p1, p2);
 			SimpleEllipsoid ellipsoid = new SimpleEllipsoid("SPHERE",
@@ -55,8 +55,8 @@ public class RegularGridTest extends TestCase {
 		// If there is no map projection set, fails
 		try {
 			BoundingBox b = new BoundingBox(new Point(10, 10,
-					0), new Point(5, 5,
-					0));
+					Point.METERS), new Point(5, 5,
+					Point.METERS));
 			// This fails on the missing projection before the reversed box is looked at.
 			g2.calcDxDy(b, 5, 5);
 			assertTrue("Test failed", false);
@@ -86,8 +86,8 @@ public class RegularGridTest extends TestCase {
 			g2 = new RegularGrid("grid2");
 			try {
 				BoundingBox b = new BoundingBox(new Point(5, 5,
-						0), new Point(20, 20,
-								0));
+						Point.METERS), new Point(20, 20,
+								Point.METERS));
 				g2.setMapProjection(map2);
 				g2.calcDxDy(b, 5, 5);
 			} catch (Exception e) {
@@ -104,8 +104,8 @@ public class RegularGridTest extends TestCase {
 		try {
 			// New grid does not have projection set --> fail
 			BoundingBox b = new BoundingBox(new Point(10, 10,
-					0), new Point(5, 5,
-					0));
+					Point.METERS), new Point(5, 5,
+					Point.METERS));
 			g2.calcNxNy(b, 2, 2);
 			assertTrue("Test failed", false);
 		} catch (Exception e) {
@@ -125,7 +125,7 @@ public class RegularGridTest extends TestCase {
 			g2 = new RegularGrid("grid2");
 			try {
 				BoundingBox b = new BoundingBox(new Point(5, 5,
-						0), new Point(25, 25, 0));
+						Point.METERS), new Point(25, 25, Point.METERS));
 				g2.setMapProjection(map2);
 				g2.setBbox(b);
 				g2.calcNxNy(b, 5, 5);
@@ -155,11 +155,11 @@ public class RegularGridTest extends TestCase {
 		if (EllipsoidFactory.hasJLoox()) {
 			// 5 + 3 * 5 = 20. lowerLeftPoint2 holds the expected upper right corner.
 			g2 = new RegularGrid("grid2");
-			Point lowerLeftPoint2 = new Point(20, 20, 0);
+			Point lowerLeftPoint2 = new Point(20, 20, Point.METERS);
 			try {
 				g2.setMapProjection(map2);
 				g2.calcUpperRight(new Point(5, 5,
-						0), 3, 3, 5, 5);
+						Point.METERS), 3, 3, 5, 5);
 			} catch (Exception e) {
 				assertTrue(false);
 			}
@@ -188,11 +188,11 @@ public class RegularGridTest extends TestCase {
 		if (EllipsoidFactory.hasJLoox()) {
 			// 35 - 3 * 5 = 20.
 			g2 = new RegularGrid("grid2");
-			Point lowerLeftPoint2 = new Point(20, 20, 0);
+			Point lowerLeftPoint2 = new Point(20, 20, Point.METERS);
 			try {
 				g2.setMapProjection(map2);
 				g2.calcLowerLeft(new Point(35, 35,
-						0), 3, 3, 5, 5);
+						Point.METERS), 3, 3, 5, 5);
 			} catch (Exception e) {
 				assertTrue(false);
 			}
@@ -229,8 +229,8 @@ public class RegularGridTest extends TestCase {
 	public void testSetMapProjection() {
 		// There are no assertions. Exceptions are swallowed, so only an Error can fail this test.
 		try {
-			BoundingBox b = new BoundingBox(new Point(-107.91, 24.40, 0),
-					new Point(-91.26, 35.02, 0));
+			BoundingBox b = new BoundingBox(new Point(-107.91, 24.40, Point.METERS),
+					new Point(-91.26, 35.02, Point.METERS));
 			RegularGrid g = new RegularGrid("rGrid");
 			g.setMapProjection(map2);
 			g.setBbox(b);
