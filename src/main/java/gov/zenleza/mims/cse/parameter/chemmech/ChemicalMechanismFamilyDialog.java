@@ -405,10 +405,10 @@ public class ChemicalMechanismFamilyDialog extends MDialog {
 		if ( newcm != null ) {
 			ChemicalMechanismGUI emech = new ChemicalMechanismGUI(
 			  new JFrame(),newcm, (table.getRowCount() == 1));
-			// An exit flag of 1 saves without asking. A flag of 0 on an editable mechanism asks
-			// the user, and only a reply of 5 counts as saving.
-			boolean save = (emech.getExitFlag() == 1 );
-			if ( !newcm.isReadOnly() && emech.getExitFlag() == 0 ) {
+			// An exit flag of EXIT_WITH_SAVE saves without asking. EXIT_UNKNOWN on an editable mechanism asks
+			// the user, and only a reply of YES counts as saving.
+			boolean save = (emech.getExitFlag() == ChemicalMechanismGUI.EXIT_WITH_SAVE );
+			if ( !newcm.isReadOnly() && emech.getExitFlag() == ChemicalMechanismGUI.EXIT_UNKNOWN ) {
 				GUIUserInteractor gi = new GUIUserInteractor();
 				save = gi.selectOption("Chemical Mechanism",
 				 "Save Changes to Mechanism " + newcm.getName(),

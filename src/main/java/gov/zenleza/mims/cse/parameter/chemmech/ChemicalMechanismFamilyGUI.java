@@ -511,10 +511,10 @@ public class ChemicalMechanismFamilyGUI
       ChemicalMechanismGUI gui = new ChemicalMechanismGUI( this, expState,
                                                                table.getRowCount()==1 );
       boolean changed;
-      // Exit flag 1 counts as a change. Exit flag 0 on an editable mechanism asks the user
+      // Exit flag EXIT_WITH_SAVE counts as a change. EXIT_UNKNOWN on an editable mechanism asks the user
       // instead, and only response YES keeps the edits.
-      changed = (gui.getExitFlag() == 1);
-      if( !expState.isReadOnly() && gui.getExitFlag() == 0 )
+      changed = (gui.getExitFlag() == ChemicalMechanismGUI.EXIT_WITH_SAVE);
+      if( !expState.isReadOnly() && gui.getExitFlag() == ChemicalMechanismGUI.EXIT_UNKNOWN )
       {
         int response = new GUIUserInteractor().selectOption( "Chemical Mechanism", "Save Changes to Mechanism "+expState.getName(),
                                              UserInteractor.YES_NO, UserInteractor.NO );
