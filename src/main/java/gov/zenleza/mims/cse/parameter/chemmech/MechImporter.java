@@ -30,8 +30,8 @@ public final class MechImporter {
       fdlg.setApproveButtonText("Import");
       int rVal = fdlg.showOpenDialog(parent);
 
-      // 0 is JFileChooser.APPROVE_OPTION; any other result means no selection.
-      if (rVal != 0) return cm; // User cancelled request
+      // Any result other than APPROVE_OPTION means no selection.
+      if (rVal != JFileChooser.APPROVE_OPTION) return cm; // User cancelled request
 
       File selDir = fdlg.getSelectedFile();
       File file   = new File(selDir,"mech.def");
@@ -113,7 +113,7 @@ public final class MechImporter {
       fdlg.setApproveButtonText("Import");
       int rVal = fdlg.showOpenDialog(parent);
 
-      if (rVal != 0) return cm; // User cancelled request
+      if (rVal != JFileChooser.APPROVE_OPTION) return cm; // User cancelled request
 
       File selDir = fdlg.getSelectedFile();
       File file   = new File(selDir,"mech.def");
@@ -435,7 +435,7 @@ public final class MechImporter {
 
       int rVal = fdlg.showOpenDialog(parent);
 
-      if (rVal != 0) return;
+      if (rVal != JFileChooser.APPROVE_OPTION) return;
 
       selDir = fdlg.getSelectedFile();
       fdlg.getCurrentDirectory();
@@ -499,7 +499,7 @@ public final class MechImporter {
       fdlg.setSelectedFile(new File(cm.directory));
       int rVal = fdlg.showOpenDialog(parent);
 
-      if (rVal != 0) return;
+      if (rVal != JFileChooser.APPROVE_OPTION) return;
 
       selDir = fdlg.getSelectedFile();
       fdlg.getCurrentDirectory();
