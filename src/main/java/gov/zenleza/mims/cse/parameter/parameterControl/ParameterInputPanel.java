@@ -269,8 +269,7 @@ public class ParameterInputPanel implements Serializable, Cloneable {
   }
 
   private Font getFont() {
-    // Style 1 is Font.BOLD.
-    return new Font("SansSerif", 1, getTextSize());
+    return new Font("SansSerif", Font.BOLD, getTextSize());
   }
 
   /**
