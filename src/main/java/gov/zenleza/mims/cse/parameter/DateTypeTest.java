@@ -30,9 +30,9 @@ public class DateTypeTest extends TestCase {
     this.dType = new DateType( "Date");
     this.value1 = new DateType.Value( "09/15/1977 00:00:00", 
         MIMSProperties.getMimsDateFormat());
-    // Calendar months are zero-based, so 2 is March, giving the 1980/03/18 that every format
+    // This gives the 1980/03/18 that every format
     // assertion expects.
-    this.cal.set( 1980, 2, 18, 0, 0, 0);
+    this.cal.set( 1980, Calendar.MARCH, 18, 0, 0, 0);
     // The calendar starts at the current time, so milliseconds must be cleared or Date equality
     // with parsed values would fail.
     this.cal.set( Calendar.MILLISECOND, 0);
@@ -112,8 +112,8 @@ public class DateTypeTest extends TestCase {
   public void testGetDate() {
     Date result1 = this.value1.getDate(); 
     Calendar hold = new GregorianCalendar();
-    // Month 8 is September, matching value1's "09/15/1977 00:00:00".
-    hold.set( 1977, 8, 15, 0, 0, 0);
+    // The date matches value1's "09/15/1977 00:00:00".
+    hold.set( 1977, Calendar.SEPTEMBER, 15, 0, 0, 0);
     hold.set( Calendar.MILLISECOND, 0);
     assertEquals( result1, hold.getTime());
     Date result2 = this.value2.getDate();

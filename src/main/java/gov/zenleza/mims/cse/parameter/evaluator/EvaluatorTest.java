@@ -81,9 +81,9 @@ public class EvaluatorTest extends TestCase {
 
 			DateType dType = new DateType("datetest");
 			prmRef = new ModuleParameterReference(dType,null,false,"datetest",true,false, false);
-			// GregorianCalendar months count from zero, so 6 is July. With "MM/dd/yyyy" this reads
+			// With "MM/dd/yyyy" this reads
 			// "07/14/1954", and the day, month and year tests expect "14", "07" and "1954".
-			DateType.Value dv = new DateType.Value(new GregorianCalendar(1954, 6, 14).getTime(),"MM/dd/yyyy");
+			DateType.Value dv = new DateType.Value(new GregorianCalendar(1954, GregorianCalendar.JULY, 14).getTime(),"MM/dd/yyyy");
 			prmRef.setLocalParameterValue(dv,false);
 			prms.add(prmRef);
 
