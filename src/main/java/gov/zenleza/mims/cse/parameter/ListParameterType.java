@@ -723,11 +723,11 @@ public class ListParameterType extends AbstractParameterType
       }
     });
     int [] columns;
-    // with named items an extra column (1) is shown
+    // with named items an extra column (PARAMETER_SPEC) is shown
     if (this.getHasNames())
-      columns = new int[] {10, 1, 2, 4, 9};
+      columns = new int[] {PRDataModel.ROW_NUMBER, PRDataModel.PARAMETER_SPEC, PRDataModel.PARAMETER, PRDataModel.AUXILIARY, PRDataModel.ADDITIONAL_TYPE_INFO};
     else
-      columns = new int[] {10, 2, 4, 9};
+      columns = new int[] {PRDataModel.ROW_NUMBER, PRDataModel.PARAMETER, PRDataModel.AUXILIARY, PRDataModel.ADDITIONAL_TYPE_INFO};
 
     // Rows are read from and written to the set's reference list directly, so commands that add,
     // remove or reorder references in the set show up in the table.

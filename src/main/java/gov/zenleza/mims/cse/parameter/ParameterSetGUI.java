@@ -69,7 +69,7 @@ public class ParameterSetGUI extends GUIObserverFrame
 	/**
 	 * The possible column types for this table.
 	 */
-	private static final int[] modelColumnTypes = {6, 1, 7, 2, 4, 5};
+	private static final int[] modelColumnTypes = {PRDataModel.MOBJECT_TYPE, PRDataModel.PARAMETER_SPEC, PRDataModel.INTERNAL_NAME, PRDataModel.PARAMETER, PRDataModel.AUXILIARY, PRDataModel.STATUS};
 	/**
 	 * Create a frame for editing a particular ParameterSet.
 	 * 
