@@ -169,18 +169,18 @@ public class ChemicalMechanism implements Serializable, Cloneable {
       gov.zenleza.mims.cse.parameter.chemmech.Reaction br = (gov.zenleza.mims.cse.parameter.chemmech.Reaction) reactions
           .get(i);
       // Null parts mean "keep the base value". Each supplied part overwrites the base reaction and
-      // clears that column's inherited flag (1 reactants, 2 products, 3 rate constants).
+      // clears that column's inherited flag.
       if (r.getProducts() != null) {
         br.setProducts(r.getProducts());
-        br.setInherited(2, false);
+        br.setInherited(Reaction.PRODUCTS, false);
       }
       if (r.getRateConstants() != null) {
         br.setRateConstants(r.getRateConstants());
-        br.setInherited(3, false);
+        br.setInherited(Reaction.RATE_CONSTANTS, false);
       }
       if (r.getReactants() != null) {
         br.setReactants(r.getReactants());
-        br.setInherited(1, false);
+        br.setInherited(Reaction.REACTANTS, false);
       }
     }
     else { // this must be a new reaction

@@ -173,10 +173,10 @@ public class ChemicalMechanismGUI extends JDialog {
 
           Object value;
           switch (col) {
-            case 0: value = rxn.getLabel (); break;
-            case 1: value = rxn.getReactants (); break;
-            case 2: value = rxn.getProducts (); break;
-            case 3: value = rxn.getRateConstants (); break;
+            case Reaction.LABEL: value = rxn.getLabel (); break;
+            case Reaction.REACTANTS: value = rxn.getReactants (); break;
+            case Reaction.PRODUCTS: value = rxn.getProducts (); break;
+            case Reaction.RATE_CONSTANTS: value = rxn.getRateConstants (); break;
             default: value = "";
           }
           
@@ -197,10 +197,10 @@ public class ChemicalMechanismGUI extends JDialog {
           switch (col) {
             // The casts hold because every column reports String as its class and TextAreaEditor
             // also returns a String.
-            case 0: rxn.setLabel ( (String) value); break;
-            case 1: rxn.setReactants ( (String) value); break;
-            case 2: rxn.setProducts ( (String) value); break;
-            case 3: rxn.setRateConstants ( (String) value); break;
+            case Reaction.LABEL: rxn.setLabel ( (String) value); break;
+            case Reaction.REACTANTS: rxn.setReactants ( (String) value); break;
+            case Reaction.PRODUCTS: rxn.setProducts ( (String) value); break;
+            case Reaction.RATE_CONSTANTS: rxn.setRateConstants ( (String) value); break;
           }
           
           // Any edit clears the inherited flag for that cell, so the renderer switches it from
@@ -245,7 +245,7 @@ public class ChemicalMechanismGUI extends JDialog {
         });
         // Only Products and Rate Constants get the wrapping multi-line editor; Label and Reactants
         // keep the default editor.
-        if (idx == 2 || idx == 3) {
+        if (idx == Reaction.PRODUCTS || idx == Reaction.RATE_CONSTANTS) {
           col.setCellEditor (new TextAreaEditor (gui));
         }
       }
