@@ -65,7 +65,7 @@ public abstract class SimpleMapProjection extends AbstractGUIObservable implemen
       // Observers are notified on every call, even when the same ellipsoid is set again.
       ellipsoid = e;
       // change code for an ellipsoid being set
-      notifyObservers(23457, ellipsoid);
+      notifyObservers(ELLIPSOID_CHANGED, ellipsoid);
     }
     public Ellipsoid getEllipsoid() {
     	return this.ellipsoid;
