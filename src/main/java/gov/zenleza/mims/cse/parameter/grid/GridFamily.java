@@ -217,8 +217,8 @@ public class GridFamily extends AbstractDBGUIObservable implements LibraryMember
 	}
 	gr.setName(newname);
 	grids.add(i,gr);
-	// Sends code 718949 with no argument, not one of the codes above.
-	notifyObservers(718949);
+	// Sends Grid.NAME_CHANGED with no argument, not one of the codes above.
+	notifyObservers(Grid.NAME_CHANGED);
 	return i;
     }
 

@@ -492,7 +492,7 @@ public class GridFamilyGUI extends GUIObserverFrame {
 				family.propogateUpdates();
 				// Sends the "family read in" code, which makes update() rebuild the list and
 				// select the first grid.
-				family.notifyObservers(67879, family.getGridList());
+				family.notifyObservers(GridFamily.GRIDLIST_CHANGED, family.getGridList());
 			}
 
 			reader.close();
@@ -614,7 +614,7 @@ public class GridFamilyGUI extends GUIObserverFrame {
 	 */
 	public void update(GUIObservable o, int descrip_index, Object arg) {
 		switch (descrip_index) {
-		case 67882: // someone has added a Grid
+		case GridFamily.GRID_ADDED: // someone has added a Grid
 			gcPanel.newGridAdded((Grid) arg);
 			((Grid) arg).addObserver(this);
 			setSelectedGrid((Grid) arg);
@@ -622,25 +622,25 @@ public class GridFamilyGUI extends GUIObserverFrame {
 
 			break;
 
-		case 718949: // a Grid has been updated -
+		case Grid.NAME_CHANGED: // a Grid has been updated -
 
 			gcPanel.list.setListData(GridChooserPanel.createDisplayList(family
 					.getGridList()));
 			giPanel.refresh();
 			break;
 
-		case 718947:
+		case Grid.DESCRIPTION_CHANGED:
 			giPanel.refresh();
 			break;
 
-		case 718948:
+		case Grid.GRID_INFO_CHANGED:
 			setSelectedGrid((Grid) arg);
 			giPanel.refresh();
 			// need to notify GridViewerPanel of the selected grid.
 			if (hasJLoox && gvPanel != null) {
 				// The grid is passed as source and as argument, together with the same code this
 				// case handles.
-				Object[] o2 = new Object[] { (Grid) arg, new Integer(718948),
+				Object[] o2 = new Object[] { (Grid) arg, new Integer(Grid.GRID_INFO_CHANGED),
 						arg };
 				try {
 					updateMethod.invoke(gvPanel, o2);
@@ -656,10 +656,10 @@ public class GridFamilyGUI extends GUIObserverFrame {
 				gcPanel.list.repaint();
 			}
 			break;
-		case -5:
+		case GUIObservable.TRANSACTION_ABOUT_TO_CLOSE:
 			dispose();
 			break;
-		case 67879:// a new family has been read in
+		case GridFamily.GRIDLIST_CHANGED:// a new family has been read in
 			gcPanel.setGridList();
 			if (family.getGridList().size() < 1) {
 				giPanel.clearPanel();
@@ -670,7 +670,7 @@ public class GridFamilyGUI extends GUIObserverFrame {
 			}
 			break;
 
-		case 67880:
+		case GridFamily.MAPPROJ_CHANGED:
 			// someone has added a map projection
 			if ((MapProjection) arg != null) {
 				gcPanel.mapProjField.setText(((MapProjection) arg).getName());
@@ -681,7 +681,7 @@ public class GridFamilyGUI extends GUIObserverFrame {
 				gcPanel.mapProjField.setText("");
 			}
 			break;
-		case 67881:
+		case GridFamily.NEW_REGION_REQUESTED:
 			try {
 				// The casts assume the selected grid is a RegularGrid. dx/dy are recomputed from
 				// the new bounding box while the cell counts are kept.

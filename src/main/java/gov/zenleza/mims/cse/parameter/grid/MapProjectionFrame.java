@@ -382,7 +382,7 @@ public class MapProjectionFrame extends JFrame implements GUIObserver
 		switch (id)
 		{
 			// Only this id replaces the projection. Every other id is ignored.
-			case 67880:
+			case GridFamily.MAPPROJ_CHANGED:
 				mapProj = (MapProjection)obj;
 				break;
 			default:

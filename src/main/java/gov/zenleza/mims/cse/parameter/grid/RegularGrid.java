@@ -134,7 +134,7 @@ public class RegularGrid extends OrthogonalGrid {
 		setDeltaY(tempDeltaY / noY);
 		setNoX(noX);
 		setNoY(noY);
-		notifyObservers(718948, this);
+		notifyObservers(GRID_INFO_CHANGED, this);
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class RegularGrid extends OrthogonalGrid {
 		// Recompute dx and dy so they fit the rounded cell counts exactly
 		setDeltaX(tempDeltaX / noX);
 		setDeltaY(tempDeltaY / noY);
-		notifyObservers(718948, this);
+		notifyObservers(GRID_INFO_CHANGED, this);
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class RegularGrid extends OrthogonalGrid {
 		setDeltaY(newDeltaY);
 		setNoX(noX);
 		setNoY(noY);
-		notifyObservers(718948, this);
+		notifyObservers(GRID_INFO_CHANGED, this);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class RegularGrid extends OrthogonalGrid {
 		setDeltaY(newDeltaY);
 		setNoX(noX);
 		setNoY(noY);
-		notifyObservers(718948, this);
+		notifyObservers(GRID_INFO_CHANGED, this);
 	}
 
 	public String getReadableClassName(boolean plural) {
@@ -418,7 +418,7 @@ public class RegularGrid extends OrthogonalGrid {
 		// This overload does no range check. The field is transient, so it is not serialized with
 		// the grid.
 		thinLinesBy = thinLinesBy0;
-		notifyObservers(718948, this);
+		notifyObservers(GRID_INFO_CHANGED, this);
 	}
 
 	public int getThinLinesBy() {
@@ -444,7 +444,7 @@ public class RegularGrid extends OrthogonalGrid {
 	 */
 	public void setDrawRank(int drawRank) {
 		this.drawRank = drawRank;
-		notifyObservers(718948, this);
+		notifyObservers(GRID_INFO_CHANGED, this);
 	}
 
 	/**
@@ -464,7 +464,7 @@ public class RegularGrid extends OrthogonalGrid {
 	 */
 	public void setDrawColor(Color drawColor) {
 		this.drawColor = drawColor;
-		notifyObservers(718948, this);
+		notifyObservers(GRID_INFO_CHANGED, this);
 	}
 
 }
