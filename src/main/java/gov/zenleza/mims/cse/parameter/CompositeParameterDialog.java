@@ -172,7 +172,7 @@ public class CompositeParameterDialog
    */
   public void update(GUIObservable observable, int what, Object whatNot) {
     switch (what) {
-      case -5:
+      case GUIObservable.TRANSACTION_ABOUT_TO_CLOSE:
         // shutdown
         this.dispose();
         break;

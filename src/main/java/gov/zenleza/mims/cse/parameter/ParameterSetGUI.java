@@ -225,7 +225,7 @@ public class ParameterSetGUI extends GUIObserverFrame
 		{
 			// This case disposes without going through handleCloseRequest, so nothing is saved,
 			// released or cleared.
-			case -5 :
+			case GUIObservable.TRANSACTION_ABOUT_TO_CLOSE :
 			{
 				// The ParameterSet being edited by this GUI was released, so
 				// this GUI should just close.

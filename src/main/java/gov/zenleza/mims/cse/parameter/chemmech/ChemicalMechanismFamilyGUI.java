@@ -638,8 +638,8 @@ public class ChemicalMechanismFamilyGUI
   {
     switch( type )
     {
-      // Type -5 closes the window. All other notifications are ignored.
-      case -5:
+      // TRANSACTION_ABOUT_TO_CLOSE closes the window. All other notifications are ignored.
+      case GUIObservable.TRANSACTION_ABOUT_TO_CLOSE:
         dispose();
         break;
       default:
