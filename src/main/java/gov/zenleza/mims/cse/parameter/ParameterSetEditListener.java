@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 /**
  * Opens the set editor when the edit button is pressed.
  */
-class ParameterSetType$1
+class ParameterSetEditListener
     implements ActionListener {
 
     /**
@@ -14,7 +14,7 @@ class ParameterSetType$1
      */
     private final ParameterSetType.ParameterSetButtonEditor buttonEditor;
 
-    ParameterSetType$1(ParameterSetType.ParameterSetButtonEditor editor) {
+    ParameterSetEditListener(ParameterSetType.ParameterSetButtonEditor editor) {
       buttonEditor = editor;
     }
 

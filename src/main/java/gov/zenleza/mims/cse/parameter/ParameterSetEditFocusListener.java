@@ -6,7 +6,7 @@ import java.awt.event.FocusListener;
 /**
  * Stops editing when the edit button loses focus.
  */
-class ParameterSetType$2
+class ParameterSetEditFocusListener
     implements FocusListener {
 
     /**
@@ -14,7 +14,7 @@ class ParameterSetType$2
      */
     private final ParameterSetType.ParameterSetButtonEditor buttonEditor;
 
-    ParameterSetType$2(ParameterSetType.ParameterSetButtonEditor editor) {
+    ParameterSetEditFocusListener(ParameterSetType.ParameterSetButtonEditor editor) {
       buttonEditor = editor;
     }
 
