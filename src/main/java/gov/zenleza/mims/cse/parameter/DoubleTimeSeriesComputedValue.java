@@ -213,8 +213,7 @@ implements DoubleTimeSeriesValue , CompatibleWithGenericTimeSeries
         // it.
         long time = this.getStartDate().getTime() + (stepSize * index);
         
-        Date theTime =  new Date(time);
-        return theTime;
+        return new Date(time);
 
     }
 	public Date getNextTime(Date now) {

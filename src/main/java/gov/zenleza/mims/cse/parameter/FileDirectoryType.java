@@ -98,8 +98,7 @@ public abstract class FileDirectoryType extends StringRenderable implements
             value = textValue;
         }
 
-        ParameterValue newValue = new Value( value);
-        return newValue;
+        return new Value( value);
     }
 
     /**

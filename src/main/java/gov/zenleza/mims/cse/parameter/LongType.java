@@ -200,8 +200,7 @@ public class LongType extends StringRenderable{
         }
         
          public String getUnevaluatedString() {
-        	String str = (valueAsString != null ? valueAsString : Long.toString( value));
-        	return str; 
+        	return (valueAsString != null ? valueAsString : Long.toString( value));
          }
         
         /**

@@ -526,8 +526,7 @@ public class StringChoiceType extends StringRenderable {
         if ((table instanceof Table) && (s.equals("Not Set")) && (value != null)) {
             ((Table) table).setParameter(null, row); // "Not Set" must refer to a null object
         }
-        JButton jb = new JButton(s);
-        return jb;
+        return new JButton(s);
     }
 
     /**
@@ -644,8 +643,7 @@ public class StringChoiceType extends StringRenderable {
                 ParameterEvaluator pe = null;
                 try {
                     pe = parameterReference.getParameterSpecifier().getParameterEvaluator();
-                    String evaluated = pe.getEvaluatedText(value);
-                    return evaluated;
+                    return pe.getEvaluatedText(value);
                 } catch (Exception e) {
                     // The evaluator is released here only on failure.
                     if (pe != null) {

@@ -121,8 +121,7 @@ public class BoundingBox implements Serializable, Cloneable
   {
     try
     {
-      BoundingBox bCopy = (BoundingBox) ObjectCloner.deepCopy(this);
-      return bCopy;
+      return (BoundingBox) ObjectCloner.deepCopy(this);
     }
     catch (Exception e)
     {
