@@ -245,9 +245,9 @@ public final class MechImporter {
                sp.add(h.get(key_spc));
             }
             if (h.containsKey(key_mt)) {
-               String s1 = (String) h.get(key_mt);
+               String molWtText = (String) h.get(key_mt);
                try {
-                  mt.add(new Float(s1));
+                  mt.add(new Float(molWtText));
                } catch (NumberFormatException nfe) {
                   DefaultUserInteractor.get().notify("NumberFormatException",
                      "Cannot convert to Float, " + nfe.getMessage(),
@@ -297,25 +297,25 @@ public final class MechImporter {
                sp.add(h.get(TableName));
             }
             if (h.containsKey(key_map)) {
-               String s1 = (String) h.get(key_map);
+               String mapText = (String) h.get(key_map);
                try {
-                  map.add(new Integer(s1));
+                  map.add(new Integer(mapText));
                } catch (NumberFormatException nfe) {
                   DefaultUserInteractor.get().notify("NumberFormatException",
                      "Cannot convert string ["
-                     + s1
+                     + mapText
                      + "] to Integer, " + nfe.getMessage(),
                      UserInteractor.ERROR);
                   map.add(new Integer(-999));
                }
             }
             if (h.containsKey(key_fac)) {
-               String s1 = (String) h.get(key_fac);
+               String facText = (String) h.get(key_fac);
                try {
-                  fac.add(new Float(s1));
+                  fac.add(new Float(facText));
                } catch (NumberFormatException nfe) {
                   DefaultUserInteractor.get().notify("NumberFormatException",
-                     "Cannot convert ["+s1+"] to Float, " + nfe.getMessage(),
+                     "Cannot convert ["+facText+"] to Float, " + nfe.getMessage(),
                      UserInteractor.ERROR);
                   fac.add(new Float(-999.0f));
                }
@@ -365,8 +365,8 @@ public final class MechImporter {
          // Non-blank column 6 marks a continuation of the previous line
          if (s.length()>5 && s.charAt(5)!=' ' && data.size()!= 0) {
             int indx = data.size()-1;
-            String s1 = (String) data.get(indx);
-            data.set(indx,s1+s.substring(6));
+            String previousLine = (String) data.get(indx);
+            data.set(indx,previousLine+s.substring(6));
          } else {
             data.add(s);
          }
@@ -677,10 +677,10 @@ public final class MechImporter {
          ArrayList sp = new ArrayList();
          for (int j=0; j<nSpc; j++) {
             s = (SpeciesTable.SpeciesRow) table.speciesRow.get(j);
-            String s1 = (String)s.getValue(indx);
+            String surrogateName = (String)s.getValue(indx);
             // A blank surrogate name means the species is not in this surrogate; the value must be
             // a non-null String.
-            if (s1.trim().length()>0) {
+            if (surrogateName.trim().length()>0) {
                sp.add(new Integer(j));
             }
          }
@@ -701,16 +701,16 @@ public final class MechImporter {
          tOut.newLine();
 
          for (int j=0; j<sp.size(); j++) {
-            int i2 = ((Integer)sp.get(j)).intValue();
-            s = (SpeciesTable.SpeciesRow) table.speciesRow.get(i2);
-            String s2 = (String)s.getValue(indx);
+            int speciesIndex = ((Integer)sp.get(j)).intValue();
+            s = (SpeciesTable.SpeciesRow) table.speciesRow.get(speciesIndex);
+            String surrogateName = (String)s.getValue(indx);
             line =  "      DATA "+tName+ "( ";
             line += new Integer(j+1).toString();
             line += "), "         +tName+ "_MAP( ";
             line += new Integer(j+1).toString();
-            line += ") / '"+s2+ "', ";
+            line += ") / '"+surrogateName+ "', ";
             // MAP is written 1-based, matching the -1 in importIncFile.
-            line += new Integer(i2+1).toString() + " /";
+            line += new Integer(speciesIndex+1).toString() + " /";
             tOut.write(line + LS);
             line =  "      DATA "+tName+ "_FAC( ";
             line += new Integer(j+1).toString();
@@ -753,16 +753,16 @@ public final class MechImporter {
          tOut.newLine();
 
          for (int j=0; j<sp.size(); j++) {
-            int i2 = ((Integer)sp.get(j)).intValue();
-            s = (SpeciesTable.SpeciesRow) table.speciesRow.get(i2);
+            int speciesIndex = ((Integer)sp.get(j)).intValue();
+            s = (SpeciesTable.SpeciesRow) table.speciesRow.get(speciesIndex);
             // Switch files list the species name from column 0.
-            String s2 = (String)s.getValue(0);
+            String speciesName = (String)s.getValue(0);
             line =  "      DATA "+tName+ "( ";
             line += new Integer(j+1).toString();
             line += "), "         +tName+ "_MAP( ";
             line += new Integer(j+1).toString();
-            line += ") / '"+s2+ "', ";
-            line += new Integer(i2+1).toString() + " /";
+            line += ") / '"+speciesName+ "', ";
+            line += new Integer(speciesIndex+1).toString() + " /";
             tOut.write(line + LS);
          }
 
