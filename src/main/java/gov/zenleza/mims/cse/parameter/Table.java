@@ -465,7 +465,7 @@ protected void showParameter(final ParameterReference localRef, int x, int y, bo
 	final int xpos = x;
 	final int ypos = y;
 
-	String type1 = null;
+	String fileType = null;
 	String parValFilename = null;
 
 	Computer parValComputer = null;
@@ -529,10 +529,10 @@ protected void showParameter(final ParameterReference localRef, int x, int y, bo
 
 	if ((val != null) && (type instanceof IsFile) && !(type instanceof DirectoryType)) {
 		if (type instanceof TypedFileType) {
-			type1 = ((TypedFileType) type).getType();
+			fileType = ((TypedFileType) type).getType();
 		}
 		if (type instanceof CombinedFileNameAndFileType) {
-			type1 = ((CombinedFileNameAndFileType) type).getFileType(value);
+			fileType = ((CombinedFileNameAndFileType) type).getFileType(value);
 		}
 
 		parValFilename = val;
@@ -584,7 +584,7 @@ protected void showParameter(final ParameterReference localRef, int x, int y, bo
 		JMenuItem editParameterFileItem = null;
 		if (parValFilename != null) {
 			editParameterFileItem = new JMenuItem("View File");
-			final String pi_type = type1;
+			final String pi_type = fileType;
 			final File file = new File(parValFilename);
 			editParameterFileItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent evt) {
@@ -604,11 +604,11 @@ protected void showParameter(final ParameterReference localRef, int x, int y, bo
 			final String rName = parValRemoteFilename;
 			final Computer rComputer = parValComputer;
 			final SSHExecutor rExecutor = executor;
-			String tmp = FileMethods.setFileSeparators(parValRemoteFilename, File.separatorChar);
-			String tmp1 = new File(tmp).getName();
+			String remotePath = FileMethods.setFileSeparators(parValRemoteFilename, File.separatorChar);
+			String remoteBaseName = new File(remotePath).getName();
 			// The remote file is copied under its base name into the default directory.
-			final String rTo = fName + File.separator + tmp1;
-			final String pi_type = type1;
+			final String rTo = fName + File.separator + remoteBaseName;
+			final String pi_type = fileType;
 			editParameterFileItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent evt) {
 					try {
