@@ -941,7 +941,7 @@ public class ParameterEvaluator extends BaseParameterTypeVisitor {
 		//****** Check for name consistency
 		String [] listNames0 = null;
 		if ( compareNames ) {
-			boolean nensistent = true;
+			boolean namesConsistent = true;
 			boolean hasNames;
 			iterator = listNames.iterator();
 
@@ -957,17 +957,17 @@ public class ParameterEvaluator extends BaseParameterTypeVisitor {
 					else {
 						String [] listNames1 = listValue.getNames();
 						if ( listNames0.length == listNames1.length ) {
-							for ( int i=0; i < listNames0.length && nensistent; i++ ) {
-								if ( listNames0[i].length() > 0 && listNames1[i].length() > 0 ) nensistent = listNames0[i].equals(listNames1[i]);
+							for ( int i=0; i < listNames0.length && namesConsistent; i++ ) {
+								if ( listNames0[i].length() > 0 && listNames1[i].length() > 0 ) namesConsistent = listNames0[i].equals(listNames1[i]);
 								if ( listNames1[i].length() > 0 )	listNames0[i] = listNames1[i];
 							}
 						} else {
-							nensistent = false;
+							namesConsistent = false;
 						}
 					}
 				}
 			}
-			if ( !nensistent ) {
+			if ( !namesConsistent ) {
 				interpreter.set("ErrorMessage[0]","Exception on evaluating expandList:"+namesList);
 				throw new EvaluationException("Parameter List ["+namesList+"] has inconsistent names.");
 			}
