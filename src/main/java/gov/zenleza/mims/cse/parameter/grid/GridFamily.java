@@ -282,26 +282,26 @@ public class GridFamily extends AbstractDBGUIObservable implements LibraryMember
 
 	// Reuses an existing GridFamilyGUI if one is found, otherwise creates one. The class is loaded
 	// on first use and cached in gridFamilyGUIClass.
-	GridFamilyGUI thisThingyFrame = (GridFamilyGUI)findFirstInstance(gridFamilyGUIClass == null ?
+	GridFamilyGUI existingFrame = (GridFamilyGUI)findFirstInstance(gridFamilyGUIClass == null ?
                                     (gridFamilyGUIClass = loadClass("gov.zenleza.mims.cse.parameter.grid.GridFamilyGUI")) : gridFamilyGUIClass);
 
-        if (thisThingyFrame != null) {
-	  thisThingyFrame.setVisible(true);
+        if (existingFrame != null) {
+	  existingFrame.setVisible(true);
         } else {
 	  //ObjectEditor for GridFamilyGUI
-	  GridFamilyGUI foe = new GridFamilyGUI(this,tce);
+	  GridFamilyGUI newFrame = new GridFamilyGUI(this,tce);
         }
 
     }
     public synchronized void editMember(EditingInfo ei) {
-             GridFamilyGUI thisThingyFrame = (GridFamilyGUI)findFirstInstance(gridFamilyGUIClass == null ?
+             GridFamilyGUI existingFrame = (GridFamilyGUI)findFirstInstance(gridFamilyGUIClass == null ?
                                     (gridFamilyGUIClass = loadClass("gov.zenleza.mims.cse.parameter.grid.GridFamilyGUI")) : gridFamilyGUIClass);
 
-        if (thisThingyFrame != null) {
-          thisThingyFrame.setVisible(true);
+        if (existingFrame != null) {
+          existingFrame.setVisible(true);
         } else {
           //ObjectEditor for GridFamilyGUI
-	  GridFamilyGUI foe = new GridFamilyGUI(this);
+	  GridFamilyGUI newFrame = new GridFamilyGUI(this);
         }
 
 
