@@ -162,11 +162,11 @@ public Table(ParameterSpecifier ps, CommandProcessor p, PRDataModel m) {
 		public void mouseClicked(MouseEvent evt) {
 			int row = rowAtPoint(new Point(evt.getX(), evt.getY()));
 			int col = columnAtPoint(new Point(evt.getX(), evt.getY()));
-			ParameterReference els = model.getParameterReference(row);
+			ParameterReference rowRef = model.getParameterReference(row);
 			// Requires the modifiers to equal BUTTON3_MASK exactly, so a right click with a
 			// modifier key held opens no popup.
 			if (row >= 0 && col >= 0 && evt.getModifiers() == MouseEvent.BUTTON3_MASK) {
-				showParameter(els, evt.getX(), evt.getY(), model.isCellEditable(row, parameterColumn));
+				showParameter(rowRef, evt.getX(), evt.getY(), model.isCellEditable(row, parameterColumn));
 			}
 		}
 	};
@@ -276,7 +276,7 @@ public TableCellRenderer getCellRenderer(int row, int column) {
 public TableCellEditor getCellEditor(int row, int column) {
 	TableCellEditor ed = null;
 	Class clazz = getColumnClass(column);
-	ParameterReference els = model.getParameterReference(row);
+	ParameterReference rowRef = model.getParameterReference(row);
 	// Column classes are compared by identity with the lazily loaded classes.
 	if (clazz == (parameterValueClass != null ? parameterValueClass
 			: (parameterValueClass = loadClass("gov.zenleza.mims.cse.parameter.ParameterValue")))) {
@@ -288,7 +288,7 @@ public TableCellEditor getCellEditor(int row, int column) {
 		ParameterType type = getParameterType(row);
 
 		if (type instanceof HasActiveAuxiliaryColumn) {
-			if (!((HasActiveAuxiliaryColumn) type).shouldEnable(els)) {
+			if (!((HasActiveAuxiliaryColumn) type).shouldEnable(rowRef)) {
 				// Returns null instead of falling back to the default editor when the type
 				// disables the auxiliary cell for this row.
 				return null;
@@ -881,12 +881,12 @@ static class AuxiliaryRenderer implements TableCellRenderer {
 		// Reads the row's own reference rather than the cell value; may return null when the type
 		// draws no auxiliary component.
 		PRDataModel m = (PRDataModel) ((Table) t).getModel();
-		ParameterReference els = m.getParameterReference(row);
-		ParameterType type = els.getParameterType();
+		ParameterReference rowRef = m.getParameterReference(row);
+		ParameterType type = rowRef.getParameterType();
 
 		Component auxComp = type.getAuxiliaryValueTableCellRendererComponent(
 				(Table) t,
-				els.getParameterValue(),
+				rowRef.getParameterValue(),
 				isSelected,
 				hasFocus,
 				row,
@@ -898,7 +898,7 @@ static class AuxiliaryRenderer implements TableCellRenderer {
 
 			if ((type instanceof HasActiveAuxiliaryColumn)) {
 				// Enabled only when the type allows it for this row and the cell is editable.
-				auxComp.setEnabled(((HasActiveAuxiliaryColumn) type).shouldEnable(els) && m.isCellEditable(row, col));
+				auxComp.setEnabled(((HasActiveAuxiliaryColumn) type).shouldEnable(rowRef) && m.isCellEditable(row, col));
 			}
 		}
 
@@ -912,9 +912,9 @@ static class AdditionalInfoRenderer implements TableCellRenderer {
 
 		PRDataModel m = (PRDataModel) ((Table) t).getModel();
 
-		ParameterReference els = m.getParameterReference(row);
-		ParameterType type = els.getParameterType();
-		if ((type instanceof IsAutoSettable) && ((IsAutoSettable) type).canEditAdditionalInfo(els, m.isInScenario)) {
+		ParameterReference rowRef = m.getParameterReference(row);
+		ParameterType type = rowRef.getParameterType();
+		if ((type instanceof IsAutoSettable) && ((IsAutoSettable) type).canEditAdditionalInfo(rowRef, m.isInScenario)) {
 			String label = (type instanceof IsFile) ? "Set Name" : "Set";
 			// Builds a new button on each paint; rows that cannot edit additional info draw
 			// nothing.
