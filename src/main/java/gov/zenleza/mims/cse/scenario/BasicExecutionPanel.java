@@ -110,8 +110,8 @@ public class BasicExecutionPanel extends EditablePPanel {
         this.containerBindName = containerBindName;
         // A null scenario means the execution sits in a parameter container rather than a
         // Scenario. Many methods branch on this.
-        scenario =(Scenario) execution.getScenario(false);
-        baseScenario =(Scenario) execution.getScenario(true);
+        scenario =execution.getScenario(false);
+        baseScenario =execution.getScenario(true);
     }
 
     protected void createActions(){
@@ -652,7 +652,7 @@ model.
     {
         // The execution must belong to a Scenario; its references are created in and added to that
         // Scenario.
-        Scenario scen = (Scenario)scenario.getScenario(false);
+        Scenario scen = scenario.getScenario(false);
         ArrayList connectCmds = new ArrayList();
         // The connect question is asked once for the whole batch, before any per-parameter prompt.
         // The connect commands are only collected and run when it yields true.

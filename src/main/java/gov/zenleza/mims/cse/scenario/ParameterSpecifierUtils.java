@@ -38,7 +38,7 @@ public class ParameterSpecifierUtils
     public AddParameterReferencesCmd(ExtensibleParameterSpecifier ps, List newParameterReferences)
     {
       super("Add " + ((newParameterReferences.size() == 1) ? "Parameter Value" : "Parameter Values"));
-      this.parameterSpecifier = (ExtensibleParameterSpecifier) ps;
+      this.parameterSpecifier = ps;
       this.additions = newParameterReferences;
     }
 

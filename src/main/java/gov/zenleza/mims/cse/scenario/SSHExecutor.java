@@ -74,7 +74,7 @@ public class SSHExecutor extends AbstractExecutor {
      * @throws Exception If preparing or executing fails.
      */
     public void startProcess( GeneralModelState gms) throws Exception {
-        Execution exc = (Execution)gms.getExecution();
+        Execution exc = gms.getExecution();
         //clear the cached values
         exc.getScenario(false).clearAllEvaluators();
                
@@ -137,7 +137,7 @@ public class SSHExecutor extends AbstractExecutor {
     public synchronized void prepareFilesForExecution(GeneralModelState gms, 
     		Computer computer) throws Exception 
     {
-        Execution exc = (Execution)gms.getExecution();
+        Execution exc = gms.getExecution();
         Module model = exc.getModule();
         MIMSProperties.getLocalComputer().getOS();
         String remoteDirectory = executionMethod.getDefaultDirectory();
@@ -193,7 +193,7 @@ public class SSHExecutor extends AbstractExecutor {
      * @throws Exception If the module is not an ExternalModule or the execution fails.
      */
     public void executeAndManageFiles( GeneralModelState gms, Computer computer) throws Exception {
-        Execution exc = (Execution)gms.getExecution();
+        Execution exc = gms.getExecution();
         if (!(exc.getModule() instanceof ExternalModule)) {
             throw new Exception ("Cannot execute a non-ExternalModule using SSH");
         }

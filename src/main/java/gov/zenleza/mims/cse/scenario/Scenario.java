@@ -1895,7 +1895,7 @@ public class  Scenario
 		// Runs this scenario as a module: it copies inputs in, runs, waits, and copies outputs
 		// back. Cached evaluators are released first so inputs copied from the execution are not
 		// hidden by earlier evaluations.
-		Execution execution = (Execution)mstate.getExecution();
+		Execution execution = mstate.getExecution();
 		ParameterEvaluator.releaseAll();
 		
 		ArrayList scenarioOutputParameterReferences = new ArrayList();

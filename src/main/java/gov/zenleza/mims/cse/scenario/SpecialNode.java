@@ -261,7 +261,7 @@ public class SpecialNode extends Node implements ListSelectionListener {
         int selectedIndex = -1;
 
         //set the height to the height of one line of text
-        int pixelTextHeight = (int) (fm.getHeight());
+        int pixelTextHeight = fm.getHeight();
 
         //set width to that of the widest process name plus space for the icon
         int width = nodeComponent.getWidth() + (iconButton.isVisible()?4 * pixelTextHeight:3 * pixelTextHeight);
@@ -370,7 +370,7 @@ public class SpecialNode extends Node implements ListSelectionListener {
             {
                 // The component starts two lines from the left, clear of the two buttons in the
                 // first column.
-                nodeComponent.setLocation((int)(2.0 * pixelTextHeight), (int) ( 1));
+                nodeComponent.setLocation((int)(2.0 * pixelTextHeight), 1);
             }
             g.drawLine(0,nodeComponent.getHeight(), getWidth(), nodeComponent.getHeight());
 
@@ -419,7 +419,7 @@ public class SpecialNode extends Node implements ListSelectionListener {
 
             if( nodeComponent.isVisible() )
             {
-                nodeComponent.setLocation((int)(2.0 * pixelTextHeight), (int) ( 1));
+                nodeComponent.setLocation((int)(2.0 * pixelTextHeight), 1);
             }
         }
     }
