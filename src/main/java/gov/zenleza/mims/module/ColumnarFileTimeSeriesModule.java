@@ -224,7 +224,7 @@ public class ColumnarFileTimeSeriesModule extends CtrlFileLegacyModule{
             ListParameterType pType = (ListParameterType)descRef.getParameterType();
             // When the member type is DoubleTimeSeriesType, every member is cast to
             // DoubleTimeSeriesValue and opened.
-            List pValue = (List) ((ListParameterType.Value)descRef.getParameterValue()).getValue();
+            List pValue = ((ListParameterType.Value)descRef.getParameterValue()).getValue();
             if (pType.getMemberType() instanceof DoubleTimeSeriesType) {
               for (int i=0; i < pValue.size(); i++) {
                 DoubleTimeSeriesValue value = (DoubleTimeSeriesValue) pValue.get(i);
@@ -288,7 +288,7 @@ public class ColumnarFileTimeSeriesModule extends CtrlFileLegacyModule{
                   ListParameterType pType = (ListParameterType)descRef.getParameterType();
                   ListParameterType.Value msgVal = (ListParameterType.Value) descRef.getParameterValue();
                   ParameterType mType = pType.getMemberType();
-                  List pValue = (List) msgVal.getValue();
+                  List pValue = msgVal.getValue();
                   // A list parameter spreads over several columns in the same row, one per member,
                   // so a three-member list adds three columns. Every row therefore has as many
                   // columns as the list has members.
@@ -358,7 +358,7 @@ public class ColumnarFileTimeSeriesModule extends CtrlFileLegacyModule{
             value.close();
           } else if (descRef.getParameterType() instanceof ListParameterType) {
             ListParameterType pType = (ListParameterType)descRef.getParameterType();
-            List pValue = (List) ((ListParameterType.Value)descRef.getParameterValue()).getValue();
+            List pValue = ((ListParameterType.Value)descRef.getParameterValue()).getValue();
             if (pType.getMemberType() instanceof DoubleTimeSeriesType) {
               for (int i=0; i < pValue.size(); i++) {
                 DoubleTimeSeriesValue value = (DoubleTimeSeriesValue) pValue.get(i);
@@ -409,7 +409,7 @@ public class ColumnarFileTimeSeriesModule extends CtrlFileLegacyModule{
                    }
                  } else if (value instanceof ListParameterType.Value) {
                     ListParameterType pType = (ListParameterType)pRef.getParameterType();
-                    List pValue = (List) ((ListParameterType.Value)value).getValue();
+                    List pValue = ((ListParameterType.Value)value).getValue();
                     ParameterType mType = pType.getMemberType();
                     // An empty list, or a list whose members are not time series, adds no times.
                     if ((mType instanceof DoubleTimeSeriesType) && (pValue.size() > 0)) { // for a non-empty list of time series

@@ -32,7 +32,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -631,7 +630,7 @@ public class ColumnarFileTimeSeriesModuleGUI extends CtrlFileLegacyModuleGUI
     // parameter references.
     JComboBox jcbField = new JComboBox();
     jcbField.addItem(ColumnarFileTimeSeriesModule.DATE_FIELD_NAME);
-    Iterator iterator = ((List) ParameterSet.getAllParameterReferences(module)).iterator();
+    Iterator iterator = ParameterSet.getAllParameterReferences(module).iterator();
     while (iterator.hasNext())
     {
       ParameterReference parameterReference = (ParameterReference) iterator.

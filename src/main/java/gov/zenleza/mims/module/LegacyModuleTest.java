@@ -157,7 +157,7 @@ public class LegacyModuleTest extends TestCase{
 
       // Iterates the caller's original list, so it checks that the very same reference objects
       // were detached.
-      List parmRefList2 = (ArrayList)parms;
+      List parmRefList2 = parms;
       Iterator iterator3 = parmRefList2.iterator();
 
 

@@ -154,13 +154,13 @@ public class ReaderTest extends TestCase {
 
       // Spot checks of defaults: efficiency must read back as the text "0.5", and nostudies must
       // hold the given directory path.
-      if (((ParameterReference) modRef).getParameterType().getName().equals(
+      if (modRef.getParameterType().getName().equals(
           "efficiency"))
         Assert.assertTrue("efficiency default not read",
             ((DoubleType) modRef
                 .getParameterType()).getValueAsText(
                 modRef.getParameterValue()).equals("0.5"));
-      if (((ParameterReference) modRef).getParameterType().getName().equals(
+      if (modRef.getParameterType().getName().equals(
           "nostudies"))
         Assert.assertTrue("DirectoryName default not read", ((FileDirectoryType.Value) modRef
                 .getParameterValue()).get().getPath().equals(
