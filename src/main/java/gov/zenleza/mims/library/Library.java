@@ -208,15 +208,15 @@ public class Library extends AbstractDBGUIObservable implements Serializable
 			case -2:
 				// The field arrays are cloned, so the sort below and any change by the caller
 				// leave obj1Types and obj2Types untouched.
-				list2 = (obj2Types != null) ? (String[]) obj2Types.clone() : new String[0];
+				list2 = (obj2Types != null) ? obj2Types.clone() : new String[0];
 				break;
 			case 1:
 			case -1:
-				list2 = (obj1Types != null) ? (String[]) obj1Types.clone() : new String[0];
+				list2 = (obj1Types != null) ? obj1Types.clone() : new String[0];
 				break;
 			case 0:
-				String[] list1 = (obj1Types != null) ? (String[]) obj1Types.clone() : new String[0];
-				String[] list3 = (obj2Types != null) ? (String[]) obj2Types.clone() : new String[0];
+				String[] list1 = (obj1Types != null) ? obj1Types.clone() : new String[0];
+				String[] list3 = (obj2Types != null) ? obj2Types.clone() : new String[0];
 				list2 = new String[list1.length + list3.length];
 				int i;
 				for(i = 0; i < list1.length; i++)
@@ -239,8 +239,8 @@ public class Library extends AbstractDBGUIObservable implements Serializable
 				for(Iterator it=libs.iterator(); it.hasNext(); )
 				{
 					LabeledPair pair = (LabeledPair)it.next();
-					MObject lm = (MObject)getMember(getDBInfo().getBindName(), "Domain Object", (String)pair.getLabel(), 2);
-					String type = ((MObject)lm).getType();
+					MObject lm = (MObject)getMember(getDBInfo().getBindName(), "Domain Object", pair.getLabel(), 2);
+					String type = lm.getType();
 					// The type is read before the member is released. After the release, lm is
 					// used only for instanceof tests.
 					getDatabase().releaseObject(lm);
@@ -315,7 +315,7 @@ public class Library extends AbstractDBGUIObservable implements Serializable
 
 	public synchronized void setDefaultObjectTypes(int ordinality, String[] list)
 	{
-		String[] newList = list == null ? new String[0] : (String[]) list.clone();
+		String[] newList = list == null ? new String[0] : list.clone();
 		// Only 1 and 2 are stored. Any other ordinality, including the negative and zero values
 		// that getDefaultObjectTypes accepts, is silently ignored.
 		switch(ordinality)
@@ -417,7 +417,7 @@ public class Library extends AbstractDBGUIObservable implements Serializable
 					}
 				}
 				// Everything is fine. Add the object to the database.
-				lm = (LibraryMember) lm.cloneForLibrary();
+				lm = lm.cloneForLibrary();
 				getDatabase().addObject(lm, this);
 				objectNameLP.setValue(lm.getDBInfo().getBindName());
 				// The new pair is appended at the end of the list, so the list is unsorted until

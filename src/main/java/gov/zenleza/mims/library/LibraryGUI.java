@@ -676,7 +676,7 @@ public class LibraryGUI extends GUIObserverFrame
     String libBindName = library.getDBInfo().getBindName();
     try {
       LibraryMember member = Library.getMember(libBindName, category,
-						   (String) selected,
+						   selected,
 						   1);
       if(member instanceof GUIObservable)
       {

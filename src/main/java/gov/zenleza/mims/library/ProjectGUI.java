@@ -366,7 +366,7 @@ public class ProjectGUI
         }
       }
     }
-    selProj = (Project)p.createEmptyClone();
+    selProj = p.createEmptyClone();
     db.releaseObject(p);
     }
     catch (Exception e) {
