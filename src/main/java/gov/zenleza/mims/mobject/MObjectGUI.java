@@ -157,7 +157,7 @@ public class MObjectGUI {
                         if (oldPr.getDependents().size()>0) {
                             // getDependents() must return an ArrayList. Each consumer is detached
                             // from the old reference before it is pointed at the new one.
-                            ArrayList dependents = (ArrayList)oldPr.getDependents();
+                            ArrayList dependents = oldPr.getDependents();
                             for (Iterator iter = dependents.iterator(); iter.hasNext();) {
                                 ParameterSpecifierAndReference omm = (ParameterSpecifierAndReference)iter.next();
                                 // & break link to Old PP

@@ -295,7 +295,7 @@ public class Phoenix{
       }
     }
     Project empty =
-        (Project) ( (Project)project).createEmptyClone();
+        project.createEmptyClone();
     database.releaseObject(project);
     if (format == EXPORT_AS_XML){
       //export KOML

@@ -420,7 +420,7 @@ public class PhoenixTRIM implements AbstractAPI {
   private HashMap getParameters(ParameterSpecifier aSpecifier,
                                              int aFlags, boolean aEvaluate) {
     HashMap result = new HashMap();
-    ParameterSpecifier pSpecifier = (ParameterSpecifier) aSpecifier;
+    ParameterSpecifier pSpecifier = aSpecifier;
     List all = ParameterSet.getAllParameterReferences(pSpecifier);
     Iterator it = all.iterator();
 
