@@ -223,7 +223,7 @@ public abstract class AbstractExecutor implements Executor
 					+ logFile.getAbsolutePath()
 					+ "]",
 				e,
-				2);
+				UserInteractor.ERROR);
 		}
 	}
 

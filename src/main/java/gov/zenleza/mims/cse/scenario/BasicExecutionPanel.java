@@ -26,6 +26,7 @@ import gov.zenleza.mims.library.LibraryGUI;
 import gov.zenleza.mims.mobject.MObject;
 import gov.zenleza.mims.module.Module;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.ComparableChooser;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.LabeledPair;
@@ -164,7 +165,7 @@ model.
                         // either way, since the Scenario's references may have changed.
                         interactor.notifyOfException("Failure Adding " +
                                                      "Parameter Value", e,
-                                                     2);
+                                                     UserInteractor.ERROR);
                     }
                     setButtonState();
                 }
@@ -453,7 +454,7 @@ model.
                                                    "No available Parameter Values " +
                                                    "found in Domain Object [" +
                                                    mObj.getName() + "]",
-                                                   3);
+                                                   UserInteractor.NOTE);
             }
         }
     }
@@ -502,7 +503,7 @@ model.
         catch (Exception ex) {
             DefaultUserInteractor.get().notifyOfException("Failure Adding " +
                     ((ValueFromLibrary)paramType).getLibraryCategoryName(), ex,
-                    2);
+                    UserInteractor.ERROR);
 
         }
     }
@@ -617,7 +618,7 @@ model.
                                   "Parameter Values".toLowerCase() +
                                   " and the selected " +
                                   "Domain Objects".toLowerCase() + ".",
-                                  3);
+                                  UserInteractor.NOTE);
             }
             else{
                 List selAttach =
@@ -657,11 +658,11 @@ model.
         // The connect question is asked once for the whole batch, before any per-parameter prompt.
         // The connect commands are only collected and run when it yields true.
         boolean connect =
-            (5 ==
+            (UserInteractor.YES ==
                 DefaultUserInteractor.get().selectOption("User prompt",
                                                          "Connect to Scenario's Parameter Values?",
-                                                         10,
-                                                         5));
+                                                         UserInteractor.YES_NO,
+                                                         UserInteractor.YES));
 
         List paramRefs = table.getSelectedReferences(false);
         ArrayList newRefs = new ArrayList();

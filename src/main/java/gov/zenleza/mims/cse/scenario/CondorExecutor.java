@@ -16,6 +16,7 @@ import gov.zenleza.mims.module.Module;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.session.admin.Computer;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.FileMethods;
 
 import java.io.BufferedReader;
@@ -77,7 +78,7 @@ public class CondorExecutor extends AbstractExecutor {
         DefaultUserInteractor.get().notify("Execution Status",
           "The execution of ["+execution.getName()+"] completed, with status of "+
           Execution.STATUS_AS_TEXT[execution.getStatus()],
-          2);
+          UserInteractor.ERROR);
       }
       // Evaluators are cleared and the scenario checked for saving whether the execution succeeded
       // or threw.

@@ -5,6 +5,7 @@ import gov.zenleza.mims.mobject.MObject;
 import gov.zenleza.mims.mobject.Process;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.GUIObservable;
 import gov.zenleza.mims.util.GUIObserver;
 
@@ -316,7 +317,7 @@ public class GraphView extends JPanel implements ViewPanel, GUIObserver {
 			try {
 				job.print();
 			} catch (Exception ex) {
-				DefaultUserInteractor.get().notify("Printer Exception", ex.getMessage(), 2);
+				DefaultUserInteractor.get().notify("Printer Exception", ex.getMessage(), UserInteractor.ERROR);
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import gov.zenleza.mims.cse.parameter.evaluator.ParameterEvaluator;
 import gov.zenleza.mims.module.LegacyModule;
 import gov.zenleza.mims.session.admin.Computer;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.Debug;
 import gov.zenleza.mims.util.FileMethods;
 
@@ -303,7 +304,7 @@ public class LegacyModuleEnvVarScriptExporter {
 		catch (Exception ex) {
 			DefaultUserInteractor.get().notify("Evaluation Error",
 				"There is an error evaluating [" + pt.getName()
-					+ "], " + evaluator.getErrorMessage(), 2);
+					+ "], " + evaluator.getErrorMessage(), UserInteractor.ERROR);
 			throw ex;
 		}
 
@@ -399,7 +400,7 @@ public class LegacyModuleEnvVarScriptExporter {
 		catch (Exception ex) {
 			DefaultUserInteractor.get().notify("Evaluation Error",
 				"There is an error evaluating [" + pt.getName()
-					+ "], " + evaluator.getErrorMessage(), 2);
+					+ "], " + evaluator.getErrorMessage(), UserInteractor.ERROR);
 			throw ex;
 		}
 
@@ -421,7 +422,7 @@ public class LegacyModuleEnvVarScriptExporter {
 		if (paramMap.containsKey(name) && !paramMap.get(name).equals(value)) {
 			DefaultUserInteractor.get().notify("Warning", "[" + name
 				+ "] is set to different values\n\""
-				+ value + "\" != \"" + (String) paramMap.get(name) + "\"", 1);
+				+ value + "\" != \"" + (String) paramMap.get(name) + "\"", UserInteractor.WARNING);
 			return false;
 		}
 		else {
@@ -484,7 +485,7 @@ public class LegacyModuleEnvVarScriptExporter {
 				catch (Exception e) {
 					DefaultUserInteractor.get().notify("Evaluation Error",
 						"There is an error evaluating [" + pt.getName()
-							+ "], " + evaluator.getErrorMessage(), 2);
+							+ "], " + evaluator.getErrorMessage(), UserInteractor.ERROR);
 					throw e;
 				}
 

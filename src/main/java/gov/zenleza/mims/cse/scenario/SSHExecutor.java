@@ -87,7 +87,7 @@ public class SSHExecutor extends AbstractExecutor {
                  +"because no computer was available");
         	UserInteractor di = 	DefaultUserInteractor.get();
             di.notifyOfException("Failure executing "+ exc.getName(), e, 
-                2); 
+                UserInteractor.ERROR); 
         	exc.setStatus(4);
             return;
         }

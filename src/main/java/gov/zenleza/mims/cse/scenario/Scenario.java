@@ -43,6 +43,7 @@ import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.session.admin.AdminInfo;
 import gov.zenleza.mims.session.admin.Computer;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.CollectionMethods;
 import gov.zenleza.mims.util.Debug;
 import gov.zenleza.mims.util.EditingInfo;
@@ -1099,7 +1100,7 @@ public class  Scenario
 		{
 			DefaultUserInteractor.get().notifyOfException
 			("Failure saving " + getReadableClassName(true)
-					+ " prior to execution", ex, 2);
+					+ " prior to execution", ex, UserInteractor.ERROR);
 		}
 	}
 
@@ -1127,7 +1128,7 @@ public class  Scenario
 		{
 			DefaultUserInteractor.get().notifyOfException
 			("Failure saving " + getReadableClassName(true)
-					+ " prior to execution", ex, 2);
+					+ " prior to execution", ex, UserInteractor.ERROR);
 		}
 
 		// clear all the evaluators from all of the parameters when execution starts
@@ -1145,7 +1146,7 @@ public class  Scenario
 
 		File defaultDir = getDefaultDirectory();
 
-		// A default directory that exists as a plain file blocks the run. Only the option value 5
+		// A default directory that exists as a plain file blocks the run. Only the answer YES
 		// lets the file be deleted and execution go on. Any other answer, or a failed delete,
 		// returns without starting anything.
 		if (defaultDir.exists() && defaultDir.isFile())
@@ -1159,9 +1160,9 @@ public class  Scenario
 						+"] is currently a file, but" +
 						" is required to be a directory for simulation." +
 						"  Should file be deleted?",
-						10,
-						6);
-			if (option == 5)
+						UserInteractor.YES_NO,
+						UserInteractor.NO);
+			if (option == UserInteractor.YES)
 			{
 				if(!defaultDir.delete())
 				{
@@ -1169,7 +1170,7 @@ public class  Scenario
 					("Message","Unable to delete file ["
 							+defaultDir.getAbsolutePath()
 							+ "]. Simulation has been terminated.",
-							3);
+							UserInteractor.NOTE);
 					return;
 				}
 			}
@@ -1182,7 +1183,7 @@ public class  Scenario
 		if(!defaultDir.exists())
 		{
 			// The user is asked before creating the directory only when the Create Output
-			// Directories flag is off. When it is on, mkdirs runs without asking. Only option 5
+			// Directories flag is off. When it is on, mkdirs runs without asking. Only YES
 			// lets creation go ahead.
 			if (!shouldCreateOutputDirectories())
 			{
@@ -1194,9 +1195,9 @@ public class  Scenario
 							"Create directory [" +
 							defaultDirName +
 							"] before executing?",
-							10,
-							6);
-				if (option != 5)
+							UserInteractor.YES_NO,
+							UserInteractor.NO);
+				if (option != UserInteractor.YES)
 				{
 					return;
 				}
@@ -1210,7 +1211,7 @@ public class  Scenario
 				("Message","Unable to create directory ["
 						+defaultDir.getAbsolutePath()
 						+ "]. Simulation has been terminated.",
-						3);
+						UserInteractor.NOTE);
 				runException = new Exception("Unable to create directory ["
 						+defaultDir.getAbsolutePath()
 						+ "]. Simulation has been terminated.");
@@ -1220,7 +1221,7 @@ public class  Scenario
 		
 		if(deleteOldOutputs)
 		{
-			// Choice 8 cancels the run. Choice 5 turns on deleting old outputs. Any other choice
+			// CANCEL cancels the run. YES turns on deleting old outputs. Any other choice
 			// runs without deleting. When the flag is off, deleteOutputFiles is reset to false so
 			// a value from an earlier run does not carry over.
 			int choice =
@@ -1228,14 +1229,14 @@ public class  Scenario
 				("Confirm Deletion of Old Output Files",
 				 "Delete Old Output Files Before Executing?\n" +
 				"(not including databases or directories)",
-				 11,
-				 8);
-			if(choice == 8)
+				 UserInteractor.YES_NO_CANCEL,
+				 UserInteractor.CANCEL);
+			if(choice == UserInteractor.CANCEL)
 			{
 				// do not start the execution
 				return;
 			}
-			deleteOutputFiles = choice == 5;
+			deleteOutputFiles = choice == UserInteractor.YES;
 		}
 		else
 		{
@@ -1319,7 +1320,7 @@ public class  Scenario
 							" for parameter ["+labelOfBroken+" of specifier ["+pp.getName() +
 							"]. Simulation has been terminated.\n" +
 							"Note:  New connections may need to be created for parameter.",
-							3);
+							UserInteractor.NOTE);
 					runException = new Exception
 					("Invalid connection, Unable to find source reference" +
 							" for parameter ["+labelOfBroken+" of specifier ["+pp.getName() +
@@ -1358,7 +1359,7 @@ public class  Scenario
 						DefaultUserInteractor.get().notifyOfException
 						("Failure preformming pre-execution duties for "+
 								"["+ e.getName() + "]", ex,
-								2);
+								UserInteractor.ERROR);
 						runException = ex;
 					}
 
@@ -1382,7 +1383,7 @@ public class  Scenario
                 }
 		catch(Throwable ex)
 		{
-			DefaultUserInteractor.get().notifyOfException("Failure Starting Simulation",ex, 2);
+			DefaultUserInteractor.get().notifyOfException("Failure Starting Simulation",ex, UserInteractor.ERROR);
 			runException = new Exception(ex.getMessage());
 		}
                
@@ -1518,7 +1519,7 @@ public class  Scenario
 			("Message","Unable to determine Execution Method" +
 					" for Scenario ["+
 					getName()+"], using Local Execution.",
-					3);
+					UserInteractor.NOTE);
 		}
 
 		return (eval != null )? eval : new LocalExecutionValue("Local");

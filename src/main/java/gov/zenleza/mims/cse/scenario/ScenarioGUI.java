@@ -26,6 +26,7 @@ import gov.zenleza.mims.module.BaseModule;
 import gov.zenleza.mims.module.Module;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.AbstractGUIObservable;
 import gov.zenleza.mims.util.ComparableChooser;
 import gov.zenleza.mims.util.Debug;
@@ -823,7 +824,7 @@ implements WindowListener {
     catch (Exception ex) {
       DefaultUserInteractor.get().
         notifyOfException("Failure While Closing", ex,
-                          2);
+                          UserInteractor.ERROR);
     }
   }
 
@@ -866,7 +867,7 @@ implements WindowListener {
           catch (Exception ex) {
             DefaultUserInteractor.get().
               notifyOfException("Error creating " + mclass.toLowerCase(), ex,
-                              2);
+                              UserInteractor.ERROR);
           }
         }
       }
@@ -908,7 +909,7 @@ implements WindowListener {
           DefaultUserInteractor.get().
               notifyOfException("Failure While Opening " +
                                 scenario.getReadableClassName(true), ex,
-                                2);
+                                UserInteractor.ERROR);
         }
       }
     };
@@ -962,7 +963,7 @@ implements WindowListener {
         catch (Exception ex) {
           DefaultUserInteractor.get().
             notifyOfException("Error creating " + mclass.toLowerCase(), ex,
-                              2);
+                              UserInteractor.ERROR);
         }
 
             }
@@ -987,7 +988,7 @@ implements WindowListener {
           DefaultUserInteractor.get().
             notifyOfException("Failure While Saving " +
             scenario.getReadableClassName(true), ex,
-                              2);
+                              UserInteractor.ERROR);
         }
       }
     };
@@ -1394,7 +1395,7 @@ implements WindowListener {
         catch (Exception ex) {
           DefaultUserInteractor.get().
             notifyOfException("Failure Adding Domain Object", ex,
-                              2);
+                              UserInteractor.ERROR);
 
         }
 
@@ -1427,7 +1428,7 @@ implements WindowListener {
         catch (Exception ex) {
           DefaultUserInteractor.get().
               notifyOfException("Failure Adding Domain Object", ex,
-                                2);
+                                UserInteractor.ERROR);
         }
       }
     });
@@ -1441,7 +1442,7 @@ implements WindowListener {
     rmMObject.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
         MObject mobj = scenario.selectedMObject;
-        // Nothing is deleted while executing or without a selection. A dialog result of 8 abandons
+        // Nothing is deleted while executing or without a selection. A dialog result of CANCEL abandons
         // the delete; any other result runs the removal through the command processor.
         if (scenario.isExecuting() || mobj == null) {
           return;
@@ -1450,8 +1451,8 @@ implements WindowListener {
           if (DefaultUserInteractor.get().selectOption(
               "Confirm Delete Object",
               "Deleting Object cannot be undone.  Proceed?",
-              9,
-              8) == 8) {
+              UserInteractor.OK_CANCEL,
+              UserInteractor.CANCEL) == UserInteractor.CANCEL) {
             return;
           }
           else {
@@ -1543,7 +1544,7 @@ implements WindowListener {
             catch (Exception ex) {
               DefaultUserInteractor.get().
                 notify("Failure", "Can't create copy of Object to Project",
-                       2);
+                       UserInteractor.ERROR);
               ex.printStackTrace();
             }
           }
@@ -1599,7 +1600,7 @@ implements WindowListener {
                   notify("Error",
                          mobj.getReadableClassName(false) + ": [" + mobj.getName() +
                          "] already has a " + "Process" +
-                         " [" + name + "] defined.", 2);
+                         " [" + name + "] defined.", UserInteractor.ERROR);
             }
 
           }
@@ -1868,7 +1869,7 @@ implements WindowListener {
               Exception rex = exec.getRuntimeException();
               if (rex != null) {
                DefaultUserInteractor.get().
-                      notifyOfException("Runtime Exception", rex, 2);
+                      notifyOfException("Runtime Exception", rex, UserInteractor.ERROR);
 
               }
             }
@@ -2146,10 +2147,10 @@ implements WindowListener {
               int option =  DefaultUserInteractor.get().selectOption(
                           "Confirm Delete",
                           "Delete Input Panel ["+name+"]?",
-                          9,
-                          8);
-              // Only a dialog result of 5 removes the panel; any other answer keeps it.
-              if(option == 5){
+                          UserInteractor.OK_CANCEL,
+                          UserInteractor.CANCEL);
+              // Only a YES (OK) result removes the panel; any other answer keeps it.
+              if(option == UserInteractor.YES){
                 ParameterInputPanel panel = scenario.getInputPanel(name);
                 if(panel != null){
                   scenario.getInputPanels().remove(panel);
@@ -2625,7 +2626,7 @@ implements WindowListener {
           notify("Update Error",
                  "Domain Object [" + mobj.getName() +
                  "] cannot be Updated",
-            2);
+            UserInteractor.ERROR);
         return;
       }
       if (!mobj.getType().equals(modified_mobj_lib.getType())) {
@@ -2633,7 +2634,7 @@ implements WindowListener {
             notify("Update Error",
                    "Domain Object [" + mobj.getName() +
                    "] is does not have correct type.",
-                   2);
+                   UserInteractor.ERROR);
         return;
       }
       List procs = modified_mobj_lib.getProcesses();
@@ -2750,7 +2751,7 @@ implements WindowListener {
           notify("Update Error",
                  "Domain Object [" + mobj.getName() +
                  "] not found for Update",
-                 2);
+                 UserInteractor.ERROR);
       ex.printStackTrace();
     }
   }
@@ -2774,7 +2775,7 @@ implements WindowListener {
             notify("Update Error",
                    "Module [" + module.getName() +
                    "] is not valid for Process or Component",
-                   2);
+                   UserInteractor.ERROR);
         return;
       }
     }

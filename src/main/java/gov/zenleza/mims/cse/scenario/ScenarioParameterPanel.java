@@ -13,6 +13,7 @@ import gov.zenleza.mims.library.LibraryGUI;
 import gov.zenleza.mims.mobject.MObject;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -136,7 +137,7 @@ public class ScenarioParameterPanel extends EditablePPanel implements ViewPanel 
                 DefaultUserInteractor.get().notify("Error","Parameter Name: [" 
                                                    + prototype.getName() 
                                                    +"] already exists.",
-                                                    2);
+                                                    UserInteractor.ERROR);
                     return;
             }           
             // The new reference is added only when one is actually defined; a null result leaves
@@ -153,7 +154,7 @@ public class ScenarioParameterPanel extends EditablePPanel implements ViewPanel 
            } 
         }catch (Exception ex) {
             interactor.notifyOfException("Failure Adding Parameter Value",
-            ex, 2);
+            ex, UserInteractor.ERROR);
         }
     }
     // if parameter type is a library value type then
@@ -182,7 +183,7 @@ public class ScenarioParameterPanel extends EditablePPanel implements ViewPanel 
             DefaultUserInteractor.get().notifyOfException(
                         "Failure Adding " + ((ValueFromLibrary)type)
                         .getLibraryCategoryName(),
-                        ex, 2);
+                        ex, UserInteractor.ERROR);
        }
     }
     
@@ -270,7 +271,7 @@ public class ScenarioParameterPanel extends EditablePPanel implements ViewPanel 
                 pj.print();
                 
             } catch (Exception ex) {
-                DefaultUserInteractor.get().notify("Printer Exception",  ex.getMessage(), 2);
+                DefaultUserInteractor.get().notify("Printer Exception",  ex.getMessage(), UserInteractor.ERROR);
                 
             }
         }

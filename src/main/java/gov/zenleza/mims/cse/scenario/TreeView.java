@@ -22,6 +22,7 @@ import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.session.admin.AdminInfo;
 import gov.zenleza.mims.session.admin.Computer;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.FileMethods;
 import gov.zenleza.mims.util.GUIObservable;
@@ -775,7 +776,7 @@ public class TreeView extends JPanel implements ViewPanel, GUIObserver {
          try {
             printJob.print();
          } catch (Exception e) {
-            DefaultUserInteractor.get().notify("Printer Exception", e.getMessage(), 2);
+            DefaultUserInteractor.get().notify("Printer Exception", e.getMessage(), UserInteractor.ERROR);
          }
       }
    }
@@ -980,7 +981,7 @@ protected void showParameter(ParameterReference localRef, int x, int y) {
                   } catch (Exception ex) {
                      DefaultUserInteractor.get().notifyOfException("Cannot locate matching viewer for file:"
                         + file.getAbsolutePath(), ex,
-                        2);
+                        UserInteractor.ERROR);
                   }
                }
             });
@@ -1005,7 +1006,7 @@ protected void showParameter(ParameterReference localRef, int x, int y) {
                   } catch (Exception ex) {
                      DefaultUserInteractor.get().notifyOfException("Cannot locate matching viewer for file:"
                         + rName, ex,
-                        2);
+                        UserInteractor.ERROR);
                   }
                }
             });
