@@ -14,6 +14,7 @@ import gov.zenleza.mims.library.Project;
 import gov.zenleza.mims.mobject.MObject;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.AbstractGUIObservable;
 import gov.zenleza.mims.util.ComparableChooser;
 import gov.zenleza.mims.util.Debug;
@@ -283,7 +284,7 @@ public class BaseModuleGUI extends GUIObserverFrame {
                 processor.executeAndHandleException(cmd);
             } catch (Exception e) {
                 DefaultUserInteractor.get().notifyOfException("Failure Changing Component Type",
-                        e, 2);
+                        e, UserInteractor.ERROR);
             }
         }
     }
@@ -318,7 +319,7 @@ public class BaseModuleGUI extends GUIObserverFrame {
                 } catch (Exception err) {
                     DefaultUserInteractor.get().notifyOfException(
                             "Failure Importing Image file for Icon", err,
-                            2);
+                            UserInteractor.ERROR);
                     return;
                 }
                 ((BaseModule) module).setIcon(iconImage);
@@ -453,7 +454,7 @@ public class BaseModuleGUI extends GUIObserverFrame {
             dispose();
         } catch (Exception e) {
             interactor.notifyOfException("Failure Closing Module", e,
-                    2);
+                    UserInteractor.ERROR);
         }
     }
 

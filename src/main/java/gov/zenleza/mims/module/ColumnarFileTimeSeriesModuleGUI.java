@@ -7,6 +7,7 @@ import gov.zenleza.mims.cse.scenario.Execution;
 import gov.zenleza.mims.cse.scenario.Scenario;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.GUIObservable;
 import gov.zenleza.mims.util.LabeledField;
@@ -169,7 +170,7 @@ public class ColumnarFileTimeSeriesModuleGUI extends CtrlFileLegacyModuleGUI
           {
             DefaultUserInteractor.get().notifyOfException(
               "Failure Changing File Name", ex,
-              2);
+              UserInteractor.ERROR);
           }
         }
       }
@@ -362,9 +363,9 @@ public class ColumnarFileTimeSeriesModuleGUI extends CtrlFileLegacyModuleGUI
    */
   public void editFields(Window window, final boolean canSave)
   {
-    // Dialog outcome: -1 means editable and undecided, 5 saves the rows after the dialog closes,
-    // and 6 discards them. View mode starts at 6, so closing it never saves.
-    this.valueUpdated = canSave ? -1 : 6;
+    // Dialog outcome: -1 means editable and undecided, YES saves the rows after the dialog closes,
+    // and NO discards them. View mode starts at NO, so closing it never saves.
+    this.valueUpdated = canSave ? -1 : UserInteractor.NO;
     // The list is copied, so inserts and deletes reach the module only through the command issued
     // on OK.
     final ArrayList fields = new ArrayList( ( (ColumnarFileTimeSeriesModule) module).
@@ -395,10 +396,10 @@ public class ColumnarFileTimeSeriesModuleGUI extends CtrlFileLegacyModuleGUI
       public void windowClosing(WindowEvent e)
       {
         // Only an editable dialog with no decision yet asks the user. The answer is stored, and
-        // only a result of 5 leads to a save.
+        // only a result of YES leads to a save.
         if (valueUpdated == -1)
           valueUpdated = DefaultUserInteractor.get().selectOption("User prompt", "Save Changes to Field Descriptions?" , 
-              10, 5);
+              UserInteractor.YES_NO, UserInteractor.YES);
         dialog.setVisible(false);
       }
     });
@@ -412,7 +413,7 @@ public class ColumnarFileTimeSeriesModuleGUI extends CtrlFileLegacyModuleGUI
     {
       public void actionPerformed(ActionEvent e)
       {
-        valueUpdated = 5;
+        valueUpdated = UserInteractor.YES;
         dialog.setVisible(false);
       }
     });
@@ -422,7 +423,7 @@ public class ColumnarFileTimeSeriesModuleGUI extends CtrlFileLegacyModuleGUI
     {
       public void actionPerformed(ActionEvent e)
       {
-        valueUpdated = 6;
+        valueUpdated = UserInteractor.NO;
         dialog.setVisible(false);
       }
     });
@@ -522,7 +523,7 @@ public class ColumnarFileTimeSeriesModuleGUI extends CtrlFileLegacyModuleGUI
     // valueUpdated can be read right after it.
     dialog.setVisible(true);
     dialog.dispose();
-    if (this.valueUpdated == 5)
+    if (this.valueUpdated == UserInteractor.YES)
     {
       ColumnarFileTimeSeriesModule.SetFieldDescriptionsCmd cmd = new ColumnarFileTimeSeriesModule.
                             SetFieldDescriptionsCmd( ( (ColumnarFileTimeSeriesModule) module),

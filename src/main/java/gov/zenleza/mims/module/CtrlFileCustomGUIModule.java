@@ -14,6 +14,7 @@ import gov.zenleza.mims.cse.scenario.ScenarioGUI;
 import gov.zenleza.mims.dias.GeneralModelState;
 import gov.zenleza.mims.session.admin.Computer;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.EditingInfo;
 
 import java.awt.BorderLayout;
@@ -414,7 +415,7 @@ public class CtrlFileCustomGUIModule extends CtrlFileLegacyModule {
               notify("CustomGUI Invocation Error",
                      "Could not find either the StateObject or the StateObject Class.\n" +
                      "Hence could not open GUI.",
-                     2);
+                     UserInteractor.ERROR);
         }
       }
       customObj.specifyParameterValues(getParameterMap(exec));
@@ -423,7 +424,7 @@ public class CtrlFileCustomGUIModule extends CtrlFileLegacyModule {
       e.printStackTrace();
       DefaultUserInteractor.get().
           notify("Error Loading Custom GUI",
-                 e.getMessage() + "Please Reload Custom GUI", 2);
+                 e.getMessage() + "Please Reload Custom GUI", UserInteractor.ERROR);
     }
     finally {
       // An observer is attached only when none is registered. It is the open custom frame if there
@@ -463,7 +464,7 @@ public class CtrlFileCustomGUIModule extends CtrlFileLegacyModule {
       e.printStackTrace();
       DefaultUserInteractor.get().notify("Error Loading Custom GUI",
                                          "Please Reload Custom GUI",
-                                         2);
+                                         UserInteractor.ERROR);
     }
   }
 

@@ -3,6 +3,7 @@ package gov.zenleza.mims.module;
 import gov.zenleza.mims.cse.scenario.Execution;
 import gov.zenleza.mims.cse.scenario.Scenario;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.GUIObservable;
 import gov.zenleza.mims.util.LabeledField;
@@ -151,12 +152,12 @@ public class CtrlFileLegacyModuleCustomGUI extends CtrlFileLegacyModuleGUI
             }
           }
           else
-            DefaultUserInteractor.get().notify("Module Error", "This is not a Custom GUI module", 2);
+            DefaultUserInteractor.get().notify("Module Error", "This is not a Custom GUI module", UserInteractor.ERROR);
 
         }
         catch (Exception exception)
         {
-          DefaultUserInteractor.get().notifyOfException("Error Loading Custom GUI", exception, 2);
+          DefaultUserInteractor.get().notifyOfException("Error Loading Custom GUI", exception, UserInteractor.ERROR);
         }
       }
     });
@@ -175,7 +176,7 @@ public class CtrlFileLegacyModuleCustomGUI extends CtrlFileLegacyModuleGUI
             ((CtrlFileCustomGUIModule)module).setStateObject(null);
           }
           else
-            DefaultUserInteractor.get().notify("Module Error", "This is not a Custom GUI module", 2);
+            DefaultUserInteractor.get().notify("Module Error", "This is not a Custom GUI module", UserInteractor.ERROR);
 
         }
         catch (Exception exception)
@@ -230,7 +231,7 @@ public class CtrlFileLegacyModuleCustomGUI extends CtrlFileLegacyModuleGUI
     catch (Exception e)
     {
       e.printStackTrace();
-      DefaultUserInteractor.get().notify("Control File Error", "Error occured while getting control files", 2);
+      DefaultUserInteractor.get().notify("Control File Error", "Error occured while getting control files", UserInteractor.ERROR);
     }
 
     jtFileName.addFocusListener(new FocusAdapter()
@@ -297,7 +298,7 @@ public class CtrlFileLegacyModuleCustomGUI extends CtrlFileLegacyModuleGUI
             }
             catch (Exception e)
             {
-              DefaultUserInteractor.get().notifyOfException("Error updating Parameters",e,2);
+              DefaultUserInteractor.get().notifyOfException("Error updating Parameters",e,UserInteractor.ERROR);
             }
             break;
         }

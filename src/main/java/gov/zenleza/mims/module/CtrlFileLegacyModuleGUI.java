@@ -5,6 +5,7 @@ import gov.zenleza.mims.cse.scenario.Execution;
 import gov.zenleza.mims.cse.scenario.Scenario;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.FileMethods;
 import gov.zenleza.mims.util.LabeledField;
@@ -180,11 +181,11 @@ public class CtrlFileLegacyModuleGUI
             "Confirm Delete",
             "Delete Control File [" +
             cbCtrlFiles.getSelectedItem() + "]?",
-            9,
-            8);
+            UserInteractor.OK_CANCEL,
+            UserInteractor.CANCEL);
 
-        // Only a result of 5 deletes; any other choice leaves both the list and the map unchanged.
-        if (userAction == 5) {
+        // Only a YES (OK) result deletes; any other choice leaves both the list and the map unchanged.
+        if (userAction == UserInteractor.YES) {
           cbCtrlFiles.removeItemAt(cbCtrlFiles.getSelectedIndex());
           ((CtrlFileLegacyModule)module).getCtrlFiles().remove(fileName);
           updateButtons();
@@ -234,13 +235,13 @@ public class CtrlFileLegacyModuleGUI
         if (newFileName.length() == 0) {
           DefaultUserInteractor.get().notify("Invalid Name",
               "A name must contain at least one letter.",
-              2);
+              UserInteractor.ERROR);
           newFileName = null;
         }
         else if ( ( (CtrlFileLegacyModule)module).getCtrlFiles().containsKey(
             newFileName)) {
           DefaultUserInteractor.get().notify("Invalid Name",
-              "The name is not unique.", 2);
+              "The name is not unique.", UserInteractor.ERROR);
 
           newFileName = null;
         }
@@ -256,7 +257,7 @@ public class CtrlFileLegacyModuleGUI
     catch (Exception e) {
       DefaultUserInteractor.get().notifyOfException(
           "Failure While Creating Control File", e,
-          2);
+          UserInteractor.ERROR);
     }
     return newFileName;
   }
@@ -276,9 +277,9 @@ public class CtrlFileLegacyModuleGUI
                     "Control File Editor" + (canSave ? "" : " (Read Only)"),
                     true);
 
-    // Read-only dialogs start at 6, so closing them never prompts and never saves. Editable ones
+    // Read-only dialogs start at NO, so closing them never prompts and never saves. Editable ones
     // start at -1, meaning undecided.
-    ctrlFileUpdated = (canSave ? -1 : 6);
+    ctrlFileUpdated = (canSave ? -1 : UserInteractor.NO);
     Dimension ss = Toolkit.getDefaultToolkit().getScreenSize();
     // The dialog takes half the screen and is centred: on a 1920x1080 screen it is 960x540 at
     // (480, 270).
@@ -299,8 +300,8 @@ public class CtrlFileLegacyModuleGUI
           ctrlFileUpdated =
           DefaultUserInteractor.get().selectOption("User prompt",
                                                    "Save Changes to Control File?",
-                                                   10,
-                                                   5);
+                                                   UserInteractor.YES_NO,
+                                                   UserInteractor.YES);
         }
         dialog.setVisible(false);
         dialog.dispose();
@@ -346,7 +347,7 @@ public class CtrlFileLegacyModuleGUI
     jbOK.setEnabled(canSave);
     jbOK.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        ctrlFileUpdated = 5;
+        ctrlFileUpdated = UserInteractor.YES;
         dialog.setVisible(false);
       }
     });
@@ -354,7 +355,7 @@ public class CtrlFileLegacyModuleGUI
     JButton jbCancel = new JButton("Cancel");
     jbCancel.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        ctrlFileUpdated = 6;
+        ctrlFileUpdated = UserInteractor.NO;
         dialog.setVisible(false);
       }
     });
@@ -397,7 +398,7 @@ public class CtrlFileLegacyModuleGUI
     /*
      * Finishup: Only save changes if OK was pressed.
      */
-    if (ctrlFileUpdated == 5) {
+    if (ctrlFileUpdated == UserInteractor.YES) {
       String newName = tfCtrlFileName.getText().trim();
 
       // The returned name changes only when it differs and is unused. The caller compares it with
@@ -407,7 +408,7 @@ public class CtrlFileLegacyModuleGUI
           DefaultUserInteractor.get().notify("Invalid Name",
                                              "The new name is not unique. \n" +
                                              "Name will not be changed.",
-                                             2);
+                                             UserInteractor.ERROR);
         }
         else {
           ctrlFileName = newName;

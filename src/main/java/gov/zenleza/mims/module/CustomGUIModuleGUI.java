@@ -4,6 +4,7 @@ import gov.zenleza.mims.cse.parameter.parameterControl.ParameterInputPanel;
 import gov.zenleza.mims.cse.scenario.Execution;
 import gov.zenleza.mims.cse.scenario.Scenario;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.LabeledField;
 
@@ -119,14 +120,14 @@ public class CustomGUIModuleGUI extends CtrlFileLegacyModuleGUI {
     jbDelPanel.setEnabled(editable);
     jbDelPanel.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ev) {
-        // options 9 (yes/no), default 8 (no); 5 is the "yes" answer
+        // OK is reported as YES
         if (DefaultUserInteractor.get().selectOption( "Confirm Delete",
                                                      "Delete Input Panel [" +
                                                      cbInputPanels.getSelectedItem() +
                                                      "]?",
-                                                     9,
-                                                     8) ==
-            5) {
+                                                     UserInteractor.OK_CANCEL,
+                                                     UserInteractor.CANCEL) ==
+            UserInteractor.YES) {
           // The selected panel is captured before removeItemAt, because removing the item changes
           // the combo's selection.
           ParameterInputPanel toRemove = (ParameterInputPanel)

@@ -6,6 +6,7 @@ import gov.zenleza.mims.cse.scenario.Scenario;
 import gov.zenleza.mims.dias.BaseDIASModule;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.GUIObservable;
 import gov.zenleza.mims.util.LabeledField;
@@ -131,7 +132,7 @@ public class LegacyModuleGUI extends BaseModuleGUI {
           catch (final Exception exc) {
             DefaultUserInteractor.get().notifyOfException("Failure Changing " +
                 "ExecutableNameOrPath", exc,
-                2);
+                UserInteractor.ERROR);
           }
         }
       }
@@ -190,7 +191,7 @@ public class LegacyModuleGUI extends BaseModuleGUI {
             } catch (final Exception exc) {
               DefaultUserInteractor.get().notifyOfException("Failure Changing " +
                   "ExecutableNameOrPath", exc,
-                  2);
+                  UserInteractor.ERROR);
             }
           }
         }
@@ -224,7 +225,7 @@ protected LabeledField createMarkCompleteWhenNoOutputsField(final boolean isEnab
           } catch (final Exception exc) {
             DefaultUserInteractor.get().notifyOfException("Failure Changing " +
                 "MarkCompleteWhenNoOutputs value",
-                exc, 2);
+                exc, UserInteractor.ERROR);
           }
         }
       }
@@ -340,7 +341,7 @@ protected void exportToXML() {
         DefaultUserInteractor.get().notify(
             "Error",
             "Error Exporting to File: [" + exportFile.getPath() + "]  "
-            + e.getMessage(), 2);
+            + e.getMessage(), UserInteractor.ERROR);
         e.printStackTrace();
       }
       // The writer is closed after both success and failure. A failing close is ignored without

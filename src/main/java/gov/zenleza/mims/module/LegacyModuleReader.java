@@ -22,6 +22,7 @@ import gov.zenleza.mims.cse.parameter.SimpleFileType;
 import gov.zenleza.mims.cse.parameter.StringType;
 import gov.zenleza.mims.cse.parameter.TypedFileType;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.Debug;
 import gov.zenleza.mims.xmlparser.XMLParser;
 
@@ -248,7 +249,7 @@ public final class LegacyModuleReader {
                                                "Internal Name: [" +
                                                internalName.toUpperCase() +
                                                "] is not unique"
-                                               , 1);
+                                               , UserInteractor.WARNING);
           }
         } else {
           internalNames.add(internalName.toUpperCase());
@@ -259,7 +260,7 @@ public final class LegacyModuleReader {
                                              "Internal Name: [" +
                                              internalName.toUpperCase() +
                                              "] Contains Invalid Characters"
-                                             , 1);
+                                             , UserInteractor.WARNING);
         }
 
         // Each reference is created with its own placeholder BaseModule named "temp" as owner.

@@ -12,6 +12,7 @@ import gov.zenleza.mims.cse.scenario.Models3ScriptExporter;
 import gov.zenleza.mims.dias.GeneralModelState;
 import gov.zenleza.mims.session.admin.Computer;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -171,9 +172,9 @@ public class Models3Module extends CtrlFileLegacyModule
         } catch (IOException ei){
             // Export failures are reported to the user rather than thrown. The file stays in the
             // returned list even though it was not created.
-            DefaultUserInteractor.get().notify("Error:","File for Grid Family " + famName + " ["+file.getName()+"] not created.", 3);        
+            DefaultUserInteractor.get().notify("Error:","File for Grid Family " + famName + " ["+file.getName()+"] not created.", UserInteractor.NOTE);        
         } catch (Exception ej) {
-            DefaultUserInteractor.get().notify("Error:","Invalid grid in Grid Family [" + famName + "].", 3);
+            DefaultUserInteractor.get().notify("Error:","Invalid grid in Grid Family [" + famName + "].", UserInteractor.NOTE);
         }
     }
     }

@@ -19,6 +19,7 @@ import gov.zenleza.mims.cse.scenario.ParameterSpecifier;
 import gov.zenleza.mims.cse.scenario.ParameterSpecifierUtils;
 import gov.zenleza.mims.library.LibraryGUI;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.Frame;
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class ModuleParameterPanel extends EditablePPanel {
       // Only an ExtensibleParameterSpecifier can lose references. Any other specifier only gets a
       // message.
       DefaultUserInteractor.get().notify( "Error", parameterSpecifier.getReadableClassName( false )+ ": [" +
-                          parameterSpecifier.getName() + "] cannot be modified.", 2 );
+                          parameterSpecifier.getName() + "] cannot be modified.", UserInteractor.ERROR );
     }
   }
 
@@ -149,7 +150,7 @@ public class ModuleParameterPanel extends EditablePPanel {
         // created.
         if ( defnType != null &&
              ParameterUtils.doesSpecNameExist( defnType.getName(), ParameterSet.getAllParameterReferences(module) ) ) {
-          DefaultUserInteractor.get().notify( "Error", "Parameter Name: [" + defnType.getName() + "] already exists.", 2 );
+          DefaultUserInteractor.get().notify( "Error", "Parameter Name: [" + defnType.getName() + "] already exists.", UserInteractor.ERROR );
           return;
         }
         // A null type or a null new reference ends the method with nothing added.
@@ -164,8 +165,8 @@ public class ModuleParameterPanel extends EditablePPanel {
               ref instanceof ModuleParameterReference &&
               ((ModuleParameterReference)ref).isOutput()  && 
               getOutputFileInternalNameMatch(((ModuleParameterReference) ref).getInternalName()) == null){
-              int answer = DefaultUserInteractor.get().selectOption( "Add FileName Parameter", "Do you want to add a corresponding FileName Parameter?", 10, 5);
-              if(answer == 5){
+              int answer = DefaultUserInteractor.get().selectOption( "Add FileName Parameter", "Do you want to add a corresponding FileName Parameter?", UserInteractor.YES_NO, UserInteractor.YES);
+              if(answer == UserInteractor.YES){
                 String fnname = ParameterUtils.enterSpecName("FileName Parameter", module.getParameterReferences(), list);
                
                 if(fnname != null){
@@ -194,12 +195,12 @@ public class ModuleParameterPanel extends EditablePPanel {
         }
       }
       catch( Exception exp ) {
-        interactor.notifyOfException( "Failure Adding Parameter Value", exp, 2 );
+        interactor.notifyOfException( "Failure Adding Parameter Value", exp, UserInteractor.ERROR );
       }
     }
     else {
       DefaultUserInteractor.get().notify( "Error", parameterSpecifier.getReadableClassName( false )+ ": [" +
-                          parameterSpecifier.getName() + "] cannot be modified.", 2 );
+                          parameterSpecifier.getName() + "] cannot be modified.", UserInteractor.ERROR );
     }
   }
    
@@ -238,7 +239,7 @@ public class ModuleParameterPanel extends EditablePPanel {
       }
     }
     catch( Exception exp ) {
-      DefaultUserInteractor.get().notifyOfException( "Failure Adding " + ( ( ValueFromLibrary )parameterType ).getLibraryCategoryName(), exp, 2 );
+      DefaultUserInteractor.get().notifyOfException( "Failure Adding " + ( ( ValueFromLibrary )parameterType ).getLibraryCategoryName(), exp, UserInteractor.ERROR );
     }
   }
 

@@ -1,6 +1,7 @@
 package gov.zenleza.mims.module;
 
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -25,7 +26,7 @@ class ProcessNameFocusListener extends FocusAdapter {
                 gui.processor.executeAndHandleException(cmd);
             } catch (Exception err) {
                 DefaultUserInteractor.get().notifyOfException(
-                        "Failure Changing ProcessName", err, 2);
+                        "Failure Changing ProcessName", err, UserInteractor.ERROR);
             }
         }
     }
