@@ -15,6 +15,7 @@ import gov.zenleza.mims.module.LegacyModuleReader;
 import gov.zenleza.mims.module.LegacyModuleXMLExporter;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.simpleinteraction.GUIUserInteractor;
 import gov.zenleza.mims.test.DBUtil;
 import gov.zenleza.mims.util.ComparableChooser;
@@ -522,14 +523,14 @@ public class LibraryGUI extends GUIObserverFrame
     } catch (DatabaseAccessException dae) {
       if (DefaultUserInteractor.get().selectOption
 	  ("Database Access Exception", "Unable to Access Database, Exit Without Saving?",
-	   10, 6) ==
-	  5) {
+	   UserInteractor.YES_NO, UserInteractor.NO) ==
+	  UserInteractor.YES) {
 	System.out.println("Exit Program with Error");
 	System.exit(-1);
       }
     } catch(Exception e) {
       DefaultUserInteractor.get().notifyOfException("Failure While Closing "+
-	    library.getClassAndName(), e, 2);
+	    library.getClassAndName(), e, UserInteractor.ERROR);
     }
   }
 
@@ -566,7 +567,7 @@ public class LibraryGUI extends GUIObserverFrame
     try {
       dbAccess = db.canSaveObject(library);
     } catch(Exception e) {
-      DefaultUserInteractor.get().notifyOfException("Unexpected failure", e, 2);
+      DefaultUserInteractor.get().notifyOfException("Unexpected failure", e, UserInteractor.ERROR);
     }
     newButton.setEnabled(dbAccess);
     renameButton.setEnabled(singleSelection && dbAccess);
@@ -586,7 +587,7 @@ public class LibraryGUI extends GUIObserverFrame
       if (newName.length()==0)
         DefaultUserInteractor.get().notify("Invalid Name",
 					   "A name must contain at least one character.",
-					   2);
+					   UserInteractor.ERROR);
       else {
         Library.RenameCmd cmd = new Library.RenameCmd("Rename Member",library,category,(String)
                 selectedValues[0],newName);
@@ -604,7 +605,7 @@ public class LibraryGUI extends GUIObserverFrame
       if (newName != null) {
         if (newName.length() == 0)
           DefaultUserInteractor.get().notify("Invalid Name",
-                 "A name must contain at least one character.", 2);
+                 "A name must contain at least one character.", UserInteractor.ERROR);
         else
           try {
         	  String bindName = library.getMemberBindName(category, (String)selectedValues[0]);
@@ -623,7 +624,7 @@ public class LibraryGUI extends GUIObserverFrame
           }
           catch (Exception e) {
             DefaultUserInteractor.get().notifyOfException("Error Duplicating Library Member", e,
-                  2);
+                  UserInteractor.ERROR);
           }
       } // if name entered
     } // duplicateSelectedMember
@@ -631,8 +632,8 @@ public class LibraryGUI extends GUIObserverFrame
   private void deleteMembers() { 
     if (DefaultUserInteractor.get().selectOption("Confirm Delete Members",
 						 "Deleting members cannot be undone.  Proceed?",
-						 9, 8) ==
-	8)
+						 UserInteractor.OK_CANCEL, UserInteractor.CANCEL) ==
+	UserInteractor.CANCEL)
       return;
     Debug.assertTrue(category != null, "Category must be set");
     Object[] selectedValues = itemList.getSelectedValues();
@@ -646,7 +647,7 @@ public class LibraryGUI extends GUIObserverFrame
         library.remove(libNames);
       } catch (Exception e) {
         DefaultUserInteractor.get().notifyOfException("Error Deleting Library Members", e,
-						      2);
+						      UserInteractor.ERROR);
       }
     } // if one or more selected
   } // deleteMembers
@@ -665,7 +666,7 @@ public class LibraryGUI extends GUIObserverFrame
 	} catch (Exception e) {
 	  DefaultUserInteractor.get().notifyOfException("Failure Opening " +
 							selectedValues[i],
-							e, 2);
+							e, UserInteractor.ERROR);
 	}
       } // for i
     } // if selection
@@ -716,7 +717,7 @@ public class LibraryGUI extends GUIObserverFrame
     } 
     catch (Exception e) {
         DefaultUserInteractor.get().notifyOfException("Failure Opening " +
-						      selected, e, 2);
+						      selected, e, UserInteractor.ERROR);
     }	
   } // displayDescription
   
@@ -741,7 +742,7 @@ public class LibraryGUI extends GUIObserverFrame
         } // if select file
      } catch(Exception e) {
          DefaultUserInteractor.get().notifyOfException("Failure Importing Modules", e,
-              2);     
+              UserInteractor.ERROR);     
      } // catch
   } // importModules
   
@@ -772,7 +773,7 @@ public class LibraryGUI extends GUIObserverFrame
 	        	  catch(Exception e)
 	        	  {
 	        		  DefaultUserInteractor.get().notify("Import Aborted", "Importing of project members has been aborted.",
-	        				  2);
+	        				  UserInteractor.ERROR);
 	        		  
 	        	  }
 	          }
@@ -783,7 +784,7 @@ public class LibraryGUI extends GUIObserverFrame
 	  catch(Exception e)
 	  {
         DefaultUserInteractor.get().notifyOfException("Failure Importing Members ", e,
-	                    2);
+	                    UserInteractor.ERROR);
 	  }
   }
   
@@ -844,7 +845,7 @@ public class LibraryGUI extends GUIObserverFrame
 		   {
               DefaultUserInteractor.get().notify("Imported Error",
             		  "Unable to open file " + importFile.getName(),
-            		  2);
+            		  UserInteractor.ERROR);
               return;
 		   }
 	   }
@@ -864,13 +865,13 @@ public class LibraryGUI extends GUIObserverFrame
 	      if (obj == null) {
 	        DefaultUserInteractor.get().notify("Failure Importing Object ",
 				    "Can't import object from file " + importFile.getName(),
-	                            2);
+	                            UserInteractor.ERROR);
 	        return;
 	      }
 	    } catch(Exception e) {
 	      DefaultUserInteractor.get().notify("Failure Importing Object ",
 				    "Can't import object from file " + 
-                    importFile.getName() + e, 2);
+                    importFile.getName() + e, UserInteractor.ERROR);
 	      return;
 	    }
 	
@@ -928,7 +929,7 @@ public class LibraryGUI extends GUIObserverFrame
 	          {
 	              DefaultUserInteractor.get().notify("Failure", "Can't add Object [" + ((LibraryMember)obj).getName() +
 				                          "] to Library",
-	                                  2);
+	                                  UserInteractor.ERROR);
 	          }
 	          objArray.clear();
 	       }
@@ -998,7 +999,7 @@ public class LibraryGUI extends GUIObserverFrame
 		catch(Exception e) {
 	      DefaultUserInteractor.get().notify("Error",
 	    	     "Error Exporting to File: [" + f.getPath() + "]  " + e.getMessage(),
-	    	     2);
+	    	     UserInteractor.ERROR);
 	    } 
 	    finally
 		{
@@ -1023,7 +1024,7 @@ public class LibraryGUI extends GUIObserverFrame
       selectedMembers = itemList.getSelectedValues();
       if (selectedMembers.length == 0) {
        DefaultUserInteractor.get().notify("No objects selected", "No objects were selected for the export",
-                                            1);
+                                            UserInteractor.WARNING);
        return;
       }
       msg = "Export Selected Objects";
@@ -1037,7 +1038,7 @@ public class LibraryGUI extends GUIObserverFrame
       if (selectedMembers.length == 0) {
        DefaultUserInteractor.get().notify("No objects available", 
                     "No objects existed in category "+categorySelected.toString(),
-                    1);
+                    UserInteractor.WARNING);
        return;
       }
       msg = "Export all "+categorySelected.toString()+"s";
@@ -1050,7 +1051,7 @@ public class LibraryGUI extends GUIObserverFrame
       } catch (Exception ex) {
         DefaultUserInteractor.get().notify("Error",
 	    	     "Error creating project for export: "+ex.getMessage(),
-                     2);
+                     UserInteractor.ERROR);
         return;
       }
     }
@@ -1131,7 +1132,7 @@ public class LibraryGUI extends GUIObserverFrame
     } catch(Exception e) {
         DefaultUserInteractor.get().notify("Error",
                "Error Exporting to File: [" + f.getPath() + "]  " + e.toString(),
-               2);
+               UserInteractor.ERROR);
     } 
   } // exportObjects
   
@@ -1166,9 +1167,9 @@ public class LibraryGUI extends GUIObserverFrame
 
 		   int viewReferencesOption = DefaultUserInteractor.get().selectOption("Create New Library Member", 
 		    		   "Create new " + Library.getCategoryNameOfClass(newClass) +" member?",
-					   10, 6);
+					   UserInteractor.YES_NO, UserInteractor.NO);
 		   
-		   if (viewReferencesOption == 5){
+		   if (viewReferencesOption == UserInteractor.YES){
 
     			  LibraryMember newUserMember = Library.createAndAddMember(library.getName(),
     					                                                      library.getDBInfo().getBindName(), 
@@ -1182,7 +1183,7 @@ public class LibraryGUI extends GUIObserverFrame
 	 catch(Exception e){
          DefaultUserInteractor.get().notify("Error",
     	     "Error Loading Class [" + clazzName + "]  " + (e.getMessage() != null ? e.getMessage() : ""),
-    	     2); 
+    	     UserInteractor.ERROR); 
 	 }
 	
   }
@@ -1209,7 +1210,7 @@ public class LibraryGUI extends GUIObserverFrame
     catch(Exception e)
     {
        DefaultUserInteractor.get().notifyOfException("Failure loading Jar file", e,
-        			 2);
+        			 UserInteractor.ERROR);
 
     }
   	
@@ -1225,7 +1226,7 @@ public class LibraryGUI extends GUIObserverFrame
                    "Error loading class from file [" + 
                    file + "], " +
                    "file does not exist or cannot be openned.",
-                   2);
+                   UserInteractor.ERROR);
      return;
    }
 
@@ -1261,21 +1262,21 @@ public class LibraryGUI extends GUIObserverFrame
     	     "Error Loading Classes from jar [" + 
     	     file + "]  " +
     	     (ie.getMessage() != null ? ie.getMessage() : ""),
-    	     2);
+    	     UserInteractor.ERROR);
   }
   catch(ClassNotFoundException ce){
     DefaultUserInteractor.get().notify("Error",
     	     "Jar file [" + 
     	     file + "] not in class path. ",
-    	     2);
+    	     UserInteractor.ERROR);
   }
   if(newClasses.size() > 0 ){
 	
     int viewReferencesOption = DefaultUserInteractor.get().selectOption("Create New Library Members", 
 	    		   Integer.toString(newClasses.size()) + " new classes found, create new members?",
-				   10, 6);
+				   UserInteractor.YES_NO, UserInteractor.NO);
 
-    if(viewReferencesOption == 5){
+    if(viewReferencesOption == UserInteractor.YES){
 	
 	  Iterator i = newClasses.iterator();
 	  while(i.hasNext()){
@@ -1292,14 +1293,14 @@ public class LibraryGUI extends GUIObserverFrame
 	    {
           DefaultUserInteractor.get().notifyOfException("Failure adding new " + 
         		       Library.getCategoryNameOfClass(newClass) +
-        		       " member", e, 2);
+        		       " member", e, UserInteractor.ERROR);
 	    }	
 	  }
     }
   }
   else {
 	  DefaultUserInteractor.get().notify("Error", "No new Library Members found in jar file", 
-			  2); 
+			  UserInteractor.ERROR); 
   }
 	  
   }
@@ -1313,9 +1314,9 @@ public class LibraryGUI extends GUIObserverFrame
     		   "] and all of it's members?\n\nNote: All Library members of this type will be" +
     		   " removed and any objects of this type that is used in\n           other objects" +
     		   " may not be accessible.",
-			   10, 6);
+			   UserInteractor.YES_NO, UserInteractor.NO);
 
-    if(viewReferencesOption == 5){
+    if(viewReferencesOption == UserInteractor.YES){
  
 	   try{
          String[] memberNames = library.getNamesInCategory(selectedClass);
@@ -1330,7 +1331,7 @@ public class LibraryGUI extends GUIObserverFrame
         DefaultUserInteractor.get().notify("Error",
     	     "Not all members can be removed at this time.\n" +
     	     (e.getMessage() != null ? e.getMessage() : ""),
-    	     2); 
+    	     UserInteractor.ERROR); 
     	  
     	  this.updateList();
     	  return;
@@ -1462,7 +1463,7 @@ public class LibraryGUI extends GUIObserverFrame
         if (name.length()==0) {
           DefaultUserInteractor.get().notify("Invalid Name",
              "The name cannot be empty.  Please enter at least one character.",
-					    2);
+					    UserInteractor.ERROR);
           continue;
         }
         newMember = Library.createAndAddMember(libName, libBindName, libMemberClass, name);
@@ -1470,7 +1471,7 @@ public class LibraryGUI extends GUIObserverFrame
       } catch (DuplicateNameException e) {
         DefaultUserInteractor.get().notify("Duplicate Name",
                "That name is already used.  Please enter a different name.",
-				2);
+				UserInteractor.ERROR);
       } // duplicate name
     } // loop until completed or cancel
     return newMember;
@@ -1518,7 +1519,7 @@ public class LibraryGUI extends GUIObserverFrame
   if (sorted.isEmpty()) {
     DefaultUserInteractor.get().notify("No Members Found",
       "No appropriate members found in the category " + category + ".",
-				       3);
+				       UserInteractor.NOTE);
     return members; 
   } //if  
   List selected = ComparableChooser.choose(null, 
@@ -1614,7 +1615,7 @@ public class LibraryGUI extends GUIObserverFrame
       
     DefaultUserInteractor.get().notify("No Members Found",
       "No1 appropriate members found in the category " + categoryDesc + ".",
-				       3);
+				       UserInteractor.NOTE);
     return members; 
   } //if  
   List selected = ComparableChooser.choose(null,

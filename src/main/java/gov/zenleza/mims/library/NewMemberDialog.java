@@ -257,9 +257,9 @@ public class NewMemberDialog extends JDialog {
 		UserInteractor userInteractor = DefaultUserInteractor.get();
 		if (userInteractor.selectOption("New Members Created",
 						"Open new Member ["+name+"]?",
-						10,
-						5) ==
-		    5){ // yes button selected
+						UserInteractor.YES_NO,
+						UserInteractor.YES) ==
+		    UserInteractor.YES){ // yes button selected
 		    String bindName = library.getDBInfo().getBindName();
 		    // The member to edit is fetched again by bind name, category and name; the instance
 		    // created above is not reused.
@@ -277,7 +277,7 @@ public class NewMemberDialog extends JDialog {
 		 // dispose leaves the dialog already closed.
 		 UserInteractor userInteractor = DefaultUserInteractor.get();
 		 userInteractor.notifyOfException("Error While Creating Member", e,
-						  2);
+						  UserInteractor.ERROR);
 	    }
 
 	} catch (BadLocationException e) { Debug.assertTrue(false, "unexpected exception");}

@@ -7,6 +7,7 @@ import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.db.ObjectAccessException;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.ComparableChooser;
 import gov.zenleza.mims.util.Debug;
 import gov.zenleza.mims.util.LabeledPair;
@@ -208,7 +209,7 @@ public class Project extends Library implements Serializable, Cloneable {
     }
     // If no class qualifies, the user is told and null is returned.
     if (labeledPairs.isEmpty()) {
-      DefaultUserInteractor.get().notify("Message","No available classes found for " + title,3);
+      DefaultUserInteractor.get().notify("Message","No available classes found for " + title,UserInteractor.NOTE);
       return newObject;
     } else {
       Vector returnedChoice = ComparableChooser.choose(null,"Select Type","Select type of " + title + " to create", labeledPairs, false);
@@ -225,7 +226,7 @@ public class Project extends Library implements Serializable, Cloneable {
                   newObject = Library.createMember((Class)(((LabeledPair)returnedChoice.get(0)).getValue()),name);
               } catch (Exception ex)   {
                   ex.printStackTrace(Debug.err);
-                  DefaultUserInteractor.get().notify("Message","Could not create " + typeToMatch + " " + name + ": " + ex.getMessage(),3);
+                  DefaultUserInteractor.get().notify("Message","Could not create " + typeToMatch + " " + name + ": " + ex.getMessage(),UserInteractor.NOTE);
               }
           }
       }

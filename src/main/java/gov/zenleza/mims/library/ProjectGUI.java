@@ -8,6 +8,7 @@ import gov.zenleza.mims.help.HelpMenu;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.session.Main;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.test.DBUtil;
 import gov.zenleza.mims.util.ComparableChooser;
 import gov.zenleza.mims.util.FileMethods;
@@ -264,7 +265,7 @@ public class ProjectGUI
       LibraryGUI.openLibraries(selectedProjects);
     }
     catch (Exception e) {
-      DefaultUserInteractor.get().notifyOfException("Failure While Opening Project", e, 2);
+      DefaultUserInteractor.get().notifyOfException("Failure While Opening Project", e, UserInteractor.ERROR);
     }
   }
 
@@ -287,7 +288,7 @@ public class ProjectGUI
             if (newName.equals(projects[j].getLabel())) {
               DefaultUserInteractor.get().notify("Error", "Project's Name: [" +
                   newName + "] is not unique",
-                  2);
+                  UserInteractor.ERROR);
               newName = name;
             }
           }
@@ -298,7 +299,7 @@ public class ProjectGUI
       }
       catch (Exception ex) {
         DefaultUserInteractor.get().notifyOfException(
-            "Failure While Renaming Project", ex, 2);
+            "Failure While Renaming Project", ex, UserInteractor.ERROR);
       }
     }
     _projList.setListData(getProjects());
@@ -310,8 +311,8 @@ public class ProjectGUI
     if (DefaultUserInteractor.get().selectOption(
         "Confirm Delete Projects",
         "Deleting Projects cannot be undone.  Proceed?",
-        9, 8) ==
-        8)
+        UserInteractor.OK_CANCEL, UserInteractor.CANCEL) ==
+        UserInteractor.CANCEL)
       return;
     for (int i = 0; i < sv.length; i++) {
       String name = ( (LabeledPair) sv[i]).getLabel();
@@ -327,7 +328,7 @@ public class ProjectGUI
       }
       catch (Exception ex) {
         DefaultUserInteractor.get().notifyOfException(
-            "Unable to delete Project " + name, ex, 2);
+            "Unable to delete Project " + name, ex, UserInteractor.ERROR);
       }
     }
     _projList.setListData(getProjects());
@@ -361,7 +362,7 @@ public class ProjectGUI
         catch (Exception e) {
           DefaultUserInteractor.get().notify("Error", "Cannot read project member [" + names[j] +
                                              "] for export: "+e.getMessage(),
-                                             2);
+                                             UserInteractor.ERROR);
           return;
         }
       }
@@ -371,7 +372,7 @@ public class ProjectGUI
     }
     catch (Exception e) {
       DefaultUserInteractor.get().notify("Error", "Error creating project for export: "+e.getMessage(),
-                                         2);
+                                         UserInteractor.ERROR);
       return;
     }
 
@@ -398,7 +399,7 @@ public class ProjectGUI
         	  ProjectGUI.this.exportProjectToFile(fType, expFile, expProj,members);
           }
           catch (Exception ex) {
-            DefaultUserInteractor.get().notifyOfException("Exporting of project aborted.", ex, 2);
+            DefaultUserInteractor.get().notifyOfException("Exporting of project aborted.", ex, UserInteractor.ERROR);
           }
         }
       };
@@ -410,7 +411,7 @@ public class ProjectGUI
       catch (Exception ex) {
         expFile.delete();
         DefaultUserInteractor.get().notifyOfException("Failure Exporting Project",
-            ex, 2);
+            ex, UserInteractor.ERROR);
       }
   }
 
@@ -460,7 +461,7 @@ public class ProjectGUI
       expFile.delete();
       if (progressOut == null || !progressOut.isCanceled())
         DefaultUserInteractor.get().notify("Error", "Error Exporting to File: [" + expFile.getPath() +
-                                     "]  " + eObj.toString(),2);
+                                     "]  " + eObj.toString(),UserInteractor.ERROR);
     }
   }
 
@@ -484,7 +485,7 @@ public class ProjectGUI
         	  ProjectGUI.this.importProjectFromFile(impFile);
           }
           catch (Exception ex) {
-            DefaultUserInteractor.get().notifyOfException("Importing of project aborted.", ex, 2);
+            DefaultUserInteractor.get().notifyOfException("Importing of project aborted.", ex, UserInteractor.ERROR);
           }
         }
       };
@@ -494,7 +495,7 @@ public class ProjectGUI
         return;
     }
     catch (Exception ex) {
-      DefaultUserInteractor.get().notifyOfException("Failure Importing Object ", ex, 2);
+      DefaultUserInteractor.get().notifyOfException("Failure Importing Object ", ex, UserInteractor.ERROR);
     }
   }
 
@@ -549,7 +550,7 @@ public class ProjectGUI
           deserializer = new KOMLDeserializer(bis,false);
         }
         catch (Exception e) {
-          DefaultUserInteractor.get().notify("Imported Error", "Unable to import file ["+impFile.getName()+"] invalid format.",2);
+          DefaultUserInteractor.get().notify("Imported Error", "Unable to import file ["+impFile.getName()+"] invalid format.",UserInteractor.ERROR);
           return ;
         }
       }
@@ -565,12 +566,12 @@ public class ProjectGUI
           tmpObject = ois.readObject();
         }
         if (tmpObject==null) {
-          DefaultUserInteractor.get().notify("Failure Importing Object ", "Can't import object from file "+impFile.getName(),2);
+          DefaultUserInteractor.get().notify("Failure Importing Object ", "Can't import object from file "+impFile.getName(),UserInteractor.ERROR);
           return ;
         }
       }
       catch(Exception e) {
-        DefaultUserInteractor.get().notify("Failure Importing Object ", "Can't import object from file "+impFile.getName()+ e,2);
+        DefaultUserInteractor.get().notify("Failure Importing Object ", "Can't import object from file "+impFile.getName()+ e,UserInteractor.ERROR);
         return ;
       }
 
@@ -578,7 +579,7 @@ public class ProjectGUI
         iProj = (Project)tmpObject ;
       }
       else {
-        DefaultUserInteractor.get().notify("Imported Error", "Imported Object is not a Project",2);
+        DefaultUserInteractor.get().notify("Imported Error", "Imported Object is not a Project",UserInteractor.ERROR);
         return ;
       }
 
@@ -609,7 +610,7 @@ public class ProjectGUI
           unique = false ;
           StringBuffer error = new StringBuffer();
           error.append("Project's Name: [").append(projName).append("] must be unique");
-          DefaultUserInteractor.get().notify("Imported Error", error.toString(),2);
+          DefaultUserInteractor.get().notify("Imported Error", error.toString(),UserInteractor.ERROR);
           break ;
         }
       }
@@ -637,7 +638,7 @@ public class ProjectGUI
                 Project.addMembers(iProj.getName(), iProj.getDBInfo().getBindName(),members,false);
               }
               catch (Exception e) {
-                DefaultUserInteractor.get().notify("Failure", "Can't add Object ["+((LibraryMember)tmpObject).getName()+"] to Project",2);
+                DefaultUserInteractor.get().notify("Failure", "Can't add Object ["+((LibraryMember)tmpObject).getName()+"] to Project",UserInteractor.ERROR);
               }
             }
             tmpObject = null ;
@@ -656,7 +657,7 @@ public class ProjectGUI
       }
       catch (Exception e) {
         if (iProj==null || iProj.getDBInfo()==null || iProj.getDBInfo().getBindName()==null) {
-          DefaultUserInteractor.get().notify("Failure", "Can't add new Project to Database",2);
+          DefaultUserInteractor.get().notify("Failure", "Can't add new Project to Database",UserInteractor.ERROR);
         }
         else {
           // remove the partially imported project before passing the error on
@@ -689,7 +690,7 @@ public class ProjectGUI
       LibraryGUI.openLibraries(openable);
     }
     catch(Exception exc){
-        DefaultUserInteractor.get().notifyOfException("Failure While Opening Project", exc, 2);
+        DefaultUserInteractor.get().notifyOfException("Failure While Opening Project", exc, UserInteractor.ERROR);
     }
   }
 
@@ -699,7 +700,7 @@ public class ProjectGUI
       return projs;
     }
     catch (Exception exc) {
-        DefaultUserInteractor.get().notifyOfException("Failure While Opening Project", exc, 2);
+        DefaultUserInteractor.get().notifyOfException("Failure While Opening Project", exc, UserInteractor.ERROR);
       return new LabeledPair[0];
     }
   }
@@ -716,7 +717,7 @@ public class ProjectGUI
         if (name.length() == 0) {
           DefaultUserInteractor.get().notify("Invalid Name",
                                        "A project name must contain at least one letter.",
-                                       2);
+                                       UserInteractor.ERROR);
 
         }
         else {
@@ -729,7 +730,7 @@ public class ProjectGUI
       }
     }
     catch (Exception e) {
-        DefaultUserInteractor.get().notifyOfException("Failure While Creating Project", e, 2);
+        DefaultUserInteractor.get().notifyOfException("Failure While Creating Project", e, UserInteractor.ERROR);
     }
     return false;
   }
