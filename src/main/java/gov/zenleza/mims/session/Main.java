@@ -7,6 +7,7 @@ import gov.zenleza.mims.library.LibraryGUI;
 import gov.zenleza.mims.library.Project;
 import gov.zenleza.mims.library.ProjectGUI;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.simpleinteraction.GUIUserInteractor;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.Frame;
@@ -31,7 +32,7 @@ public class Main
     {
       DefaultUserInteractor.get().notify("System Error",
         "Java version:"+System.getProperty("java.version")+" is Insufficient \n"+
-        "   for Program Execution", 2);
+        "   for Program Execution", UserInteractor.ERROR);
       System.exit(-1);
     }
 
@@ -42,7 +43,7 @@ public class Main
       DefaultUserInteractor.get().notify("System Warning",
         "Java version:"+System.getProperty("java.version")+" has a bug that may affect the behavior of tables. \n"
         +"Installing a later version of Java will reduce the likelihood that problems will be encountered with MIMS.",
-         1);
+         UserInteractor.WARNING);
     }
 
     // Must run before opening the database and redirecting output, since both depend on paths and
@@ -55,7 +56,7 @@ public class Main
     }
     catch(Exception excp)
     {
-      DefaultUserInteractor.get().notifyOfException("Failure Openning MIMS Database", excp, 2);
+      DefaultUserInteractor.get().notifyOfException("Failure Openning MIMS Database", excp, UserInteractor.ERROR);
       // exit() ends with status 0 even on this failure.
       exit();
     }
@@ -100,7 +101,7 @@ public class Main
           }
           catch(Exception excp)
           {
-            DefaultUserInteractor.get().notifyOfException("Failure Starting "+MIMSProperties.getApplicationLongName(), excp, 2);
+            DefaultUserInteractor.get().notifyOfException("Failure Starting "+MIMSProperties.getApplicationLongName(), excp, UserInteractor.ERROR);
             exit();
           }
         }
@@ -176,7 +177,7 @@ public class Main
     }
     catch(Throwable excp)
     {
-      DefaultUserInteractor.get().notifyOfException("Failure Closing Database", excp, 2);
+      DefaultUserInteractor.get().notifyOfException("Failure Closing Database", excp, UserInteractor.ERROR);
     }
     finally
     {

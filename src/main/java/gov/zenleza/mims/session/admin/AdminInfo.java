@@ -7,6 +7,7 @@ import gov.zenleza.mims.db.DatabaseObject;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.FileMethods;
 import gov.zenleza.mims.util.LabeledField;
 import gov.zenleza.mims.util.LabeledPair;
@@ -74,7 +75,7 @@ public class AdminInfo implements DatabaseObject {
 	/*************** End of AdminInfo data fields *********************/
 
 	/** Dialog result: 5 = OK/save, 6 = cancel, -1 = not yet decided */
-	static int valueUpdated = 6;
+	static int valueUpdated = UserInteractor.NO;
 
 	/** Default constructor */
 	public AdminInfo() {
@@ -123,8 +124,8 @@ public class AdminInfo implements DatabaseObject {
 					                                valueUpdated = DefaultUserInteractor.get()
 							                                .selectOption("User prompt",
 											                                "Save Changes to " + "Administration Information?",
-											                                10,
-											                                5);
+											                                UserInteractor.YES_NO,
+											                                UserInteractor.YES);
 
 				                                }
 				                                dialog.setVisible(false);
@@ -149,7 +150,7 @@ public class AdminInfo implements DatabaseObject {
 		JButton ok = new JButton("OK");
 		ok.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
-				valueUpdated = 5;
+				valueUpdated = UserInteractor.YES;
 				dialog.setVisible(false);
 			}
 		});
@@ -158,7 +159,7 @@ public class AdminInfo implements DatabaseObject {
 		JButton cancel = new JButton("Cancel");
 		cancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
-				valueUpdated = 6;
+				valueUpdated = UserInteractor.NO;
 				dialog.setVisible(false);
 			}
 		});
@@ -174,7 +175,7 @@ public class AdminInfo implements DatabaseObject {
 		// Show the dialog to user and detect selection made
 		dialog.setVisible(true);
 
-		if (valueUpdated == 5) {
+		if (valueUpdated == UserInteractor.YES) {
 			MIMSProperties.getDatabase().saveObject(adminInfo);
 		} else {
 			MIMSProperties.getDatabase().releaseObject(adminInfo);
@@ -327,7 +328,7 @@ public class AdminInfo implements DatabaseObject {
 		} catch (Exception e) {
 			String msg = "Error Exporting to File: [" + newFile.getPath() + "]  " + e.toString();
 			// Notify user of error.
-			DefaultUserInteractor.get().notify("Error", msg, 2);
+			DefaultUserInteractor.get().notify("Error", msg, UserInteractor.ERROR);
 		}
 
 	}
@@ -397,7 +398,7 @@ public class AdminInfo implements DatabaseObject {
 			} catch (Exception e) {
 				String msg = "Error Importing from File: [" + newFile.getPath() + "]  " + e.toString();
 				// Notify user of error.
-				DefaultUserInteractor.get().notify("Error", msg, 2);
+				DefaultUserInteractor.get().notify("Error", msg, UserInteractor.ERROR);
 				adminInfo = null;
 			}
 
@@ -534,7 +535,7 @@ public class AdminInfo implements DatabaseObject {
 
 	/** Prompts user to enter the viewer command that can be executed for viewing a file. */
 	private static String selectViewer(String path, String noteType, List viewers) {
-		valueUpdated = 6;
+		valueUpdated = UserInteractor.NO;
 
 		final MDialog dialog = new MDialog(new Frame(), "File Viewer for [" + path + "]", true);
 
@@ -585,7 +586,7 @@ public class AdminInfo implements DatabaseObject {
 		ok.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				dialog.setVisible(false);
-				valueUpdated = 5;
+				valueUpdated = UserInteractor.YES;
 			}
 		});
 
@@ -609,7 +610,7 @@ public class AdminInfo implements DatabaseObject {
 		// Show the dialog to user and detect selection made
 		dialog.setVisible(true);
 		dialog.dispose();
-		if ((valueUpdated == 5) && viewerBox.getSelectedItem() != null) {
+		if ((valueUpdated == UserInteractor.YES) && viewerBox.getSelectedItem() != null) {
 			if (remember.isSelected()) {
 				try {
 					String cmd = (String) viewerBox.getSelectedItem();
@@ -692,7 +693,7 @@ public class AdminInfo implements DatabaseObject {
 						          }
 					          } catch (Exception ex) {
 						          DefaultUserInteractor.get().notifyOfException("Viewer Error:", ex,
-						          2);
+						          UserInteractor.ERROR);
 
 						          ex.printStackTrace();
 					          }

@@ -2,6 +2,7 @@ package gov.zenleza.mims.session.admin;
 
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -134,10 +135,10 @@ public class ComputerList implements Serializable{
                             if(selection == -1){
                                 selection = DefaultUserInteractor.get().selectOption(
                                     "Duplicate Computers Found",
-                                    "Should Matching Existing Computers be Replaced?",10,
-                                    6);
+                                    "Should Matching Existing Computers be Replaced?",UserInteractor.YES_NO,
+                                    UserInteractor.NO);
                             }
-                            if(selection == 5) {
+                            if(selection == UserInteractor.YES) {
                                 tm.put(aComputer.name,aComputer);
                             }
                         }
@@ -164,7 +165,7 @@ public class ComputerList implements Serializable{
                  catch(Exception ee){
                      DefaultUserInteractor.get().notify("Error", "Error Saving " +
                          fadminInfo.getName() + "\n"+ee.toString(),
-                         2);
+                         UserInteractor.ERROR);
                  }
              }});
 

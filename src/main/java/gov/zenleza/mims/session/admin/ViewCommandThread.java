@@ -2,6 +2,7 @@ package gov.zenleza.mims.session.admin;
 
 import gov.zenleza.mims.cse.scenario.LocalExecutor;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.io.ByteArrayOutputStream;
 
@@ -47,7 +48,7 @@ class ViewCommandThread extends Thread {
             }
         }
         catch (Exception ex) {
-            DefaultUserInteractor.get().notifyOfException("Viewer Error:", ex, 2);
+            DefaultUserInteractor.get().notifyOfException("Viewer Error:", ex, UserInteractor.ERROR);
             ex.printStackTrace();
         }
 

@@ -2,6 +2,7 @@ package gov.zenleza.mims.session.admin;
 
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -127,10 +128,10 @@ public class ViewerList implements Serializable{
                             if(selection == -1){
                                 selection = DefaultUserInteractor.get().selectOption(
                                     "Duplicate File Extensions Found",
-                                    "Should Matching Viewers be Replaced?",10,
-                                    6);
+                                    "Should Matching Viewers be Replaced?",UserInteractor.YES_NO,
+                                    UserInteractor.NO);
                             }
-                            if(selection == 5) {
+                            if(selection == UserInteractor.YES) {
                                 tm.put(aViewer.getFileExtension(),aViewer);
                             }
                         }
@@ -157,7 +158,7 @@ public class ViewerList implements Serializable{
                  catch(Exception ee){
                      DefaultUserInteractor.get().notify("Error", "Error Saving " +
                          fadminInfo.getName() + "\n"+ee.toString(),
-                         2);
+                         UserInteractor.ERROR);
                  }
              }});
 
