@@ -1,6 +1,7 @@
 package gov.zenleza.mims.command;
 
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.Debug;
 
 /**
@@ -27,7 +28,7 @@ public class CommandProcessor {
   	// Failures are shown to the user instead of being thrown.
   	try	{execute(command);} catch(Exception e){ 
   		String ERROR_TITLE = "Error";
-			  DefaultUserInteractor.get().notifyOfException(ERROR_TITLE, e, 2);
+			  DefaultUserInteractor.get().notifyOfException(ERROR_TITLE, e, UserInteractor.ERROR);
   		}
   }
 
@@ -64,7 +65,7 @@ public class CommandProcessor {
   	 	lastCommand.undo();              
   	 	} catch(Exception e){ 
   	 		String ERROR_TITLE = "Error";
-			    DefaultUserInteractor.get().notifyOfException(ERROR_TITLE, e, 2);
+			    DefaultUserInteractor.get().notifyOfException(ERROR_TITLE, e, UserInteractor.ERROR);
   		}
   }
  
@@ -80,7 +81,7 @@ public class CommandProcessor {
   	 	lastCommand.redo();              
   	 } catch(Exception e){ 
   	 			String ERROR_TITLE = "Error";
-			    DefaultUserInteractor.get().notifyOfException(ERROR_TITLE, e, 2);
+			    DefaultUserInteractor.get().notifyOfException(ERROR_TITLE, e, UserInteractor.ERROR);
   		}
   }
 

@@ -3,6 +3,7 @@ package gov.zenleza.mims.help;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.session.admin.AdminInfo;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.FileMethods;
 import gov.zenleza.mims.util.LabeledField;
 import gov.zenleza.mims.util.LabeledPair;
@@ -385,7 +386,7 @@ public class HelpMenu {
       } catch (Exception e) {
 	  // A malformed URL is reported and no dialog is shown.
 	  DefaultUserInteractor.get().notifyOfException("Cannot Load URL:" + 
-					                aURLName, e, 2);
+					                aURLName, e, UserInteractor.ERROR);
 	  return;
       }
       JDialog dialog = FileMethods.createHTMLDialog(url, title);
@@ -478,7 +479,7 @@ public class HelpMenu {
 	    } catch (Exception e){
 	       DefaultUserInteractor.get().notifyOfException(
 			  "Cannot locate matching viewer for URL:" +
-				urls[row].getValue(), e, 2);
+				urls[row].getValue(), e, UserInteractor.ERROR);
 	    }
 	 }
 	 public void mouseEntered(MouseEvent event){ }

@@ -25,6 +25,7 @@ import gov.zenleza.mims.help.HelpMenu;
 import gov.zenleza.mims.library.Library;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.Units;
 import gov.zenleza.mims.util.Debug;
 import gov.zenleza.mims.util.Describable;
@@ -537,7 +538,7 @@ public class BasicMObjectGUI extends GUIObserverFrame
             }
             catch (Exception ex) {
               DefaultUserInteractor.get().notifyOfException("Failure Importing Image file for Icon", ex,
-                                           2);
+                                           UserInteractor.ERROR);
               return;
             }
             processor.executeAndHandleException(new BasicMObject.SetIconCmd(mObject, img));
@@ -568,7 +569,7 @@ public class BasicMObjectGUI extends GUIObserverFrame
 		}
 		catch (Exception e)
 		{
-			interactor.notifyOfException("Failure Closing MObject", e, 2);
+			interactor.notifyOfException("Failure Closing MObject", e, UserInteractor.ERROR);
 		}
 	} // end handleCloseRequest
 
@@ -705,7 +706,7 @@ public class BasicMObjectGUI extends GUIObserverFrame
 		{
 			DefaultUserInteractor.get().notify("Error",
 			  mObject.getReadableClassName(false) + ": [" + mObject.getName() + "] cannot "
-			  + "be modified.", 2);
+			  + "be modified.", UserInteractor.ERROR);
 			return;
 		}
 
@@ -716,9 +717,9 @@ public class BasicMObjectGUI extends GUIObserverFrame
 			"Parameter Values".toLowerCase() + " that refer to this type of "
 			+ "Domain Object".toLowerCase() + " to " +
 			mObject.getClassAndName() + ".  Proceed?",
-		  10, 5);
+		  UserInteractor.YES_NO, UserInteractor.YES);
 		// Only this response continues; any other leaves the object untouched.
-		if (response == 5)
+		if (response == UserInteractor.YES)
 		{
 			try
 			{
@@ -786,7 +787,7 @@ public class BasicMObjectGUI extends GUIObserverFrame
 			catch (Exception e)
 			{
 				DefaultUserInteractor.get().notifyOfException(
-					  "Failure Copying Parameters", e, 2);
+					  "Failure Copying Parameters", e, UserInteractor.ERROR);
 			}
 		} // end if user wants to copy parameters
 	} // end copyExecutionParametersToMObject
@@ -834,7 +835,7 @@ public class BasicMObjectGUI extends GUIObserverFrame
            catch (Exception ex) {
                 DefaultUserInteractor.get().notifyOfException(
                     "Failure Saving MObject", ex,
-                    2);
+                    UserInteractor.ERROR);
            }
 		} // end if(mObject.getDBInfo().isInDB())
 	}
@@ -971,7 +972,7 @@ public class BasicMObjectGUI extends GUIObserverFrame
                           catch (NumberFormatException nfe) {
                               DefaultUserInteractor.get().notifyOfException(
                                   "Invalid parameter value " + parameterValue, nfe,
-                                  2) ;
+                                  UserInteractor.ERROR) ;
                               // A bad number skips only this parameter. Any other exception ends
                               // the whole import at the outer catch.
                               continue;
@@ -989,7 +990,7 @@ public class BasicMObjectGUI extends GUIObserverFrame
                               DefaultUserInteractor.get().notify("Error",
                                       "Invalid Units [" + units +
                                       "] for parameter " + parameterName,
-                                      2) ;
+                                      UserInteractor.ERROR) ;
                               continue;
                           }
 
@@ -1006,7 +1007,7 @@ public class BasicMObjectGUI extends GUIObserverFrame
                       else {
                          DefaultUserInteractor.get().notify("Error",
                                                                 "Invalid parameter type for importing " + parameterName,
-                                                                2) ;
+                                                                UserInteractor.ERROR) ;
                       }
                   }//end if(parameter name found)
               } //end all parameters in mobject
@@ -1018,7 +1019,7 @@ public class BasicMObjectGUI extends GUIObserverFrame
 	{
 		DefaultUserInteractor.get().notifyOfException(
 				  "Failure Importing Image file for Icon", e,
-				  2);
+				  UserInteractor.ERROR);
 		return;
 	}
 
@@ -1078,8 +1079,8 @@ public class BasicMObjectGUI extends GUIObserverFrame
              public void actionPerformed(ActionEvent e) {
             int result = DefaultUserInteractor.get().selectOption(
                 "Confirm Delete", "Delete Input Panel [" + cbInputPanels.getSelectedItem() + "]?",
-                9, 8);
-            if (result == 5) {
+                UserInteractor.OK_CANCEL, UserInteractor.CANCEL);
+            if (result == UserInteractor.YES) {
                 ParameterInputPanel panel = (ParameterInputPanel)cbInputPanels.getSelectedItem() ;
                 // The item is removed from the combo by index and from the object's list by
                 // identity, so the two stay in step.

@@ -17,6 +17,7 @@ import gov.zenleza.mims.module.BaseModule;
 import gov.zenleza.mims.module.Module;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.EditingInfo;
 
 import java.awt.Frame;
@@ -70,7 +71,7 @@ public class MObjectGUI {
                 editingInfo.getCommandProcessor().execute(new CompositeCommand("Set Module Instance", commands));
             } 
         }catch (Exception e) {
-            DefaultUserInteractor.get().notifyOfException("Failure Setting Module Instance", e, 2);
+            DefaultUserInteractor.get().notifyOfException("Failure Setting Module Instance", e, UserInteractor.ERROR);
         }
     }
     
@@ -95,7 +96,7 @@ public class MObjectGUI {
             // If this is a Process and no Module associated with the required Process
             // has this name pop up an error message
             if (!newModule.getClassAndName().equals(oldModule.getClassAndName())){
-                DefaultUserInteractor.get().notify("Update Error", "Module ["+newModule.getName()+"] cannot be Updated", 2);    
+                DefaultUserInteractor.get().notify("Update Error", "Module ["+newModule.getName()+"] cannot be Updated", UserInteractor.ERROR);    
                 db.releaseObject(newModule);
                 return;
             }
@@ -107,7 +108,7 @@ public class MObjectGUI {
                 if ((!base.getMObjectType().equals(oldBase.getMObjectType())) ||
                     (!base.getProcessName().equals(oldBase.getProcessName()))
                                                                 ) {
-                    DefaultUserInteractor.get().notify("Update Error", "Module ["+newModule.getName()+"] is not valid for Process or Component", 2);  
+                    DefaultUserInteractor.get().notify("Update Error", "Module ["+newModule.getName()+"] is not valid for Process or Component", UserInteractor.ERROR);  
                     db.releaseObject(newModule);
                     return;
                 }
@@ -185,7 +186,7 @@ public class MObjectGUI {
             editingInfo.getCommandProcessor().clearHistory();
             db.releaseObject(newModule);
         } catch (Exception e) {
-            DefaultUserInteractor.get().notify("Update Error", "Module ["+oldModule.getName()+"] not found for Update", 2);    
+            DefaultUserInteractor.get().notify("Update Error", "Module ["+oldModule.getName()+"] not found for Update", UserInteractor.ERROR);    
             e.printStackTrace();
         }
     }

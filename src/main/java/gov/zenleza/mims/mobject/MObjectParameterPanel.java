@@ -17,6 +17,7 @@ import gov.zenleza.mims.cse.scenario.ParameterSpecifierUtils;
 import gov.zenleza.mims.cse.scenario.Scenario;
 import gov.zenleza.mims.module.ModuleParameterPanel;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.Frame;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class MObjectParameterPanel extends ModuleParameterPanel {
   protected void addParameterReferences( boolean newParamDefn ) {
     if ( !( parameterSpecifier instanceof ExtensibleParameterSpecifier ) ) {
       DefaultUserInteractor.get().notify( "Error", parameterSpecifier.getReadableClassName( false )+ ": [" +
-                          parameterSpecifier.getName() + "] cannot be modified.", 2 );
+                          parameterSpecifier.getName() + "] cannot be modified.", UserInteractor.ERROR );
       return;
     }
     try {
@@ -48,7 +49,7 @@ public class MObjectParameterPanel extends ModuleParameterPanel {
         : ParameterUtils.chooseSpec( parent, isContainerALibrary, containerName, containerBindName );
       if ( defnType == null ) return;
       if ( ParameterUtils.doesSpecNameExist( defnType.getName(), ParameterSet.getAllParameterReferences(module) ) ) {
-        DefaultUserInteractor.get().notify( "Error", "Parameter Name: [" + defnType.getName() + "] already exists.", 2 );
+        DefaultUserInteractor.get().notify( "Error", "Parameter Name: [" + defnType.getName() + "] already exists.", UserInteractor.ERROR );
         return;
       }
       List list = new ArrayList();
@@ -59,7 +60,7 @@ public class MObjectParameterPanel extends ModuleParameterPanel {
       this.repaint();
     }
     catch( Exception exp ) {
-      interactor.notifyOfException( "Failure Adding Parameter Value", exp, 2 );
+      interactor.notifyOfException( "Failure Adding Parameter Value", exp, UserInteractor.ERROR );
     }
   }
 
@@ -71,8 +72,8 @@ public class MObjectParameterPanel extends ModuleParameterPanel {
   public static void addParametersToScenario( MObject mObject, Table table,
                                               CommandProcessor processor ) throws Exception {
     Scenario scen = mObject.getScenario( false );
-    boolean connect = ( 5 == DefaultUserInteractor.get().selectOption( "User prompt",
-                          "Connect to Scenario's Parameter Values?", 10, 5 ) );
+    boolean connect = ( UserInteractor.YES == DefaultUserInteractor.get().selectOption( "User prompt",
+                          "Connect to Scenario's Parameter Values?", UserInteractor.YES_NO, UserInteractor.YES ) );
     List paramRefs = table.getSelectedReferences( false );
     List newRefs = new ArrayList();
     List connectCmds = new ArrayList();

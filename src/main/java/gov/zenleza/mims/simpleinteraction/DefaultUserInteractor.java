@@ -35,9 +35,9 @@ public class DefaultUserInteractor
      */
     public static void main(String[] args)
     {
-	get().notify("Title", "This is a note on standard output.", 3);
+	get().notify("Title", "This is a note on standard output.", UserInteractor.NOTE);
 	set(new GUIUserInteractor());
-	get().notify("Via GUI", "This is a note via the GUI", 3);
+	get().notify("Via GUI", "This is a note via the GUI", UserInteractor.NOTE);
 	// Ends the JVM explicitly instead of just returning from main.
 	System.exit(0);
     }
