@@ -4,6 +4,7 @@ import gov.zenleza.mims.command.Command;
 import gov.zenleza.mims.command.CompositeCommand;
 import gov.zenleza.mims.library.Library;
 import gov.zenleza.mims.module.BaseModule;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.JComboBoxWithSeparator;
 import gov.zenleza.mims.util.LabeledField;
 import gov.zenleza.mims.util.MDialog;
@@ -36,8 +37,8 @@ class ScenarioGUI$27 implements ActionListener {
         " as Module Properties", true);
     
 
-    // -1 = not yet decided, 6 = cancel.
-    valueUpdated = this$0.scenario.canEdit() ? -1 : 6;
+    // -1 = not yet decided, NO = cancel.
+    valueUpdated = this$0.scenario.canEdit() ? -1 : UserInteractor.NO;
     
     // Set the size of the dialog box.
     // The new size is half of the screen size and the location is centered on the screen.
@@ -103,8 +104,8 @@ class ScenarioGUI$27 implements ActionListener {
     okButton.setEnabled(this$0.scenario.canEdit());
     okButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
-          // Only 5 applies changes; every other value leaves the scenario untouched.
-          valueUpdated = 5;
+          // Only YES applies changes; every other value leaves the scenario untouched.
+          valueUpdated = UserInteractor.YES;
           dialog.setVisible(false);
         }
     });
@@ -112,7 +113,7 @@ class ScenarioGUI$27 implements ActionListener {
     JButton cancelButton = new JButton("Cancel");
     cancelButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
-          valueUpdated = 6;
+          valueUpdated = UserInteractor.NO;
           dialog.setVisible(false);
         }
     });
@@ -124,7 +125,7 @@ class ScenarioGUI$27 implements ActionListener {
 
     dialog.pack();
     dialog.setVisible(true);
-    if (valueUpdated == 5) {
+    if (valueUpdated == UserInteractor.YES) {
       List commands = new ArrayList();
       // This command is always added, so the list is never empty here. The type and name commands
       // are added only when the value changed.

@@ -1,5 +1,6 @@
 package gov.zenleza.mims.cse.scenario;
 
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
@@ -7,8 +8,7 @@ import javax.swing.event.MouseInputAdapter;
 
 class ScenarioGUI$3 extends MouseInputAdapter {
   public void mouseClicked(MouseEvent evt) {
-    // 4 = third mouse button.
-    if ((evt.getModifiers() == 4) && !gui.scenario.getIsLocked()) {
+    if ((evt.getModifiers() == InputEvent.BUTTON3_MASK) && !gui.scenario.getIsLocked()) {
       gui.getTitleBarPopup(viewName).show(tbar, evt.getX(), evt.getY());
     }
   }

@@ -2,6 +2,7 @@ package gov.zenleza.mims.cse.scenario;
 
 import gov.zenleza.mims.command.Command;
 import gov.zenleza.mims.command.CompositeCommand;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.LabeledField;
 import gov.zenleza.mims.util.MDialog;
 import gov.zenleza.mims.util.SetGUIODescription;
@@ -32,8 +33,8 @@ class ScenarioGUI$32 implements ActionListener {
         " Description", true);
     
 
-    // -1 = not yet decided, 6 = cancel.
-    valueUpdated = this$0.scenario.canEdit() ? -1 : 6;
+    // -1 = not yet decided, NO = cancel.
+    valueUpdated = this$0.scenario.canEdit() ? -1 : UserInteractor.NO;
     
     // Set the size of the dialog box.
     // The new size is half of the screen size and the location is centered on the screen.
@@ -73,8 +74,8 @@ class ScenarioGUI$32 implements ActionListener {
     okButton.setEnabled(this$0.scenario.canEdit());
     okButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
-          // Only 5 leads to applying the edited text.
-          valueUpdated = 5;
+          // Only YES leads to applying the edited text.
+          valueUpdated = UserInteractor.YES;
           dialog.setVisible(false);
         }
     });
@@ -82,7 +83,7 @@ class ScenarioGUI$32 implements ActionListener {
     JButton cancelButton = new JButton("Cancel");
     cancelButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
-          valueUpdated = 6;
+          valueUpdated = UserInteractor.NO;
           dialog.setVisible(false);
         }
     });
@@ -94,7 +95,7 @@ class ScenarioGUI$32 implements ActionListener {
 
     dialog.pack();
     dialog.setVisible(true);
-    if (valueUpdated == 5) {
+    if (valueUpdated == UserInteractor.YES) {
       List commands = new ArrayList();
       // An unchanged description adds no command, so nothing runs and no updates are suspended.
       if(!tfDescription.getText().equals(this$0.scenario.getDescription())) {
