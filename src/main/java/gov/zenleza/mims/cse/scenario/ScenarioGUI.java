@@ -1354,7 +1354,7 @@ implements WindowListener {
    */
   protected JMenuItem getEditScenarioAsModuleMenuItem() {
     JMenuItem edit = new JMenuItem("Allow use as Module");
-    edit.addActionListener(new ScenarioGUI$27(ScenarioGUI.this));
+    edit.addActionListener(new EditScenarioAsModuleListener(ScenarioGUI.this));
    return edit;
   }
 
@@ -1368,7 +1368,7 @@ implements WindowListener {
   protected JMenuItem getEditScenarioDescriptionMenuItem() {
     JMenuItem edit = new JMenuItem(
       "Edit " + scenario.getLibraryCategory() + " Description");
-    edit.addActionListener(new ScenarioGUI$32(ScenarioGUI.this));
+    edit.addActionListener(new EditScenarioDescriptionListener(ScenarioGUI.this));
     return edit;
   }
   protected JMenuItem getAddDomainObjectMenuItem() {

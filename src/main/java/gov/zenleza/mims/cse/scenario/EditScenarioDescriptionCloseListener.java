@@ -6,21 +6,21 @@ import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class ScenarioGUI$28 extends WindowAdapter {
+class EditScenarioDescriptionCloseListener extends WindowAdapter {
   public void windowClosing(WindowEvent evt) {
     // The prompt appears only when neither button was pressed. Its answer replaces valueUpdated,
     // which the caller compares with YES.
-    if (this$1.valueUpdated == -1) {
-      this$1.valueUpdated = DefaultUserInteractor.get().selectOption("User prompt", 
-          "Save Changes to property values?", UserInteractor.YES_NO,
+    if (editListener.valueUpdated == -1) {
+      editListener.valueUpdated = DefaultUserInteractor.get().selectOption("User prompt", 
+          "Save Changes to Description?", UserInteractor.YES_NO,
           UserInteractor.YES);
     }
     evt.getWindow().setVisible(false);
   }
 
-  private final ScenarioGUI$27 this$1;
+  private final EditScenarioDescriptionListener editListener;
 
-  ScenarioGUI$28(ScenarioGUI$27 p0) {
-    this.this$1 = p0;
+  EditScenarioDescriptionCloseListener(EditScenarioDescriptionListener editListener) {
+    this.editListener = editListener;
   }
 }

@@ -25,16 +25,16 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-class ScenarioGUI$32 implements ActionListener {
+class EditScenarioDescriptionListener implements ActionListener {
   public void actionPerformed(ActionEvent evt) {
     // The code after setVisible reads valueUpdated, so it relies on this dialog blocking until it
     // is hidden.
-    final MDialog dialog = new MDialog(this$0, "Edit " + this$0.scenario.getLibraryCategory() +
+    final MDialog dialog = new MDialog(gui, "Edit " + gui.scenario.getLibraryCategory() +
         " Description", true);
     
 
     // -1 = not yet decided, NO = cancel.
-    valueUpdated = this$0.scenario.canEdit() ? -1 : UserInteractor.NO;
+    valueUpdated = gui.scenario.canEdit() ? -1 : UserInteractor.NO;
     
     // Set the size of the dialog box.
     // The new size is half of the screen size and the location is centered on the screen.
@@ -53,10 +53,10 @@ class ScenarioGUI$32 implements ActionListener {
     Container contentPane = dialog.getContentPane();
     contentPane.setLayout(new BorderLayout());
     // The close handler prompts only while valueUpdated is still -1.
-    dialog.addWindowListener(new ScenarioGUI$33(this));
+    dialog.addWindowListener(new EditScenarioDescriptionCloseListener(this));
         
     // Define components.
-    final JTextArea tfDescription = new JTextArea(this$0.scenario.getDescription(), 15, 60);
+    final JTextArea tfDescription = new JTextArea(gui.scenario.getDescription(), 15, 60);
     tfDescription.setLineWrap(true);
     tfDescription.setCaretPosition(0);
     tfDescription.setEditable(true);
@@ -71,7 +71,7 @@ class ScenarioGUI$32 implements ActionListener {
     dialog.getContentPane().add(dialogBox, BorderLayout.NORTH);
 
     JButton okButton = new JButton("OK");
-    okButton.setEnabled(this$0.scenario.canEdit());
+    okButton.setEnabled(gui.scenario.canEdit());
     okButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
           // Only YES leads to applying the edited text.
@@ -98,27 +98,27 @@ class ScenarioGUI$32 implements ActionListener {
     if (valueUpdated == UserInteractor.YES) {
       List commands = new ArrayList();
       // An unchanged description adds no command, so nothing runs and no updates are suspended.
-      if(!tfDescription.getText().equals(this$0.scenario.getDescription())) {
+      if(!tfDescription.getText().equals(gui.scenario.getDescription())) {
         commands.add(new SetGUIODescription("Set Scenario's Description", 
-          this$0.scenario, tfDescription.getText()));
+          gui.scenario, tfDescription.getText()));
       }
       if(!commands.isEmpty()) {
         // Updates are suspended while the composite command runs and propagated once it completes.
-        this$0.scenario.ignoreUpdates();
+        gui.scenario.ignoreUpdates();
         CompositeCommand compCmd = new CompositeCommand("Scenario Description", 
           (Command[])commands.toArray(new Command[0]));
-        this$0.cmdProc.executeAndHandleException(compCmd);
-        this$0.scenario.propogateUpdates();
+        gui.cmdProc.executeAndHandleException(compCmd);
+        gui.scenario.propogateUpdates();
       }
     }
     // The dialog is disposed on every path.
     dialog.dispose();
   }
 
-  private final ScenarioGUI this$0;
+  private final ScenarioGUI gui;
 
-  ScenarioGUI$32(ScenarioGUI p0) {
-    this.this$0 = p0;
+  EditScenarioDescriptionListener(ScenarioGUI gui) {
+    this.gui = gui;
   }
 
   int valueUpdated;

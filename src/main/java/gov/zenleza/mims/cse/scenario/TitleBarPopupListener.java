@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.JComponent;
 import javax.swing.event.MouseInputAdapter;
 
-class ScenarioGUI$3 extends MouseInputAdapter {
+class TitleBarPopupListener extends MouseInputAdapter {
   public void mouseClicked(MouseEvent evt) {
     if ((evt.getModifiers() == InputEvent.BUTTON3_MASK) && !gui.scenario.getIsLocked()) {
       gui.getTitleBarPopup(viewName).show(tbar, evt.getX(), evt.getY());
@@ -17,8 +17,8 @@ class ScenarioGUI$3 extends MouseInputAdapter {
   private final String viewName;
   private final JComponent tbar;
 
-  ScenarioGUI$3(ScenarioGUI p0, String viewName, JComponent tbar) {
-    this.gui = p0;
+  TitleBarPopupListener(ScenarioGUI gui, String viewName, JComponent tbar) {
+    this.gui = gui;
     this.viewName = viewName;
     this.tbar = tbar;
   }

@@ -29,16 +29,16 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
-class ScenarioGUI$27 implements ActionListener {
+class EditScenarioAsModuleListener implements ActionListener {
   public void actionPerformed(ActionEvent evt) {
     // The code after setVisible reads valueUpdated, so it relies on this dialog blocking until it
     // is hidden.
-    final MDialog dialog = new MDialog(this$0, "Allow " + this$0.scenario.getLibraryCategory() +
+    final MDialog dialog = new MDialog(gui, "Allow " + gui.scenario.getLibraryCategory() +
         " as Module Properties", true);
     
 
     // -1 = not yet decided, NO = cancel.
-    valueUpdated = this$0.scenario.canEdit() ? -1 : UserInteractor.NO;
+    valueUpdated = gui.scenario.canEdit() ? -1 : UserInteractor.NO;
     
     // Set the size of the dialog box.
     // The new size is half of the screen size and the location is centered on the screen.
@@ -57,20 +57,20 @@ class ScenarioGUI$27 implements ActionListener {
     Container contentPane = dialog.getContentPane();
     contentPane.setLayout(new BorderLayout());
     // The close handler prompts only while valueUpdated is still -1.
-    dialog.addWindowListener(new ScenarioGUI$28(this));
+    dialog.addWindowListener(new EditScenarioAsModuleCloseListener(this));
         
     // Define components.
     final JCheckBox cbCanBeAModule = new JCheckBox();
-    cbCanBeAModule.setSelected(this$0.scenario.getCanBeAModule());
+    cbCanBeAModule.setSelected(gui.scenario.getCanBeAModule());
     final JComboBox tfObjectType = 
-      new JComboBoxWithSeparator(Library.getDefaultObjectTypes(this$0.editingInfo.getContainerBindName(),
+      new JComboBoxWithSeparator(Library.getDefaultObjectTypes(gui.editingInfo.getContainerBindName(),
       1), "-");
     tfObjectType.setEditable(true);
-    tfObjectType.setSelectedItem((this$0.scenario.getMObjectType() != null) ? this$0.scenario.getMObjectType()
+    tfObjectType.setSelectedItem((gui.scenario.getMObjectType() != null) ? gui.scenario.getMObjectType()
         : "");
-    tfObjectType.setEnabled(this$0.scenario.getCanBeAModule());
-    final JTextField tfProcessName = new JTextField(this$0.scenario.getProcessName(), 20);
-    tfProcessName.setEnabled(this$0.scenario.getCanBeAModule());
+    tfObjectType.setEnabled(gui.scenario.getCanBeAModule());
+    final JTextField tfProcessName = new JTextField(gui.scenario.getProcessName(), 20);
+    tfProcessName.setEnabled(gui.scenario.getCanBeAModule());
 
     // Layout GUI.
     Box dialogBox = new Box(BoxLayout.Y_AXIS);
@@ -101,7 +101,7 @@ class ScenarioGUI$27 implements ActionListener {
     dialog.getContentPane().add(dialogBox, BorderLayout.NORTH);
 
     JButton okButton = new JButton("OK");
-    okButton.setEnabled(this$0.scenario.canEdit());
+    okButton.setEnabled(gui.scenario.canEdit());
     okButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
           // Only YES applies changes; every other value leaves the scenario untouched.
@@ -130,31 +130,31 @@ class ScenarioGUI$27 implements ActionListener {
       // This command is always added, so the list is never empty here. The type and name commands
       // are added only when the value changed.
       commands.add(new Scenario.ChangeCanBeAModuleCmd("Set Can be a Module Flag", 
-        this$0.scenario, cbCanBeAModule.isSelected()));
-      if(!tfObjectType.getSelectedItem().equals(this$0.scenario.getMObjectType())) {
-        commands.add(new BaseModule.SetMObjectTypeCmd(this$0.scenario, 
+        gui.scenario, cbCanBeAModule.isSelected()));
+      if(!tfObjectType.getSelectedItem().equals(gui.scenario.getMObjectType())) {
+        commands.add(new BaseModule.SetMObjectTypeCmd(gui.scenario, 
           (String)tfObjectType.getSelectedItem()));
       }
-      if(!tfProcessName.getText().equals(this$0.scenario.getProcessName())) {
-        commands.add(new BaseModule.SetProcessNameCmd(this$0.scenario, tfProcessName.getText()));
+      if(!tfProcessName.getText().equals(gui.scenario.getProcessName())) {
+        commands.add(new BaseModule.SetProcessNameCmd(gui.scenario, tfProcessName.getText()));
       }
       if(!commands.isEmpty()) {
         // Updates are suspended while the composite command runs and propagated once it completes.
-        this$0.scenario.ignoreUpdates();
+        gui.scenario.ignoreUpdates();
         CompositeCommand compCmd = new CompositeCommand("Scenario properties", 
           (Command[])commands.toArray(new Command[0]));
-        this$0.cmdProc.executeAndHandleException(compCmd);
-        this$0.scenario.propogateUpdates();
+        gui.cmdProc.executeAndHandleException(compCmd);
+        gui.scenario.propogateUpdates();
       }
     }
     // The dialog is disposed on every path, including cancel and no change.
     dialog.dispose();
   }
 
-  private final ScenarioGUI this$0;
+  private final ScenarioGUI gui;
 
-  ScenarioGUI$27(ScenarioGUI p0) {
-    this.this$0 = p0;
+  EditScenarioAsModuleListener(ScenarioGUI gui) {
+    this.gui = gui;
   }
 
   int valueUpdated;
