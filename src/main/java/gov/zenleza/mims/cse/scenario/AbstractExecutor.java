@@ -264,7 +264,7 @@ public abstract class AbstractExecutor implements Executor
 			return false;
 		}
 		// any other setting: keep logs depending on the scenario status
-		return scenario.getStatus() == 4;
+		return scenario.getStatus() == Execution.FAILED;
 	}
 
 	public boolean shouldDeleteIntermediateFiles()

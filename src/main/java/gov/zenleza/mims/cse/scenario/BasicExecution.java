@@ -184,7 +184,7 @@ public class BasicExecution extends AbstractGUIObservable
   public void setMObject(MObject mObject) {
     this.mObject = mObject;
     // Observers are told every time the parent is set, even when the same MObject is passed again.
-    this.notifyObservers(52406);
+    this.notifyObservers(Execution.MOBJECT_CHANGED);
   }
 
   static Class basicExecutionGUIClass;
@@ -217,13 +217,13 @@ public class BasicExecution extends AbstractGUIObservable
     while (iter.hasNext()) {
       ParameterReference pr = (ParameterReference) iter.next();
       if (pr instanceof ModuleParameterReference &&  ( (ModuleParameterReference) pr).isActionRequired() ) {
-        this.setStatus(0);
+        this.setStatus(Execution.PARAMETERS_NOT_SET);
         return;
       }
     }
 
-    if ( getStatus() != 3 )
-      this.setStatus(1);
+    if ( getStatus() != Execution.COMPLETED )
+      this.setStatus(Execution.PARAMETERS_SET);
   }
 
   /**
@@ -281,31 +281,31 @@ public class BasicExecution extends AbstractGUIObservable
     if (this.status != status) {
       // Leaving status 3 runs the pre-execution duties, but only when the enclosing Scenario is
       // not executing.
-      if (this.status == 3) {
+      if (this.status == Execution.COMPLETED) {
         Scenario scenario = getScenario(false);
         if (scenario != null && !scenario.isExecuting()) {
           try {
             performPreExecutionDuties();
           }
           catch (Exception e) {
-            this.status = 4;
+            this.status = Execution.FAILED;
           }
         }
       }
       this.status = status;
       // Entering status 3 runs the post-success duties. If they throw, the status ends as 4, and
       // observers are still notified.
-      if (this.status == 3) {
+      if (this.status == Execution.COMPLETED) {
         try {
           performPostSuccessfulExecutionDuties();
         }
         catch (Exception e) {
           e.printStackTrace();
-          this.status = 4;
+          this.status = Execution.FAILED;
         }
       }
 
-      notifyObservers(52405);
+      notifyObservers(Execution.STATUS_CHANGED);
     }
   } // setStatus()
 
@@ -318,7 +318,7 @@ public class BasicExecution extends AbstractGUIObservable
     // always run, so the status may end as 1.
     boolean changed = false;
     if (isStatusPreRun() == false) {
-      this.setStatus(0);
+      this.setStatus(Execution.PARAMETERS_NOT_SET);
       changed = true;
 
       // close the series values of all parameter references
@@ -338,7 +338,7 @@ public class BasicExecution extends AbstractGUIObservable
   }
 
   public boolean isStatusPreRun() {
-      return status == 0 || status == 1;
+      return status == Execution.PARAMETERS_NOT_SET || status == Execution.PARAMETERS_SET;
   }
 
 

@@ -218,7 +218,7 @@ public class BasicExecutionGUI extends GUIObserverFrame {
 
     // A changed table drops the status to 0, and checkIfReady then recomputes readiness.
     if (refPanel.hasTableChanged()) {
-       execution.setStatus(0);
+       execution.setStatus(Execution.PARAMETERS_NOT_SET);
        execution.checkIfReady();
     }
     if (previousTab != null && previousTab instanceof ParameterControlBox)
@@ -237,7 +237,7 @@ public class BasicExecutionGUI extends GUIObserverFrame {
         case -4:
           Debug.err.println("BasicExecutionyGUI received notification of delete");
           break;
-        case 52407: // update Dependency Parameter Panel
+        case Execution.PARAMETERREFERENCES_UPDATED: // update Dependency Parameter Panel
           refPanel.revalidate();
           VisualStateUpdater.noteUpdateRequired();
           break;

@@ -74,7 +74,7 @@ public class CondorExecutor extends AbstractExecutor {
         Execution.STATUS_AS_TEXT[execution.getStatus()]);
       // The user is notified only when the final status is 4; other outcomes are written to the
       // log alone.
-      if (execution.getStatus()==4) {
+      if (execution.getStatus()==Execution.FAILED) {
         DefaultUserInteractor.get().notify("Execution Status",
           "The execution of ["+execution.getName()+"] completed, with status of "+
           Execution.STATUS_AS_TEXT[execution.getStatus()],
@@ -144,8 +144,8 @@ public class CondorExecutor extends AbstractExecutor {
     if (!(execution.getModule() instanceof ExternalModule)) {
       throw new Exception ("Cannot execute a non-ExternalModule using Condor");
     }
-    execution.setStatus(2);
-    setStatus(2);
+    execution.setStatus(Execution.EXECUTING);
+    setStatus(Execution.EXECUTING);
     // A module flagged to complete without outputs is set to status 3 when none of its parameter
     // references is an output. The status read from the log afterwards replaces this value.
     if (execution.getModule() instanceof BaseDIASModule) {
@@ -158,7 +158,7 @@ public class CondorExecutor extends AbstractExecutor {
         allOutputsOptional = !ref.isOutput();
       }
       if (allOutputsOptional) {
-        execution.setStatus(3);
+        execution.setStatus(Execution.COMPLETED);
       }
     }
     // This blocks until the job has left Condor's queue.
@@ -227,7 +227,7 @@ public class CondorExecutor extends AbstractExecutor {
   // a nonzero return value or a read error all give 4.
   private int getStatusFromLog(File logFile) {
     String endToken = "Normal termination";
-    int status = 4;
+    int status = Execution.FAILED;
     try {
       BufferedReader in = new BufferedReader(new FileReader(logFile));
       String line = null;
@@ -238,9 +238,9 @@ public class CondorExecutor extends AbstractExecutor {
         }
       in.close();
       if (found) status = (line.indexOf("(return value 0)")>0) ?
-        3 : 4;
+        Execution.COMPLETED : Execution.FAILED;
     } catch (Exception e) {
-      status = 4;
+      status = Execution.FAILED;
     }
     return status;
   }

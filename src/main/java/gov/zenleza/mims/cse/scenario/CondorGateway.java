@@ -101,7 +101,7 @@ public class CondorGateway {
     int clusterNumber=-1;
     // Only status 3 counts as a successful submission. The cluster number is the text between
     // "cluster " (hence +8) and the next '.', e.g. "submitted to cluster 42." gives 42.
-    if (status == 3) {
+    if (status == Execution.COMPLETED) {
       int pos0 = out.toString().indexOf("cluster")+8;
       int pos1 = out.toString().indexOf(".",pos0);
       clusterNumber = Integer.parseInt(out.toString().substring(pos0,pos1));
@@ -116,7 +116,7 @@ public class CondorGateway {
     if (!inQueue(clusterNumber)) return; // only throw exception if clusterNumber is in queue
     String cmd = "condor_rm "+Integer.toString(clusterNumber);
     int status = LocalExecutor.executeCommand(cmd, new ByteArrayOutputStream(), new ByteArrayOutputStream());
-    if (status == 4) {
+    if (status == Execution.FAILED) {
       throw new Exception("Exception while removing Condor cluster "+Integer.toString(clusterNumber));
     }
   }

@@ -162,7 +162,7 @@ public class GraphView extends JPanel implements ViewPanel, GUIObserver {
 		// ignored.
 		switch (message) {
 			case -1 :
-			case 52405 :
+			case Execution.STATUS_CHANGED :
 			case 5142004 :
 			case 5142005 :
 			case 5142010 :

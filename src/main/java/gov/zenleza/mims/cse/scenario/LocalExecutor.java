@@ -255,8 +255,8 @@ public class LocalExecutor extends AbstractExecutor
 
         // Status 2 is set on both the execution and this executor before the command starts.
         // readyToAcceptNewRequest refuses new work while it holds.
-        exec.setStatus(2);
-        this.setStatus(2);
+        exec.setStatus(Execution.EXECUTING);
+        this.setStatus(Execution.EXECUTING);
 
         // By default, the BaseDIASModule always displays a status of Completed when the
         // script file finishes, independent of whether output files exist or are open.
@@ -277,7 +277,7 @@ public class LocalExecutor extends AbstractExecutor
                     shouldMarkComplete = !ref.isOutput(); //want to mark as completed only if no reference is an output
                 }
                 if(shouldMarkComplete) {
-                    exec.setStatus(3);
+                    exec.setStatus(Execution.COMPLETED);
                 }
             }
         }
@@ -301,8 +301,8 @@ public class LocalExecutor extends AbstractExecutor
         // Any status other than 8 or 2 (the value set while a command is running) lets new work be
         // accepted.
         int status = this.getStatus();
-        return (status != 8
-        && status != 2);
+        return (status != Execution.INITIALIZING
+        && status != Execution.EXECUTING);
     }
 
     /**
@@ -472,7 +472,7 @@ public class LocalExecutor extends AbstractExecutor
     {
         // Starts as 4 (ERROR) and becomes 3 only when the process is seen to exit with 0, so any
         // path that does not reach that check reports failure.
-        int exitValue  = 4;
+        int exitValue  = Execution.FAILED;
         Process process = Runtime.getRuntime().exec(command, env, dir);
         // Must create the OutputThreads so that the process output and error
         // buffers are drained while the command runs.
@@ -489,14 +489,14 @@ public class LocalExecutor extends AbstractExecutor
             process.waitFor();
             // Test process to see if command run successfully, as we know it finished
             if(process.exitValue() == 0) {
-                exitValue = 3;
+                exitValue = Execution.COMPLETED;
             } else {
-                exitValue  = 4; // ERROR
+                exitValue  = Execution.FAILED; // ERROR
             }
         } catch(InterruptedException e) {
             // If command is interrupted, we do not know if completed or not,
             // so mark it as failed.
-            exitValue  = 4; // ERROR
+            exitValue  = Execution.FAILED; // ERROR
             process.destroy();
         }
         // The caller's streams are flushed and, further down, closed here. Callers must not reuse

@@ -88,7 +88,7 @@ public class SSHExecutor extends AbstractExecutor {
         	UserInteractor di = 	DefaultUserInteractor.get();
             di.notifyOfException("Failure executing "+ exc.getName(), e, 
                 UserInteractor.ERROR); 
-        	exc.setStatus(4);
+        	exc.setStatus(Execution.FAILED);
             return;
         }
         
@@ -198,8 +198,8 @@ public class SSHExecutor extends AbstractExecutor {
             throw new Exception ("Cannot execute a non-ExternalModule using SSH");
         }
         
-        exc.setStatus( 2);
-        setStatus( 2);  // Optimally something from LocalExecutor 
+        exc.setStatus( Execution.EXECUTING);
+        setStatus( Execution.EXECUTING);  // Optimally something from LocalExecutor 
                         // could change this
         
         if (exc.getModule() instanceof BaseDIASModule) {
@@ -214,7 +214,7 @@ public class SSHExecutor extends AbstractExecutor {
                 }
             }
             if (setIncompleteBecausenoOutputs) {
-                exc.setStatus(3);
+                exc.setStatus(Execution.COMPLETED);
             }
         }
         int status = executeRemoteCommand(exc, computer, exc.getScriptFile().getName());
@@ -232,7 +232,7 @@ public class SSHExecutor extends AbstractExecutor {
      */
     public synchronized boolean readyToAcceptNewRequest(){
     	int status = getStatus();
-    	if (status!=8 ) {
+    	if (status!=Execution.INITIALIZING ) {
     		try {
         		Scenario.getAvailableComputer(executionMethod.getComputers());
        } catch (Exception e) {

@@ -1000,7 +1000,7 @@ public class  Scenario
 			Execution execution = (Execution)iter.next();
 			// Only executions whose status is 4 are consulted, and only their non-null runtime
 			// exceptions are returned.
-			if(execution != null && execution.getStatus()==4)
+			if(execution != null && execution.getStatus()==Execution.FAILED)
 			{
 				if(execution.getRuntimeException() != null)
 					exceptions.add(execution.getRuntimeException());
@@ -1348,7 +1348,7 @@ public class  Scenario
 				Execution e = process.getExecution();
 				// Executions with status 3 are skipped. A pre-execution failure is shown and kept
 				// in runException, but the loop goes on and the simulation is still started below.
-				if (e != null && e.getStatus() != 3)
+				if (e != null && e.getStatus() != Execution.COMPLETED)
 				{
 					try
 					{
@@ -1405,8 +1405,8 @@ public class  Scenario
 		{
 			Execution execution = (Execution) j.next();
 			int status = execution.getStatus();
-			if(status == 2)
-				execution.setStatus(4);
+			if(status == Execution.EXECUTING)
+				execution.setStatus(Execution.FAILED);
 		}
 
 		// terminateSimulation is named here by a string, so renaming that method means changing
@@ -2065,20 +2065,20 @@ public class  Scenario
 			int status = mObject.getExecutionStatus();
 			switch(status)
 			{
-			case 3: hasComplete = true; break;
-			case 2: hasWait = true; break;
-			case 1: hasReady = true; break;
-			case 0: hasOff = true; break;
-			case 4: hasFaulted = true; break;
+			case Execution.COMPLETED: hasComplete = true; break;
+			case Execution.EXECUTING: hasWait = true; break;
+			case Execution.PARAMETERS_SET: hasReady = true; break;
+			case Execution.PARAMETERS_NOT_SET: hasOff = true; break;
+			case Execution.FAILED: hasFaulted = true; break;
 			}
 		}
 
 		// priority: 4, then 0, 1, 2; otherwise 3
-		if(hasFaulted) return 4;
-		if(hasOff) return 0;
-		if(hasReady) return 1;
-		if(hasWait) return 2;
-		return 3;
+		if(hasFaulted) return Execution.FAILED;
+		if(hasOff) return Execution.PARAMETERS_NOT_SET;
+		if(hasReady) return Execution.PARAMETERS_SET;
+		if(hasWait) return Execution.EXECUTING;
+		return Execution.COMPLETED;
 	}
 	
 	public Random getRandomNumberGenerator()

@@ -50,7 +50,7 @@ public class ScenarioExecution extends BasicExecution {
 	
 	  // Then let the execution decide if it is ready or not.
 	  if (!isStatusPreRun()) {
-	    setStatus(0);
+	    setStatus(Execution.PARAMETERS_NOT_SET);
 	    ok = true;
 	  }
 

@@ -2442,13 +2442,13 @@ implements WindowListener {
     if(haveExecution){
       int index = exec.getStatus();
       // completed, failed or executing
-      if(index == 3 || index == 4 || index == 2){
+      if(index == Execution.COMPLETED || index == Execution.FAILED || index == Execution.EXECUTING){
         // Log and script items need files that exist and are not empty. The error message item
         // also needs status 4 and a recorded exception.
         haveOutput = exec.getStandardOutputFile() != null && exec.getStandardOutputFile().exists() && exec.getStandardOutputFile().length() > 0;
         haveError = exec.getStandardErrorFile() != null && exec.getStandardErrorFile().exists() && exec.getStandardErrorFile().length() > 0;
         haveScript = exec.getScriptFile() != null && exec.getScriptFile().exists() && exec.getScriptFile().length() > 0;
-        haveException = exec.getStatus() == 4 && exec.getRuntimeException()!=null;
+        haveException = exec.getStatus() == Execution.FAILED && exec.getRuntimeException()!=null;
       }
     }
     BasicMObject mobj = (BasicMObject) scenario.selectedMObject;
@@ -2536,15 +2536,15 @@ implements WindowListener {
         return defaultIcon;
       case -1:
         return noexecutableIcon;
-      case 0:
+      case Execution.PARAMETERS_NOT_SET:
         return notReadyIcon;
-      case 1:
+      case Execution.PARAMETERS_SET:
         return readyIcon;
-      case 2:
+      case Execution.EXECUTING:
         return runningIcon;
-      case 3:
+      case Execution.COMPLETED:
         return completedIcon;
-      case 4:
+      case Execution.FAILED:
         return failedIcon;
       default:
         return defaultIcon;

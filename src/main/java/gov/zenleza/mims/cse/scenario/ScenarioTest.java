@@ -47,7 +47,7 @@ public class ScenarioTest extends DBUtil {
 
 		Assert.assertEquals("data processor", dp, exe.getModule());
 		// A fresh execution is expected to start with status 0.
-		Assert.assertEquals("status", 0, exe.getStatus());
+		Assert.assertEquals("status", Execution.PARAMETERS_NOT_SET, exe.getStatus());
 
 		Process process = new Process(processName, domainObject);
 		Command cmd = new MObject.AddProcessCmd(domainObject, process);

@@ -576,7 +576,7 @@ public class TreeView extends JPanel implements ViewPanel, GUIObserver {
             // the subject object changed, rebuild its node
             refreshMObjectNode((MObject) subject);
             break;
-         case 52405:
+         case Execution.STATUS_CHANGED:
             tree.repaint();
             break;
          case 5142012:
