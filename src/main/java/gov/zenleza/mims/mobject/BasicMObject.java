@@ -171,7 +171,7 @@ public class BasicMObject extends AbstractGraphObservable implements MObject
       if ( exec!=null )
       {
         // reset the execution status
-        exec.setStatus( 0 );
+        exec.setStatus( Execution.PARAMETERS_NOT_SET );
         // clear the references for the execution
         for ( Iterator eit = exec.getParameterReferences().iterator(); eit.hasNext(); )
         {
@@ -699,19 +699,19 @@ public class BasicMObject extends AbstractGraphObservable implements MObject
         // result is 0.
         switch ( execution.getStatus() )
         {
-          case 0:
+          case Execution.PARAMETERS_NOT_SET:
             seenStatus0 =true;
             break;
-          case 1:
+          case Execution.PARAMETERS_SET:
             seenStatus1 =true;
             break;
-          case 2:
+          case Execution.EXECUTING:
             seenStatus2 =true;
             break;
-          case 3:
+          case Execution.COMPLETED:
             seenStatus3 =true;
             break;
-          case 4:
+          case Execution.FAILED:
             seenStatus4 =true;
             break;
         }
@@ -720,27 +720,27 @@ public class BasicMObject extends AbstractGraphObservable implements MObject
     
     if ( noModules ) return -1;
     
-    int rtn = 0; 
+    int rtn = Execution.PARAMETERS_NOT_SET; 
     // Precedence is 4, 0, 1, 2, 3. For example, statuses {3,1} give 1 and {3,0,4} give 4.
     if ( seenStatus4 )
     {
-      rtn = 4;
+      rtn = Execution.FAILED;
     }
     else if ( seenStatus0  )
     {
-      rtn = 0;
+      rtn = Execution.PARAMETERS_NOT_SET;
     }      
     else if ( seenStatus1 )
     {
-      rtn = 1;
+      rtn = Execution.PARAMETERS_SET;
     }      
     else if ( seenStatus2 )
     {
-      rtn = 2;
+      rtn = Execution.EXECUTING;
     }      
     else if ( seenStatus3 )
     {
-      rtn = 3;
+      rtn = Execution.COMPLETED;
     }      
     return rtn;
   }

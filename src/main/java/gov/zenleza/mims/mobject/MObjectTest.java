@@ -76,7 +76,7 @@ public class MObjectTest extends DBUtil {
 	  LegacyModule dp = new EmptyLegacyModule("test", "", "Air", "evolveConcentrations", "CCTM");
 	  Execution exe = dp.getExecution();
 	  Assert.assertEquals("data processor", dp, exe.getModule());
-	  Assert.assertEquals("status", 0, exe.getStatus());
+	  Assert.assertEquals("status", Execution.PARAMETERS_NOT_SET, exe.getStatus());
 	  CommandProcessor cp = new CommandProcessor();
 
 	  // parameter sources

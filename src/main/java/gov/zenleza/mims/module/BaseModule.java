@@ -583,7 +583,7 @@ public class BaseModule
               executor.writeToLog(error);
               // The error is logged and the execution's status is changed before the throw, so the
               // failure is recorded even if the caller only catches the exception.
-              execution.setStatus(4);
+              execution.setStatus(Execution.FAILED);
               throw new InputFileNotFoundException(error);
             }
           }
@@ -610,7 +610,7 @@ public class BaseModule
                     "] needed for parameter [" + pt.getName() + "] in execution [" +
                     execution.getName() + "] does not exist.";
                 executor.writeToLog(error);
-                execution.setStatus(4);
+                execution.setStatus(Execution.FAILED);
                 throw new InputFileNotFoundException(error);
               }
             }

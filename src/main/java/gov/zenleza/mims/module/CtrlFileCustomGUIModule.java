@@ -270,7 +270,7 @@ public class CtrlFileCustomGUIModule extends CtrlFileLegacyModule {
         reloadCustomGUI(exec);
       }
     });
-    boolean active = exec.getStatus() == 2;
+    boolean active = exec.getStatus() == Execution.EXECUTING;
     openGUI.setEnabled(!active);
     reloadGUI.setEnabled(!active);
     menuList.add(openGUI);

@@ -282,7 +282,7 @@ public void verifyInputFiles(final GeneralModelState modelState, final Executor 
       try {
         ((LocalExecutor) executor).getExecutableFile(modelState.getExecution(), getExecutableNameOrPath());
       } catch (Exception exc) {
-        modelState.getExecution().setStatus(4);
+        modelState.getExecution().setStatus(Execution.FAILED);
         executor.writeToLog(exc.getMessage());
         throw exc;
       }

@@ -99,7 +99,7 @@ public class LegacyModuleTest extends TestCase{
     assertEquals("scenario notified done", 19030504, scenario.getLastUpdateCode());
 
     // check to see if the execution status is successful for process 1
-    assertEquals("successful status", 3, process1.
+    assertEquals("successful status", Execution.COMPLETED, process1.
                  getExecution().getStatus());
     // check to see if log files were created for process 1
     assertTrue("Check first log file",
@@ -107,7 +107,7 @@ public class LegacyModuleTest extends TestCase{
 
     // the process 2 status is not checked for failure on Windows 9x
     if (System.getProperty("os.name").indexOf("Windows 9") < 0)
-      assertEquals("failure status", 4, process2.getExecution().getStatus());
+      assertEquals("failure status", Execution.FAILED, process2.getExecution().getStatus());
     // check to see if log and error files were created for process 2
     assertTrue("Check second log file",
                process2.getExecution().getStandardOutputFile().exists());

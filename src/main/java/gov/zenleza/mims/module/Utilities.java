@@ -16,8 +16,8 @@ public class Utilities {
    */
   public static void resetCompletedStatus(Execution execution) {
     // Any other status leaves the execution untouched.
-    if (execution.getStatus() == 3) {
-      execution.setStatus(0);
+    if (execution.getStatus() == Execution.COMPLETED) {
+      execution.setStatus(Execution.PARAMETERS_NOT_SET);
       // reset the dependent executions of this scenario
       List paramRefs = ParameterSet.getAllParameterReferences(execution);
       // Dependents of output references are reset before checkIfReady, so readiness is judged on

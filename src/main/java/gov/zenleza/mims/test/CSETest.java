@@ -84,7 +84,7 @@ public class CSETest extends DBUtil
 			      "CCTM");
 	Execution ex = module.getExecution();
 	assertEquals("data processor", module, ex.getModule());
-	assertEquals("status", 0, ex.getStatus());
+	assertEquals("status", Execution.PARAMETERS_NOT_SET, ex.getStatus());
          
 	ArrayList list = new ArrayList();       
 	IntegerType it = new IntegerType("integer");
@@ -124,12 +124,12 @@ public class CSETest extends DBUtil
 	// output parameters to be propagated.
 
 	assertNull("outRef value before", outRef.getParameterValue());
-	execution.setStatus(3);
+	execution.setStatus(Execution.COMPLETED);
 	assertNotNull("outRef value after", outRef.getParameterValue());
 
 	// Resetting the status of the execution to 0 causes the
 	// output parameters to be cleared.
-	execution.setStatus(0);
+	execution.setStatus(Execution.PARAMETERS_NOT_SET);
 	// checks to see that the parameter value is set to null. . .
 	assertNull("outRef value reset", outRef.getParameterValue());
     }
@@ -173,9 +173,9 @@ public class CSETest extends DBUtil
 	// Readiness is checked once before and once after linking, so the change from 0 to 1 comes
 	// only from setReference.
 	ex.checkIfReady();
-	assertEquals("before status", 0, ex.getStatus());
+	assertEquals("before status", Execution.PARAMETERS_NOT_SET, ex.getStatus());
 	in.setReference(ex, mObject, emp, 2);
 	ex.checkIfReady();
-	assertEquals("after status", 1, ex.getStatus());
+	assertEquals("after status", Execution.PARAMETERS_SET, ex.getStatus());
     }
 }
