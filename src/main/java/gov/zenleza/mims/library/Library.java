@@ -201,34 +201,34 @@ public class Library extends AbstractDBGUIObservable implements Serializable
 	 */
 	public synchronized String[] getDefaultObjectTypes(int ordinality)
 	{
-		String[] list2 = null;
+		String[] types = null;
 		switch(ordinality)
 		{
 			case 2:
 			case -2:
 				// The field arrays are cloned, so the sort below and any change by the caller
 				// leave obj1Types and obj2Types untouched.
-				list2 = (obj2Types != null) ? obj2Types.clone() : new String[0];
+				types = (obj2Types != null) ? obj2Types.clone() : new String[0];
 				break;
 			case 1:
 			case -1:
-				list2 = (obj1Types != null) ? obj1Types.clone() : new String[0];
+				types = (obj1Types != null) ? obj1Types.clone() : new String[0];
 				break;
 			case 0:
-				String[] list1 = (obj1Types != null) ? obj1Types.clone() : new String[0];
-				String[] list3 = (obj2Types != null) ? obj2Types.clone() : new String[0];
-				list2 = new String[list1.length + list3.length];
+				String[] type1Defaults = (obj1Types != null) ? obj1Types.clone() : new String[0];
+				String[] type2Defaults = (obj2Types != null) ? obj2Types.clone() : new String[0];
+				types = new String[type1Defaults.length + type2Defaults.length];
 				int i;
-				for(i = 0; i < list1.length; i++)
-					list2[i] = list1[i];
-				for(i = 0; i < list3.length; i++)
-					list2[i + list1.length] = list3[i];
+				for(i = 0; i < type1Defaults.length; i++)
+					types[i] = type1Defaults[i];
+				for(i = 0; i < type2Defaults.length; i++)
+					types[i + type1Defaults.length] = type2Defaults[i];
 				break;
 			default:
-				list2 = new String[0];
+				types = new String[0];
 				break;
 		}
-		Arrays.sort(list2);
+		Arrays.sort(types);
 		// Negative ordinalities skip the library lookup and return only the sorted defaults.
 		if(ordinality >= 0)
 		{
@@ -270,29 +270,29 @@ public class Library extends AbstractDBGUIObservable implements Serializable
 			}
 			if (s.size() > 0)
 			{
-				ArrayList list3 = new ArrayList(s);
-				Collections.sort(list3);
-				if (list2.length > 0)
+				ArrayList libraryTypes = new ArrayList(s);
+				Collections.sort(libraryTypes);
+				if (types.length > 0)
 				{
 					// The separator is added only when there are defaults to follow it, and
 					// defaults already among the library types are not repeated. Example: library
 					// types {Soil, Lake} with ordinality 1 give Lake, Soil, ----------,
 					// Atmosphere, Groundwater, Plant, Population, Source, Surface water.
-					list3.add("----------");
-					for (int j=0; j<list2.length; j++)
+					libraryTypes.add("----------");
+					for (int j=0; j<types.length; j++)
 					{
-						if (!list3.contains(list2[j]))
+						if (!libraryTypes.contains(types[j]))
 						{
-							list3.add(list2[j]);
+							libraryTypes.add(types[j]);
 						}
 					}
 				}
-				list2 = new String[list3.size()];
-				for (int j=0; j<list2.length; j++)
-					list2[j] = (String) list3.get(j);
+				types = new String[libraryTypes.size()];
+				for (int j=0; j<types.length; j++)
+					types[j] = (String) libraryTypes.get(j);
 			}
 		}
-		return list2;
+		return types;
 	}
 
 	/**
