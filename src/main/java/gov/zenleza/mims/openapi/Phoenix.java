@@ -164,21 +164,21 @@ public class Phoenix{
       }
 
 
-       Object obj1 = null;
+       Object firstObject = null;
       try{
 	if (bKOML)
-    	   obj1 = deserializer.readObject();
+    	   firstObject = deserializer.readObject();
 	else
-    	   obj1 = ois.readObject();
-	if (obj1 == null){
+    	   firstObject = ois.readObject();
+	if (firstObject == null){
           throw new Exception("Can't import object from file "+ file.getName());
     	}
       } catch(Exception ex){
           throw new Exception("Can't import object from file "+ file.getName());
       }
 
-      if (obj1 instanceof Project) {
-        Project project = (Project)obj1;
+      if (firstObject instanceof Project) {
+        Project project = (Project)firstObject;
         //make sure the Project name is unique
         String projectName = project.getName();
         String[] names = getProjectNames();
