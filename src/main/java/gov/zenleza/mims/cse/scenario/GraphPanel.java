@@ -169,8 +169,7 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
   protected Node getNode(MObject mo)
   {
     nodeMap.values();
-    Node node = (Node) nodeMap.get(mo);
-    return node;
+    return (Node) nodeMap.get(mo);
   }
 
   protected Point getXYPosition()
