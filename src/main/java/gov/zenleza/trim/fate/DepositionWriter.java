@@ -168,7 +168,7 @@ public class DepositionWriter {
       c = comps.begin();
       while (!c.atEnd()) {
         comp = (Compartment)c.get();
-        cat = (Category)comp.getCategoryProperty(
+        cat = comp.getCategoryProperty(
           "category", "", null);
         // Soil is tested first, so a compartment in both categories counts only as soil. Its
         // compartment, air links and area are added together, so index s lines up across
@@ -227,10 +227,10 @@ public class DepositionWriter {
     for (int i = soilAirCompNumbers.length - 1; i >= 0; i--) {
         curLinks = soilInputAirLinks[i];
         soilAirCompNumbers[i] = new int[curLinks.length];
-        // Each sender is cast to Compartment, and its number is the index later passed to
+        // Each sender's compartment number is the index later passed to
         // getCurrentResult.
         for (int j = soilAirCompNumbers[i].length - 1; j >= 0; j--)
-          soilAirCompNumbers[i][j] = ((Compartment)curLinks[j].getSender()).
+          soilAirCompNumbers[i][j] = curLinks[j].getSender().
             getCompartmentNumber();
       }
     waterAirCompNumbers = new int[surfaceWaters.length][];
@@ -238,7 +238,7 @@ public class DepositionWriter {
         curLinks = waterInputAirLinks[i];
         waterAirCompNumbers[i] = new int[curLinks.length];
         for (int j = waterAirCompNumbers[i].length - 1; j >= 0; j--)
-          waterAirCompNumbers[i][j] = ((Compartment)curLinks[j].getSender()).
+          waterAirCompNumbers[i][j] = curLinks[j].getSender().
             getCompartmentNumber();
       }
     // copy areas as their inverses.
@@ -265,7 +265,7 @@ public class DepositionWriter {
         int c;
         Category chemCat = chemCatProp.getCategory(null);
         for (c = numChems - 1; c >= 0; c--)
-          if (chemCat.includes((Category)chems[c].getCategoryProperty(
+          if (chemCat.includes(chems[c].getCategoryProperty(
             "category", "", null))) {
             if (type == SOIL) {
               soilAlgorithmsByChemical[algIndex][c] = alg;
@@ -332,7 +332,7 @@ public class DepositionWriter {
         soilDepAlgs = new Algorithm[NUM_DEP_ALGS];
         for (DListIterator i = algs.begin(); !i.atEnd(); i.advance()) {
             alg = (Algorithm)i.get();
-            cat = (Category)alg.getCategoryProperty("category", "", null);
+            cat = alg.getCategoryProperty("category", "", null);
             // Categories are tested in this order, and an algorithm goes to the first one that
             // includes it. Algorithms in none of them are ignored.
             if (Scenario.WET_PART_DEP_CAT.includes(cat))
@@ -349,7 +349,7 @@ public class DepositionWriter {
         waterDepAlgs = new Algorithm[NUM_DEP_ALGS];
         for (DListIterator i = algs.begin(); !i.atEnd(); i.advance()) {
             alg = (Algorithm)i.get();
-            cat = (Category)alg.getCategoryProperty("category", "", null);
+            cat = alg.getCategoryProperty("category", "", null);
             if (Scenario.WET_PART_DEP_CAT.includes(cat))
               placeAlgInChemicalArray(alg, WET_PART_DEP, compType);
             else if (Scenario.DRY_PART_DEP_CAT.includes(cat))
@@ -385,7 +385,7 @@ public class DepositionWriter {
             // With no algorithm for this chemical and kind, the total is left unchanged.
             if (soilAlgorithmsByChemical[a][c] != null) {
                 lap.algorithm = soilAlgorithmsByChemical[a][c];
-                for (int k = 0; k < (int)links.length; k++) {
+                for (int k = 0; k < links.length; k++) {
                     lap.link = links[k];
                     soilTFPropertiesByChemical[a][c].getDoubleAndTime(lap,
                       context, vat);
@@ -412,7 +412,7 @@ public class DepositionWriter {
             accumulator = 0;
             if (waterAlgorithmsByChemical[a][c] != null) {
                 lap.algorithm = waterAlgorithmsByChemical[a][c];
-                for (int k = 0; k < (int)links.length; k++) {
+                for (int k = 0; k < links.length; k++) {
                     lap.link = links[k];
                     waterTFPropertiesByChemical[a][c].getDoubleAndTime(lap,
                       context, vat);
