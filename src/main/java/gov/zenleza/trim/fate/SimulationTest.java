@@ -394,8 +394,8 @@ public class SimulationTest extends TestCase {
 	private Link createLink(String name, Compartment sendingCompartment,
 			Compartment receivingCompartment, Algorithm algorithm) {
 		Link link = new Link(name);
-		link.connect(sendingCompartment, (int) -1, receivingCompartment,
-				(int) -1);
+		link.connect(sendingCompartment, -1, receivingCompartment,
+				-1);
 		Array algorithms = new Array();
 		algorithms.add(algorithm);
 		link.addAlgorithmsCmd(algorithms);
@@ -1116,11 +1116,11 @@ public class SimulationTest extends TestCase {
 		Array algorithms = new Array();
 		algorithms.add(moveTenth);
 		Link airSoilL = new Link("air-to-soil");
-		airSoilL.connect(air0, (int) -1, ssoil0, (int) -1);
+		airSoilL.connect(air0, -1, ssoil0, -1);
 		airSoilL.addAlgorithmsCmd(algorithms);
 		// link air compartment 0 to air compartment 1
 		Link airAirL = new Link("air-to-air");
-		airAirL.connect(air0, (int) -1, air1, (int) -1);
+		airAirL.connect(air0, -1, air1, -1);
 		// The array still holds moveTenth, so air-to-air carries moveTenth, moveElemental and
 		// moveFifth. It is cleared before the self link.
 		algorithms.add(moveElemental);
@@ -1128,7 +1128,7 @@ public class SimulationTest extends TestCase {
 		airAirL.addAlgorithmsCmd(algorithms);
 		// link air compartment 0 to itself
 		Link selfLink = new Link("self");
-		selfLink.connect(air0, (int) -1, air0, (int) -1);
+		selfLink.connect(air0, -1, air0, -1);
 		algorithms.clear();
 		algorithms.add(HgO_to_Hg2);
 		selfLink.addAlgorithmsCmd(algorithms);
@@ -1194,17 +1194,17 @@ public class SimulationTest extends TestCase {
 		Array algorithms = new Array();
 		algorithms.add(moveTenth);
 		Link airSoilL = new Link("air-to-soil");
-		airSoilL.connect(air0, (int) -1, ssoil0, (int) -1);
+		airSoilL.connect(air0, -1, ssoil0, -1);
 		airSoilL.addAlgorithmsCmd(algorithms);
 		// link air compartment 0 to air compartment 1
 		Link airAirL = new Link("air-to-air");
-		airAirL.connect(air0, (int) -1, air1, (int) -1);
+		airAirL.connect(air0, -1, air1, -1);
 		algorithms.add(moveElemental);
 		algorithms.add(moveFifth);
 		airAirL.addAlgorithmsCmd(algorithms);
 		// link air compartment 0 to itself
 		Link selfLink = new Link("self");
-		selfLink.connect(air0, (int) -1, air0, (int) -1);
+		selfLink.connect(air0, -1, air0, -1);
 		algorithms.clear();
 		algorithms.add(HgO_to_Hg2);
 		selfLink.addAlgorithmsCmd(algorithms);
