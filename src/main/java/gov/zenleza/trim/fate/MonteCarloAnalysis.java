@@ -405,8 +405,8 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
         try {
             // resultsDate defaults to the simulation end and becomes 0 when that property cannot
             // be read.
-            resultsDate = ((Date) scenario.getPropertyNoException(
-                    "simulationEndDateTime", "").getDate(null)).getTime();
+            resultsDate = scenario.getPropertyNoException(
+                    "simulationEndDateTime", "").getDate(null).getTime();
         } catch (PropertyException pe) {
             resultsDate = 0L;
         }

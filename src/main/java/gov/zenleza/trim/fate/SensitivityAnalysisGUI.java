@@ -962,9 +962,9 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
             else
             {
               scenario.getBooleanProperty("simulateSteadyState", null);
-              Date startDate = (Date) scenario.getProperty("simulationBeginDateTime").
+              Date startDate = scenario.getProperty("simulationBeginDateTime").
                 getDate(null);
-              Date endDate = (Date) scenario.getProperty("simulationEndDateTime").
+              Date endDate = scenario.getProperty("simulationEndDateTime").
                 getDate(null);
               long simulationTimeStep = scenario.getIntProperty("simulationTimeStep",
                 null);

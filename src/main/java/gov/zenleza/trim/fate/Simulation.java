@@ -536,7 +536,7 @@ public class Simulation {
         for (int compartmentNumber = 0; compartmentNumber < this.compartmentCt; compartmentNumber++) {
             for (int chemIndex = 0; chemIndex < this.chemicals.length; chemIndex++) {
                 int columnNum = getRowColumnNumber(compartmentNumber, chemIndex);
-                matrixColName[columnNum] = String.valueOf((Object) this.compartments.at(compartmentNumber)) + "_" + this.chemicals[chemIndex];
+                matrixColName[columnNum] = String.valueOf(this.compartments.at(compartmentNumber)) + "_" + this.chemicals[chemIndex];
                 this.matrix[columnNum] = MatrixColumn.getColumn(columnNum);
             }
         }
