@@ -533,7 +533,7 @@ public class GisEsriShapeReader {
             LxGisPolyline geom = new LxGisPolyline.Double(xpoints,
                 ypoints, 2);
             _data.addObject(geom, _currentLayerIndex, 0);
-            ((LxGisPolyline) geom).setID(new Integer(_currentShape));
+            geom.setID(new Integer(_currentShape));
             _shapes.addElement(geom);
         }
     }
@@ -626,8 +626,8 @@ public class GisEsriShapeReader {
                             2);
 
                         _data.addObject(geom, _currentLayerIndex, 0);
-                        ((LxGisPolyline) geom).setID(new Integer(_currentShape));
-                        ((LxGisPolyline)geom).setType(currentType);
+                        geom.setID(new Integer(_currentShape));
+                        geom.setType(currentType);
                         _shapes.addElement(geom);
                     }
 
@@ -636,8 +636,8 @@ public class GisEsriShapeReader {
                             2);
                         _data.addObject(geom, _currentLayerIndex, 0);
                         _shapes.addElement(geom);
-                        ((LxGisPolyline) geom).setType(currentType);
-                        ((LxGisPolyline) geom).setID(new Integer(_currentShape));
+                        geom.setType(currentType);
+                        geom.setID(new Integer(_currentShape));
                     }
                 }
                 part_index++;
