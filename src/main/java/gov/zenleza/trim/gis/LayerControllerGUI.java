@@ -439,7 +439,7 @@ public class LayerControllerGUI extends JFrame {
         case LayerControllerGUI.OPTIONS_COL:
           // remove old options from vector and insert new options in same slot
           layerOptions.remove(layer);
-          layerOptions.insertElementAt((Object) aValue, layer);
+          layerOptions.insertElementAt(aValue, layer);
           break;
         case LayerControllerGUI.MIN_COL:
           gui.gisView.setLayerMinScaleVisible(layer, ((Double) aValue).doubleValue());
@@ -699,7 +699,7 @@ public class LayerControllerGUI extends JFrame {
 
       // Copies the dialog's options into current, so getCellEditorValue returns the edited
       // options.
-      if (log != null) current = (LayerOptions) log.layerOptions;
+      if (log != null) current = log.layerOptions;
       return true;
     }
   }
