@@ -12,6 +12,7 @@ import gov.zenleza.trim.command.AtomicCommand;
 import gov.zenleza.trim.command.CommandResult;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.component.Scenario;
+import gov.zenleza.trim.outdoorenvt.OutdoorEnvironment;
 import gov.zenleza.trim.pluggable.ObjectWrapper;
 import gov.zenleza.trim.pluggable.PropertyWrapper;
 import gov.zenleza.trim.property.AggregatePropertiedObject;
@@ -71,9 +72,9 @@ public class RunController extends PropertiedObject implements ObjectChooser, Cl
 		if (newObj != null)
 		{
 			aggregates.add(newObj);
-			// 499 is the notification sent whenever the aggregate list changes; removal sends it
+			// This is the notification sent whenever the aggregate list changes; removal sends it
 			// too.
-			notifyObservers(499);
+			notifyObservers(AggregatePropertiedObject.OBJECT_LIST_UPDATED);
 		}
 	}
 
@@ -259,7 +260,7 @@ public class RunController extends PropertiedObject implements ObjectChooser, Cl
 				currentRun = runFile.getRun(runIndices[i]);
 				if (currentRun != null) currentRun.connectReciprocalLinks();
 			}
-			scenario.getOutdoorEnvironment().notifyObservers(1010);
+			scenario.getOutdoorEnvironment().notifyObservers(OutdoorEnvironment.LINKS_ADDED);
 			return new CommandResult(undo, null, true);
 		}
 
@@ -281,13 +282,13 @@ public class RunController extends PropertiedObject implements ObjectChooser, Cl
 	public void removeAggregatePropertiedObject(AggregatePropertiedObject agg)
 	{
 		aggregates.remove(agg);
-		notifyObservers(499);
+		notifyObservers(AggregatePropertiedObject.OBJECT_LIST_UPDATED);
 	}
 
 	public void removeAggregatePropertiedObject(int index)
 	{
 		aggregates.remove(index);
-		notifyObservers(499);
+		notifyObservers(AggregatePropertiedObject.OBJECT_LIST_UPDATED);
 	}
 
 	public void removeRunObserver(RunObserver ro)
