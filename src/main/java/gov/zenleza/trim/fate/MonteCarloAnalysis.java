@@ -611,7 +611,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
         super.addOldAndNewPropertiedObject(oldAndNew);
         writeRunStatusFile();
         samplingDone = false;
-        notifyObservers(400);
+        notifyObservers(PROPERTIES_CHANGED);
     }
 
     /**

@@ -1243,7 +1243,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
             }
             // This seems necessary to redraw the ObjectChooserPanel when an
             // object is removed.
-            chemChooser.update(1001, null);
+            chemChooser.update(OutdoorEnvironment.CHEMICAL_REMOVED, null);
         }
     }
 
@@ -1315,14 +1315,14 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
      * it.
      */
     public void update(int code, Object obj) {
-        if (code == 222) {
+        if (code == MonteCarloAnalysis.RUNS_CHANGED) {
             populateRunTable(false);
         } else {
             populateRunTable(true);
             // Update the GUI to show changes in the analysis
-            if (code == -3) {
+            if (code == GUIObservable.OBJECT_DELETED) {
                 dispose();
-            } else if (code == 400 || code == 12) {
+            } else if (code == PropertiedObject.PROPERTIES_CHANGED || code == 12) {
                 // The title is left unchanged for these codes
             } else {
                 setTitle(new StringBuffer("MonteCarlo Analysis ").append(
@@ -1636,7 +1636,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                 }
                 // This seems necessary to reload the ObjectChooserPanel
                 chemChooser
-                        .update(1002, null);
+                        .update(OutdoorEnvironment.CHEMICAL_ADDED, null);
             }
         } else if (ac.trim().equals("Mass")) {
             monteCarloAnalysis.useUnits[SensitivityAnalysis.MASS_UNITS] = chkMass

@@ -481,7 +481,7 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 			// one yet.
 			props[i].setDescriptionCmd(runDir);
 		}
-		notifyObservers(400);
+		notifyObservers(PROPERTIES_CHANGED);
 	}
 
 	/**
@@ -2160,7 +2160,7 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 			throw new RuntimeException(e.getMessage());
 		}
 		CompositeCommand inverse = new CompositeCommand(inverseArray);
-		notifyObservers(400);
+		notifyObservers(PROPERTIES_CHANGED);
 
 		return new CommandResult(inverse, null, true);
 	}
@@ -2191,7 +2191,7 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 			if (result.getReverse() == null) {
 				result = new CommandResult(null, new Boolean(false), false);
 			} else {
-				notifyObservers(400);
+				notifyObservers(PROPERTIES_CHANGED);
 			}
 
 			// need to reset the run status for that property
@@ -2294,7 +2294,7 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 		}
 
 		// notify the GUI, in case that cares
-		notifyObservers(400);
+		notifyObservers(PROPERTIES_CHANGED);
 
 	}
 
@@ -2416,7 +2416,7 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 		CommandResult result = replacePropertyCmd(prop, newProp);
 
 		// notify the display...
-		notifyObservers(400, prop);
+		notifyObservers(PROPERTIES_CHANGED, prop);
 
 		return result;
 	}

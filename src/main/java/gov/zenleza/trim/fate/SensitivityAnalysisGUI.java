@@ -701,7 +701,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
           // directly, outside the composite command. Code 400 is then sent so observers, this
           // window's update among them, refresh the editor and the run table.
           tvp.setMultiplicativeFactorCmd(new Double(1.0));
-          sensAnalysis.notifyObservers(400, props[i]);
+          sensAnalysis.notifyObservers(PropertiedObject.PROPERTIES_CHANGED, props[i]);
         }      
         else
         {
@@ -765,16 +765,16 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
    */
   public void update(int code, Object obj)
   {
-    if (code == -3)
+    if (code == GUIObservable.OBJECT_DELETED)
     {
       dispose();
     }
-    else if (code == 400)
+    else if (code == PropertiedObject.PROPERTIES_CHANGED)
     { // a property has changed
       // The field is left as it is when the analysis has no user output directory.
       if (sensAnalysis.userOutputDir != null)
         txtOutputDir.setText(sensAnalysis.userOutputDir);
-      sensAnalysisEditor.update(400, sensAnalysis);
+      sensAnalysisEditor.update(PropertiedObject.PROPERTIES_CHANGED, sensAnalysis);
       populateRunTable(false);
     }
     else if (code == 11)
@@ -1339,7 +1339,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
           }
         }
       }
-      chemChooser.update(1001, null);
+      chemChooser.update(OutdoorEnvironment.CHEMICAL_REMOVED, null);
     }
   }
 
@@ -1488,7 +1488,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
         {
           sensAnalysis.chemsOfInterest.add(i.get());
         }
-        chemChooser.update(1002, null);
+        chemChooser.update(OutdoorEnvironment.CHEMICAL_ADDED, null);
       }
     }
     else if (ac.trim().equals("Mass"))
