@@ -18,6 +18,7 @@ import drasys.or.prob.BaysDurhamShuffle;
 import drasys.or.prob.NormalDistribution;
 import drasys.or.prob.UniformDistribution;
 
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.component.Chemical;
 import gov.zenleza.trim.component.Library;
@@ -2396,7 +2397,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
                 // read is not retried.
                 DefaultCommandSource.get().notifyOfException(
                         "Error reading file " + runStatusFilename, ioe,
-                        2);
+                        CommandSource.ERROR);
             } // catch
         } // if file
 
@@ -2614,7 +2615,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
         catch (IOException ioe) {
             DefaultCommandSource.get().notifyOfException(
                     "Error writing Run Status file", ioe,
-                    2);
+                    CommandSource.ERROR);
         } // catch
 
     } // writeRunStatusFile()

@@ -10,6 +10,7 @@ import gov.zenleza.trim.analysis.report.FileLoadOperation;
 import gov.zenleza.trim.analysis.report.Report;
 import gov.zenleza.trim.analysis.report.ReportGUI;
 import gov.zenleza.trim.command.AtomicCommand;
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.component.Chemical;
 import gov.zenleza.trim.component.Scenario;
@@ -295,7 +296,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                                 .notify(
                                         "Integer required",
                                         "Please enter an integer in the seed field.",
-                                        2);
+                                        CommandSource.ERROR);
                     }
                 }
                 inError = false;
@@ -353,11 +354,11 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                                     new StringBuffer("Sampling is complete.\nThe Property values that will be used for each run are in the file\n").append(
                                             monteCarloAnalysis.propValuesFile)
                                             .append(".").toString(),
-                                    0);
+                                    CommandSource.PLAIN);
                 } catch (Exception e) {
                     DefaultCommandSource.get().notifyOfException(
                             "Error whle sampling", e,
-                            2);
+                            CommandSource.ERROR);
                 }
             }
         });
@@ -377,7 +378,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                             .notify(
                                     "No Runs Selected",
                                     "No runs were selected to perform.\nPlease select at least one run to perform",
-                                    2);
+                                    CommandSource.ERROR);
                 } else {
                     for (int i = 0; i < sel.length; i++) {
                         // Table rows are 0-based but runs are numbered from 1, matching
@@ -454,7 +455,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                                                             .format(new Date(
                                                                     startTime)))
                                                     .append(".").toString(),
-                                            2);
+                                            CommandSource.ERROR);
                         } else if (monteCarloAnalysis.resultsDate > endTime) {
                             inError = true;
                             DefaultCommandSource
@@ -466,7 +467,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                                                             .format(new Date(
                                                                     endTime)))
                                                     .append(".").toString(),
-                                            2);
+                                            CommandSource.ERROR);
                         }
                     } catch (ParseException pe) {
                         inError = true;
@@ -475,12 +476,12 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                                 .notify(
                                         "Invalid Results Date",
                                         "The Results Date must be in the form MM/dd/yyyy hh:mm Z.",
-                                        2);
+                                        CommandSource.ERROR);
                     } catch (PropertyException e) {
                         // A failed Property lookup does not set inError.
                         DefaultCommandSource.get().notifyOfException(
                                 "Error getting Property", e,
-                                2);
+                                CommandSource.ERROR);
                     }
                 }
                 inError = false;
@@ -503,7 +504,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                                 .notify(
                                         "Integer Required",
                                         "An integer, 'monthly' or 'annual' is required for the Average Interval.",
-                                        2);
+                                        CommandSource.ERROR);
                     }
                 }
                 inError = false;
@@ -637,7 +638,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
         } catch (Exception e) {
             DefaultCommandSource.get().notifyOfException(
                     "Error while getting file", e,
-                    2);
+                    CommandSource.ERROR);
         }
     }
 
@@ -663,7 +664,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
             }
         } catch (Exception e) {
             DefaultCommandSource.get().notifyOfException("Error", e,
-                    2);
+                    CommandSource.ERROR);
         }
 
     }
@@ -720,11 +721,11 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                             new StringBuffer("The output results have been collated and the files have been\nplaced in the directory '").append(
                                     monteCarloAnalysis.outputDir).append("'.")
                                     .toString(),
-                            0);
+                            CommandSource.PLAIN);
         } catch (Exception e) {
             DefaultCommandSource.get().notifyOfException(
                     "Error collating results", e,
-                    2);
+                    CommandSource.ERROR);
         }
     }
 
@@ -736,7 +737,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                     .notify(
                             "Sampling not performed",
                             "The sampling for this set of runs has not been performed yet.\nPress the 'Sample' button and then try viewing the input values.",
-                            2);
+                            CommandSource.ERROR);
         } else {
             try {
                 FileAttributes attr = new FileAttributes();
@@ -758,7 +759,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                 newGUI.runReport();
             } catch (IOException ioe) {
                 DefaultCommandSource.get().notify("Error reading input file",
-                        ioe.getMessage(), 2);
+                        ioe.getMessage(), CommandSource.ERROR);
             }
         }
     }
@@ -791,7 +792,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
         } catch (IOException ioe) {
             DefaultCommandSource.get().notifyOfException(
                     "Error getting summaries", ioe,
-                    2);
+                    CommandSource.ERROR);
         }
 
     }
@@ -996,11 +997,11 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                 } catch (ParseException pe) {
                     DefaultCommandSource.get().notifyOfException(
                             "Error in results date.", pe,
-                            2);
+                            CommandSource.ERROR);
                 } catch (PropertyException e) {
                     DefaultCommandSource.get().notifyOfException(
                             "Error getting Property.", e,
-                            2);
+                            CommandSource.ERROR);
                 }
             }
 
@@ -1152,7 +1153,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                                             .notifyOfException(
                                                     "Error during Analysis",
                                                     ex,
-                                                    2);
+                                                    CommandSource.ERROR);
                                 }
                             });
                             // Reset the scenario's output directory
@@ -1281,11 +1282,11 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
             monteCarloAnalysis.setNumRuns(i);
         } catch (NumberFormatException nfe) {
             DefaultCommandSource.get().notify("Invalid Number of Runs",
-                    "Please enter an integer.", 2);
+                    "Please enter an integer.", CommandSource.ERROR);
             txtNumRuns.requestFocus();
         } catch (IllegalArgumentException iae) {
             DefaultCommandSource.get().notify("Invalid Number of Runs",
-                    iae.getMessage(), 2);
+                    iae.getMessage(), CommandSource.ERROR);
             txtNumRuns.requestFocus();
         }
     }
@@ -1354,7 +1355,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                 nextToFocus = txtNumRuns;
                 DefaultCommandSource.get().notify("Number of Runs Required",
                         "Please enter the number of runs to perform.",
-                        2);
+                        CommandSource.ERROR);
             } else {
                 try {
                     monteCarloAnalysis.setNumRuns(Integer.parseInt(txtNumRuns
@@ -1365,12 +1366,12 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                             .notify(
                                     "Invalid Number of Runs",
                                     "Please enter a valid integer for the Number of Runs.",
-                                    2);
+                                    CommandSource.ERROR);
                     nextToFocus = txtNumRuns;
                     entriesOK = false;
                 } catch (IllegalArgumentException iae) {
                     DefaultCommandSource.get().notify("Invalid Number of Runs",
-                            iae.getMessage(), 2);
+                            iae.getMessage(), CommandSource.ERROR);
                     entriesOK = false;
                 }
             }
@@ -1385,7 +1386,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                         .notify(
                                 "Statistics File required",
                                 "Please enter a statistics file to use for the analysis.",
-                                2);
+                                CommandSource.ERROR);
                 nextToFocus = txtStatsFile;
                 entriesOK = false;
             } else {
@@ -1399,7 +1400,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                             .notify(
                                     "Statistics File not found",
                                     "The statsistics file that you entered does not exist.\nPlease enter valid statistics file.",
-                                    2);
+                                    CommandSource.ERROR);
                     nextToFocus = txtStatsFile;
                     entriesOK = false;
                 }
@@ -1436,7 +1437,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                                                                 .format(new Date(
                                                                         startDate)))
                                                 .append(".").toString(),
-                                        2);
+                                        CommandSource.ERROR);
                     }
                     long endDate = scenario.getProperty(
                             "simulationEndDateTime").getDate(null).getTime();
@@ -1453,18 +1454,18 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                                                                 .format(new Date(
                                                                         endDate)))
                                                 .append(".").toString(),
-                                        2);
+                                        CommandSource.ERROR);
                     }
                 } catch (ParseException pe) {
                     entriesOK = false;
                     DefaultCommandSource.get().notifyOfException(
                             "Error in results date.", pe,
-                            2);
+                            CommandSource.ERROR);
                 } catch (PropertyException e) {
                     entriesOK = false;
                     DefaultCommandSource.get().notifyOfException(
                             "Error getting Property.", e,
-                            2);
+                            CommandSource.ERROR);
                 }
             }
 
@@ -1487,7 +1488,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                             DefaultCommandSource.get().notify(
                                     "Invalid average interval",
                                     "The average interval must be greater than zero.",
-                                    2);
+                                    CommandSource.ERROR);
                             entriesOK = false;
                         }
 
@@ -1525,7 +1526,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                                                     .append(" or ").append(
                                                             4 * outputTimeStep)
                                                     .append(".").toString(),
-                                            2);
+                                            CommandSource.ERROR);
                             entriesOK = false;
                         }
 
@@ -1544,7 +1545,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                                                     "The number of hours for the average interval must be less than\nthe total number of hours in the simulation.\nEnter an average interval less than or equals to ")
                                                     .append(simLengthInHours)
                                                     .append(".").toString(),
-                                            2);
+                                            CommandSource.ERROR);
                             entriesOK = false;
                         }
                     }
@@ -1554,12 +1555,12 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                             .notify(
                                     "Integer Required",
                                     "An integer, 'monthly' or 'annual' is required for the Average Interval.",
-                                    2);
+                                    CommandSource.ERROR);
                     entriesOK = false;
                 } catch (PropertyException pe) {
                     DefaultCommandSource.get().notifyOfException(
                             "Error in average interval.", pe,
-                            2);
+                            CommandSource.ERROR);
                     entriesOK = false;
                 }
             }
@@ -1610,7 +1611,7 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                             .notify(
                                     "Cannot Add Links",
                                     "A Link cannot be used to view the results of a Sensitivity Analysis.\nOnly Compartments can be used.",
-                                    2);
+                                    CommandSource.ERROR);
                 } else {
                     monteCarloAnalysis.compsOfInterest.add(i.get());
                 }

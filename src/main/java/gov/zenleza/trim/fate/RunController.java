@@ -10,6 +10,7 @@ import com.objectspace.jgl.SListIterator;
 
 import gov.zenleza.trim.command.AtomicCommand;
 import gov.zenleza.trim.command.CommandResult;
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.component.Scenario;
 import gov.zenleza.trim.outdoorenvt.OutdoorEnvironment;
@@ -150,7 +151,7 @@ public class RunController extends PropertiedObject implements ObjectChooser, Cl
 							{
 								// On error the wrapper is still added, with its form set and its
 								// value possibly left unset.
-								DefaultCommandSource.get().notifyOfException("Error", e, 2);
+								DefaultCommandSource.get().notifyOfException("Error", e, CommandSource.ERROR);
 							}
 						}
 						else if (prop instanceof UnevenlySteppedProperty)
@@ -183,7 +184,7 @@ public class RunController extends PropertiedObject implements ObjectChooser, Cl
 							}
 							catch (Throwable e)
 							{
-								DefaultCommandSource.get().notifyOfException("Error", e, 2);
+								DefaultCommandSource.get().notifyOfException("Error", e, CommandSource.ERROR);
 							}
 						}
 						else if (prop instanceof FormulaProperty)

@@ -1,6 +1,7 @@
 package gov.zenleza.trim.fate;
 
 import gov.zenleza.trim.command.AtomicCommand;
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.component.Scenario;
 import gov.zenleza.trim.main.MainGUI;
@@ -58,7 +59,7 @@ public class RunControllerGUI extends IFrameAndProcessor
 
 	public RunControllerGUI( Scenario scenario, RootObject rootObject, boolean showRunButton ) {
 		if ( scenario == null ) {
-			cmdSource.notify( "Scenario null", "The Scenario cannot be null in RunControllerGUI()", 2 );
+			cmdSource.notify( "Scenario null", "The Scenario cannot be null in RunControllerGUI()", CommandSource.ERROR );
 		}
 		this.scenario = scenario;
 		this.rootObject = rootObject;
@@ -164,7 +165,7 @@ public class RunControllerGUI extends IFrameAndProcessor
 				}
 			}
 		} catch ( Exception e ) {
-			cmdSource.notifyOfException( "Error Reading Run File", e, 2 );
+			cmdSource.notifyOfException( "Error Reading Run File", e, CommandSource.ERROR );
 		}
 	}
 
@@ -183,7 +184,7 @@ public class RunControllerGUI extends IFrameAndProcessor
 		                  "will appear in the list below the run file name.\n" +
 		                  "Next select one or more runs (all are selected by default) and press the 'Run'\n" +
 		                  "button to start them. The progress through the runs will be dispalyed in the \n" +
-		                  "progress bar on the right.", 0 );
+		                  "progress bar on the right.", CommandSource.PLAIN );
 	}
 
 	/**
@@ -196,9 +197,9 @@ public class RunControllerGUI extends IFrameAndProcessor
 			RunController rc = new RunController( "", scenario );
 			try {
 				processor.execute( new AtomicCommand( rc, "overridePropertiesAndLinksCmd", currentRunFile, runIndices ), "override properties", rootObject );
-				DefaultCommandSource.get().notify( "Properties Overridden", "The properties were overridden successfully.", 0 );
+				DefaultCommandSource.get().notify( "Properties Overridden", "The properties were overridden successfully.", CommandSource.PLAIN );
 			} catch ( Exception e ) {
-				cmdSource.notifyOfException( "Error overriding Properties", e, 2 );
+				cmdSource.notifyOfException( "Error overriding Properties", e, CommandSource.ERROR );
 			}
 		}
 	}
@@ -234,7 +235,7 @@ public class RunControllerGUI extends IFrameAndProcessor
 									final Throwable t = e;
 									SwingUtilities.invokeLater( new Runnable() {
 										public void run() {
-											DefaultCommandSource.get().notifyOfException( "Error while running files.", t, 0 );
+											DefaultCommandSource.get().notifyOfException( "Error while running files.", t, CommandSource.PLAIN );
 										}
 									} );
 								}
@@ -255,7 +256,7 @@ public class RunControllerGUI extends IFrameAndProcessor
 				setThread( worker );
 				showThreadStopperGUI( null );
 			} catch ( Exception e ) {
-				cmdSource.notifyOfException( "Error running Simulation", e, 2 );
+				cmdSource.notifyOfException( "Error running Simulation", e, CommandSource.ERROR );
 			}
 		}
 	}
@@ -282,7 +283,7 @@ public class RunControllerGUI extends IFrameAndProcessor
 								final Throwable t = e;
 								SwingUtilities.invokeLater( new Runnable() {
 									public void run() {
-										DefaultCommandSource.get().notifyOfException( "Error while verifying files.", t, 0 );
+										DefaultCommandSource.get().notifyOfException( "Error while verifying files.", t, CommandSource.PLAIN );
 									}
 								} );
 							}
@@ -299,7 +300,7 @@ public class RunControllerGUI extends IFrameAndProcessor
 			setThread( worker );
 			showThreadStopperGUI( null );
 		} catch ( Exception e ) {
-			cmdSource.notifyOfException( "Error running Verification", e, 2 );
+			cmdSource.notifyOfException( "Error running Verification", e, CommandSource.ERROR );
 		}
 	}
 

@@ -10,6 +10,7 @@ import gov.zenleza.trim.analysis.report.FileLoadOperation;
 import gov.zenleza.trim.analysis.report.Report;
 import gov.zenleza.trim.analysis.report.ReportGUI;
 import gov.zenleza.trim.command.AtomicCommand;
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.command.CompositeCommand;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.component.Chemical;
@@ -307,7 +308,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
           DefaultCommandSource.get().notify("No Runs Selected",
             "No runs were selected to perform.\n" +
             "Please select at least one run to perform",
-            2);
+            CommandSource.ERROR);
         }
       }
     });
@@ -387,7 +388,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
               DefaultCommandSource.get().notify("Invalid Results Date",
                 new StringBuffer("The Results Date must be after the Scenario start date of ").
                 append(dateFormat.format(new Date(startTime))).append(".").toString(),
-                2);
+                CommandSource.ERROR);
             }
             else if (sensAnalysis.resultsDate > endTime)
             { // results date occurs after simulation ended
@@ -395,7 +396,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
               DefaultCommandSource.get().notify("Invalid Results Date",
                 new StringBuffer("The Results Date must be before the Scenario end date of ").
                 append(dateFormat.format(new Date(endTime))).append(".").toString(),
-                2);
+                CommandSource.ERROR);
             }
           }
           catch (ParseException pe)
@@ -403,12 +404,12 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
             inError = true;
             DefaultCommandSource.get().notify("Invalid Results Date",
               "The Results Date must be in the form MM/dd/yyyy hh:mm Z.",
-              2);
+              CommandSource.ERROR);
           }
           catch (PropertyException e)
           {
             DefaultCommandSource.get().notifyOfException("Error getting Property",
-              e, 2);
+              e, CommandSource.ERROR);
           }
         }
         inError = false;
@@ -437,7 +438,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
             inError = true;
             DefaultCommandSource.get().notify("Integer Required",
               "An integer, 'monthly' or 'annual' is required for the Average Interval.",
-              2);
+              CommandSource.ERROR);
           }
         }
         inError = false;
@@ -632,7 +633,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
       DefaultCommandSource.get().notify("Percent variation required.",
         "Please enter a percent variation. Use 5 to indicate \n" +
         "a +5% change or -5 to indicate a minus 5% change.",
-        2);
+        CommandSource.ERROR);
       tfPercent.requestFocus();
       return;
     }
@@ -648,7 +649,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
       {
         DefaultCommandSource.get().notify("No Properties selected",
           "There were no Properties selected in the list,\n" +
-          "so no values were changed.", 1);
+          "so no values were changed.", CommandSource.WARNING);
         return;
       }
       // adjust the properties using the specified percent
@@ -660,13 +661,13 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
       DefaultCommandSource.get().notify("Invalid number",
         new StringBuffer("The percent variation entered (").append(percentStr).
         append(") was not a number.\nUse 5 to indicate a +5% change or -5 to indicate\n").
-        append("a minus 5% change.").toString(), 2);
+        append("a minus 5% change.").toString(), CommandSource.ERROR);
       tfPercent.requestFocus();
     }
     catch (Exception e)
     {
       DefaultCommandSource.get().notifyOfException("Error adjusting values.",
-        e, 2);
+        e, CommandSource.ERROR);
     }
   }
 
@@ -679,7 +680,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
       {
         DefaultCommandSource.get().notify("No Properties selected",
           "There were no Properties selected in the list,\n" +
-          "so no values were changed.", 1);
+          "so no values were changed.", CommandSource.WARNING);
         return;
       }
       Array cmds = new Array();
@@ -718,7 +719,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
     catch (Exception e)
     {
       DefaultCommandSource.get().notifyOfException("Error resetting values.",
-        e, 2);
+        e, CommandSource.ERROR);
     }
   }
 
@@ -743,7 +744,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
     }
     catch (Exception e)
     {
-      DefaultCommandSource.get().notifyOfException("Error", e, 2);
+      DefaultCommandSource.get().notifyOfException("Error", e, CommandSource.ERROR);
     }
   }
 
@@ -824,12 +825,12 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
     catch (InvalidPropertyValueException ipve)
     {
       DefaultCommandSource.get().notifyOfException("Invalid Property Value",
-        ipve, 2);
+        ipve, CommandSource.ERROR);
     }
     catch (UnsetPropertyException upe)
     {
       DefaultCommandSource.get().notifyOfException("Property Not Set",
-        upe, 2);
+        upe, CommandSource.ERROR);
     }
   }
 
@@ -851,7 +852,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
     catch (PropertyException pe)
     {
       DefaultCommandSource.get().notifyOfException("Error setting output directory.",
-        pe, 2);
+        pe, CommandSource.ERROR);
     }
 
     // Each enabled check shows its notice and returns false at the first failure, so later checks
@@ -863,7 +864,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
       {
         DefaultCommandSource.get().notify("Statistics File Required",
           "The Statistics File must be selected before the analysis can be performed.",
-          2);
+          CommandSource.ERROR);
         txtStatisticsFile.requestFocus();
         return false;
       }
@@ -874,7 +875,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
     {
       DefaultCommandSource.get().notify("Comparment Required",
         "At least one Compartment must be selected before the analysis can be performed.",
-        2);
+        CommandSource.ERROR);
       return false;
     }
 
@@ -882,7 +883,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
     {
       DefaultCommandSource.get().notify("Chemical Required",
         "At least one Chemical must be selected before the analysis can be performed.",
-        2);
+        CommandSource.ERROR);
       return false;
     }
 
@@ -891,7 +892,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
       DefaultCommandSource.get().notify("Units Required",
         "At least one of the three Units (mass, moles, concentration) must be\n" +
         "selected before the analysis can be performed.",
-        2);
+        CommandSource.ERROR);
       return false;
     }
     if (checkAverage)
@@ -915,7 +916,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
             DefaultCommandSource.get().notify("Invalid Results Date",
               new StringBuffer("The Results Date must be after the Scenario start date of ").
               append(dateFormat.format(new Date(startTime))).append(".").toString(),
-              2);
+              CommandSource.ERROR);
             return false;
           }
           else if (sensAnalysis.resultsDate > endTime)
@@ -923,20 +924,20 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
             DefaultCommandSource.get().notify("Invalid Results Date",
               new StringBuffer("The Results Date must be before the Scenario end date of ").
               append(dateFormat.format(new Date(endTime))).append(".").toString(),
-              2);
+              CommandSource.ERROR);
             return false;
           }
         }
         catch (ParseException pe)
         {
           DefaultCommandSource.get().notifyOfException("Error in results date.",
-            pe, 2);
+            pe, CommandSource.ERROR);
           return false;
         }
         catch (PropertyException e)
         {
           DefaultCommandSource.get().notifyOfException("Error getting Property.",
-            e, 2);
+            e, CommandSource.ERROR);
         }
       }
       String stepString = txtOutputTimestep.getText();
@@ -956,7 +957,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
             if (sensAnalysis.numStepsToAverage == 0)
             {
               DefaultCommandSource.get().notify("Invalid average interval",
-                "The average interval must be greater than zero.", 2);
+                "The average interval must be greater than zero.", CommandSource.ERROR);
               return false;
             }
             else
@@ -979,7 +980,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
                   append("Enter an average interval like ").append(outputTimeStep).
                   append(", ").append(2 * outputTimeStep).append(", ").append(3 * outputTimeStep).
                   append(" or ").append(4 * outputTimeStep).append(".").toString(),
-                  2);
+                  CommandSource.ERROR);
                 return false;
               }
               // compare interval to entire time so don't have to worry about if steady state or not
@@ -993,7 +994,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
                   new StringBuffer("The number of hours for the average interval must be less than\n").
                   append("the total number of hours in the simulation.\n").
                   append("Enter an average interval less than or equals to ").
-                  append(simLengthInHours).append(".").toString(), 2);
+                  append(simLengthInHours).append(".").toString(), CommandSource.ERROR);
                 return false;
               }
             }
@@ -1003,13 +1004,13 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
         {
           DefaultCommandSource.get().notify("Integer Required",
             "An integer, 'monthly' or 'annual' is required for the Average Interval.",
-            2);
+            CommandSource.ERROR);
           return false;
         }
         catch (PropertyException pe)
         {
           DefaultCommandSource.get().notifyOfException("Error in average interval.",
-            pe, 2);
+            pe, CommandSource.ERROR);
         }
       }
     }
@@ -1113,14 +1114,14 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
       catch (Throwable t)
       {
         DefaultCommandSource.get().notifyOfException("Error finding files", t,
-          2);
+          CommandSource.ERROR);
       }
     }
     else if (selectedChems == null)
     {
       DefaultCommandSource.get().notify("Chemicals required",
         "Please select one or more Chemicals to view in the 'Chemicals of Interest' list.",
-        2);
+        CommandSource.ERROR);
     }
   }
 
@@ -1182,13 +1183,13 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
         DefaultCommandSource.get().notify("Analysis Complete",
           new StringBuffer("The Sensitivity Analysis has completed successfully. ").
           append("The files have been written to ").append(sensAnalysis.baseOutputDir).
-          append(".").toString(), 0);
+          append(".").toString(), CommandSource.PLAIN);
       }
     }
     catch (Throwable ex)
     {
       DefaultCommandSource.get().notifyOfException("Error during Analysis",
-        ex, 2);
+        ex, CommandSource.ERROR);
     }
   }
 
@@ -1233,7 +1234,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
             public void run()
             {
               DefaultCommandSource.get().notifyOfException(
-                "Error during Analysis", ex, 2);
+                "Error during Analysis", ex, CommandSource.ERROR);
             }
           });
           // Only on failure is the scenario's outputDir put back to the directory captured before
@@ -1390,7 +1391,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
     catch (Exception e)
     {
       DefaultCommandSource.get().notifyOfException("Error while getting file",
-        e, 2);
+        e, CommandSource.ERROR);
     }
   }
 
@@ -1468,7 +1469,7 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
         {
           DefaultCommandSource.get().notify("Cannot Add Links",
             "A Link cannot be used to view the results of a Sensitivity Analysis.\n" +
-            "Only Compartments can be used.", 2);
+            "Only Compartments can be used.", CommandSource.ERROR);
         }
         else
           sensAnalysis.compsOfInterest.add(i.get());

@@ -3,6 +3,7 @@ package gov.zenleza.trim.fate;
 import com.objectspace.jgl.Array;
 
 import gov.zenleza.trim.command.AtomicCommand;
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.component.Scenario;
 import gov.zenleza.trim.main.MainGUI;
@@ -173,7 +174,7 @@ public class SequentialRunGUI extends IFrameAndProcessor implements ActionListen
 		// the repaint happens.
 		if (sel == null) {
 			cmdSource.notify("No Run Selected", 
-					"No run was selected to rename.", 2);
+					"No run was selected to rename.", CommandSource.ERROR);
 		} else if (sel.length == 1) { 
 			String newName = JOptionPane.showInternalInputDialog(this, 
 					"Enter the new name of the Run.", "Rename Run", 
@@ -187,7 +188,7 @@ public class SequentialRunGUI extends IFrameAndProcessor implements ActionListen
 			}
 		} else if (sel.length > 1) {
 			cmdSource.notify("Multi-select not allowed", 
-					"Only one Run can be selected when renaming.", 2);
+					"Only one Run can be selected when renaming.", CommandSource.ERROR);
 		} 
 		runChooser.repaint(); 
 	}
@@ -210,7 +211,7 @@ public class SequentialRunGUI extends IFrameAndProcessor implements ActionListen
 		   			"    that will vary the Properties that you selected and then restore\n" +
 		   			"    the previous values at the end of the Simulation.\n" +
 		   			"You can also add more runs to this window using the New button.",
-					0);
+					CommandSource.PLAIN);
 	}
 		
 	/**
@@ -250,7 +251,7 @@ public class SequentialRunGUI extends IFrameAndProcessor implements ActionListen
 		} catch (Exception e) {
 			// Any failure to open or parse the file is reported here instead of propagating to the
 			// menu handler.
-			cmdSource.notifyOfException("Error Reading Run File",e, 2);
+			cmdSource.notifyOfException("Error Reading Run File",e, CommandSource.ERROR);
 		}
 	}
 	
@@ -281,7 +282,7 @@ public class SequentialRunGUI extends IFrameAndProcessor implements ActionListen
 			}
 		} 
 			} catch (Exception e) {
-				DefaultCommandSource.get().notifyOfException("Error while duplicating",e, 2);
+				DefaultCommandSource.get().notifyOfException("Error while duplicating",e, CommandSource.ERROR);
 			}
 		}  
 	}
@@ -318,7 +319,7 @@ public class SequentialRunGUI extends IFrameAndProcessor implements ActionListen
 			}  
 		} catch (Exception e) {
 			DefaultCommandSource.get().notifyOfException(
-					"Error writing Run file",e, 2); 
+					"Error writing Run file",e, CommandSource.ERROR); 
 		}
 	}
 	
@@ -347,7 +348,7 @@ public class SequentialRunGUI extends IFrameAndProcessor implements ActionListen
 		final int[] runIndices = getSelectedRuns();
 		if (runIndices == null) {
 			cmdSource.notify("No Runs Selected", 
-					"No runs were selected to perform.", 2);
+					"No runs were selected to perform.", CommandSource.ERROR);
 		} else{ 
 			//parse the runs from the GUI fresh each time just in case
 			RunFile runFile = readRunsFromGUI();
@@ -388,7 +389,7 @@ public class SequentialRunGUI extends IFrameAndProcessor implements ActionListen
 										//use a runnable to ensure that this is done in the Swing Thread 
 										SwingUtilities.invokeLater(new Runnable() {
 											public void run() {
-												DefaultCommandSource.get().notifyOfException("Error while running files.", e, 0);
+												DefaultCommandSource.get().notifyOfException("Error while running files.", e, CommandSource.PLAIN);
 											} 
 										});
 									}
@@ -416,7 +417,7 @@ public class SequentialRunGUI extends IFrameAndProcessor implements ActionListen
 					setThread(worker);
 					showThreadStopperGUI(null);	 
 				} catch (Exception e) {
-					cmdSource.notifyOfException("Error running Simulation",e, 2);
+					cmdSource.notifyOfException("Error running Simulation",e, CommandSource.ERROR);
 				}
 			}
 		}
@@ -437,10 +438,10 @@ public class SequentialRunGUI extends IFrameAndProcessor implements ActionListen
 		// An empty selection array matches no branch and does nothing.
 		if (sel == null) {
 			cmdSource.notify("No Run Selected", 
-					"No run was selected to use as the current Run.", 2);
+					"No run was selected to use as the current Run.", CommandSource.ERROR);
 		} else if (sel.length > 1) {
 			cmdSource.notify("Multi-select not allowed", 
-					"Only one Run can be selected when setting the current Run.", 2);
+					"Only one Run can be selected when setting the current Run.", CommandSource.ERROR);
 		} else if (sel.length == 1) {
 			scenario.setCurrentSequentialRun(((AggregatePropertiedObject)sel[0]));
 		}

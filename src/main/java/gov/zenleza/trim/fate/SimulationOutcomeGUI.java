@@ -4,6 +4,7 @@ import com.objectspace.jgl.Array;
 import com.objectspace.jgl.ArrayIterator;
 import com.objectspace.jgl.Pair;
 
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.util.DebugHelper;
 import gov.zenleza.trim.util.IFrameAndProcessor;
@@ -124,7 +125,7 @@ public class SimulationOutcomeGUI extends IFrameAndProcessor {
 		DefaultCommandSource.get().notify("Help for Simulation Results",
 			"The results of the Simulations that you performed are shown in this window.\n"
 			+ "To view the errors or warnings, either double-click on the Simulation or\n"
-			+ "select the Simulation and press the Show button.", 0);
+			+ "select the Simulation and press the Show button.", CommandSource.PLAIN);
 	}
 
 	public void doShow() {
@@ -146,7 +147,7 @@ public class SimulationOutcomeGUI extends IFrameAndProcessor {
 			}
 			else {
 				DefaultCommandSource.get().notify(titleName + " Results",
-        	"The Simulation '" + tblSims.getValueAt(sel, 0) + "' was successful.", 0);
+        	"The Simulation '" + tblSims.getValueAt(sel, 0) + "' was successful.", CommandSource.PLAIN);
 			}
 		}
 	}
