@@ -26,6 +26,7 @@ import gov.zenleza.mims.cse.parameter.grid.RegionDialog;
 import gov.zenleza.mims.cse.parameter.grid.RegularGrid;
 import gov.zenleza.mims.cse.parameter.grid.mapprojection.MapProjection;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.GUIObservable;
 import gov.zenleza.mims.util.GUIObserver;
 
@@ -180,7 +181,7 @@ public class GridViewerPanel extends JPanel implements GUIObserver, MouseMotionL
 		try {
 			loadShapeFiles(shapeFiles);
 		} catch (Exception e) {
-			DefaultUserInteractor.get().notifyOfException("Error loading default shape files", e, 2);
+			DefaultUserInteractor.get().notifyOfException("Error loading default shape files", e, UserInteractor.ERROR);
 			okay = false;
 			gisData.getBounds();
 		}
@@ -253,7 +254,7 @@ public class GridViewerPanel extends JPanel implements GUIObserver, MouseMotionL
 		} else {
 			String title = "No map files";
 			String text = "Cannot find default map files in map directory " + mapDir;
-			DefaultUserInteractor.get().notify(title, text, 1);
+			DefaultUserInteractor.get().notify(title, text, UserInteractor.WARNING);
 		}
 	}
 
@@ -269,7 +270,7 @@ public class GridViewerPanel extends JPanel implements GUIObserver, MouseMotionL
 						drawGrids();
 					}
 				} catch (Exception e2) {
-					DefaultUserInteractor.get().notifyOfException("Error loading shape files", e2, 2);
+					DefaultUserInteractor.get().notifyOfException("Error loading shape files", e2, UserInteractor.ERROR);
 				}
 			}
 		});
@@ -280,7 +281,7 @@ public class GridViewerPanel extends JPanel implements GUIObserver, MouseMotionL
 						drawOverlay();
 					}
 				} catch (Exception e2) {
-					DefaultUserInteractor.get().notifyOfException("Error reading overlay files", e2, 2);
+					DefaultUserInteractor.get().notifyOfException("Error reading overlay files", e2, UserInteractor.ERROR);
 				}
 			}
 		});
@@ -294,7 +295,7 @@ public class GridViewerPanel extends JPanel implements GUIObserver, MouseMotionL
 					layerController.addObserver(GridViewerPanel.this);
 					layerController.showEditGUI();
 				} catch (Exception e2) {
-					DefaultUserInteractor.get().notifyOfException("Error editing layers", e2, 2);
+					DefaultUserInteractor.get().notifyOfException("Error editing layers", e2, UserInteractor.ERROR);
 				}
 			}
 		});
@@ -307,7 +308,7 @@ public class GridViewerPanel extends JPanel implements GUIObserver, MouseMotionL
 					layerController.addObserver(GridViewerPanel.this);
 					layerController.showEditGUI();
 				} catch (Exception e2) {
-					DefaultUserInteractor.get().notifyOfException("Error editing layers", e2, 2);
+					DefaultUserInteractor.get().notifyOfException("Error editing layers", e2, UserInteractor.ERROR);
 				}
 			}
 		});
@@ -346,7 +347,7 @@ public class GridViewerPanel extends JPanel implements GUIObserver, MouseMotionL
 				try {
 					loadShapeFiles(shapeFiles);
 				} catch (Exception e) {
-					DefaultUserInteractor.get().notifyOfException("Error loading shape files", e, 2);
+					DefaultUserInteractor.get().notifyOfException("Error loading shape files", e, UserInteractor.ERROR);
 				}
 			}
 		case 718948:
@@ -858,11 +859,11 @@ public class GridViewerPanel extends JPanel implements GUIObserver, MouseMotionL
 						drawGrids();
 					} catch (NumberFormatException nfe) {
 						DefaultUserInteractor.get().notify("Failure setting Region of Interest",
-								"Error in values entered in the fields", 2);
+								"Error in values entered in the fields", UserInteractor.ERROR);
 					}
 
 				} catch (Exception e2) {
-					DefaultUserInteractor.get().notifyOfException("Failure setting Region of Interest", e2, 2);
+					DefaultUserInteractor.get().notifyOfException("Failure setting Region of Interest", e2, UserInteractor.ERROR);
 				}
 			}// actionPerformed
 		});

@@ -14,6 +14,7 @@ import com.loox.gis.jloox.LxGisLxView;
 
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -141,7 +142,7 @@ public class LayerControllerGUI extends JFrame {
             {
           	  DefaultUserInteractor.get().notify("Error loading shape file", 
           		  "An error occurred while loading in the shapefile: "+e.getMessage(), 
-          		  2);
+          		  UserInteractor.ERROR);
             }
           }
         });
@@ -244,7 +245,7 @@ public class LayerControllerGUI extends JFrame {
 	  }
 	  catch (Exception e)
 	  {
-		  DefaultUserInteractor.get().notify("Error opening file", e.getMessage(), 2);
+		  DefaultUserInteractor.get().notify("Error opening file", e.getMessage(), UserInteractor.ERROR);
 	  }
 
   }
