@@ -11,6 +11,7 @@ import com.loox.gis.LxGisPoint;
 import com.loox.gis.LxGisPolyline;
 import com.loox.gis.jloox.LxGisLxView;
 
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.property.RootObjectGUI;
 
@@ -260,7 +261,7 @@ public class LayerControllerGUI extends JFrame {
       // Any failure in choosing or loading files is reported here rather than thrown to the
       // caller.
       DefaultCommandSource.get().notifyOfException("Error opening file", e,
-                                                  2);
+                                                  CommandSource.ERROR);
     }
   }
 

@@ -11,6 +11,7 @@ import com.loox.jloox.layout.LxTierLayout;
 import com.objectspace.jgl.DList;
 import com.objectspace.jgl.DListIterator;
 
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.component.Chemical;
 import gov.zenleza.trim.component.Scenario;
@@ -230,7 +231,7 @@ public class LayoutViewerGUI extends IFrameAndProcessor
 					{
 						DefaultCommandSource.get().notifyOfException(
 							"Error getting transfer factros",
-							eee, 2 );
+							eee, CommandSource.ERROR );
 					} // end catch
 				} // end actionPerformed( ActionEvent )
 			} ); // end ActionListener()
@@ -448,7 +449,7 @@ public class LayoutViewerGUI extends IFrameAndProcessor
 					new StringBuffer( "The link " ).
 						append( link.toString() ).
 						append( "\nwas not found in the Link to LxLink Hashtable." ).toString(),
-					2 );
+					CommandSource.ERROR );
 				return;
 			} // end if
 			DList algs = link.getAlgorithms();
@@ -483,7 +484,7 @@ public class LayoutViewerGUI extends IFrameAndProcessor
 					new StringBuffer( "The link " ).
 						append( link.toString() ).
 						append( "\nwas not found in the Link to LxLink Hashtable." ).toString(),
-					2 );
+					CommandSource.ERROR );
 				return;
 			} // end if
 			DList algs = link.getAlgorithms();
@@ -706,7 +707,7 @@ public class LayoutViewerGUI extends IFrameAndProcessor
 							DefaultCommandSource.get().notify(
 								"Error in color string",
 								"All three color values must be integers between 0 adn 255.\nThey must be in R,G,B order and separated by commas. (0,0,0)",
-								2 );
+								CommandSource.ERROR );
 						} // end catch
 					} // end if
 					else
@@ -714,7 +715,7 @@ public class LayoutViewerGUI extends IFrameAndProcessor
 						DefaultCommandSource.get().notify(
 							"Error in color string",
 							"All three color values must be integers between 0 adn 255.\nThey must be in R,G,B order and separated by commas. (0,0,0)",
-							2 );
+							CommandSource.ERROR );
 					} // end else
 				} // end if
 			} // end if

@@ -13,6 +13,7 @@ import com.objectspace.jgl.Array;
 import com.objectspace.jgl.DList;
 import com.objectspace.jgl.DListIterator;
 
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.property.RootObjectGUI;
 import gov.zenleza.trim.util.BufferedTRIMResultsFileReader;
@@ -507,7 +508,7 @@ public class VolumeElementDataViewer extends DataViewer
                      catch ( Exception ex )
                      {
                         DefaultCommandSource.get( ).
-                           notifyOfException( "Error while drawing", ex, 2 );
+                           notifyOfException( "Error while drawing", ex, CommandSource.ERROR );
                      }
                   }
                }
@@ -537,7 +538,7 @@ public class VolumeElementDataViewer extends DataViewer
                      }
                      catch ( Exception ex )
                      {
-                        DefaultCommandSource.get( ).notifyOfException( "Error while drawing", ex, 2 );
+                        DefaultCommandSource.get( ).notifyOfException( "Error while drawing", ex, CommandSource.ERROR );
                      }
                   }
                }
@@ -558,7 +559,7 @@ public class VolumeElementDataViewer extends DataViewer
                }
                catch ( Exception ex )
                {
-                  DefaultCommandSource.get( ).notifyOfException( "Error", ex, 2 );
+                  DefaultCommandSource.get( ).notifyOfException( "Error", ex, CommandSource.ERROR );
                }
             }
          } );
@@ -580,7 +581,7 @@ public class VolumeElementDataViewer extends DataViewer
                }
                catch ( Exception ex )
                {
-                  DefaultCommandSource.get( ).notifyOfException( "Error", ex, 2 );
+                  DefaultCommandSource.get( ).notifyOfException( "Error", ex, CommandSource.ERROR );
                }
             }
          } );
@@ -634,7 +635,7 @@ public class VolumeElementDataViewer extends DataViewer
                }
                catch ( Exception e )
                {
-                  DefaultCommandSource.get( ).notifyOfException( "Error", e, 2 );
+                  DefaultCommandSource.get( ).notifyOfException( "Error", e, CommandSource.ERROR );
                }
             }
          } );
@@ -650,7 +651,7 @@ public class VolumeElementDataViewer extends DataViewer
                }
                catch ( Exception e )
                {
-                  DefaultCommandSource.get( ).notifyOfException( "Error", e, 2 );
+                  DefaultCommandSource.get( ).notifyOfException( "Error", e, CommandSource.ERROR );
                }
             }
          } );
@@ -717,7 +718,7 @@ public class VolumeElementDataViewer extends DataViewer
       }
       catch ( Exception e )
       {
-         DefaultCommandSource.get( ).notifyOfException( "Error", e, 2 );
+         DefaultCommandSource.get( ).notifyOfException( "Error", e, CommandSource.ERROR );
       }
    }
 
@@ -909,7 +910,7 @@ public class VolumeElementDataViewer extends DataViewer
          {
             // If parsing fails, i still holds the slot that failed, and nothing is applied.
             DefaultCommandSource.get( ).notify( "Invalid value",
-               "The value of " + txtCutoffs[ i ].getText( ) + " in slot " + i + " is not a valid number." , 2);
+               "The value of " + txtCutoffs[ i ].getText( ) + " in slot " + i + " is not a valid number." , CommandSource.ERROR);
 
          }
       }
@@ -954,7 +955,7 @@ public class VolumeElementDataViewer extends DataViewer
       }
       catch ( Exception e )
       {
-         DefaultCommandSource.get( ).notifyOfException( "Error", e, 2 );
+         DefaultCommandSource.get( ).notifyOfException( "Error", e, CommandSource.ERROR );
       }
    }
 
@@ -994,7 +995,7 @@ public class VolumeElementDataViewer extends DataViewer
       }
       catch ( Exception e )
       {
-         DefaultCommandSource.get( ).notifyOfException( "Error opening file", e, 2 );
+         DefaultCommandSource.get( ).notifyOfException( "Error opening file", e, CommandSource.ERROR );
       }
    }
 
@@ -1032,7 +1033,7 @@ public class VolumeElementDataViewer extends DataViewer
       }
       catch ( Exception e )
       {
-         DefaultCommandSource.get( ).notifyOfException( "Error", e, 2 );
+         DefaultCommandSource.get( ).notifyOfException( "Error", e, CommandSource.ERROR );
       }
    }
 
@@ -1081,7 +1082,7 @@ public class VolumeElementDataViewer extends DataViewer
       }
       catch ( Exception e )
       {
-         DefaultCommandSource.get( ).notifyOfException( "Error", e, 2 );
+         DefaultCommandSource.get( ).notifyOfException( "Error", e, CommandSource.ERROR );
       }
    }
 
@@ -1208,7 +1209,7 @@ public class VolumeElementDataViewer extends DataViewer
                {
                   public void run( )
                   {
-                     DefaultCommandSource.get( ).notifyOfException( "Error during animation", ex, 2 );
+                     DefaultCommandSource.get( ).notifyOfException( "Error during animation", ex, CommandSource.ERROR );
                   }
                } );
                ex.printStackTrace( );
@@ -1247,7 +1248,7 @@ public class VolumeElementDataViewer extends DataViewer
       }
       catch ( Exception e )
       {
-         DefaultCommandSource.get( ).notifyOfException( "Error", e, 2 );
+         DefaultCommandSource.get( ).notifyOfException( "Error", e, CommandSource.ERROR );
       }
    }
 
