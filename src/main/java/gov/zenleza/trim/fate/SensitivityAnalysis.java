@@ -1767,8 +1767,7 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 			runStatusDir.put(key, p);
 		}
 
-		String dirName = (String) p.second;
-		return dirName;
+		return (String) p.second;
 	}
 
 	/**

@@ -1682,10 +1682,9 @@ public class Simulation {
     public Date getDateForOutputTimeStep(int timeStep) throws TRIMException {
         long startDateAsLong = this.startDate.getTime();
         if (timeStep > this.outputTimeStepCt) {
-            throw new TRIMException(new StringBuffer("Date is not available for timeStep ").append(new Integer(timeStep).intValue()).append(" because it is not in the valid range for the simulation").toString());
+            throw new TRIMException(new StringBuffer("Date is not available for timeStep ").append(timeStep).append(" because it is not in the valid range for the simulation").toString());
         }
-        Date requestedDate = new Date(startDateAsLong + this.outputTimeStep * timeStep);
-        return requestedDate;
+        return new Date(startDateAsLong + this.outputTimeStep * timeStep);
     }
 
     /**
