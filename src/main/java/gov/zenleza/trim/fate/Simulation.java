@@ -1965,20 +1965,20 @@ public class Simulation {
         if (intervalStr.length() > 0 && Character.isDigit(intervalStr.charAt(0))) {
             try {
                 this.averageInterval = Integer.parseInt(intervalStr);
-                this.averageMethod = 0;
+                this.averageMethod = TimeWeightedAverager.NORMAL;
             } catch (NumberFormatException nfe) {
                 this.outcome.addMessage(2, "Invalid averagingInterval", "When averageReulstsFiles is true, you must specify an integer, 'monthly' or 'annual' for the scenario property averagingInterval.");
             }
         } else if (intervalStr.equalsIgnoreCase("monthly")) {
-            this.averageMethod = 1;
+            this.averageMethod = TimeWeightedAverager.MONTHLY;
             System.out.println("monthly average");
         } else if (intervalStr.equalsIgnoreCase("annual")) {
-            this.averageMethod = 2;
+            this.averageMethod = TimeWeightedAverager.ANNUAL;
             System.out.println("annual average");
         } else {
             this.outcome.addMessage(2, "Invalid averagingInterval", "When averageResultsFiles is true, you must specify an integer, 'monthly' or 'annual' for the scenario property averagingInterval.");
         }
-        if (this.averageMethod == 2) {
+        if (this.averageMethod == TimeWeightedAverager.ANNUAL) {
             String startDateStr = this.scenario.dateTimeFormatter.format(this.startDate);
             String endDateStr = this.scenario.dateTimeFormatter.format(this.endDate);
             // Relies on dateTimeFormatter putting month and day first.
@@ -1998,12 +1998,12 @@ public class Simulation {
     public String getAvgFileSuffix() {
         String fileAppendStr = "";
         String averageIntervalString = new Integer(this.averageInterval).toString();
-        if (this.averageMethod == 0) {
+        if (this.averageMethod == TimeWeightedAverager.NORMAL) {
             fileAppendStr = new StringBuffer("_").append(averageIntervalString).append("hr_avg").toString();
-        } else if (this.averageMethod == 1) {
+        } else if (this.averageMethod == TimeWeightedAverager.MONTHLY) {
             averageIntervalString = "monthly";
             fileAppendStr = new StringBuffer("_").append(averageIntervalString).toString();
-        } else if (this.averageMethod == 2) {
+        } else if (this.averageMethod == TimeWeightedAverager.ANNUAL) {
             averageIntervalString = "annual";
             fileAppendStr = new StringBuffer("_").append(averageIntervalString).toString();
         }
@@ -2016,16 +2016,16 @@ public class Simulation {
         String fileAppendStr = null;
         averager.setAveragingMethod(this.averageMethod);
         String averageIntervalString = new Integer(this.averageInterval).toString();
-        if (this.averageMethod == 0) {
+        if (this.averageMethod == TimeWeightedAverager.NORMAL) {
             fileAppendStr = new StringBuffer("_").append(averageIntervalString).append("hr_avg").toString();
             long outputTimeStep = getOutputTimeStep();
             // Converts the interval to output rows: a 24-hour average over 6-hour output steps
             // averages 4 rows.
             averager.setAveragingInterval(this.averageInterval / ((int) (outputTimeStep / MILLISECONDS_PER_HOUR)));
-        } else if (this.averageMethod == 1) {
+        } else if (this.averageMethod == TimeWeightedAverager.MONTHLY) {
             averageIntervalString = "monthly";
             fileAppendStr = new StringBuffer("_").append(averageIntervalString).toString();
-        } else if (this.averageMethod == 2) {
+        } else if (this.averageMethod == TimeWeightedAverager.ANNUAL) {
             averageIntervalString = "annual";
             fileAppendStr = new StringBuffer("_").append(averageIntervalString).toString();
         }
