@@ -470,9 +470,9 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
         } else {
             // -1 and -2 select averager methods 1 and 2 instead of a fixed interval.
             if (numStepsToAverage == -1) {
-                averager.setAveragingMethod(1);
+                averager.setAveragingMethod(TimeWeightedAverager.MONTHLY);
             } else if (numStepsToAverage == -2) {
-                averager.setAveragingMethod(2);
+                averager.setAveragingMethod(TimeWeightedAverager.ANNUAL);
             } else {
                 // see that the averaging interval is a multiple of
                 // the time between output times

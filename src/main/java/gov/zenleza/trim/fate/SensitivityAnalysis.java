@@ -634,10 +634,10 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 
 		// The negative constants select calendar averaging and skip the multiple-of-step check.
 		if (numStepsToAverage == AVERAGE_MONTHLY) {
-			averager.setAveragingMethod(1);
+			averager.setAveragingMethod(TimeWeightedAverager.MONTHLY);
 
 		} else if (numStepsToAverage == AVERAGE_ANNUAL) {
-			averager.setAveragingMethod(2);
+			averager.setAveragingMethod(TimeWeightedAverager.ANNUAL);
 
 		} else {
 			// make sure that number of hours to average over is
