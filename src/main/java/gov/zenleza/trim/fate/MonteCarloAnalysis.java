@@ -469,9 +469,9 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
             resultsDate = startDate + simTimeStep * simStepsPerOutput * 3600000L;
         } else {
             // -1 and -2 select averager methods 1 and 2 instead of a fixed interval.
-            if (numStepsToAverage == -1) {
+            if (numStepsToAverage == SensitivityAnalysis.AVERAGE_MONTHLY) {
                 averager.setAveragingMethod(TimeWeightedAverager.MONTHLY);
-            } else if (numStepsToAverage == -2) {
+            } else if (numStepsToAverage == SensitivityAnalysis.AVERAGE_ANNUAL) {
                 averager.setAveragingMethod(TimeWeightedAverager.ANNUAL);
             } else {
                 // see that the averaging interval is a multiple of

@@ -1011,9 +1011,9 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
             if (stepString != null && stepString.trim().length() > 0) {
                 try {
                     if (stepString.equalsIgnoreCase("monthly")) {
-                        monteCarloAnalysis.numStepsToAverage = -1;
+                        monteCarloAnalysis.numStepsToAverage = SensitivityAnalysis.AVERAGE_MONTHLY;
                     } else if (stepString.equalsIgnoreCase("annual")) {
-                        monteCarloAnalysis.numStepsToAverage = -2;
+                        monteCarloAnalysis.numStepsToAverage = SensitivityAnalysis.AVERAGE_ANNUAL;
 
                     } else {
                         monteCarloAnalysis.numStepsToAverage = Integer
@@ -1477,9 +1477,9 @@ public class MonteCarloAnalysisGUI extends IFrameAndProcessor implements
                 try {
                     String s = txtAverageInterval.getText().trim();
                     if (s.equalsIgnoreCase("monthly")) {
-                        monteCarloAnalysis.numStepsToAverage = -1;
+                        monteCarloAnalysis.numStepsToAverage = SensitivityAnalysis.AVERAGE_MONTHLY;
                     } else if (s.equalsIgnoreCase("annual")) {
-                        monteCarloAnalysis.numStepsToAverage = -2;
+                        monteCarloAnalysis.numStepsToAverage = SensitivityAnalysis.AVERAGE_ANNUAL;
                     } else {
                         monteCarloAnalysis.numStepsToAverage = Integer
                                 .parseInt(stepString);

@@ -427,9 +427,9 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
             // "monthly" and "annual" are stored as -1 and -2; any other text must be an integer
             // number of hours. The text is trimmed and case is ignored.
             if (s.equalsIgnoreCase("monthly"))
-              sensAnalysis.numStepsToAverage = -1;
+              sensAnalysis.numStepsToAverage = SensitivityAnalysis.AVERAGE_MONTHLY;
             else if (s.equalsIgnoreCase("annual"))
-              sensAnalysis.numStepsToAverage = -2;
+              sensAnalysis.numStepsToAverage = SensitivityAnalysis.AVERAGE_ANNUAL;
             else
               sensAnalysis.numStepsToAverage = Integer.parseInt(s);
           }
@@ -948,9 +948,9 @@ public class SensitivityAnalysisGUI extends IFrameAndProcessor
           // Same encoding as the focus listener, -1 for monthly and -2 for annual. These two
           // values skip the zero, multiple and length checks below.
           if (stepString.equalsIgnoreCase("monthly"))
-            sensAnalysis.numStepsToAverage = -1;
+            sensAnalysis.numStepsToAverage = SensitivityAnalysis.AVERAGE_MONTHLY;
           else if (stepString.equalsIgnoreCase("annual"))
-            sensAnalysis.numStepsToAverage = -2;
+            sensAnalysis.numStepsToAverage = SensitivityAnalysis.AVERAGE_ANNUAL;
           else
           {
             sensAnalysis.numStepsToAverage = Integer.parseInt(stepString);
