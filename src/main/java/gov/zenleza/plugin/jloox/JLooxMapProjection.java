@@ -182,7 +182,7 @@ public abstract class JLooxMapProjection extends AbstractGUIObservable implement
     // value from getEllipsoid.
     parentJLooxProjection.setEllipsoid(((JLooxEllipsoid)ellipsoid).getJLooxEllipsoid());
     // observer event code for an ellipsoid change
-    notifyObservers(23457, ellipsoid);
+    notifyObservers(ELLIPSOID_CHANGED, ellipsoid);
   }
 
 
