@@ -894,7 +894,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
                 outcome.addSimulation("Run " + runIndices[r]);
                 Simulation sim = new Simulation("Run" + runIndices[r],
                         scenario, true, false, true, outcome);
-                String[] resultsFileNames = sim.getResultsFileNames(0);
+                String[] resultsFileNames = sim.getResultsFileNames(Simulation.ALL);
                 // message[0] holds the run's result text and message[1..] its results file names,
                 // the layout runComplete expects.
                 String[] message = new String[resultsFileNames.length + 1];

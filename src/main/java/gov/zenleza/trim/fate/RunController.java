@@ -373,7 +373,7 @@ public class RunController extends PropertiedObject implements ObjectChooser, Cl
 						currentRun.restoreProperties();
 					}
 
-					String[] resultsFileNames = sim.getResultsFileNames(0);
+					String[] resultsFileNames = sim.getResultsFileNames(Simulation.ALL);
 					String[] message = new String[resultsFileNames.length +1];
 					// The result is looked up by loop position i, not by run index.
 					message[0] = outcome.getResultForRun(i);

@@ -1500,7 +1500,7 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 							scenario, true, false, true, outcome);
 				}
 
-				String[] resultsFileNames = sim.getResultsFileNames(0);
+				String[] resultsFileNames = sim.getResultsFileNames(Simulation.ALL);
 
 				// message[0] is the run's status text and the remaining entries are the results
 				// file names. runComplete stores message[0] as the status.

@@ -1567,25 +1567,25 @@ public class Simulation {
         String units = "";
         boolean allTypes = false;
         switch (type) {
-            case 0:
+            case ALL:
                 allTypes = true;
                 break;
-            case 1:
+            case MOLES:
                 units = "moles";
                 break;
-            case 2:
+            case MASS:
                 units = "mass";
                 break;
-            case 3:
+            case CONC:
                 units = "conc";
                 break;
-            case 4:
+            case DEP:
                 units = "dep";
                 break;
-            case 5:
+            case DOSE:
                 units = "intake";
                 break;
-            case 6:
+            case PROP:
                 units = "props";
                 break;
         }
@@ -2031,7 +2031,7 @@ public class Simulation {
         }
         // A snapshot of names is taken first, so files added below are not averaged again in this
         // call.
-        String[] resultsFiles = getResultsFileNames(0);
+        String[] resultsFiles = getResultsFileNames(ALL);
         int size = resultsFiles.length;
         averager.setEchoFirstLine(true);
         for (int i = 0; i < size; i++) {
@@ -2106,7 +2106,7 @@ public class Simulation {
                 writer.newLine();
             }
             writer.newLine();
-            String[] outputFiles = getResultsFileNames(0);
+            String[] outputFiles = getResultsFileNames(ALL);
             writer.write("Results files:");
             writer.newLine();
             for (int fileIndex = 0; fileIndex < outputFiles.length; fileIndex++) {
