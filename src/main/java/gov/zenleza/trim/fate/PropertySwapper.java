@@ -237,25 +237,25 @@ public abstract class PropertySwapper extends PropertiedObject
             // Objects with no new properties are left out entirely.
             if (ow.newProps.size() > 0) {
                 switch(ow.objectType) {
-                    case 20 :
+                    case ObjectWrapper.ALGORITHM :
                         writer.write("Algorithm: ");
                         break;
-                    case 21 :
+                    case ObjectWrapper.CHEMICAL :
                         writer.write("Chemical: ");
                         break;
-                    case 22 :
+                    case ObjectWrapper.COMPARTMENT :
                         writer.write("Compartment: ");
                         break;
-                    case 23 :
+                    case ObjectWrapper.LINK :
                         writer.write("Link: ");
                         break;
-                    case 24 :
+                    case ObjectWrapper.SCENARIO :
                         writer.write("Scenario: ");
                         break;
-                    case 25 :
+                    case ObjectWrapper.SOURCE :
                         writer.write("PointSource: ");
                         break;
-                    case 26 :
+                    case ObjectWrapper.VOLUMEELEMENT :
                         writer.write("VolumeElement: ");
                         break;
                     default :
@@ -320,10 +320,10 @@ public abstract class PropertySwapper extends PropertiedObject
         // PointSource and 26 VolumeElement. An unknown name returns null rather than throwing; an
         // unknown code throws IllegalArgumentException.
         switch(type) {
-            case 24 : // Scenario
+            case ObjectWrapper.SCENARIO : // Scenario
                 returnObject = this.scenario;
                 break;
-            case 22 : // Compartment
+            case ObjectWrapper.COMPARTMENT : // Compartment
                 if (this.compartments == null) {
                     // Compartments are cached on the first call only, so compartments added to the
                     // environment later are not found. Names are matched case-insensitively.
@@ -348,7 +348,7 @@ public abstract class PropertySwapper extends PropertiedObject
                 }
                 returnObject = (PropertiedObject) this.compartments.get(new CaseInsensitiveString(name));
                 break;
-            case 23 : // Link
+            case ObjectWrapper.LINK : // Link
             {
                 // Unlike the other caches, the link map is rebuilt on every call. Links connected
                 // or removed since the last lookup are therefore found, which is how
@@ -371,7 +371,7 @@ public abstract class PropertySwapper extends PropertiedObject
                 returnObject = (PropertiedObject) this.links.get(new CaseInsensitiveString(name));
                 break;
             }
-            case 21 : // Chemical
+            case ObjectWrapper.CHEMICAL : // Chemical
                 if (this.chemicals == null) {
                     this.chemicals = new HashMap(new CaseInsensitivePredicate());
                     DList chms = oe.getChemicals();
@@ -382,7 +382,7 @@ public abstract class PropertySwapper extends PropertiedObject
                 }
                 returnObject = (PropertiedObject) this.chemicals.get(new CaseInsensitiveString(name));
                 break;
-            case 20 : // Algorithm
+            case ObjectWrapper.ALGORITHM : // Algorithm
                 if (this.algorithms == null) {
                     this.algorithms = new HashMap(new CaseInsensitivePredicate());
                     // usedAlgorithms is created together with algorithms, so it is never null when
@@ -424,7 +424,7 @@ public abstract class PropertySwapper extends PropertiedObject
                 }
                 returnObject = currentAlg;
                 break;
-            case 25 : // PointSource
+            case ObjectWrapper.SOURCE : // PointSource
                 if (this.sources == null) {
                     DList srcs = oe.getCopyOfSources();
                     this.sources = new HashMap(new CaseInsensitivePredicate());
@@ -435,7 +435,7 @@ public abstract class PropertySwapper extends PropertiedObject
                 }
                 returnObject = (PropertiedObject) this.sources.get(new CaseInsensitiveString(name));
                 break;
-            case 26 : // VolumeElement
+            case ObjectWrapper.VOLUMEELEMENT : // VolumeElement
                 if (this.volumeElements == null) {
                     this.volumeElements = new HashMap(new CaseInsensitivePredicate());
                     final DList ves = oe.getCopyOfVolumeElements();
@@ -468,25 +468,25 @@ public abstract class PropertySwapper extends PropertiedObject
             final ObjectWrapper ow = (ObjectWrapper) i.get();
             if (ow.newProps.size() > 0) {
                 switch(ow.objectType) {
-                    case 20 :
+                    case ObjectWrapper.ALGORITHM :
                         sb.append("Algorithm: ");
                         break;
-                    case 21 :
+                    case ObjectWrapper.CHEMICAL :
                         sb.append("Chemical: ");
                         break;
-                    case 22 :
+                    case ObjectWrapper.COMPARTMENT :
                         sb.append("Compartment: ");
                         break;
-                    case 23 :
+                    case ObjectWrapper.LINK :
                         sb.append("Link: ");
                         break;
-                    case 24 :
+                    case ObjectWrapper.SCENARIO :
                         sb.append("Scenario: ");
                         break;
-                    case 25 :
+                    case ObjectWrapper.SOURCE :
                         sb.append("PointSource: ");
                         break;
-                    case 26 :
+                    case ObjectWrapper.VOLUMEELEMENT :
                         sb.append("VolumeElement: ");
                         break;
                     default :
