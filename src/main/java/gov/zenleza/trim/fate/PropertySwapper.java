@@ -173,7 +173,7 @@ public abstract class PropertySwapper extends PropertiedObject
             final LinkWrapper lw = (LinkWrapper) i.get();
             if (lw.reciprocalLink != null) {
                 // lw is the current link, now set lw.reciprocalLink.
-                final Link l = (Link) this.getObject(23,
+                final Link l = (Link) this.getObject(ObjectWrapper.LINK,
                                                      lw.sendingComp
                                                      + " to "
                                                      + lw.receivingComp);
@@ -185,7 +185,7 @@ public abstract class PropertySwapper extends PropertiedObject
                                         + lw.receivingComp
                                         + "\nwas not found when "
                                         + "setting reciprocal link.");
-                Link recip = (Link) this.getObject(23, lw.reciprocalLink);
+                Link recip = (Link) this.getObject(ObjectWrapper.LINK, lw.reciprocalLink);
                 // If no link with the reciprocal name exists, one is built in the opposite
                 // direction: the current link's receiver becomes the sender and its sender becomes
                 // the receiver.
@@ -555,15 +555,15 @@ public abstract class PropertySwapper extends PropertiedObject
             final LinkWrapper currentLink = (LinkWrapper) i.get();
             // An existing link with the same name as the new link is recorded so that
             // restoreProperties can reconnect it once the new link is removed.
-            final Link oldLink = (Link) this.getObject(23,
+            final Link oldLink = (Link) this.getObject(ObjectWrapper.LINK,
                                                  currentLink.sendingComp + " to "
                                                  + currentLink.receivingComp);
             if (oldLink != null) {
                 this.oldLinks.add(oldLink);
             }
-            final Compartment send = (Compartment) this.getObject(22,
+            final Compartment send = (Compartment) this.getObject(ObjectWrapper.COMPARTMENT,
                                                                   currentLink.sendingComp);
-            final Compartment recv = (Compartment) this.getObject(22,
+            final Compartment recv = (Compartment) this.getObject(ObjectWrapper.COMPARTMENT,
                                                                   currentLink.receivingComp);
             // If this throws, links connected for earlier wrappers in this loop stay connected.
             if (send == null) {
@@ -615,7 +615,7 @@ public abstract class PropertySwapper extends PropertiedObject
                         }
                     } else {
                         // specified Algorithm
-                        final Algorithm a = (Algorithm) this.getObject(20, s);
+                        final Algorithm a = (Algorithm) this.getObject(ObjectWrapper.ALGORITHM, s);
                         if (a == null) {
                             throw new TRIMException("The Algorithm '"
                                                     + (String) j.get()
@@ -853,7 +853,7 @@ public abstract class PropertySwapper extends PropertiedObject
         // remove new links
         for (final DListIterator i = this.newLinks.begin(); !i.atEnd(); i.advance()) {
             final LinkWrapper lw = (LinkWrapper) i.get();
-            final Link l = (Link) this.getObject(23,
+            final Link l = (Link) this.getObject(ObjectWrapper.LINK,
                                            lw.sendingComp + " to " + lw.receivingComp);
             // New links are removed before old links are reconnected because both carry the same
             // "sender to receiver" name, and this lookup must find the new one. Every new link
