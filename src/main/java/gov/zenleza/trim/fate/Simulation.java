@@ -1493,19 +1493,19 @@ public class Simulation {
                         Property prop = compartment.getPropertyNoException("concentration_g_per_m3", chemName);
                         if (prop != null && prop.isSet()) {
                             this.concentrationProperty[column] = prop;
-                            this.concentrationUnits[column] = 0;
+                            this.concentrationUnits[column] = Compartment.G_PER_M3;
                             this.usingSpecifiedConcentration = true;
                         } else {
                             prop = compartment.getPropertyNoException("concentration_g_per_L", chemName);
                             if (prop != null && prop.isSet()) {
                                 this.concentrationProperty[column] = prop;
-                                this.concentrationUnits[column] = 1;
+                                this.concentrationUnits[column] = Compartment.G_PER_L;
                                 this.usingSpecifiedConcentration = true;
                             } else {
                                 prop = compartment.getPropertyNoException("concentration_g_per_kg", chemName);
                                 if (prop != null && prop.isSet() && compartment.checkForStandardProperty("totalMass", "", this.scenario, this, newPropSet, propertyTypes, unsetObjects, unsetProperties, this.outcome.currentErr, this.outcome.currentWarn)) {
                                     this.concentrationProperty[column] = prop;
-                                    this.concentrationUnits[column] = 2;
+                                    this.concentrationUnits[column] = Compartment.G_PER_KG;
                                     this.usingSpecifiedConcentration = true;
                                 }
                             }

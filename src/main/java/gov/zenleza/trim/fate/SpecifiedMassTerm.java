@@ -44,19 +44,19 @@ class SpecifiedMassTerm extends MatrixCell {
     UnsetPropertyException, TRIMException {
     // The scaling factor turns the specified property into a mass
     switch (concentrationType) {
-    // Cases 0 and 1 multiply the property by the containing volume element's volume.
-    case 0:
+    // G_PER_M3 and G_PER_L multiply the property by the containing volume element's volume.
+    case Compartment.G_PER_M3:
       containingVE.getDoubleProperty("volume", "",
         context, scalingFactor);
       break;
-    case 1:
+    case Compartment.G_PER_L:
       containingVE.getDoubleProperty("volume", "",
         context, scalingFactor);
       // Specified in mass/m3, but FATE is dealing in mass/kL
       scalingFactor.value *= 1000;
       break;
     // Treats the property as an amount per unit of the compartment's totalMass.
-    case 2:
+    case Compartment.G_PER_KG:
       sendingCompartment.getDoubleProperty("totalMass", "",
         context, scalingFactor);
       break;
