@@ -170,8 +170,8 @@ public class VolumeElementDataViewer extends DataViewer
 
       try
       {
-         double[] xBounds = (double[]) model.getSliceBounds( 250 );
-         double[] yBounds = (double[]) model.getSliceBounds( 251 );
+         double[] xBounds = (double[]) model.getSliceBounds( DataModel.X );
+         double[] yBounds = (double[]) model.getSliceBounds( DataModel.Y );
          // Width and height are extents, not end points. For example x bounds of 500000 and 600000
          // give a width of 100000.
          double width = xBounds[ 1 ] - xBounds[ 0 ];
@@ -269,14 +269,14 @@ public class VolumeElementDataViewer extends DataViewer
          pnlVETypes.setBorder( BorderFactory.createTitledBorder( BorderFactory.createEtchedBorder( ), "Volume Element Types", TitledBorder.LEFT,
             TitledBorder.TOP ) );
 
-         long[] tBounds = (long[]) model.getSliceBounds( 253 );
+         long[] tBounds = (long[]) model.getSliceBounds( DataModel.T );
          // The slider works in seconds because an int cannot hold epoch milliseconds. Values go
          // back to milliseconds by casting to long before multiplying by 1000, which avoids int
          // overflow.
          sldTime.setMinimum( (int) ( tBounds[ 0 ] / 1000 ) );
          sldTime.setMaximum( (int) ( tBounds[ 1 ] / 1000 ) );
          sldTime.setValue( (int) ( tBounds[ 0 ] / 1000 ) );
-         long sliceInterval = (Long) model.getSliceInterval( 253 );
+         long sliceInterval = (Long) model.getSliceInterval( DataModel.T );
          timeStepInterval = (int) ( sliceInterval / 1000 );
          // With snap-to-ticks and tick spacing equal to the slice interval, slider values land on
          // slice times measured from the minimum.
