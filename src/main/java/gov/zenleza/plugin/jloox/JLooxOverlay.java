@@ -319,16 +319,16 @@ public class JLooxOverlay extends Overlay
 	public ArrayList getObjects(int objectType) {
 		ArrayList results = null;
 		switch(objectType) {
-		case 0:
+		case POLYLINE:
 			results = this.polygons;
 			break;
-		case 1:
+		case POINT:
 			results = this.points;
 			break;
-		case 2:
+		case TEXT:
 			results = this.texts;
 			break;
-		case 3:
+		case IMAGE:
 			results = this.images;
 			break;
 		case JLooxOverlay.LABEL:

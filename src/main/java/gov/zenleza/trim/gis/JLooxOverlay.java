@@ -330,19 +330,19 @@ public class JLooxOverlay extends Overlay{
 				retval.add(gisLayer);
 				break;
 
-			case 0:
+			case POLYLINE:
 				retval = polygons;
 				break;
 
-			case 1:
+			case POINT:
 				retval = points;
 			     break;
 
-			case 2:
+			case TEXT:
 				retval = texts;
 			     break;
 
-			case 3:
+			case IMAGE:
 				retval = images;
 			     break;
 		}
