@@ -449,27 +449,27 @@ public class LayerOptionsGUI extends JDialog{
         int constantVal = 0;
         switch(cboSymbolShape.getSelectedIndex()){
             case 0:{
-                constantVal = 0;
+                constantVal = ExtendedPoint.CIRCLE;
                 break;
             }
             case 1:{
-                constantVal = 1;
+                constantVal = ExtendedPoint.SQUARE;
                 break;
             }
             case 2:{
-                constantVal = 3;
+                constantVal = ExtendedPoint.TRIANGLE;
                 break;
             }
             case 3:{
-                constantVal = 2;
+                constantVal = ExtendedPoint.DIAMOND;
                 break;
             }
             case 4:{
-                constantVal = 4;
+                constantVal = ExtendedPoint.CROSS;
                 break;
             }
             case 5:{
-                constantVal = 5;
+                constantVal = ExtendedPoint.STAR;
                 break;
             }            
         }
