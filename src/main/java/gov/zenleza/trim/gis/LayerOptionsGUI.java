@@ -463,19 +463,19 @@ public class LayerOptionsGUI extends JDialog {
 		
 		switch (cboSymbolShape.getSelectedIndex ()) {
 			case 1:
-				retval = 1;
+				retval = ExtendedPoint.SQUARE;
 				break;
 			case 2:
-				retval = 3; //switch 3 and 2
+				retval = ExtendedPoint.TRIANGLE; //switch 3 and 2
 				break;
 			case 3:
-				retval = 2;
+				retval = ExtendedPoint.DIAMOND;
 				break;
 			case 4:
-				retval = 4;
+				retval = ExtendedPoint.CROSS;
 				break;
 			case 5:
-				retval = 5;
+				retval = ExtendedPoint.STAR;
 				break;
 		}
 		
