@@ -534,25 +534,25 @@ public class JLooxOverlay extends Overlay
 						// in alphabetical order (diamond 2, triangle 3), so keep the mapping as it
 						// is.
 						if(tmpToken.equals("circle")) {
-							currentShape = 0;
+							currentShape = LabelledPoint.CIRCLE;
 						}
 						else if(tmpToken.equals("square")) {
-							currentShape = 1;
+							currentShape = LabelledPoint.SQUARE;
 						}
 						else if(tmpToken.equals("triangle")) {
-							currentShape = 3;
+							currentShape = LabelledPoint.TRIANGLE;
 						}
 						else if(tmpToken.equals("diamond")) {
-							currentShape = 2;
+							currentShape = LabelledPoint.DIAMOND;
 						}
 						else if(tmpToken.equals("cross")) {
-							currentShape = 4;
+							currentShape = LabelledPoint.CROSS;
 						}
 						else if(tmpToken.equals("star")) {
-							currentShape = 5;
+							currentShape = LabelledPoint.STAR;
 						}
 						else if(tmpToken.equals("none")) {
-							currentShape = 6;
+							currentShape = LabelledPoint.NONE;
 						}
 						else {
 							throw new Exception("Unrecognized symbol type at line " + lineNum + ".\n" + line);

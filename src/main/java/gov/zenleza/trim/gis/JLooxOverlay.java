@@ -526,19 +526,19 @@ public class JLooxOverlay extends Overlay{
 					// Shape codes passed to setSymbolShape are circle 0, square 1, diamond 2,
 					// triangle 3, cross 4, star 5 and none 6.
 					if( typeName.equals("circle") )
-						currentShape = 0;
+						currentShape = LabelledPoint.CIRCLE;
 					else if( typeName.equals("square") )
-						currentShape = 1;
+						currentShape = LabelledPoint.SQUARE;
 					else if( typeName.equals("triangle") )
-						currentShape = 3;
+						currentShape = LabelledPoint.TRIANGLE;
 					else if( typeName.equals("diamond") )
-						currentShape = 2;
+						currentShape = LabelledPoint.DIAMOND;
 					else if( typeName.equals("cross") )
-						currentShape = 4;
+						currentShape = LabelledPoint.CROSS;
 					else if( typeName.equals("star") )
-						currentShape = 5;
+						currentShape = LabelledPoint.STAR;
 					else if( typeName.equals("none") )
-						currentShape = 6;
+						currentShape = LabelledPoint.NONE;
 					else
 						throw new Exception("Unrecognized symbol type at line " + lineNum +
 											".\n" + line);
