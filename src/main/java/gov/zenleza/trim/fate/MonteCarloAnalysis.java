@@ -807,9 +807,9 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
         Property originalOutputDirProp = scenario.getProperty("outputDir");
         Property originalAppendNumProp = scenario.getPropertyNoException(
                 "appendNumberToRun", "");
-        Property[] props = (Property[]) null;
-        Property[] oldProps = (Property[]) null;
-        PropertiedObject[][] objects = (PropertiedObject[][]) null;
+        Property[] props = null;
+        Property[] oldProps = null;
+        PropertiedObject[][] objects = null;
         int numProps = 0;
 
 
@@ -1803,7 +1803,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
      * @return gov.zenleza.trim.util.GUIObservable[]
      */
     public GUIObservable[] getObjects(String className) {
-        GUIObservable[] retval = (GUIObservable[]) null;
+        GUIObservable[] retval = null;
         // Compartments and Chemicals are returned in list order; any other class name is passed to
         // the superclass.
         if (className.equals("gov.zenleza.trim.outdoorenvt.Compartment")) {
@@ -2718,7 +2718,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
                 } // if
                 String varNum = String.valueOf(i + 1);
                 String secondWord = null;
-                double[] mm = (double[]) null;
+                double[] mm = null;
 
                 // distributions and coeffVars come from readStatisticsFile, indexed by i, so props
                 // must be in the order used when they were filled. Uniform, normal, lognormal,
@@ -3118,8 +3118,8 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
      */
     protected String[] findEntryInStatisticsFile(String prop, String chem,
             String objectType, String objName) {
-        String[] retval = (String[]) null;
-        String[] line = (String[]) null;
+        String[] retval = null;
+        String[] line = null;
 
         // search for the Property
         Array array = (Array) statsData.get(new CaseInsensitiveString(prop));
@@ -3213,7 +3213,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
             } // for each line for this Property
         } // check for a line for this Property
         else {
-            retval = (String[]) null;
+            retval = null;
         }
         return retval;
     } // findEntryInStatisticsFile()
@@ -3601,7 +3601,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
             col = 0;
             line = reader.readLine();
             String[] values = new String[numColumns];
-            String[] lineToStore = (String[]) null;
+            String[] lineToStore = null;
             while (line != null) {
                 // values is reset to empty strings at the start of each row, so unfilled
                 // columns hold "" in every row.
@@ -3719,7 +3719,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
         boolean[] objsFound = new boolean[1];
         int propNum = 0;
         new Array();
-        PropertiedObject[] objects = (PropertiedObject[]) null;
+        PropertiedObject[] objects = null;
 
         // used to search the statistics file
         Property origProp, newProp;
@@ -3749,7 +3749,7 @@ public class MonteCarloAnalysis extends AggregatePropertiedObject implements
             }
 
             objType = "";
-            CaseInsensitiveString[] objNames = (CaseInsensitiveString[]) null;
+            CaseInsensitiveString[] objNames = null;
             OldAndNewPropertiedObject oan = findPropertyOwner(newProp);
             objects = oan.getObjects();
 

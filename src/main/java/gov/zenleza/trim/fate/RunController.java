@@ -420,7 +420,7 @@ public class RunController extends PropertiedObject implements ObjectChooser, Cl
 	public GUIObservable[] getObjects(String className)
 	{
 		// Only "Run" yields objects; any other class name gives null.
-		GUIObservable[] retval = (GUIObservable[]) null; 
+		GUIObservable[] retval = null; 
 		if (className.equals("Run")) 
 		{
 			retval = new AggregatePropertiedObject[getNumAggregates()]; 

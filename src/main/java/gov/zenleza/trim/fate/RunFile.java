@@ -161,7 +161,7 @@ public class RunFile extends PropertySwapper implements Serializable {
 	public String[] getRunNames() {
 		// Returns null, not an empty array, when there are no runs, so callers must check for
 		// null.
-		String[] retval = (String[]) null;
+		String[] retval = null;
 		if ( runs != null && runs.size() > 0 ) {
 			retval = new String[runs.size()];
 			int c = 0;

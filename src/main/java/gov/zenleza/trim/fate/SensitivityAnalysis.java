@@ -1411,9 +1411,9 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 		}
 
 		// hold the original property and object[] arrays
-		Property[] props = (Property[]) null;
-		Property[] oldProps = (Property[]) null;
-		PropertiedObject[][] objects = (PropertiedObject[][]) null;
+		Property[] props = null;
+		Property[] oldProps = null;
+		PropertiedObject[][] objects = null;
 
 		int numProps = 0;
 
@@ -1673,7 +1673,7 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 	public GUIObservable[] getObjects(String className) {
 		// Compartment and Chemical requests return the ones of interest, in list order. All other
 		// class names go to the superclass.
-		GUIObservable[] retval = (GUIObservable[]) null;
+		GUIObservable[] retval = null;
 		if (className
 				.equals("gov.zenleza.trim.outdoorenvt.Compartment")) {
 
@@ -2693,7 +2693,7 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 	 */
 	protected String[] findEntryInStatisticsFile(String prop, String chem,
 			String objectType, String objName) {
-		String[] retval = (String[]) null;
+		String[] retval = null;
 
 		Array array = (Array) statsData.get(new CaseInsensitiveString(prop));
 		if (array != null) { // found some properties...
@@ -3022,7 +3022,7 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 			col = 0;
 			String line = reader.readLine();
 			String[] values = new String[numColumns];
-			String[] lineToStore = (String[]) null;
+			String[] lineToStore = null;
 			while (line != null) {
 				// Delimiters are returned as tokens so that an empty field between two commas
 				// advances the column. For example, "a,,b" stores "a" in column 0 and "b" in
@@ -3195,7 +3195,7 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 												// or not during the entry
 												// search
 		Array array = new Array();
-		PropertiedObject[] objects = (PropertiedObject[]) null;
+		PropertiedObject[] objects = null;
 		Property prop = null;
 		Property oldProp = null;
 

@@ -1563,7 +1563,7 @@ public class Simulation {
      * contains, so all files are returned. Names come back sorted, as a TreeSet holds them.
      */
     public String[] getResultsFileNames(int type) {
-        String[] retval = (String[]) null;
+        String[] retval = null;
         String units = "";
         boolean allTypes = false;
         switch (type) {
