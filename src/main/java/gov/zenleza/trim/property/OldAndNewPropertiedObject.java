@@ -213,7 +213,7 @@ public class OldAndNewPropertiedObject extends PropertiedObject implements
       if (propsToRemove[i] != null) {
         // Only properties actually found among the originals go into the undo command. Only those
         // set changed and notify observers.
-        result1 = ((OrderedSet) origProperties).remove(propsToRemove[i]);
+        result1 = origProperties.remove(propsToRemove[i]);
         if (result1 > 0) {
           existingArray.add(propsToRemove[i]);
         }
