@@ -494,7 +494,7 @@ public class Compartment extends ChemicalBookkeeper implements Cloneable, Compar
 
 		Link link = getOutputLinkTo(receiver);
 
-		Compartment sender = (Compartment) this;
+		Compartment sender = this;
 		OutdoorEnvironment oe = (OutdoorEnvironment) sender.getOEPath().at(0);
 
 		//Does the link already exist
@@ -834,7 +834,7 @@ public class Compartment extends ChemicalBookkeeper implements Cloneable, Compar
 			tmpProp = scenario.getPropertyNoException("exportConcentration", "");
 			boolean exportConc = (tmpProp == null) ? false : tmpProp.getBoolean(null);
 
-			DList comps = (exportConc) ? (DList) scenario.getOutdoorEnvironment().getLeafCompartments() : null;
+			DList comps = (exportConc) ? scenario.getOutdoorEnvironment().getLeafCompartments() : null;
 
 			double massFactor = 1.0;
 			String unitsSuffix = "";
@@ -854,9 +854,9 @@ public class Compartment extends ChemicalBookkeeper implements Cloneable, Compar
 								+ " is specified but not set for Compartment " + toString());
 					}
 					unitsSuffix = " as " + otherChemProp.getString(null);
-					double surrMolWt = ((Chemical) chemicals[i]).getDoubleProperty(Chemical.REPORTING_CHEM_MW, context);
-					double currMolWt = ((Chemical) chemicals[i]).getDoubleProperty(Chemical.MOLECULAR_WEIGHT, context);
-					double molesPerMole = ((Chemical) chemicals[i]).getDoubleProperty(
+					double surrMolWt = chemicals[i].getDoubleProperty(Chemical.REPORTING_CHEM_MW, context);
+					double currMolWt = chemicals[i].getDoubleProperty(Chemical.MOLECULAR_WEIGHT, context);
+					double molesPerMole = chemicals[i].getDoubleProperty(
 							Chemical.MOLES_REPORTING_CHEM_PER_MOLES_THIS_CHEM, context);
 					// Scales the reported mass to the reporting chemical. Molecular weight 200 for
 					// the reporting chemical, 100 for this one and 1 mole per mole give 2.0.

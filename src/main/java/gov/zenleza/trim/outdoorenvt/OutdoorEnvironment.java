@@ -737,14 +737,14 @@ public CommandResult addObjectsCmd(Array objectsToAdd) throws Exception {
 
 				// No reverse command, so add the child directly
 				//
-				SpatialStructure child = (SpatialStructure) thisInfo.getChild();
+				SpatialStructure child = thisInfo.getChild();
 				// An SSI with neither a reverse command nor a child is skipped without error.
 				if (child != null) {
 
 					// If we have something to add
 					//
 					if (child instanceof SpatialStructure) {
-						SpatialStructure parent = (SpatialStructure) thisInfo.getParent();
+						SpatialStructure parent = thisInfo.getParent();
 						if (child instanceof VolumeElement) {
 							this.needToUpdateRelationships = true;
 							recreateSinks = true;
@@ -1477,11 +1477,11 @@ private void buildFromToMap ()
   DListIterator from = allCompartments.begin();
   while (! from.atEnd()) {
       fromCompt = (Compartment)from.get();
-      fromCategory = (Category)fromCompt.getCategoryProperty ("category", null);
+      fromCategory = fromCompt.getCategoryProperty ("category", null);
       DListIterator to = allCompartments.begin();
       while (! to.atEnd()) {
         toCompt = (Compartment)to.get();
-        toCategory = (Category)toCompt.getCategoryProperty ("category", null);
+        toCategory = toCompt.getCategoryProperty ("category", null);
         Array matches = Algorithm.getAlgorithmsFor (this, fromCategory, toCategory, true, 0);
         if (matches.size() > 0) {
           int i = 0;
@@ -1548,7 +1548,7 @@ private void buildCatPairMap(GUIObservable[] algorithms) throws UnsetPropertyExc
   for (DListIterator c = chemicals.begin(); ! c.atEnd(); c.advance()) {
   	thisChem = ((Chemical)(c.get()));
     chemArray[count] = thisChem;
-    chemCatArray[count] = (Category)(thisChem.getCategoryProperty("category", null));
+    chemCatArray[count] = thisChem.getCategoryProperty("category", null);
     count++;
   }
   for (int i = 0; i < algorithms.length; i++) {
@@ -1556,8 +1556,8 @@ private void buildCatPairMap(GUIObservable[] algorithms) throws UnsetPropertyExc
 
     doesTransform = a.getBooleanProperty ("doesTransformChemical", null);
     doesTransport = a.getBooleanProperty ("doesTransportChemical", null);
-    sendingCompCat = (Category)a.getCategoryProperty ("sendingCompartmentCategory", null);
-    receivingCompCat = (Category)a.getCategoryProperty ("receivingCompartmentCategory", null);
+    sendingCompCat = a.getCategoryProperty ("sendingCompartmentCategory", null);
+    receivingCompCat = a.getCategoryProperty ("receivingCompartmentCategory", null);
     // The key is the lowercase first terms of the sending and receiving categories, so lookups
     // must lowercase the same way. Every algorithm creates its key, even when no chemical matches,
     // which leaves an empty list.
@@ -1574,7 +1574,7 @@ private void buildCatPairMap(GUIObservable[] algorithms) throws UnsetPropertyExc
     // Chemical category and chemical names are optional, and unset values stay null. If the
     // sending name is unset, the receiving name is not read either.
     try {
-      chemCategory = (Category)a.getCategoryProperty ("chemicalCategory", null);
+      chemCategory = a.getCategoryProperty ("chemicalCategory", null);
     } catch (UnsetPropertyException exc) { }
     sendingChemName = null;
     receivingChemName= null;

@@ -284,7 +284,7 @@ public class Sink extends VolumeElement
     // A sink with a parcel uses the parcel's first vertex. Otherwise it uses the start of the
     // first facet, the one added by the vertical constructor.
     if(parcel!=null)
-      return (Point)((Parcel)parcel).getVertices().at(0);
+      return (Point)parcel.getVertices().at(0);
     VSVEBoundary b = (VSVEBoundary)boundaries.begin().value();
     Pair points = (Pair)b.facets.begin().key();
     return (Point)points.first;
@@ -293,7 +293,7 @@ public class Sink extends VolumeElement
   public Point getEndPoint()
   {
     if(parcel!=null)
-      return (Point)((Parcel)parcel).getVertices().at(((Parcel)parcel).getVertices().size()-1);
+      return (Point)parcel.getVertices().at(parcel.getVertices().size()-1);
     VSVEBoundary b = (VSVEBoundary)boundaries.begin().value();
     Pair points = (Pair)b.facets.begin().key();
     return (Point)points.second;
