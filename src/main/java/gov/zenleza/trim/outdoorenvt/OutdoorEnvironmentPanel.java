@@ -917,7 +917,7 @@ DefaultMutableTreeNode getTreeNode( Object[] objectPath)
 			   currentNode.getChildAt(i)).getUserObject();
 		   // Nodes are matched by identity, not equals, so a path must hold the very objects
 		   // stored as user objects in the tree.
-		   if ( ((Object) userObject) ==  objectPath[depth])
+		   if ( userObject ==  objectPath[depth])
 		   {
 			   // reached matching level
 			   currentNode =
