@@ -149,7 +149,7 @@ public class OutdoorEnvironmentTest extends TestCase
 		boundary.getTotalInterfacialArea(context, totalInterfacialArea);
 		// Exact comparison works because 1000 * 30 is exactly representable as a double.
 		assertTrue("transport boundary area", 
-			totalInterfacialArea.value == ((double)30000.0));
+			totalInterfacialArea.value == 30000.0);
 
 		ValueAndTime windSpeed = new ValueAndTime();
 		ValueAndTime windDirection = new ValueAndTime();
@@ -458,7 +458,7 @@ public class OutdoorEnvironmentTest extends TestCase
     private void checkSimTestSpatialLinks(VolumeElement ve) throws Exception
     {
         // the expected neighbors depend on the category of the VE's primary abiotic compartment.
-        Category cat = (Category)ve.getPrimaryAbioticCompartment().getCategoryProperty("category", null);
+        Category cat = ve.getPrimaryAbioticCompartment().getCategoryProperty("category", null);
         boolean isAir = false, isSS = false, isVS = false;
         Category otherCat1 = null, otherCat2 = null;
         int expectedSLs;
@@ -506,7 +506,7 @@ public class OutdoorEnvironmentTest extends TestCase
             assertTrue ("spatial link has correct VE1", ve1 == ve);
             assertTrue ("spatial link has correct VE2", ve2 == neighbor);
         
-            Category neighborCat = (Category)neighbor.getPrimaryAbioticCompartment().getCategoryProperty("category", null);
+            Category neighborCat = neighbor.getPrimaryAbioticCompartment().getCategoryProperty("category", null);
             if (neighborCat.equals(cat))
             {
                 numSame++;
@@ -518,7 +518,7 @@ public class OutdoorEnvironmentTest extends TestCase
                 // A vertical side is the neighbour's height times the shared 5000 edge, for
                 // example air 200 * 5000 = 1000000.
                 assertTrue("vertical interfacial area", 
-                       (area.value == (((VerticalSidedVolumeElement)neighbor).getHeight(context).value * 5000)));
+                       (area.value == (neighbor.getHeight(context).value * 5000)));
             }
             else if (neighborCat.equals(otherCat1))
             {
@@ -1252,7 +1252,7 @@ public class OutdoorEnvironmentTest extends TestCase
         // Maybe we should test on other parcel shapes too, though it isn't
         // too important to me now. Maybe the regular shape is easier
         // to understand too.
-        Array points = (Array)ve.getParcel().getVertices();
+        Array points = ve.getParcel().getVertices();
         
         DList sinks = ve.getCopyOfSinks();
         assertTrue("check num sinks",
@@ -1278,7 +1278,7 @@ public class OutdoorEnvironmentTest extends TestCase
         // Maybe we should test on other parcel shapes too, though it isn't
         // too important to me now. Maybe the regular shape is easier
         // to understand too.
-        Array vertices = (Array)ve.getParcel().getVertices();
+        Array vertices = ve.getParcel().getVertices();
         
         Point thisVertex = null;
         Point nextVertex = null;
