@@ -45,7 +45,7 @@ public class ASTAdditiveExpression extends SimpleNode
       // Get next child.
       jjtGetChild(childIndex++).evaluate( state, source, result );
       // Apply operation with child (id 14 is addition).
-      if (opr.id == 14) value += result.value;
+      if (opr.id == ParserTreeConstants.JJTPLUS) value += result.value;
       else value -= result.value;
       // Track earliest time.
       if (result.lastValidTime < earliestTime)

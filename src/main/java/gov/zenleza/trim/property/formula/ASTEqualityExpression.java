@@ -41,9 +41,9 @@ public class ASTEqualityExpression extends SimpleNode
       // Get next child.
       jjtGetChild(childIndex++).evaluate( state, source, result );
       // Apply operation with child.
-      if (opr.id == 7) // ==
+      if (opr.id == ParserTreeConstants.JJTEQUAL) // ==
         value = (value==result.value) ? 1.0 : 0.0;
-      else if (opr.id == 6) // !=
+      else if (opr.id == ParserTreeConstants.JJTNOTEQUAL) // !=
         value = (value!=result.value) ? 1.0 : 0.0;
       else
         DebugHelper.debugAssert( false, "Invalid ID: "+opr.id );

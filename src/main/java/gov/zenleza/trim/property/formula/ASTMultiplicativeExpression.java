@@ -39,7 +39,7 @@ public class ASTMultiplicativeExpression extends SimpleNode
       SimpleNode opr = (SimpleNode)jjtGetChild(ii++);
       jjtGetChild(ii++).evaluate( state, source, result );
       // Id 17 is multiplication; anything else divides.
-      if (opr.id == 17) value *= result.value;
+      if (opr.id == ParserTreeConstants.JJTMULTIPLY) value *= result.value;
       else value /= result.value;
       if (result.lastValidTime < earliestTime)
         earliestTime = result.lastValidTime;
