@@ -56,9 +56,9 @@ public class ASTArbAryFunction extends SimpleNode
     // Counts must match what evaluate() reads. Kinds 112 to 114 read children 0 to 3, and kind 125
     // reads children 0 to 2.
     switch (kind) {
-    case 112:
-    case 113:
-    case 114:
+    case ParserConstants.ADVECTIVE_TRANSPORT:
+    case ParserConstants.DISPERSIVE_TRANSPORT:
+    case ParserConstants.ADVECTIVE_DISPERSIVE_TRANSPORT:
       if (jjtGetNumChildren() == 4) break;       // No problem
       throw new ParseException(
           ParserConstants.tokenImage[kind]+"() requires four arguments: "+
@@ -66,7 +66,7 @@ public class ASTArbAryFunction extends SimpleNode
           "wind direction (m/s), "+
           "vertical wind speed (m/s), "+
           "and stability class." );
-    case 125:
+    case ParserConstants.BOUNDARY_CONTRIBUTION:
       if (jjtGetNumChildren() == 3) break;
       throw new ParseException(
           ParserConstants.tokenImage[kind]+"() requires three arguments: "+
@@ -91,15 +91,15 @@ public class ASTArbAryFunction extends SimpleNode
     // Owners must match evaluate(). Kinds 112 to 114 take the Link from the state, and kind 125
     // casts the base object to Compartment.
     switch (kind) {
-    case 112:
-    case 113:
-    case 114:
+    case ParserConstants.ADVECTIVE_TRANSPORT:
+    case ParserConstants.DISPERSIVE_TRANSPORT:
+    case ParserConstants.ADVECTIVE_DISPERSIVE_TRANSPORT:
       if (owningObject instanceof Algorithm) break; // No problem
       if (owningObject instanceof Link) break;
       throw new InvalidPropertyValueException(
           ParserConstants.tokenImage[kind]+
           "() can only be used in Algorithm and Link properties." );
-    case 125:
+    case ParserConstants.BOUNDARY_CONTRIBUTION:
       if (owningObject instanceof Compartment) break;
       throw new InvalidPropertyValueException(
           ParserConstants.tokenImage[kind]+
@@ -121,9 +121,9 @@ public class ASTArbAryFunction extends SimpleNode
     try {
 
     switch (kind) {
-    case 112:
-    case 113:
-    case 114:
+    case ParserConstants.ADVECTIVE_TRANSPORT:
+    case ParserConstants.DISPERSIVE_TRANSPORT:
+    case ParserConstants.ADVECTIVE_DISPERSIVE_TRANSPORT:
       Link link = state.getLink();
       VSVEBoundary boundary = (VSVEBoundary)link.getBoundary();
       // With no boundary the result is 0.0 and never expires (Long.MAX_VALUE). The arguments are
@@ -149,14 +149,14 @@ public class ASTArbAryFunction extends SimpleNode
       VolumeElement to = ((Compartment)link.getReceiver()).getContainingVE();
 
       // 112 gives advection only, 113 dispersion only, and 114 both.
-      boolean advection = (kind==112) || (kind==114);
-      boolean dispersion = (kind==113) || (kind==114);
+      boolean advection = (kind==ParserConstants.ADVECTIVE_TRANSPORT) || (kind==ParserConstants.ADVECTIVE_DISPERSIVE_TRANSPORT);
+      boolean dispersion = (kind==ParserConstants.DISPERSIVE_TRANSPORT) || (kind==ParserConstants.ADVECTIVE_DISPERSIVE_TRANSPORT);
       // Call method to compute the value.
       boundary.computeAtmosphericTransport( from, to, horizontalSpeed,
           direction1, verticalSpeed, stabilityClass, advection, dispersion,
           source, result );
       break;
-    case 125:
+    case ParserConstants.BOUNDARY_CONTRIBUTION:
       Compartment compartment = (Compartment)state.getBaseObject();
       // Arguments are concentration, speed and direction, in that order. computeBoundarySource
       // fills result.

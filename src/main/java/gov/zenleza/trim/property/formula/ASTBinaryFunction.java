@@ -39,7 +39,7 @@ public class ASTBinaryFunction extends SimpleNode
     if (earliestTime < result.lastValidTime) result.lastValidTime = earliestTime;
 
     switch (kind) {
-    case 24:
+    case ParserConstants.MOD:
       // Remainder of the division truncated toward zero.
       double divided = first / result.value;
       // The quotient is truncated toward zero, so the remainder takes the dividend's sign. For 7

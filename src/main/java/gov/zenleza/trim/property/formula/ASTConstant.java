@@ -39,22 +39,22 @@ public class ASTConstant extends SimpleNode
     result.lastValidTime = Long.MAX_VALUE;
     switch (kind) {
     // Some kinds share a value: 105 to 107 all give 1000.0, and 117 to 119 all give 0.001.
-    case 63:  result.value = 8.314; break;
-    case 64:  result.value = 273.15; break;
-    case 102: result.value = 0.74; break;
-    case 103: result.value = 1E09; break;
-    case 104: result.value = 1E18; break;
-    case 105: result.value = 1000.0; break;
-    case 106: result.value = 1000.0; break;
-    case 107: result.value = 1000.0; break;
-    case 109: result.value = 3.141592653589793; break;
-    case 115: result.value = 1E-09; break;
-    case 116: result.value = 1E-18; break;
-    case 117: result.value = 0.001; break;
-    case 118: result.value = 0.001; break;
-    case 119: result.value = 0.001; break;
-    case 126: result.value = 0.1; break;
-    case 127: result.value = 1E06; break;
+    case ParserConstants.IDEAL_GAS_CONSTANT: result.value = 8.314; break;
+    case ParserConstants.WATER_MELTING_POINT: result.value = 273.15; break;
+    case ParserConstants.VON_KARMENS_CONSTANT: result.value = 0.74; break;
+    case ParserConstants.UG_PER_KG: result.value = 1E09; break;
+    case ParserConstants.UM3_PER_M3: result.value = 1E18; break;
+    case ParserConstants.KG_PER_M3_WATER: result.value = 1000.0; break;
+    case ParserConstants.L_PER_M3: result.value = 1000.0; break;
+    case ParserConstants.G_PER_KG: result.value = 1000.0; break;
+    case ParserConstants.PI: result.value = 3.141592653589793; break;
+    case ParserConstants.KG_PER_UG: result.value = 1E-09; break;
+    case ParserConstants.M3_PER_UM3: result.value = 1E-18; break;
+    case ParserConstants.M3_PER_KG_WATER: result.value = 0.001; break;
+    case ParserConstants.M3_PER_L: result.value = 0.001; break;
+    case ParserConstants.KG_PER_G: result.value = 0.001; break;
+    case ParserConstants.CONVERT_G_PER_CM_TO_KG_PER_M: result.value = 0.1; break;
+    case ParserConstants.MG_PER_KG: result.value = 1E06; break;
     default:
       DebugHelper.debugAssert( false );
       break;

@@ -40,7 +40,7 @@ extends SimpleNode
     int count = jjtGetNumChildren();
     // Kind 25 takes the maximum and 26 the minimum. With 26, largest holds the running minimum. A
     // single child returns its own value and expiry.
-    if (kind==25) {
+    if (kind==ParserConstants.MAX) {
       for (int ii=1; ii < count; ii++) {
         jjtGetChild(ii).evaluate( state, source, result );
         // Math.max and Math.min return NaN if either argument is NaN.
@@ -48,7 +48,7 @@ extends SimpleNode
         if (result.lastValidTime < earliestTime)
           earliestTime = result.lastValidTime;
       }
-    } else if (kind==26) {
+    } else if (kind==ParserConstants.MIN) {
       for (int ii=1; ii < count; ii++) {
         jjtGetChild(ii).evaluate( state, source, result );
         largest = Math.min( largest, result.value );
