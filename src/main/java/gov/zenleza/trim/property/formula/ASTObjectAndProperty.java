@@ -300,32 +300,32 @@ public class ASTObjectAndProperty extends SimpleNode {
 	/* Keyword text for the resolvable codes, indexed by code; used in error messages. */
 	
 	static final String otherObjectStrings[] = {
-		ParserConstants.tokenImage[37],
-		ParserConstants.tokenImage[38],
-		ParserConstants.tokenImage[39],
-		ParserConstants.tokenImage[40], 
-		ParserConstants.tokenImage[50],
-		ParserConstants.tokenImage[51],
-		ParserConstants.tokenImage[52],
-		ParserConstants.tokenImage[53],
-		ParserConstants.tokenImage[54],
-		ParserConstants.tokenImage[55],
-		ParserConstants.tokenImage[56],
-		ParserConstants.tokenImage[57],
-		ParserConstants.tokenImage[58],
-		ParserConstants.tokenImage[59],
-		ParserConstants.tokenImage[60],
-		ParserConstants.tokenImage[61],
-		ParserConstants.tokenImage[41],
-		ParserConstants.tokenImage[62],
-		ParserConstants.tokenImage[108],
-		ParserConstants.tokenImage[110],
-		ParserConstants.tokenImage[111],
-		ParserConstants.tokenImage[120],
-		ParserConstants.tokenImage[121],
-		ParserConstants.tokenImage[122],
-		ParserConstants.tokenImage[123],
-		ParserConstants.tokenImage[124]
+		ParserConstants.tokenImage[ParserConstants.CONTAINING_SCENARIO],
+		ParserConstants.tokenImage[ParserConstants.CONTAINING_PROJECT],
+		ParserConstants.tokenImage[ParserConstants.CONTAINING_VOLUME_ELEMENT],
+		ParserConstants.tokenImage[ParserConstants.THE_PRIMARY_ABIOTIC_COMPARTMENT], 
+		ParserConstants.tokenImage[ParserConstants.SENDING_CHEMICAL],
+		ParserConstants.tokenImage[ParserConstants.RECEIVING_CHEMICAL],
+		ParserConstants.tokenImage[ParserConstants.SENDING_COMPARTMENT],
+		ParserConstants.tokenImage[ParserConstants.RECEIVING_COMPARTMENT],
+		ParserConstants.tokenImage[ParserConstants.SENDING_VOLUME_ELEMENT],
+		ParserConstants.tokenImage[ParserConstants.RECEIVING_VOLUME_ELEMENT],
+		ParserConstants.tokenImage[ParserConstants.SENDING_PRIMARY_ABIOTIC_COMPARTMENT],
+		ParserConstants.tokenImage[ParserConstants.RECEIVING_PRIMARY_ABIOTIC_COMPARTMENT],
+		ParserConstants.tokenImage[ParserConstants.SENDING_PARCEL],
+		ParserConstants.tokenImage[ParserConstants.RECEIVING_PARCEL],
+		ParserConstants.tokenImage[ParserConstants.SENDING_LINKED_COMPARTMENT],
+		ParserConstants.tokenImage[ParserConstants.RECEIVING_LINKED_COMPARTMENT],
+		ParserConstants.tokenImage[ParserConstants.WITHIN_COMPOSITE_COMPARTMENT],
+		ParserConstants.tokenImage[ParserConstants.THE_LINK],
+		ParserConstants.tokenImage[ParserConstants.CURRENT_CHEMICAL],
+		ParserConstants.tokenImage[ParserConstants.LINKED_COMPARTMENT],
+		ParserConstants.tokenImage[ParserConstants.WITHIN_CONTAINING_VE],
+		ParserConstants.tokenImage[ParserConstants.CONTAINING_VOLUME_ELEMENT_SUM_OF],
+		ParserConstants.tokenImage[ParserConstants.SENDING_VOLUME_ELEMENT_SUM_OF],
+		ParserConstants.tokenImage[ParserConstants.RECEIVING_VOLUME_ELEMENT_SUM_OF],
+		ParserConstants.tokenImage[ParserConstants.SENDING_WITHIN_COMPOSITE_COMPARTMENT],
+		ParserConstants.tokenImage[ParserConstants.RECEIVING_WITHIN_COMPOSITE_COMPARTMENT]
 	};
 
 	/**
@@ -334,16 +334,16 @@ public class ASTObjectAndProperty extends SimpleNode {
 	 * OUTDOOR_ENVIRONMENT (109, index 9).
 	 */
 	static final String ownObjectStrings[] = {
-		ParserConstants.tokenImage[27],
-		ParserConstants.tokenImage[28],
-		ParserConstants.tokenImage[29],
-		ParserConstants.tokenImage[30],
-		ParserConstants.tokenImage[31],
-		ParserConstants.tokenImage[32],
-		ParserConstants.tokenImage[33],
-		ParserConstants.tokenImage[34],
-		ParserConstants.tokenImage[36],
-		ParserConstants.tokenImage[35]
+		ParserConstants.tokenImage[ParserConstants.COMPARTMENT],
+		ParserConstants.tokenImage[ParserConstants.VOLUME_ELEMENT],
+		ParserConstants.tokenImage[ParserConstants.LINK],
+		ParserConstants.tokenImage[ParserConstants.ALGORITHM],
+		ParserConstants.tokenImage[ParserConstants.SOURCE],
+		ParserConstants.tokenImage[ParserConstants.CHEMICAL],
+		ParserConstants.tokenImage[ParserConstants.SCENARIO],
+		ParserConstants.tokenImage[ParserConstants.PROJECT],
+		ParserConstants.tokenImage[ParserConstants.COMPOSITE_COMPARTMENT],
+		ParserConstants.tokenImage[ParserConstants.OUTDOOR_ENVIRONMENT]
 	};
 	
 	/**
@@ -373,43 +373,43 @@ public class ASTObjectAndProperty extends SimpleNode {
 		// Token numbers with no keyword stay -1, which setObjectAndName asserts against.
 		for (int i = 0; i < mapTokenToCode.length; i++)
 			mapTokenToCode[i] = -1;
-		mapTokenToCode[27] = COMPARTMENT;
-		mapTokenToCode[28] = VOLUME_ELEMENT;
-		mapTokenToCode[29] = LINK;
-		mapTokenToCode[30] = ALGORITHM;
-		mapTokenToCode[31] = SOURCE;
-		mapTokenToCode[32] = CHEMICAL;
-		mapTokenToCode[33] = SCENARIO;
-		mapTokenToCode[34] = PROJECT;
-		mapTokenToCode[36] = COMPOSITE_COMPARTMENT;
-		mapTokenToCode[35] = OUTDOOR_ENVIRONMENT;
+		mapTokenToCode[ParserConstants.COMPARTMENT] = COMPARTMENT;
+		mapTokenToCode[ParserConstants.VOLUME_ELEMENT] = VOLUME_ELEMENT;
+		mapTokenToCode[ParserConstants.LINK] = LINK;
+		mapTokenToCode[ParserConstants.ALGORITHM] = ALGORITHM;
+		mapTokenToCode[ParserConstants.SOURCE] = SOURCE;
+		mapTokenToCode[ParserConstants.CHEMICAL] = CHEMICAL;
+		mapTokenToCode[ParserConstants.SCENARIO] = SCENARIO;
+		mapTokenToCode[ParserConstants.PROJECT] = PROJECT;
+		mapTokenToCode[ParserConstants.COMPOSITE_COMPARTMENT] = COMPOSITE_COMPARTMENT;
+		mapTokenToCode[ParserConstants.OUTDOOR_ENVIRONMENT] = OUTDOOR_ENVIRONMENT;
 
-		mapTokenToCode[37] = CONTAINING_SCENARIO;
-		mapTokenToCode[38] = CONTAINING_PROJECT;
-		mapTokenToCode[39] = CONTAINING_VOLUME_ELEMENT;
-		mapTokenToCode[40] = PRIMARY_ABIOTIC_COMPARTMENT;
-		mapTokenToCode[41] = WITHIN_COMPOSITE;
-		mapTokenToCode[50] = SENDING_CHEMICAL;
-		mapTokenToCode[51] = RECEIVING_CHEMICAL;
-		mapTokenToCode[52] = SENDING_COMPARTMENT;
-		mapTokenToCode[53] = RECEIVING_COMPARTMENT;
-		mapTokenToCode[54] = SENDING_VOLUME_ELEMENT;
-		mapTokenToCode[55] = RECEIVING_VOLUME_ELEMENT;
-		mapTokenToCode[56] = SENDING_PRIMARY_ABIOTIC_COMPARTMENT;
-		mapTokenToCode[57] = RECEIVING_PRIMARY_ABIOTIC_COMPARTMENT;
-		mapTokenToCode[58] = SENDING_PARCEL;
-		mapTokenToCode[59] = RECEIVING_PARCEL;
-		mapTokenToCode[60] = SENDING_LINKED_COMPARTMENT;
-		mapTokenToCode[61] = RECEIVING_LINKED_COMPARTMENT;
-		mapTokenToCode[62] = THE_LINK;
-		mapTokenToCode[108] = CURRENT_CHEMICAL;
-		mapTokenToCode[110] = LINKED_COMPARTMENT;
-		mapTokenToCode[111] = WITHIN_CONTAINING_VE;
-		mapTokenToCode[120] = CONTAINING_VOLUME_ELEMENT_SUM_OF;
-		mapTokenToCode[121] = SENDING_VOLUME_ELEMENT_SUM_OF;
-		mapTokenToCode[122] = RECEIVING_VOLUME_ELEMENT_SUM_OF;
-		mapTokenToCode[123] = SENDING_WITHIN_COMPOSITE_COMPARTMENT;
-		mapTokenToCode[124] = RECEIVING_WITHIN_COMPOSITE_COMPARTMENT;
+		mapTokenToCode[ParserConstants.CONTAINING_SCENARIO] = CONTAINING_SCENARIO;
+		mapTokenToCode[ParserConstants.CONTAINING_PROJECT] = CONTAINING_PROJECT;
+		mapTokenToCode[ParserConstants.CONTAINING_VOLUME_ELEMENT] = CONTAINING_VOLUME_ELEMENT;
+		mapTokenToCode[ParserConstants.THE_PRIMARY_ABIOTIC_COMPARTMENT] = PRIMARY_ABIOTIC_COMPARTMENT;
+		mapTokenToCode[ParserConstants.WITHIN_COMPOSITE_COMPARTMENT] = WITHIN_COMPOSITE;
+		mapTokenToCode[ParserConstants.SENDING_CHEMICAL] = SENDING_CHEMICAL;
+		mapTokenToCode[ParserConstants.RECEIVING_CHEMICAL] = RECEIVING_CHEMICAL;
+		mapTokenToCode[ParserConstants.SENDING_COMPARTMENT] = SENDING_COMPARTMENT;
+		mapTokenToCode[ParserConstants.RECEIVING_COMPARTMENT] = RECEIVING_COMPARTMENT;
+		mapTokenToCode[ParserConstants.SENDING_VOLUME_ELEMENT] = SENDING_VOLUME_ELEMENT;
+		mapTokenToCode[ParserConstants.RECEIVING_VOLUME_ELEMENT] = RECEIVING_VOLUME_ELEMENT;
+		mapTokenToCode[ParserConstants.SENDING_PRIMARY_ABIOTIC_COMPARTMENT] = SENDING_PRIMARY_ABIOTIC_COMPARTMENT;
+		mapTokenToCode[ParserConstants.RECEIVING_PRIMARY_ABIOTIC_COMPARTMENT] = RECEIVING_PRIMARY_ABIOTIC_COMPARTMENT;
+		mapTokenToCode[ParserConstants.SENDING_PARCEL] = SENDING_PARCEL;
+		mapTokenToCode[ParserConstants.RECEIVING_PARCEL] = RECEIVING_PARCEL;
+		mapTokenToCode[ParserConstants.SENDING_LINKED_COMPARTMENT] = SENDING_LINKED_COMPARTMENT;
+		mapTokenToCode[ParserConstants.RECEIVING_LINKED_COMPARTMENT] = RECEIVING_LINKED_COMPARTMENT;
+		mapTokenToCode[ParserConstants.THE_LINK] = THE_LINK;
+		mapTokenToCode[ParserConstants.CURRENT_CHEMICAL] = CURRENT_CHEMICAL;
+		mapTokenToCode[ParserConstants.LINKED_COMPARTMENT] = LINKED_COMPARTMENT;
+		mapTokenToCode[ParserConstants.WITHIN_CONTAINING_VE] = WITHIN_CONTAINING_VE;
+		mapTokenToCode[ParserConstants.CONTAINING_VOLUME_ELEMENT_SUM_OF] = CONTAINING_VOLUME_ELEMENT_SUM_OF;
+		mapTokenToCode[ParserConstants.SENDING_VOLUME_ELEMENT_SUM_OF] = SENDING_VOLUME_ELEMENT_SUM_OF;
+		mapTokenToCode[ParserConstants.RECEIVING_VOLUME_ELEMENT_SUM_OF] = RECEIVING_VOLUME_ELEMENT_SUM_OF;
+		mapTokenToCode[ParserConstants.SENDING_WITHIN_COMPOSITE_COMPARTMENT] = SENDING_WITHIN_COMPOSITE_COMPARTMENT;
+		mapTokenToCode[ParserConstants.RECEIVING_WITHIN_COMPOSITE_COMPARTMENT] = RECEIVING_WITHIN_COMPOSITE_COMPARTMENT;
 	};
 
 	/* The following array indicates which of the sendingXXX and receivingXXX keywords
