@@ -1572,15 +1572,15 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 			Array algorithms = null;
 			if ( !categoriesSame )
 			{
-				// Only a response of 5 continues, offering every algorithm from the root object.
+				// Only a response of YES continues, offering every algorithm from the root object.
 				// Any other response returns with nothing added.
 				int response = cmdSource.selectOption( "Inconsistent categories",
 					"The selected links do not have consistent sending and receiving\n" +
 					"compartment categories.  Continue with add algorithms?",
-					10, 5 );
+					CommandSource.YES_NO, CommandSource.YES );
 				switch ( response )
 				{
-					case 5:
+					case CommandSource.YES:
 						GUIObservable[] allAlgorithms = rootObject.getObjects(
 							Algorithm.class.getName() );
 						algorithms = new Array( allAlgorithms );

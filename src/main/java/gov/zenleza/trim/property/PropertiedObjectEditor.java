@@ -506,14 +506,14 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
     if (rows.length == 0) {
       return;
     }
-    // For composite objects the user must confirm. A response of 6 abandons the whole delete.
+    // For composite objects the user must confirm. A response of NO abandons the whole delete.
     if (propObj.isComposite()) {
       int response = cmdSource.selectOption(
           "Delete all properties?",
           "Are you sure you want to delete the selected properties " +
           "for all the objects represented by this GUI?     ",
-          10, 6);
-      if (response == 6) {
+          CommandSource.YES_NO, CommandSource.NO);
+      if (response == CommandSource.NO) {
         return;
       }
     }

@@ -141,11 +141,11 @@ public class RootObjectGUI {
 						DefaultCommandSource.get().selectOption(
 							"File already exists",
 							"Would you like to overwrite " + retval,
-							10,
-							6);
-					// An answer of 6, the last value passed to selectOption, abandons the save.
+							CommandSource.YES_NO,
+							CommandSource.NO);
+					// An answer of NO, the default passed to selectOption, abandons the save.
 					// The caller gets null, the same as a cancelled dialog.
-					if (answer == 6) {
+					if (answer == CommandSource.NO) {
 						return null;
 					}
 
