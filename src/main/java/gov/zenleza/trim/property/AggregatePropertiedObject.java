@@ -204,7 +204,7 @@ public class AggregatePropertiedObject
       propertyToOwnerMap.remove(oldProp);
       propertyToOwnerMap.put(newProp, owner);
 
-  		notifyObservers(400);
+  		notifyObservers(PROPERTIES_CHANGED);
       
       System.out.println("owner = " + findPropertyOwner(newProp));
 
@@ -225,7 +225,7 @@ public class AggregatePropertiedObject
 
     CompositeCommand inverse = new CompositeCommand(inverseArray);
 
-		notifyObservers(400);
+		notifyObservers(PROPERTIES_CHANGED);
 		return new CommandResult(inverse, null, true);
 	}
 
@@ -260,7 +260,7 @@ public class AggregatePropertiedObject
     
     CompositeCommand inverse = new CompositeCommand(inverseArray);
 
-		notifyObservers(400);
+		notifyObservers(PROPERTIES_CHANGED);
 		return new CommandResult(inverse, null, true);
 	}
 
@@ -302,7 +302,7 @@ public class AggregatePropertiedObject
     
     CompositeCommand inverse = new CompositeCommand(inverseArray);
 
-		notifyObservers(400);
+		notifyObservers(PROPERTIES_CHANGED);
 		return new CommandResult(inverse, null, true);
 	}
 
@@ -318,7 +318,7 @@ public class AggregatePropertiedObject
       if (result.getReverse() == null)
         return new CommandResult(null, new Boolean(false), false);
       
-			notifyObservers(400);
+			notifyObservers(PROPERTIES_CHANGED);
 			return result;
 		}
 
@@ -390,7 +390,7 @@ public class AggregatePropertiedObject
 			while (!obs.atEnd())
 				oldAndNew.addObserver((GUIObserver)obs.nextElement());
     }
-		notifyObservers(400);
+		notifyObservers(PROPERTIES_CHANGED);
 	}
 
 	/**

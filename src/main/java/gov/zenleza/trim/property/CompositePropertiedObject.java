@@ -260,7 +260,7 @@ public class CompositePropertiedObject extends PropertiedObject implements Clone
 
         CompositeCommand inverse = new CompositeCommand(inverseArray);
         // Observers are notified once, after every member has changed.
-        notifyObservers(400);   // Better code would be to return boolean in this function and let command handler do this.
+        notifyObservers(PROPERTIES_CHANGED);   // Better code would be to return boolean in this function and let command handler do this.
 
         return new CommandResult(inverse, null, true);
     }
@@ -280,7 +280,7 @@ public class CompositePropertiedObject extends PropertiedObject implements Clone
         }
 
         CompositeCommand inverse = new CompositeCommand(inverseArray);
-        notifyObservers(400);   // Better code would be to return boolean in this function and let command handler do this.
+        notifyObservers(PROPERTIES_CHANGED);   // Better code would be to return boolean in this function and let command handler do this.
 
         return new CommandResult(inverse, null, true);
     }
@@ -314,7 +314,7 @@ public class CompositePropertiedObject extends PropertiedObject implements Clone
         }
 
         CompositeCommand inverse = new CompositeCommand(inverseArray);
-        notifyObservers(400);   // Better code would be to return boolean in this function and let command handler do this.
+        notifyObservers(PROPERTIES_CHANGED);   // Better code would be to return boolean in this function and let command handler do this.
 
         return new CommandResult(inverse, null, true);
     }
@@ -357,7 +357,7 @@ public class CompositePropertiedObject extends PropertiedObject implements Clone
         } // end for
 
         CompositeCommand inverse = new CompositeCommand(inverseArray);
-        notifyObservers(400);   // Better code would be to return boolean in this function and let command handler do this.
+        notifyObservers(PROPERTIES_CHANGED);   // Better code would be to return boolean in this function and let command handler do this.
 
         return new CommandResult(inverse, null, true);
     }
@@ -393,7 +393,7 @@ public class CompositePropertiedObject extends PropertiedObject implements Clone
         }
 
         CompositeCommand inverse = new CompositeCommand(inverseArray);
-        notifyObservers(400);   // Better code would be to return boolean in this function and let command handler do this.
+        notifyObservers(PROPERTIES_CHANGED);   // Better code would be to return boolean in this function and let command handler do this.
 
         return new CommandResult(inverse, null, true);
     }
@@ -427,7 +427,7 @@ public class CompositePropertiedObject extends PropertiedObject implements Clone
         }
 
         CompositeCommand inverse = new CompositeCommand(inverseArray);
-        notifyObservers(400);   // Better code would be to return boolean in this function and let command handler do this.
+        notifyObservers(PROPERTIES_CHANGED);   // Better code would be to return boolean in this function and let command handler do this.
 
         return new CommandResult(inverse, null, true);
     }

@@ -119,7 +119,7 @@ public class CompositeProperty extends NumericProperty {
         }
 
         CompositeCommand inverse = new CompositeCommand(inverseArray);
-        notifyObservers(-2);
+        notifyObservers(DESCRIPTION_CHANGED);
         return new CommandResult(inverse, null, true);
     }
 

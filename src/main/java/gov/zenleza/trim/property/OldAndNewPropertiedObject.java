@@ -126,7 +126,7 @@ public class OldAndNewPropertiedObject extends PropertiedObject implements
   public CommandResult addPropertiesCmd(Property[] newProperties) {
     CommandResult result = super.addPropertiesCmd(newProperties);
     // Observers are notified on every call, whatever the result.
-    notifyObservers(400);
+    notifyObservers(PROPERTIES_CHANGED);
     return result;
   }
 
@@ -225,7 +225,7 @@ public class OldAndNewPropertiedObject extends PropertiedObject implements
       existingArray.copyTo(existingProps);
       inverse = new AtomicCommand(this, "addPropertiesCmd", existingProps);
       this.changed = true;
-      notifyObservers(400);
+      notifyObservers(PROPERTIES_CHANGED);
     } else {
       inverse = new AtomicCommand(this, "addPropertiesCmd", null);
     }
