@@ -111,7 +111,7 @@ class FormulaPropertyGUI
 				rootObject);
 			// The next Store must replace the new property, not the one already swapped out.
 			formula = newProp;
-			propObj.notifyObservers(400);
+			propObj.notifyObservers(PropertiedObject.PROPERTIES_CHANGED);
 			return true;
 		} catch (InvalidPropertyValueException exc) {
 			MainGUI.getCommandSource().notify("Invalid Formula",

@@ -154,11 +154,11 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
     if (propsTable != null) {
     	propsTable.setHasQualifier(propObj.hasQualifier());
     }    
-    // Register first, then call update(400). That reloads propArray and numRows for the new object
+    // Register first, then call update(PROPERTIES_CHANGED). That reloads propArray and numRows for the new object
     // and refreshes the bottom panel.
     propObj.addObserver(this);
     jLabel1.setText(propObj.getEditorLabel());
-    update(400, null);
+    update(PropertiedObject.PROPERTIES_CHANGED, null);
     checkMandatory = !(propObj instanceof AggregatePropertiedObject);
 
     // test for the need to add/remove Qualifier columns
@@ -190,14 +190,14 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
   public void update(int updateCode, Object arg) {
     boolean redrawProps = false;
     boolean changeTitle = true;
-    // 400 also clears the tooltip overlay and re-evaluates the bottom editor panel. 401 and -2
-    // only reload and repaint the rows. Any other code is ignored.
+    // PROPERTIES_CHANGED also clears the tooltip overlay and re-evaluates the bottom editor panel. SELECTION_CHANGED and
+    // DESCRIPTION_CHANGED only reload and repaint the rows. Any other code is ignored.
     switch (updateCode) {
-      case -2:
-      case 401:
+      case GUIObservable.DESCRIPTION_CHANGED:
+      case PropertiedObject.SELECTION_CHANGED:
         redrawProps = true;
         break;
-      case 400:
+      case PropertiedObject.PROPERTIES_CHANGED:
         propsTable.clearLastTip();
         redrawProps = true;
         break;
@@ -216,7 +216,7 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
       }
       propsTable.repaint();
       resetUndoRedo();
-      if (updateCode == 400) {
+      if (updateCode == PropertiedObject.PROPERTIES_CHANGED) {
         showBottomPanelIfNeeded();
       }
     }
@@ -694,7 +694,7 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
       }
 
       // tell ourselves to update
-      update(401, this);
+      update(PropertiedObject.SELECTION_CHANGED, this);
     }
   }
 
@@ -708,9 +708,9 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
   }
 
   private void cleanBottomPanel() {
-    // The current custom editor gets update code 470 before it is removed from the panel.
+    // The current custom editor gets update code CLOSING_GUI before it is removed from the panel.
     if (propBeingEdited != null) {
-      bottomPanelContents.update(470, null);
+      bottomPanelContents.update(Property.CLOSING_GUI, null);
       bottomPanelContents = null;
       botPropPanel.removeAll();
       propBeingEdited = null;

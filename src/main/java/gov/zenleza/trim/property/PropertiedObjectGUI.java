@@ -89,18 +89,18 @@ public class PropertiedObjectGUI extends IFrameAndProcessor {
     switch (updateCode) {
       // A rename rebuilds the title from getName(), where the constructor used toString(), and
       // drops the trailing blank.
-      case -1:
+      case PropertiedObject.NAME_CHANGED:
         baseTitle =  propObj.getReadableClassName(false) + ": " +
             propObj.getName();
         setTitle(baseTitle);
         repaint();
-        // A Library root gets only code 200; any other root gets -1 with this object, plus the
+        // A Library root gets only CONTENTS_CHANGED; any other root gets NAME_CHANGED with this object, plus the
         // owning OutdoorEnvironment if one can be found.
         if (rootObject instanceof Library) 
-          ((Library) rootObject).notifyObservers(200);
+          ((Library) rootObject).notifyObservers(Library.CONTENTS_CHANGED);
         else
         {
-          rootObject.notifyObservers(-1, propObj);
+          rootObject.notifyObservers(PropertiedObject.NAME_CHANGED, propObj);
           OutdoorEnvironment oe = null;
           if (propObj instanceof SpatialStructure)
           {
@@ -116,12 +116,12 @@ public class PropertiedObjectGUI extends IFrameAndProcessor {
           // Other object types leave oe null, so only the root hears of the rename.
           if (oe != null)
           {
-            oe.notifyObservers(-1);
+            oe.notifyObservers(PropertiedObject.NAME_CHANGED);
           }
         }
         break;
       // Imminent deletion closes the window; any other code only runs the changed-flag step above.
-      case -3:
+      case PropertiedObject.OBJECT_DELETED:
 			  dispose();
         break;
     }

@@ -95,7 +95,7 @@ public class PropertyTypeGUI extends EditingDialog {
 
     switch(updateCode)  {
     // the observed object was deleted
-    case -3:
+    case PropertyType.OBJECT_DELETED:
       this.dispose();
     }
 

@@ -303,7 +303,7 @@ public class UnevenlySteppedFromFilePropertyGUI extends JPanel
       usProp = newProp;
 
       // notify the observers of the owning object that the data was replaced
-      propObj.notifyObservers(400, this);
+      propObj.notifyObservers(PropertiedObject.PROPERTIES_CHANGED, this);
       return true;
     }
 

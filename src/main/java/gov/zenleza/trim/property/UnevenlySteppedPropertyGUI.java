@@ -172,7 +172,7 @@ public class UnevenlySteppedPropertyGUI extends JPanel
       usProp.addObserver(this);
       rows = usProp.getData();
       model.fireTableDataChanged();
-      propObj.notifyObservers(400, this);
+      propObj.notifyObservers(PropertiedObject.PROPERTIES_CHANGED, this);
       return true;
     }
     catch (Exception exc)
