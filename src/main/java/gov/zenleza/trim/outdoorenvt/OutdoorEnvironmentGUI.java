@@ -237,15 +237,15 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 	 */
 	public void update(int updateCode, Object arg)
   	{
-      	// -1 repaints. 1011 and 1012 refresh the algorithm list from the tree selection. All other
-      	// codes are ignored.
+      	// NAME_CHANGED repaints. ALGORITHMS_REMOVED and ALGORITHMS_ADDED refresh the algorithm list
+      	// from the tree selection. All other codes are ignored.
       	switch(updateCode)
       	{
-      		case -1:
+      		case GUIObservable.NAME_CHANGED:
 	        	repaint();
 	        	break;
-      		case 1011:
-      		case 1012:
+      		case OutdoorEnvironment.ALGORITHMS_REMOVED:
+      		case OutdoorEnvironment.ALGORITHMS_ADDED:
 	        	showAlgorithmsForLinks();
       			break;
         	default: 

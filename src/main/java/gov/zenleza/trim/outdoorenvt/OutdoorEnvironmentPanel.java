@@ -248,8 +248,8 @@ public void update(int updateCode, Object arg)
 {
 	switch (updateCode)
 	{
-		case 1006:
-		case 1010:
+		case OutdoorEnvironment.OBJECTS_ADDED:
+		case OutdoorEnvironment.LINKS_ADDED:
 			// An Array argument is applied incrementally. Any other argument, including null,
 			// rebuilds the whole tree.
 			if (arg != null && arg instanceof Array )
@@ -260,8 +260,8 @@ public void update(int updateCode, Object arg)
 				buildTree();
 			}
 			break;
-		case 1005:
-		case 1009:
+		case OutdoorEnvironment.OBJECTS_REMOVED:
+		case OutdoorEnvironment.LINKS_REMOVED:
 			// These codes expect an Array of SpatialStructureInfo objects or of Pairs of them.
 			updateTreeAfterDelete((Array) arg);
 			break;
