@@ -97,7 +97,7 @@ public class AggregatePropertiedObject
 		}
 
 		// cause newObj to reflect itself
-		newObj.getMatchingProperties(0);
+		newObj.getMatchingProperties(Property.SHOW_ALL);
 
 		return newObj;
 	}

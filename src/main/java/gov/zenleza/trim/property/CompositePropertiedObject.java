@@ -39,7 +39,7 @@ public class CompositePropertiedObject extends PropertiedObject implements Clone
             isCompositeObject = true;
         }
 
-        getMatchingProperties(0);
+        getMatchingProperties(Property.SHOW_ALL);
     }
 
     //**************************************************************************************

@@ -459,12 +459,12 @@ public class CompositeProperty extends NumericProperty {
     public boolean checkCriteria(int criteria) {
         boolean meetsCriteria = false;
         switch(criteria) {
-        case -1:
+        case SHOW_UNSET_ONLY:
             if(!isSet()) {
                 meetsCriteria = true;
             }
             break;
-        case -2:
+        case SHOW_FORMULAS_ONLY:
             // Only the sample's class is tested; the other objects' properties are not checked for
             // formulas.
             if(sampleProperty instanceof FormulaProperty) {

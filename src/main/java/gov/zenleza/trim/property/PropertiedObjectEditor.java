@@ -105,7 +105,7 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
    * Filter code passed to getMatchingProperties. 0 shows every property; the negative codes are
    * set in showItem_actionPerformed.
    */
-  private int showOnly = 0;
+  private int showOnly = Property.SHOW_ALL;
 
   public PropertiedObjectEditor(UndoCommandProcessor processor,
       PropertiedObject propertiedObject,
@@ -648,12 +648,12 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
       Array selectedChemicals = new Array();
       String select = ( (GUIObservable) selection.at(0)).getName();
       // Each option maps to a negative filter code. The fallback branch is "All Properties": it
-      // resets to 0 and clears the chemical filter.
+      // resets to SHOW_ALL and clears the chemical filter.
       if (select.equals("Unset Properties")) {
-        showOnly = -1;
+        showOnly = Property.SHOW_UNSET_ONLY;
       }
       else if (select.equals("Properties Starting with the String...")) {
-        showOnly = -6;
+        showOnly = Property.SHOW_STARTING_WITH_STRING_ONLY;
         // The starting string is held statically in Property, so it is shared by every editor.
         String str = cmdSource.getString("Get String",
             "Enter a string", Property.getStartingString());
@@ -669,26 +669,26 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
         // If no chemicals are chosen, the previous filter stays in effect.
         if (selectedChemicals != null && selectedChemicals.size() > 0) {
           Property.setSelectedChemicals(selectedChemicals);
-          showOnly = -8;
+          showOnly = Property.SHOW_FOR_THESE_CHEMICALS;
         }
       }
       else if (select.equals("Time Stepped Properties")) {
-        showOnly = -5;
+        showOnly = Property.SHOW_TIME_STEPPED_ONLY;
       }
       else if (select.equals("Non-zero Numeric Properties")) {
-        showOnly = -7;
+        showOnly = Property.SHOW_NONZERO_NUMERICS_ONLY;
       }
       else if (select.equals("Constant Numeric Properties")) {
-        showOnly = -3;
+        showOnly = Property.SHOW_CONSTANT_NUMERICS_ONLY;
       }
       else if (select.equals("Constant Properties")) {
-        showOnly = -4;
+        showOnly = Property.SHOW_CONSTANTS_ONLY;
       }
       else if (select.equals("Formula Properties")) {
-        showOnly = -2;
+        showOnly = Property.SHOW_FORMULAS_ONLY;
       }
       else {
-        showOnly = 0;
+        showOnly = Property.SHOW_ALL;
         selectedChemicals.clear();
         Property.setSelectedChemicals(selectedChemicals);
       }
