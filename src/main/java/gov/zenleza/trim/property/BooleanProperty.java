@@ -52,7 +52,7 @@ public class BooleanProperty extends Property
 
   private void setValue(boolean newValue)
     {
-    setFlagsBit((byte) 4, true);   // mark the value as set
+    setFlagsBit(IS_SET, true);   // mark the value as set
     value = newValue;
     }
 

@@ -65,7 +65,7 @@ public class CategoryProperty extends Property
     
     private void setValue(Category newValue)
     {
-        setFlagsBit((byte) 4, true);   // mark the value as set
+        setFlagsBit(IS_SET, true);   // mark the value as set
         value = newValue;
     }
     

@@ -87,7 +87,7 @@ public class ConstDoubleProperty extends DoubleProperty {
     private void setValue(double newValue) {
         // Flag bit 4 is raised before the value is stored. cloneAndSetValue raises the same bit on
         // its clones.
-        setFlagsBit((byte) 4, true);
+        setFlagsBit(IS_SET, true);
         value = newValue;
 
     }
@@ -206,7 +206,7 @@ public class ConstDoubleProperty extends DoubleProperty {
             }
             newObject = (ConstDoubleProperty) super.clone();
             newObject.value = newVal.doubleValue();
-            newObject.setFlagsBit((byte) 4, true);
+            newObject.setFlagsBit(IS_SET, true);
 
         }
         catch(CloneNotSupportedException exc) {

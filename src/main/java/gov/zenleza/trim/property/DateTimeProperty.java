@@ -108,7 +108,7 @@ public class DateTimeProperty extends Property {
     }
 
     private void setValue(Date newValue) {
-        setFlagsBit((byte) 4, true);
+        setFlagsBit(IS_SET, true);
         value = newValue;
     }
 

@@ -130,7 +130,7 @@ public class FormulaProperty extends TimeVaryingProperty {
             boolean isMandatory) throws InvalidPropertyValueException {
         super(qualifier, propertyType, description);
         // Bit 1 of the flags records whether the property is mandatory.
-        setFlagsBit((byte) 1, isMandatory);
+        setFlagsBit(IS_MANDATORY, isMandatory);
         this.formulaText = formulaText;
         if (formulaText.length() > 0)
             parseFormula(); // Cause formula object to be set immediately

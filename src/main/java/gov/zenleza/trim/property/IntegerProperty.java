@@ -64,7 +64,7 @@ public class IntegerProperty extends NumericProperty {
      */
     private void setValue( int newValue ) {
         // flag bit 4 marks the value as set
-        setFlagsBit( (byte) 4, true );
+        setFlagsBit( IS_SET, true );
         value = newValue;
     }
 

@@ -40,7 +40,7 @@ public class LongProperty extends NumericProperty {
 
   private void setValue(long newValue) {
     // bit 4 marks the value as set
-    setFlagsBit((byte) 4, true);
+    setFlagsBit(IS_SET, true);
     this.value = newValue;
   }
 

@@ -41,7 +41,7 @@ public abstract class PrognosticDoubleProperty
 			
 		super(qualifier, propertyType);
 							
-		this.setFlags((byte) 2);
+		this.setFlags(IS_PROGNOSTIC);
 
 		this.setStartingTime(startingTime);
 		this.setTimeStep(timeStep);

@@ -43,7 +43,7 @@ public class StringProperty extends Property {
 	private void setValue(String newValue) {
 		// Bit 4 is the unchecked-data flag. It is set on every assignment, including the
 		// constructor default and clones.
-		setFlagsBit((byte) 4,true);
+		setFlagsBit(IS_SET,true);
 		value = newValue;
 	} //End method setValue(String)
 	public Property cloneAndSetUnitsName(String unitsName) {

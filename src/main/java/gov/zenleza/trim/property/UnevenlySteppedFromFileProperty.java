@@ -79,7 +79,7 @@ public class UnevenlySteppedFromFileProperty extends TimeVaryingProperty{
                     "' does not exist in the data section of the file '" + fileName + 
                      "'.\nVerify that the column name exists and is not one of the first three columns.");
 //			    set the has unchecked data bit
-			setFlagsBit((byte) 4,true);
+			setFlagsBit(IS_SET,true);
 		} catch(Exception e) {
 		    // Every failure, including the IllegalArgumentExceptions above and IOExceptions,
 		    // leaves the constructor as an IllegalArgumentException carrying only the message.
@@ -92,7 +92,7 @@ public class UnevenlySteppedFromFileProperty extends TimeVaryingProperty{
         description = oldProp.getDescription();
         // Converted properties have no file, column or delimiter yet. They are not marked as
         // having unchecked data.
-        setFlagsBit((byte) 4,false);
+        setFlagsBit(IS_SET,false);
     }
     
     public UnevenlySteppedFromFileProperty(NumericProperty oldProp, String fileName, String columnName, String delimiter){

@@ -87,7 +87,7 @@ public class UnevenlySteppedProperty extends TimeVaryingProperty
     // storeData refuses to run once the property is set, and bit 4 is the flag storeData sets
     // after storing. It is cleared first because the flags are copied from oldProp, which may
     // already hold data.
-    setFlagsBit((byte) 4, false);
+    setFlagsBit(IS_SET, false);
     try
     {
         storeData(data);
@@ -182,7 +182,7 @@ public class UnevenlySteppedProperty extends TimeVaryingProperty
       // Each value is cloned, so later changes to the caller's DateTimeValue objects do not reach
       // this property; main shows this.
       this.data = getDeepCopy(data);
-      setFlagsBit((byte) 4,true);
+      setFlagsBit(IS_SET,true);
       // Code 400 tells observers the data is in place.
       notifyObservers(400);
     }
