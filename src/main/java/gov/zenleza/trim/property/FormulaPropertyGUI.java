@@ -116,7 +116,7 @@ class FormulaPropertyGUI
 		} catch (InvalidPropertyValueException exc) {
 			MainGUI.getCommandSource().notify("Invalid Formula",
 				exc.getMessage(),
-				2);
+				CommandSource.ERROR);
 			return false;
 		}
 	}
@@ -125,7 +125,7 @@ class FormulaPropertyGUI
 		cmdSource.notify("Formula Property Help",
 			"This window is used to enter TRIM formulas.  "
 			+ "See printed documentation for syntax.",
-			0);
+			CommandSource.PLAIN);
 		}
 	
 	private void jbInit() throws Exception {

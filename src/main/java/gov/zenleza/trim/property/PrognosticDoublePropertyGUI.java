@@ -220,7 +220,7 @@ public class PrognosticDoublePropertyGUI extends JPanel implements GUIObserver {
 	private void showHelp() {
 		cmdSource.notify("Unevenly Stepped Property Help",
 		    "This window is used for properties that have values which changed over time.\nEnter a value for the starting time, any times in between at which the value\nchanges.  Values for times after the last time entered will not be available,\nso be sure to make the last entry use the latest time for which a value might\nbe requested",
-		    0);
+		    CommandSource.PLAIN);
 	}
 
 	private void jbInit() throws Exception {

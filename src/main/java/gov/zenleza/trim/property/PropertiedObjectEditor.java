@@ -336,7 +336,7 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
             cmdSource.notify("Error setting value",
                 prop.getReadableClassName(true) +
                 " cannot be set to the value entered",
-                2);
+                CommandSource.ERROR);
           } else {
             editor.resetUndoRedo();
           }
@@ -354,7 +354,7 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
             cmdSource.notify("Error setting units",
                 prop.getReadableClassName(true) +
                 " do not have units     ",
-                2);
+                CommandSource.ERROR);
           } else {
             editor.resetUndoRedo();
           }
@@ -528,7 +528,7 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
         cmdSource.notify("Cannot Delete Mandatory Property",
             "The property " + props[r].getName() +
             " is mandatory and cannot be deleted",
-            2);
+            CommandSource.ERROR);
       }
     }
     if (okToDelete) {
@@ -589,7 +589,7 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
           cmdSource.notify("Cannot Change Form",
               "The form can only be changed for properties that contain " +
               "data of type Real Number",
-              2);
+              CommandSource.ERROR);
         }
         else {
           newProp = null;
@@ -783,7 +783,7 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
       cmdSource.notify("No Root Object",
           "There is no Project or Library associated with " +
           propObj.getName() + "     ",
-          2);
+          CommandSource.ERROR);
       return;
     }
     GUIObservable[] prop = rootObject.getObjects(
@@ -793,7 +793,7 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
           "There are no Property Types available for the " +
           rootObject.getReadableClassName(false) +
           " " + rootObject.getName() + "     ",
-          2);
+          CommandSource.ERROR);
       return;
     }
     Array ptSelection = Chooser.choose("Create New Property",
@@ -850,7 +850,7 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
         DebugHelper.printThrowable(exc);
         cmdSource.notify("Error creating Property",
                 "createNewProperty - Exception occurred: " + exc.toString(),
-                        2);
+                        CommandSource.ERROR);
       }
     }
 

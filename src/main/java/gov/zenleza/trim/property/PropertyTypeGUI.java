@@ -1,6 +1,7 @@
 package gov.zenleza.trim.property;
 
 import gov.zenleza.trim.command.AtomicCommand;
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.main.MainGUI;
 import gov.zenleza.trim.util.EditingDialog;
 
@@ -433,7 +434,7 @@ public class PropertyTypeGUI extends EditingDialog {
     {
       cmdSource.notify("Property Type Not Editable",
                               "Property types created by the system cannot be edited",
-                              2);
+                              CommandSource.ERROR);
       return false;
     }
 
@@ -450,7 +451,7 @@ public class PropertyTypeGUI extends EditingDialog {
     if (!errorMsg.equals(""))
     {
       cmdSource.notify("Error validating entries",errorMsg,
-                              2);
+                              CommandSource.ERROR);
       System.out.println("Error = "+errorMsg);
       return false;
     }
@@ -491,7 +492,7 @@ public class PropertyTypeGUI extends EditingDialog {
       cmdSource.notify("Error validating entries",propertyType.getName()
                               +" is not in a valid state - removing from "
                               +rootObject.getName(),
-                              2);
+                              CommandSource.ERROR);
       System.out.println("Error = "+errorMsg);
 
       rootObject.childClosing(false, propertyType);

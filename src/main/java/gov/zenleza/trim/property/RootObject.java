@@ -6,6 +6,7 @@ import com.objectspace.jgl.DList;
 
 import gov.zenleza.trim.command.Command;
 import gov.zenleza.trim.command.CommandResult;
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.command.CompositeCommand;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.command.RootCommandProcessor;
@@ -206,7 +207,7 @@ public abstract class RootObject
     }
     catch (Exception exc) {
       DefaultCommandSource.get().notify("Error getting RootObject class", exc.toString(),
-                                        2);
+                                        CommandSource.ERROR);
     }
   }
 

@@ -30,7 +30,7 @@ public class RootObjectGUI {
 			myClass = Class.forName("gov.zenleza.trim.property.RootObjectGUI");
 		} catch (Exception exc) {
 			DefaultCommandSource.get().notify("Error getting RootObjectGUI class", exc.toString(),
-				2);
+				CommandSource.ERROR);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class RootObjectGUI {
 				cmdSource.notify("No User Directory", 
 					"No TRIM User Directory is available - using " + tempDir + "\n" 
 					+ "Please set one using File/Preferences",
-					1);
+					CommandSource.WARNING);
 				return new File(tempDir);
 			}
 
@@ -153,7 +153,7 @@ public class RootObjectGUI {
 					cmdSource.notify("File is not Writable",
 						"The selected file is not writable\n\n"
 							+ retval.getAbsolutePath(),
-						2);
+						CommandSource.ERROR);
 					return null;
 				}
 				// The remembered directory changes only after a usable file name is accepted.
@@ -206,7 +206,7 @@ public class RootObjectGUI {
 			DefaultCommandSource.get().notify(
 				"Error saving " + objectClass,
 				"The file could not be saved.\n\n" + exc.toString(),
-				2);
+				CommandSource.ERROR);
 		}
 
 		if (result == null) {
@@ -276,7 +276,7 @@ public class RootObjectGUI {
 			}
 		} catch (Exception exc) {
 			DebugHelper.printThrowable(exc);
-			cmdSource.notifyOfException("Error Loading Importers", exc, 2);
+			cmdSource.notifyOfException("Error Loading Importers", exc, CommandSource.ERROR);
 		}
 		return importer;
 	}

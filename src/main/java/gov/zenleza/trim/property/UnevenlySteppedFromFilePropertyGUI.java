@@ -169,7 +169,7 @@ public class UnevenlySteppedFromFilePropertyGUI extends JPanel
     }
     catch (Exception e)
     {
-      cmdSource.notify(e.getClass().toString(), e.getMessage(), 2);
+      cmdSource.notify(e.getClass().toString(), e.getMessage(), CommandSource.ERROR);
     }
   }
 
@@ -197,7 +197,7 @@ public class UnevenlySteppedFromFilePropertyGUI extends JPanel
     }
     catch (Exception e)
     {
-      cmdSource.notify(e.getClass().toString(), e.getMessage(), 2);
+      cmdSource.notify(e.getClass().toString(), e.getMessage(), CommandSource.ERROR);
     }
   }
 
@@ -215,7 +215,7 @@ public class UnevenlySteppedFromFilePropertyGUI extends JPanel
        "   that you would like to use.\n" +
        "Note that the data in the file must be ordered so that the earliest date\n" +
        "is first and dates proceed to the latest date."),
-       0
+       CommandSource.PLAIN
       );
   }
 
@@ -244,7 +244,7 @@ public class UnevenlySteppedFromFilePropertyGUI extends JPanel
           ("Could not find any columns in the file!\n" +
            "Please verify that the file exists and that\n" +
            "the delimiter is correct."),
-          2
+          CommandSource.ERROR
         );
       } else {
         // populate the column drop down box
@@ -261,10 +261,10 @@ public class UnevenlySteppedFromFilePropertyGUI extends JPanel
       // Exceptions with no message show their class name instead, and the stack trace goes to the
       // console.
       if (e.getMessage() != null) {
-          cmdSource.notify("Error Reading File", e.getMessage(), 2);
+          cmdSource.notify("Error Reading File", e.getMessage(), CommandSource.ERROR);
       }
       else {
-          cmdSource.notify("Error Reading File", e.getClass().toString(), 2);
+          cmdSource.notify("Error Reading File", e.getClass().toString(), CommandSource.ERROR);
           e.printStackTrace();
       }
     }
@@ -310,7 +310,7 @@ public class UnevenlySteppedFromFilePropertyGUI extends JPanel
     catch (Exception exc)
     {
       cmdSource.notifyOfException(
-        "Error Storing Data", exc, 2);
+        "Error Storing Data", exc, CommandSource.ERROR);
       DebugHelper.printThrowable(exc);
       return false;
     }
@@ -335,7 +335,7 @@ public class UnevenlySteppedFromFilePropertyGUI extends JPanel
       cmdSource.notify(
         "Missing File Name",
         "A file name is required before scanning the file.",
-        2);
+        CommandSource.ERROR);
       return false;
     }
 
@@ -345,7 +345,7 @@ public class UnevenlySteppedFromFilePropertyGUI extends JPanel
       cmdSource.notify(
         "Missing Delimiter",
         "A data delimiter is required before scanning the file.",
-        2);
+        CommandSource.ERROR);
       return false;
     }
 
@@ -360,7 +360,7 @@ public class UnevenlySteppedFromFilePropertyGUI extends JPanel
         cmdSource.notify(
           "Missing Column",
           "A column name is required before scanning the file.",
-          2);
+          CommandSource.ERROR);
         return false;
       }
     }

@@ -135,7 +135,7 @@ public class UnevenlySteppedPropertyGUI extends JPanel
        "Each row gives the date, time and time zone from which a value applies;\n" +
        "the value holds until the time of the next row.\n" +
        "Use 'Add Row' and 'Delete Rows' to change the rows, then press 'Store'."),
-       0
+       CommandSource.PLAIN
       );
   }
 
@@ -152,13 +152,13 @@ public class UnevenlySteppedPropertyGUI extends JPanel
       if (dtv.getDateAndTime() == null || Double.isNaN(dtv.getDoubleValue()))
       {
         cmdSource.notify("Incomplete Row",
-          "Row " + (i + 1) + " needs a date, a time, a time zone and a value.", 2);
+          "Row " + (i + 1) + " needs a date, a time, a time zone and a value.", CommandSource.ERROR);
         return false;
       }
     }
     if (rows.size() == 0)
     {
-      cmdSource.notify("No Values", "Add at least one row before storing.", 2);
+      cmdSource.notify("No Values", "Add at least one row before storing.", CommandSource.ERROR);
       return false;
     }
     try
@@ -177,7 +177,7 @@ public class UnevenlySteppedPropertyGUI extends JPanel
     }
     catch (Exception exc)
     {
-      cmdSource.notifyOfException("Error Storing Data", exc, 2);
+      cmdSource.notifyOfException("Error Storing Data", exc, CommandSource.ERROR);
       DebugHelper.printThrowable(exc);
       return false;
     }
@@ -227,7 +227,7 @@ public class UnevenlySteppedPropertyGUI extends JPanel
         default: ok = dtv.setValue(s); break;
       }
       if (!ok)
-        cmdSource.notify("Invalid Entry", "'" + s + "' is not a valid " + columnNames[col], 2);
+        cmdSource.notify("Invalid Entry", "'" + s + "' is not a valid " + columnNames[col], CommandSource.ERROR);
       fireTableRowsUpdated(row, row);
     }
   }
