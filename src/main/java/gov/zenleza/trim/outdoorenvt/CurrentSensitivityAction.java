@@ -2,6 +2,7 @@ package gov.zenleza.trim.outdoorenvt;
 
 import com.objectspace.jgl.Array;
 
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.fate.SensitivityAnalysis;
 
 import java.awt.event.ActionEvent;
@@ -33,12 +34,12 @@ final class CurrentSensitivityAction extends AbstractAction
 			gui.cmdSource.notify(
 			   "Select one Analysis",
 			   "Only one analysis may be current at a time. Please select only one analysis from the list.",
-			   2 );
+			   CommandSource.ERROR );
 		} else {
 			gui.cmdSource.notify(
 			   "Select one Analysis",
 			   "Please select only the analysis from the list.",
-			   2 );
+			   CommandSource.ERROR );
 		}
 	}
 

@@ -264,7 +264,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		if ( selectionArray.size() == 0)
 		{
 			cmdSource.notify("No Objects Selected", "No objects on the current pane were selected",
-				2);
+				CommandSource.ERROR);
 			return;
 		}
 		try
@@ -275,7 +275,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		}
 		catch(Exception e)
 		{
-			DefaultCommandSource.get().notifyOfException( "Error creating food chain", e, 2 );
+			DefaultCommandSource.get().notifyOfException( "Error creating food chain", e, CommandSource.ERROR );
 		}
 	}
 	
@@ -290,7 +290,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		if ( selectionArray.size() == 0)
 		{
 			cmdSource.notify("No Objects Selected", "No objects on the current pane were selected",
-				2);
+				CommandSource.ERROR);
 			return;
 		}
 		try
@@ -303,7 +303,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		}
 		catch(Exception e)
 		{
-			DefaultCommandSource.get().notifyOfException( "Error getting transfer factors", e, 2 );
+			DefaultCommandSource.get().notifyOfException( "Error getting transfer factors", e, CommandSource.ERROR );
 		}
 	}
 
@@ -369,7 +369,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		}
 		catch ( Exception e )
 		{
-			DefaultCommandSource.get().notifyOfException( "Error writing file", e, 2 );
+			DefaultCommandSource.get().notifyOfException( "Error writing file", e, CommandSource.ERROR );
 		}
 		finally
 		{
@@ -762,7 +762,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		// the scenario's simulation start on first use, and afterwards whatever was last typed.
 		if ( scenario.getFateSimulation() == null )
 		{
-			cmdSource.notify( "Simulation needed", "Properties cannot be evaluated until a simulation run has been completed.", 2 );
+			cmdSource.notify( "Simulation needed", "Properties cannot be evaluated until a simulation run has been completed.", CommandSource.ERROR );
 			return;
 		}
 		Array selectionArray = getSelectedObjects();
@@ -771,7 +771,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		if ( selectionArray.size() == 0)
 		{
 			cmdSource.notify("No Objects Selected", "No objects on the current pane were selected",
-				2);
+				CommandSource.ERROR);
 			return;
 		}
 		ValueContext context = null;
@@ -809,7 +809,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		{
 			cmdSource.notify( "Invalid Date/Time Format",
 				"The date / time must have the format: " + DateTimeValue.dateAndTimeFormatter.toPattern(),
-				2 );
+				CommandSource.ERROR );
 			return;
 
 		}
@@ -862,7 +862,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		{
 			cmdSource.notify( "No compartments selected",
 				"Select one or more compartments in the available libraries before clicking Smart Add",
-				2 );
+				CommandSource.ERROR );
 			return;
 		}
 		compartmentOutdoorEnvtPanel.addCompartments( compartments, true );
@@ -879,7 +879,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		{
 			cmdSource.notify( "No compartments selected",
 				"Select one or more compartments in the available libraries before clicking << Add",
-				2 );
+				CommandSource.ERROR );
 			return;
 		}
 		compartmentOutdoorEnvtPanel.addCompartments( compartments, false );
@@ -959,7 +959,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 					// numComps counts every compartment across all entries, and vsize counts the
 					// entries in the file, so a volume element named twice is counted twice.
 					DefaultCommandSource.get().notify( "Add Complete", numComps + " Compartments were added to " + vsize + " Volume Elements.",
-					 0 );
+					 CommandSource.PLAIN );
 				}
 				else if ( errAcc.haveMessages() )
 					errAcc.showSummaries( "Errors importing file." );
@@ -976,7 +976,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 			// every failure end in a message rather than leave this method.
 			if ( msg != null && msg.indexOf( "Encountered: <EOF> after : \"\"" ) > 0 )
 				msg = "A return is needed at the end of the file.";
-			DefaultCommandSource.get().notify( "Error reading file", msg, 2 );
+			DefaultCommandSource.get().notify( "Error reading file", msg, CommandSource.ERROR );
 		}
 	}
 
@@ -990,7 +990,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		{
 			cmdSource.notify( "No chemicals selected",
 				"Select one or more chemicals in the available libraries before clicking << Add",
-				2 );
+				CommandSource.ERROR );
 			return;
 		}
 		Array commands = new Array();
@@ -1009,7 +1009,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		{
 			cmdSource.notify( "No chemicals selected",
 				"Select one or more chemicals in the outdoor environment before clicking Delete",
-				2 );
+				CommandSource.ERROR );
 			return;
 		}
 		Array commands = new Array();
@@ -1028,7 +1028,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		{
 			cmdSource.notify( "No sources selected",
 				"Select one or more sources in the available libraries before clicking << Add",
-				2 );
+				CommandSource.ERROR );
 			return;
 		}
 		Array commands = new Array();
@@ -1048,7 +1048,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		{
 			cmdSource.notify( "No sources selected",
 				"Select one or more sources in the outdoor environment before clicking Delete",
-				2 );
+				CommandSource.ERROR );
 			return;
 		}
 		Array commands = new Array();
@@ -1070,7 +1070,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		{
 			cmdSource.notify( "Too Few Compartments Selected",
 					"At least one compartment must be selected on each side to add a link",
-					2 );			
+					CommandSource.ERROR );			
 				return;
 		}
 		// Both arrays hold SpatialStructureInfo objects, not compartments. Null means a message
@@ -1083,7 +1083,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		{
 			cmdSource.notify( "Too Few Compartments Selected",
 				"At least one compartment must be selected on each side to add a link",
-				2 );
+				CommandSource.ERROR );
 			return;
 		}
 		// Rejecting many-to-many selections keeps the two arrays either equal in length or
@@ -1092,7 +1092,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		{
 			cmdSource.notify( "Can't Select Multiple Compartments on Both Sides",
 				"Multiple compartments can only be selected on one side when adding links",
-				2 );
+				CommandSource.ERROR );
 			return;
 		}
 		Object obj;
@@ -1151,7 +1151,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 					{
 						cmdSource.notify( "Invalid Object Selected",
 							"When adding links, selected objects must be Compartments or Volume Elements",
-							2 );
+							CommandSource.ERROR );
 						return null;
 					}
 				}
@@ -1199,7 +1199,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		{
 			cmdSource.notify( "No Volume Elements Selected",
 					"For the Smart Link operation, select at least one volume element from either outdoor environment panel",
-					2 );
+					CommandSource.ERROR );
 			return;
 		}
 		GUIObservable[] chemicals = outdoorEnvt.getObjects( Chemical.class.getName() );
@@ -1208,7 +1208,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 			cmdSource.notify( "No Chemicals in Scenario",
 					"Before using Smart Link, chemicals must first be added to this scenario.\n" +
 					"Go to the Chemicals tab and add some.",
-					2 );
+					CommandSource.ERROR );
 			return;
 		}
 		GUIObservable[] algorithms = rootObject.getObjects( Algorithm.class.getName() );
@@ -1217,13 +1217,13 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 			cmdSource.notify( "No Algorithms in Project Libraries",
 					"No algorithms exist in the libraries referenced by this project.\n" +
 					"Add a library containing algorithms or add algorithms to a referenced library.",
-					2 );
+					CommandSource.ERROR );
 			return;
 		}
 		processor.executeNoException( new AtomicCommand( outdoorEnvt, "smartLinkCmd", volumeElements, rootObject ),
 			"Smart Link", cmdSource, rootObject );
 		scenario.setSmartLinkPerformed( true );
-		cmdSource.notify( "Smart Link Completed", "The Smart Link process has completed.", 3 );
+		cmdSource.notify( "Smart Link Completed", "The Smart Link process has completed.", CommandSource.NOTE );
 	}
 
 	/**
@@ -1249,7 +1249,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 				{
 					cmdSource.notify( "Invalid Object Selected",
 						"For the Smart Link operation, the selected objects in left and right outdoor environment panels must be Volume Elements",
-						2 );
+						CommandSource.ERROR );
 					return null;
 				}
 			}
@@ -1267,7 +1267,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		{
 			cmdSource.notify( "No Links Selected",
 				"Links must be selected in the outdoor environment tree for \nalgorithms to be shown",
-				2 );
+				CommandSource.ERROR );
 			return;
 		}
 		Array links = new Array();
@@ -1291,7 +1291,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		if ( links.size() == 0 )
 			cmdSource.notify( "No Links Selected",
 				"Links must be selected in the outdoor environment tree for \nalgorithms to be shown",
-				2 );
+				CommandSource.ERROR );
 
 	}
 
@@ -1313,7 +1313,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 				MainGUI.addDesktopComponent(viewer);
 			}
 		}catch( Exception e ){
-			DefaultCommandSource.get().notifyOfException( "Error", e, 2 );
+			DefaultCommandSource.get().notifyOfException( "Error", e, CommandSource.ERROR );
 		}
 	}
 
@@ -1323,7 +1323,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		{
 			cmdSource.notify( "No algorithms selected",
 				"Select one or more algorithms before clicking Add To Lib",
-				2 );
+				CommandSource.ERROR );
 			return;
 		}
 		addObjectsToLibrary( algorithmChooser.getSelectedItems() );
@@ -1335,7 +1335,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		{
 			cmdSource.notify( "No chemicals selected",
 				"Select one or more chemicals in the outdoor environment before clicking Add To Lib",
-				2 );
+				CommandSource.ERROR );
 			return;
 		}
 		addObjectsToLibrary( chemicalLeftPanel.getSelectedItems() );
@@ -1347,7 +1347,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		{
 			cmdSource.notify( "No sources selected",
 				"Select one or more sources in the outdoor environment before clicking Add To Lib",
-				2 );
+				CommandSource.ERROR );
 			return;
 		}
 		addObjectsToLibrary( sourceLeftPanel.getSelectedItems() );
@@ -1394,7 +1394,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 				{
 					cmdSource.notify( "Error copying into library",
 						"Exception occurred while preparing an object for the library",
-						2 );
+						CommandSource.ERROR );
 				}
 			}
 			try
@@ -1412,13 +1412,13 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 			{
 				cmdSource.notify( "Error loading library",
 					"Exception occurred loading library " + select + ": " + exc.toString(),
-					2 );
+					CommandSource.ERROR );
 			}
 		}
 		else
 		{
 			cmdSource.notify( "Cannot add to Library", "Add To Library does not apply when viewing contents of a library",
-				2 );
+				CommandSource.ERROR );
 		}
 
 	}
@@ -1515,7 +1515,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 			cmdSource.notify( "Non-Links Selected",
 				"Items other than links were selected in the outdoor environment tree.\n" +
 				"Algorithms will not be added to these objects.",
-				1 );
+				CommandSource.WARNING );
 		}
 
 		if ( links.size() == 0 )
@@ -1523,7 +1523,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 			cmdSource.notify( "No Links Selected",
 				"Links must be selected in the outdoor environment tree for\n" +
 				"algorithms to be added to them",
-				2 );
+				CommandSource.ERROR );
 		}
 		else  // select algorithms that match the sending and receiving categories of all the links selected
 		{
@@ -1565,7 +1565,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 				catch ( Exception exc )
 				{
 					cmdSource.notifyOfException( "Exception getting compartment categories",
-						exc, 2);
+						exc, CommandSource.ERROR);
 					return;
 				}
 			}
@@ -1601,7 +1601,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 					{
 						cmdSource.notify( "No algorithms match",
 							"No algorithms match the selected links, showing all algorithms",
-							1 );
+							CommandSource.WARNING );
 						GUIObservable[] allAlgorithms = rootObject.getObjects(
 							Algorithm.class.getName() );
 						algorithms = new Array( allAlgorithms );
@@ -1611,7 +1611,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 				catch ( Exception exc )
 				{
 					cmdSource.notifyOfException( "Exception getting algorithms for categories",
-						exc, 1);
+						exc, CommandSource.WARNING);
 					GUIObservable[] allAlgorithms = rootObject.getObjects(
 						Algorithm.class.getName() );
 					algorithms = new Array( allAlgorithms );
@@ -1636,7 +1636,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 				}
 				catch ( Exception exc )
 				{
-					cmdSource.notifyOfException( "Exception while adding algorithms", exc, 2 );
+					cmdSource.notifyOfException( "Exception while adding algorithms", exc, CommandSource.ERROR );
 					exc.printStackTrace();
 				}
 			}
@@ -1654,7 +1654,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		{
 			cmdSource.notify( "No algorithms selected",
 				"Select one or more algorithms before clicking Delete",
-				2 );
+				CommandSource.ERROR );
 			return;
 		}
 		TreePath[] treePaths = algorithmOutdoorEnvtPanel.getSelectedTreePaths();
@@ -1679,14 +1679,14 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 			cmdSource.notify( "Non-Links Selected",
 				"Items other than links were selected in the outdoor environment tree.\n" +
 				"Algorithms will not be deleted from theses objects.",
-				1 );
+				CommandSource.WARNING );
 		}
 		if ( links.size() == 0 )
 		{
 			cmdSource.notify( "No Links Selected",
 				"Links must be selected in the outdoor environment tree for\n" +
 				"algorithms to be deleted from them",
-				2 );
+				CommandSource.ERROR );
 		}
 		else
 		{
@@ -1703,7 +1703,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 				}
 				catch ( Exception exc )
 				{
-					cmdSource.notifyOfException( "Exception while deleting algorithms", exc, 2 );
+					cmdSource.notifyOfException( "Exception while deleting algorithms", exc, CommandSource.ERROR );
 					exc.printStackTrace();
 				}
 			}

@@ -473,7 +473,7 @@ void addToLibButton_actionPerformed(ActionEvent e)
 	{
 		cmdSource.notify( "Cannot add to Library",
 			"Add To Library does not apply when viewing contents of a library",
-			2);
+			CommandSource.ERROR);
 		return;
 	}
 	Array selectedObjects = getSelectedUserObjects();
@@ -481,7 +481,7 @@ void addToLibButton_actionPerformed(ActionEvent e)
 	{
 		cmdSource.notify( "No objects selected",
 			"Select one or more objects in the outdoor environment before " +
-			 "clicking Delete", 2);
+			 "clicking Delete", CommandSource.ERROR);
 		return;
 	}
 	Array selection = Chooser.choose(
@@ -513,7 +513,7 @@ void addToLibButton_actionPerformed(ActionEvent e)
    		{
 			cmdSource.notify( "Error copying into library",
 				"Exception occurred while preparing an object for the library",
-				2);
+				CommandSource.ERROR);
    		}
     	i.advance();
     }
@@ -533,7 +533,7 @@ void addToLibButton_actionPerformed(ActionEvent e)
 	{
         cmdSource.notify( "Error loading library",
         	"Exception occurred loading library " + select + ": " + exc.toString(),
-    	  	2);
+    	  	CommandSource.ERROR);
 	}
 }
 
@@ -765,7 +765,7 @@ void deleteItems()
 	{
 		cmdSource.notify( "No objects selected",
 			"Select one or more objects in the outdoor environment before " +
-			 "clicking Delete", 2);
+			 "clicking Delete", CommandSource.ERROR);
 		return;
 	}
 	// set up an array of TreePaths to delete
@@ -806,7 +806,7 @@ void deleteItems()
 		        			"Compartment " + child.getName() + " cannot be deleted from its VolumeElement \n"
 							+ "because it is the Primary Abiotic Compartment"
 							,
-		        			2);
+		        			CommandSource.ERROR);
 					}
 				}
 				// Links of a selected compartment are queued with it, so deleting a compartment
@@ -831,7 +831,7 @@ void deleteItems()
 		   {
 		        cmdSource.notify( "Cannot delete volume element",
 		        	"Volume Elements should not be deleted once loaded - load a " +
-							"new spatial layout instead", 2);
+							"new spatial layout instead", CommandSource.ERROR);
 				okToDelete = false;
 		   } else if ( child instanceof Link )
 		   {
@@ -1149,7 +1149,7 @@ void openItems()
 	{
 		cmdSource.notify( "No objects selected",
         	"Select one or more objects in the outdoor environment before " +
-			 "clicking Open", 2);
+			 "clicking Open", CommandSource.ERROR);
 		return;
 	}
 	ArrayIterator li = selectedObjects.begin();
@@ -1209,7 +1209,7 @@ private void showProperties()
 	{
 		cmdSource.notify( "No objects selected",
         	"Select one or more objects in the outdoor environment before " +
-			 "clicking Properties", 2);
+			 "clicking Properties", CommandSource.ERROR);
 		return;
 	}
 
@@ -1240,7 +1240,7 @@ private void showProperties()
 		{
 			cmdSource.notify( "Selected Objects are Different Classes",
 		        	"To show properties, all selected objects must be of the same class",
-					2);
+					CommandSource.ERROR);
 				return;
 		}
 		if (!(thisObject instanceof PropertiedObject))
@@ -1249,7 +1249,7 @@ private void showProperties()
 		        	"The object " +
 					((GUIObservable) thisObject).getName()  +
 					" does not have Properties that can be viewed - try Open instead",
-					2);
+					CommandSource.ERROR);
 				return;
 		}
 		pobjs[i] = (PropertiedObject) thisObject;
@@ -1271,7 +1271,7 @@ public void addCompartments( GUIObservable[] compartments, boolean smart)
 	{
 		cmdSource.notify( "No Volume Elements Selected",
 			"At least one Volume Element must be selected before\n" +
-			"Compartments can be Added or Smart Added to volume elements", 2);
+			"Compartments can be Added or Smart Added to volume elements", CommandSource.ERROR);
 		return;
 	}
 	// An empty array passes this check and ends in the no-compartments-added notice.
@@ -1280,7 +1280,7 @@ public void addCompartments( GUIObservable[] compartments, boolean smart)
 		cmdSource.notify( "No Compartments Selected",
 			"At least one compartment in the right-hand list must be selected\n" +
 			" for Compartments to Added or Smart Added to volume elements",
-			2);
+			CommandSource.ERROR);
 		return;
 	}
 
@@ -1345,7 +1345,7 @@ public void addCompartments( GUIObservable[] compartments, boolean smart)
 		        		// others still go in.
 		        		cmdSource.notify( "Error cloning compartment",
 		        			"An error occurred when adding the compartment to the Volume Element",
-		        			2);
+		        			CommandSource.ERROR);
 					}
 				}
 			}
@@ -1357,7 +1357,7 @@ public void addCompartments( GUIObservable[] compartments, boolean smart)
 	{
 		cmdSource.notify( "No Volume Elements Selected",
         	"At least one Volume Element must be selected for adding Compartments to succeed",
-			2);
+			CommandSource.ERROR);
 	}
 	if ( namesAlreadyExist.size() > 0 && ! smart )
 	{
@@ -1374,7 +1374,7 @@ public void addCompartments( GUIObservable[] compartments, boolean smart)
 		cmdSource.notify( "Compartments Would be Duplicated",
 			"Add Compartments Cancelled.\n\nSome compartments already exist in selected volume elements: \n\n" +
 				comptNames,
-				2);
+				CommandSource.ERROR);
 		return;
 	}
 	// add compartments to all volume elements
@@ -1386,12 +1386,12 @@ public void addCompartments( GUIObservable[] compartments, boolean smart)
 			"Add Compartments", cmdSource, rootObject);
 		cmdSource.notify( "Add Compartments has Finished",
 				(smart ? "Smart " : "") + "Add Compartments has Finished",
-				3);
+				CommandSource.NOTE);
 	} else
 	{
 		cmdSource.notify( "No Compartments Added",
 			"No Compartments were added - possibly because they already existed\n" +
-		"in the selected volume elements.", 3 );
+		"in the selected volume elements.", CommandSource.NOTE );
 	}
 }
 }

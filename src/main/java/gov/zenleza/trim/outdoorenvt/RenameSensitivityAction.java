@@ -3,6 +3,7 @@ package gov.zenleza.trim.outdoorenvt;
 import com.objectspace.jgl.Array;
 
 import gov.zenleza.trim.command.AtomicCommand;
+import gov.zenleza.trim.command.CommandSource;
 
 import java.awt.event.ActionEvent;
 
@@ -49,12 +50,12 @@ final class RenameSensitivityAction extends AbstractAction
 			gui.cmdSource.notify(
 			   "Select one Analysis",
 			   "Only one analysis may be renamed at a time. Please select only one analysis from the list.",
-			   2 );
+			   CommandSource.ERROR );
 		} else {
 			gui.cmdSource.notify(
 			   "Select one Analysis",
 			   "Please select the analysis to be renamed from the list.",
-			   2 );
+			   CommandSource.ERROR );
 		}
 	}
 
