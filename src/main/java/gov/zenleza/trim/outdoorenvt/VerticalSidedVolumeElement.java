@@ -374,16 +374,16 @@ public class VerticalSidedVolumeElement
                 {
                     if(verticalPositionOverlaps(vsve, thisTop, thisBottom, vc))
                     {
-                        // A result of 1 makes a neighbor, and -1 or -2 throws. Any other value
-                        // leaves vsve out.
+                        // IS_ADJACENT makes a neighbor, and DOES_OVERLAP or IS_THE_SAME throws.
+                        // Any other value leaves vsve out.
                         int relationship = parcel.isAdjacentOrDoesOverlap(vsve.parcel);
-                        if(relationship == 1)
+                        if(relationship == Parcel.IS_ADJACENT)
                         {
                             neighbors.add(vsve);
                         }
                         else if
-                            (relationship == -1
-                            || relationship == -2 )
+                            (relationship == Parcel.DOES_OVERLAP
+                            || relationship == Parcel.IS_THE_SAME )
                         {
                             throw new TRIMException(
                                 "The volume elements "
@@ -441,8 +441,8 @@ public class VerticalSidedVolumeElement
                     // throw exception if parcels overlap
                     int relationship = parcel.isAdjacentOrDoesOverlap(vsve.parcel);
                     if
-                        (relationship == -1
-                        || relationship == -2 )
+                        (relationship == Parcel.DOES_OVERLAP
+                        || relationship == Parcel.IS_THE_SAME )
                     {
                         throw new TRIMException(
                             "The volume elements "
