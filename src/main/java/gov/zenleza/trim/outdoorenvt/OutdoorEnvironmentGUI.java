@@ -556,7 +556,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		comptPOE = new PropertiedObjectEditor( processor, null, rootObject );
 		comptPOE.setVisible( false );
 		compartmentOutdoorEnvtPanel = new OutdoorEnvironmentPanel( outdoorEnvt,
-			2, rootObject, processor, comptPOE );
+			OutdoorEnvironmentPanel.SHOW_COMPARTMENTS, rootObject, processor, comptPOE );
 		compartmentChooser = new ObjectChooserPanel( "Compartments in Libs", (ObjectChooser) rootObject, rootObject, processor,
 			"gov.zenleza.trim.outdoorenvt.Compartment", comptPOE, true, true, "<< Add",
 				new AddCompartments_actionAdapter(this), "Smart Add", new SmartAdd_actionAdapter(this), null, null );
@@ -580,9 +580,9 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		linkPane.setLayout(linkBorderLayout);
 		linkPOE = new PropertiedObjectEditor( processor, null, rootObject );
 		linkPOE.setVisible( false );
-		linkOutdoorEnvtPanel = new OutdoorEnvironmentPanel( outdoorEnvt, 1,
+		linkOutdoorEnvtPanel = new OutdoorEnvironmentPanel( outdoorEnvt, OutdoorEnvironmentPanel.SHOW_VOLUME_ELEMENTS,
 			rootObject, processor, linkPOE, null, null, null, null, false );
-		linkChooseOutdoorEnvtPanel = new OutdoorEnvironmentPanel( outdoorEnvt, 1,
+		linkChooseOutdoorEnvtPanel = new OutdoorEnvironmentPanel( outdoorEnvt, OutdoorEnvironmentPanel.SHOW_VOLUME_ELEMENTS,
 			rootObject, processor, linkPOE, "<< Link >>", new AddLink_actionAdapter( this ),
 				"Smart Link", new SmartLink_actionAdapter( this ), false );
 		linkSplitter.setOneTouchExpandable(true);
@@ -603,7 +603,7 @@ public class OutdoorEnvironmentGUI extends JPanel implements ChangeListener, Foc
 		algorithmPane.setLayout(algBorderLayout);
 		algPOE = new PropertiedObjectEditor( processor, null, rootObject );
 		algPOE.setVisible( false );
-		algorithmOutdoorEnvtPanel = new OutdoorEnvironmentPanel( outdoorEnvt, 3,
+		algorithmOutdoorEnvtPanel = new OutdoorEnvironmentPanel( outdoorEnvt, OutdoorEnvironmentPanel.SHOW_LINKS,
 			rootObject, processor, algPOE, "Show Algs", new ShowAlgorithms_actionAdapter( this ), null, null, true );
 		// The algorithm chooser lists from linkArray rather than from the libraries. linkArray
 		// starts with no links and is refilled through resetLinks.
