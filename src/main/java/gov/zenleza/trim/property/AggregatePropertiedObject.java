@@ -113,7 +113,7 @@ public class AggregatePropertiedObject
     Array matchingProperties = new Array();
     properties.clear();
 
-    if (criteria == 0) {
+    if (criteria == Property.SHOW_ALL) {
       ArrayIterator i = oldAndNewObjects.begin();
       while (!i.atEnd()) {
         OldAndNewPropertiedObject oan = (OldAndNewPropertiedObject) i.get();

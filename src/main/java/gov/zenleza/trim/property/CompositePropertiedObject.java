@@ -91,9 +91,9 @@ public class CompositePropertiedObject extends PropertiedObject implements Clone
             allProperties = allProperties.union(objectArray[i1].getProperties());
         }
 
-        // Criteria 0 matches every property, so all of them are returned
+        // SHOW_ALL matches every property, so all of them are returned
         // without checking the criteria.
-        if (criteria == 0)
+        if (criteria == Property.SHOW_ALL)
         {
             // The array is sized from the set, so the index below stays within bounds.
             matchingProperties = new Property[allProperties.size()];

@@ -88,7 +88,7 @@ public PropertiedObject(String name){
 		// the properties matching the criteria are returned
 	public Property[] getMatchingProperties(int criteria)
 		{ Property[] matchingProperties;
-      if (criteria == 0) {
+      if (criteria == Property.SHOW_ALL) {
           // A criteria of 0 copies every property in set order. An empty set gives a zero-length
           // array.
           matchingProperties= new Property[properties.size()]; 
