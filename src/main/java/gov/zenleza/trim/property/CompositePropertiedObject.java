@@ -85,10 +85,10 @@ public class CompositePropertiedObject extends PropertiedObject implements Clone
         // Get all Properties in the composite object
         allProperties.clear();
 
-        for (int i1 = 0; i1 < objectArray.length; i1++)
+        for (int objectIndex = 0; objectIndex < objectArray.length; objectIndex++)
         {
             // Properties that compare equal under LessProperty collapse into one entry.
-            allProperties = allProperties.union(objectArray[i1].getProperties());
+            allProperties = allProperties.union(objectArray[objectIndex].getProperties());
         }
 
         // SHOW_ALL matches every property, so all of them are returned
@@ -98,7 +98,7 @@ public class CompositePropertiedObject extends PropertiedObject implements Clone
             // The array is sized from the set, so the index below stays within bounds.
             matchingProperties = new Property[allProperties.size()];
 
-            int i1 = 0;
+            int propIndex = 0;
 
             i = allProperties.begin();
 
@@ -121,9 +121,9 @@ public class CompositePropertiedObject extends PropertiedObject implements Clone
 
                 properties.add(compProp);
 
-                matchingProperties[i1] = compProp;
+                matchingProperties[propIndex] = compProp;
 
-                i1++;
+                propIndex++;
 
                 i.advance();
             }
