@@ -24,20 +24,20 @@ public class ASTMultiplicativeExpression extends SimpleNode
   public void evaluate( State state, ValueContext source, ValueAndTime result )
   throws InvalidPropertyValueException
   {
-    // Despite its name, index holds the child count. It must be odd, since operands and operators
+    // The child count must be odd, since operands and operators
     // alternate.
-    int index = jjtGetNumChildren();
+    int childCt = jjtGetNumChildren();
     // There must be an odd number of children.
-    DebugHelper.debugAssert( index>>1<<1 != index );
+    DebugHelper.debugAssert( childCt>>1<<1 != childCt );
 
     jjtGetChild(0).evaluate( state, source, result );
     double value = result.value;
     long earliestTime = result.lastValidTime;
-    for (int ii = 1; ii < index; ) {
+    for (int childIndex = 1; childIndex < childCt; ) {
       // Applied left to right: 6 / 3 * 2 gives 4. Dividing a double by zero gives infinity or NaN
       // rather than throwing.
-      SimpleNode opr = (SimpleNode)jjtGetChild(ii++);
-      jjtGetChild(ii++).evaluate( state, source, result );
+      SimpleNode opr = (SimpleNode)jjtGetChild(childIndex++);
+      jjtGetChild(childIndex++).evaluate( state, source, result );
       // Id 17 is multiplication; anything else divides.
       if (opr.id == ParserTreeConstants.JJTMULTIPLY) value *= result.value;
       else value /= result.value;
