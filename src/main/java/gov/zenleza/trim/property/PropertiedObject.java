@@ -633,8 +633,7 @@ public Property getProperty(String name, String qualifier)
  public static long totalGetTime3 = 0L;
 
    public OrderedSet getCloneOfProperties(){
-		OrderedSet result = (OrderedSet) properties.clone();
-		return result;
+		return (OrderedSet) properties.clone();
 	}
 
    /**

@@ -451,8 +451,7 @@ public class PropertyType extends GUIObservable {
      */
     public Integer parseInteger(String valueString) throws InvalidPropertyValueException {
          try {
-            Integer newVal = new Integer(valueString);
-            return newVal;
+            return new Integer(valueString);
          } catch (Exception exc) {
          	throw new InvalidPropertyValueException("Cannot set the default, mininum, or maximum for an Integer Property Type to '"
          	    + valueString + "'.\n\nEnter an integer number like 123");
@@ -465,8 +464,7 @@ public class PropertyType extends GUIObservable {
      */
     public Double parseDouble(String valueString) throws InvalidPropertyValueException {
          try {
-            Double newVal = new Double(valueString);
-            return newVal;
+            return new Double(valueString);
          } catch (Exception exc) {
         throw new InvalidPropertyValueException("Cannot set the default, minimum, or maximum for a Real Number Property Type to '"
             + valueString + "'.\n\nEnter a number like 123.45 or 1.234E-10\n\n");

@@ -84,8 +84,7 @@ public class RootObjectGUI {
 		String initialFileName = ro.getName();
 		String extension = ro.getFileExtension();
 		String description = "TRIM " + ro.getReadableClassName(true);
-		File retval = getNewFile(title, description, initialFileName, extension);
-		return retval;
+		return getNewFile(title, description, initialFileName, extension);
 
 	}
 

@@ -438,8 +438,7 @@ public class UnevenlySteppedProperty extends TimeVaryingProperty
       long totalSec = (times[ctr - 1] - times[0])/1000; //convert millisec to sec
       // Continuing the example: 50 / 30 = 1.67. With a single value, sum and total are both 0,
       // and 0.0/0 gives NaN.
-      double avg = sum / totalSec;
-      return avg;
+      return sum / totalSec;
     }
 
     public void getDoubleAndTime(PropertiedObject owner,
