@@ -467,8 +467,7 @@ public class Compartment extends ChemicalBookkeeper implements Cloneable, Compar
 		// A link already in the list is not added again. The result reports failure but still
 		// carries the removal as its inverse.
 		if (outputLinks.indexOf(link) >= 0) {
-			CommandResult result = new CommandResult(new AtomicCommand(this, "removeOutputLinkCmd", link), null, false);
-			return result;
+			return new CommandResult(new AtomicCommand(this, "removeOutputLinkCmd", link), null, false);
 		}
 
 		Command inverse = new AtomicCommand(this, "removeOutputLinkCmd", link);

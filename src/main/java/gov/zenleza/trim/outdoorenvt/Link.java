@@ -593,8 +593,7 @@ public class Link extends SpatialStructure implements Cloneable, Serializable
          new SpatialStructureInfo(sender.getOEPath(), this);
       SpatialStructureInfo linkRecvSSI =
          new SpatialStructureInfo(receiver.getOEPath(), this);
-      Pair p = new Pair(linkSendSSI, linkRecvSSI);
-      return p;
+      return new Pair(linkSendSSI, linkRecvSSI);
    }
 
    /**
