@@ -612,7 +612,7 @@ public class OutdoorEnvironmentTest extends TestCase
         
         Scenario scenario = (Scenario)oe.getParent();
         calendar = scenario.getCalendar();
-        calendar.set(1999, 0, 1, 1, 0, 0);
+        calendar.set(1999, Calendar.JANUARY, 1, 1, 0, 0);
 
         ValueContext context = new ValueContext(scenario, calendar.getTime(), 
             1, new Duration(0, 1, 0, 0, 0), -1, new Object());
