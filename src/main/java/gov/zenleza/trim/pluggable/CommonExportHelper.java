@@ -272,7 +272,7 @@ public class CommonExportHelper {
       while (!i.atEnd()) {
         Link link = (Link) i.get();
         Compartment sender = link.getSender();
-        Category cat = (Category) sender.getCategoryProperty("category", null);
+        Category cat = sender.getCategoryProperty("category", null);
         if (Scenario.AIR_CATEGORY.includes(cat)) {
           link.getInterfacialArea(context, vat);
           airArea = vat.value;
@@ -561,7 +561,7 @@ public class CommonExportHelper {
       // loop through all Compartments
       for (DListIterator j = comps.begin(); !j.atEnd(); j.advance()) {
         Compartment c = (Compartment) j.get();
-        Category cat = (Category) c.getCategoryProperty("category", null);
+        Category cat = c.getCategoryProperty("category", null);
 
         // surface soil compartments are collected here and still checked against the categories below
         if (Scenario.SURFACE_SOIL_CATEGORY.includes(cat)) {
@@ -584,7 +584,7 @@ public class CommonExportHelper {
             Link link = (Link) k.get();
             // the links go from air to soil
             Compartment receiver = (Compartment) link.getReceiver();
-            cat = (Category) receiver.getCategoryProperty(
+            cat = receiver.getCategoryProperty(
                 "category",
                 "", null);
             if (Scenario.SURFACE_SOIL_CATEGORY.includes(cat)) {
@@ -1117,7 +1117,7 @@ public class CommonExportHelper {
         // get the crossrefs
         int veid = 0, compid = 0;
         currComp = soilComps[i];
-        VolumeElement ve = (VolumeElement) currComp.getContainingVE();
+        VolumeElement ve = currComp.getContainingVE();
         veid = ( (Integer) veToID.get(ve.getName())).intValue();
 
         compid = ( (Integer) compToID.get(currComp.toString())).intValue();
