@@ -122,7 +122,7 @@ public class DependentVariable extends DataDimension
 			Iterator keySet = availMap.keySet().iterator();
 			while (keySet.hasNext() && index < 0)
 			{
-				key = (Object) keySet.next();
+				key = keySet.next();
 				if (value.equals(availMap.get(key)))
 				{
 					index = ((Integer) key).intValue();

@@ -23,7 +23,7 @@ public class PlotDataFormatter {
 
   public PlotDataFormatter(Vector remainDims, ResultSet rs){
     this.remainDims = remainDims;
-    this.resultSet = (ResultSet)rs;
+    this.resultSet = rs;
 
     if(remainDims.size()==1){
       xDim = (IndependentVariable)remainDims.get(0);
@@ -71,7 +71,7 @@ public class PlotDataFormatter {
       // X-only case: a single series keyed 1 whose end row is the total row count.
       if( remainDims.size()==1 && yDim==null) {
         resultSet.last();
-        hashMap.put((Integer)(new Integer(1)),(Integer)(new Integer(resultSet.getRow())));
+        hashMap.put(new Integer(1),new Integer(resultSet.getRow()));
         return;
       }
 
@@ -104,7 +104,7 @@ public class PlotDataFormatter {
          // storing an empty series 1.
          if (Integer.parseInt(key)!=lastKey){
              if(rowNumber > 1){          // nothing to store before the first row
-                hashMap.put((Integer)(new Integer(lastKey)),
+                hashMap.put(new Integer(lastKey),
                                 new Integer(rowNumber-1));
              }
              lastKey = Integer.parseInt(key);
@@ -113,7 +113,7 @@ public class PlotDataFormatter {
          rowNumber++;
       }
 
-     hashMap.put((Integer)(new Integer(lastKey)),
+     hashMap.put(new Integer(lastKey),
                       new Integer(rowNumber-1));
 
    }

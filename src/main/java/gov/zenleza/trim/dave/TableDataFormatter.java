@@ -220,7 +220,7 @@ public class TableDataFormatter {
 
             // The measure is read from the first result column. A later row with the same position
             // overwrites an earlier one.
-            tableData[yPosition][xPosition] = (double) rs.getDouble(1);
+            tableData[yPosition][xPosition] = rs.getDouble(1);
 
             // The positions are reset so that one row's placement is never reused for the next
             // row. A row that matches no selected value leaves -1 here.

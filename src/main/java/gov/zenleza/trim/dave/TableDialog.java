@@ -65,7 +65,7 @@ public class TableDialog extends OrderDialog {
       this.model =  model;
       // The same object is kept with two types: as the inherited model for order handling and as
       // TableDialogModel for table settings.
-      tableDialogModel= (TableDialogModel) model;
+      tableDialogModel= model;
       initialize();
       this.pack();
       this.setLocation(ScreenUtils.getPointToCenter(this));
