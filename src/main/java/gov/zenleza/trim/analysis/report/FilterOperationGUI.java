@@ -42,7 +42,7 @@ public class FilterOperationGUI extends ReportOperationGUI
 		super(op, rootObject);
 		// The table lists the column names of the operation's data set, so it must be built on the
 		// same data set that editingStopped later looks the names up in.
-		table	= new FilterTable(((FilterOperation)op).dataSet);
+		table	= new FilterTable(op.dataSet);
 		// All four columns report back here, so any edit rebuilds the formula text. FilterTable
 		// routes column 2 to its text editor and the others to its combo box editors.
 		table.addCellEditorListener(this, 0);
