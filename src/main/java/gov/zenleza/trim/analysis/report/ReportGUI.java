@@ -641,9 +641,9 @@ public class ReportGUI extends IFrameAndProcessor
 	}
 
 	public void doBarChart() {
-		// 0 equals JOptionPane.YES_OPTION. With 25 rows or fewer no question is asked and the
+		// With 25 rows or fewer no question is asked and the
 		// chart proceeds; with more, only Yes continues.
-		int result = 0;
+		int result = JOptionPane.YES_OPTION;
 		if (gridControl.getRowCount() > 25)
 			result = JOptionPane.showConfirmDialog(
 				this,
@@ -655,12 +655,12 @@ public class ReportGUI extends IFrameAndProcessor
 				JOptionPane.WARNING_MESSAGE
 			);
 
-		if (result == 0) {
+		if (result == JOptionPane.YES_OPTION) {
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			BarChartOperation chartOp = new BarChartOperation(rootObject, this, dataSetView);
 
-			// The operation is performed and recorded only when its dialog returns 0.
-			if (chartOp.showReportOperationGUI() == 0) {
+			// The operation is performed and recorded only when its dialog returns OK.
+			if (chartOp.showReportOperationGUI() == JOptionPane.OK_OPTION) {
 				try {
 					chartOp.perform(dataSetView, gridControl);
 					textArea.append(chartOp.outputToString());
@@ -731,7 +731,7 @@ public class ReportGUI extends IFrameAndProcessor
 	public void doFilter() {
 		FilterOperation filter = new FilterOperation(dataSetView, rootObject);
 
-		if (filter.showReportOperationGUI() == 0) {
+		if (filter.showReportOperationGUI() == JOptionPane.OK_OPTION) {
 			try {
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				gridControl.setBatchMode(true);
@@ -763,7 +763,7 @@ public class ReportGUI extends IFrameAndProcessor
 				Column selectedColumn = dataSetView.getColumn(colName);
 				ColumnView view = gridControl.getColumnView(colIndex);
 				ColumnScreenFormatOperation op = new ColumnScreenFormatOperation(rootObject, colName, selectedColumn, view);
-				if (op.showReportOperationGUI() == 0) {
+				if (op.showReportOperationGUI() == JOptionPane.OK_OPTION) {
 					op.perform(dataSetView, gridControl);
 					textArea.append(op.outputToString());
 					report.addOperation(op);
@@ -973,7 +973,7 @@ public class ReportGUI extends IFrameAndProcessor
 			FileAttributes attr = (FileAttributes)loadOp.getFileAttributes().at(0);
 			FileSaveOperation saveOp = new FileSaveOperation(rootObject, null, attr);
 
-			if (saveOp.showReportOperationGUI() == 0) {
+			if (saveOp.showReportOperationGUI() == JOptionPane.OK_OPTION) {
 				saveOp.perform(dataSetView, gridControl);
 				textArea.append(saveOp.outputToString());
 				report.addOperation(saveOp);
@@ -1080,7 +1080,7 @@ public class ReportGUI extends IFrameAndProcessor
 	 */
 	public void doSort() {
 		SortOperation sort = new SortOperation(dataSetView, rootObject);
-		if (sort.showReportOperationGUI() == 0) {
+		if (sort.showReportOperationGUI() == JOptionPane.OK_OPTION) {
 			try {
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				gridControl.setBatchMode(true);
