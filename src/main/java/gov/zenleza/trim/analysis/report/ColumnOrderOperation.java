@@ -13,6 +13,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
 
+import javax.swing.JOptionPane;
+
 /**
  * Operation that adds, deletes or moves a column in the report grid.
  */
@@ -75,7 +77,7 @@ public class ColumnOrderOperation extends ReportOperation {
     }
 
     public int showReportOperationGUI() {
-        return 0;
+        return JOptionPane.OK_OPTION;
     }
 
     public void perform(DataSet dataSet, GridControl grid)

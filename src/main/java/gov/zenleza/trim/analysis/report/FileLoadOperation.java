@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.StringReader;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 /**
  * Reads data from files using FileAttributes objects and populates a
@@ -140,7 +141,7 @@ public class FileLoadOperation extends ReportOperation
 	 * If there are more FileAttributes than file names, asks the user for a
 	 * file for each FileAttributes. Otherwise opens a FileLoadGUI and copies
 	 * the files and attributes selected there into this operation.
-   * @return 0 if approved, 2 if cancelled
+   * @return JOptionPane.OK_OPTION if approved, JOptionPane.CANCEL_OPTION if cancelled
    */
 	public int showReportOperationGUI()
 	{
@@ -158,14 +159,14 @@ public class FileLoadOperation extends ReportOperation
       for (int i = fileNames.size(); i < fileAttrs.size(); i ++)
       {
       	fc.setDialogTitle("Open File " + (i + 1));
-        // Cancelling returns 2 at once; names already chosen in this loop stay added.
+        // Cancelling returns CANCEL_OPTION at once; names already chosen in this loop stay added.
         if (fc.showDialog(MainGUI.getMainGUI(), "Open")
           != JFileChooser.APPROVE_OPTION)
-        return 2;
+        return JOptionPane.CANCEL_OPTION;
 
         fileNames.add(fc.getSelectedFile().getAbsolutePath());
       }
-      return 0;
+      return JOptionPane.OK_OPTION;
     }
     else
     {
@@ -175,17 +176,17 @@ public class FileLoadOperation extends ReportOperation
 	    // False when the panel's setup was cancelled before the dialog opened; counted as a
 	    // cancel.
 	    if (!panel.shouldProceedWithOperation())
-	      return 2;
+	      return JOptionPane.CANCEL_OPTION;
 	    
     	int retval = panel.showDialog (MainGUI.getMainGUI(), "Select Files");
 
-	    if (retval != 0)
-      	return 2;
+	    if (retval != JOptionPane.OK_OPTION)
+      	return JOptionPane.CANCEL_OPTION;
 
 	    FileLoadOperation flo = (FileLoadOperation)panel.getReportOperation(rootObject);
 	    fileNames.copy(flo.fileNames);
       fileAttrs.copy(flo.fileAttrs);
-    	return 0;
+    	return JOptionPane.OK_OPTION;
     }
 	}
   

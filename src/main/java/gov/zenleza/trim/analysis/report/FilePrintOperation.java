@@ -16,6 +16,7 @@ import java.io.IOException;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 
 /**
@@ -60,11 +61,11 @@ public class FilePrintOperation extends ReportOperation
   }
 	
 	/**
-	 * Needs no input; always returns 0 (approve).
+	 * Needs no input; always returns OK_OPTION (approve).
    */
 	public int showReportOperationGUI()
 	{
-		return 0;
+		return JOptionPane.OK_OPTION;
 	}
 	
   public void perform(DataSet dataSet, GridControl grid) throws DataSetException, IOException, ReportException

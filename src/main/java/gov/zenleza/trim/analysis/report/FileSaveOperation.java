@@ -80,7 +80,7 @@ public class FileSaveOperation extends ReportOperation
 	/**
 	 * If only the file name is missing, asks for it with a save dialog;
 	 * otherwise opens a FileSaveGUI.
-   * @return 0 if approved, 2 if cancelled
+   * @return JOptionPane.OK_OPTION if approved, JOptionPane.CANCEL_OPTION if cancelled
    */
 	public int showReportOperationGUI()
 	{
@@ -92,7 +92,7 @@ public class FileSaveOperation extends ReportOperation
       fc = new JFileChooser(Main.getUserPath());
       fc.setDialogTitle("Save Data");
       if (fc.showSaveDialog(MainGUI.getMainGUI()) != JFileChooser.APPROVE_OPTION)
-      	return 2;
+      	return JOptionPane.CANCEL_OPTION;
       File file = fc.getSelectedFile();
       if (file != null)
       {
@@ -107,7 +107,7 @@ public class FileSaveOperation extends ReportOperation
                                                   JOptionPane.QUESTION_MESSAGE);
       
         if (confirm != JOptionPane.YES_OPTION)
-          return 2;
+          return JOptionPane.CANCEL_OPTION;
 
       	fileName = file.getAbsolutePath();
       }
@@ -117,19 +117,19 @@ public class FileSaveOperation extends ReportOperation
       // Let the user edit both the file name and the delimiter
       FileSaveGUI panel = new FileSaveGUI(this, rootObject);
       if (!panel.shouldProceedWithOperation())
-        return 2;
+        return JOptionPane.CANCEL_OPTION;
         
     	int retval = panel.showDialog (MainGUI.getMainGUI(), "Save File");
 
-	    if (retval != 0)
-      	return 2;
+	    if (retval != JOptionPane.OK_OPTION)
+      	return JOptionPane.CANCEL_OPTION;
         
       // The panel was built with this operation, so this call writes the entered name and
       // delimiter into this object.
       FileSaveOperation saveOp = (FileSaveOperation)panel.getReportOperation(rootObject);
     }
       
-		return 0;
+		return JOptionPane.OK_OPTION;
 	}
 
 	public void perform(DataSet dataSet, GridControl grid) throws DataSetException, IOException, ReportException

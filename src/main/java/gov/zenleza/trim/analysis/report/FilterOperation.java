@@ -21,6 +21,8 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.util.TooManyListenersException;
 
+import javax.swing.JOptionPane;
+
 /**
  * Filters the rows of the given DataSet.
  * This class uses parser and AST classes from the TRIM Formula Interpreter.
@@ -94,7 +96,7 @@ public class FilterOperation extends ReportOperation implements RowFilterListene
 	
 	/**
 	 * Opens a FilterOperationGUI.
-   * @return 0 if approved, 2 if cancelled
+   * @return JOptionPane.OK_OPTION if approved, JOptionPane.CANCEL_OPTION if cancelled
    */
 	public int showReportOperationGUI()
 	{
@@ -102,12 +104,12 @@ public class FilterOperation extends ReportOperation implements RowFilterListene
 
     int retval = panel.showDialog (MainGUI.getMainGUI(), "Filter Rows");
 
-    if (retval == 0)
+    if (retval == JOptionPane.OK_OPTION)
 		{
 			FilterOperation filter = (FilterOperation)panel.getReportOperation(rootObject);
 		}
     else
-      return 2;
+      return JOptionPane.CANCEL_OPTION;
     return retval;
 	}
 	
