@@ -27,7 +27,7 @@ public class ASTBinaryFunction extends SimpleNode {
 	 */
 	public void convertKind(int parserKind) {
 		switch (parserKind) {
-			case 11:
+			case ParserConstants.MOD:
 				kind = ASTBinaryFunction.MOD;
 				break;
 			default:

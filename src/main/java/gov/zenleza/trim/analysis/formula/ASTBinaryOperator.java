@@ -47,52 +47,52 @@ public class ASTBinaryOperator extends SimpleNode {
 	 */
 	public void convertKind(int parserKind) {
 		switch (parserKind) {
-			case 34:
+			case ParserConstants.LT:
 				kind = ASTBinaryOperator.LT;
 				break;
-			case 38:
+			case ParserConstants.LE:
 				kind = ASTBinaryOperator.LE;
 				break;
-			case 33:
+			case ParserConstants.GT:
 				kind = ASTBinaryOperator.GT;
 				break;
-			case 39:
+			case ParserConstants.GE:
 				kind = ASTBinaryOperator.GE;
 				break;
-			case 43:
+			case ParserConstants.PLUS:
 				kind = ASTBinaryOperator.PLUS;
 				break;
-			case 44:
+			case ParserConstants.MINUS:
 				kind = ASTBinaryOperator.MINUS;
 				break;
-			case 45:
+			case ParserConstants.STAR:
 				kind = ASTBinaryOperator.STAR;
 				break;
-			case 47:
+			case ParserConstants.SLASH:
 				kind = ASTBinaryOperator.SLASH;
 				break;
-			case 46:
+			case ParserConstants.DOUBLE_STAR:
 				kind = ASTBinaryOperator.DOUBLE_STAR;
 				break;
-			case 41:
+			case ParserConstants.OR:
 				kind = ASTBinaryOperator.OR;
 				break;
-			case 42:
+			case ParserConstants.AND:
 				kind = ASTBinaryOperator.AND;
 				break;
-			case 32:
+			case ParserConstants.EQ:
 				kind = ASTBinaryOperator.EQ;
 				break;
-			case 40:
+			case ParserConstants.NE:
 				kind = ASTBinaryOperator.NE;
 				break;
-			case 21:
+			case ParserConstants.STARTSWITH:
 				kind = ASTBinaryOperator.STARTSWITH;
 				break;
-			case 22:
+			case ParserConstants.CONTAINS:
 				kind = ASTBinaryOperator.CONTAINS;
 				break;
-			case 23:
+			case ParserConstants.ENDSWITH:
 				kind = ASTBinaryOperator.ENDSWITH;
 				break;
 			default:

@@ -28,11 +28,11 @@ public class ASTConstant extends SimpleNode {
 	}
 
 	/**
-	 * Only parser kind 17 is accepted. Any other kind throws.
+	 * Only parser kind PI is accepted. Any other kind throws.
 	 */
 	public void convertKind(int parserKind) {
 		switch (parserKind) {
-			case 17:
+			case ParserConstants.PI:
 				kind = ASTConstant.PI;
 				break;
 			default:

@@ -24,14 +24,14 @@ public class ASTNaryFunction extends SimpleNode {
 	}
 	
 	/**
-	 * Parser kind 13 maps to MIN and 12 maps to MAX. Other kinds throw and leave kind unchanged.
+	 * Parser kind MIN maps to MIN and MAX maps to MAX. Other kinds throw and leave kind unchanged.
 	 */
 	public void convertKind(int parserKind) {
 		switch (parserKind) {
-			case 13:
+			case ParserConstants.MIN:
 				kind = ASTNaryFunction.MIN;
 				break;
-			case 12:
+			case ParserConstants.MAX:
 				kind = ASTNaryFunction.MAX;
 				break;
 			default:

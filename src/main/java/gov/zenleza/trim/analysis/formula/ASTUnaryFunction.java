@@ -38,28 +38,28 @@ public class ASTUnaryFunction extends SimpleNode {
 	 */
 	public void convertKind(int parserKind) {
 		switch (parserKind) {
-			case 10:
+			case ParserConstants.ABS:
 				kind = ASTUnaryFunction.ABS;
 				break;
-			case 7:
+			case ParserConstants.EXP:
 				kind = ASTUnaryFunction.EXP;
 				break;
-			case 8:
+			case ParserConstants.LOG:
 				kind = ASTUnaryFunction.LOG;
 				break;
-			case 9:
+			case ParserConstants.LOG10:
 				kind = ASTUnaryFunction.LOG10;
 				break;
-			case 6:
+			case ParserConstants.SQRT:
 				kind = ASTUnaryFunction.SQRT;
 				break;
-			case 14:
+			case ParserConstants.COS:
 				kind = ASTUnaryFunction.COS;
 				break;
-			case 15:
+			case ParserConstants.SIN:
 				kind = ASTUnaryFunction.SIN;
 				break;
-			case 16:
+			case ParserConstants.TAN:
 				kind = ASTUnaryFunction.TAN;
 				break;
 			default:
