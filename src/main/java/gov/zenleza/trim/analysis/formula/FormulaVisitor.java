@@ -23,7 +23,7 @@ public class FormulaVisitor implements ParserVisitor {
   protected IntStack operators = new IntStack();
 
   /**
-   * An operand of type 15 is a column reference: its string is the column name, and its column
+   * An operand of type COLUMN is a column reference: its string is the column name, and its column
    * data type says how to read the row value.
    */
   protected FormulaOperandStack operands = new FormulaOperandStack();
@@ -95,11 +95,11 @@ public class FormulaVisitor implements ParserVisitor {
       int oper = operators.pop();
       // perform the operation
       switch (oper) {
-        case 10: // logical or
+        case ASTBinaryOperator.OR: // logical or
           current = operands.pop().getDouble();
           result |= (current != 0);
           break;
-        case 11: // logical and
+        case ASTBinaryOperator.AND: // logical and
           current = operands.pop().getDouble();
           result &= (current != 0);
           break;
@@ -159,7 +159,7 @@ public class FormulaVisitor implements ParserVisitor {
       int type1 = op1.getType();
       // A column reference is replaced by the row's value, and type1 is set to the column's
       // Variant type so that the type checks below see the real type.
-      if (type1 == 15) {
+      if (type1 == FormulaOperand.COLUMN) {
         // -------- the first operand is a column name, get the
         // value out of the table
         columnName = op1.getString();
@@ -197,7 +197,7 @@ public class FormulaVisitor implements ParserVisitor {
       }
 
       int type2 = op2.getType();
-      if (type2 == 15) {
+      if (type2 == FormulaOperand.COLUMN) {
         // -------- the second operand is a column name, get the
         // value out of the table
         columnName = op2.getString();
@@ -242,38 +242,38 @@ public class FormulaVisitor implements ParserVisitor {
 
       // -------- DOUBLE with DOUBLE
       if (type1 == Variant.DOUBLE && type2 == Variant.DOUBLE) {
-        // Kinds 14 to 16 are also accepted for doubles. They compare the String.valueOf forms, so
+        // STARTSWITH to ENDSWITH are also accepted for doubles. They compare the String.valueOf forms, so
         // 12.0 starts with 1.0 is false, because "12.0" does not start with "1.0".
         switch (oper) {
-          case 1:
+          case ASTBinaryOperator.LT:
             operands.push(new FormulaOperand((d1 < d2) ? 1.0 : 0));
             break;
-          case 2:
+          case ASTBinaryOperator.LE:
             operands.push(new FormulaOperand((d1 <= d2) ? 1.0 : 0));
             break;
-          case 3:
+          case ASTBinaryOperator.GT:
             operands.push(new FormulaOperand((d1 > d2) ? 1.0 : 0));
             break;
-          case 4:
+          case ASTBinaryOperator.GE:
             operands.push(new FormulaOperand((d1 >= d2) ? 1.0 : 0));
             break;
-          case 12:
+          case ASTBinaryOperator.EQ:
             operands.push(new FormulaOperand((d1 == d2) ? 1.0 : 0));
             break;
-          case 13:
+          case ASTBinaryOperator.NE:
             operands.push(new FormulaOperand((d1 != d2) ? 1.0 : 0));
             break;
-          case 14:
+          case ASTBinaryOperator.STARTSWITH:
             s1 = String.valueOf(d1);
             s2 = String.valueOf(d2);
             operands.push(new FormulaOperand(s1.startsWith(s2) ? 1.0 : 0));
             break;
-          case 15:
+          case ASTBinaryOperator.CONTAINS:
             s1 = String.valueOf(d1);
             s2 = String.valueOf(d2);
             operands.push(new FormulaOperand((s1.indexOf(s2) > -1) ? 1.0 : 0));
             break;
-          case 16:
+          case ASTBinaryOperator.ENDSWITH:
             s1 = String.valueOf(d1);
             s2 = String.valueOf(d2);
             operands.push(new FormulaOperand(s1.endsWith(s2) ? 1.0 : 0));
@@ -287,31 +287,31 @@ public class FormulaVisitor implements ParserVisitor {
         switch (oper) {
           // These compare strings lexicographically by char value and are case sensitive, so "B" <
           // "a" is true.
-          case 1:
+          case ASTBinaryOperator.LT:
             operands.push(new FormulaOperand((s1.compareTo(s2) < 0) ? 1.0 : 0));
             break;
-          case 2:
+          case ASTBinaryOperator.LE:
             operands.push(new FormulaOperand((s1.compareTo(s2) <= 0) ? 1.0 : 0));
             break;
-          case 3:
+          case ASTBinaryOperator.GT:
             operands.push(new FormulaOperand((s1.compareTo(s2) > 0) ? 1.0 : 0));
             break;
-          case 4:
+          case ASTBinaryOperator.GE:
             operands.push(new FormulaOperand((s1.compareTo(s2) >= 0) ? 1.0 : 0));
             break;
-          case 12:
+          case ASTBinaryOperator.EQ:
             operands.push(new FormulaOperand((s1.equals(s2)) ? 1.0 : 0));
             break;
-          case 13:
+          case ASTBinaryOperator.NE:
             operands.push(new FormulaOperand((!s1.equals(s2)) ? 1.0 : 0));
             break;
-          case 14:
+          case ASTBinaryOperator.STARTSWITH:
             operands.push(new FormulaOperand((s1.startsWith(s2)) ? 1.0 : 0));
             break;
-          case 15:
+          case ASTBinaryOperator.CONTAINS:
             operands.push(new FormulaOperand((s1.indexOf(s2) > -1) ? 1.0 : 0));
             break;
-          case 16:
+          case ASTBinaryOperator.ENDSWITH:
             operands.push(new FormulaOperand((s1.endsWith(s2)) ? 1.0 : 0));
             break;
           default:
@@ -321,24 +321,24 @@ public class FormulaVisitor implements ParserVisitor {
       else if (type1 == Variant.DATE && type2 == Variant.DATE) {
         // -------- DATE with DATE
         switch (oper) {
-          // Dates support only the ordering and equality kinds. Kinds 14 to 16 on dates fall to
+          // Dates support only the ordering and equality kinds. STARTSWITH to ENDSWITH on dates fall to
           // the default case and throw.
-          case 1:
+          case ASTBinaryOperator.LT:
             operands.push(new FormulaOperand((dt1.compareTo(dt2) < 0) ? 1.0 : 0));
             break;
-          case 2:
+          case ASTBinaryOperator.LE:
             operands.push(new FormulaOperand((dt1.compareTo(dt2) <= 0) ? 1.0 : 0));
             break;
-          case 3:
+          case ASTBinaryOperator.GT:
             operands.push(new FormulaOperand((dt1.compareTo(dt2) > 0) ? 1.0 : 0));
             break;
-          case 4:
+          case ASTBinaryOperator.GE:
             operands.push(new FormulaOperand((dt1.compareTo(dt2) >= 0) ? 1.0 : 0));
             break;
-          case 12:
+          case ASTBinaryOperator.EQ:
             operands.push(new FormulaOperand((dt1.equals(dt2)) ? 1.0 : 0));
             break;
-          case 13:
+          case ASTBinaryOperator.NE:
             operands.push(new FormulaOperand((!dt1.equals(dt2)) ? 1.0 : 0));
             break;
           default:
@@ -399,10 +399,10 @@ public class FormulaVisitor implements ParserVisitor {
       int oper = operators.pop();
       // perform the operation
       switch (oper) {
-        case 5: // plus
+        case ASTBinaryOperator.PLUS: // plus
           result += current;
           break;
-        case 6: // minus
+        case ASTBinaryOperator.MINUS: // minus
           result -= current;
           break;
         default:
@@ -439,10 +439,10 @@ public class FormulaVisitor implements ParserVisitor {
 
       // perform the operation
       switch (oper) {
-        case 7: // times
+        case ASTBinaryOperator.STAR: // times
           result *= current;
           break;
-        case 8: // divided by
+        case ASTBinaryOperator.SLASH: // divided by
           // Dividing by a zero operand yields Infinity or NaN, and that value propagates into the
           // rest of the formula.
           result /= current;
@@ -502,7 +502,7 @@ public class FormulaVisitor implements ParserVisitor {
     int type = op.getType();
 
     try {
-      if (type == 15) {
+      if (type == FormulaOperand.COLUMN) {
         // -------- get the double value from the table
         columnName = op.getString();
         // must change type to Variant's column type, since TEXTVALUE is unknown type
@@ -578,7 +578,7 @@ public class FormulaVisitor implements ParserVisitor {
         case Variant.STRING:
           // double is expected, throw exception
           throw new RuntimeException("Type must be a Double in ASTUnaryFunction()!");
-        case 15:
+        case FormulaOperand.COLUMN:
           // -------- get the double value from the table
           columnName = op.getString();
 
@@ -599,31 +599,31 @@ public class FormulaVisitor implements ParserVisitor {
       }
       // -------- process this node
       switch (oper) {
-        case 1:
+        case ASTUnaryFunction.ABS:
           d = Math.abs(d);
           break;
-        case 2:
+        case ASTUnaryFunction.EXP:
           d = Math.exp(d);
           break;
-        case 3:
+        case ASTUnaryFunction.LOG:
           d = Math.log(d);
           break;
         // Computed as ln(d)/ln(10): for d = 1000 this is about 3. Non-positive input gives NaN or
         // -Infinity rather than an exception, just as ln does.
-        case 4:
+        case ASTUnaryFunction.LOG10:
           // base-10 logarithm
           d = Math.log(d) / Math.log(10D);
           break;
-        case 5:
+        case ASTUnaryFunction.SQRT:
           d = Math.sqrt(d);
           break;
-        case 6:
+        case ASTUnaryFunction.COS:
           d = Math.cos(d);
           break;
-        case 7:
+        case ASTUnaryFunction.SIN:
           d = Math.sin(d);
           break;
-        case 8:
+        case ASTUnaryFunction.TAN:
           d = Math.tan(d);
           break;
         default:
@@ -684,7 +684,7 @@ public class FormulaVisitor implements ParserVisitor {
           case Variant.STRING:
             // double is expected, throw exception
             throw new RuntimeException("Type must be a Double in ASTNaryFunction()!");
-          case 15:
+          case FormulaOperand.COLUMN:
 
             // -------- get the value from the table
             // get value from table column name
@@ -709,7 +709,7 @@ public class FormulaVisitor implements ParserVisitor {
       double result;
       // perform the function
       switch (oper) {
-        case 1: // min
+        case ASTNaryFunction.MIN: // min
           // operand order doesn't matter
           result = values[numArgs - 1];
           for (int i = numArgs - 2; i >= 0; i--) {
@@ -721,7 +721,7 @@ public class FormulaVisitor implements ParserVisitor {
             }
           }
           break;
-        case 2: // max
+        case ASTNaryFunction.MAX: // max
           // operand order doesn't matter
           result = values[numArgs - 1];
           for (int i = numArgs - 2; i >= 0; i--) {
@@ -819,7 +819,7 @@ public class FormulaVisitor implements ParserVisitor {
       case Variant.DOUBLE:
         result = op.getDouble();
         break;
-      case 15:
+      case FormulaOperand.COLUMN:
 
         // -------- get the double value from the table
         // get value from table column name
