@@ -705,8 +705,7 @@ public class ReportGUI extends IFrameAndProcessor
 			if (viewIndex > -1) {
 
 				caption = gridControl.getColumnView(viewIndex).getCaption();
-				// 1: delete column
-				ColumnOrderOperation orderOp = new ColumnOrderOperation(1, rootObject);
+				ColumnOrderOperation orderOp = new ColumnOrderOperation(ColumnOrderOperation.DELETE, rootObject);
 				orderOp.setColumnName(caption);
 
 				orderOp.perform(dataSetView, gridControl);
@@ -814,8 +813,7 @@ public class ReportGUI extends IFrameAndProcessor
 						break;
 					}
 
-				// 2: move column
-				ColumnOrderOperation orderOp = new ColumnOrderOperation(2, rootObject);
+				ColumnOrderOperation orderOp = new ColumnOrderOperation(ColumnOrderOperation.MOVE, rootObject);
 				orderOp.setColumnName(movingColumnName);
 				orderOp.setViewIndex(finalIndex);
 				textArea.append(orderOp.outputToString());
@@ -870,7 +868,7 @@ public class ReportGUI extends IFrameAndProcessor
 			textArea.setText("");
 
 			// Undo any column moving and deleting.
-			report.addOperation(new ColumnOrderOperation(0, rootObject));
+			report.addOperation(new ColumnOrderOperation(ColumnOrderOperation.ADD, rootObject));
 
 			gridControl.setBatchMode(true);
 			report.resetReport(dataSetView, gridControl);
