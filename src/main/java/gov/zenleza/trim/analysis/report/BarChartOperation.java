@@ -3,6 +3,7 @@ package gov.zenleza.trim.analysis.report;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
 import com.borland.dx.dataset.DataSetException;
+import com.borland.dx.dataset.Variant;
 import com.borland.jbcl.control.GridControl;
 
 import gov.zenleza.trim.analysis.chart.BarChartFrame;
@@ -140,26 +141,26 @@ public class BarChartOperation extends ReportOperation {
 				// Any other column type leaves labels[i] null, and the same holds for data[i][j]
 				// below.
 				switch (types[0]) {
-					case 7:
+					case Variant.DOUBLE:
 						labels[i] = String.valueOf(row.getDouble(0));
 						break;
-					case 16:
+					case Variant.STRING:
 						labels[i] = row.getString(0);
 						break;
-					case 13:
+					case Variant.DATE:
 						labels[i] = format.format(row.getDate(0));
 						break;
 				}
 
 				for (int j = 0; j < chartCols.length; j++) {
 					switch (types[j + 1]) {
-						case 7:
+						case Variant.DOUBLE:
 							data[i][j] = new Double(row.getDouble(j + 1));
 							break;
-						case 16:
+						case Variant.STRING:
 							data[i][j] = row.getString(j + 1);
 							break;
-						case 13:
+						case Variant.DATE:
 							data[i][j] = row.getDate(j + 1);
 							break;
 					}

@@ -1,5 +1,6 @@
 package gov.zenleza.trim.analysis.report;
 
+import com.borland.dx.dataset.Variant;
 import com.objectspace.jgl.HashMap;
 import com.objectspace.jgl.HashMapIterator;
 import com.objectspace.jgl.Pair;
@@ -583,11 +584,11 @@ public class FileAttributes
           // Regular column types match in any case, while special column types go through
           // getDataType, which needs the exact case.
           if(keyword_value[1].equalsIgnoreCase("String")) //$NON-NLS-1$
-            columnDataTypes[j] = 16;
+            columnDataTypes[j] = Variant.STRING;
           else if(keyword_value[1].equalsIgnoreCase("Double")) //$NON-NLS-1$
-            columnDataTypes[j] = 7;
+            columnDataTypes[j] = Variant.DOUBLE;
           else if(keyword_value[1].equalsIgnoreCase("Date")) //$NON-NLS-1$
-            columnDataTypes[j] = 13;
+            columnDataTypes[j] = Variant.DATE;
           else
             throw new ReportException("Expected to "
                                       + " find 'String','Double' or 'Date' for data "
@@ -770,13 +771,13 @@ public class FileAttributes
     String retval = null;
     switch(type)
     {
-      case 7:
+      case Variant.DOUBLE:
         retval = "Double";
         break;
-      case 13:
+      case Variant.DATE:
         retval = "Date";
         break;
-      case 16:
+      case Variant.STRING:
         retval = "String";
         break;
       default:
@@ -797,11 +798,11 @@ public class FileAttributes
     // Matching is case-sensitive: "string" is rejected while "String" maps to 16.
     int retVal = -1;
     if (typeStr.equals("String") )
-      retVal = 16;
+      retVal = Variant.STRING;
     else if (typeStr.equals("Double") )
-      retVal = 7;
+      retVal = Variant.DOUBLE;
     else if (typeStr.equals("Date") )
-      retVal = 13;
+      retVal = Variant.DATE;
     else
       throw new RuntimeException("Invalid data type string in FileAttributes.getDataType() : " + typeStr);
     return retVal;

@@ -1,5 +1,6 @@
 package gov.zenleza.trim.analysis.report;
 
+import com.borland.dx.dataset.Variant;
 import com.objectspace.jgl.Pair;
 
 import gov.zenleza.trim.analysis.FileFormat;
@@ -253,11 +254,11 @@ public class FileAttributesPanel extends JPanel
 				columnNames[r] = (String) model.getValueAt(r,0);
 				String typeStr = (String) model.getValueAt(r,1);
 				if (typeStr.equals("String"))
-					columnTypes[r] = 16;
+					columnTypes[r] = Variant.STRING;
 				else if (typeStr.equals("Double"))
-					columnTypes[r] = 7;
+					columnTypes[r] = Variant.DOUBLE;
 				else if (typeStr.equals("Date"))
-					columnTypes[r] = 13;
+					columnTypes[r] = Variant.DATE;
 			}
 			fa.setSpecialColumns(columnNames, columnTypes);
 		}

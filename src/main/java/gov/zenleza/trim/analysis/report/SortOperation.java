@@ -8,6 +8,7 @@ import com.borland.dx.dataset.ReadRow;
 import com.borland.dx.dataset.RowFilterListener;
 import com.borland.dx.dataset.RowFilterResponse;
 import com.borland.dx.dataset.SortDescriptor;
+import com.borland.dx.dataset.Variant;
 import com.borland.jbcl.control.GridControl;
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Pair;
@@ -275,14 +276,14 @@ public class SortOperation extends ReportOperation
 					// Type codes follow the labels below; any other type appends no value after the
 					// operator.
 					switch (dataType) {
-					case 7: // double
+					case Variant.DOUBLE: // double
 						sb.append(dataRow.getDouble(names[0]));
 						break;
-					case 16: // string
+					case Variant.STRING: // string
 						sb.append(new StringBuffer("\"").append(
 							dataRow.getString(names[0])).append("\"").toString());
 						break;
-					case 13: // date
+					case Variant.DATE: // date
 						SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
 						sb.append(format.format(dataRow.getDate(names[0])));
 						break;
