@@ -60,7 +60,7 @@ public class ColumnScreenFormatGUI extends ReportOperationGUI {
     /**
      * Style 0 is Font.PLAIN; this font is used when the operation has no font.
      */
-    public static final Font defaultFont=new Font("Dialog",0,12);
+    public static final Font defaultFont=new Font("Dialog",Font.PLAIN,12);
 
     /** Creates new ColumnScreenFormatGUI */
     public ColumnScreenFormatGUI(ColumnScreenFormatOperation op,
