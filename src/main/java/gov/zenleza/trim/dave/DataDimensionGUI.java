@@ -176,7 +176,7 @@ public class DataDimensionGUI
     public void update(GUIObservable source, int updateCode, Object arg) {
         // Codes other than the two handled here are ignored.
         switch (updateCode) {
-        case 41202:
+        case DataDimension.VALUE_SELECTED:
             // new chosen values in the referenced dimension
             if ((dataDim instanceof IndependentVariable 
                 && source.equals(((IndependentVariable)dataDim).getReferDim()))){
@@ -188,7 +188,7 @@ public class DataDimensionGUI
                 }
             }
             break;
-        case 41203:
+        case DataDimension.OPTION_CHANGED:
             // dimension type changed
             setNameText(null);
 	    repaint();

@@ -263,7 +263,7 @@ public class DaveMainGUI extends JFrame implements GUIObserver {
                               TitledBorder.TOP));
 
     // If no dependent value is selected, every independent panel starts disabled. update()
-    // re-enables them when a DependentVariable reports change code 41202.
+    // re-enables them when a DependentVariable reports VALUE_SELECTED.
     DaveHashMap selectedDepVariables = ddGUI.getSelectedValues();
     boolean dependentVarUnspecified = selectedDepVariables.size() == 0;
 
@@ -1155,7 +1155,7 @@ public class DaveMainGUI extends JFrame implements GUIObserver {
 
     switch (updateCode) {
 
-      case 41203:
+      case DataDimension.OPTION_CHANGED:
         // freeDims is refreshed only here. processSelections() and setOrder() read this cached
         // count rather than recounting, so it always reflects the last notification received.
         freeDims = calculateNumberOfFreeDimensions();
@@ -1174,7 +1174,7 @@ public class DaveMainGUI extends JFrame implements GUIObserver {
       // This case falls through into default, which only breaks. Independent panels are re-enabled
       // only when the source is a DependentVariable, which undoes the disabling done in
       // initialize() when no dependent value was selected.
-      case 41202:
+      case DataDimension.VALUE_SELECTED:
         if (source instanceof DependentVariable) {
           for (int i = 0; i < indepDataDimensionGUIS.size(); i++) {
             ( (DataDimensionGUI) indepDataDimensionGUIS.get(i)).
