@@ -73,8 +73,7 @@ public class AlgorithmImporter extends Importer {
    */
    public FileFilter getFileFilter() {
       String[] extensions = { "txt", "dat" };
-      GenericFileFilter filter = new GenericFileFilter("Text files (*.txt, *.dat)", extensions);
-      return filter;
+      return new GenericFileFilter("Text files (*.txt, *.dat)", extensions);
    }
    
    /**

@@ -47,8 +47,7 @@ public class ObjectImporter extends Importer
     public FileFilter getFileFilter()
     {
         String[] extensions = {"txt", "dat"};
-        GenericFileFilter filter = new GenericFileFilter("Text files (*.txt, *.dat)", extensions);
-        return filter;
+        return new GenericFileFilter("Text files (*.txt, *.dat)", extensions);
     }
     
     /**
@@ -191,8 +190,7 @@ public class ObjectImporter extends Importer
             BufferedReader bf = new BufferedReader(fr);
             ObjectParser parser = new ObjectParser(bf);
             // Returns null when the parse fails; importFile() relies on that.
-            Array newObjs = parser.objectFile(library, errAcc, warnAcc);
-            return newObjs;
+            return parser.objectFile(library, errAcc, warnAcc);
 
         }
         finally

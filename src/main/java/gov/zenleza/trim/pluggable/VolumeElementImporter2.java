@@ -37,8 +37,7 @@ public class VolumeElementImporter2 extends Importer
 	public FileFilter getFileFilter()
 	{
 		String extensions[] = { "txt", "dat" };
-		GenericFileFilter filter = new GenericFileFilter("Text files (*.txt, *.dat)", extensions);
-		return filter;
+		return new GenericFileFilter("Text files (*.txt, *.dat)", extensions);
 	}
 
 	protected String getFileBrowserLabel()
@@ -128,8 +127,7 @@ public class VolumeElementImporter2 extends Importer
 			Object veArray[] = new Object[volumeElements.size()];
 			volumeElements.copyTo(veArray);
 
-			Command theCommand = new AtomicCommand(library, "addCmd", veArray, Boolean.FALSE);
-			return theCommand;
+			return new AtomicCommand(library, "addCmd", veArray, Boolean.FALSE);
 		}
 		catch (Error err) {
 			throw new TRIMException(err.getMessage());
