@@ -423,8 +423,7 @@ public class RiskDataProvider implements DataProvider {
 
         System.out.println();
         System.out.println("*****" + queryString);
-        ResultSet r = statement.executeQuery(queryString);
-        return r;
+        return statement.executeQuery(queryString);
 
     }
 
