@@ -201,23 +201,23 @@ public class SortOperationGUI extends ReportOperationGUI
 			// index, keeping the list in data set order. With indices 0,3,5 listed, index 4 goes
 			// before 5.
 			for (int i = indices.length - 1; i >= 0; i--) {
-				String replace = (String)tblSortColumns.getValueAt(indices[i], 0);
+				String removedName = (String)tblSortColumns.getValueAt(indices[i], 0);
 				if (!listModel.isEmpty()) {
-					int current = ((Integer) columnsMap.get(replace)).intValue();
+					int current = ((Integer) columnsMap.get(removedName)).intValue();
 					boolean inserted = false;
 					for (int j = 0; j < listModel.getSize(); j++) {
-						int list = ((Integer)columnsMap.get(listModel.elementAt(j))).intValue();
-						if (current < list) {
-							listModel.insertElementAt(replace, j);
+						int listedIndex = ((Integer)columnsMap.get(listModel.elementAt(j))).intValue();
+						if (current < listedIndex) {
+							listModel.insertElementAt(removedName, j);
 							inserted = true;
 							break; // <-- don't add to the end
 						}
 					}
 					// An index higher than every listed column goes at the end.
 					if (!inserted)
-						listModel.addElement(replace);
+						listModel.addElement(removedName);
 				} else {
-					listModel.addElement(replace);
+					listModel.addElement(removedName);
 				}
 			}
 			// Table rows are removed only after all of their names have gone back into the list.
