@@ -265,8 +265,8 @@ public class DBSelectorPanel extends JPanel implements ActionListener{
 		// "none" is always item 0 in both boxes. checkEcoFateDbs rejects it, and Clear All returns
 		// to it. This runs once from the constructor, so the boxes are not rebuilt when databases
 		// are added or dropped.
-		fateDBCBox.addItem((String)"none");
-		ecoToxDBCBox.addItem((String)"none");
+		fateDBCBox.addItem("none");
+		ecoToxDBCBox.addItem("none");
 
 		if (dbList.size() > 0) {
 			for (int i = 0; i < dbList.size(); i++) {
@@ -354,9 +354,9 @@ public class DBSelectorPanel extends JPanel implements ActionListener{
 		// A fate database must contain the variables, results and objects tables. Names must match
 		// exactly as the server reports them. Both databases are checked before the dialog, so one
 		// message lists every problem.
-		if (tables.contains((String) "variables")
-				&& tables.contains((String) "results")
-				&& tables.contains((String) "objects")) {
+		if (tables.contains("variables")
+				&& tables.contains("results")
+				&& tables.contains("objects")) {
 			fateValid = true;
 
 		} else {
@@ -371,9 +371,9 @@ public class DBSelectorPanel extends JPanel implements ActionListener{
 		tables = getTablesGivenDB(aToxConn);
 		// An effects database must contain tbl_benchmarks, tbl_receptor and tbl_chemicals, matched
 		// the same way.
-		if (tables.contains((String) "tbl_benchmarks")
-				&& tables.contains((String) "tbl_receptor")
-				&& tables.contains((String) "tbl_chemicals")) {
+		if (tables.contains("tbl_benchmarks")
+				&& tables.contains("tbl_receptor")
+				&& tables.contains("tbl_chemicals")) {
 			ecoValid = true;
 		} else {
 			msg = msg + "Select Valid EcoEffects Database. <br>";
@@ -951,20 +951,20 @@ public class DBSelectorPanel extends JPanel implements ActionListener{
 				if (aConn2 == null) {
 					return false;
 				} else {
-					fieldInfo.addElement((String) "VEID  int(11) NOT NULL");
-					fieldInfo.addElement((String) "VEName  varchar(100)");
-					fieldInfo.addElement((String) "CompID  int(11) NOT NULL");
-					fieldInfo.addElement((String) "PAC  varchar(50)");
+					fieldInfo.addElement("VEID  int(11) NOT NULL");
+					fieldInfo.addElement("VEName  varchar(100)");
+					fieldInfo.addElement("CompID  int(11) NOT NULL");
+					fieldInfo.addElement("PAC  varchar(50)");
 					
 					String akey = "(VEID, CompID)";
 					myParent.myDBMan.addTable(aConn2, "tbler_ve",
 							fieldInfo, true, akey);
 					
 					fieldInfo.clear();
-					fieldInfo.addElement((String) "BenchmarkID int(11) NOT NULL");
-					fieldInfo.addElement((String) "AbbrevBM  varchar(5)");
-					fieldInfo.addElement((String) "CompID int(11) NOT NULL");
-					fieldInfo.addElement((String) "Receptor_ID int(11) NOT NULL");
+					fieldInfo.addElement("BenchmarkID int(11) NOT NULL");
+					fieldInfo.addElement("AbbrevBM  varchar(5)");
+					fieldInfo.addElement("CompID int(11) NOT NULL");
+					fieldInfo.addElement("Receptor_ID int(11) NOT NULL");
 					
 					akey = "(BenchmarkID, CompID)";
 					myParent.myDBMan.addTable(aConn2, "tbler_comp",
@@ -972,59 +972,59 @@ public class DBSelectorPanel extends JPanel implements ActionListener{
 					
 					fieldInfo.clear();
 					
-					fieldInfo.addElement((String) "BenchmarkID  int(11)  NOT NULL");
-					fieldInfo.addElement((String) "AbbrevBM  varchar(5)" );
-					fieldInfo.addElement((String) "BenchmarkName  varchar(50)");
-					fieldInfo.addElement((String) "Receptor_ID  int(11)  NOT NULL");
-					fieldInfo.addElement((String) "CAS  varchar(20)  NOT NULL");
-					fieldInfo.addElement((String) "Effect  varchar(50)");
-					fieldInfo.addElement((String) "Endpoint  varchar(50)");
-					fieldInfo.addElement((String) "Benchmark  double");
-					fieldInfo.addElement((String) "Distribution_Type  varchar(50)");
-					fieldInfo.addElement((String) "Dist_Parameter_1  double");
-					fieldInfo.addElement((String) "Dist_Parameter_2  double");
-					fieldInfo.addElement((String) "Dist_Parameter_3  double");
-					fieldInfo.addElement((String) "Dist_Parameter_4  double");
-					fieldInfo.addElement((String) "Dist_Parameter_5  double");
-					fieldInfo.addElement((String) "Units  varchar(50)");
-					fieldInfo.addElement((String) "IsUserDefined  tinyint(1)");
+					fieldInfo.addElement("BenchmarkID  int(11)  NOT NULL");
+					fieldInfo.addElement("AbbrevBM  varchar(5)" );
+					fieldInfo.addElement("BenchmarkName  varchar(50)");
+					fieldInfo.addElement("Receptor_ID  int(11)  NOT NULL");
+					fieldInfo.addElement("CAS  varchar(20)  NOT NULL");
+					fieldInfo.addElement("Effect  varchar(50)");
+					fieldInfo.addElement("Endpoint  varchar(50)");
+					fieldInfo.addElement("Benchmark  double");
+					fieldInfo.addElement("Distribution_Type  varchar(50)");
+					fieldInfo.addElement("Dist_Parameter_1  double");
+					fieldInfo.addElement("Dist_Parameter_2  double");
+					fieldInfo.addElement("Dist_Parameter_3  double");
+					fieldInfo.addElement("Dist_Parameter_4  double");
+					fieldInfo.addElement("Dist_Parameter_5  double");
+					fieldInfo.addElement("Units  varchar(50)");
+					fieldInfo.addElement("IsUserDefined  tinyint(1)");
 					
 					akey = "(BenchmarkID)";
 					myParent.myDBMan.addTable(aConn2,
 							"tbler_benchmarks", fieldInfo, true, akey);
 			
 					fieldInfo.clear();
-					fieldInfo.addElement((String) "AbbrevBM   varchar(5)");
-					fieldInfo.addElement((String) "TimeStepType  varchar(20)");
-					fieldInfo.addElement((String) "BeginTimeStep datetime");
-					fieldInfo.addElement((String) "EndTimeStep   datetime");
-					fieldInfo.addElement((String) "TimeStepFreq  int(11)");
-					fieldInfo.addElement((String) "Duration  int(5)");
-					fieldInfo.addElement((String) "TimeBasis  varchar(4)");
+					fieldInfo.addElement("AbbrevBM   varchar(5)");
+					fieldInfo.addElement("TimeStepType  varchar(20)");
+					fieldInfo.addElement("BeginTimeStep datetime");
+					fieldInfo.addElement("EndTimeStep   datetime");
+					fieldInfo.addElement("TimeStepFreq  int(11)");
+					fieldInfo.addElement("Duration  int(5)");
+					fieldInfo.addElement("TimeBasis  varchar(4)");
 						
 					myParent.myDBMan.addTable(aConn2,
 							"tbler_timesteps", fieldInfo, false, null);
 					
 					fieldInfo.clear();
-					fieldInfo.addElement((String) "RecordID MEDIUMINT NOT NULL");
-					fieldInfo.addElement((String) "BenchmarkID  int(11)  NOT NULL");
-					fieldInfo.addElement((String) "AbbrevBM  varchar(5)" );
-					fieldInfo.addElement((String) "CompID int(11) NOT NULL");
-					fieldInfo.addElement((String) "CompName  varchar(50)");
-					fieldInfo.addElement((String) "IsPAC  tinyint(1)");
-					fieldInfo.addElement((String) "Category  varchar(100)");
-					fieldInfo.addElement((String) "Taxon  varchar(50)");
-					fieldInfo.addElement((String) "VEID int(11)");
-					fieldInfo.addElement((String) "VEName  varchar(100)" );
-					fieldInfo.addElement((String) "RecID  int(11)  NOT NULL");
-					fieldInfo.addElement((String) "RecName varchar(50)" );
-					fieldInfo.addElement((String) "ChemID int(11)  NOT NULL" );
-					fieldInfo.addElement((String) "ChemName varchar(50)" );
-					fieldInfo.addElement((String) "IsExactMatch tinyint(1)");
-					fieldInfo.addElement((String) "IsMatchByTaxon tinyint(1)");
-					fieldInfo.addElement((String) "IsMatchByMedia tinyint(1)");
-					fieldInfo.addElement((String) "IsShowable tinyint(1)");
-					fieldInfo.addElement((String) "IsSelected tinyint(1)");
+					fieldInfo.addElement("RecordID MEDIUMINT NOT NULL");
+					fieldInfo.addElement("BenchmarkID  int(11)  NOT NULL");
+					fieldInfo.addElement("AbbrevBM  varchar(5)" );
+					fieldInfo.addElement("CompID int(11) NOT NULL");
+					fieldInfo.addElement("CompName  varchar(50)");
+					fieldInfo.addElement("IsPAC  tinyint(1)");
+					fieldInfo.addElement("Category  varchar(100)");
+					fieldInfo.addElement("Taxon  varchar(50)");
+					fieldInfo.addElement("VEID int(11)");
+					fieldInfo.addElement("VEName  varchar(100)" );
+					fieldInfo.addElement("RecID  int(11)  NOT NULL");
+					fieldInfo.addElement("RecName varchar(50)" );
+					fieldInfo.addElement("ChemID int(11)  NOT NULL" );
+					fieldInfo.addElement("ChemName varchar(50)" );
+					fieldInfo.addElement("IsExactMatch tinyint(1)");
+					fieldInfo.addElement("IsMatchByTaxon tinyint(1)");
+					fieldInfo.addElement("IsMatchByMedia tinyint(1)");
+					fieldInfo.addElement("IsShowable tinyint(1)");
+					fieldInfo.addElement("IsSelected tinyint(1)");
 				
 					akey = "(BenchmarkID, CompID, RecID, ChemID)";
 					myParent.myDBMan.addTable(aConn2,
@@ -1032,20 +1032,20 @@ public class DBSelectorPanel extends JPanel implements ActionListener{
 	
 				
 					fieldInfo.clear();
-					fieldInfo.addElement((String) "VEID int(11) NOT NULL");
-					fieldInfo.addElement((String) "VEName  varchar(100)" );
-					fieldInfo.addElement((String) "CompID int(11) NOT NULL");
-					fieldInfo.addElement((String) "CompName  varchar(50)");
-					fieldInfo.addElement((String) "IsPAC  tinyint(1)");
-					fieldInfo.addElement((String) "IsSelected tinyint(1)");
+					fieldInfo.addElement("VEID int(11) NOT NULL");
+					fieldInfo.addElement("VEName  varchar(100)" );
+					fieldInfo.addElement("CompID int(11) NOT NULL");
+					fieldInfo.addElement("CompName  varchar(50)");
+					fieldInfo.addElement("IsPAC  tinyint(1)");
+					fieldInfo.addElement("IsSelected tinyint(1)");
 					
 					akey = "(VEID, CompID)";
 					myParent.myDBMan.addTable(aConn2,
 							"tblGUI_VE_Comp", fieldInfo, true, akey);
 					
 					fieldInfo.clear();
-					fieldInfo.addElement((String) "db_type varchar(10)");
-					fieldInfo.addElement((String) "db_name varchar(50) NOT NULL");
+					fieldInfo.addElement("db_type varchar(10)");
+					fieldInfo.addElement("db_name varchar(50) NOT NULL");
 				
 					// add the input database table in the output database
 					myParent.myDBMan.addTable(aConn2,
@@ -1072,16 +1072,16 @@ public class DBSelectorPanel extends JPanel implements ActionListener{
 
 		// Reads the name fields, so it has to follow step1Actions, step2Actions and step3Actions,
 		// which fill them.
-		myER.changeParamValues("ECORISK_OUT_DB", (String) new String(
+		myER.changeParamValues("ECORISK_OUT_DB", new String(
 				outDBName));
-		myER.changeParamValues("FATE_DB", (String) new String(fateDBName));
-		myER.changeParamValues("ECO_EFFECTS_DB", (String) new String(
+		myER.changeParamValues("FATE_DB", new String(fateDBName));
+		myER.changeParamValues("ECO_EFFECTS_DB", new String(
 				ecoEffDBName));
-		myER.changeParamValues("ChemsInFaTEDB", (String) new String(
+		myER.changeParamValues("ChemsInFaTEDB", new String(
 				outDBName)); // stored as the output db
-		myER.changeParamValues("VolumeElements", (String) new String(
+		myER.changeParamValues("VolumeElements", new String(
 				outDBName)); // stored as the output db
-		myER.changeParamValues("ToxDBReceptorData", (String) new String(
+		myER.changeParamValues("ToxDBReceptorData", new String(
 				outDBName)); // stored as the output db
 
 		myER.setMapUpdated(true);
@@ -1149,7 +1149,7 @@ public class DBSelectorPanel extends JPanel implements ActionListener{
 
 	private boolean checkEcoFateDbs() {
 
-		if (((String) fateDBCBox.getSelectedItem()).equals((String) "none")) {
+		if (((String) fateDBCBox.getSelectedItem()).equals("none")) {
 			JOptionPane
 					.showMessageDialog(
 							this,
@@ -1159,7 +1159,7 @@ public class DBSelectorPanel extends JPanel implements ActionListener{
 		}
 
 		fateDBName = (String) fateDBCBox.getSelectedItem();
-		if (((String) ecoToxDBCBox.getSelectedItem()).equals((String) "none")) {
+		if (((String) ecoToxDBCBox.getSelectedItem()).equals("none")) {
 			JOptionPane
 					.showMessageDialog(
 							this,
@@ -1208,10 +1208,10 @@ public class DBSelectorPanel extends JPanel implements ActionListener{
 
 			// After this input_databases holds exactly two rows, 'fate' and 'effects', with the
 			// names taken from the boxes at this moment.
-			q = (String)"insert into input_databases values('fate','"+getFateDBName()+"')";
+			q = "insert into input_databases values('fate','"+getFateDBName()+"')";
 			myParent.myDBMan.exeUpdateDB(aConn, q);
 
-			q=(String)"insert into input_databases values('effects','"+getEcoEffDBName()+"')";
+			q="insert into input_databases values('effects','"+getEcoEffDBName()+"')";
 			myParent.myDBMan.exeUpdateDB(aConn, q);
 
 			q = "commit";

@@ -112,7 +112,7 @@ public class DatabaseManager {
         // Each element's toString is one column definition, joined with ", ". For example, {"id
         // INT", "name CHAR(20)"} gives "(id INT, name CHAR(20)".
         for (int i=0; i < fieldInfo.size(); ++i) {
-            aMySQLCommand += (String) fieldInfo.elementAt(i).toString();
+            aMySQLCommand += fieldInfo.elementAt(i).toString();
             if (fieldInfo.size()>1 && i!=fieldInfo.size()-1) {
                 aMySQLCommand += ", ";
             }
@@ -259,7 +259,7 @@ public class DatabaseManager {
 
         // Each call opens a new server-wide connection. If that fails, exeQueryDB gets null,
         // catches the exception and returns null.
-        Connection aConn = ((EcoRiskTabPane)myParent).myConnMan.setMySQLConnection();
+        Connection aConn = myParent.myConnMan.setMySQLConnection();
         myRS = exeQueryDB(aConn, aQuery);
 
         if(myRS==null){
