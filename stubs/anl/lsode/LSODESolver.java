@@ -65,7 +65,7 @@ public abstract class LSODESolver
   {
     if (tout == t)
       return;
-    final double[] last = (double[]) y.clone();
+    final double[] last = y.clone();
     final double[] lastT = {t};
     final int[] steps = {0};
     FirstOrderDifferentialEquations equations = new FirstOrderDifferentialEquations() {
@@ -101,7 +101,7 @@ public abstract class LSODESolver
     });
     double[] result = new double[neq];
     try {
-      integrator.integrate(equations, t, (double[]) y.clone(), tout, result);
+      integrator.integrate(equations, t, y.clone(), tout, result);
       System.arraycopy(result, 0, y, 0, neq);
       t = tout;
     }

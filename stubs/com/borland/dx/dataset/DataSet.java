@@ -40,7 +40,7 @@ public abstract class DataSet extends ReadWriteRow {
   }
 
   public Column[] getColumns() {
-    return (Column[]) rowColumns().clone();
+    return rowColumns().clone();
   }
 
   public int getRowCount() {

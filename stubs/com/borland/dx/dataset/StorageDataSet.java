@@ -21,13 +21,13 @@ public class StorageDataSet extends DataSet {
 
   /** Replaces the columns; rows stored so far are dropped. */
   public void setColumns(Column[] columns) {
-    this.columns = (Column[]) columns.clone();
+    this.columns = columns.clone();
     rows.clear();
     refresh(-1);
   }
 
   public Column[] getColumns() {
-    return (Column[]) columns.clone();
+    return columns.clone();
   }
 
   public void setProvider(Provider provider) { this.provider = provider; }

@@ -153,7 +153,7 @@ public class GridControl extends JScrollPane implements DataChangeListener, Open
   /** Shows the columns of the given views, in the array's order. */
   public void setColumnViews(ColumnView[] newViews) {
     sync();
-    views = (ColumnView[]) newViews.clone();
+    views = newViews.clone();
     rebuild();
     sync();
   }

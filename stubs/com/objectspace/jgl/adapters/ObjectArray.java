@@ -46,7 +46,7 @@ public class ObjectArray implements Sequence {
     }
 
     public Object clone() {
-        return new ObjectArray((Object[]) array.clone());
+        return new ObjectArray(array.clone());
     }
 
     /** The array's size is fixed. */

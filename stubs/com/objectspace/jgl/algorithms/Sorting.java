@@ -35,7 +35,7 @@ public final class Sorting {
         Object[] items = new Object[container.size()];
         int n = 0;
         for (Enumeration e = container.elements(); e.hasMoreElements();) items[n++] = e.nextElement();
-        mergeSort(items, (Object[]) items.clone(), 0, items.length, less);
+        mergeSort(items, items.clone(), 0, items.length, less);
         return items;
     }
 
