@@ -37,7 +37,7 @@ public class TimeDataPopUp extends JPanel implements ActionListener{
     mytabbed = myParent.getMyParent();
 
     JLabel mainLabel = new JLabel( "Time Points Information" );
-    mainLabel.setFont( new Font( "SansSerif", 1, 18 ) );
+    mainLabel.setFont( new Font( "SansSerif", Font.BOLD, 18 ) );
     JPanel mainLabelPanel = new JPanel();  // Horizontal panel with label on it
     mainLabelPanel.setLayout(new BoxLayout(mainLabelPanel, BoxLayout.X_AXIS));
     mainLabelPanel.add(mainLabel);

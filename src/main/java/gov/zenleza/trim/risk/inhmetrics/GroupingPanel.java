@@ -124,16 +124,15 @@ public class GroupingPanel extends JPanel {
     private JPanel constructAssessmentPanel() {
         VerticalFlowLayout verticalLayout = new VerticalFlowLayout();
         assessmentPanel.setLayout(verticalLayout);
-        // Font style 1 is Font.BOLD.
-        geoLbl.setFont(new Font("Dialog", 1, 18));
+        geoLbl.setFont(new Font("Dialog", Font.BOLD, 18));
         geoLbl.setHorizontalTextPosition(SwingConstants.CENTER);
         geoLbl.setHorizontalAlignment(SwingConstants.CENTER);
         geoLbl.setText("Specify Study Area(s), Facility(ies), Source(s) and " +
                               "Chemical(s)");
-        chemicalLbl.setFont(new Font("Dialog", 1, 18));
+        chemicalLbl.setFont(new Font("Dialog", Font.BOLD, 18));
         chemicalLbl.setText("Specify levels of chemical aggregation");
         chemicalLbl.setHorizontalAlignment(SwingConstants.CENTER);
-        popLbl.setFont(new Font("Dialog", 1, 18));
+        popLbl.setFont(new Font("Dialog", Font.BOLD, 18));
         popLbl.setText("Specify Population");
         popLbl.setHorizontalAlignment(SwingConstants.CENTER);
         assessmentPanel.add(geoLbl);
@@ -168,10 +167,10 @@ public class GroupingPanel extends JPanel {
     private JPanel constructPopPanel(){
 
       popPanel = new JPanel(new GridBagLayout());
-      genderGrpLbl.setFont(new Font("Dialog", 1, 12));
+      genderGrpLbl.setFont(new Font("Dialog", Font.BOLD, 12));
       genderGrpLbl.setText("Gender group");
       allPersonsBtn.setText("All Persons");
-      raceLbl.setFont(new Font("Dialog", 1, 12));
+      raceLbl.setFont(new Font("Dialog", Font.BOLD, 12));
       raceLbl.setText("Race group");
       malesBtn.setToolTipText("Males");
       malesBtn.setText("Males");
@@ -242,7 +241,7 @@ public class GroupingPanel extends JPanel {
       BoxLayout box = new BoxLayout(studyAreaPanel,
                                     BoxLayout.Y_AXIS);
       studyAreaPanel.setLayout(box);
-      allAreas.setFont(new Font("Dialog", 1, 12));
+      allAreas.setFont(new Font("Dialog", Font.BOLD, 12));
       allAreas.setSelected(true);
       allAreas.setText(
         "Select all study areas, facilities (where applicable)," +
@@ -269,7 +268,7 @@ public class GroupingPanel extends JPanel {
       aggMetrics.setText("Derive metrics for the aggregates only.");
       studyAreaMetGrp.add(indMetrics);
       studyAreaMetGrp.add(aggMetrics);
-      subAreas.setFont(new Font("Dialog", 1, 12));
+      subAreas.setFont(new Font("Dialog", Font.BOLD, 12));
       subAreas.setText(
           "<html>Select a subset of study areas, facilities " +
           "(where applicable)," +

@@ -304,7 +304,7 @@ public class PopulationPanel extends JPanel
    void jbInit() throws Exception
    {
       setLayout(new BoxLayout(this,BoxLayout.Y_AXIS));
-      titleLbl.setFont(new Font("Dialog", 1, 18));
+      titleLbl.setFont(new Font("Dialog", Font.BOLD, 18));
       titleLbl.setForeground(Color.black);
       titleLbl.setHorizontalAlignment(SwingConstants.CENTER);
       titleLbl.setHorizontalTextPosition(SwingConstants.CENTER);
@@ -314,7 +314,7 @@ public class PopulationPanel extends JPanel
       titleLblPanel.add(Box.createHorizontalStrut(30));
       titleLblPanel.add(titleLbl);
       topPanel.setLayout(new BoxLayout(topPanel,BoxLayout.X_AXIS));
-      topNote.setFont(new Font("Dialog", 0, 12));
+      topNote.setFont(new Font("Dialog", Font.PLAIN, 12));
       topNote.setText("<html>Selections made in \"Individual-Level Metrics\" screen are also shown here.  Changes to those selections<br> are not allowed here.  If the selections already made (and shown here) are inappropriate for creation of<br> population-level metrics, it is recommended that either they be changed on the previous screen or if<br> those selections are desired for individual-level metrics, that derivation of the population-level metrics<br> not be performed in the same execution (i.e., use a separate run to generate population-levelmetrics).</html>");
       topPanel.add(Box.createRigidArea(new Dimension(20,20)));
       topPanel.add(topNote);
@@ -533,13 +533,13 @@ public class PopulationPanel extends JPanel
    {
       noteText1.setBackground(getBackground());
       noteText1.setEditable(false);
-      noteText1.setFont(new Font("Dialog", 0, 12));
+      noteText1.setFont(new Font("Dialog", Font.PLAIN, 12));
       noteText1.setText("1.   For residency period percentiles associated with greater than 7 years, chronic hazard metrics for the maximum 7-year period are also produced.");
       noteText1.setLineWrap(true);
       noteText1.setWrapStyleWord(true);
       noteText.setBackground(getBackground());
       noteText.setEditable(false);
-      noteText.setFont(new Font("Dialog", 0, 12));
+      noteText.setFont(new Font("Dialog", Font.PLAIN, 12));
       noteText.setText("2.   Results are produced on a per age-group basis, which can be presented separately or collapsed across all.");
       noteText.setLineWrap(true);
       noteText.setWrapStyleWord(true);
