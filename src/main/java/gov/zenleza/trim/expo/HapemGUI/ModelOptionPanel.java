@@ -66,7 +66,7 @@ public class ModelOptionPanel extends JPanel implements ActionListener
       titleLbl.setFont(new Font("SansSerif", Font.BOLD, 18));
       titleLbl.setAlignmentX(Component.CENTER_ALIGNMENT);
       JPanel titleLblPanel = new JPanel();
-      titleLblPanel.setLayout(new BoxLayout(titleLblPanel, 0));
+      titleLblPanel.setLayout(new BoxLayout(titleLblPanel, BoxLayout.X_AXIS));
       titleLblPanel.add( titleLbl );
       /*****************************************/
       /*** Setup the Model Option Selection ****/

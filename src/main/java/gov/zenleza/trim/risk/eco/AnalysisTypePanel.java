@@ -96,8 +96,7 @@ implements ActionListener {
 		// Panel 1 Elements
 		stp1Label = new JLabel();
 		stp1Label.setFont(new Font("Dialog",Font.BOLD,12));
-		// 0x2 is SwingConstants.LEFT.
-		stp1Label.setHorizontalAlignment(0x2);
+		stp1Label.setHorizontalAlignment(JLabel.LEFT);
 		stp1Label.setText("Step 2a. Specify type of analysis");
 		JPanel step1LblPanel = new JPanel();
 		step1LblPanel.setLayout(new BoxLayout(step1LblPanel,BoxLayout.X_AXIS));

@@ -80,7 +80,7 @@ public class MainInhMetricsPane extends JTabbedPane {
 		myPopulationPanel = new PopulationPanel( this );
 
 		JScrollPane populationScrollPane = new JScrollPane();
-		populationScrollPane.setHorizontalScrollBarPolicy( 30 );
+		populationScrollPane.setHorizontalScrollBarPolicy( JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED );
 		populationScrollPane.setViewportView( myPopulationPanel );
 
 		this.addTab( "4. Population-Level Metrics" , null , populationScrollPane ,
