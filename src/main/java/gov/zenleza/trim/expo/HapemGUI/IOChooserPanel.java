@@ -600,11 +600,11 @@ existingDBs.add("Select Database");
           myDialog.pack();
           myDialog.setVisible(true);
           // The dialog is modal, so setVisible(true) returns only after the listener hides it.
-          // With YES_NO_OPTION, 0 is Yes and 1 is No. No stops validation; Yes carries on with the
-          // existing database name.
+          // No, or closing the window, stops validation; Yes carries on with the existing database
+          // name.
           Object overwriteValue = ConfirmOverwriteDialog.getValue();
-          int retvalue = (overwriteValue instanceof Integer) ? ((Integer) overwriteValue).intValue() : 1;
-          if (retvalue == 1) { return; }
+          int retvalue = (overwriteValue instanceof Integer) ? ((Integer) overwriteValue).intValue() : JOptionPane.NO_OPTION;
+          if (retvalue == JOptionPane.NO_OPTION) { return; }
          }
       }
     }
@@ -1330,12 +1330,12 @@ ConfirmExitDialog.addPropertyChangeListener(new PropertyChangeListener()
 myDialog.pack();
 myDialog.setVisible(true);
 
-// Same modal pattern as the overwrite prompt: 0 is Yes and closes through the parent, and anything
-// else leaves the panel open.
+// Same modal pattern as the overwrite prompt: Yes closes through the parent, and anything else
+// leaves the panel open.
 Object exitValue = ConfirmExitDialog.getValue();
-int retvalue = (exitValue instanceof Integer) ? ((Integer) exitValue).intValue() : 1;
+int retvalue = (exitValue instanceof Integer) ? ((Integer) exitValue).intValue() : JOptionPane.NO_OPTION;
 
-if (retvalue == 0)
+if (retvalue == JOptionPane.YES_OPTION)
 {
     // Both branches close the GUI; unsaved selections only add a log line.
     if (savedSelections == false)

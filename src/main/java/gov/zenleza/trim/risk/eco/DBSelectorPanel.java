@@ -730,7 +730,7 @@ public class DBSelectorPanel extends JPanel implements ActionListener{
 				// option 0 is YES_OPTION and 1 is NO_OPTION; it stays -1 when no question was
 				// asked in this call. A new question clears overWriteOutputOk first, so a Yes
 				// carries over only until the question is asked again.
-				if(option==0||overWriteOutputOk)
+				if(option==JOptionPane.YES_OPTION||overWriteOutputOk)
 				{
 					overWriteOutputOk=true;
 					JOptionPane.showMessageDialog(this, "Output Database overwrote the existing database \n", "Message Dialog", JOptionPane.INFORMATION_MESSAGE);
@@ -738,7 +738,7 @@ public class DBSelectorPanel extends JPanel implements ActionListener{
 				}
 				else
 				{
-					if (option==1||!overWriteOutputOk)
+					if (option==JOptionPane.NO_OPTION||!overWriteOutputOk)
 					{
 						overWriteOutputOk=false;
 					}
@@ -1117,13 +1117,13 @@ public class DBSelectorPanel extends JPanel implements ActionListener{
 		// show dialog and wait for user response
 		myDialog.pack();
 		// The dialog is modal, so setVisible blocks until the listener hides it after an answer.
-		// getValue then holds the chosen option, and 0 is YES_OPTION. Closing the window leaves
-		// no Integer there, which is treated as No.
+		// getValue then holds the chosen option. Closing the window leaves no Integer there, which
+		// is treated as No.
 		myDialog.setVisible(true);
 		Object answer = ConfirmExitDialog.getValue();
-		int retvalue = (answer instanceof Integer) ? ((Integer) answer).intValue() : -1;
+		int retvalue = (answer instanceof Integer) ? ((Integer) answer).intValue() : JOptionPane.CLOSED_OPTION;
 		
-		if (retvalue == 0) {
+		if (retvalue == JOptionPane.YES_OPTION) {
 			// The debug writer is closed before the GUI shuts down.
 			UtilityBox.closeBufferedWriter(EcoRiskTabPane.debugBW);
 			myParent.myEcoRiskObject.closeGUI();
