@@ -136,7 +136,7 @@ public class HapemObject extends StateObject
         }   
     }
     /**
-     * Sends the selections back as a map under event id 19202, then disposes the frame. With
+     * Sends the selections back as a map under event id PARAMETERS_CHANGED, then disposes the frame. With
      * isSerialized false the map is empty. The keys are the ones specifyParameterValues reads.
      */
     public void closeGUI()
@@ -174,7 +174,7 @@ public class HapemObject extends StateObject
             myHashMap.put(new String("HAPEM_OUT_FILES"), newString);    
         }
         
-        notifyObservers(19202,myHashMap);
+        notifyObservers(PARAMETERS_CHANGED,myHashMap);
         if(mainFrame != null)
             mainFrame.dispose();
     }

@@ -296,7 +296,7 @@ public class EcoRiskObject extends StateObject {
 		closeDBConnections();
 	  }
 	  // Observers get the parameter map before the frame is reset to its first tab and disposed.
-	  notifyObservers(19202, paramMap);
+	  notifyObservers(PARAMETERS_CHANGED, paramMap);
 	  mainFrame.myEcoRiskTabPane.setSelectedIndex(0);
 		if (mainFrame != null){
 			mainFrame.dispose();

@@ -568,7 +568,7 @@ public class InhMetricsObject extends StateObject {
             }
         }
 
-        notifyObservers(19202, tmpHashMap);
+        notifyObservers(PARAMETERS_CHANGED, tmpHashMap);
 
         if (mainFrame != null) {
             mainFrame.dispose();
