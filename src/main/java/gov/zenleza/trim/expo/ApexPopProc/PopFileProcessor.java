@@ -92,44 +92,44 @@ public class PopFileProcessor
     
     /**
      * Returns true at end of input, or, once a pop file line has been seen, for any line longer
-     * than ten characters without "pop file". Shorter lines never end processing because indH2o
+     * than ten characters without "pop file". Shorter lines never end processing because popFileIndex
      * stays 0 for them.
      */
-    public static boolean processControlLine(String sl)
+    public static boolean processControlLine(String line)
     {   
-    	String id = "";
-    	String is = "=";
-        int indH2o = 0;
-        if(null==sl)
+    	String popFilePath = "";
+    	String equalsSign = "=";
+        int popFileIndex = 0;
+        if(null==line)
             return true;
-        if(sl.length() > 10)
+        if(line.length() > 10)
         {
             // A control line reads "... pop file, <gender>, <race> = <path>". The gender lies
             // between the first and last comma, the race between the last comma and the last "=",
             // and the path follows the first "=". The match is case-insensitive.
-            indH2o = sl.toLowerCase().indexOf("pop file");
-            if(indH2o >=0)
+            popFileIndex = line.toLowerCase().indexOf("pop file");
+            if(popFileIndex >=0)
             {
                 //get the gender and race;
                 //these are used in processing the pop data files
-            	genders.add(sl.substring(sl.indexOf(",") + 1, sl.lastIndexOf(",")).trim());
-                races.add(sl.substring(sl.lastIndexOf(",")+ 1, sl.lastIndexOf("=")).trim());
+            	genders.add(line.substring(line.indexOf(",") + 1, line.lastIndexOf(",")).trim());
+                races.add(line.substring(line.lastIndexOf(",")+ 1, line.lastIndexOf("=")).trim());
                //get the population file
-                id = sl.substring(sl.indexOf(is)+1,sl.length()).trim();
-                String paf1 = "\\";
-                int popIndex = (id.substring(0,id.indexOf(paf1)+1)).length();
-                String firstPart = id.substring(0, popIndex); 
-                String secondPart = id.substring(Math.max(id.indexOf(paf1), 0),id.length()); 
+                popFilePath = line.substring(line.indexOf(equalsSign)+1,line.length()).trim();
+                String backslash = "\\";
+                int popIndex = (popFilePath.substring(0,popFilePath.indexOf(backslash)+1)).length();
+                String firstPart = popFilePath.substring(0, popIndex); 
+                String secondPart = popFilePath.substring(Math.max(popFilePath.indexOf(backslash), 0),popFilePath.length()); 
                 // firstPart runs through the first backslash and secondPart starts at it, so that
                 // backslash is doubled: "C:\d\f.txt" becomes "C:\\d\f.txt". A path without a
                 // backslash ("/d/f.txt") is kept as it is.
-                filename = "".concat(String.valueOf(String.valueOf(firstPart))).concat(String.valueOf(String.valueOf(secondPart)));
+                filename = firstPart.concat(secondPart);
                 popFiles.add(filename);
                 numFiles++;
                 popFileFound = true;
             }
         }
-        if(popFileFound && indH2o<0)
+        if(popFileFound && popFileIndex<0)
             return true;
         else
             return false;
