@@ -31,7 +31,7 @@ public class PopDataProcessor
         race = rac;
         raceID = 0;
     }  
-    public void setPopData(Connection conn, int maxAge, String rf, int noAge, Vector genders, Vector races, int i)
+    public void setPopData(Connection conn, int maxAge, String popFileName, int noAge, Vector genders, Vector races, int i)
     {
         ApexDatabaseManager acmAbs = new ApexDatabaseManager();
         
@@ -40,20 +40,20 @@ public class PopDataProcessor
         int bang = 0;
         String line = null;
         bang = -1;
-        int race_ind = -1;
-        String rast = "none specified";
+        int ageIndex = -1;
+        String raceDescription = "none specified";
         try
         {
-        	br = new BufferedReader(new FileReader(rf));
+        	br = new BufferedReader(new FileReader(popFileName));
         }
         catch (IOException ioe) 
         {
         	System.err.println(ioe);
-            System.err.println("Error occured while reading "+rf);
+            System.err.println("Error occured while reading "+popFileName);
             System.exit(1);
         }
-        int gend = -1;
-        int rdscr = -1;
+        int genderIndex = -1;
+        int raceDescIndex = -1;
         // read the header lines until gender, race description and age lines have all been seen
         do
         {
@@ -65,76 +65,76 @@ public class PopDataProcessor
             catch (IOException ioe)
             {
             	System.err.println(ioe);
-                System.err.println("Error occured while reading "+rf);
+                System.err.println("Error occured while reading "+popFileName);
                 System.exit(1);
             }
-            String gen = "";
-            String ras="";
+            String genderText = "";
+            String raceText="";
             if (null!= line)
             {
                  length = line.length();
                  bang = line.indexOf("!");
-                 gend = line.indexOf("Gender");
-                 String ragen = "";
-                 if (gend>=0)
+                 genderIndex = line.indexOf("Gender");
+                 String headerRest = "";
+                 if (genderIndex>=0)
                  {
                      // The header is read as "Gender = <gender>, <race>, <ages>". The gender runs
                      // from after the first "=" to the next comma, the race up to the last comma,
                      // and the age count after the last comma. "Gender = Female, White, 90" gives
                      // "Female", "White" and 90.
-                     ragen = line.substring(line.indexOf("=")+1);
-                     gen = ragen.substring(0,ragen.indexOf(","));
+                     headerRest = line.substring(line.indexOf("=")+1);
+                     genderText = headerRest.substring(0,headerRest.indexOf(","));
                      // Entry i of the control-file gender and race lists belongs to this file, so
                      // both must match it, ignoring case.
-                     if (!gen.trim().equalsIgnoreCase(genders.get(i).toString()))
+                     if (!genderText.trim().equalsIgnoreCase(genders.get(i).toString()))
                      {
                          System.err.println("Gender is not consistent with Params file.");
-                         System.err.println("Population file not processed: "+rf);
+                         System.err.println("Population file not processed: "+popFileName);
                          System.exit(1);
                      }
-                     ras = ragen.substring(ragen.indexOf(",")+1);
-                     ras=ras.substring(0,ras.lastIndexOf(","));
-                     if(!ras.trim().equalsIgnoreCase(races.get(i).toString()))
+                     raceText = headerRest.substring(headerRest.indexOf(",")+1);
+                     raceText=raceText.substring(0,raceText.lastIndexOf(","));
+                     if(!raceText.trim().equalsIgnoreCase(races.get(i).toString()))
                      {
                          System.err.println("Race is not consistent with Params file.");
-                         System.err.println("Population file not processed: "+rf);
+                         System.err.println("Population file not processed: "+popFileName);
                          System.exit(1);
                      }
-                     ragen = line.substring(line.lastIndexOf(",")+1);
-                     int ages = Integer.parseInt(ragen.trim());
+                     headerRest = line.substring(line.lastIndexOf(",")+1);
+                     int ages = Integer.parseInt(headerRest.trim());
                      if (ages!=maxAge)
                      {
                          System.err.println("#Age is not consistent with other files.");
-                         System.err.println("Population file not processed: "+rf);
+                         System.err.println("Population file not processed: "+popFileName);
                          // An age-count mismatch only skips this file; the other header errors
                          // stop the program.
                          return;
                      }
                  }
-                 rdscr = line.indexOf("Race description");
-                 if(rdscr>=0)
-                     rast = line.substring(line.indexOf("=")+1).trim();
-                 race_ind = line.indexOf("Age");
+                 raceDescIndex = line.indexOf("Race description");
+                 if(raceDescIndex>=0)
+                     raceDescription = line.substring(line.indexOf("=")+1).trim();
+                 ageIndex = line.indexOf("Age");
                  // Each marker index comes from the current line only. The loop therefore stops at
                  // the first line holding none of "!", "Gender", "Race description" or "Age", or
                  // at one line holding all three. That line stays in line and is handled below as
                  // the first data row.
-                 if(bang>=0||gend>=0||rdscr>=0||race_ind>=0)
+                 if(bang>=0||genderIndex>=0||raceDescIndex>=0||ageIndex>=0)
                       bang = 1;
                  else
                       bang = 0;
             }
             else
             {
-                System.err.println("Invalid Population File = "+rf);
+                System.err.println("Invalid Population File = "+popFileName);
                 System.exit(1);
             }
         }
-        while(bang==1&&(gend<0||rdscr<0||race_ind<0));
+        while(bang==1&&(genderIndex<0||raceDescIndex<0||ageIndex<0));
 
         // The race ID is resolved once per file, so every row of the file is stored with the same
         // RaceID and gender.
-        raceID = updateRacesTable(conn, acmAbs,rast);
+        raceID = updateRacesTable(conn, acmAbs,raceDescription);
         hsect = "";
         // A zero hsectID makes the first data row look up its sector.
         hsectID = 0;
@@ -143,7 +143,7 @@ public class PopDataProcessor
         // Lines of three characters or fewer are skipped.
         if(null!=line && length>3)
         {
-        	processTokenizer(line, maxAge,conn,acmAbs, gender, raceID, rf,noAge);
+        	processTokenizer(line, maxAge,conn,acmAbs, gender, raceID, popFileName,noAge);
         }
         while(null!=line)
         {
@@ -155,12 +155,12 @@ public class PopDataProcessor
                      length = line.length();
                 if(null!=line && length>3)
                 {
-                	processTokenizer(line, maxAge,conn,acmAbs, gender, raceID, rf,noAge);
+                	processTokenizer(line, maxAge,conn,acmAbs, gender, raceID, popFileName,noAge);
                 }
             }
             catch (IOException ioe)
             {
-            	System.err.println("Error occured while reading "+rf);
+            	System.err.println("Error occured while reading "+popFileName);
                 System.exit(1);
             }
         }
@@ -170,7 +170,7 @@ public class PopDataProcessor
         }
         catch (IOException ioe)
         {
-        	System.err.println("Error occured while closing "+rf);
+        	System.err.println("Error occured while closing "+popFileName);
             System.exit(1);
         }
     }
@@ -178,7 +178,7 @@ public class PopDataProcessor
      * Returns the RaceID for this race description and short name, inserting a Races row when none
      * matches. A RaceID of 0 counts as not found. Any query failure exits the program.
      */
-    public int updateRacesTable(Connection conn, ApexDatabaseManager acmAbs, String race)
+    public int updateRacesTable(Connection conn, ApexDatabaseManager acmAbs, String raceDescription)
     {
         ResultSet rs;
         int raceID = 0;
@@ -187,7 +187,7 @@ public class PopDataProcessor
             StringBuffer sb = new StringBuffer();
             sb.append("select RaceID from Races");
             sb.append(" where RaceDesc='");
-            sb.append(escapeSql(race));
+            sb.append(escapeSql(raceDescription));
             sb.append("' and ShortDesc = '");
             sb.append(escapeSql(this.race));
             sb.append("'");
@@ -210,7 +210,7 @@ public class PopDataProcessor
                 //we did not get a return on that query, so insert new record and get the id.
                 sb = new StringBuffer();
                 sb.append("insert into Races set RaceDesc='");
-                sb.append(escapeSql(race));
+                sb.append(escapeSql(raceDescription));
                 sb.append("', ShortDesc ='");
                 sb.append(escapeSql(this.race));
                 sb.append("'");
@@ -220,7 +220,7 @@ public class PopDataProcessor
                 sb = new StringBuffer();
                 sb.append("select RaceID from Races");
                 sb.append(" where RaceDesc='");
-                sb.append(escapeSql(race));
+                sb.append(escapeSql(raceDescription));
                 sb.append("' and ShortDesc = '");
                 sb.append(escapeSql(this.race));
                 sb.append("'");
@@ -254,9 +254,9 @@ public class PopDataProcessor
      * This handles one data row. The first space-separated token is the sector string and tokens
      * 1..maxAge are population counts per age bin, so a row needs at least maxAge+1 tokens.
      */
-    private void processTokenizer(String line, int maxAge, Connection conn,ApexDatabaseManager acmAbs, char gender, int raceID, String rf,int noAge){
+    private void processTokenizer(String line, int maxAge, Connection conn,ApexDatabaseManager acmAbs, char gender, int raceID, String popFileName,int noAge){
         String strLine = line;
-        String ut = "";
+        String countToken = "";
         StringTokenizer st = new  StringTokenizer(strLine, " ");
         String token = "";
         Vector tokens = new Vector(); 
@@ -326,8 +326,8 @@ public class PopDataProcessor
                     // 85 holds the sum of tokens 85..90. Setting i to maxAge then ends the loop.
                     // If noAge is above maxAge or below 1, every bin is stored separately.
                     for(int j=noAge; j<=maxAge; j++){
-                        ut = tokens.get(j).toString();
-                        popCnt += Integer.parseInt(ut);
+                        countToken = tokens.get(j).toString();
+                        popCnt += Integer.parseInt(countToken);
                     }
                     qry = new StringBuffer()
                         .append("insert into AgePop set hsectID =")
@@ -341,8 +341,8 @@ public class PopDataProcessor
                     i=maxAge;
                 }else{
                     ageBin = i;
-                    ut = tokens.get(i).toString();
-                    popCnt = Integer.parseInt(ut);
+                    countToken = tokens.get(i).toString();
+                    popCnt = Integer.parseInt(countToken);
                     qry = new StringBuffer()
                         .append("insert into AgePop set hsectID =")
                         .append(hsectID)
@@ -363,8 +363,8 @@ public class PopDataProcessor
         // 3" it is 6.
         for(i=1; i<tokens.size(); i++)
         {
-            ut = tokens.get(i).toString();
-            popCnt += Integer.parseInt(ut);
+            countToken = tokens.get(i).toString();
+            popCnt += Integer.parseInt(countToken);
         }
         qry = new StringBuffer()
             .append("insert into TotPop set hsectID =")
