@@ -623,54 +623,54 @@ public class HapemDataProcessor
 		boolean integer = true;
 
 		//state_id
-		state_id = setIntVariables(headerLines, "State fips");
+		state_id = getIntHeaderValue(headerLines, "State fips");
 
 		//Saroad
-		Saroad = setStringVariables(headerLines, "SARO");
+		Saroad = getStringHeaderValue(headerLines, "SARO");
 
 		//Pollutant
-		Pollutant = setStringVariables(headerLines, "Pollutant");
+		Pollutant = getStringHeaderValue(headerLines, "Pollutant");
 
 		//AQUnits
-		AQUnits = setStringVariables(headerLines, "Air Quality Data Units");
+		AQUnits = getStringHeaderValue(headerLines, "Air Quality Data Units");
 
 		//AQYear
-		AQYear = setIntVariables(headerLines, "Year of Air Quality Data");
+		AQYear = getIntHeaderValue(headerLines, "Year of Air Quality Data");
 
 		//numOutdoor
-		numOutdoor = setIntVariables(headerLines, "Outdoor Air Source Categories");
+		numOutdoor = getIntHeaderValue(headerLines, "Outdoor Air Source Categories");
 
 		//rand_act
-		rand_act = setIntVariables(headerLines, "Random Seed for Activity Pattern");			
+		rand_act = getIntHeaderValue(headerLines, "Random Seed for Activity Pattern");			
 
 		//rand_micro
-		rand_micro = setIntVariables(headerLines, "Random Seed for Micro Factors");			
+		rand_micro = getIntHeaderValue(headerLines, "Random Seed for Micro Factors");			
 
 		//rand_AQ
-		rand_AQ = setIntVariables(headerLines, "Random Seed for Air Quality Data");			
+		rand_AQ = getIntHeaderValue(headerLines, "Random Seed for Air Quality Data");			
 
 		//num_indoor_prod
-		num_indoor_prod = setIntVariables(headerLines, "Total indoor product sources");			
+		num_indoor_prod = getIntHeaderValue(headerLines, "Total indoor product sources");			
 
 		//num_indoor_mat
-		num_indoor_mat = setIntVariables(headerLines, "Total indoor material sources");					
+		num_indoor_mat = getIntHeaderValue(headerLines, "Total indoor material sources");					
 
 		//num_indoor_combust
-		num_indoor_combust = setIntVariables(headerLines, "Total indoor combustion sources");						
+		num_indoor_combust = getIntHeaderValue(headerLines, "Total indoor combustion sources");						
 
 		//num_vehicle
-		num_vehicle = setIntVariables(headerLines, "Vehicle emission in resid. garage");								
+		num_vehicle = getIntHeaderValue(headerLines, "Vehicle emission in resid. garage");								
 
 		//EPA_region_indoor
-		EPA_region_indoor = setIntVariables(headerLines, "EPA Region of Indoor Add Files");		
+		EPA_region_indoor = getIntHeaderValue(headerLines, "EPA Region of Indoor Add Files");		
 
 		numIndoorSources = numIndoorSources + num_indoor_mat + num_indoor_combust + num_vehicle;		
 
 		//demoGrpCount
-		demoGrpCount = setIntVariables(headerLines, "Total Demographic Groups");			
+		demoGrpCount = getIntHeaderValue(headerLines, "Total Demographic Groups");			
 
 		//replicates							
-		replicates = setIntVariables(headerLines, "Total Replicates for each group");		
+		replicates = getIntHeaderValue(headerLines, "Total Replicates for each group");		
 
 		//verify that all requried header data is present
 		if(Saroad.equals("temp") || Pollutant.equals("temp") || AQYear == -11 || numOutdoor == -11 || rand_act == -11 || rand_micro == -11 || rand_AQ == -11 || num_indoor_prod == -11 || num_indoor_mat == -11 || num_indoor_combust  == -11 || num_vehicle == -11 || EPA_region_indoor == -11 || replicates == -11 || demoGrpCount == -11 || AQUnits.equals("temp")){
@@ -1003,7 +1003,7 @@ public class HapemDataProcessor
 	//get the values for a required header parameter
 	//expects an integer value
 	//if any problems, return a value of -11
-	public int setIntVariables(Vector headerLines, String headerInfo){
+	public int getIntHeaderValue(Vector headerLines, String headerInfo){
 
 		String line = " temp";
 		int value = -11, psn = -1;
@@ -1040,7 +1040,7 @@ public class HapemDataProcessor
 	//get the values for a required header parameter
 	//expects an string value
 	//if any problems, return a value of temp
-	public String setStringVariables(Vector headerLines, String headerInfo){
+	public String getStringHeaderValue(Vector headerLines, String headerInfo){
 
 		String line = " temp";
 		String value = "temp";
