@@ -77,7 +77,7 @@ public class ApexPopProcessor
       MinMaxProcessor minMax = new MinMaxProcessor();
 // construct file processor class that reads in the population files
       PopFileProcessor popInputFiles = new PopFileProcessor();
-      popInputFiles.getPopFiles( popControlFileName );
+      popInputFiles.readPopFiles( popControlFileName );
       Vector tempAgeVect = new Vector();
       Vector tempRaceVect = new Vector();
       // Both vectors are indexed by file position j, so they need an entry for every control-file

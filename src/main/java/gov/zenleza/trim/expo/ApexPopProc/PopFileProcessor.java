@@ -28,7 +28,7 @@ public class PopFileProcessor
         races.removeAllElements();
     }
 
-    public void getPopFiles(String popCntlFile)
+    public void readPopFiles(String popCntlFile)
     {
         String sLine = null;
         BufferedReader br = null;
