@@ -31,10 +31,8 @@ public class MinMaxProcessor
   public void setAges( String fName )
   {
     FileReader fInput = null;
-    BufferedReader r1 = null;
-    String c1 = null;
-    c1 = null;
-    c1 = null;
+    BufferedReader reader = null;
+    String line = null;
     try
     {
       fInput = new FileReader( fName );
@@ -45,14 +43,14 @@ public class MinMaxProcessor
       System.err.println( e );
       System.exit( 1 );
     }
-    r1 = new BufferedReader( fInput );
+    reader = new BufferedReader( fInput );
     int indicator = -1;
     do
     {
       try
       {
-        c1 = r1.readLine();
-        if ( c1 == null )
+        line = reader.readLine();
+        if ( line == null )
         {
           System.err.println( "Invalid Header in " + fName );
           System.exit( 1 );
@@ -64,16 +62,16 @@ public class MinMaxProcessor
         System.err.println( "Error occured while reading " + fName );
         System.exit( 1 );
       }
-      indicator = c1.indexOf( "minimum" );
+      indicator = line.indexOf( "minimum" );
     }
     while( indicator < 0 );
-    minAge = processLine( c1 );
+    minAge = processLine( line );
     indicator = -1;
     do
     {
       try
       {
-        c1 = r1.readLine();
+        line = reader.readLine();
       }
       catch( IOException ex1 )
       {
@@ -81,13 +79,13 @@ public class MinMaxProcessor
         System.err.println( "Error occured while reading " + fName );
         System.exit( 1 );
       }
-      indicator = c1.indexOf( "maximum" );
+      indicator = line.indexOf( "maximum" );
     }
     while( indicator < 0 );
-    maxAge = processLine( c1 );
+    maxAge = processLine( line );
     try
     {
-      r1.close();
+      reader.close();
     }
     catch( IOException ex2 )
     {
@@ -140,10 +138,8 @@ public class MinMaxProcessor
     Vector minAgeTemp = new Vector();
     Vector maxAgeTemp = new Vector();
     FileReader fInput = null;
-    BufferedReader r1 = null;
-    String c1 = null;
-    c1 = null;
-    c1 = null;
+    BufferedReader reader = null;
+    String line = null;
     try
     {
       fInput = new FileReader( fName );
@@ -154,14 +150,14 @@ public class MinMaxProcessor
       System.err.println( e );
       System.exit( 1 );
     }
-    r1 = new BufferedReader( fInput );
+    reader = new BufferedReader( fInput );
     int indicator = -1;
     do
     {
       try
       {
-        c1 = r1.readLine();
-        if ( c1 == null )
+        line = reader.readLine();
+        if ( line == null )
         {
           System.err.println( "Invalid Header in " + fName );
           System.exit( 1 );
@@ -173,16 +169,16 @@ public class MinMaxProcessor
         System.err.println( "Error occured while reading " + fName );
         System.exit( 1 );
       }
-      indicator = c1.indexOf( "minimum" );
+      indicator = line.indexOf( "minimum" );
     }
     while( indicator < 0 );
-    minAgeTemp = processLine( c1 );
+    minAgeTemp = processLine( line );
     indicator = -1;
     do
     {
       try
       {
-        c1 = r1.readLine();
+        line = reader.readLine();
       }
       catch( IOException ex1 )
       {
@@ -190,10 +186,10 @@ public class MinMaxProcessor
         System.err.println( "Error occured while reading " + fName );
         System.exit( 1 );
       }
-      indicator = c1.indexOf( "maximum" );
+      indicator = line.indexOf( "maximum" );
     }
     while( indicator < 0 );
-    maxAgeTemp = processLine( c1 );
+    maxAgeTemp = processLine( line );
     if ( minAge.size() != minAgeTemp.size() )
     {
       System.err.println(
@@ -230,7 +226,7 @@ public class MinMaxProcessor
     }
     try
     {
-      r1.close();
+      reader.close();
     }
     catch( IOException ex2 )
     {
@@ -246,73 +242,70 @@ public class MinMaxProcessor
   {
     String dataToAdd = "";
     String dataToAdd2 = "";
-    int maxBin1 = 0;
-    int d1 = 0;
-    String a = "";
-    String b = "";
-    String a2 = "";
-    String b2 = "";
-    int maxBin = 0;
-    int maxBin2 = 0;
+    int binMaxAge = 0;
+    String minText = "";
+    String maxText = "";
+    int binMinAge = 0;
+    int mergedBin = 0;
     // ageBin must not exceed the stored bin count. Finds the first bin whose minimum or maximum is
-    // at least 69; maxBin2 is its 1-based number.
-    for( int dataToAdd3 = 0; dataToAdd3 < ageBin; dataToAdd3++ )
+    // at least 69; mergedBin is its 1-based number.
+    for( int bin = 0; bin < ageBin; bin++ )
     {
-      if ( Integer.parseInt( minAge.get( dataToAdd3 ).toString()) >= 69 || Integer.parseInt(maxAge.get( dataToAdd3 ).toString()) >= 69 )
+      if ( Integer.parseInt( minAge.get( bin ).toString()) >= 69 || Integer.parseInt(maxAge.get( bin ).toString()) >= 69 )
       {
-        maxBin2 = dataToAdd3 + 1;
-        maxBin = Integer.parseInt( minAge.get( dataToAdd3 ).toString() );
+        mergedBin = bin + 1;
+        binMinAge = Integer.parseInt( minAge.get( bin ).toString() );
         break;
       }
     }
     // Zero means no bin reaches 69, so every bin is stored unchanged.
-    if ( maxBin2 == 0 )
+    if ( mergedBin == 0 )
     {
-      for( int dataToAdd5 = 0; dataToAdd5 < ageBin; dataToAdd5++ )
+      for( int bin = 0; bin < ageBin; bin++ )
       {
-        a2 = ( String ) minAge.get( dataToAdd5 );
-        b2 = ( String ) maxAge.get( dataToAdd5 );
-        maxBin = Integer.parseInt( a2 );
-        maxBin1 = Integer.parseInt( b2 );
+        minText = ( String ) minAge.get( bin );
+        maxText = ( String ) maxAge.get( bin );
+        binMinAge = Integer.parseInt( minText );
+        binMaxAge = Integer.parseInt( maxText );
 
-        dataToAdd2 = "insert into Ages set AgeBin= " + ( dataToAdd5 + 1 ) +
-            ", MinAge= " + maxBin + ", MaxAge= " + maxBin1 + "";
+        dataToAdd2 = "insert into Ages set AgeBin= " + ( bin + 1 ) +
+            ", MinAge= " + binMinAge + ", MaxAge= " + binMaxAge + "";
 
         dbDML.exeUpdateDB( db, dataToAdd2 );
         dataToAdd2 = "";
-        maxBin = 0;
-        maxBin1 = 0;
+        binMinAge = 0;
+        binMaxAge = 0;
       }
     }
     else
     {
-      // Example: minimums [0,18,65,70] and maximums [17,64,69,99] give maxBin2 = 3. The rows are
+      // Example: minimums [0,18,65,70] and maximums [17,64,69,99] give mergedBin = 3. The rows are
       // 1:0-17, 2:18-64 and 3:65-99, and 3 is returned.
-      for( int dataToAdd4 = 0; dataToAdd4 < maxBin2; dataToAdd4++ )
+      for( int bin = 0; bin < mergedBin; bin++ )
       {
-        a2 = ( String ) minAge.get( dataToAdd4 );
-        b2 = ( String ) maxAge.get( dataToAdd4 );
-        maxBin = Integer.parseInt( a2 );
-        maxBin1 = Integer.parseInt( b2 );
+        minText = ( String ) minAge.get( bin );
+        maxText = ( String ) maxAge.get( bin );
+        binMinAge = Integer.parseInt( minText );
+        binMaxAge = Integer.parseInt( maxText );
         // True only on the last pass, which writes the merged bin.
-        if ( dataToAdd4 >= maxBin2 - 1 )
+        if ( bin >= mergedBin - 1 )
         {
           // The merged bin takes its MaxAge from the final input bin, so it reaches the oldest age
           // in the file.
-          dataToAdd = "insert into Ages set AgeBin= " + ( dataToAdd4 + 1 ) +
-              ", MinAge= " + maxBin + ", MaxAge= " + Integer.parseInt( maxAge.get( ageBin - 1 ).toString()) + "";
+          dataToAdd = "insert into Ages set AgeBin= " + ( bin + 1 ) +
+              ", MinAge= " + binMinAge + ", MaxAge= " + Integer.parseInt( maxAge.get( ageBin - 1 ).toString()) + "";
         }
         else
         {
-          dataToAdd = "insert into Ages set AgeBin= " + ( dataToAdd4 + 1 ) +
-              ", MinAge= " + maxBin + ", MaxAge= " + maxBin1 + "";
+          dataToAdd = "insert into Ages set AgeBin= " + ( bin + 1 ) +
+              ", MinAge= " + binMinAge + ", MaxAge= " + binMaxAge + "";
         }
         dbDML.exeUpdateDB( db, dataToAdd );
         dataToAdd = "";
-        maxBin = 0;
-        maxBin1 = 0;
+        binMinAge = 0;
+        binMaxAge = 0;
       }
     }
-    return maxBin2;
+    return mergedBin;
   }
 }
