@@ -126,35 +126,35 @@ public class TrimExpoOutputsParser {
         // separate the capture keywords first
         String[] words = rules[j].split(",");
         StringTokenizer st = new StringTokenizer(temp[i].getHeader(), "\n");
-        String skip = "";
-        while (skip.length() < 7)
-          skip = st.nextToken().trim();
+        String headerLine = "";
+        while (headerLine.length() < 7)
+          headerLine = st.nextToken().trim();
 
-        String[] firstline = skip.split(",");
+        String[] firstline = headerLine.split(",");
         // if there is a wildcard, then use the matching info from this paragraph
         for (int k = 0; k < 4; k++) {
           if (words[k].equals("*"))
             words[k] = firstline[k];
         }
         // build up the key of the paragraph to match with regulations
-        String str = words[0] + "," + words[1] + "," + words[2] + "," + words[3];
+        String paragraphKey = words[0] + "," + words[1] + "," + words[2] + "," + words[3];
 
-        boolean flag = false;
-        if (skip.indexOf(str.toUpperCase()) >= 0) // does not match capital and small case
-          flag = true;
+        boolean matches = false;
+        if (headerLine.indexOf(paragraphKey.toUpperCase()) >= 0) // does not match capital and small case
+          matches = true;
         // if need to consider other keywords; the last remaining header line decides the match
-        if (flag && words.length > 4) {
-          // st is already past the skip line; keep the last of the lines after it
+        if (matches && words.length > 4) {
+          // st is already past the header line; keep the last of the lines after it
           String lastLine = null;
           while (st.hasMoreTokens())
             lastLine = st.nextToken().toLowerCase();
-          // with no line after the skip line, every keyword counts as matched
-          for (int l = 4; l < words.length && flag; l++) {
+          // with no line after the header line, every keyword counts as matched
+          for (int l = 4; l < words.length && matches; l++) {
             if (lastLine != null)
-              flag = lastLine.indexOf(words[l].toLowerCase()) >= 0;
+              matches = lastLine.indexOf(words[l].toLowerCase()) >= 0;
           }
         }
-        if (flag)
+        if (matches)
           v.add(temp[i]);
       }
     }
