@@ -630,9 +630,9 @@ public class TrimExpoPostProcessor {
 		int popindex = popline.indexOf("for N =");
 		popline = popline.substring(popindex);
 		String[] popseg = popline.split("=");
-		String prof = popseg[1].trim();
-		int ws = prof.indexOf(' ');
-		double population = Integer.parseInt(prof.substring(0, ws));
+		String popText = popseg[1].trim();
+		int ws = popText.indexOf(' ');
+		double population = Integer.parseInt(popText.substring(0, ws));
 
 		StringTokenizer st = new StringTokenizer(table.getBody(), "\n");
 		String line = "";
