@@ -63,7 +63,7 @@ public class ApexPopProcessor
 
       ConnectionManager apexCnMgr = new ConnectionManager();
       int minAgeBin = 0;
-      int out = 0;
+      int mergedBins = 0;
       ApexDatabaseManager apexDBMgr = new ApexDatabaseManager();
       // The output database is dropped and recreated on every run, so earlier contents are lost.
       // These two calls use a server-level connection because the database may not exist yet.
@@ -78,34 +78,34 @@ public class ApexPopProcessor
 // construct file processor class that reads in the population files
       PopFileProcessor popInputFiles = new PopFileProcessor();
       popInputFiles.readPopFiles( popControlFileName );
-      Vector tempAgeVect = new Vector();
-      Vector tempRaceVect = new Vector();
+      Vector genders = new Vector();
+      Vector races = new Vector();
       // Both vectors are indexed by file position j, so they need an entry for every control-file
       // entry.
-      tempAgeVect = popInputFiles.getGender();
-      tempRaceVect = popInputFiles.getRace();
+      genders = popInputFiles.getGender();
+      races = popInputFiles.getRace();
 
-      String[] y1 = new String[PopFileProcessor.popFiles.size()];
-      PopFileProcessor.popFiles.copyInto( y1 );
-      out = 0;
+      String[] popFileNames = new String[PopFileProcessor.popFiles.size()];
+      PopFileProcessor.popFiles.copyInto( popFileNames );
+      mergedBins = 0;
       int errIndic = 0;
-      for ( int j = 0; j < y1.length; j++ )
+      for ( int j = 0; j < popFileNames.length; j++ )
       {
          errIndic = 0;
          // the first file defines the age bins; later files must match them
          if ( j == 0 )
          {
-            minMax.setAges( y1[ j ] );
+            minMax.setAges( popFileNames[ j ] );
             // After setAges this is the count from the "maximum" line, because processLine keeps
             // the count of the line it read last.
             minAgeBin = minMax.returnBinCount();
-            // out is the number of Ages rows when bins were merged at age 69, or 0 when no bin
+            // mergedBins is the number of Ages rows when bins were merged at age 69, or 0 when no bin
             // reached 69.
-            out = minMax.insertAges( minAgeBin, con, apexDBMgr );
+            mergedBins = minMax.insertAges( minAgeBin, con, apexDBMgr );
          }
          else
          {
-            errIndic = minMax.checkAges( y1[ j ] );
+            errIndic = minMax.checkAges( popFileNames[ j ] );
          }
          // A mismatch exits with earlier files already written, leaving the database partly
          // filled.
@@ -114,9 +114,9 @@ public class ApexPopProcessor
             System.err.println( "****ERROR*** Exiting System - Incomplete Database." );
             System.exit( 1 );
          }
-         PopDataProcessor popDataTables = new PopDataProcessor(tempAgeVect.get(j).toString(), tempRaceVect.get(j).toString());
-         System.out.println( "pop file =" + y1[ j ] );
-         popDataTables.setPopData( con, minAgeBin, y1[ j ], out, tempAgeVect, tempRaceVect, j );
+         PopDataProcessor popDataTables = new PopDataProcessor(genders.get(j).toString(), races.get(j).toString());
+         System.out.println( "pop file =" + popFileNames[ j ] );
+         popDataTables.setPopData( con, minAgeBin, popFileNames[ j ], mergedBins, genders, races, j );
          apexDBMgr.cleanup();
       }
       apexCnMgr.closeConnection( con );
