@@ -1281,14 +1281,14 @@ public class HapemDataProcessor
 		try{
 			ResultSet rs = hapemDB.exeQueryDB(bConn, query);
 			int track = 0;
-			int getTotGrps = 0;
-			int getRep = 0;
+			int totalGroups = 0;
+			int numReplicates = 0;
 
 			while(rs.next()){
 
 				track = 1;
-				getTotGrps = rs.getInt("totalGroups");
-				getRep = rs.getInt("num_replicates");
+				totalGroups = rs.getInt("totalGroups");
+				numReplicates = rs.getInt("num_replicates");
 				query = "";
 
 			}
