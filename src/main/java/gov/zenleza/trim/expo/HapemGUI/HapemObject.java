@@ -608,7 +608,6 @@ public class HapemObject extends StateObject
        catch (IOException ioe)
        {
           System.err.println(ioe);
-          JOptionPane errorMessageDialog = new JOptionPane();
           System.err.println("Error writing control file.");
           return false;
        }

@@ -386,7 +386,6 @@ implements ActionListener {
 
 	private void helpButtonActions() {
 		@SuppressWarnings("unused")
-		JOptionPane op = new JOptionPane();
 		String helpAn = "<html>If Probabilistic Analysis is selected, "
 			+ "<br> enter the number of realizations. "
 			+ "<br> The default value for number of realizations is 1.</html>";

@@ -625,7 +625,6 @@ private boolean saveDataTo_tbler_ve() {
 
 	
     private void helpButtonActions() {
-        JOptionPane pane = new JOptionPane();
         String help = "<html>From the two tables, select combinations of <br>"
         +"receptor, chemical, effect and endpoint. <br>"
         +"The top table was generated based on the Modeled <br>"

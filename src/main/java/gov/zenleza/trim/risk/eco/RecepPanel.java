@@ -352,7 +352,6 @@ public class RecepPanel extends JPanel implements ActionListener {
 	//auxiliary event-driven methods-----------------------------------
 	private void helpButtonActions(){
 		// help button actions
-		JOptionPane jop = new JOptionPane();
 		String helpVE ="<html>Select ecological receptors from the list" +
 				"<br>of receptors included in the TRIM.FaTE simulation." +
 				"<br>The TRIM.Risk Eco model will calculate hazard " +
@@ -368,7 +367,6 @@ public class RecepPanel extends JPanel implements ActionListener {
 	 * sets selectedCount. If nothing is ticked, a warning is shown and canAdvance is cleared.
 	 */
 	private void doneButtonActionsNewObject (){
-		JOptionPane jop = new JOptionPane();	
 
 		markUserSelectedRowsInData();
 		markAllMatchesInMySQLTable();

@@ -48,7 +48,6 @@ public class TabbedPaneListener implements ChangeListener {
 		if((index != 0) &&
 				(myParent.myDBSelectorPanel.canAdvance == false)){ 
 				    myParent.setSelectedIndex(0);
-				    JOptionPane jop = new JOptionPane();
 					JOptionPane.showMessageDialog(myParent,
 							"Click at the 'OK' Button to Validate this Panel",
 							"Warning: Databases Not Validated", JOptionPane.WARNING_MESSAGE);
@@ -60,7 +59,6 @@ public class TabbedPaneListener implements ChangeListener {
 		if ((index != 1) &&
 			(myParent.myAnalysisPanel.canAdvance == false)) {
 			    myParent.setSelectedIndex(1);
-			    JOptionPane jop = new JOptionPane();
 				JOptionPane.showMessageDialog(myParent,
 						"Click at the 'OK' Button to Validate this Panel",
 						"Warning: Analysis Type Not Validated", JOptionPane.WARNING_MESSAGE);
@@ -72,7 +70,6 @@ public class TabbedPaneListener implements ChangeListener {
 		if ((index != 2) && 
 			(myParent.myRecepPanel.canAdvance == false)){          
 		    myParent.setSelectedIndex(2);
-		    JOptionPane jop = new JOptionPane();
 			JOptionPane.showMessageDialog(myParent,
 					"Click at the 'OK' Button to Validate this Panel",
 					"Warning: Receptors Not Validated", JOptionPane.WARNING_MESSAGE);
@@ -85,7 +82,6 @@ public class TabbedPaneListener implements ChangeListener {
 			if((index != 3) &&
 			   (myParent.myVolElementPanel.canAdvance == false)){ 
 				    myParent.setSelectedIndex(3);
-				    JOptionPane jop = new JOptionPane();
 					JOptionPane.showMessageDialog(myParent,
 							"Click at the 'OK' Button to Validate this Panel",
 							"Warning: Abiotic Media Not Validated", JOptionPane.WARNING_MESSAGE);
@@ -97,7 +93,6 @@ public class TabbedPaneListener implements ChangeListener {
 				(myParent.myVolElementPanel.addRecsCount == 0) &&
 				(myParent.myEcoRiskObject.hasChanged() == false)){
 				myParent.setSelectedIndex(3);
-				JOptionPane jop6 = new JOptionPane();
 					JOptionPane.showMessageDialog(myParent,
 								"<html> There are no additional receptors " +
 								"<br>associated with these abiotic media. " +
@@ -124,7 +119,6 @@ public class TabbedPaneListener implements ChangeListener {
 		if((index != 4) &&
 		   (myParent.myOtherRecepPanel.canAdvance == false)){ 
 			    myParent.setSelectedIndex(4);
-			    JOptionPane jop = new JOptionPane();
 				JOptionPane.showMessageDialog(myParent,
 						"Click at the 'OK' Button to Validate this Panel",
 						"Warning: Additional Receptors Not Validated", JOptionPane.WARNING_MESSAGE);
@@ -143,7 +137,6 @@ public class TabbedPaneListener implements ChangeListener {
 		if((index != 5) &&
 				(myParent.myBenchmarkPanel.canAdvance == false)){ 
 				    myParent.setSelectedIndex(5);
-				    JOptionPane jop = new JOptionPane();
 					JOptionPane.showMessageDialog(myParent,
 							"Click at the 'OK' Button to Validate this Panel",
 							"Warning: Benchmark Data Not Validated", JOptionPane.WARNING_MESSAGE);
