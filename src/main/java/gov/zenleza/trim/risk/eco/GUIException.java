@@ -94,9 +94,9 @@ public class GUIException extends Exception {
 	aSt = thrownStackElements[i].getFileName();
 	UtilityBox.writeStringToBuffer(aBW,
 	"File name: " + aSt);
-	int anInt = thrownStackElements[i].getLineNumber();
+	int lineNumber = thrownStackElements[i].getLineNumber();
 	UtilityBox.writeStringToBuffer(aBW,
-	"Line number: " + new Integer(anInt).toString());
+	"Line number: " + new Integer(lineNumber).toString());
 	aSt = thrownStackElements[i].getMethodName();
 	UtilityBox.writeStringToBuffer(aBW,
 	"Method name: " + aSt);
@@ -117,9 +117,9 @@ public class GUIException extends Exception {
 	aSt = stackElements[i].getFileName();
 	UtilityBox.writeStringToBuffer(aBW,
 	"File name: " + aSt);
-	int anInt = stackElements[i].getLineNumber();
+	int lineNumber = stackElements[i].getLineNumber();
 	UtilityBox.writeStringToBuffer(aBW,
-	"Line number: " + new Integer(anInt).toString());
+	"Line number: " + new Integer(lineNumber).toString());
 	aSt = stackElements[i].getMethodName();
 	UtilityBox.writeStringToBuffer(aBW,
 	"Method name: " + aSt);
