@@ -17,7 +17,7 @@ import junit.framework.TestFailure;
 import junit.framework.TestResult;
 
 /**
- * Scenario execution through the DIAS engine: the first commit's scenarios, and a failing module.
+ * Scenario execution through the DIAS engine: the TemporalControllerTest and DIASTest scenarios, and a failing module.
  */
 public class DiasScenarioExecutionTest extends TestCase {
 

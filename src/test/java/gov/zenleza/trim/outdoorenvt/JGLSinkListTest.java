@@ -20,7 +20,7 @@ public class JGLSinkListTest extends TestCase {
     }
 
     public void testRemoveExcessSinksReachesEverySink() {
-        // The two-box environment of the first commit's own OutdoorEnvironmentTest.
+        // The two-box environment of the project's own OutdoorEnvironmentTest.
         OutdoorEnvironment oe = new OutdoorEnvironmentTest("createOE").createOE("sinks");
         VolumeElement ve = (VolumeElement) oe.getVolumeElements().at(0);
         int before = ve.getSinks().size();
