@@ -329,16 +329,16 @@ public class GridViewerPanel extends JPanel implements GUIObserver, MouseMotionL
 
 		switch (value) {
 		// These codes are ignored.
-		case 67877:
-		case 67878:
-		case 67881:
+		case GridFamily.ACTIVE_GRID_CHANGED:
+		case GridFamily.GRID_SELECTION_CHANGED:
+		case GridFamily.NEW_REGION_REQUESTED:
 			// do nothing;
 			return;
-		case 67879:
-		case 67880:
-			// Only 67880 takes a new projection and reloads the shape files. Both 67879 and 67880
-			// then fall through to redraw the grids.
-			if (value == 67880) {
+		case GridFamily.GRIDLIST_CHANGED:
+		case GridFamily.MAPPROJ_CHANGED:
+			// Only MAPPROJ_CHANGED takes a new projection and reloads the shape files. Both
+			// GRIDLIST_CHANGED and MAPPROJ_CHANGED then fall through to redraw the grids.
+			if (value == GridFamily.MAPPROJ_CHANGED) {
 				projection = ((JLooxMapProjection) gridFamily.getMapProjection()).getJLooxProjection();
 				overlay.setLxGisProjection(projection);
 				projUnits = gridFamily.getMapProjection().getProjectionUnits();
