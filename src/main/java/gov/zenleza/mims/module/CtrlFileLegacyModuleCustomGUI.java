@@ -286,7 +286,7 @@ public class CtrlFileLegacyModuleCustomGUI extends CtrlFileLegacyModuleGUI
         switch (id)
         {
 
-          case 19202:
+          case StateObject.PARAMETERS_CHANGED:
             // info must be a HashMap. With no execution, the change is also forwarded with the
             // module as subject.
             try
