@@ -5,6 +5,7 @@ import com.objectspace.jgl.DListIterator;
 
 import gov.zenleza.trim.component.Chemical;
 import gov.zenleza.trim.component.Scenario;
+import gov.zenleza.trim.fate.Simulation;
 import gov.zenleza.trim.main.Main;
 import gov.zenleza.trim.outdoorenvt.Compartment;
 import gov.zenleza.trim.outdoorenvt.Link;
@@ -303,8 +304,8 @@ public class CommonExportHelper {
    */
   public void createFractionConcentrationFiles() throws Exception {
     // get the file names (3 = concentrations, 6 = additional properties)
-    String[] concFiles = scenario.getFateSimulation().getResultsFileNames(3);
-    String[] propFiles = scenario.getFateSimulation().getResultsFileNames(6);
+    String[] concFiles = scenario.getFateSimulation().getResultsFileNames(Simulation.CONC);
+    String[] propFiles = scenario.getFateSimulation().getResultsFileNames(Simulation.PROP);
 
     // sort file names so they occur in order
     Arrays.sort(concFiles);
@@ -830,7 +831,7 @@ public class CommonExportHelper {
    */
   public void getDatesFromConcFile() throws Exception {
     // output file names (3 = concentrations)
-    String[] outputFiles = scenario.getFateSimulation().getResultsFileNames(3);
+    String[] outputFiles = scenario.getFateSimulation().getResultsFileNames(Simulation.CONC);
 
     // get the dates and store them. We need to do this for the average files
     if (exportAvgFiles) {

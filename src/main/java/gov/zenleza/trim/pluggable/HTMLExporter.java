@@ -109,7 +109,7 @@ public class HTMLExporter extends Exporter {
                 if (exportXferFactors)
                     writeTransferFactors(links, chemicals, vc, format, w);
                 Simulation sim = scenario.getFateSimulation();
-                if (sim != null && sim.getResultsFileNames(0).length > 0) {
+                if (sim != null && sim.getResultsFileNames(Simulation.ALL).length > 0) {
                     w.write("<h2>Results</h2>");
                     Array files = new ResultsExporter().exportObjects(new Array(1, scenario), dir, timeStepsAsRows,
                             false, false, false, summaryByMass);

@@ -7,6 +7,7 @@ import com.objectspace.jgl.DListIterator;
 import gov.zenleza.trim.component.Chemical;
 import gov.zenleza.trim.component.Scenario;
 import gov.zenleza.trim.fate.DepositionWriter;
+import gov.zenleza.trim.fate.Simulation;
 import gov.zenleza.trim.main.Main;
 import gov.zenleza.trim.outdoorenvt.Compartment;
 import gov.zenleza.trim.outdoorenvt.Link;
@@ -604,8 +605,8 @@ public class IngestionExporter extends Exporter {
     * of the Compartment's modeled properties.
     */
   public void createFractionConcentrationFiles() throws Exception {
-    String[] concFiles = scenario.getFateSimulation().getResultsFileNames(3);
-    String[] propFiles = scenario.getFateSimulation().getResultsFileNames(6);
+    String[] concFiles = scenario.getFateSimulation().getResultsFileNames(Simulation.CONC);
+    String[] propFiles = scenario.getFateSimulation().getResultsFileNames(Simulation.PROP);
 
     // make sure the filenames are sorted so they match up.
     Arrays.sort(concFiles);
@@ -1169,7 +1170,7 @@ public class IngestionExporter extends Exporter {
     }
     aggWriter.close();
 
-    String [] outputFiles = scenario.getFateSimulation().getResultsFileNames(3);
+    String [] outputFiles = scenario.getFateSimulation().getResultsFileNames(Simulation.CONC);
     DataRowProvider [] providers = new DataRowProvider[2];
     String [] headers=new String[] {"Date","Time","TimeZone"};
 

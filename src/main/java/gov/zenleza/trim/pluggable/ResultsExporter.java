@@ -61,7 +61,7 @@ public class ResultsExporter extends Exporter {
                 throw new TRIMException("Results can be exported for scenarios only.");
             Scenario scenario = (Scenario) i.get();
             Simulation sim = scenario.getFateSimulation();
-            if (sim == null || sim.getResultsFileNames(0).length == 0)
+            if (sim == null || sim.getResultsFileNames(Simulation.ALL).length == 0)
                 throw new TRIMException("The scenario '" + scenario.getName()
                         + "' has no results to export: run it first.");
             int[] kinds = { MASS, MOLES, CONC };

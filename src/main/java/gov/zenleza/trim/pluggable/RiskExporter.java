@@ -6,6 +6,7 @@ import com.objectspace.jgl.DListIterator;
 
 import gov.zenleza.trim.component.Chemical;
 import gov.zenleza.trim.component.Scenario;
+import gov.zenleza.trim.fate.Simulation;
 import gov.zenleza.trim.main.Main;
 import gov.zenleza.trim.outdoorenvt.Compartment;
 import gov.zenleza.trim.outdoorenvt.VolumeElement;
@@ -167,7 +168,7 @@ public class RiskExporter extends Exporter{
 	 * its data rows are accepted.
 	 */
 	private void initializeIntakeRateFiles()throws Exception{
-		String[] intakeFiles = scenario.getFateSimulation().getResultsFileNames(5);
+		String[] intakeFiles = scenario.getFateSimulation().getResultsFileNames(Simulation.DOSE);
 		for(int i=intakeFiles.length - 1; i >= 0; i--){
 			if ((exportAvgFiles && CommonExportHelper.isAverageFile(intakeFiles[i]))
 					|| (exportInstFiles && !CommonExportHelper.isAverageFile(intakeFiles[i]))) {
@@ -845,9 +846,9 @@ public class RiskExporter extends Exporter{
 		DataRowProvider[] providers = new DataRowProvider[2];
 		File aggFile = new File(outputDir, SOIL_AGG_FILE);
 		String[] concFiles = scenario.getFateSimulation()
-				.getResultsFileNames(3);
+				.getResultsFileNames(Simulation.CONC);
 		String[] propsFiles = scenario.getFateSimulation()
-				.getResultsFileNames(6);
+				.getResultsFileNames(Simulation.PROP);
 		String unqualAvgPropFile = null;
 		String unqualInstPropFile = null;
 
