@@ -193,7 +193,7 @@ public class GenericGUICommandSource implements CommandSource {
 		int returnVal = chooser.showOpenDialog(null);
 		if(returnVal == JFileChooser.APPROVE_OPTION)
 		{
-			File retVal = (File)chooser.getSelectedFile();
+			File retVal = chooser.getSelectedFile();
 			return retVal;
 		}
 		return null;

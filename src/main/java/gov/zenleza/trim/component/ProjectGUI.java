@@ -722,7 +722,7 @@ public class ProjectGUI extends IFrameAndProcessor {
 	void viewLibButton_actionPerformed(java.awt.event.ActionEvent e) {
 		// The library list holds File objects. Each selected library is loaded from disk, and a
 		// failure is reported without stopping the rest.
-		Object[] selectedItems = (Object[]) librariesList.getSelectedValues();
+		Object[] selectedItems = librariesList.getSelectedValues();
 		for (int i = 0; i < selectedItems.length; i++) {
 			File thisFile = (File) selectedItems[i];
 			try {

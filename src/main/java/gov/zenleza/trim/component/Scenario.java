@@ -1521,7 +1521,7 @@ public class Scenario
 
 	/** Add an analysis */
 	public CommandResult addAnalysisCmd(Integer analysisType, Object analysis) {
-		switch ((int) analysisType.intValue()) {
+		switch (analysisType.intValue()) {
 			case ANTYPE_SENSITIVITY: {
 				if (analysis != null) {
 					sensitivityAnalyses.add(analysis);
@@ -1546,7 +1546,7 @@ public class Scenario
 
 	/** Delete the specified analysis */
 	public CommandResult deleteAnalysisCmd(Integer analysisType, Object analysis) {
-		switch ((int) analysisType.intValue()) {
+		switch (analysisType.intValue()) {
 			case ANTYPE_SENSITIVITY: {
 				if (analysis != null) {
 					// Deleting the selected analysis selects the first remaining one, or -1 when
@@ -1602,7 +1602,7 @@ public class Scenario
 
 	/** Set the specified analysis's name */
 	public CommandResult renameAnalysisCmd(Integer analysisType, Object analysis, String newName) {
-		switch ((int) analysisType.intValue()) {
+		switch (analysisType.intValue()) {
 			case ANTYPE_SENSITIVITY: {
 				if (analysis != null) {
 					((SensitivityAnalysis) analysis).setNameCmd(newName);

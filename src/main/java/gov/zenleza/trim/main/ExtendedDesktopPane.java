@@ -77,8 +77,8 @@ class ExtendedDesktopPane extends JDesktopPane {
 	 **************************************************************************/
 	protected void cascade(Component c) {
 		Dimension desktopSize = this.getSize();
-		int componentWidth = (int) c.getPreferredSize().width;
-		int componentHeight = (int) c.getPreferredSize().height;
+		int componentWidth = c.getPreferredSize().width;
+		int componentHeight = c.getPreferredSize().height;
 		DesktopManager dm = this.getDesktopManager();
 		if (dm == null) {
 			// Without a desktop manager, the component goes at the origin and the cascade position
