@@ -44,7 +44,7 @@ public class UndoCommandProcessor {
       return result.returnValue_;
     } catch (Error err) {
       // severity 2: error
-      DefaultCommandSource.get().notifyOfException("Error", err, 2);
+      DefaultCommandSource.get().notifyOfException("Error", err, CommandSource.ERROR);
       throw err;
     }
   }
@@ -63,7 +63,7 @@ public class UndoCommandProcessor {
         message = "";
       }
       source.notify("Execution Error", exc.getClass().getName() + ": \n" +
-          message, 2);
+          message, CommandSource.ERROR);
       DebugHelper.printStackTrace(exc);
       // A failure returns null, which callers cannot tell apart from a command whose return value
       // is null.
@@ -90,7 +90,7 @@ public class UndoCommandProcessor {
       // The reverse of the reverse becomes the redo command.
       forward_ = result.reverse_;
     } catch (Exception e) {
-      source.notify("Execution Error", e.getMessage(), 2);
+      source.notify("Execution Error", e.getMessage(), CommandSource.ERROR);
       e.printStackTrace();
       return;
     }
@@ -115,7 +115,7 @@ public class UndoCommandProcessor {
          return;
       reverse_ = result.reverse_;
     } catch (Exception e) {
-      source.notify("Execution Error", e.getMessage(), 2);
+      source.notify("Execution Error", e.getMessage(), CommandSource.ERROR);
       e.printStackTrace();
       return;
     }
