@@ -2,6 +2,7 @@ package gov.zenleza.trim.util;
 
 import com.objectspace.jgl.Array;
 
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.component.Scenario;
 import gov.zenleza.trim.main.MainGUI;
@@ -298,7 +299,7 @@ public class ExporterDialog extends EditingDialog implements ThreadStopper {
                                 "Invalid Date",
                                 "The Date specified was invalid - enter a date with the form: \n"
                                         + DateTimeProperty.publicDateTimeFormatter.toPattern()
-                                        + "\n\nContinuing with export", 1);
+                                        + "\n\nContinuing with export", CommandSource.WARNING);
             }
         }
 
@@ -318,12 +319,12 @@ public class ExporterDialog extends EditingDialog implements ThreadStopper {
             boolean result = resultsDir.mkdir();
             if (!result) {
                 cmdSource.notify("Create Directory Failed", "Output directory " + dirField.getText()
-                        + " could not be created.", 2);
+                        + " could not be created.", CommandSource.ERROR);
             }
         }
         if (!resultsDir.isDirectory() || !resultsDir.canWrite()) {
             cmdSource.notify("Output Directory is Not Valid", "Output directory " + dirField.getText()
-                    + " is not a writable directory", 2);
+                    + " is not a writable directory", CommandSource.ERROR);
             // Returns false without hiding the dialog or starting any export.
             return false;
 
@@ -380,7 +381,7 @@ public class ExporterDialog extends EditingDialog implements ThreadStopper {
                                     // posted to it.
                                     SwingUtilities.invokeLater(new Runnable() {
                                         public void run() {
-                                            DefaultCommandSource.get().notifyOfException("Error during Analysis", e, 2);
+                                            DefaultCommandSource.get().notifyOfException("Error during Analysis", e, CommandSource.ERROR);
                                         }
                                     });
                                     e.printStackTrace();
@@ -397,7 +398,7 @@ public class ExporterDialog extends EditingDialog implements ThreadStopper {
                             if (ma.haveMessages()) {
                                 ma.showSummaries("Exporter Warnings");
                             } else {
-                                cmdSource.notify("Export Completed", "Objects have been exported", 0);
+                                cmdSource.notify("Export Completed", "Objects have been exported", CommandSource.PLAIN);
                             }
 
                         }
@@ -410,12 +411,12 @@ public class ExporterDialog extends EditingDialog implements ThreadStopper {
                     showThreadStopperGUI(null);
                 } else {
                     cmdSource.notify("Unknown Exporter Type", "Exporter class "
-                            + exporter.getClass().getName() + " is not recognized.", 2);
+                            + exporter.getClass().getName() + " is not recognized.", CommandSource.ERROR);
                     // An unrecognised exporter still closes the dialog after the notice.
                     return true;
                 }
             } catch (Exception exc) {
-                cmdSource.notifyOfException("Exception During Export", exc, 2);
+                cmdSource.notifyOfException("Exception During Export", exc, CommandSource.ERROR);
             }
 
             return true;

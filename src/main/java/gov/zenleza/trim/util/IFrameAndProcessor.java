@@ -150,7 +150,7 @@ public abstract class IFrameAndProcessor extends JInternalFrame implements GUIOb
 				} catch (Exception ex) {
 				}
 
-				this.notify("Test Running", "The test is running now.", 3);
+				this.notify("Test Running", "The test is running now.", CommandSource.NOTE);
 
 			}
 

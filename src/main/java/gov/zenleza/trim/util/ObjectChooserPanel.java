@@ -397,13 +397,13 @@ void showParents(){
 					cmdSource.notify("Show Containing Library",
 												"The containing library was not found for object " +
 												((GUIObservable) thisObject).getName(),
-												0);
+												CommandSource.PLAIN);
 				}
 				else {
 					cmdSource.notify( "Show Containing Library",
 											"Object " + ((GUIObservable) thisObject).getName() + " is in Library " +
 											parentName,
-											0 );
+											CommandSource.PLAIN );
 				}
 			}
 		}
@@ -490,7 +490,7 @@ void showParents(){
 										"Selected Objects are Different Classes",
 										"To show properties, " +
 										"all selected objects must be of the same class",
-										2 );
+										CommandSource.ERROR );
 							return;
 						}
 						// The class check runs first, so mixed selections get the class message
@@ -501,7 +501,7 @@ void showParents(){
 										"The object " +
 										((GUIObservable) thisObject).getName()+
 										" does not have Properties that can be viewed - try Open instead",
-										2 );
+										CommandSource.ERROR );
 							return;
 						}
 						pobjs[i] = (PropertiedObject )thisObject;
@@ -523,7 +523,7 @@ void showParents(){
 					"Cannot multi-select",
 					"Only one Object can be selected at a time" +
 					" for showing Properties.",
-					2 );
+					CommandSource.ERROR );
 				return;
 			}
 			selectedItems[0].getPath();
@@ -534,7 +534,7 @@ void showParents(){
 							"The object " +
 							((GUIObservable) firstObject).getName()+
 							" does not have Properties that can be viewed - try Open instead",
-							2 );
+							CommandSource.ERROR );
 				return;
 			}else{
 				pobj = (PropertiedObject)firstObject;

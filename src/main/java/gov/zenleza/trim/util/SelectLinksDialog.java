@@ -2,6 +2,7 @@ package gov.zenleza.trim.util;
 
 import com.objectspace.jgl.DList;
 
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.main.MainGUI;
 import gov.zenleza.trim.outdoorenvt.ChemicalBookkeeper;
 import gov.zenleza.trim.outdoorenvt.Compartment;
@@ -218,7 +219,7 @@ public class SelectLinksDialog extends EditingDialog {
 			}
 			else {
 				tree.setSelectionInterval( 0, tree.getRowCount() - 1 );
-				cmdSource.notify( "Objects Selected", new Integer( tree.getRowCount() ).toString() + " objects that match the specified criteria were selected", 3 );
+				cmdSource.notify( "Objects Selected", new Integer( tree.getRowCount() ).toString() + " objects that match the specified criteria were selected", CommandSource.NOTE );
 			}
 			return true;
 		}
@@ -362,10 +363,10 @@ public class SelectLinksDialog extends EditingDialog {
 		// first row.
 		tree.scrollRowToVisible( selectedRows[0] );
 		if ( numSelected > 0 ) {
-			cmdSource.notify( "Objects Selected", new Integer( numSelected ).toString() + " objects that match the specified criteria were selected", 3 );
+			cmdSource.notify( "Objects Selected", new Integer( numSelected ).toString() + " objects that match the specified criteria were selected", CommandSource.NOTE );
 		}
 		else {
-			cmdSource.notify( "No Objects Selected", "No objects were selected", 3 );
+			cmdSource.notify( "No Objects Selected", "No objects were selected", CommandSource.NOTE );
 		}
 
 		return true;

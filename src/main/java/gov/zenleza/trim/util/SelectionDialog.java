@@ -4,6 +4,7 @@ import com.objectspace.jgl.Array;
 import com.objectspace.jgl.ArrayIterator;
 import com.objectspace.jgl.DList;
 
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.main.MainGUI;
 import gov.zenleza.trim.outdoorenvt.Compartment;
 import gov.zenleza.trim.outdoorenvt.Link;
@@ -204,7 +205,7 @@ public class SelectionDialog extends EditingDialog {
 			else {
 				tree.setSelectionInterval(0,tree.getRowCount()-1);
 				
-				cmdSource.notify( "Objects Selected", new Integer( tree.getRowCount() ).toString() + " objects that match the specified criteria were selected", 3 );	
+				cmdSource.notify( "Objects Selected", new Integer( tree.getRowCount() ).toString() + " objects that match the specified criteria were selected", CommandSource.NOTE );	
 			}
 			return true;
 		}
@@ -304,9 +305,9 @@ public class SelectionDialog extends EditingDialog {
 		tree.setSelectionRows( onlySelected );
 		tree.scrollRowToVisible( selectedRows[0] );
 		if (numSelected > 0) {
-			cmdSource.notify( "Objects Selected", new Integer( numSelected ).toString() + " objects that match the specified criteria were selected", 3 );
+			cmdSource.notify( "Objects Selected", new Integer( numSelected ).toString() + " objects that match the specified criteria were selected", CommandSource.NOTE );
 		} else {
-			cmdSource.notify( "No Objects Selected", "No objects were selected", 3 );
+			cmdSource.notify( "No Objects Selected", "No objects were selected", CommandSource.NOTE );
 		}
 
 		return true;
