@@ -2,6 +2,7 @@ package gov.zenleza.trim.main;
 
 import com.objectspace.jgl.Array;
 
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.component.Project;
 import gov.zenleza.trim.component.Scenario;
@@ -203,7 +204,7 @@ public class Main {
 						"Unknown command line argument",
 						"The command line argument " + args[i]
 								+ " was not recognized." + USAGE,
-						2);
+						CommandSource.ERROR);
 				System.exit(1);
 			}
 		}
@@ -228,7 +229,7 @@ public class Main {
 						"Invalid value",
 						"The value of argument " + argName
 								+ " must be true or false",
-						2);
+						CommandSource.ERROR);
 				System.exit(1);
 			}
 		} else if (valueIsBoolean) {
@@ -237,14 +238,14 @@ public class Main {
 					"No value was provided for command line argument "
 							+ argName
 							+ ".\nThe value should be true or false" + USAGE,
-					2);
+					CommandSource.ERROR);
 			System.exit(1);
 		} else {
 			DefaultCommandSource.get().notify(
 					"No value provided",
 					"No value was provided for command line argument "
 							+ argName + USAGE,
-					2);
+					CommandSource.ERROR);
 			System.exit(1);
 		}
 		return value;
@@ -400,7 +401,7 @@ public class Main {
 			} catch (Exception e) {
 				DefaultCommandSource.get().notifyOfException(
 						"Error overriding Properties", e,
-						2);
+						CommandSource.ERROR);
 				// Without a GUI, a failed property override ends the program with status 1. With a
 				// GUI, the user sees the message and work continues.
 				if (!haveGUI) {
@@ -431,7 +432,7 @@ public class Main {
 					new Boolean(false), outcome);
 		} catch (Exception exc) {
 			DefaultCommandSource.get().notifyOfException("Error running scenario",
-					exc, 2);
+					exc, CommandSource.ERROR);
 		}
 		EventQueue waitQueue = new WaitCursorEventQueue(10);
 		Toolkit.getDefaultToolkit().getSystemEventQueue().push(waitQueue);
@@ -524,7 +525,7 @@ public class Main {
 					"TRIM Preferences -- Do not directly edit this file");
 		} catch (IOException e) {
 			DefaultCommandSource.get().notify("Error Saving Preferences",
-					e.getMessage(), 2);
+					e.getMessage(), CommandSource.ERROR);
 		} finally {
 			try {
 				if (out != null) {

@@ -155,7 +155,7 @@ public class MainGUI extends JFrame {
             // An IOException from loading the guide is reported to the user. Any other failure
             // here is only logged, under the look-and-feel message.
             getCommandSource().notifyOfException("Error loading TRIM.FaTE Computer Framework Guide",
-                exc, 2);
+                exc, CommandSource.ERROR);
         } catch (Exception e) {
             DebugHelper.printDebugMsg(1,
                 "Exception occurred setting Look & Feel: " + e);
@@ -203,7 +203,7 @@ public class MainGUI extends JFrame {
 				if( errorMessage != null ) {
             DefaultCommandSource.get().notify("Setup Error",
                                               errorMessage,
-                                              2);
+                                              CommandSource.ERROR);
         }
                 
 				addDesktopComponent(userGuideEditor);
@@ -317,16 +317,16 @@ public class MainGUI extends JFrame {
 								
 								if( lastLibrary != null ){
 										
-										// The library loads only when selectOption returns 5, the
+										// The library loads only when selectOption returns YES, the
 										// value also passed as its last argument. Any other answer
 										// does nothing.
 										int result = getCommandSource().selectOption( "Open Recently Opened Library",
 								"Proceed with opening \n\n" + lastLibrary.getPath() + "?",
-								10,
-								5 );
+								CommandSource.YES_NO,
+								CommandSource.YES );
 										
 										try{
-												if( result == 5 ){
+												if( result == CommandSource.YES ){
 														// The data directory is set from the chosen file
 														// before the library is loaded.
 														RootObjectGUI.setDataDirectory( lastLibrary );
@@ -338,13 +338,13 @@ public class MainGUI extends JFrame {
 												// exception itself is not shown.
 												getCommandSource().notify( "Could not open Library",
 												"Most recently opened Library could not be opened",
-												2 );
+												CommandSource.ERROR );
 										}
 								}
 								else{
 										getCommandSource().notify( "Could not open Library",
 										"Most recently opened Library is not available",
-										2 );
+										CommandSource.ERROR );
 								}
 						}
 				});
@@ -359,11 +359,11 @@ public class MainGUI extends JFrame {
 										
 										int result = getCommandSource().selectOption( "Open Recently Opened Project",
 								"Proceed with opening \n\n" + lastProject.getPath() + "?",
-								10,
-								5 );
+								CommandSource.YES_NO,
+								CommandSource.YES );
 										
 										try{
-												if( result == 5 ){
+												if( result == CommandSource.YES ){
 														RootObjectGUI.setDataDirectory( lastProject );
 														Project openedProj = Project.loadProject( lastProject );
 														openedProj.showGUI( openedProj );
@@ -375,13 +375,13 @@ public class MainGUI extends JFrame {
 										}catch( Exception exc ){
 												getCommandSource().notify( "Could not open Project",
 												"Most recently opened Project (or Library used by it) could not be opened",
-												2 );
+												CommandSource.ERROR );
 										}
 								}
 								else{
 										getCommandSource().notify( "Could not open Project",
 										"Most recently opened Project is not available",
-										2 );
+										CommandSource.ERROR );
 								}
 						}
 				});
@@ -525,7 +525,7 @@ public class MainGUI extends JFrame {
 					getCommandSource().notify("Error loading TRIM.FaTE Computer Framework Guide",
 								"Could not load TRIM.FaTE Computer Framework Guide from "
 								+ Main.getTRIMPath() + "\\doc\\user_guide.html",
-								2 );
+								CommandSource.ERROR );
 			}
 			else{
 					try{
@@ -539,7 +539,7 @@ public class MainGUI extends JFrame {
 					} catch( IOException exc ){
 							getCommandSource().notifyOfException(
 							"Error setting new user guide page",
-							exc, 2 );
+							exc, CommandSource.ERROR );
 					}
 			}
 	}
@@ -557,7 +557,7 @@ public class MainGUI extends JFrame {
 					} catch( IOException exc ){
 							getCommandSource().notifyOfException(
 							"Error loading copyright information",
-							exc, 2 );
+							exc, CommandSource.ERROR );
 					}
 			}
 			else{
