@@ -275,7 +275,7 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
                  processor.execute(command, "Load APEX Parameters", ro);
               }
            } catch (Exception exc) {
-              cmdSource.notifyOfException("Error loading parameter file", exc, 2);
+              cmdSource.notifyOfException("Error loading parameter file", exc, CommandSource.ERROR);
            }
         }
      });
@@ -329,7 +329,7 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
            if (programsToRun.size() == 0) {
               cmdSource.notify("No programs selected",
                                "There were no HAPEM programs selected to run",
-                               1);
+                               CommandSource.WARNING);
            } else {
               AtomicCommand cmd = new AtomicCommand(scenario, "runHapemCmd",
                                            unsetObjects, unsetProperties,
@@ -464,7 +464,7 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
       DebugHelper.printThrowable(exc);
       cmdSource.notify("Error cloning scenario",
                     "An error occurred while cloning scneario " +
-                    scenario.getName(), 2);
+                    scenario.getName(), CommandSource.ERROR);
       return;
     }
     // The copy is renamed before it is added. addScenariosCmd takes an array, so the single copy
@@ -567,7 +567,7 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
               } catch (final Throwable e) {
                  SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                       DefaultCommandSource.get().notifyOfException("Error during Expo Simulation", e, 2);
+                       DefaultCommandSource.get().notifyOfException("Error during Expo Simulation", e, CommandSource.ERROR);
                     }
                  });
                  e.printStackTrace();
@@ -584,7 +584,7 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
               simWarnings.showSummaries(label + " warnings");
            } else {
               cmdSource.notify(label + " finished", label + " run completed",
-                               3);
+                               CommandSource.NOTE);
            }
         }
      };
@@ -607,7 +607,7 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
          cmdSource.notify("Error loading file",
                           "The file " + file.getAbsolutePath() +
                           " does not exist",
-                          2);
+                          CommandSource.ERROR);
       } else {
          // The file is opened by launching notepad with the absolute path as its argument.
          Runtime.getRuntime().exec("notepad " + file.getAbsolutePath());
@@ -615,9 +615,9 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
     } catch (Exception exc) {
       if (file == null) {
          cmdSource.notify("Cannot determine file",
-                              "The name of the requested APEX file cannot be determined", 2);
+                              "The name of the requested APEX file cannot be determined", CommandSource.ERROR);
       } else {
-         cmdSource.notify("Error loading file", "The file " + file.getAbsolutePath() + " does not exist", 2);
+         cmdSource.notify("Error loading file", "The file " + file.getAbsolutePath() + " does not exist", CommandSource.ERROR);
       }
     }
   }
@@ -637,7 +637,7 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
        // cases get the same notice.
        if (outFile == null) {
           cmdSource.notify("Cannot determine requested file",
-                               "The name of the requested APEX file cannot be determined", 2);
+                               "The name of the requested APEX file cannot be determined", CommandSource.ERROR);
        } else {
          viewFileWithTextEditor(outFile);
        }
@@ -654,13 +654,13 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
        // separately from a name that points to a missing file.
        if (file == null) {
           cmdSource.notify("Cannot determine " + selectedFile,
-                           "The name of the APEX " + selectedFile + " cannot be determined", 2);
+                           "The name of the APEX " + selectedFile + " cannot be determined", CommandSource.ERROR);
        }
        else if (!file.exists())  {
           cmdSource.notify("Error loading " + selectedFile,
                            "The file " + file.getAbsolutePath() +
                            " does not exist",
-                           2);
+                           CommandSource.ERROR);
        } else {
           //open in notepad
          Runtime.getRuntime().exec("notepad " + file.getAbsolutePath());
@@ -668,9 +668,9 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
      } catch (Exception exc) {
        if (file == null) {
           cmdSource.notify("Cannot determine " + selectedFile,
-                               "The name of the APEX " + selectedFile + " cannot be determined", 2);
+                               "The name of the APEX " + selectedFile + " cannot be determined", CommandSource.ERROR);
        } else {
-          cmdSource.notify("Error loading " + selectedFile, "The file " + file.getAbsolutePath() + " does not exist", 2);
+          cmdSource.notify("Error loading " + selectedFile, "The file " + file.getAbsolutePath() + " does not exist", CommandSource.ERROR);
        }
      }
   }
@@ -681,13 +681,13 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
       file = scenario.getHapem().getInputFile(selectedFile);
       if (file == null) {
          cmdSource.notify("Cannot determine " + selectedFile,
-                          "The name of the HAPEM " + selectedFile + " cannot be determined", 2);
+                          "The name of the HAPEM " + selectedFile + " cannot be determined", CommandSource.ERROR);
       }
       else if (!file.exists())  {
          cmdSource.notify("Error loading " + selectedFile,
                           "The file " + file.getAbsolutePath() +
                           " does not exist",
-                          2);
+                          CommandSource.ERROR);
       } else {
          //open in notepad
         Runtime.getRuntime().exec("notepad " + file.getAbsolutePath());
@@ -695,9 +695,9 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
     } catch (Exception exc) {
       if (file == null) {
          cmdSource.notify("Cannot determine " + selectedFile,
-                              "The name of the HAPEM " + selectedFile + " cannot be determined", 2);
+                              "The name of the HAPEM " + selectedFile + " cannot be determined", CommandSource.ERROR);
       } else {
-         cmdSource.notify("Error loading " + selectedFile, "The file " + file.getAbsolutePath() + " does not exist", 2);
+         cmdSource.notify("Error loading " + selectedFile, "The file " + file.getAbsolutePath() + " does not exist", CommandSource.ERROR);
       }
     }
   }
@@ -713,11 +713,11 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
       if (outputFile == null) {
         cmdSource.notify("Cannot determine output file name",
                          "The name of the " + fileType + " file of APEX cannot be determined",
-                         2);
+                         CommandSource.ERROR);
       } else if (!outputFile.exists()) {
         cmdSource.notify("Error loading output file",
                          "The file " + outputFile.getAbsolutePath() + " does not exist",
-                         2);
+                         CommandSource.ERROR);
       } else {
         // import report file as table
         File f = new File(outputFile.getAbsolutePath());
@@ -752,10 +752,10 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
     } catch (Exception exc) {
       if (outputFile == null) {
         cmdSource.notify("Cannot determine output file name",
-                         "The name of the " + fileType + " file of APEX cannot be determined", 2);
+                         "The name of the " + fileType + " file of APEX cannot be determined", CommandSource.ERROR);
       } else {
         cmdSource.notify("Error loading output file",
-                         "The file " + outputFile.getAbsolutePath() + " does not exist", 2);
+                         "The file " + outputFile.getAbsolutePath() + " does not exist", CommandSource.ERROR);
       }
     }
   }
@@ -769,7 +769,7 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
     if (outFile == null) {
        cmdSource.notify("Cannot determine requested file",
                             "The name of the requested HAPEM file cannot be determined",
-                            2);
+                            CommandSource.ERROR);
     } else {
       viewFileWithTextEditor(outFile);
     }

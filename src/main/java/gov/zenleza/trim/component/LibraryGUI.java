@@ -5,6 +5,7 @@ import com.objectspace.jgl.Array;
 import gov.zenleza.trim.command.AtomicCommand;
 import gov.zenleza.trim.command.Command;
 import gov.zenleza.trim.command.CommandResult;
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.command.UndoRedoInfo;
 import gov.zenleza.trim.main.MainGUI;
@@ -468,15 +469,15 @@ public class LibraryGUI extends IFrameAndProcessor
 			new StringBuffer("Would you like to save the changes to library ")
 			.append(library.getName()).append("?")
 			.toString(),
-			11, 5);
+			CommandSource.YES_NO_CANCEL, CommandSource.YES);
 			switch(response) 
 			{
 				default:
 		  		break;  //fall through and close
 				// This option vetoes the close, so the window and library stay open.
-				case 8:
+				case CommandSource.CANCEL:
 		  		throw new PropertyVetoException("Cancel selected", null); //prevent the mentioned closing
-				case 5:
+				case CommandSource.YES:
 		  		try 
 				{
 					saveLibItem_actionPerformed(null);
@@ -498,7 +499,7 @@ public class LibraryGUI extends IFrameAndProcessor
 					new StringBuffer("ConsiderClosing - Exception occurred: ")
 					.append(exc.toString())
 					.toString(),
-					2);
+					CommandSource.ERROR);
 		  		}
 			}
 		}
@@ -612,7 +613,7 @@ public class LibraryGUI extends IFrameAndProcessor
 			cmdSource.notify(
 			"No Properties for Property Types",
 			"Property types do not have properties - try Open instead",
-			2);
+			CommandSource.ERROR);
 		}
   }
   /**
@@ -671,7 +672,7 @@ public class LibraryGUI extends IFrameAndProcessor
 				cmdSource.notify(
 				"Invalid Property Type Name Given", 
 				"Property Type names may only contain letters, digits, and underscores", 
-				2);
+				CommandSource.ERROR);
 				return;
 			}
 
@@ -684,7 +685,7 @@ public class LibraryGUI extends IFrameAndProcessor
 				.append("' is used for a special property type within TRIM.\n")
 				.append("Users are not permitted to create a property type with this name.")
 				.toString(), 
-				2);
+				CommandSource.ERROR);
 				return;
     		}
 		}
@@ -709,7 +710,7 @@ public class LibraryGUI extends IFrameAndProcessor
 			} catch(Exception exc) 
 			{
 				DebugHelper.printThrowable(exc);
-				cmdSource.notify("Error saving library",new StringBuffer("newButtonAction - Exception occurred: ").append(exc.toString()).toString(), 2);
+				cmdSource.notify("Error saving library",new StringBuffer("newButtonAction - Exception occurred: ").append(exc.toString()).toString(), CommandSource.ERROR);
 			}
 
 			// Adding through an undoable command lets the creation be undone.
@@ -809,7 +810,7 @@ public class LibraryGUI extends IFrameAndProcessor
 		}
 		catch(Exception exc) 
 		{
-			cmdSource.notifyOfException("Error getting Data Directory",exc,2);
+			cmdSource.notifyOfException("Error getting Data Directory",exc,CommandSource.ERROR);
 			return;
 		}
 		JFileChooser chooser = new JFileChooser(dataDir); 
@@ -847,7 +848,7 @@ public class LibraryGUI extends IFrameAndProcessor
 					new StringBuffer("The selected library file does not exist or is not readable: \n\n")
 					.append(openFile.getAbsolutePath())
 					.toString(),
-					2);
+					CommandSource.ERROR);
 		  		}
 			} 
 			catch (java.io.InvalidClassException exc) 
@@ -858,7 +859,7 @@ public class LibraryGUI extends IFrameAndProcessor
 				.append("\nbecause the definition of a class has changed since this file was saved\n\n")
 				.append(exc.getMessage())
 				.toString(),
-				2);
+				CommandSource.ERROR);
 			}
 			catch (Exception exc) 
 			{
@@ -868,7 +869,7 @@ public class LibraryGUI extends IFrameAndProcessor
 				.append(openFile.getAbsolutePath())
 				.append(" is not a TRIM Library (.trl) file\n")
 				.toString(),
-				2);
+				CommandSource.ERROR);
 			}
 		}
 		if (chooser.isVisible()) chooser.setVisible(false);
@@ -884,13 +885,13 @@ public class LibraryGUI extends IFrameAndProcessor
 				// when exportObjects returns true.
 				if (exporter.exportObjects(null, new com.objectspace.jgl.Array(1, (Object)library))) 
 				{
-					cmdSource.notify("Export Completed", "Objects have been exported", 0);
+					cmdSource.notify("Export Completed", "Objects have been exported", CommandSource.PLAIN);
 				}
 			}
 		} 
 		catch(Exception exc) 
 		{
-			cmdSource.notifyOfException("Error Exporting Library",exc,2);
+			cmdSource.notifyOfException("Error Exporting Library",exc,CommandSource.ERROR);
 		}
   }
   
@@ -912,18 +913,18 @@ public class LibraryGUI extends IFrameAndProcessor
               {
                   if (exporter.exportObjects(null, new com.objectspace.jgl.Array(selectedItems))) 
                   {
-                      cmdSource.notify("Export Completed", "Selected objects have been exported", 0);
+                      cmdSource.notify("Export Completed", "Selected objects have been exported", CommandSource.PLAIN);
                   }
               }
           }
           else
           {
-              cmdSource.notify("No Objects Selected", "No objects were selected for export.", 1);
+              cmdSource.notify("No Objects Selected", "No objects were selected for export.", CommandSource.WARNING);
           }
       }
       catch (Exception exc)
       {
-          cmdSource.notifyOfException("Error Exporting Selected Items from Library",exc,2);
+          cmdSource.notifyOfException("Error Exporting Selected Items from Library",exc,CommandSource.ERROR);
       }
   }
 
@@ -1012,12 +1013,12 @@ public class LibraryGUI extends IFrameAndProcessor
                 // other changes.
                 processor.executeNoException(importCommand, importer.toString(), cmdSource, rootObject);
                 long diffTime = (new java.util.Date()).getTime() - startTime; 
-                cmdSource.notify("Import Completed", "Import process is complete", 0);
+                cmdSource.notify("Import Completed", "Import process is complete", CommandSource.PLAIN);
             }
         }
        
       } catch(Exception exc) {
-        cmdSource.notifyOfException("Error Importing To Library",exc, 2);
+        cmdSource.notifyOfException("Error Importing To Library",exc, CommandSource.ERROR);
         DebugHelper.printStackTrace(exc);
       }
   }

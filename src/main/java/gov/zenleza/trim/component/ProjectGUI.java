@@ -4,6 +4,7 @@ import com.objectspace.jgl.algorithms.Sorting;
 import com.objectspace.jgl.predicates.LessCollator;
 
 import gov.zenleza.trim.command.AtomicCommand;
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.command.UndoRedoInfo;
 import gov.zenleza.trim.main.MainGUI;
@@ -192,7 +193,7 @@ public class ProjectGUI extends IFrameAndProcessor {
 						propObj.setNameCmd(newName);
 					} else {
 						IFrameAndProcessor.cmdSource.notify("Name unchanged", "No name given, name is unchanged",
-								3);
+								CommandSource.NOTE);
 					}
 				}
 				// Renaming can change the sort order, so the lists are re-sorted and refilled once
@@ -475,14 +476,14 @@ public class ProjectGUI extends IFrameAndProcessor {
 		if (project.hasChangedSinceSaved()) {
 			int response = cmdSource.selectOption("Save changes?",
 					new StringBuffer("Would you like to save the changes to project ").append(project.getName())
-							.append("?").toString(), 11, 5);
+							.append("?").toString(), CommandSource.YES_NO_CANCEL, CommandSource.YES);
 
-			// Response 8 vetoes the close and 5 saves first; any other response lets the window
+			// CANCEL vetoes the close and YES saves first; any other response lets the window
 			// close without saving.
 			switch (response) {
-			case 8:
+			case CommandSource.CANCEL:
 				throw new PropertyVetoException("Cancel selected", null);
-			case 5:
+			case CommandSource.YES:
 				try {
 					saveProjItem_actionPerformed(null);
 					// If the project is still marked changed after the save, the close is vetoed
@@ -495,7 +496,7 @@ public class ProjectGUI extends IFrameAndProcessor {
 				} catch (Exception exc) {
 					// A failed save is only reported; the method then returns normally and the
 					// close goes ahead.
-					cmdSource.notifyOfException("Error saving project", exc, 2);
+					cmdSource.notifyOfException("Error saving project", exc, CommandSource.ERROR);
 				}
 				break;
 			default:
@@ -512,7 +513,7 @@ public class ProjectGUI extends IFrameAndProcessor {
 		try {
 			dataDir = RootObjectGUI.getDataDirectory();
 		} catch (Exception exc) {
-			cmdSource.notifyOfException("Error getting Data Directory", exc, 2);
+			cmdSource.notifyOfException("Error getting Data Directory", exc, CommandSource.ERROR);
 			return;
 		}
 		JFileChooser chooser = new JFileChooser(dataDir);
@@ -550,7 +551,7 @@ public class ProjectGUI extends IFrameAndProcessor {
 							new StringBuffer(
 									"The selected project file does not exist or is not readable: \n\n")
 									.append(openFile.getAbsolutePath()).toString(),
-							2);
+							CommandSource.ERROR);
 				}
 			} catch (InvalidClassException exc) {
 				// Caught ahead of the general Exception so a class-definition mismatch gets its
@@ -563,7 +564,7 @@ public class ProjectGUI extends IFrameAndProcessor {
 										.append(openFile.getAbsolutePath())
 										.append(
 												"\nbecause the definition of a class has changed since this file was saved\n\n")
-										.append(exc.getMessage()).toString(), 2);
+										.append(exc.getMessage()).toString(), CommandSource.ERROR);
 			} catch (Exception exc) {
 				DebugHelper.printStackTrace(exc);
 				cmdSource
@@ -574,7 +575,7 @@ public class ProjectGUI extends IFrameAndProcessor {
 										.append(openFile.getAbsolutePath())
 										.append(
 												" is not a current TRIM Project (.trp) file, or one of the referenced libraries is not available.\n")
-										.append(exc.getMessage()).toString(), 2);
+										.append(exc.getMessage()).toString(), CommandSource.ERROR);
 			}
 		}
 		if (chooser.isVisible()) {
@@ -646,7 +647,7 @@ public class ProjectGUI extends IFrameAndProcessor {
 			try {
 				newItems[i] = (Scenario) oldItem.clone();
 			} catch (Exception exc) {
-				cmdSource.notifyOfException("Error copying scenario", exc, 2);
+				cmdSource.notifyOfException("Error copying scenario", exc, CommandSource.ERROR);
 				// A clone failure aborts the duplicate before anything is added to the project.
 				return;
 			}
@@ -693,9 +694,9 @@ public class ProjectGUI extends IFrameAndProcessor {
 		Library newLibrary = LibraryGUI.newLibrary(true);
 		int response = cmdSource.selectOption("Save library?",
 				new StringBuffer("Do you want to save the new library and add it to ").append(project.getName())
-						.append("?").toString(), 10, 5);
-		// Any response other than 5 abandons the new library without saving it.
-		if (response != 5) {
+						.append("?").toString(), CommandSource.YES_NO, CommandSource.YES);
+		// Any response other than YES abandons the new library without saving it.
+		if (response != CommandSource.YES) {
 			return;
 		}
 		try {
@@ -715,7 +716,7 @@ public class ProjectGUI extends IFrameAndProcessor {
 				}
 			}
 		} catch (Exception exc) {
-			cmdSource.notifyOfException("Error saving library", exc, 2);
+			cmdSource.notifyOfException("Error saving library", exc, CommandSource.ERROR);
 		}
 	}
 
@@ -729,7 +730,7 @@ public class ProjectGUI extends IFrameAndProcessor {
 				Library openedLib = Library.loadLibrary(thisFile);
 				openedLib.showGUI(openedLib);
 			} catch (Exception exc) {
-				cmdSource.notifyOfException("Error loading library", exc, 2);
+				cmdSource.notifyOfException("Error loading library", exc, CommandSource.ERROR);
 			}
 		}
 	}
@@ -739,7 +740,7 @@ public class ProjectGUI extends IFrameAndProcessor {
 		try {
 			chooser = new JFileChooser(RootObjectGUI.getDataDirectory());
 		} catch (Exception exc) {
-			cmdSource.notifyOfException("Error Getting Data Directory", exc, 2);
+			cmdSource.notifyOfException("Error Getting Data Directory", exc, CommandSource.ERROR);
 		}
 		// The chooser stays null when the data directory lookup failed; that error has already
 		// been reported.
@@ -762,7 +763,7 @@ public class ProjectGUI extends IFrameAndProcessor {
 				cmdSource.notify("Exception while adding library",
 						new StringBuffer("Could not add the file ").append(files[0]).append(
 								"\nas a library, perhaps it is not a trim library file\n\n").append(exc.toString())
-								.toString(), 2);
+								.toString(), CommandSource.ERROR);
 			}
 		}
 	}

@@ -538,19 +538,19 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
                        "- you have not run the simulation before\n" +
                        "- you changed any formula or Algorithm used by the simulation since the last run\n" +
                        "- you added or removed objects or properties of objects since the last run",
-                       11,
-                       5);
+                       CommandSource.YES_NO_CANCEL,
+                       CommandSource.YES);
                 // Verification stays on for any response other than the three handled codes.
                 Boolean performVerify = Boolean.TRUE;
                 switch(response){
                     // yes
-                    case 5 : performVerify = Boolean.TRUE;
+                    case CommandSource.YES : performVerify = Boolean.TRUE;
                              break;
                     // no
-                    case 6 : performVerify = Boolean.FALSE;
+                    case CommandSource.NO : performVerify = Boolean.FALSE;
                              break;
                     // cancel
-                    case 8 : return;
+                    case CommandSource.CANCEL : return;
                 }
                 createFaTESimulation(Boolean.TRUE, "run simulation",  performVerify);
             }});
@@ -669,7 +669,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
                         "for " + objects.length + " objects");
                 } catch (TRIMException exc) {
                     cmdSource.notifyOfException(
-                        "Error Adding Properties", exc, 2);
+                        "Error Adding Properties", exc, CommandSource.ERROR);
                 }
             }
         });
@@ -694,13 +694,13 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
                          count + " properties in " + objs.size() + " object" +
                          ((objs.size()>1) ? "s" : "") + " added to sensitivity analysis " +
                           scenario.getCurrentSensitivityAnalysis().getName() + ".",
-                          3);
+                          CommandSource.NOTE);
                 } catch (Throwable exc) {
                     // Unlike the other add items, this catches any Throwable, so runtime errors
                     // are reported as well.
                     cmdSource.notifyOfException("Error Adding Properties",
                                                 exc,
-                                                2);
+                                                CommandSource.ERROR);
 
                 }
             }
@@ -719,7 +719,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
                     scenario.addPropertiesToCurrentSequentialRun(props, objects);
                 } catch (TRIMException exc) {
                     cmdSource.notifyOfException(
-                        "Error Adding Properties", exc, 2);
+                        "Error Adding Properties", exc, CommandSource.ERROR);
                 }
             }
         });
@@ -778,7 +778,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
                         "for " + objects.length + " objects");
                 } catch (TRIMException exc) {
                     cmdSource.notifyOfException(
-                        "Error Adding Properties", exc, 2);
+                        "Error Adding Properties", exc, CommandSource.ERROR);
                 }
             }
         });
@@ -789,7 +789,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
                     outdoorEnvironmentGUI.addOutputProperties();
                 } catch (Exception e){
                     cmdSource.notifyOfException(
-                            "Error getting Properties", e, 2);
+                            "Error getting Properties", e, CommandSource.ERROR);
                 }
             }
         });
@@ -937,7 +937,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
                             public void run(){
                                 DefaultCommandSource.get().notifyOfException("Error during Simulation",
                                                           ex,
-                                                          2);
+                                                          CommandSource.ERROR);
                             }});
                         e.printStackTrace();
                         return null;
@@ -987,7 +987,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
             cmdSource.notify("Error cloning scenario",
                              "An error occurred while cloning scneario "
                              + scenario.getName(),
-                             2);
+                             CommandSource.ERROR);
             return;
         }
         // The clone is renamed before it is added to the project.
@@ -1003,7 +1003,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
         // command.
         cmdSource.notify("No duplicate for Expo",
                          "Note: Duplication for the Expo part of scenarios is not yet supported",
-                         3);
+                         CommandSource.NOTE);
     }
 
     /**
@@ -1080,7 +1080,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
         catch (Exception exc) {
             cmdSource.notify("Error Importing Volume Elements",
                              exc.toString(),
-                             2);
+                             CommandSource.ERROR);
             return false;
         }
     }
@@ -1104,14 +1104,14 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
                     long diffTime = System.currentTimeMillis() - startTime;
                     cmdSource.notify("Import Completed",
                                      "Import process is complete",
-                                     0);
+                                     CommandSource.PLAIN);
                 }
             }
         }
         catch (Exception exc) {
             cmdSource.notify("Error Importing to Scenario",
                              exc.toString(),
-                             2);
+                             CommandSource.ERROR);
         }
     }
 
@@ -1185,7 +1185,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
 
         } catch(Exception exc){
             DefaultCommandSource.get().notifyOfException(
-                    "Error initializing Simulation", exc, 2);
+                    "Error initializing Simulation", exc, CommandSource.ERROR);
         } finally {
             // Runs on every path, including errors and cancelled dialogs, so values loaded here do
             // not carry over to a later run.
@@ -1207,7 +1207,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
         }
         catch (Exception exc) {
             cmdSource.notifyOfException("Error Exporting Scenario",
-                                        exc,2);
+                                        exc,CommandSource.ERROR);
         }
     }
 
@@ -1262,7 +1262,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
         }
         }catch(Exception e){
             DefaultCommandSource.get().notifyOfException(
-                "Error", e, 2);
+                "Error", e, CommandSource.ERROR);
         } finally {
             dialog.dispose();
         }
@@ -1301,7 +1301,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
             mca.showGUI(rootObject);
          } catch (Throwable t){
             DefaultCommandSource.get().notifyOfException(
-                "Error with Monte Carlo Analysis",t,2);
+                "Error with Monte Carlo Analysis",t,CommandSource.ERROR);
          }
     }
 
@@ -1319,7 +1319,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
             sa.showGUI(rootObject);
          } catch (Throwable t){
             DefaultCommandSource.get().notifyOfException(
-                "Error with Sensitivity Analysis",t,2);
+                "Error with Sensitivity Analysis",t,CommandSource.ERROR);
          }
     }
 
