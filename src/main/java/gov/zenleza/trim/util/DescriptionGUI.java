@@ -57,10 +57,10 @@ public class DescriptionGUI extends EditingDialog
         {
             // Replaces the text with the observable's description, discarding any unaccepted
             // typing.
-            case -2: // description changed
+            case GUIObservable.DESCRIPTION_CHANGED: // description changed
                 descTextArea.setText(observable.getDescription());
                 break;
-            case -3: // observable disposed
+            case GUIObservable.OBJECT_DELETED: // observable disposed
                 dispose();
                 break;
             default:

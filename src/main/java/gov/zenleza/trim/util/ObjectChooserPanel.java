@@ -8,6 +8,9 @@ import gov.zenleza.trim.command.UndoCommandProcessor;
 import gov.zenleza.trim.component.Library;
 import gov.zenleza.trim.component.Project;
 import gov.zenleza.trim.main.MainGUI;
+import gov.zenleza.trim.outdoorenvt.LinkArray;
+import gov.zenleza.trim.outdoorenvt.OutdoorEnvironment;
+import gov.zenleza.trim.property.AggregatePropertiedObject;
 import gov.zenleza.trim.property.CompositePropertiedObject;
 import gov.zenleza.trim.property.PropertiedObject;
 import gov.zenleza.trim.property.PropertiedObjectEditor;
@@ -166,14 +169,14 @@ public class ObjectChooserPanel
 	public void update(int updateCode, Object arg){
 		// Only these update codes rebuild the tree; every other code is ignored.
 		switch(updateCode){
-			case 200 :
-			case 300 :
-			case 499 :
-			case 1001 :
-			case 1002 :
-			case 1007 :
-			case 1008 :
-			case 1200 :
+			case Library.CONTENTS_CHANGED :
+			case Project.CONTENTS_CHANGED :
+			case AggregatePropertiedObject.OBJECT_LIST_UPDATED :
+			case OutdoorEnvironment.CHEMICAL_REMOVED :
+			case OutdoorEnvironment.CHEMICAL_ADDED :
+			case OutdoorEnvironment.SOURCE_REMOVED :
+			case OutdoorEnvironment.SOURCE_ADDED :
+			case LinkArray.CONTENTS_CHANGED :
 				buildTree();
 				break;
 		}

@@ -93,7 +93,7 @@ public abstract class JLooxMapProjection extends GUIObservable implements MapPro
         // here after the field has already changed.
         jLooxProjection.setEllipsoid(((JLooxEllipsoid) ellipsoid).getJLooxEllipsoid());
         // 23457: spheroid changed notification code
-        notifyObservers(23457, ellipsoid);
+        notifyObservers(ELLIPSOID_CHANGED, ellipsoid);
     }
 
 

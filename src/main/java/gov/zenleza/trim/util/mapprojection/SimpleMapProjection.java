@@ -63,7 +63,7 @@ public abstract class SimpleMapProjection extends GUIObservable implements
 		this.ellipsoid = ellipsoid;
 		// The field is assigned before notifying, so observers read the new ellipsoid. The other
 		// setters send no notification.
-		notifyObservers(23457, ellipsoid);
+		notifyObservers(ELLIPSOID_CHANGED, ellipsoid);
 	}
 
 	/**
