@@ -719,7 +719,7 @@ public class Apex extends PropertiedObject implements Cloneable, Serializable {
         }
         bf.close();
         CompositeCommand inverse = new CompositeCommand(inverseArray);
-        notifyObservers(400);
+        notifyObservers(PROPERTIES_CHANGED);
         return new CommandResult(inverse, null, true);
     }
     

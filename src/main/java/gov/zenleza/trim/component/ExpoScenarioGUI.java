@@ -16,6 +16,7 @@ import gov.zenleza.trim.property.PropertiedObjectEditor;
 import gov.zenleza.trim.property.RootObject;
 import gov.zenleza.trim.property.RootObjectGUI;
 import gov.zenleza.trim.util.DebugHelper;
+import gov.zenleza.trim.util.GUIObservable;
 import gov.zenleza.trim.util.IFrameAndProcessor;
 import gov.zenleza.trim.util.MessageAccumulator;
 import gov.zenleza.trim.util.SwingWorker;
@@ -153,17 +154,17 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
      }
   }
   /**
-   * Code -1 refreshes the title with the scenario's current name. Code -3 closes the frame. All
+   * NAME_CHANGED refreshes the title with the scenario's current name. OBJECT_DELETED closes the frame. All
    * other codes are ignored.
    */
   public void update(int updateCode, Object arg) {
      switch (updateCode) {
-       case -1: {
+       case GUIObservable.NAME_CHANGED: {
          setTitle("Expo Scenario: " + scenario.getName());
          repaint();
          break;
        }
-       case -3: {
+       case GUIObservable.OBJECT_DELETED: {
          dispose();
          break;
        }

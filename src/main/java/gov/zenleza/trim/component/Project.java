@@ -130,7 +130,7 @@ public class Project extends RootObject implements Serializable, ObjectChooser {
         for (int i = 0; i < objects.length; i++) {
             Scenario thisScenario = (Scenario)objects[i];
             // Observers of each scenario are notified before it leaves the list.
-            thisScenario.notifyObservers(-3);
+            thisScenario.notifyObservers(GUIObservable.OBJECT_DELETED);
             scenarios.remove(thisScenario);
         }
         notifyObservers(CONTENTS_CHANGED);

@@ -9,8 +9,10 @@ import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.command.UndoRedoInfo;
 import gov.zenleza.trim.main.MainGUI;
 import gov.zenleza.trim.property.PropertiedObject;
+import gov.zenleza.trim.property.RootObject;
 import gov.zenleza.trim.property.RootObjectGUI;
 import gov.zenleza.trim.util.DebugHelper;
+import gov.zenleza.trim.util.GUIObservable;
 import gov.zenleza.trim.util.GenericFileFilter;
 import gov.zenleza.trim.util.IFrameAndProcessor;
 
@@ -394,18 +396,18 @@ public class ProjectGUI extends IFrameAndProcessor {
 		boolean refillList = false;
 		boolean changeTitle = false;
 
-		// Code -1 marks the project unsaved and refreshes both title and lists; 101 only retitles;
-		// 300 only refills the lists; other codes are ignored.
+		// NAME_CHANGED marks the project unsaved and refreshes both title and lists; SAVE_STATUS_CHANGED only retitles;
+		// CONTENTS_CHANGED only refills the lists; other codes are ignored.
 		switch (updateCode) {
-		case -1:
+		case GUIObservable.NAME_CHANGED:
 			changeTitle = true;
 			project.setChangedSinceSaved(true);
 			refillList = true;
 			break;
-		case 101:
+		case RootObject.SAVE_STATUS_CHANGED:
 			changeTitle = true;
 			break;
-		case 300:
+		case Project.CONTENTS_CHANGED:
 			refillList = true;
 			break;
 		default:

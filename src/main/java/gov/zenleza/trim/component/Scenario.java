@@ -1525,14 +1525,14 @@ public class Scenario
 			case ANTYPE_SENSITIVITY: {
 				if (analysis != null) {
 					sensitivityAnalyses.add(analysis);
-					notifyObservers(-10, analysis);
+					notifyObservers(OBJECT_CHANGED, analysis);
 				}
 				break;
 			}
 			case ANTYPE_MONTECARLO: {
 				if (analysis != null) {
 					monteCarloAnalyses.add(analysis);
-					notifyObservers(-10, analysis);
+					notifyObservers(OBJECT_CHANGED, analysis);
 				}
 				break;
 			}
@@ -1564,7 +1564,7 @@ public class Scenario
 						currentSensitivityAnalysis--;
 					}
 					sensitivityAnalyses.remove(analysis);
-					((SensitivityAnalysis) analysis).notifyObservers(-3, analysis);
+					((SensitivityAnalysis) analysis).notifyObservers(OBJECT_DELETED, analysis);
 					notifyObservers(SENSITIVITY_CHANGE, analysis);
 					analysis = null;
 				}
@@ -1587,7 +1587,7 @@ public class Scenario
 						currentMonteCarloAnalysis--;
 					}
 					monteCarloAnalyses.remove(analysis);
-					((MonteCarloAnalysis) analysis).notifyObservers(-3, analysis);
+					((MonteCarloAnalysis) analysis).notifyObservers(OBJECT_DELETED, analysis);
 					notifyObservers(MONTECARLO_CHANGE, analysis);
 					analysis = null;
 				}
@@ -1606,7 +1606,7 @@ public class Scenario
 			case ANTYPE_SENSITIVITY: {
 				if (analysis != null) {
 					((SensitivityAnalysis) analysis).setNameCmd(newName);
-					((SensitivityAnalysis) analysis).notifyObservers(-10, analysis);
+					((SensitivityAnalysis) analysis).notifyObservers(OBJECT_CHANGED, analysis);
 					notifyObservers(SENSITIVITY_CHANGE, analysis);
 				}
 				break;
@@ -1614,7 +1614,7 @@ public class Scenario
 			case ANTYPE_MONTECARLO: {
 				if (analysis != null) {
 					((MonteCarloAnalysis) analysis).setNameCmd(newName);
-					((MonteCarloAnalysis) analysis).notifyObservers(-10, analysis);
+					((MonteCarloAnalysis) analysis).notifyObservers(OBJECT_CHANGED, analysis);
 					notifyObservers(MONTECARLO_CHANGE, analysis);
 				}
 				break;

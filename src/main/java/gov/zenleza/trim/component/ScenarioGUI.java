@@ -334,37 +334,37 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
         // Codes not listed below are ignored.
         switch(updateCode) {
             // name changed
-            case -1 :
+            case GUIObservable.NAME_CHANGED :
                 this.setTitle("FaTE Scenario: " + scenario.getName());
                 this.repaint();
                 break;
 
             // close
-            case -3 :
+            case GUIObservable.OBJECT_DELETED :
                 this.dispose();
                 break;
 
             // current sequential run changed
-            case 10 :
+            case Scenario.SEQUENTIAL_RUN_CHANGE :
                 // For this code the new sequential run arrives as updateContext; the two codes
                 // below read the current analysis from the scenario instead.
                 addSeqItem.setText(seqItemText + " " + ((GUIObservable)updateContext).getName());
                 break;
 
             // current sensitivity analysis changed
-            case 11 :
+            case Scenario.SENSITIVITY_CHANGE :
                 GUIObservable currentSensAn = scenario.getCurrentSensitivityAnalysis();
                 addSensItem.setText(sensItemText + " " + currentSensAn.getName());
                 break;
 
             // current monte carlo analysis changed
-            case 12 :
+            case Scenario.MONTECARLO_CHANGE :
                 GUIObservable currentMonteCarlo = scenario.getCurrentMonteCarloAnalysis();
                 addMonteCarloItem.setText(monteItemText + " " + currentMonteCarlo.getName());
                 break;
 
             // run simulation
-            case 13 :
+            case Scenario.RUN_REQUESTED :
                 // updateContext must be a Boolean, used as the verification flag. This is the last
                 // case, so it needs no break.
                 createFaTESimulation(Boolean.TRUE,"run simuation",(Boolean)updateContext);
