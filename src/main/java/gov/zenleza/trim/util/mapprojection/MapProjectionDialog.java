@@ -1,5 +1,6 @@
 package gov.zenleza.trim.util.mapprojection;
 
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.util.GUIObserver;
 import gov.zenleza.trim.util.LabeledPair;
@@ -206,7 +207,7 @@ public class MapProjectionDialog extends JDialog implements GUIObserver{
 						}
 						super.setValueAt(value,row,column);
 					} catch (Exception e){
-						DefaultCommandSource.get().notifyOfException("Value out of bounds",e,JOptionPane.INFORMATION_MESSAGE);
+						DefaultCommandSource.get().notifyOfException("Value out of bounds",e,CommandSource.WARNING);
 					}
 				} else{
 					super.setValueAt(value,row,column);
