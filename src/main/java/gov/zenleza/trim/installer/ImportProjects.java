@@ -33,7 +33,7 @@ public class ImportProjects extends Thread{
     private static boolean finished = false;
 
     public ImportProjects(String[] proj,String trim,String apex,String hapem,String fate,String user,String pwd,JLabel status,JFrame frame,
-                          JButton inst,boolean boo,String rbindir) {
+                          JButton inst,boolean finished,String rbindir) {
         this.trimhome = trim;
         this.apexhome = apex;
         this.hapemhome = hapem;
@@ -42,7 +42,7 @@ public class ImportProjects extends Thread{
         this.mainframe = frame;
         this.projects = proj;
         this.install = inst;
-        this.finished = boo;
+        this.finished = finished;
         this.sqluser = user;
         this.sqlpwd = pwd;
         this.rhome = rbindir;
@@ -94,25 +94,25 @@ public class ImportProjects extends Thread{
        try {
            mainframe.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 try {
-                    AbstractAPI obj = (AbstractAPI)c.newInstance();
-                    obj.startup();
+                    AbstractAPI api = (AbstractAPI)c.newInstance();
+                    api.startup();
                     // For each project to be imported, create backup of existing project if necessary,
                     // and import the project in to TRIM system.
                     for(int i=0;i<projects.length;i++) {
                         // Empty entries are skipped.
                         if(!projects[i].equals("")) {
-                            backupProject(hm.get(projects[i]).toString(),obj);
-                            String projname = obj.importProject(projects[i]);
-                            String[] scenarios = obj.getScenarios(projname);
+                            backupProject(hm.get(projects[i]).toString(),api);
+                            String projname = api.importProject(projects[i]);
+                            String[] scenarios = api.getScenarios(projname);
                             int size = scenarios.length;
                              //set the scenario parameters
                             for(int j=0;j<size;j++) {
-                                            obj.setScenarioParameters(projname, scenarios[j], scenparams);
+                                            api.setScenarioParameters(projname, scenarios[j], scenparams);
                             }
                             statusbar.setText("Importing project: "+projects[i]);
                         }
                     }
-                    obj.shutdown(false);
+                    api.shutdown(false);
                 }
                 catch(Exception e) {
                     failed = true;
@@ -142,15 +142,15 @@ public class ImportProjects extends Thread{
         int space = oldNames[j].indexOf(" ");
         // Not a "Backup#<n> <name>" name (e.g. "Test"): reading a number from it would throw and end the backup.
         if (space < 7) continue;
-        String temp = oldNames[j].substring(0,7);
-        String temp2 = oldNames[j].substring(7,space);
-        String temp3 = " ";
-        // With nothing after the space, temp3 stays " " and matches no project.
+        String prefix = oldNames[j].substring(0,7);
+        String backupNumber = oldNames[j].substring(7,space);
+        String projectName = " ";
+        // With nothing after the space, projectName stays " " and matches no project.
         if(space+1 < oldNames[j].length())
-                temp3 = oldNames[j].substring(space+1);
-        if(temp.equals("Backup#")) {
-            if(temp3.equals(name)) {
-                int count = Integer.parseInt(temp2);
+                projectName = oldNames[j].substring(space+1);
+        if(prefix.equals("Backup#")) {
+            if(projectName.equals(name)) {
+                int count = Integer.parseInt(backupNumber);
                 if(max < count) {
                     max = count;
                 }
