@@ -731,41 +731,41 @@ public class Apex extends PropertiedObject implements Cloneable, Serializable {
         // Entries appear in the order they were registered in createMandatoryProperties. Directory
         // entries are never written, because every path below is already resolved to an absolute
         // path.
-        ArrayIterator i = inputFileTypes.begin();
-        while(!i.atEnd()) {
+        ArrayIterator inputIterator = inputFileTypes.begin();
+        while(!inputIterator.atEnd()) {
             outStream.write("  ");
-            outStream.write((String) typeToApexParam.get(i.get()));
+            outStream.write((String) typeToApexParam.get(inputIterator.get()));
             outStream.write(" = ");
-            outStream.write(getInputFile((String)i.get()).getAbsolutePath());
+            outStream.write(getInputFile((String)inputIterator.get()).getAbsolutePath());
             outStream.newLine();
-            i.advance();
+            inputIterator.advance();
         }
         outStream.newLine();outStream.write("OUTPUT FILES:");outStream.newLine();
         // The parameter file is itself one of the output file types, so its own path is listed in
         // this section.
-        ArrayIterator i1 = outputFileTypes.begin();
-        while(!i1.atEnd()) {
+        ArrayIterator outputIterator = outputFileTypes.begin();
+        while(!outputIterator.atEnd()) {
             outStream.write("  ");
-            outStream.write((String) typeToApexParam.get(i1.get()));
+            outStream.write((String) typeToApexParam.get(outputIterator.get()));
             outStream.write(" = ");
-            outStream.write(getOutputFile((String)i1.get()).getAbsolutePath());
+            outStream.write(getOutputFile((String)outputIterator.get()).getAbsolutePath());
             outStream.newLine();
-            i1.advance();
+            outputIterator.advance();
         }
         outStream.newLine();outStream.write("PARAMETER SETTINGS:");outStream.newLine();
-        ArrayIterator i2 = paramTypes.begin();
-        while(!i2.atEnd()) {
+        ArrayIterator paramIterator = paramTypes.begin();
+        while(!paramIterator.atEnd()) {
             outStream.write("  ");
-            outStream.write((String) typeToApexParam.get(i2.get()));
+            outStream.write((String) typeToApexParam.get(paramIterator.get()));
             outStream.write(" = ");
-            String value = getProperty((String)i2.get(), "").getString(null);
+            String value = getProperty((String)paramIterator.get(), "").getString(null);
             // Boolean values are written as YES/NO; loadParameterFileCmd maps them back to
             // true/false.
             if(value.equals("true")) outStream.write("YES");
             else if(value.equals("false")) outStream.write("NO");
             else outStream.write(value);
             outStream.newLine();
-            i2.advance();
+            paramIterator.advance();
         }
         outStream.close();
         return jobFile;
