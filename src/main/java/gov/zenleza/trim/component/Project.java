@@ -313,11 +313,11 @@ public class Project extends RootObject implements Serializable, ObjectChooser {
         if (exceptions.size() > 0) {
             String newMessage = "The following exceptions were encountered while loading Project "
                                 + getName() + ":\n\n";
-            ArrayIterator i1 = exceptions.begin();
-            while (!i1.atEnd()) {
-                Exception e = (Exception)i1.get();
+            ArrayIterator exceptionIterator = exceptions.begin();
+            while (!exceptionIterator.atEnd()) {
+                Exception e = (Exception)exceptionIterator.get();
                 newMessage += e.getMessage() + "\n\n";
-                i1.advance();
+                exceptionIterator.advance();
             }
             File[] badArray = new File[badLibraries.size()];
             badLibraries.copyTo(badArray);
