@@ -19,6 +19,7 @@ import gov.zenleza.trim.property.CompositePropertiedObject;
 import gov.zenleza.trim.property.PropertiedObject;
 import gov.zenleza.trim.property.PropertiedObjectEditor;
 import gov.zenleza.trim.property.PropertyType;
+import gov.zenleza.trim.property.RootObject;
 import gov.zenleza.trim.property.RootObjectGUI;
 import gov.zenleza.trim.util.DebugHelper;
 import gov.zenleza.trim.util.GUIObservable;
@@ -152,9 +153,9 @@ public class LibraryGUI extends IFrameAndProcessor
 		super(lib,lib);
 		library = lib;
 		library.addObserver(this);
-		// Only code 101 is safe here: it changes just the title. jbInit has not run yet, so
+		// Only SAVE_STATUS_CHANGED is safe here: it changes just the title. jbInit has not run yet, so
 		// contentsBox is empty, and a code that refills the list would find no selected item.
-		update(101, null);
+		update(RootObject.SAVE_STATUS_CHANGED, null);
 
 		try 
 		{
@@ -167,8 +168,8 @@ public class LibraryGUI extends IFrameAndProcessor
 	}
 
 	/**
-	 * Reacts to change codes from the library. -1 updates the title and list, 101 the title only,
-	 * 200 the list, 201 redraws the editor pane and then refills the list, and 400 redraws the
+	 * Reacts to change codes from the library. NAME_CHANGED updates the title and list, SAVE_STATUS_CHANGED the title only,
+	 * CONTENTS_CHANGED the list, 201 redraws the editor pane and then refills the list, and PROPERTIES_CHANGED redraws the
 	 * properties. Any other code is ignored, as is everything while the library reports
 	 * ignoreUpdates().
 	 */
@@ -181,21 +182,21 @@ public class LibraryGUI extends IFrameAndProcessor
 		boolean redrawProperties= false;
 
 		switch (updateCode){
-		case (-1):
+		case GUIObservable.NAME_CHANGED:
 			changeTitle = true;
 			refillList = true;
 			break;
-		case (101):
+		case RootObject.SAVE_STATUS_CHANGED:
 			changeTitle = true;
 			break;
-		case (200):
+		case Library.CONTENTS_CHANGED:
 			refillList = true;
 			break;
 		case (201):
 			removeEditor();
 			refillList = true;
 			break;
-		case (400):
+		case PropertiedObject.PROPERTIES_CHANGED:
 			redrawProperties = true;
 			break;
 		default:
@@ -239,10 +240,10 @@ public class LibraryGUI extends IFrameAndProcessor
 
 		if (redrawProperties) 
 		{
-			// Code 400 expects an editor to exist already. It is created only by
+			// PROPERTIES_CHANGED expects an editor to exist already. It is created only by
 			// propertiesButton_actionPerformed, so this code must not be sent before Properties
 			// has been used.
-			propObjEditor.update(400,null);
+			propObjEditor.update(PropertiedObject.PROPERTIES_CHANGED,null);
 		}
 	}
 

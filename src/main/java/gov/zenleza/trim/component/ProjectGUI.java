@@ -121,9 +121,9 @@ public class ProjectGUI extends IFrameAndProcessor {
 		this.project = proj;
 
 		project.addObserver(this);
-		// Only the title is set here (code 101); the lists stay empty until a later -1 or 300
+		// Only the title is set here (SAVE_STATUS_CHANGED); the lists stay empty until a later NAME_CHANGED or CONTENTS_CHANGED
 		// update.
-		update(101, null);
+		update(RootObject.SAVE_STATUS_CHANGED, null);
 
 		try {
 			// A failure while building the layout is only printed; the window is still created,
@@ -200,7 +200,7 @@ public class ProjectGUI extends IFrameAndProcessor {
 				}
 				// Renaming can change the sort order, so the lists are re-sorted and refilled once
 				// after all renames.
-				update(300, null);
+				update(Project.CONTENTS_CHANGED, null);
 			}
 		});
 		expoScenButton.setText("Expo...");
