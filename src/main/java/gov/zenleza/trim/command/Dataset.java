@@ -30,8 +30,7 @@ public class Dataset
         // always count as a change and cannot be undone.
         Command reverse = null;
         String result = "FDynamic2Args result";
-        CommandResult commandResult = new CommandResult( reverse, result, true );
-        return commandResult;
+        return new CommandResult( reverse, result, true );
 	}
 
 	//Dynamic Function with 0 arguments
@@ -41,8 +40,7 @@ public class Dataset
 		System.out.println("  Path: "+path);
         Command reverse = null;
         String result = "FDynamic0Args result";
-        CommandResult commandResult = new CommandResult( reverse, result, true );
-        return commandResult;
+        return new CommandResult( reverse, result, true );
 	}
 
 	//Static Function with 2 String arguments
@@ -54,8 +52,7 @@ public class Dataset
 		System.out.println( "  aStaticVariable: " + aStaticVariable );
         Command reverse = null;
         String result = "FStatic2Args result";
-        CommandResult commandResult = new CommandResult( reverse, result, true );
-        return commandResult;
+        return new CommandResult( reverse, result, true );
 	}
 
 	//Static Function with 0 arguments
@@ -65,7 +62,6 @@ public class Dataset
 		System.out.println( "  aStaticVariable: " + aStaticVariable );
         Command reverse = null;
         String result = "FStatic0Args result";
-        CommandResult commandResult = new CommandResult( reverse, result, true );
-        return commandResult;
+        return new CommandResult( reverse, result, true );
 	}
 }

@@ -101,10 +101,9 @@ public class GenericGUICommandSource implements CommandSource {
     public String getString(String title, String s, String defaultAnswer)
     {
         // Returns null when the user cancels or closes the dialog.
-        String input = (String) TRIMOptionPane.showInputDialog(
+        return (String) TRIMOptionPane.showInputDialog(
             MainGUI.getMainGUI(), s, title, TRIMOptionPane.PLAIN_MESSAGE, 
             null, null, defaultAnswer );
-        return input;
     }
     
     /**
@@ -171,11 +170,9 @@ public class GenericGUICommandSource implements CommandSource {
         // the chosen index, or -1 when closed. A defaultOption outside the array throws
         // ArrayIndexOutOfBoundsException.
         int dtype = TRIMOptionPane.YES_NO_CANCEL_OPTION;
-        int result = TRIMOptionPane.showOptionDialog(MainGUI.getMainGUI(), 
+        return TRIMOptionPane.showOptionDialog(MainGUI.getMainGUI(), 
             message, title, dtype, TRIMOptionPane.PLAIN_MESSAGE, null, options, 
             options[defaultOption] );
-
-        return result;                        
     }
 
     /**
@@ -193,8 +190,7 @@ public class GenericGUICommandSource implements CommandSource {
 		int returnVal = chooser.showOpenDialog(null);
 		if(returnVal == JFileChooser.APPROVE_OPTION)
 		{
-			File retVal = chooser.getSelectedFile();
-			return retVal;
+			return chooser.getSelectedFile();
 		}
 		return null;
     }
@@ -221,8 +217,7 @@ public class GenericGUICommandSource implements CommandSource {
         if( chooser.showDialog(MainGUI.getMainGUI(), title) ==
             JFileChooser.APPROVE_OPTION )
         {
-            File saveFile = chooser.getSelectedFile();
-            return saveFile;
+            return chooser.getSelectedFile();
         }
         else
         {
