@@ -100,8 +100,7 @@ public class ExpoScenario extends PropertiedObject implements Cloneable, Seriali
   }
 
   public synchronized GUIObserver createGUI(RootObject rootObject) {
-    ExpoScenarioGUI newGUI = new ExpoScenarioGUI(this, rootObject);
-    return newGUI;
+    return new ExpoScenarioGUI(this, rootObject);
   }
 
   protected void close() {

@@ -659,8 +659,7 @@ public class Scenario
 	 * @return a GUIObserver - an observer (though likely not yet registred) of this object
 	 */
 	public synchronized GUIObserver createGUI(RootObject rootObject) {
-		ScenarioGUI newGUI = new ScenarioGUI(this, rootObject);
-		return newGUI;
+		return new ScenarioGUI(this, rootObject);
 	}
 
 	/** Clear the here-stored initial values */

@@ -34,8 +34,7 @@ public class TRIMResultsFileAggregator
     public boolean aggregateNextRow(double[] outputs)
         throws Exception
     {
-        boolean result = super.aggregateNextRow(outputs);
-        return result;
+        return super.aggregateNextRow(outputs);
     }
 
     /**

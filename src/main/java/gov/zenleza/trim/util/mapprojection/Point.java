@@ -124,8 +124,7 @@ public class Point implements Serializable, Cloneable {
 	public synchronized Object clone() throws CloneNotSupportedException {
 		// Builds a new Point from the fields instead of calling super.clone, so cloning a subclass
 		// yields a plain Point.
-		Point copy = new Point(x, y, units);
-		return copy;
+		return new Point(x, y, units);
 	}
 
 }

@@ -83,8 +83,7 @@ public class SimpleLatLonProjection extends SimpleMapProjection implements
 	 * Clones this object
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		SimpleLatLonProjection newObject = (SimpleLatLonProjection) super.clone();
-		return newObject;
+		return super.clone();
 	}
 
 	/**
