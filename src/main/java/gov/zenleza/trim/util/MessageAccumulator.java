@@ -29,12 +29,14 @@ public class MessageAccumulator {
 
   private static String lineSeparator = System.getProperty("line.separator");
   private DList messages = new DList();
-  /** the type of messages being sent to this accumulator */
+  /**
+   * the type of messages being sent to this accumulator, a CommandSource message kind. It also
+   * picks the words errors (ERROR), warnings (WARNING) or messages.
+   */
   int type;
   
   /**
-   * The same values are compared against the selectOption result in showSummaries. type also picks
-   * the words errors (CANCEL), warnings (SAVE) or messages.
+   * Indexes of the buttons showSummaries offers; the selectOption result is compared against them.
    */
   public static final int SHOW = 0;
   public static final int SAVE = 1;
@@ -42,8 +44,8 @@ public class MessageAccumulator {
 
   /***************************************************************************
    * Constructor of MessageAccumulator.
-   * @param type the type of messages (MessageAccumulator.SHOW, 
-   * MessageAccumulator.SAVE, or MessageAccumulator.CANCEL).
+   * @param type the type of messages (CommandSource.ERROR, 
+   * CommandSource.WARNING, or another CommandSource message kind).
    **************************************************************************/
   public MessageAccumulator(int type) {
     this.type = type;
@@ -199,10 +201,10 @@ public class MessageAccumulator {
       else {
         StringBuffer buffer = new StringBuffer("There were ");
         buffer.append(messageCt + " ");
-        // E.g. five messages of type CANCEL start the text "There were 5 errors. " followed by
+        // E.g. five messages of type ERROR start the text "There were 5 errors. " followed by
         // "Summaries of the first 3:".
-        String descrip = ((type == CANCEL) ? "errors" :
-            ((type == SAVE) ? "warnings" : "messages"));
+        String descrip = ((type == CommandSource.ERROR) ? "errors" :
+            ((type == CommandSource.WARNING) ? "warnings" : "messages"));
         buffer.append(descrip + ". ");
         if (messageCt <= shownCt) {
           buffer.append("\nSummaries:");
@@ -219,7 +221,7 @@ public class MessageAccumulator {
         // compared with those constants.
         String[] buttonNames = new String[]{"Show", "Save to File", "Ignore"};
         int result = 
-          cs.selectOption(title, buffer.toString(), buttonNames, 2);
+          cs.selectOption(title, buffer.toString(), buttonNames, CANCEL);
         // Ignore, or any other result, ends here. In the save loop, done is also set once a file
         // is written or the chooser is cancelled.
         boolean done = (result == CANCEL);
@@ -268,7 +270,7 @@ public class MessageAccumulator {
             catch(IOException e) {
               cs.notify("I/O Error", 
                         "Could not write messages. " + e, 
-                        CANCEL);
+                        CommandSource.ERROR);
             }
             finally {
               if (writer != null) {
@@ -304,9 +306,9 @@ public class MessageAccumulator {
   public static void main(String[] args) {
     DefaultCommandSource.set(new GenericGUICommandSource());
     
-    //create a message accumulator of type CANCEL, add messages, and call
+    //create a message accumulator of type ERROR, add messages, and call
     //showSummaries() with the title 'Unit Test'
-    MessageAccumulator acc = new MessageAccumulator(MessageAccumulator.CANCEL);
+    MessageAccumulator acc = new MessageAccumulator(CommandSource.ERROR);
     acc.add("Test 1", "Test error message 1");
     acc.showSummaries("Unit Test");
     acc.add("Test 2", "Test error message 2");
