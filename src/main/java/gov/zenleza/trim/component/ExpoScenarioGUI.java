@@ -122,8 +122,8 @@ public class ExpoScenarioGUI extends IFrameAndProcessor implements ThreadStopper
 
   Array selectedPropertiedObjects = new Array();
 
-  MessageAccumulator simErrors = new MessageAccumulator(2);
-  MessageAccumulator simWarnings = new MessageAccumulator(1);
+  MessageAccumulator simErrors = new MessageAccumulator(CommandSource.ERROR);
+  MessageAccumulator simWarnings = new MessageAccumulator(CommandSource.WARNING);
 
   //hapem stuff
   private Array programsToRun = new Array();

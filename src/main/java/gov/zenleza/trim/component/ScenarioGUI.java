@@ -623,7 +623,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
                     }
                     Property[] propsToAdd = new Property[props.length];
                     int ctr = 0;
-                    MessageAccumulator ma = new MessageAccumulator(1);
+                    MessageAccumulator ma = new MessageAccumulator(CommandSource.WARNING);
                     // Checks run in this order, and each rejected property reports only the first
                     // check it fails. A non-empty qualifier must match one of the scenario's
                     // chemical names.
@@ -734,7 +734,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
                         selectedPropertiedObjects);
                     Property[] propsToAdd = new Property[props.length];
                     int ctr = 0;
-                    MessageAccumulator ma = new MessageAccumulator(1);
+                    MessageAccumulator ma = new MessageAccumulator(CommandSource.WARNING);
                     Array chemsInScenario = new Array();
                     DList chems = scenario.getOutdoorEnvironment().getChemicals();
                     for(int i=0;i<chems.size();i++){

@@ -393,8 +393,8 @@ public class Main {
 				BufferedReader reader = new BufferedReader(new FileReader(
 						propertiesFile));
 				RunParser parser = new RunParser(reader);
-				MessageAccumulator errAcc = new MessageAccumulator(2);
-				MessageAccumulator warnAcc = new MessageAccumulator(1);
+				MessageAccumulator errAcc = new MessageAccumulator(CommandSource.ERROR);
+				MessageAccumulator warnAcc = new MessageAccumulator(CommandSource.WARNING);
 				RunFile runFile = parser.runFile(fateScenario, errAcc, warnAcc);
 				runFile.setNameCmd(propertiesFile);
 				rc.overridePropertiesAndLinksCmd(runFile, new int[1]);

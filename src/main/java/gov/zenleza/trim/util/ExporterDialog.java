@@ -337,7 +337,7 @@ public class ExporterDialog extends EditingDialog implements ThreadStopper {
                 if (exporter instanceof ResultsExporter || exporter instanceof HTMLExporter
                         || exporter instanceof XMLExporter) {
                     final File rd = resultsDir;
-                    final MessageAccumulator ma = new MessageAccumulator(1);
+                    final MessageAccumulator ma = new MessageAccumulator(CommandSource.WARNING);
                     SwingWorker worker = new SwingWorker() {
                         public Object construct() {
                             Object obj = null;
