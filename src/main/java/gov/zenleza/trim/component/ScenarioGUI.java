@@ -909,7 +909,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
         os[3] = doVerification; os[4] = new Boolean(false);
         os[5] = outcome;
         final Object[] args = os;
-        scenario.setSimulationType((byte) 0);
+        scenario.setSimulationType(Scenario.IN_NORMAL_RUN);
         // The Class is cached lazily in a static field shared by every instance.
         final AtomicCommand cmd = new AtomicCommand(
                                       (simulationClass == null) ?
