@@ -419,7 +419,7 @@ public class Main {
 		/* load the properties from a Run properties file, if defined */
 		loadPropertiesFile();
 
-		fateScenario.setSimulationType((byte) 0);
+		fateScenario.setSimulationType(Scenario.IN_NORMAL_RUN);
 		SimulationOutcome outcome = new SimulationOutcome(fateScenario
 				.getName());
 
