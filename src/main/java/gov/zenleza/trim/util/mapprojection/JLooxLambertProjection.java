@@ -298,7 +298,7 @@ public class JLooxLambertProjection extends JLooxMapProjection
             throw new IllegalArgumentException("Invalid longitude - "+lon);
        
         // units code 0: meters
-        projectedPoint.setUnits(0); 
+        projectedPoint.setUnits(Point.METERS); 
         Point2D.Double scratchPoint = new Point2D.Double();
         // The library takes longitude before latitude, both in radians.
         jlooxProjection.project(Math.toRadians(lon), Math.toRadians(lat), scratchPoint);
@@ -316,7 +316,7 @@ public class JLooxLambertProjection extends JLooxMapProjection
    public void projectionToLatLon(double x, double y,
 	                              Point lambertPoint) {
        // units code 2: decimal degrees
-       lambertPoint.setUnits(2);
+       lambertPoint.setUnits(Point.DEGREES);
        // convert to spherical coordinates in radians
        Point2D.Double scratchPoint = new Point2D.Double();
        // x and y are not range-checked. The library returns longitude in X and latitude in Y, in

@@ -221,7 +221,7 @@ public class JLooxLatLonProjection extends JLooxMapProjection
            throw new IllegalArgumentException("Invalid longitude");
        
        // units code 2: decimal degrees
-       projectedPoint.setUnits(2); 
+       projectedPoint.setUnits(Point.DEGREES); 
        projectedPoint.setX(lon);
        projectedPoint.setY(lat);
        
@@ -244,7 +244,7 @@ public class JLooxLatLonProjection extends JLooxMapProjection
            throw new IllegalArgumentException("Invalid longitude");
        
        // units code 2: decimal degrees
-       latLonPoint.setUnits(2);
+       latLonPoint.setUnits(Point.DEGREES);
        latLonPoint.setX(x);
        latLonPoint.setY(y);
     }

@@ -176,7 +176,7 @@ public class JLooxUTMProjection extends JLooxMapProjection implements UTMProject
 			throw new IllegalArgumentException("Invalid longitude");
 		}
 		// Units 0 are meters, the only value setProjectionUnits accepts.
-		projectedPoint.setUnits(0);
+		projectedPoint.setUnits(Point.METERS);
 		Point2D.Double scratchPoint = new Point2D.Double();
 		jlooxProjection.project(Math.toRadians(lon), Math.toRadians(lat), scratchPoint);
 		projectedPoint.setX(scratchPoint.getX());
@@ -185,7 +185,7 @@ public class JLooxUTMProjection extends JLooxMapProjection implements UTMProject
 	}
 
     public void projectionToLatLon(double x, double y, Point lambertPoint){
-        lambertPoint.setUnits(2);
+        lambertPoint.setUnits(Point.DEGREES);
         Point2D.Double scratchPoint = new Point2D.Double();
         jlooxProjection.inverseProject(x, y, scratchPoint);
         // Both coordinates come back in radians and are converted to degrees here.
