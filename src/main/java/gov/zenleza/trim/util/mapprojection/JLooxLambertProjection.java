@@ -334,8 +334,8 @@ public class JLooxLambertProjection extends JLooxMapProjection
       */
     public void setProjectionUnits(int units)
     {
-    	// Only 0 is accepted.
-    	if(units!=0)
+    	// Only METERS is accepted.
+    	if(units!=Point.METERS)
     		throw new IllegalArgumentException(
     		    "Units for Lambert projections can only be meters");
         this.units=units;

@@ -264,8 +264,8 @@ public class JLooxLatLonProjection extends JLooxMapProjection
       */
     public void setProjectionUnits(int units)
     {
-    	// Only 2 is accepted.
-    	if(units!=2)
+    	// Only DEGREES is accepted.
+    	if(units!=Point.DEGREES)
     		throw new IllegalArgumentException(
     		    "Units for Lat-Lon projections can only be degrees");
         this.units=units;

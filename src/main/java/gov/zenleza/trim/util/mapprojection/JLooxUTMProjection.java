@@ -203,7 +203,7 @@ public class JLooxUTMProjection extends JLooxMapProjection implements UTMProject
 	 * @throws IllegalArgumentException
 	 */
 	public void setProjectionUnits(int units){
-		if (units != 0){
+		if (units != Point.METERS){
 			throw new IllegalArgumentException("Units for UTM projections can only be meters");
 		}
 		this.units = units;
