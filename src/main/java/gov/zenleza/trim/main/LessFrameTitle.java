@@ -12,10 +12,10 @@ class LessFrameTitle implements BinaryPredicate {
 	 * Orders frames by title using the default locale's collator. It returns true when the first
 	 * frame sorts before the second.
 	 */
-	public boolean execute(Object oarg1, Object oarg2) {
+	public boolean execute(Object frame1, Object frame2) {
 		Collator collator = Collator.getInstance();
-		if (collator.compare(((JInternalFrame) oarg1).getTitle(),
-				((JInternalFrame) oarg2).getTitle()) == -1) {
+		if (collator.compare(((JInternalFrame) frame1).getTitle(),
+				((JInternalFrame) frame2).getTitle()) == -1) {
 			return true;
 		} else {
 			return false;
