@@ -137,7 +137,7 @@ public class AtomicCommand extends Command
         // throwing.
         if (m == null)
         {
-            DebugHelper.printDebugMsg( 0,
+            DebugHelper.printDebugMsg( DebugHelper.DBG_NONE,
                     "Command.java: " +
                                        "Could not find method for command.\n\n" +
                                        this );

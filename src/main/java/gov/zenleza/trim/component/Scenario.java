@@ -717,7 +717,7 @@ public class Scenario
 				MainGUI.addDesktopComponent((Component) observer); //add it
 			}
 			else {
-				DebugHelper.printDebugMsg(1, "showPOGUI: createGUI failed");
+				DebugHelper.printDebugMsg(DebugHelper.DBG_BASIC, "showPOGUI: createGUI failed");
 			}
 		}
 	}

@@ -847,11 +847,11 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
         // if it was on before.
         DebugHelper.turnModeOn("addProps");
         for(int i=0;i<selectedPropertiedObjects.size();i++)
-            DebugHelper.printDebugMsg(2,
+            DebugHelper.printDebugMsg(DebugHelper.DBG_DETAILED,
                 selectedPropertiedObjects.at(i).toString(),"addProps");
         for(int i=0;i<props.length;i++){
-            DebugHelper.printDebugMsg(2,props[i].toString(),"addProps");
-            DebugHelper.printDebugMsg(2,props[i].getClass().getName(),"addProps");
+            DebugHelper.printDebugMsg(DebugHelper.DBG_DETAILED,props[i].toString(),"addProps");
+            DebugHelper.printDebugMsg(DebugHelper.DBG_DETAILED,props[i].getClass().getName(),"addProps");
         }
         DebugHelper.turnModeOff("addProps");
     }

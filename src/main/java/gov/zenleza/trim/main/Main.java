@@ -462,7 +462,7 @@ public class Main {
 			FileInputStream in = null;
 
 			try {
-				DebugHelper.printDebugMsg(1, "Reading preferences from "
+				DebugHelper.printDebugMsg(DebugHelper.DBG_BASIC, "Reading preferences from "
 						+ preferencesFile);
 				in = new FileInputStream(preferencesFile);
 				// Keys in the file override the defaults. If the file does not exist, only the
@@ -516,7 +516,7 @@ public class Main {
 		// Refreshes trimPath and userPath from the current properties before they are written.
 		setPaths();
 		try {
-			DebugHelper.printDebugMsg(1, "Writing preferences to "
+			DebugHelper.printDebugMsg(DebugHelper.DBG_BASIC, "Writing preferences to "
 					+ preferencesFile);
 			out = new FileOutputStream(preferencesFile);
 			// store writes only entries set explicitly on this object, so default values are not

@@ -124,7 +124,7 @@ public class MainGUI extends JFrame {
         // Runs once, when the class loads and before any MainGUI is built. It sets the system look
         // and feel, then looks for the documentation directory.
         try {
-            DebugHelper.printDebugMsg(1,
+            DebugHelper.printDebugMsg(DebugHelper.DBG_BASIC,
                 "System Look & Feel = " + UIManager.getSystemLookAndFeelClassName());
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 
@@ -157,7 +157,7 @@ public class MainGUI extends JFrame {
             getCommandSource().notifyOfException("Error loading TRIM.FaTE Computer Framework Guide",
                 exc, CommandSource.ERROR);
         } catch (Exception e) {
-            DebugHelper.printDebugMsg(1,
+            DebugHelper.printDebugMsg(DebugHelper.DBG_BASIC,
                 "Exception occurred setting Look & Feel: " + e);
         }
     }
@@ -193,7 +193,7 @@ public class MainGUI extends JFrame {
             e.printStackTrace();
         }
         
-        DebugHelper.printDebugMsg(1,
+        DebugHelper.printDebugMsg(DebugHelper.DBG_BASIC,
             "Starting TRIM.FaTE");
         
       
@@ -693,7 +693,7 @@ public class MainGUI extends JFrame {
 
         Project newProject= new Project(projectName, scenarioName);
 
-        DebugHelper.printDebugMsg(1,
+        DebugHelper.printDebugMsg(DebugHelper.DBG_BASIC,
             "Creating Project " + projectName );
         newProject.showGUI(null);
     }

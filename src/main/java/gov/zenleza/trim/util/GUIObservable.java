@@ -263,7 +263,7 @@ public abstract class GUIObservable implements Serializable, Cloneable {
     					((JInternalFrame)observer).setVisible(true);
 
     		} else {
-				DebugHelper.printDebugMsg(1, "showGUI: createGUI failed");
+				DebugHelper.printDebugMsg(DebugHelper.DBG_BASIC, "showGUI: createGUI failed");
 			}
 
     	} // end else...
@@ -288,7 +288,7 @@ public abstract class GUIObservable implements Serializable, Cloneable {
     			MainGUI.addDesktopComponent((Component)observer);
 
     		} else {
-				DebugHelper.printDebugMsg(1, "showDescGUI: createDescGUI failed");
+				DebugHelper.printDebugMsg(DebugHelper.DBG_BASIC, "showDescGUI: createDescGUI failed");
     		}
 
     	} // end else...

@@ -211,7 +211,7 @@ public class ObjectChooserPanel
 				if ( selectDialog != null )
 					MainGUI.addDesktopComponent( selectDialog );
 				else
-					DebugHelper.printDebugMsg(1, "creating selection dialog failed");
+					DebugHelper.printDebugMsg(DebugHelper.DBG_BASIC, "creating selection dialog failed");
 
 				}
 				} );
