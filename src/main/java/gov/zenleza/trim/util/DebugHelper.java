@@ -40,7 +40,7 @@ public class DebugHelper
 
     System.out.println("\ndebugLevel_ = " + debugLevel_);
 
-    System.out.println("\nIsLevelGE: " + isLevelGE(1));
+    System.out.println("\nIsLevelGE: " + isLevelGE(DBG_BASIC));
 
     setDebugLevel(DBG_BASIC);
     setDebugLevel("detailed");
