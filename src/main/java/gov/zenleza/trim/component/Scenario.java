@@ -1637,7 +1637,7 @@ public class Scenario
 		int numChems = chems.size();
 
 		//Do we have something to output?
-		Property[] props = propertiesToExport.getMatchingProperties(0);
+		Property[] props = propertiesToExport.getMatchingProperties(Property.SHOW_ALL);
 		// The property count is printed only once, at the first output step.
 		if (outputStep == 0) {
 			System.out.println("Number of properties to export = " + props.length);
@@ -1718,7 +1718,7 @@ public class Scenario
 			for (int j = 0; j < oans.size(); j++) {
 				OldAndNewPropertiedObject oan = (OldAndNewPropertiedObject) oans.at(j);
 				PropertiedObject[] objs = oan.getObjects();
-				props = oan.getMatchingProperties(0);
+				props = oan.getMatchingProperties(Property.SHOW_ALL);
 				for (int objIndex = 0; objIndex < objs.length; objIndex++) {
 					String objType = objs[objIndex].getReadableClassName(false);
 					String objName = objs[objIndex].toString();
@@ -1783,7 +1783,7 @@ public class Scenario
 		for (int j = 0; j < oans.size(); j++) {
 			OldAndNewPropertiedObject oan = (OldAndNewPropertiedObject) oans.at(j);
 			PropertiedObject[] objs = oan.getObjects();
-			props = oan.getMatchingProperties(0);
+			props = oan.getMatchingProperties(Property.SHOW_ALL);
 			for (int objIndex = 0; objIndex < objs.length; objIndex++) {
 				String objType = objs[objIndex].getReadableClassName(false);
 				String objName = objs[objIndex].toString();

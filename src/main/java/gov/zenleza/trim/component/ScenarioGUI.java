@@ -684,7 +684,7 @@ public class ScenarioGUI extends IFrameAndProcessor implements ThreadStopper {
                     for(int i=0;i<objs.size();i++){
                         PropertiedObject[] objectArr = new PropertiedObject[1];
                         objectArr[0] = (PropertiedObject)objs.at(i);
-                        Property[] props = objectArr[0].getMatchingProperties(-3);
+                        Property[] props = objectArr[0].getMatchingProperties(Property.SHOW_CONSTANT_NUMERICS_ONLY);
                         count += props.length;
                         scenario.addPropertiesToSensitivityAnalysis(props, objectArr);
                     }
