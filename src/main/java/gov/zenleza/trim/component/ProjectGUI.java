@@ -228,19 +228,19 @@ public class ProjectGUI extends IFrameAndProcessor {
 		openProjItem.setMnemonic('O');
 		// Key codes here and below are KeyEvent virtual keys: 79 is O, 83 S, 65 A, 90 Z, 89 Y,
 		// each with Ctrl; the true argument makes the stroke fire on key release.
-		openProjItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(79, java.awt.event.KeyEvent.CTRL_MASK, true));
+		openProjItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_O, java.awt.event.KeyEvent.CTRL_MASK, true));
 		exportProjItem.setText("Export Project");
 		exportProjItem.setMnemonic('E');
 		saveProjItem.setText("Save Project");
 
-		saveProjItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(83, java.awt.event.KeyEvent.CTRL_MASK, true));
+		saveProjItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_S, java.awt.event.KeyEvent.CTRL_MASK, true));
 		saveProjItem.setMnemonic('S');
 		saveProjItem.addActionListener(new ProjectGUI_saveProjItem_actionAdapter(this));
 		saveProjAsItem.setText("Save Project As");
 		saveProjAsItem.setMnemonic('A');
 		saveProjAsItem.addActionListener(new ProjectGUI_saveProjAsItem_actionAdapter(this));
 		saveAllItem.setText("Save All");
-		saveAllItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(65, java.awt.event.KeyEvent.CTRL_MASK, true));
+		saveAllItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_A, java.awt.event.KeyEvent.CTRL_MASK, true));
 		// 'A' is already the mnemonic of Save Project As in this menu.
 		saveAllItem.setMnemonic('V');
 		saveAllItem.addActionListener(new ProjectGUI_saveAllItem_actionAdapter(this));
@@ -268,12 +268,12 @@ public class ProjectGUI extends IFrameAndProcessor {
 			}
 		});
 		undoItem.setText("Undo");
-		undoItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(90, java.awt.event.KeyEvent.CTRL_MASK, true));
+		undoItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_Z, java.awt.event.KeyEvent.CTRL_MASK, true));
 		undoItem.setMnemonic('U');
 		undoItem.addActionListener(new ProjectGUI_undoItem_actionAdapter(this));
 		redoItem.setText("Redo");
 		redoItem.setMnemonic('R');
-		redoItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(89, java.awt.event.KeyEvent.CTRL_MASK, true));
+		redoItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_Y, java.awt.event.KeyEvent.CTRL_MASK, true));
 		redoItem.addActionListener(new ProjectGUI_redoItem_actionAdapter(this));
 		descItem.setText("Edit Project Description");
 		descItem.setMnemonic('D');
