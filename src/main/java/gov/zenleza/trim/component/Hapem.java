@@ -601,9 +601,9 @@ public class Hapem extends PropertiedObject implements Cloneable,
         boolean commute=false;
 
         // Get commute boolean if it is set
-        Property RBProp = getPropertyNoException(HAPEM_DO_COMMUTE,"");
+        Property commuteProp = getPropertyNoException(HAPEM_DO_COMMUTE,"");
         // commute stays false unless the property has been given a value.
-        if(RBProp.isSet()){
+        if(commuteProp.isSet()){
             commute = getBooleanProperty(HAPEM_DO_COMMUTE, null);
 
         }
