@@ -310,13 +310,13 @@ public class JLooxLambertProjection extends JLooxMapProjection
     * Z value is ignored.
     * @param x the 'west'-'east' value in projected coordinates 
     * @param y the 'south'-'north' value in projected coordinates 
-    * @param lambertPoint the point object in which the  
+    * @param latLonPoint the point object in which the  
     *        latitude/longitude coordinates in decimal degrees will be set.
     */
    public void projectionToLatLon(double x, double y,
-	                              Point lambertPoint) {
+	                              Point latLonPoint) {
        // units code 2: decimal degrees
-       lambertPoint.setUnits(Point.DEGREES);
+       latLonPoint.setUnits(Point.DEGREES);
        // convert to spherical coordinates in radians
        Point2D.Double scratchPoint = new Point2D.Double();
        // x and y are not range-checked. The library returns longitude in X and latitude in Y, in
@@ -324,8 +324,8 @@ public class JLooxLambertProjection extends JLooxMapProjection
        jlooxProjection.inverseProject(x,y, scratchPoint);
        
        // convert these spherical coordinates to decimal degrees
-       lambertPoint.setX(Math.toDegrees(scratchPoint.getX()));
-       lambertPoint.setY(Math.toDegrees(scratchPoint.getY()));    
+       latLonPoint.setX(Math.toDegrees(scratchPoint.getX()));
+       latLonPoint.setY(Math.toDegrees(scratchPoint.getY()));    
     }
     
        /** Sets the projection units.  For Lambert, units

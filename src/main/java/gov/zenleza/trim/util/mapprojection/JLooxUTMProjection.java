@@ -184,13 +184,13 @@ public class JLooxUTMProjection extends JLooxMapProjection implements UTMProject
 		return;
 	}
 
-    public void projectionToLatLon(double x, double y, Point lambertPoint){
-        lambertPoint.setUnits(Point.DEGREES);
+    public void projectionToLatLon(double x, double y, Point latLonPoint){
+        latLonPoint.setUnits(Point.DEGREES);
         Point2D.Double scratchPoint = new Point2D.Double();
         jlooxProjection.inverseProject(x, y, scratchPoint);
         // Both coordinates come back in radians and are converted to degrees here.
-        lambertPoint.setX(Math.toDegrees(scratchPoint.getX()));
-         lambertPoint.setY(Math.toDegrees(scratchPoint.getY()));
+        latLonPoint.setX(Math.toDegrees(scratchPoint.getX()));
+         latLonPoint.setY(Math.toDegrees(scratchPoint.getY()));
         return;
     }
 
