@@ -5,6 +5,7 @@ import com.objectspace.jgl.Array;
 
 import gov.zenleza.trim.command.AtomicCommand;
 import gov.zenleza.trim.command.Command;
+import gov.zenleza.trim.command.CommandSource;
 import gov.zenleza.trim.command.DefaultCommandSource;
 import gov.zenleza.trim.component.Library;
 import gov.zenleza.trim.component.Scenario;
@@ -158,7 +159,7 @@ public class VolumeElementImporter2 extends Importer
 			}
 			else
 			{
-				DefaultCommandSource.get().notify(this.name, "Found " + volumeElements.size() + " volume elements.", 3);
+				DefaultCommandSource.get().notify(this.name, "Found " + volumeElements.size() + " volume elements.", CommandSource.NOTE);
 			}
 			return volumeElements;
 		}
