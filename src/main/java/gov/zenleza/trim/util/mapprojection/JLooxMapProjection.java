@@ -92,7 +92,6 @@ public abstract class JLooxMapProjection extends GUIObservable implements MapPro
         // this.ellipsoid is assigned before the cast. A null or non-JLooxEllipsoid argument throws
         // here after the field has already changed.
         jLooxProjection.setEllipsoid(((JLooxEllipsoid) ellipsoid).getJLooxEllipsoid());
-        // 23457: spheroid changed notification code
         notifyObservers(ELLIPSOID_CHANGED, ellipsoid);
     }
 
