@@ -165,7 +165,7 @@ public abstract class Plot implements Serializable, Cloneable
         {
             return new String[] {(String) keys[i]};
         }
-        return (keys[i] == null) ? null : (String[]) ((String[]) keys[i]).clone();
+        return (keys[i] == null) ? null : ((String[]) keys[i]).clone();
     }
 
     /**
@@ -201,7 +201,7 @@ public abstract class Plot implements Serializable, Cloneable
     public Object clone() throws CloneNotSupportedException
     {
         Plot result = (Plot) super.clone();
-        result.keys = (keys == null) ? null : (Object[]) keys.clone();
+        result.keys = (keys == null) ? null : keys.clone();
         result.keyList = (ArrayList) keyList.clone();
         return result;
     }

@@ -49,6 +49,6 @@ public class PlotInfo implements Serializable
      */
     public String[] getAllKeywords()
     {
-        return (String[]) keywords.clone();
+        return keywords.clone();
     }
 }

@@ -99,7 +99,7 @@ public class TornadoPlot extends Plot implements Serializable,Cloneable, Analysi
         }
         
         //all the checks passed so save the data
-        this.keys = (Object[]) keys.clone();
+        this.keys = keys.clone();
         // Runs only after every entry has passed, so a rejected call leaves the previous keys and
         // keyList unchanged.
         generateKeyList();
@@ -131,7 +131,7 @@ public class TornadoPlot extends Plot implements Serializable,Cloneable, Analysi
         }
         else if(obj instanceof String[])
         {
-            returnVal = (String[]) ((String[]) obj).clone();
+            returnVal = ((String[]) obj).clone();
         }
         
         return returnVal;
@@ -176,7 +176,7 @@ public class TornadoPlot extends Plot implements Serializable,Cloneable, Analysi
          result = (TornadoPlot)super.clone(); //do a shallow copy
          
          //now do the rest of the deep copy
-         result.keys = (Object[]) this.keys.clone();
+         result.keys = this.keys.clone();
          // The list is copied too, because generateKeyList clears and refills it in place. Without
          // the copy, setDataSetKeys on the clone would also change the original's list.
          result.keyList = (ArrayList) this.keyList.clone();
