@@ -45,11 +45,11 @@ public class GUI {
         // Uses integer division. Example: a 400x300 window in 1024x768 bounds at (0, 0) goes to
         // (312, 234). A window larger than the bounds gets a negative offset and overhangs both
         // sides equally.
-        window.setLocation( (int) (bounds.getSize().width - size.getSize().width) / 2 +
-                           (int) bounds.getLocation().x,
-                           (int) (bounds.getSize().height -
+        window.setLocation( (bounds.getSize().width - size.getSize().width) / 2 +
+                           bounds.getLocation().x,
+                           (bounds.getSize().height -
                                   size.getSize().height) / 2 +
-                           (int) bounds.getLocation().y);
+                           bounds.getLocation().y);
     }
 
 }
