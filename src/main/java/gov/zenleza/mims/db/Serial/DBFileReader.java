@@ -57,7 +57,7 @@ public class DBFileReader {
 	System.exit(1);
     }
 
-    MimsDatabase db = (MimsDatabase)MIMSProperties.getDatabase();
+    MimsDatabase db = MIMSProperties.getDatabase();
     DatabaseObject theObj = null;
 
     fileList = new ArrayList();
