@@ -550,13 +550,13 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 		}
 
 		// fresh copies of these arrays are handed to the subclass
-		int[] inputIndices2 = (int[]) activeIterandInputIndices.clone();
-		int[] outputIndices2 = (int[]) activeIterandOutputIndices.clone();
+		int[] inputIndices2 = activeIterandInputIndices.clone();
+		int[] outputIndices2 = activeIterandOutputIndices.clone();
 
 		// The returned arrays are copied, but their elements are shared with the subclass.
-		iteratorInputs = (IteratorParameter[]) determineInputParameters(
+		iteratorInputs = determineInputParameters(
 				inputIndices2, outputIndices2).clone();
-		iteratorOutputs = (IteratorParameter[]) determineOutputParameters(
+		iteratorOutputs = determineOutputParameters(
 				inputIndices2, outputIndices2).clone();
 
 		// collect the non-standard ParameterReferences of mObjectParameters
@@ -664,8 +664,8 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 		boolean oldOverwriteScript = scenario.shouldOverwriteScriptFiles();
 		boolean oldOverwriteLog = scenario.shouldOverwriteLogFiles();
 
-		int[] postProcessRelationships = (int[]) activeIterandInputIndices.clone();
-		int[] postProcessIndices = (int[]) activeIterandOutputIndices.clone();
+		int[] postProcessRelationships = activeIterandInputIndices.clone();
+		int[] postProcessIndices = activeIterandOutputIndices.clone();
 
 		// A run counts as interrupted when iterating is still true with some realizations
 		// completed, because iterating is cleared only after finish() succeeds. The count is
@@ -839,7 +839,7 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 						valueToSet = realiz.inputValues[valuesIndex];
 						valuesIndex++;
 					} else {
-						valueToSet = (ParameterValue) pInfo.getParameterReference()
+						valueToSet = pInfo.getParameterReference()
 								.getParameterValue();
 					}
 					if (valueToSet != null) {
@@ -1694,7 +1694,7 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 			else
 				this.setSize(JPanelWidth, defaultHeight);
 
-			g.drawString(title, (int) (getWidth() - title_width) / 2, m_height);
+			g.drawString(title, (getWidth() - title_width) / 2, m_height);
 
 			g.drawString(iterator.statusString, (getWidth() - fm
 					.stringWidth(iterator.statusString))
@@ -1734,7 +1734,7 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 						String percentage = (int) ((100.0 * iterator.realizationsCompletedCount) / iterator.totalRealizationCount)
 								+ "%";
 						g.drawString(percentage, (getWidth() - fm.stringWidth(percentage))
-								/ 2 + 5, (int) (5 * m_height));
+								/ 2 + 5, 5 * m_height);
 
 						// now display time
 						long t = iterator.timeDuration / 1000;
