@@ -170,7 +170,7 @@ public class Histogram extends BaseDIASModule {
         for (int i = 1; i <= MAX_SERIES_COUNT; i++) {
             
             ParameterReference parameterReference = 
-                (ParameterReference) ParameterReference.find(
+                ParameterReference.find(
                 SERIES_NAME_BASE + i, null, prs);
 
             ParameterValue parameterValue = parameterReference.getParameterValue();

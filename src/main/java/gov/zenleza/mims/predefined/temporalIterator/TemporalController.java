@@ -496,13 +496,13 @@ public class TemporalController extends IterationController implements IsIterato
       
       
       int draw_width  = Math.max(min_char_width * one_char_height,
-          (int)(fm.stringWidth(current_time_string) +
-	  one_char_height));
+          fm.stringWidth(current_time_string) +
+	  one_char_height);
       if (getName() != null) {
         draw_width = Math.max(draw_width,
-	   (int)(fm.stringWidth(getName())) + one_char_height);
+	   fm.stringWidth(getName()) + one_char_height);
       }
-      int draw_height = min_char_height * (int)one_char_height;
+      int draw_height = min_char_height * one_char_height;
 
       setSize(draw_width, draw_height);
 
