@@ -241,7 +241,7 @@ public class Feeding extends ODEModule {
 			BiotaFeedingTerm term = (BiotaFeedingTerm) terms.get(i);
 			// The state vector is passed as null, so the term must compute from its parameters and
 			// the time alone.
-			paramValue = ((BiotaFeedingTerm) term)
+			paramValue = term
 					.evaluateTerm(null, solveTime);
 			// Padding with 28 spaces and keeping the last 30 characters right-aligns the value in
 			// a 30-wide column; a 14-character value gets 16 leading spaces.

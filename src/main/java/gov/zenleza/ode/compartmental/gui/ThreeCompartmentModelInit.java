@@ -323,7 +323,7 @@ private void createModuleInstances(){
     try{
       // This first instance exists only to read the category and is then discarded.
       String categoryName =
-        ((LibraryMember)Library.createMember(userClass, "%$#7jqw")).getLibraryCategory();
+        Library.createMember(userClass, "%$#7jqw").getLibraryCategory();
       // The pair is built and never kept.
       new LabeledPair(categoryName, userClass);
       String name = categoryName;
@@ -991,7 +991,7 @@ private void setExecution(Process process,String moduleName,CommandProcessor pro
           ParameterSpecifierAndReference.Pair pair =
             (ParameterSpecifierAndReference.Pair)potential.get(i);
           ParameterSpecifierAndReference dependent =
-            (ParameterSpecifierAndReference) pair.getDependent();
+            pair.getDependent();
           parameterConnectionCmds.add(
             new ParameterReference.SetReferenceCmd(
               dependent.getHierarchicalParameterSpecifier(),
