@@ -2,6 +2,7 @@ package gov.zenleza.mims.analysisengine.table;
 
 import gov.zenleza.mims.analysisengine.gui.DefaultUserInteractor;
 import gov.zenleza.mims.analysisengine.gui.ScreenUtils;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.BorderLayout;
 import java.io.BufferedReader;
@@ -57,7 +58,7 @@ public class TableApp extends JFrame
         }
         catch (SQLException e)
         {
-            DefaultUserInteractor.get().notifyOfException(null, "Cannot read the table", e, 2);
+            DefaultUserInteractor.get().notifyOfException(null, "Cannot read the table", e, UserInteractor.ERROR);
         }
         display();
     }
@@ -86,7 +87,7 @@ public class TableApp extends JFrame
             }
             catch (IOException e)
             {
-                DefaultUserInteractor.get().notifyOfException(null, "Cannot read " + file, e, 2);
+                DefaultUserInteractor.get().notifyOfException(null, "Cannot read " + file, e, UserInteractor.ERROR);
             }
         }
         getContentPane().add(tabs);
