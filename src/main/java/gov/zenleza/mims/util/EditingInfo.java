@@ -5,6 +5,7 @@ import gov.zenleza.mims.db.DatabaseException;
 import gov.zenleza.mims.db.DatabaseObject;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 /**
  * Editing context of an object within its container. All values are fixed at construction.
@@ -60,7 +61,7 @@ public class EditingInfo {
         } catch (DatabaseException e) {
             DefaultUserInteractor.get().notifyOfException(
                 "Cannot determine if " + object.getName() +
-                " can be saved.", e, 2);
+                " can be saved.", e, UserInteractor.ERROR);
         }
         return val;
     }

@@ -1,6 +1,7 @@
 package gov.zenleza.mims.util;
 
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.BorderLayout;
 import java.io.BufferedReader;
@@ -39,7 +40,7 @@ public class FileMethods
     File file = (path == null) ? null : new File(path);
     if(file == null || !file.isFile())
     {
-      DefaultUserInteractor.get().notify("File Not Found", "File [" + path + "] does not exist.", 2);
+      DefaultUserInteractor.get().notify("File Not Found", "File [" + path + "] does not exist.", UserInteractor.ERROR);
       return;
     }
     JFrame frame = new JFrame(file.getAbsolutePath());
@@ -107,7 +108,7 @@ public class FileMethods
         }
         catch(IOException excp)
         {
-          DefaultUserInteractor.get().notifyOfException("Failure Opening " + e.getURL(), excp, 2);
+          DefaultUserInteractor.get().notifyOfException("Failure Opening " + e.getURL(), excp, UserInteractor.ERROR);
         }
       }
     });
@@ -148,7 +149,7 @@ public class FileMethods
     }
     catch(IOException e)
     {
-      DefaultUserInteractor.get().notifyOfException("Failure Reading File " + path, e, 2);
+      DefaultUserInteractor.get().notifyOfException("Failure Reading File " + path, e, UserInteractor.ERROR);
       return null;
     }
     return text.toString();

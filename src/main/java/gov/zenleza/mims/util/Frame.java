@@ -84,7 +84,7 @@ public abstract class Frame extends JFrame {
                 Main.exit();
             }
             catch (Exception e) {
-                interactor.notifyOfException("Error While Exiting", e, 2);
+                interactor.notifyOfException("Error While Exiting", e, UserInteractor.ERROR);
             }
         }
     }

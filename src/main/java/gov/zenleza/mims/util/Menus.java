@@ -6,6 +6,7 @@ import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.session.Main;
 import gov.zenleza.mims.session.admin.AdminInfo;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -105,7 +106,7 @@ public class Menus
         }
         catch(Exception excp)
         {
-          DefaultUserInteractor.get().notifyOfException("Failure Editing Administration Info", excp, 2);
+          DefaultUserInteractor.get().notifyOfException("Failure Editing Administration Info", excp, UserInteractor.ERROR);
         }
       }
     });
@@ -127,7 +128,7 @@ public class Menus
         }
         catch(Exception excp)
         {
-          DefaultUserInteractor.get().notifyOfException("Failure Viewing Log", excp, 2);
+          DefaultUserInteractor.get().notifyOfException("Failure Viewing Log", excp, UserInteractor.ERROR);
         }
       }
     });
