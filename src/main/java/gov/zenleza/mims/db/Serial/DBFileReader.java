@@ -6,6 +6,7 @@ import gov.zenleza.mims.library.LibraryMember;
 import gov.zenleza.mims.library.Project;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.LabeledPair;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class DBFileReader {
     if ((System.getProperty("DB_LOCATION") == null) || (System.getProperty("DB_OLD") == null)) {
 	DefaultUserInteractor.get().notify("Database Properties Not Defined",
 		  "Properties [DB_LOCATION] and [DB_OLD] not defined.",
-		  2);
+		  UserInteractor.ERROR);
 	System.exit(1);
     }
     
@@ -41,7 +42,7 @@ public class DBFileReader {
       MimsDatabase.openDatabase();
     } catch(Exception e) {
       DefaultUserInteractor.get().notifyOfException(
-	  "Failure opening database", e, 2);
+	  "Failure opening database", e, UserInteractor.ERROR);
       System.exit(1);
     }
 
@@ -53,7 +54,7 @@ public class DBFileReader {
 		  .append(oldDirFile.getAbsolutePath())
 		  .append("] does not exits")
 		  .toString(),
-		  2);
+		  UserInteractor.ERROR);
 	System.exit(1);
     }
 
@@ -117,7 +118,7 @@ public class DBFileReader {
         // A failure on one file is reported, and the loop goes on to the next file.
         DefaultUserInteractor.get().notifyOfException(
 	    new StringBuffer("Error reading object file:").append(f.getAbsoluteFile()).toString(),
-	    e, 2);
+	    e, UserInteractor.ERROR);
       }
     }
 
@@ -126,7 +127,7 @@ public class DBFileReader {
       db.close();
     } catch(Exception e) {
       DefaultUserInteractor.get().notifyOfException(
-		  "Failure closing database", e, 2);
+		  "Failure closing database", e, UserInteractor.ERROR);
     }
 
     System.out.println("Program Completed");
