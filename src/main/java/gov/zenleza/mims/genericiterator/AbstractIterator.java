@@ -35,6 +35,7 @@ import gov.zenleza.mims.module.HasPreprocessor;
 import gov.zenleza.mims.module.InputFileNotFoundException;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.Debug;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.FileMethods;
@@ -887,7 +888,7 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 							DefaultUserInteractor.get().notify("Error",
 									"Cannot set iteration value for " + exeRefName
 											+ " because of " + msg + ".",
-									2);
+									UserInteractor.ERROR);
 						}
 					}
 				}
@@ -991,7 +992,7 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 		if ((runExe.getStatus() == 4) && !missingRequiredInput) {
 			DefaultUserInteractor.get().notifyOfException(
 					"Failure executing " + this.execution.getName(), exception,
-					2);
+					UserInteractor.ERROR);
 			writeToLog("  " + realiz.name + ": failed, iteration terminated");
 			this.execution.setStatus(4);
 			emptyQueue();
@@ -1543,7 +1544,7 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 		public void editMember(EditingInfo editingInfo) {
 			DefaultUserInteractor.get()
 					.notify("Cannot View", "This module cannot be viewed or edited",
-							2);
+							UserInteractor.ERROR);
 		}
 
 		/**

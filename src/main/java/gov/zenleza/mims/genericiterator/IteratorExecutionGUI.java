@@ -22,6 +22,7 @@ import gov.zenleza.mims.library.LibraryGUI;
 import gov.zenleza.mims.module.Module;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.MDialog;
 
@@ -204,11 +205,11 @@ class IteratorExecutionGUI extends BasicExecutionGUI {
 
 	// if there is no iterand, ask the user if one should be chosen
 	if (iterator.getIterand() == null) {
-	    // Only a return value of 5 leads to choosing an iterand. Any other answer leaves the
+	    // Only a return value of YES leads to choosing an iterand. Any other answer leaves the
 	    // iterator without one.
 	    if (DefaultUserInteractor.get().selectOption("User Message",
 		    "Do you want to add an Iterand at this time?", //
-		    10, 6) == 5) {
+		    UserInteractor.YES_NO, UserInteractor.NO) == UserInteractor.YES) {
 		setIterandViaGUI();
 
 		iterandInfo.setEnabled(this.iterator != null && this.iterator.getIterand() != null);
@@ -440,7 +441,7 @@ class IteratorExecutionGUI extends BasicExecutionGUI {
 	} catch (Exception e) {
 	    // Any exception here is reported to the user. An iterand set before the failure stays set.
 	    DefaultUserInteractor.get().notifyOfException("Problem Working with Iterand", e,
-		    2);
+		    UserInteractor.ERROR);
 	}
     }
 
@@ -586,7 +587,7 @@ class IteratorExecutionGUI extends BasicExecutionGUI {
 
 	} catch (Exception e) {
 	    DefaultUserInteractor.get().notifyOfException("Problem Working with Iterand", e,
-		    2);
+		    UserInteractor.ERROR);
 	}
     }
 
@@ -615,9 +616,9 @@ class IteratorExecutionGUI extends BasicExecutionGUI {
 	final Vector loopedOutputChoices = new Vector();
 
         int[] result;
-	// Defaults to the Cancel value. Only 5, set by OK or returned by the close prompt, counts as
+	// Defaults to NO. Only YES, set by OK or returned by the close prompt, counts as
 	// accepting the selections.
-	valueUpdated = 6;
+	valueUpdated = UserInteractor.NO;
 
 	if (iterator.getIterand() instanceof Scenario)
 	    ((Scenario) iterator.getIterand()).resetToNotRun();
@@ -687,7 +688,7 @@ class IteratorExecutionGUI extends BasicExecutionGUI {
 		// The prompt's answer is stored as is. Only 5 is treated as acceptance after the dialog
 		// closes.
 		valueUpdated = DefaultUserInteractor.get().selectOption("User prompt", "Save Selections?",
-			10, 5);
+			UserInteractor.YES_NO, UserInteractor.YES);
 		selectionDialog.setVisible(false);
 	    }
 	});
@@ -706,7 +707,7 @@ class IteratorExecutionGUI extends BasicExecutionGUI {
 	OKButton.addActionListener(new ActionListener() {
 	    @Override
 		public void actionPerformed(ActionEvent ev) {
-		valueUpdated = 5;
+		valueUpdated = UserInteractor.YES;
 		selectionDialog.setVisible(false);
 	    }
 
@@ -716,7 +717,7 @@ class IteratorExecutionGUI extends BasicExecutionGUI {
 	CancelButton.addActionListener(new ActionListener() {
 	    @Override
 		public void actionPerformed(ActionEvent ev) {
-		valueUpdated = 6;
+		valueUpdated = UserInteractor.NO;
 		selectionDialog.setVisible(false);
 	    }
 	});
@@ -734,7 +735,7 @@ class IteratorExecutionGUI extends BasicExecutionGUI {
 	/*
 	 * if the selections are accepted, use the iterator selections to get the loop names and levels
 	 */
-	if (valueUpdated == 5) {
+	if (valueUpdated == UserInteractor.YES) {
 	    // get the names from this dialog
 	    iterator.setLoopNames(inputSelectionDialog.getLoopNames());
 	    // Every parameter's loop level and output flag is cleared first. They are then set again
@@ -794,7 +795,7 @@ class IteratorExecutionGUI extends BasicExecutionGUI {
 	if (iterand instanceof Scenario) {
 	    DefaultUserInteractor.get().notify("Message",
 		    "Any changes made to Iterand Scenario\n [" + iterand.getName() + "]\n will not be saved.",
-		    3);
+		    UserInteractor.NOTE);
 	}
     }
 
@@ -824,7 +825,7 @@ class IteratorExecutionGUI extends BasicExecutionGUI {
 
 	if (iterandSource == null) {
 	    DefaultUserInteractor.get().notify("Update Error",
-		    "Iterand [" + (iterand == null ? "" : iterand.getName()) + "] cannot be Updated", 2);
+		    "Iterand [" + (iterand == null ? "" : iterand.getName()) + "] cannot be Updated", UserInteractor.ERROR);
 	    return;
 	}
 
@@ -860,7 +861,7 @@ class IteratorExecutionGUI extends BasicExecutionGUI {
 	    iterator.setIterand((DIASModule) iterandSource);
 	} catch (Exception e) {
 	    DefaultUserInteractor.get().notify("Update Error",
-		    "Iterand [" + iterand.getName() + "] cannot be cannot be Updated", 2);
+		    "Iterand [" + iterand.getName() + "] cannot be cannot be Updated", UserInteractor.ERROR);
 	    return;
 	}
 
@@ -914,7 +915,7 @@ class IteratorExecutionGUI extends BasicExecutionGUI {
 	    execution = iterator.execution;
 	} catch (Exception e) {
 	    DefaultUserInteractor.get().notify("Update Error",
-		    "Iterand [" + iterand.getName() + "] cannot be Updated", 2);
+		    "Iterand [" + iterand.getName() + "] cannot be Updated", UserInteractor.ERROR);
 	    return;
 	}
 

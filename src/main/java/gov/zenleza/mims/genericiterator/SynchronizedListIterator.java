@@ -13,6 +13,7 @@ import gov.zenleza.mims.cse.parameter.VisualStateUpdater;
 import gov.zenleza.mims.cse.parameter.evaluator.ParameterEvaluator;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.MDialog;
 import gov.zenleza.mims.util.PrintableTable;
 
@@ -366,7 +367,7 @@ public class SynchronizedListIterator extends AbstractIterator  {
         // This only fails when there are outputs and every output list came out empty. With no
         // outputs, an empty array is returned.
         if (resultSeries.length>0 && tot ==0){
-          DefaultUserInteractor.get().notify("Error","No successful iterations completed, output lists are empty.",2);
+          DefaultUserInteractor.get().notify("Error","No successful iterations completed, output lists are empty.",UserInteractor.ERROR);
           throw new Exception("No successful iterations completed, output lists are empty.");
         }
       }
@@ -484,7 +485,7 @@ public class SynchronizedListIterator extends AbstractIterator  {
     // This covers the same cases as countTotalIterations returning -1: no loop names, or every
     // input list empty or null.
     if (totIteration <=0){
-      DefaultUserInteractor.get().notify("User Message","No Synchronized Lists parameters found for Iterator.",2);
+      DefaultUserInteractor.get().notify("User Message","No Synchronized Lists parameters found for Iterator.",UserInteractor.ERROR);
       return;
     }
     final MDialog dialog = new MDialog(new JFrame(), "Iteration Value Sets", true);

@@ -15,6 +15,7 @@ import gov.zenleza.mims.cse.parameter.TextRepresentable;
 import gov.zenleza.mims.cse.scenario.ParameterSpecifier;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.EditableTableHeader;
 import gov.zenleza.mims.util.FileMethods;
 import gov.zenleza.mims.util.MDialog;
@@ -96,7 +97,7 @@ public class SynchronizedListsDialog extends MDialog
     if (iterator.iteratorInputs.length == 0)
     {
       DefaultUserInteractor.get().notify("User Message", "No Synchronized Lists parameters found for Iterator.",
-              2);
+              UserInteractor.ERROR);
       return;
     }
 
@@ -173,7 +174,7 @@ public class SynchronizedListsDialog extends MDialog
         if (sizeWasReduced)
         {
           DefaultUserInteractor.get().notify("User Message", "Invalid items (such as nulls) were removed from Parameter Lists.",
-                  1);
+                  UserInteractor.WARNING);
         }
       }
     }
@@ -330,7 +331,7 @@ public class SynchronizedListsDialog extends MDialog
               if (memberType instanceof HasSpecialParameterEditor)
                 DefaultUserInteractor.get().notify("User Message",
                   "This parameter can only be edited in the left parameter" +
-                      " table.", 2);
+                      " table.", UserInteractor.ERROR);
             }
 
           }
@@ -453,7 +454,7 @@ public class SynchronizedListsDialog extends MDialog
                 catch (Exception pe)
                 {
                   DefaultUserInteractor.get().notify("Printer Exception", pe.getMessage(),
-                          2);
+                          UserInteractor.ERROR);
                 }
               }
             }
@@ -582,7 +583,7 @@ public class SynchronizedListsDialog extends MDialog
                 catch (Exception pe)
                 {
                   DefaultUserInteractor.get().notify("Printer Exception", pe.getMessage(),
-                          2);
+                          UserInteractor.ERROR);
                 }
               }
             }
@@ -814,7 +815,7 @@ public class SynchronizedListsDialog extends MDialog
               catch (Exception pe)
               {
                 DefaultUserInteractor.get().notify("Clipboard Copy Exception", pe.getMessage(),
-                        2);
+                        UserInteractor.ERROR);
               }
               setButtonState();
             }
@@ -845,7 +846,7 @@ public class SynchronizedListsDialog extends MDialog
           catch (Exception pe)
           {
             DefaultUserInteractor.get().notify("Clipboard Paste Exception", pe.getMessage(),
-                    2);
+                    UserInteractor.ERROR);
           }
         }
       }
@@ -1621,7 +1622,7 @@ public class SynchronizedListsDialog extends MDialog
       catch (IOException io)
       {
         DefaultUserInteractor.get().notifyOfException("Failure Opening file [" + file.getAbsolutePath() + "].", io,
-                2);
+                UserInteractor.ERROR);
 
       }
       //populate names using parameter names
@@ -1664,7 +1665,7 @@ public class SynchronizedListsDialog extends MDialog
       }
       catch (Exception pe)
       {
-        DefaultUserInteractor.get().notifyOfException("Failure Exporting Parameter Lists Table", pe, 2);
+        DefaultUserInteractor.get().notifyOfException("Failure Exporting Parameter Lists Table", pe, UserInteractor.ERROR);
       }
 
     }
@@ -1684,7 +1685,7 @@ public class SynchronizedListsDialog extends MDialog
       {
         //can't open file for read
         DefaultUserInteractor.get().notify("Import Error", "Failure Opening file [" + fileName.getAbsolutePath() + "].",
-                2);
+                UserInteractor.ERROR);
         return;
       }
       try
@@ -1744,7 +1745,7 @@ public class SynchronizedListsDialog extends MDialog
       }
       catch (Exception pe)
       {
-        DefaultUserInteractor.get().notifyOfException("Failure Exporting Parameter Lists Table", pe, 2);
+        DefaultUserInteractor.get().notifyOfException("Failure Exporting Parameter Lists Table", pe, UserInteractor.ERROR);
       }
     }
 
