@@ -21,6 +21,7 @@ import gov.zenleza.mims.cse.scenario.Execution;
 import gov.zenleza.mims.dias.BaseDIASModule;
 import gov.zenleza.mims.dias.GeneralModelState;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.StringUnits;
 
 import java.awt.event.WindowAdapter;
@@ -323,7 +324,7 @@ public class TimeSeriesPlotter extends BaseDIASModule {
             }
             catch (Exception e) {
                DefaultUserInteractor.get().notifyOfException(
-                   "Failure to open DoubleTimeSeriesValue", e, 2);
+                   "Failure to open DoubleTimeSeriesValue", e, UserInteractor.ERROR);
                return;
             }
                 

@@ -22,6 +22,7 @@ import gov.zenleza.mims.cse.scenario.Execution;
 import gov.zenleza.mims.dias.BaseDIASModule;
 import gov.zenleza.mims.dias.GeneralModelState;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.StringUnits;
 
 import java.awt.event.WindowAdapter;
@@ -221,7 +222,7 @@ public class XYPlotter extends BaseDIASModule
       {
         DefaultUserInteractor.get().notifyOfException(
                    "Failure to open DoubleSeriesValues", e,
-                   2);
+                   UserInteractor.ERROR);
         return;
       }
 

@@ -17,6 +17,7 @@ import gov.zenleza.mims.mobject.MObjectParameter;
 import gov.zenleza.mims.mobject.SpecialAppearanceObject;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -158,7 +159,7 @@ public class TemporalController extends IterationController implements IsIterato
 	setLocalParameterValue(new DurationType.Value(totalDuration, "milliseconds"), false);
     } catch (Exception e) {
       DefaultUserInteractor.get().notifyOfException("Cannot set " +
-          "Temporal Iterator's Time Parameters", e, 2);
+          "Temporal Iterator's Time Parameters", e, UserInteractor.ERROR);
     }
   }
 
@@ -337,7 +338,7 @@ public class TemporalController extends IterationController implements IsIterato
       } else {
         DefaultUserInteractor.get().notify("Temporal Controller Failed",
             "One or more of the date/time parameters were undefined.",
-             1); 
+             UserInteractor.WARNING); 
       }
     }
   }
