@@ -22,6 +22,7 @@ import gov.zenleza.mims.cse.scenario.Scenario;
 import gov.zenleza.mims.mobject.MObject;
 import gov.zenleza.mims.predefined.temporalIterator.TemporalIterator;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.Debug;
 import gov.zenleza.mims.util.Reflect;
 
@@ -321,7 +322,7 @@ public class MIMSContextBuilder extends ContextBuilder
 	  	      		isRequired = parRef.isRequired();
 	  	      	} catch(Exception e) {
 	  	      		DefaultUserInteractor.get().notifyOfException("Failure Evaluating isRequired formula for " +
-	  	      			parRef.getParameterType().getName(),e, 1);
+	  	      			parRef.getParameterType().getName(),e, UserInteractor.WARNING);
 	  	      		isRequired = parRef.getIsRequired();
 	  	      	}
       			// A single missing required input is enough to skip the aspect.
@@ -381,7 +382,7 @@ public class MIMSContextBuilder extends ContextBuilder
         }
         catch (Exception ex1) {
           DefaultUserInteractor.get().notifyOfException("Problem while completing simulation", ex1,
-                                                        1);
+                                                        UserInteractor.WARNING);
         }
 	    }
 	    if (atLeastOneFailed)
@@ -398,7 +399,7 @@ public class MIMSContextBuilder extends ContextBuilder
              && contextBuilder.simulationThrowable.getMessage() != null)
            message = contextBuilder.simulationThrowable.getMessage();
          DefaultUserInteractor.get().notify("Execution Failed",  message,
-                                            2);
+                                            UserInteractor.ERROR);
 	    }
 
 	    // allow for a situation in which an execution failed
@@ -410,10 +411,10 @@ public class MIMSContextBuilder extends ContextBuilder
 	      		 " were not executed because the inputs they expected from other " +
 	      		 "Module Instances".toLowerCase() + " were not produced." +
 	      		 "  Terminate Execution?",
-	      		 9, 8);
-	      	// An answer of 5 terminates the simulation, but the report on parameters that were not
+	      		 UserInteractor.OK_CANCEL, UserInteractor.CANCEL);
+	      	// An answer of YES (the OK button) terminates the simulation, but the report on parameters that were not
 	      	// ready below still follows.
-	      	if(userWantedToAbort == 5)
+	      	if(userWantedToAbort == UserInteractor.YES)
 		      	terminateSimulation();
 		    
 		    for (int i = 0; i < allExecutions.size(); i++) {
@@ -431,7 +432,7 @@ public class MIMSContextBuilder extends ContextBuilder
 					      parRef.getParameterType().getName() +
 					      "] not ready in " +
 					      execution.getName(),
-				          1);
+				          UserInteractor.WARNING);
 					  }
 				  }
 		     }
@@ -443,7 +444,7 @@ public class MIMSContextBuilder extends ContextBuilder
 	        "One or more " +
 	        "Module Instances".toLowerCase() +
 	        " were not executed because they were unable to start."
-	        , 1);
+	        , UserInteractor.WARNING);
 	    }
 
 	    if(simulationThrowable != null)
@@ -560,7 +561,7 @@ public class MIMSContextBuilder extends ContextBuilder
         if(executionThread != null && executionThread.isAlive()) {
 	        executionThread.terminateSimulation(true);
 		    DefaultUserInteractor.get().notify("Message", "Execution has been terminated."
-		        , 3);
+		        , UserInteractor.NOTE);
         } 	
 	}
 	
@@ -633,12 +634,12 @@ public class MIMSContextBuilder extends ContextBuilder
 	  	    Reflect.invokeMethod(entity, "performAspect", aspectName);
 	  	  }
 	  	  catch (Exception e) {
-	  	    DefaultUserInteractor.get().notifyOfException("InvokeMethod Exception", e, 2);
+	  	    DefaultUserInteractor.get().notifyOfException("InvokeMethod Exception", e, UserInteractor.ERROR);
 	  	  }
 	  	}
 	  	else {
 	  	  DefaultUserInteractor.get().notify("DIAS Entity Adapter Not Found",
-	  	      "Entity Adapter for " + mimsObject.getName() + " not found.", 2);
+	  	      "Entity Adapter for " + mimsObject.getName() + " not found.", UserInteractor.ERROR);
 	  	}
 	  }
         
