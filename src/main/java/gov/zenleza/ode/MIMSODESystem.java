@@ -9,6 +9,7 @@ import gov.zenleza.mims.cse.parameter.StringType;
 import gov.zenleza.mims.cse.parameter.evaluator.EvaluationException;
 import gov.zenleza.mims.cse.scenario.Scenario;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -79,13 +80,13 @@ public class MIMSODESystem extends ODESystem {
                 filename = ((StringType.Value)pRef.getParameterValue()).getValue();
             } catch (EvaluationException e) {
                 DefaultUserInteractor.get().notifyOfException("Evaluation exception", e, 
-                        1);
+                        UserInteractor.WARNING);
             }
             try {
                 debugStream = new PrintStream(new FileOutputStream(filename));
             } catch (IOException e) {
                 DefaultUserInteractor.get().notifyOfException("Unable to open debug file", e, 
-                        1);
+                        UserInteractor.WARNING);
             }
         }
         setDebugStream(debugStream);

@@ -16,6 +16,7 @@ import gov.zenleza.mims.cse.scenario.Execution;
 import gov.zenleza.mims.cse.scenario.ParameterSpecifier;
 import gov.zenleza.mims.mobject.MObject;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public abstract class ODEParameters {
             openedSeriesParameters.add(series);
         } catch (Exception e) {
             DefaultUserInteractor.get().notifyOfException("Unable to open Series Parameter",
-                    e, 2);
+                    e, UserInteractor.ERROR);
         }
         parm.setValue(series.getValue(0));
     }
@@ -81,7 +82,7 @@ public abstract class ODEParameters {
             parm.setValue(constant.getValue());
         } catch (Exception e) {
             DefaultUserInteractor.get().notifyOfException("Unable to open Series Parameter",
-                    e, 2);
+                    e, UserInteractor.ERROR);
         }
     }
     
@@ -100,7 +101,7 @@ public abstract class ODEParameters {
         } catch (Exception e) {
             DefaultUserInteractor.get().notifyOfException("Unable to open Series Parameter "
                     +((LibraryMemberParameterValue)series).getName() + " file:"+series.getEvaluatedFilename(),
-                    e, 2);
+                    e, UserInteractor.ERROR);
         }
     }
     
@@ -113,7 +114,7 @@ public abstract class ODEParameters {
             openedSeriesParameters.add(series);
         } catch (Exception e) {
             DefaultUserInteractor.get().notifyOfException("Unable to open Series Parameter",
-                    e, 2);
+                    e, UserInteractor.ERROR);
         }
         // Three points with the same value: at time 0, at toDate, and at 1E25, so lookups past the
         // interval still find a value.
@@ -143,7 +144,7 @@ public abstract class ODEParameters {
                 series.open();
             } catch (Exception ex) {
                 DefaultUserInteractor.get().notifyOfException("Unable to open Series Parameter",
-                        ex, 2);
+                        ex, UserInteractor.ERROR);
                 return;
             }
         }
@@ -235,7 +236,7 @@ public abstract class ODEParameters {
                 DefaultUserInteractor.get().notify("ODE Parameter Update",
                         "Unable to update ODEConstantParameter from parameter type " + 
                         parameterValue.getClass(),
-                        2);
+                        UserInteractor.ERROR);
             }            
         } else if (parm instanceof ODETimeSeriesParameter) {
             ODETimeSeriesParameter odeParm = (ODETimeSeriesParameter)parm;
@@ -254,7 +255,7 @@ public abstract class ODEParameters {
                 DefaultUserInteractor.get().notify("ODE Parameter Update",
                         "Unable to update ODEConstantParameter from parameter type " + 
                         parameterValue.getClass(),
-                        2);
+                        UserInteractor.ERROR);
             }
         }
     }

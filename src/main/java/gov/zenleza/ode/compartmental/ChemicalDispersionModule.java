@@ -24,6 +24,7 @@ import gov.zenleza.mims.dias.GeneralModelState;
 import gov.zenleza.mims.module.Module;
 import gov.zenleza.mims.module.UsesAutoSettable;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.StringUnits;
 import gov.zenleza.ode.ODEModel;
 import gov.zenleza.ode.ODEParameters;
@@ -418,7 +419,7 @@ public class ChemicalDispersionModule extends ODEModel implements
 				// A failure to read or open the file is reported to the user and turns debug
 				// output off; the run continues.
 				DefaultUserInteractor.get().notifyOfException(
-						"Unable to open LSODE debug file", e, 1);
+						"Unable to open LSODE debug file", e, UserInteractor.WARNING);
 				((ODESystem) getODESystem()).setDebugStream(null);
 				return;
 			}
@@ -427,7 +428,7 @@ public class ChemicalDispersionModule extends ODEModel implements
 				debugStr = new PrintStream(new FileOutputStream(filename));
 			} catch (Exception e) {
 				DefaultUserInteractor.get().notifyOfException(
-						"Unable to open LSODE debug file", e, 1);
+						"Unable to open LSODE debug file", e, UserInteractor.WARNING);
 				((ODESystem) getODESystem()).setDebugStream(null);
 				return;
 			}

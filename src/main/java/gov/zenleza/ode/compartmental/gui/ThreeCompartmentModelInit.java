@@ -30,6 +30,7 @@ import gov.zenleza.mims.mobject.Process;
 import gov.zenleza.mims.module.Module;
 import gov.zenleza.mims.session.MIMSProperties;
 import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.units.Units;
 import gov.zenleza.mims.util.Debug;
 import gov.zenleza.mims.util.Describable;
@@ -188,7 +189,7 @@ private void connectFileParameterType(String doName,String parmName,String fname
           ((ParameterSpecifier)mobj).getParameterReferences());
  if (pRef == null) {
    DefaultUserInteractor.get().notify("Error",
-       "Parameter [" + parmName + "] not found for " + doName, 2);
+       "Parameter [" + parmName + "] not found for " + doName, UserInteractor.ERROR);
    return;
  }
  DoubleTimeSeriesGenericType type =
@@ -608,7 +609,7 @@ private javax.swing.JButton getOKButton() {
  */
 private void handleException(Throwable exception) {
 	exception.printStackTrace(Debug.err);
-	DefaultUserInteractor.get().notify("Error", String.valueOf(exception), 2);
+	DefaultUserInteractor.get().notify("Error", String.valueOf(exception), UserInteractor.ERROR);
 }
 /**
  * Reads tab-separated lines of name, value, units and an optional description, such as "wind
@@ -652,7 +653,7 @@ private void importFloatingPointValues(
             }
             catch (NumberFormatException ex) {
                 DefaultUserInteractor.get().notifyOfException(
-                    "Invalid parameter value " + field2, ex, 2);
+                    "Invalid parameter value " + field2, ex, UserInteractor.ERROR);
               // This skips to the next reference, not the next line, so a bad number can be
               // reported again for each reference with the same name.
               continue;
@@ -676,13 +677,13 @@ private void importFloatingPointValues(
             else {
               // units do not match
               DefaultUserInteractor.get().notify("Error",
-                  "Invalid Units [" + field3 + "] for parameter " + field1, 2);
+                  "Invalid Units [" + field3 + "] for parameter " + field1, UserInteractor.ERROR);
             }
           }
           else {
             // parameter type is not supported
             DefaultUserInteractor.get().notify("Error",
-                "Invalid parameter type for importing " + field1, 2);
+                "Invalid parameter type for importing " + field1, UserInteractor.ERROR);
           }
         }
       }
@@ -760,7 +761,7 @@ private void loadClassNamed(String className, UserClassLoader loader)
   {
     DefaultUserInteractor.get().notify("Error",
                                        "Error Loading Class [" + className + "]  " + (ex.getMessage() != null ? ex.getMessage() : ""),
-                                         2);
+                                         UserInteractor.ERROR);
   }
 }
 
@@ -849,7 +850,7 @@ private void loadParameterValues(String fileName,String doName) {
   try { importFloatingPointValues(file,mobj);}
   catch(Exception e) {
      DefaultUserInteractor.get().notifyOfException(
-         "Failure Loading Parameters", e, 2);
+         "Failure Loading Parameters", e, UserInteractor.ERROR);
     System.out.println("Unable to load parameters from file: " + file +
                        " for domain object: " + mobj.getType());
   }
@@ -942,7 +943,7 @@ private List readClassesFile(String classesFileName)
   {
     DefaultUserInteractor.get().notify("Error",
                                        "Error Opening Classes File [" + classesFileName + "]  " + (e.getMessage() != null ? e.getMessage() : ""),
-                                         2);
+                                         UserInteractor.ERROR);
       return classesToLoad;
   }
 
@@ -958,7 +959,7 @@ private List readClassesFile(String classesFileName)
   {
     DefaultUserInteractor.get().notify("Error",
                                        "Error Reading Classes File [" + classesFileName + "]  " + (e.getMessage() != null ? e.getMessage() : ""),
-                                         2);
+                                         UserInteractor.ERROR);
   }
 
   try
@@ -969,7 +970,7 @@ private List readClassesFile(String classesFileName)
   {
     DefaultUserInteractor.get().notify("Error",
                                        "Error Closing Classes File [" + classesFileName + "]  " + (e.getMessage() != null ? e.getMessage() : ""),
-                                         2);
+                                         UserInteractor.ERROR);
   }
 
   return classesToLoad;
@@ -1085,7 +1086,7 @@ private void setParametersFromModules(MObject mObject,CommandProcessor processor
   {
 
       DefaultUserInteractor.get().notifyOfException(
-          "Failure Copying Parameters", ex, 2);
+          "Failure Copying Parameters", ex, UserInteractor.ERROR);
   }
 }
 /**
