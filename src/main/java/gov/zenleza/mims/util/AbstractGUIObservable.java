@@ -115,13 +115,13 @@ public abstract class AbstractGUIObservable implements GUIObservable, Serializab
 	public void setName(String newName)
 		{
 			name = newName;
-			notifyObservers( -1 );
+			notifyObservers( NAME_CHANGED );
 		}
 
 	public void setDescription(String newDescription)
 		{
 			description = newDescription;
-			notifyObservers( -2 );
+			notifyObservers( DESCRIPTION_CHANGED );
 		}
 
 	/**
