@@ -53,13 +53,13 @@ public abstract class BaseDIASModule extends BaseModule implements DIASModule {
 	 * @param label        the label of the object.
 	 * @param description  the description of the object.
 	 * @param params       the parameter list
-	 * @param contactIm    string showing how to contact the process developer
-	 * @param version      the version identifier
+	 * @param mObjectType  the type of object where this module should be placed
+	 * @param processName  the name of the method this module should replace
 	 * @throws CloneNotSupportedException if the constructor fails
 	 */
-	public BaseDIASModule(String label, String description, List params, String contactIm, String version)
+	public BaseDIASModule(String label, String description, List params, String mObjectType, String processName)
 		throws CloneNotSupportedException  {
-		super(label, description, params, contactIm, version);
+		super(label, description, params, mObjectType, processName);
 	}
 
 	///////////////////////////////////////////////////////////////////////////

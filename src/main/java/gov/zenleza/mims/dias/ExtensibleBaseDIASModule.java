@@ -13,9 +13,9 @@ public abstract class ExtensibleBaseDIASModule extends BaseDIASModule implements
   }
 
   public ExtensibleBaseDIASModule(String identifier, String desc, List parameterRefereces, 
-                                  String inputFile, String type) 
+                                  String mObjectType, String processName) 
                                      throws CloneNotSupportedException {
-    super(identifier, desc, parameterRefereces, inputFile, type);                                    
+    super(identifier, desc, parameterRefereces, mObjectType, processName);                                    
   }
 
   // begin extensible parameter implementation ==================

@@ -41,7 +41,7 @@ public class GenerateRandomTimeSeries
     public GenerateRandomTimeSeries(String name)
         throws CloneNotSupportedException
     {
-        // Uses an empty description, no valid configurations and the "Noise" object type.
+        // Uses an empty description, no parameter references and the "Noise" object type.
         this(name, "", new ArrayList(), objectType, "Generate Time Series", null);
     }
 
@@ -51,18 +51,18 @@ public class GenerateRandomTimeSeries
      *
      * @param name a <code>String</code>
      * @param description a <code>String</code>
-     * @param validConfigurations a <code>List</code> of valid configurations
+     * @param parameterReferences a <code>List</code> of ParameterReferences
      * @param objectType a <code>String</code> value
      * @param algorithmType a <code>String</code> value
      * @param requiredInterface not used
      * @exception CloneNotSupportedException if an error occurs
      */
     public GenerateRandomTimeSeries(String name, String description,
-                        java.util.List validConfigurations, String objectType,
+                        java.util.List parameterReferences, String objectType,
                         String algorithmType, String requiredInterface)
         throws CloneNotSupportedException
     {
-        super(name, description, validConfigurations, objectType, algorithmType);
+        super(name, description, parameterReferences, objectType, algorithmType);
 
         List params = new ArrayList();
 

@@ -42,18 +42,18 @@ public class PassThrough
      *
      * @param name a <code>String</code>
      * @param description a <code>String</code>
-     * @param validObjectTypes a <code>List</code> of strings
-     * @param ObjectType a <code>String</code> value
-     * @param AlgorithmType a <code>String</code> value
+     * @param parameterReferences a <code>List</code> of ParameterReferences
+     * @param mObjectType a <code>String</code> value
+     * @param processName a <code>String</code> value
      * @param requiredInterface a <code>String</code> value
      * @exception CloneNotSupportedException if an error occurs
      */
     public PassThrough(String name, String description,
-                        java.util.List validObjectTypes, String ObjectType,
-                        String AlgorithmType, String requiredInterface)
+                        java.util.List parameterReferences, String mObjectType,
+                        String processName, String requiredInterface)
         throws CloneNotSupportedException
     {
-        super(name, description, validObjectTypes, ObjectType, AlgorithmType);
+        super(name, description, parameterReferences, mObjectType, processName);
 
         List params = new ArrayList();
 

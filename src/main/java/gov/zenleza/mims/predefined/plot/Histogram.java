@@ -47,11 +47,11 @@ public class Histogram extends BaseDIASModule {
     public Histogram(String name,
                      String description,
                      List parameterReferences,
-                     String persistenceVersion,
-                     String title,
+                     String mObjectType,
+                     String processName,
                      String catalogDir) throws CloneNotSupportedException {
         
-        super(name, description, parameterReferences, persistenceVersion, title);
+        super(name, description, parameterReferences, mObjectType, processName);
 
         ArrayList defaultParameters = new ArrayList();
         

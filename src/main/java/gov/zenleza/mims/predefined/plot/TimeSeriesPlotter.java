@@ -60,11 +60,11 @@ public class TimeSeriesPlotter extends BaseDIASModule {
     public TimeSeriesPlotter(String name,
                              String description,
                              List parameterReferences,
-                             String persistenceVersion,
-                             String title,
+                             String mObjectType,
+                             String processName,
                              String catalogDir) throws CloneNotSupportedException {
         
-        super(name, description, parameterReferences, persistenceVersion, title);
+        super(name, description, parameterReferences, mObjectType, processName);
 
         ArrayList defaultParameters = new ArrayList();
 
