@@ -11,11 +11,11 @@ public class Air extends Entity
   Air( Frame frame ) {
     super( frame );
   }
-  static Class class$gov$epa$mims$dias$test$Air;
+  static Class airClass;
   static {
-    // Registers Air's metadata when the class loads. The class$ helper resolves the class by name
+    // Registers Air's metadata when the class loads. The classForName helper resolves the class by name
     // once and caches it in the static field.
-    initializeEntityMetaData(class$gov$epa$mims$dias$test$Air == null ? (class$gov$epa$mims$dias$test$Air = class$("gov.zenleza.mims.dias.test.Air")) : class$gov$epa$mims$dias$test$Air);
+    initializeEntityMetaData(airClass == null ? (airClass = classForName("gov.zenleza.mims.dias.test.Air")) : airClass);
   }
 
   public void initializeParametersToDefaults() {
@@ -25,8 +25,8 @@ public class Air extends Entity
   {
     // These aspect names must match those passed to addProcessToModelCategoryMap in
     // MyContextBuilder.
-    addMetaAspect(class$gov$epa$mims$dias$test$Air == null ? (class$gov$epa$mims$dias$test$Air = class$("gov.zenleza.mims.dias.test.Air")) : class$gov$epa$mims$dias$test$Air, "evolve", "Evolve");
-    addMetaAspect(class$gov$epa$mims$dias$test$Air == null ? (class$gov$epa$mims$dias$test$Air = class$("gov.zenleza.mims.dias.test.Air")) : class$gov$epa$mims$dias$test$Air, "evolveChem", "Evolve chemical state");
+    addMetaAspect(airClass == null ? (airClass = classForName("gov.zenleza.mims.dias.test.Air")) : airClass, "evolve", "Evolve");
+    addMetaAspect(airClass == null ? (airClass = classForName("gov.zenleza.mims.dias.test.Air")) : airClass, "evolveChem", "Evolve chemical state");
   }
 
   /**
@@ -35,8 +35,8 @@ public class Air extends Entity
   public static void initializeMetaParameters()
   {
     // These names are the keys used by setValue and by the process input and output declarations.
-    addMetaParameter(class$gov$epa$mims$dias$test$Air == null ? (class$gov$epa$mims$dias$test$Air = class$("gov.zenleza.mims.dias.test.Air")) : class$gov$epa$mims$dias$test$Air, "temperature");
-    addMetaParameter(class$gov$epa$mims$dias$test$Air == null ? (class$gov$epa$mims$dias$test$Air = class$("gov.zenleza.mims.dias.test.Air")) : class$gov$epa$mims$dias$test$Air, "radiation");
+    addMetaParameter(airClass == null ? (airClass = classForName("gov.zenleza.mims.dias.test.Air")) : airClass, "temperature");
+    addMetaParameter(airClass == null ? (airClass = classForName("gov.zenleza.mims.dias.test.Air")) : airClass, "radiation");
   }
 
   protected void registerForEvents()
@@ -56,7 +56,7 @@ public class Air extends Entity
     setValue( "radiation", new Double(500));
   }
 
-  static Class class$(String className) {
+  static Class classForName(String className) {
       try {
           return Class.forName(className);
       } catch (ClassNotFoundException e) {

@@ -14,10 +14,10 @@ public class EvolveAir extends anl.dias.core.Process
 {
   int startCount = 0;
 
-  static Class class$gov$epa$mims$dias$test$EvolveAir;
-  static Class class$gov$epa$mims$dias$test$Air;
+  static Class evolveAirClass;
+  static Class airClass;
   static {
-    initializeProcessMetaData(class$gov$epa$mims$dias$test$EvolveAir == null ? (class$gov$epa$mims$dias$test$EvolveAir = class$("gov.zenleza.mims.dias.test.EvolveAir")) : class$gov$epa$mims$dias$test$EvolveAir);
+    initializeProcessMetaData(evolveAirClass == null ? (evolveAirClass = classForName("gov.zenleza.mims.dias.test.EvolveAir")) : evolveAirClass);
   }
 
   public EvolveAir( Model m ) {
@@ -42,9 +42,9 @@ public class EvolveAir extends anl.dias.core.Process
     // renaming the method breaks the link.
     addMetaInputParameter
        ("radiation",
-       class$gov$epa$mims$dias$test$EvolveAir == null ? (class$gov$epa$mims$dias$test$EvolveAir = class$("gov.zenleza.mims.dias.test.EvolveAir")) : class$gov$epa$mims$dias$test$EvolveAir,
+       evolveAirClass == null ? (evolveAirClass = classForName("gov.zenleza.mims.dias.test.EvolveAir")) : evolveAirClass,
        "radiation",
-       class$gov$epa$mims$dias$test$Air == null ? (class$gov$epa$mims$dias$test$Air = class$("gov.zenleza.mims.dias.test.Air")) : class$gov$epa$mims$dias$test$Air,
+       airClass == null ? (airClass = classForName("gov.zenleza.mims.dias.test.Air")) : airClass,
        "parameterReadyIfNotNull");
   }
 
@@ -53,9 +53,9 @@ public class EvolveAir extends anl.dias.core.Process
     System.out.println("EvolveAir.initOutputParameters()");
     addMetaOutputParameter
        ("temperature",
-       class$gov$epa$mims$dias$test$EvolveAir == null ? (class$gov$epa$mims$dias$test$EvolveAir = class$("gov.zenleza.mims.dias.test.EvolveAir")) : class$gov$epa$mims$dias$test$EvolveAir,
+       evolveAirClass == null ? (evolveAirClass = classForName("gov.zenleza.mims.dias.test.EvolveAir")) : evolveAirClass,
        "temperature",
-       class$gov$epa$mims$dias$test$Air == null ? (class$gov$epa$mims$dias$test$Air = class$("gov.zenleza.mims.dias.test.Air")) : class$gov$epa$mims$dias$test$Air);
+       airClass == null ? (airClass = classForName("gov.zenleza.mims.dias.test.Air")) : airClass);
   }
 
   public static void initializeMetaParameters()
@@ -124,7 +124,7 @@ public class EvolveAir extends anl.dias.core.Process
     return val != null;
   }
 
-  static Class class$(String className) {
+  static Class classForName(String className) {
       try {
           return Class.forName(className);
       } catch (ClassNotFoundException e) {

@@ -12,10 +12,10 @@ public class EvolveChem extends anl.dias.core.Process
 {
   int startCount = 0;
 
-  static Class class$gov$epa$mims$dias$test$EvolveChem;
-  static Class class$gov$epa$mims$dias$test$Air;
+  static Class evolveChemClass;
+  static Class airClass;
   static {
-    initializeProcessMetaData(class$gov$epa$mims$dias$test$EvolveChem == null ? (class$gov$epa$mims$dias$test$EvolveChem = class$("gov.zenleza.mims.dias.test.EvolveChem")) : class$gov$epa$mims$dias$test$EvolveChem);
+    initializeProcessMetaData(evolveChemClass == null ? (evolveChemClass = classForName("gov.zenleza.mims.dias.test.EvolveChem")) : evolveChemClass);
   }
 
   public EvolveChem( Model m ) {
@@ -33,9 +33,9 @@ public class EvolveChem extends anl.dias.core.Process
     // The readiness method is given by name and must match the public method below.
     addMetaInputParameter
        ("temperature",
-       class$gov$epa$mims$dias$test$EvolveChem == null ? (class$gov$epa$mims$dias$test$EvolveChem = class$("gov.zenleza.mims.dias.test.EvolveChem")) : class$gov$epa$mims$dias$test$EvolveChem,
+       evolveChemClass == null ? (evolveChemClass = classForName("gov.zenleza.mims.dias.test.EvolveChem")) : evolveChemClass,
        "temperature",
-       class$gov$epa$mims$dias$test$Air == null ? (class$gov$epa$mims$dias$test$Air = class$("gov.zenleza.mims.dias.test.Air")) : class$gov$epa$mims$dias$test$Air,
+       airClass == null ? (airClass = classForName("gov.zenleza.mims.dias.test.Air")) : airClass,
        "parameterReadyIfNotNull");
   }
 
@@ -44,9 +44,9 @@ public class EvolveChem extends anl.dias.core.Process
     System.out.println("EvolveChem.initOutputParameters()");
     addMetaOutputParameter
        ("radiation",
-       class$gov$epa$mims$dias$test$EvolveChem == null ? (class$gov$epa$mims$dias$test$EvolveChem = class$("gov.zenleza.mims.dias.test.EvolveChem")) : class$gov$epa$mims$dias$test$EvolveChem,
+       evolveChemClass == null ? (evolveChemClass = classForName("gov.zenleza.mims.dias.test.EvolveChem")) : evolveChemClass,
        "radiation",
-       class$gov$epa$mims$dias$test$Air == null ? (class$gov$epa$mims$dias$test$Air = class$("gov.zenleza.mims.dias.test.Air")) : class$gov$epa$mims$dias$test$Air);
+       airClass == null ? (airClass = classForName("gov.zenleza.mims.dias.test.Air")) : airClass);
   }
 
   public static void initializeMetaParameters()
@@ -112,7 +112,7 @@ public class EvolveChem extends anl.dias.core.Process
     return val != null;
   }
 
-  static Class class$(String className) {
+  static Class classForName(String className) {
       try {
           return Class.forName(className);
       } catch (ClassNotFoundException e) {

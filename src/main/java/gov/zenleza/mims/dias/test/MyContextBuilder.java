@@ -23,11 +23,11 @@ import java.util.Map;
  */
 public class MyContextBuilder extends ContextBuilder
 {
-  static Class class$gov$epa$mims$dias$test$Air;
-  static Class class$gov$epa$mims$dias$test$EvolveAir;
-  static Class class$gov$epa$mims$dias$test$MetModel;
-  static Class class$gov$epa$mims$dias$test$EvolveChem;
-  static Class class$gov$epa$mims$dias$test$ChemModel;
+  static Class airClass;
+  static Class evolveAirClass;
+  static Class metModelClass;
+  static Class evolveChemClass;
+  static Class chemModelClass;
 
   public MyContextBuilder() {}
 
@@ -57,16 +57,16 @@ public class MyContextBuilder extends ContextBuilder
     // Air.initializeMetaAspects.
     addProcessToModelCategoryMap( map, "Air",
       "Air Evolution",
-      class$gov$epa$mims$dias$test$Air == null ? (class$gov$epa$mims$dias$test$Air = class$("gov.zenleza.mims.dias.test.Air")) : class$gov$epa$mims$dias$test$Air,
+      airClass == null ? (airClass = classForName("gov.zenleza.mims.dias.test.Air")) : airClass,
       "evolve",
-      class$gov$epa$mims$dias$test$EvolveAir == null ? (class$gov$epa$mims$dias$test$EvolveAir = class$("gov.zenleza.mims.dias.test.EvolveAir")) : class$gov$epa$mims$dias$test$EvolveAir,
-      class$gov$epa$mims$dias$test$MetModel == null ? (class$gov$epa$mims$dias$test$MetModel = class$("gov.zenleza.mims.dias.test.MetModel")) : class$gov$epa$mims$dias$test$MetModel);
+      evolveAirClass == null ? (evolveAirClass = classForName("gov.zenleza.mims.dias.test.EvolveAir")) : evolveAirClass,
+      metModelClass == null ? (metModelClass = classForName("gov.zenleza.mims.dias.test.MetModel")) : metModelClass);
     addProcessToModelCategoryMap( map, "Air",
       "Air Chem Evolution",
-      class$gov$epa$mims$dias$test$Air == null ? (class$gov$epa$mims$dias$test$Air = class$("gov.zenleza.mims.dias.test.Air")) : class$gov$epa$mims$dias$test$Air,
+      airClass == null ? (airClass = classForName("gov.zenleza.mims.dias.test.Air")) : airClass,
       "evolveChem",
-      class$gov$epa$mims$dias$test$EvolveChem == null ? (class$gov$epa$mims$dias$test$EvolveChem = class$("gov.zenleza.mims.dias.test.EvolveChem")) : class$gov$epa$mims$dias$test$EvolveChem,
-      class$gov$epa$mims$dias$test$ChemModel == null ? (class$gov$epa$mims$dias$test$ChemModel = class$("gov.zenleza.mims.dias.test.ChemModel")) : class$gov$epa$mims$dias$test$ChemModel);
+      evolveChemClass == null ? (evolveChemClass = classForName("gov.zenleza.mims.dias.test.EvolveChem")) : evolveChemClass,
+      chemModelClass == null ? (chemModelClass = classForName("gov.zenleza.mims.dias.test.ChemModel")) : chemModelClass);
     return map;
   }
 
@@ -107,7 +107,7 @@ public class MyContextBuilder extends ContextBuilder
     ctx.createExecutionThread( Log.getLog() ).start();
   }
 
-  static Class class$(String className) {
+  static Class classForName(String className) {
       try {
           return Class.forName(className);
       } catch (ClassNotFoundException e) {
