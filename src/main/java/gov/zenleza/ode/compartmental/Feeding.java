@@ -165,12 +165,12 @@ public class Feeding extends ODEModule {
 		// Get the ODE Model and its Execution
 		List odeModelList;
 		// The ODEModel Class object is looked up once and kept in a static field for later calls.
-		if (class$gov$epa$ode$ODEModel == null) {
+		if (oDEModelClass == null) {
 			odeModelList = (execution.getScenario(true)
-					.getExecutionsForModuleClass((class$gov$epa$ode$ODEModel = class$("gov.zenleza.ode.ODEModel"))));
+					.getExecutionsForModuleClass((oDEModelClass = classForName("gov.zenleza.ode.ODEModel"))));
 		} else {
 			odeModelList = (execution.getScenario(true)
-					.getExecutionsForModuleClass(class$gov$epa$ode$ODEModel));
+					.getExecutionsForModuleClass(oDEModelClass));
 		}
 
 		// Uses the first ODEModel execution in the scenario. An empty list throws
@@ -262,7 +262,7 @@ public class Feeding extends ODEModule {
 	
 	
 	// Auxiliary method needed to support static Class dereference
-	static Class class$(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException ex) {
@@ -276,7 +276,7 @@ public class Feeding extends ODEModule {
 	 * Static Class variable used to cache the result of previous class
 	 * dereferences.
 	 */
-	static Class class$gov$epa$ode$ODEModel;
+	static Class oDEModelClass;
 
 	
 	/**

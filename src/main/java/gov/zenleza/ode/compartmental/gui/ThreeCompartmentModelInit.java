@@ -115,7 +115,7 @@ private void addBiotaSpecies(String speciesName, String type,
     // species domain object containing necessary parameters
     try{
           BasicExtensibleMObject biota = (BasicExtensibleMObject)Library.createMember(
-              ThreeCompartmentModelInit.class$(
+              ThreeCompartmentModelInit.classForName(
                 "gov.zenleza.mims.mobject.BasicExtensibleMObject"),speciesName);
           biota.setType("biota");
           setParametersFromModules(biota, proc);
@@ -131,7 +131,7 @@ private void addBiotaSpecies(String speciesName, String type,
    // interface domain object containing necessary parameters
     try{
       BasicExtensibleMObject biotaWaterInterface = (BasicExtensibleMObject)Library.createMember(
-        ThreeCompartmentModelInit.class$(
+        ThreeCompartmentModelInit.classForName(
           "gov.zenleza.mims.mobject.BasicExtensibleMObject"),speciesName+"-water interface");
       biotaWaterInterface.setType("biota-water interface");
       setParametersFromModules(biotaWaterInterface, proc);
@@ -145,7 +145,7 @@ private void addBiotaSpecies(String speciesName, String type,
     // chemical domain object containing necessary parameters
    try{
      BasicExtensibleMObject chemical = (BasicExtensibleMObject)Library.createMember(
-       ThreeCompartmentModelInit.class$(
+       ThreeCompartmentModelInit.classForName(
          "gov.zenleza.mims.mobject.BasicExtensibleMObject"),chemicalName);
      chemical.setType("chemical");
      setParametersFromModules(chemical, proc);
@@ -240,7 +240,7 @@ private void createDomainObjects(){
     // define air domain object
     try{
       BasicExtensibleMObject air = (BasicExtensibleMObject)Library.createMember(
-        ThreeCompartmentModelInit.class$(
+        ThreeCompartmentModelInit.classForName(
           "gov.zenleza.mims.mobject.BasicExtensibleMObject"),"air");
       air.setType("air");
       setParametersFromModules(air,proc);
@@ -255,7 +255,7 @@ private void createDomainObjects(){
     // interface domain object containing necessary parameters
     try{
       BasicExtensibleMObject airWaterInterface = (BasicExtensibleMObject)Library.createMember(
-        ThreeCompartmentModelInit.class$(
+        ThreeCompartmentModelInit.classForName(
           "gov.zenleza.mims.mobject.BasicExtensibleMObject"),"air-water interface");
       airWaterInterface.setType("air-water interface");
       setParametersFromModules(airWaterInterface, proc);
@@ -270,7 +270,7 @@ private void createDomainObjects(){
     // define water domain object
     try{
       BasicExtensibleMObject water = (BasicExtensibleMObject)Library.createMember(
-        ThreeCompartmentModelInit.class$(
+        ThreeCompartmentModelInit.classForName(
           "gov.zenleza.mims.mobject.BasicExtensibleMObject"),"water");
       water.setType("water");
       setParametersFromModules(water,proc);
@@ -1101,7 +1101,7 @@ private void update()
 /**
  * Resolves a class by name and turns the checked ClassNotFoundException into NoClassDefFoundError.
  */
-static Class class$(String clsStr) {
+static Class classForName(String clsStr) {
   try {
         return Class.forName(clsStr);
   } catch (ClassNotFoundException cfnEx) {
