@@ -467,20 +467,20 @@ public class EnableDebugTest extends TestCase{
 	public static junit.framework.TestSuite suite() {
       TestSuite suite= new TestSuite();
       // The Class is looked up once and cached in the static field below.
-      suite.addTest(new TestSuite(class$gov$epa$mims$apps$preprocessor$EnableDebugTest == null ?
-         class$gov$epa$mims$apps$preprocessor$EnableDebugTest =
-            class$("gov.zenleza.mims.apps.preprocessor.EnableDebugTest") : 
-               class$gov$epa$mims$apps$preprocessor$EnableDebugTest));
+      suite.addTest(new TestSuite(enableDebugTestClass == null ?
+         enableDebugTestClass =
+            classForName("gov.zenleza.mims.apps.preprocessor.EnableDebugTest") : 
+               enableDebugTestClass));
       return suite;
    }//suite()
 	
-	static Class class$gov$epa$mims$apps$preprocessor$EnableDebugTest;
-	static Class class$(String string) {
+	static Class enableDebugTestClass;
+	static Class classForName(String string) {
 	      try {
 	         return Class.forName(string);
 	      } catch (ClassNotFoundException e) {
 	         // Rethrowing as an Error lets suite() avoid declaring a checked exception.
 	         throw new NoClassDefFoundError(e.getMessage());
 	      }
-   }//class$(String string)
+   }//classForName(String string)
 }//EnableDebugTest()
