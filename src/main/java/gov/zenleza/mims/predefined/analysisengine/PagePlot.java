@@ -289,18 +289,18 @@ public class PagePlot extends DIASFrameworkObject
     layoutTitle.setStyle("italic");
     layout.setLayoutTitle(layoutTitle);
 
-    PageType pnt = new PageType();
-    pnt.setForm(this.getOutputType());
-    pnt.setFilename(this.getOutputFile());
-    pnt.setDeleteTemporaryFileOnExit(false);
-    pnt.setLayout(layout);
-    options.addOption("PAGE_TYPE", pnt);
-    OutlineType otline = new OutlineType();
-    otline.setLineStyle(1,"SOLID");
-    otline.setLineWidth(1,2.0);
-    otline.setColor(1,Color.black);
-    otline.setDraw(1,true);
-    options.addOption("OUTLINE_TYPE", otline);
+    PageType pageType = new PageType();
+    pageType.setForm(this.getOutputType());
+    pageType.setFilename(this.getOutputFile());
+    pageType.setDeleteTemporaryFileOnExit(false);
+    pageType.setLayout(layout);
+    options.addOption("PAGE_TYPE", pageType);
+    OutlineType outlineType = new OutlineType();
+    outlineType.setLineStyle(1,"SOLID");
+    outlineType.setLineWidth(1,2.0);
+    outlineType.setColor(1,Color.black);
+    outlineType.setDraw(1,true);
+    options.addOption("OUTLINE_TYPE", outlineType);
 
     itProcess = this.getProcesses().iterator();
     while(itProcess.hasNext()){
