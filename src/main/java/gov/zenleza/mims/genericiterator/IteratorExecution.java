@@ -106,13 +106,13 @@ public class IteratorExecution extends BasicExecution {
   public String toString() {
     String name = super.toString();
     // With no iterand the inherited name is returned unchanged.
-    DIASModule modul = iterator.getIterand();
-    if (modul != null) {
+    DIASModule iterand = iterator.getIterand();
+    if (iterand != null) {
       // Scenarios are shown in square brackets and other modules in parentheses.
-      if (modul instanceof Scenario)
-        name += " [" + modul.getName() + "]";
+      if (iterand instanceof Scenario)
+        name += " [" + iterand.getName() + "]";
       else
-        name += " (" + modul.getName() + ")";
+        name += " (" + iterand.getName() + ")";
     }
     return name;
   }
