@@ -293,17 +293,17 @@ public class UtilTest extends TestCase {
     // A single String argument selects the UtilTest(String) constructor.
     Object[] params = new Object[1];
     params[0] = name;
-    Object constructini = UniqueClassLoader.createInstance(classname, 
+    Object instance = UniqueClassLoader.createInstance(classname, 
                                                            bufferLen,
                                                            params);
     Assert.assertNotNull("instance");
     // The method is looked up on the instance's own class, because that class comes from a
     // separate loader and the object cannot be cast to this UtilTest.
-    method = constructini.getClass().getMethod("testMethod2", (argTypes));
+    method = instance.getClass().getMethod("testMethod2", (argTypes));
     Assert.assertNotNull("instance method", method);
     Assert.assertEquals("instance", 
                         testString1, 
-                        method.invoke(constructini, arguments));
+                        method.invoke(instance, arguments));
   }
   
   /**
