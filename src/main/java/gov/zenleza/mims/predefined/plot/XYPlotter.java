@@ -142,7 +142,7 @@ public class XYPlotter extends BaseDIASModule
    * The plot is built in cleanUp. This step deliberately leaves any window already shown on
    * screen.
    */
-  public synchronized void startProcess(GeneralModelState chiefState)
+  public synchronized void startProcess(GeneralModelState modelState)
    throws Exception
   {
     // do nothing, just leave the plot on the screen

@@ -108,15 +108,15 @@ public class Stepper extends BaseDIASModule
 	 * logged in the file returned from execution.getStandardErrorFile() and
 	 * rethrown.
 	 *
-	 * @param chiefState contains the parameters describing the state of the
+	 * @param modelState contains the parameters describing the state of the
 	 *         simulation and it should be the result of a call to
 	 *         createModelState.
 	 * @see #createModelState
 	 */
-	public synchronized void startProcess( GeneralModelState chiefState)
+	public synchronized void startProcess( GeneralModelState modelState)
       throws Exception
 	{
-		Execution exec = chiefState.getExecution();
+		Execution exec = modelState.getExecution();
     Module sim = exec.getModule();
 
     // Standard file setup and clearing happen only until a step has completed. After that, steps
