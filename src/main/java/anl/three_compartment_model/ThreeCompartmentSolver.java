@@ -262,8 +262,7 @@ public class ThreeCompartmentSolver extends LSODESolver
     protected double calcAdvectionIntoAir(double time)
     {
       // This is a positive source for y[0]. It reads no state, so it does not change with Ca.
-      double result = Qa_in.getValue(time)*Ca_in.getValue(time);
-      return result;
+      return Qa_in.getValue(time)*Ca_in.getValue(time);
     }
 
     /**
@@ -272,8 +271,7 @@ public class ThreeCompartmentSolver extends LSODESolver
      */
     protected double calcAdvectionIntoWater(double time)
     {
-      double result = Qw_in.getValue(time)*Cw_in.getValue(time);
-      return result;
+      return Qw_in.getValue(time)*Cw_in.getValue(time);
     }
 
     
@@ -285,8 +283,7 @@ public class ThreeCompartmentSolver extends LSODESolver
     {
       // The minus sign makes this a loss. With Ca = y[0]/Va the term is first order in the air
       // mass.
-      double result = -Qa_out.getValue(time)*(Ca.getValue(time))*1.0;
-      return result;
+      return -Qa_out.getValue(time)*(Ca.getValue(time))*1.0;
     }
 
     /**
@@ -294,8 +291,7 @@ public class ThreeCompartmentSolver extends LSODESolver
      */
     protected double calcAdvectionOutOfWater(double time)
     {
-      double result = -Qw_out.getValue(time)*(Cw.getValue(time))*1.0;
-      return result;
+      return -Qw_out.getValue(time)*(Cw.getValue(time))*1.0;
     }
 
     /**
@@ -529,8 +525,7 @@ public class ThreeCompartmentSolver extends LSODESolver
     
     protected double calcWetDeposition(double time)
     {
-       double result = ((Ca.getValue(time))*(Hwa.getValue(time))*Rhat.getValue(time)*Aaw.getValue(time)*Lambda_g.getValue(time));
-       return result;
+       return ((Ca.getValue(time))*(Hwa.getValue(time))*Rhat.getValue(time)*Aaw.getValue(time)*Lambda_g.getValue(time));
     }
     
     /**
@@ -540,8 +535,7 @@ public class ThreeCompartmentSolver extends LSODESolver
     {
       // This is negative when Cw exceeds Ca*Hwa. Hwa is built as the reciprocal of Haw, so this is
       // zero at the same equilibrium as calcAbsorptionAir, Ca = Cw*Haw.
-      double result =  -Kwa.getValue(time)*Aaw.getValue(time) * (Cw.getValue(time) - Ca.getValue(time) * Hwa.getValue(time));
-       return result;
+      return -Kwa.getValue(time)*Aaw.getValue(time) * (Cw.getValue(time) - Ca.getValue(time) * Hwa.getValue(time));
     }
     
     
@@ -554,8 +548,7 @@ public class ThreeCompartmentSolver extends LSODESolver
     {
       // This is kept as the exact negative of calcWetDeposition. Changing one without the other
       // breaks the mass balance between air and water.
-      double result = -calcWetDeposition(time);
-       return result;
+      return -calcWetDeposition(time);
     } 
 
     /**
