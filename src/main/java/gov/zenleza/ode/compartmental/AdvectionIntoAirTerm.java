@@ -43,7 +43,6 @@ public class AdvectionIntoAirTerm extends ODETerm {
 	protected double evaluateTerm(double[] y, double t) {
 		// Inflow rate times inflow concentration; Qa_in 100 and Ca_in 0.02 give 2. The value
 		// depends only on t, never on the state array y.
-		double returnVal = Qa_in.getValue(t) * Ca_in.getValue(t);
-		return returnVal;
+		return Qa_in.getValue(t) * Ca_in.getValue(t);
 	}
 }

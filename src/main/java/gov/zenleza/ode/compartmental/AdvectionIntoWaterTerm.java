@@ -43,7 +43,6 @@ public class AdvectionIntoWaterTerm extends ODETerm {
 	protected double evaluateTerm(double[] y, double t) {
 		// In the documented units, m^3/h times gmol/m^3 gives gmol/h; Qw_in 50 and Cw_in 0.1 give
 		// 5. The result depends only on t, not on the state array y.
-		double returnVal = Qw_in.getValue(t) * Cw_in.getValue(t);
-		return returnVal;
+		return Qw_in.getValue(t) * Cw_in.getValue(t);
 	}
 }

@@ -47,7 +47,6 @@ public class AdvectionOutOfAirTerm extends ODETerm {
 	protected double evaluateTerm(double[] y, double t) {
 		// Removes mass at the current air concentration; Qa_out 100 and Ca 0.02 give -2. Ca must
 		// be an ODEConstantParameter at run time, otherwise the cast throws ClassCastException.
-		double returnVal = -Qa_out.getValue(t)*((ODEConstantParameter)Ca).getValue(t);
-		return returnVal;
+		return -Qa_out.getValue(t)*((ODEConstantParameter)Ca).getValue(t);
 	}
 }

@@ -46,7 +46,6 @@ public class AdvectionOutOfWaterTerm extends ODETerm {
 	protected double evaluateTerm(double[] y, double t) {
 		// Removes mass at the current water concentration; Qw_out 50 and Cw 0.1 give -5. Cw must
 		// be an ODEConstantParameter at run time, or the cast throws ClassCastException.
-		double returnVal = -Qw_out.getValue(t)*((ODEConstantParameter)Cw).getValue(t);
-		return returnVal;
+		return -Qw_out.getValue(t)*((ODEConstantParameter)Cw).getValue(t);
 	}
 }

@@ -27,8 +27,7 @@ public class AirSourceTerm extends ODETerm {
 	
 	protected double evaluateTerm(double[] y, double t) {
 		// Adds the source rate unchanged, independent of the state array y.
-		double returnVal = Sa.getValue(t);
-		return returnVal;
+		return Sa.getValue(t);
 	}
 
 }

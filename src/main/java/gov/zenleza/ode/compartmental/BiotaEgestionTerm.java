@@ -25,8 +25,7 @@ public class BiotaEgestionTerm extends ODETerm {
 	
 	protected double evaluateTerm(double[] y, double t) {
 		// The product is negated and divided by 24; E 48 and Ce 2 give -4.
-		double returnVal = -(E.getValue(t) * Ce.getValue(t)) / 24;
-		return returnVal;
+		return -(E.getValue(t) * Ce.getValue(t)) / 24;
 	}
 
 }

@@ -34,8 +34,7 @@ public class BiotaFeedingTerm extends ODETerm {
 	protected double evaluateTerm(double[] y, double t) {
 		// Prey concentration times feeding rate over 24; Cb_prey 6 and F_prey 4 give 1. Cb_prey
 		// must be an ODEConstantParameter at run time.
-		double returnVal = ((ODEConstantParameter) Cb_prey).getValue(t)*F_prey.getValue(t) / 24.0;
-		return returnVal;
+		return ((ODEConstantParameter) Cb_prey).getValue(t)*F_prey.getValue(t) / 24.0;
 	}
 
 }

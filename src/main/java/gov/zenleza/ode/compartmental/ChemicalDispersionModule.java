@@ -71,8 +71,7 @@ public class ChemicalDispersionModule extends ODEModel implements
 	protected Object[] equationOrder() {
 		// The debug output in updateDependentVariables reads y[0] to y[3], so this order must keep
 		// four entries.
-		Object[] rv = new Object[] { "air", "water", "prey", "predator" };
-		return rv;
+		return new Object[] { "air", "water", "prey", "predator" };
 	}
 
 	/**
