@@ -908,13 +908,13 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 				e.printStackTrace();
 				writeToLog("  " + realiz.name + ": Exception " + e.getMessage());
 				// A realization is marked as skipped only when the continue option is set and the
-				// exception is an InputFileNotFoundException. Any other exception sets status 4 on
+				// exception is an InputFileNotFoundException. Any other exception sets status FAILED on
 				// the iterator's execution.
 				if (getContinueOnMissingInput()
 						&& (e instanceof InputFileNotFoundException)) {
 					missingRequiredInput = true;
 				} else {
-					execution.setStatus(4);
+					execution.setStatus(Execution.FAILED);
 				}
 			}
 		} else {// internal module
@@ -939,7 +939,7 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 						&& (e instanceof InputFileNotFoundException)) {
 					missingRequiredInput = true;
 				} else {
-					execution.setStatus(4);
+					execution.setStatus(Execution.FAILED);
 				}
 			}
 		}
@@ -950,9 +950,9 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 
 		// values of all the output parameters
 		ParameterValue[] outputValues = new ParameterValue[activeIterandOutputIndices.length];
-		// After status 4 or a skipped realization, postProcess() receives one null for each active
+		// After status FAILED or a skipped realization, postProcess() receives one null for each active
 		// output in place of results.
-		if ((execution.getStatus() == 4) || missingRequiredInput) {
+		if ((execution.getStatus() == Execution.FAILED) || missingRequiredInput) {
 			for (int i = 0; i < outputValues.length; i++) {
 				outputValues[i] = null;// set all values to null
 			}
@@ -989,12 +989,12 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 		// This checks the iterand run's own status. A failure that was not a skipped input stops
 		// the whole iteration: the queue is emptied, so processIterations() submits nothing more,
 		// and the scenario is stopped.
-		if ((runExe.getStatus() == 4) && !missingRequiredInput) {
+		if ((runExe.getStatus() == Execution.FAILED) && !missingRequiredInput) {
 			DefaultUserInteractor.get().notifyOfException(
 					"Failure executing " + this.execution.getName(), exception,
 					UserInteractor.ERROR);
 			writeToLog("  " + realiz.name + ": failed, iteration terminated");
-			this.execution.setStatus(4);
+			this.execution.setStatus(Execution.FAILED);
 			emptyQueue();
 			setStatusString("Failed");
 			getScenario(true).stopExecution();
@@ -1022,7 +1022,7 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 			} else {
 				writeToLog("  " + realiz.name + ": completed");
 			}
-			runExe.setStatus(3);
+			runExe.setStatus(Execution.COMPLETED);
 			executor.setStatus(3);
 		}
 
@@ -1814,8 +1814,8 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 				iterator.executeRealization(realiz);
 				finished = true;
 			} catch (InputFileNotFoundException exception) {
-				// Sets status 4 on the iterator's execution.
-				iterator.execution.setStatus(4);
+				// Sets status FAILED on the iterator's execution.
+				iterator.execution.setStatus(Execution.FAILED);
 				System.out.println(exception.getMessage());
 			} catch (InterruptedException ie) {
 				System.out.println("[SimulationThread] Execution of [" + realiz.name
