@@ -140,14 +140,14 @@ public class MIMSContextBuilder extends ContextBuilder
         //if an execution object does not exist for this process, then
         //a model will not be run, so don't bother creating it
         if (execution != null) {
-          // Status 4 is what simulationCompleted reports as failed; resetting it to 0 lets
+          // FAILED is what simulationCompleted reports as failed; resetting it to PARAMETERS_NOT_SET lets
           // checkIfReady evaluate the execution again.
-          if(execution.getStatus() == 4)
-            execution.setStatus(0);
+          if(execution.getStatus() == Execution.FAILED)
+            execution.setStatus(Execution.PARAMETERS_NOT_SET);
       	  execution.checkIfReady();
-          // Only executions left at status 1 after checkIfReady get process and model adapters;
+          // Only executions left at PARAMETERS_SET after checkIfReady get process and model adapters;
           // the others never run.
-          if (execution.getStatus() == 1) {
+          if (execution.getStatus() == Execution.PARAMETERS_SET) {
             execution.setHasExecuted(false);
             Class processAdapter = ProcessAdapter.create(mimsProcess);
             this.adapterMap.put(mimsProcess, processAdapter);
@@ -310,7 +310,7 @@ public class MIMSContextBuilder extends ContextBuilder
 		    //if an execution object does not exist for this process
 		    // or if the Execution Object was updated while another execution was running 
 		    // a model will not be run, so don't bother invoking method
-		    if (execution != null && execution.getStatus() == 1) {
+		    if (execution != null && execution.getStatus() == Execution.PARAMETERS_SET) {
 	  	      boolean canPerformAspect = true;
 	  	      List parameterReferences = ParameterSet.getAllParameterReferences(execution);
 	  	      for(Object parameterReference : parameterReferences) {
@@ -364,15 +364,15 @@ public class MIMSContextBuilder extends ContextBuilder
     	List allExecutions = this.scenario.getExecutions();
 	    for (int i = 0; i < allExecutions.size(); i++) {
 	      Execution execution = (Execution) allExecutions.get(i);
-	      if (execution.getStatus() == 4) {
+	      if (execution.getStatus() == Execution.FAILED) {
 	      	atLeastOneFailed = true;
 	      }
-	      if (execution.getStatus() == 0) {
+	      if (execution.getStatus() == Execution.PARAMETERS_NOT_SET) {
 	        atLeastOneNotExecuted = true;
 	        System.out.println("execution " + execution.getName()
 	          + " waiting for input");
 	      }
-	      if (execution.getStatus() == 1) {
+	      if (execution.getStatus() == Execution.PARAMETERS_SET) {
 	      	unableToStart = true;
 
     	  }
@@ -419,7 +419,7 @@ public class MIMSContextBuilder extends ContextBuilder
 		    
 		    for (int i = 0; i < allExecutions.size(); i++) {
 		      Execution execution = (Execution) allExecutions.get(i);
-		      if (execution.getStatus() == 1) {
+		      if (execution.getStatus() == Execution.PARAMETERS_SET) {
 			      List allParRefs = ParameterSet.getAllParameterReferences(
 			      	                  execution);
 			      for (Object allParRef : allParRefs) {
@@ -666,9 +666,9 @@ public class MIMSContextBuilder extends ContextBuilder
 		if (providingExecution instanceof Execution) 
 		{
 			// A parameter counts as ready only when the execution that ultimately provides it has
-			// status 3.
+			// status COMPLETED.
 			if (((Execution) providingExecution).getStatus() !=
-				  3) {
+				  Execution.COMPLETED) {
 				return false;
 		    }
 		}

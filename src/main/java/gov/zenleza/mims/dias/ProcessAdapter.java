@@ -203,7 +203,7 @@ public class ProcessAdapter extends anl.dias.core.Process {
 
   protected boolean isReady() {
     int status = execution.getStatus();
-    if (status != 1 && status != 3)
+    if (status != Execution.PARAMETERS_SET && status != Execution.COMPLETED)
       return false;
     for (Iterator it = ParameterSet.getAllParameterReferences(execution).iterator(); it.hasNext(); ) {
       Object ref = it.next();
@@ -220,7 +220,7 @@ public class ProcessAdapter extends anl.dias.core.Process {
         return false;
     }
     for (Iterator it = inputLinks.iterator(); it.hasNext(); )
-      if (((Execution) ((Object[]) it.next())[3]).getStatus() != 3)
+      if (((Execution) ((Object[]) it.next())[3]).getStatus() != Execution.COMPLETED)
         return false;
     return true;
   }
@@ -236,7 +236,7 @@ public class ProcessAdapter extends anl.dias.core.Process {
 
   /**
    * Runs the module: an ExternalModule through the scenario's Executor, any other module through
-   * its ModelAdapter after its preprocessing. The status goes to 2, then to 3, or to 4 on failure.
+   * its ModelAdapter after its preprocessing. The status goes to EXECUTING, then to COMPLETED, or to FAILED on failure.
    */
   protected void startProcess(ModelState modelState) {
     if (!isReady())
@@ -248,13 +248,13 @@ public class ProcessAdapter extends anl.dias.core.Process {
         builder.getExecutor().startProcess(state);
       }
       else {
-        execution.setStatus(2);
+        execution.setStatus(Execution.EXECUTING);
         if (module instanceof HasPreprocessor)
           ((HasPreprocessor) module).performPreprocessing(state);
         getModel().getClass().getMethod("startProcess", new Class[] {GeneralModelState.class})
           .invoke(getModel(), new Object[] {state});
         execution.setHasExecuted(true);
-        execution.setStatus(3);
+        execution.setStatus(Execution.COMPLETED);
       }
     }
     catch (Throwable t) {
@@ -263,14 +263,14 @@ public class ProcessAdapter extends anl.dias.core.Process {
       if (t instanceof Exception)
         execution.setRuntimeException((Exception) t);
       t.printStackTrace(Debug.err);
-      execution.setStatus(4);
+      execution.setStatus(Execution.FAILED);
     }
     processDone(modelState);
   }
 
   /** Sets the values of the outputs of a completed run on this process's entity. */
   protected void unpackageProcessOutputData(Object data) {
-    if (execution.getStatus() != 3)
+    if (execution.getStatus() != Execution.COMPLETED)
       return;
     for (Iterator it = getOutputs().iterator(); it.hasNext(); ) {
       ParameterReference output = (ParameterReference) it.next();
