@@ -200,7 +200,7 @@ public class PagePlot extends DIASFrameworkObject
     // an earlier plot status.
     this.plotStatus = 0;
     // The object listens for simulationCompleted only when that status is 1.
-    if( this.getExecutionStatus() == 1 ){
+    if( this.getExecutionStatus() == Execution.PARAMETERS_SET ){
       this.plotStatus = 1;
       SimulationUtilities.getSimulationManager().registerForEvent( this, "simulationCompleted");
     }
@@ -223,13 +223,13 @@ public class PagePlot extends DIASFrameworkObject
     }catch(Exception ex){
     }
 
-    // Status 2 makes getExecutionStatus report plotting once the children reach 3; observers get
+    // Status 2 makes getExecutionStatus report plotting once the children reach COMPLETED; observers get
     // the same code at each status change.
     this.plotStatus = 2;
-    this.notifyObservers( 52405);
+    this.notifyObservers( Execution.STATUS_CHANGED);
     VisualStateUpdater.noteUpdateRequired();
 
-    // np counts every process whose execution has status 3, whatever its module, and is used only
+    // np counts every process whose execution has status COMPLETED, whatever its module, and is used only
     // to size the grid.
     int np = 0;
     Iterator itProcess = this.getProcesses().iterator();
@@ -237,13 +237,13 @@ public class PagePlot extends DIASFrameworkObject
       Process process = (Process) itProcess.next();
       Execution execution = process.getExecution();
       if((execution!=null)){
-        np += execution.getStatus()==3 ? 1 : 0;
+        np += execution.getStatus()==Execution.COMPLETED ? 1 : 0;
       }
     }
     // With nothing to plot, the status becomes 4 and no R commands are issued.
     if(np==0){
       this.plotStatus = 4;
-      this.notifyObservers( 52405);
+      this.notifyObservers( Execution.STATUS_CHANGED);
       try{
         this.scenario.getContextBuilder().getExecutor()
                      .writeToLog("PagePlot ["+this.getName()+"] contains no plots");
@@ -310,7 +310,7 @@ public class PagePlot extends DIASFrameworkObject
       // read.
       if((execution!=null) && (execution.getModule() instanceof AbstractPlot)){
         execution.checkIfReady();
-        if(execution.getStatus()==3){
+        if(execution.getStatus()==Execution.COMPLETED){
           try{
             this.scenario.getContextBuilder().getExecutor()
                          .writeToLog("   --> adding plot from "+execution.getName());
@@ -360,7 +360,7 @@ public class PagePlot extends DIASFrameworkObject
     }
 
     this.plotStatus = 3;
-    this.notifyObservers( 52405);
+    this.notifyObservers( Execution.STATUS_CHANGED);
 
     try{
       this.scenario.getContextBuilder().getExecutor()
@@ -379,9 +379,9 @@ public class PagePlot extends DIASFrameworkObject
    */
   public int getExecutionStatus(){
     int status = super.getExecutionStatus();
-    // The plot status replaces the children's status only once they reach 3 and plotting has
+    // The plot status replaces the children's status only once they reach COMPLETED and plotting has
     // begun, meaning a plot status of 2 or more.
-    if(status==3 && this.plotStatus>1){
+    if(status==Execution.COMPLETED && this.plotStatus>1){
       status = this.plotStatus;
     }
     return status;
