@@ -49,8 +49,8 @@ class AIDAExecution extends BasicExecution {
         
         // Hide the plots once a run has left the running state and the scenario is idle
         if (plotters != null && !plotters.isEmpty() &&
-            previousStatus == 3 &&
-            status != 3 && 
+            previousStatus == COMPLETED &&
+            status != COMPLETED && 
             !(getScenario(false).isExecuting())) {
             
             // Clearing the marker lets the next run plot again.

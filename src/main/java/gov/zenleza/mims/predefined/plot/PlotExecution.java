@@ -56,8 +56,8 @@ class PlotExecution extends BasicExecution {
         
         // Close the plot window once a run has left the running state and the scenario is idle
         if (frame != null && 
-            previousStatus == 3 &&
-            status != 3 && 
+            previousStatus == COMPLETED &&
+            status != COMPLETED && 
             !(getScenario(false).isExecuting())) {
             
             // Clearing the momento also stops cleanUp from plotting into a window that no longer

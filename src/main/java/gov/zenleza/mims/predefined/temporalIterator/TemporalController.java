@@ -310,9 +310,9 @@ public class TemporalController extends IterationController implements IsIterato
   // DIAS Support methods
 
   public void registerForEvents() {
-    // Scheduling happens only in status 1: the end date is known, no current time is set yet, and
+    // Scheduling happens only in status PARAMETERS_SET: the end date is known, no current time is set yet, and
     // no process is running or has failed.
-    if (getExecutionStatus() == 1) {
+    if (getExecutionStatus() == Execution.PARAMETERS_SET) {
       for (Iterator p_iter = getProcesses().iterator(); p_iter.hasNext();){
         gov.zenleza.mims.mobject.Process p = (gov.zenleza.mims.mobject.Process)p_iter.next();
         // Every process is marked as being at step 1 before any event is scheduled.
