@@ -472,7 +472,7 @@ public class SerialDB extends MimsDatabase {
 			} else {
 			  if (dbObj instanceof GUIObservable){
 			    GUIObservable go = (GUIObservable)dbObj;
-					go.notifyObservers(-5);
+					go.notifyObservers(GUIObservable.TRANSACTION_ABOUT_TO_CLOSE);
 					}
 				objStore.remove(dbObj.getDBInfo().getBindName());
 			}
