@@ -299,13 +299,13 @@ public class MIMSContextBuilder extends ContextBuilder
 		// loop through the instance hashmap as there we have all the relevant data 
 		// to initialize the adapter objects/classes for this set of regions
 	    Set keySet = this.entityInstanceMap.keySet();
-	    for (Object aKeySet : keySet) {
+	    for (Object mObjectKey : keySet) {
 	      // first, get the entity this data source belongs to
-	  	  MObject mObject = (MObject) aKeySet;
+	  	  MObject mObject = (MObject) mObjectKey;
 	  	  
 	  	  List processes = mObject.getProcesses();
-	  	  for(Object process1 : processes) {
-	  	  	gov.zenleza.mims.mobject.Process process = (gov.zenleza.mims.mobject.Process) process1;
+	  	  for(Object processObject : processes) {
+	  	  	gov.zenleza.mims.mobject.Process process = (gov.zenleza.mims.mobject.Process) processObject;
 	  	  	Execution execution = process.getExecution();
 		    //if an execution object does not exist for this process
 		    // or if the Execution Object was updated while another execution was running 
@@ -479,11 +479,11 @@ public class MIMSContextBuilder extends ContextBuilder
 	    Map modelsForRegion = this.getModelsForRegion(r);
 	    List models = new ArrayList();
 		// This flattens category to model to list into a single list of models for buildContext.
-		for (Object o1 : modelsForRegion.keySet()) {
-	      Map modelsForCategory = (Map) modelsForRegion.get(o1);
-	      Set keySet2 = modelsForCategory.keySet();
-	      for (Object aKeySet2 : keySet2) {
-	        List modelsAlias = (List) modelsForCategory.get(aKeySet2);
+		for (Object category : modelsForRegion.keySet()) {
+	      Map modelsForCategory = (Map) modelsForRegion.get(category);
+	      Set modelKeys = modelsForCategory.keySet();
+	      for (Object modelKey : modelKeys) {
+	        List modelsAlias = (List) modelsForCategory.get(modelKey);
 	        models.addAll(modelsAlias);
 
 	      }
