@@ -321,7 +321,7 @@ public class  ChemicalAndUnitsChooser extends JDialog {
 	 * Returns the files chosen by the user.
 	 */
 	public File[] getChosenFiles() {
-		File[] retval = (File[])null;		
+		File[] retval = null;		
 
 		// The size is never negative, so this always returns an array, empty rather than null when
 		// nothing was chosen.

@@ -198,7 +198,7 @@ public class MultiTextFileProvider extends Provider implements LoadCancel {
       int col = 0;
       int row = startDataRow;
       int numCols = curColNames.length;
-      String[] values = (String[]) null;
+      String[] values = null;
       int endRow = fileAttrs[0].getEndRow();
       String endFlag = fileAttrs[0].getEndDataFlag();
       // With no end flag and no positive end row, the file is read to its end. When a flag is set,

@@ -96,10 +96,10 @@ public class TextFileResolver
     int numCols = columnNames.length;
     Column[] columns = new Column[numCols];
 
-    VariantFormatter[] formatters = (VariantFormatter[])null;
+    VariantFormatter[] formatters = null;
     int[] columnSizes = (int[])null;
     int[] columnTypes = (int[])null;
-    String[][] dataArray = (String[][])null;
+    String[][] dataArray = null;
     double[] totals = (double[])null;
 
     // Get the information needed to determine the column size based on type

@@ -1062,7 +1062,7 @@ public class Export {
 			System.exit(1);
 		}
 		String query = null;
-		String[] fieldDescs = (String[]) null;
+		String[] fieldDescs = null;
 
 		try {
 			// The exposure database name comes from the risk database's control table. If that
@@ -1135,7 +1135,7 @@ public class Export {
 			System.exit(1);
 		}
 		String query = null;
-		String[] fieldDescs = (String[]) null;
+		String[] fieldDescs = null;
 
 		try {
 			// Person attributes come from the persons and races tables in the exposure database,

@@ -107,7 +107,7 @@ public class ListDatabaseTable extends JPanel {
         trimDbNames = new Vector();
         trimDbTypes = new Vector();
         // Stays null if the lookup fails; the failure is reported to the user rather than thrown.
-        String[] dbNames = (String[]) null;
+        String[] dbNames = null;
 
         try {
             dbNames = DBManager.getDatabaseNames();

@@ -1082,7 +1082,7 @@ public CommandResult smartLinkCmd(Array selectedVolumeElements,
  */
 
 public synchronized GUIObservable[] getObjects(String className) {
-	GUIObservable[] returnValue = (GUIObservable[]) null;
+	GUIObservable[] returnValue = null;
 	DList theList;
 
 	// Names must be fully qualified but are matched case-insensitively. The PointSource name

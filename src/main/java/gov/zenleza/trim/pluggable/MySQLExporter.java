@@ -196,8 +196,8 @@ public class MySQLExporter extends Exporter {
 	private void createTables() throws SQLException {
 		String createTable = "CREATE TABLE ";
 		StringBuffer sb = new StringBuffer();
-		String[] flds = (String[]) null;
-		String[] dts = (String[]) null;
+		String[] flds = null;
+		String[] dts = null;
 
 		for (int t = 0; t < tableNames.length; t++) {
 			sb.delete(0, sb.length());
@@ -421,8 +421,8 @@ public class MySQLExporter extends Exporter {
 	public void exportResultsFiles(String[] files) throws IOException,
 			ParseException, PropertyException, SQLException {
 		BufferedReader reader = null;
-		String line = (String) null;
-		String[] columnNames = (String[]) null, units = (String[]) null;
+		String line = null;
+		String[] columnNames = null, units = null;
 		int[] varids = (int[]) null;
 		int i, lineNum = 0, j, compid, veid;
 		StringTokenizer st = null;
@@ -641,7 +641,7 @@ public class MySQLExporter extends Exporter {
 		//guess the time step from the difference between the first and second date values
 		BufferedReader reader = new BufferedReader(new FileReader(filename));
 		//skip to the first data line
-		String line = (String) null;
+		String line = null;
 		int lineNum;
 		for (lineNum = 1, line = reader.readLine(); reader.ready()
 				&& (line != null) && (lineNum < fa.startDataLine); line = reader

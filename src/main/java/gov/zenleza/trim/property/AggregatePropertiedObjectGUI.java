@@ -70,7 +70,7 @@ public class AggregatePropertiedObjectGUI
     // Walks the selection in order and starts a new group whenever the owner changes. Each group
     // pairs the previous owner's objects with a copied slice of the selected properties. Returns
     // null when nothing is selected.
-    OldAndNewPropertiedObject[] retval = (OldAndNewPropertiedObject[])null;
+    OldAndNewPropertiedObject[] retval = null;
 
     Property[] props = getSelectedProperties();
     if (props != null && props.length > 0) {

@@ -158,7 +158,7 @@ class InputFileManager {
         // just as the constructor does. The names returned include the date, time and zone
         // headers.
         InputFileManager ifm = new InputFileManager( file.getAbsolutePath(), delim );
-        String[] retval = (String[]) null;
+        String[] retval = null;
 
         if ( ifm.columnNames != null ) {
             retval = new String[ifm.columnNames.length];

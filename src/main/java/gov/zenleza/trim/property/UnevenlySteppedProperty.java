@@ -678,7 +678,7 @@ public class UnevenlySteppedProperty extends TimeVaryingProperty
 
 
      UnevenlySteppedProperty up = null;
-     Date[] t = (Date[])null;
+     Date[] t = null;
      double[] v = (double[])null;
      Array dtvs = new Array();
      TimeZone tz = TimeZone.getTimeZone("EST");

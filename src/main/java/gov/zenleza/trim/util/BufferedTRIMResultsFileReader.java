@@ -221,7 +221,7 @@ public class BufferedTRIMResultsFileReader extends BufferedDataFileReader implem
 		return retval;
 	}
 	public String[] getVariableNamesFromFile() throws IOException
-	{	String[] retval = (String[])null;
+	{	String[] retval = null;
 		// Only the data columns are returned; null until the file has been scanned.
 		if (columnNames != null)
 		{	retval = new String[columnNames.length - 3];
@@ -232,7 +232,7 @@ public class BufferedTRIMResultsFileReader extends BufferedDataFileReader implem
 		return retval;
 	}
 	public String[] getVariableUnitsFromFile() throws IOException
-	{	String[] retval = (String[])null;
+	{	String[] retval = null;
 		if (units != null)
 		{	retval = new String[units.length - 3];
 			for (int i = units.length - 1; i >= 3; --i)

@@ -94,7 +94,7 @@ public class ConstantDataRowProvider implements DataRowProvider
      */
     public String[] getRowHeader() throws Exception
     {
-        String[] retval = (String[]) null;
+        String[] retval = null;
 
         if (headerRow < numHeaders)
         {

@@ -51,7 +51,7 @@ public class MySQLRowProvider implements DataRowProvider {
   }
 
   public String[] getHeaderColumnNames() {
-    String[] retval = (String[])null;
+    String[] retval = null;
     // Returns null if the metadata can't be read.
     try {
       ResultSetMetaData rsmd = resultSet.getMetaData();

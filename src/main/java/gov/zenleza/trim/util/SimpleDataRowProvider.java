@@ -74,7 +74,7 @@ public class SimpleDataRowProvider implements DataRowProvider {
 	 *@return    String[] containing header columns
 	 */
 	public String[] getHeaderColumnNames() {
-		String[] retval = ( String[] ) null;
+		String[] retval = null;
 		if ( numHeaderColumns > 0 ) {
 			retval = new String[numHeaderColumns];
 			System.arraycopy( columnNames, 0, retval, 0, numHeaderColumns );
@@ -142,7 +142,7 @@ public class SimpleDataRowProvider implements DataRowProvider {
 	 *@return    String[]
 	 */
 	public String[] getRowHeader() throws Exception {
-		String[] retval = ( String[] ) null;
+		String[] retval = null;
 		if ( numHeaderColumns > 0 ) {
 			// This is the same array instance each time, and it is overwritten by the next
 			// getNextRow().

@@ -167,7 +167,7 @@ public class Transposer
      */
     public Object[][] transpose(Object[][] array)
     {
-        Object[][] retval = (Object[][])null;
+        Object[][] retval = null;
 
         if (array != null && array.length > 0)
         {

@@ -192,7 +192,7 @@ public class BarChartOperation extends ReportOperation {
 
 		try {
 			BufferedReader reader = new BufferedReader(new StringReader(str));
-			String[] parts = (String[])null;
+			String[] parts = null;
 			int numCols = 0;
 
 			if (!reader.ready()) {

@@ -158,7 +158,7 @@ public class ColumnScreenFormatOperation extends ReportOperation {
             throw new IllegalArgumentException(
               "String cannot be empty in ColumnScreenFormatOperation.inputFromString()!");
         }
-        String[] keyword_value = (String[]) null;
+        String[] keyword_value = null;
         try {
             BufferedReader reader = new BufferedReader(new StringReader(text));
             String line = reader.readLine();

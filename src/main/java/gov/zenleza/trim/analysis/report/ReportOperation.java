@@ -256,7 +256,7 @@ public abstract class ReportOperation extends GUIObservable
 	 */
 	public static String[] parseLine(String str, char sep)
 	{
-		String[] retval	= (String[])null;
+		String[] retval	= null;
 		// The split happens at the first separator only. For example, "name = a=b" split on '='
 		// gives "name" and "a=b". Both parts are trimmed, and null is returned when the separator
 		// is absent.
