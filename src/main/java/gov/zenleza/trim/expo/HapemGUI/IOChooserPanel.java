@@ -410,7 +410,6 @@ existingDBs.add("Select Database");
 // For selection for saving selections and exiting
   public void SaveButton_actionPerformed(ActionEvent e)
   {
-     new JOptionPane();
 
   ModelOptionPanel modelOptions = new ModelOptionPanel();
   myParent.myHapemObject.ModelOpDatabaseDir = modelOptions.myModelOpDatabaseDir();
@@ -438,7 +437,6 @@ existingDBs.add("Select Database");
 
 
 
- new JOptionPane();
  JOptionPane.showMessageDialog( this,"Selections Have Been Saved", "Save and Exit", JOptionPane.INFORMATION_MESSAGE);
  savedSelections = true;
  myParent.myHapemObject.isSaved = savedSelections;
@@ -461,7 +459,6 @@ existingDBs.add("Select Database");
     myVectorCAS = new Vector();
 
 
-  JOptionPane myOKDialog = new JOptionPane();
 
 // validate all the inputs of the application process
 
@@ -474,7 +471,6 @@ existingDBs.add("Select Database");
   {
     if (!modelOps.myisExistingDB())
     {
-       myOKDialog = new JOptionPane();
        JOptionPane.showMessageDialog( this,"Missing Data: Enter Name of Existing Database", "Missing Processing Options Data", JOptionPane.INFORMATION_MESSAGE);
        return;
     }
@@ -529,7 +525,6 @@ existingDBs.add("Select Database");
       if ((count != 12) || !dbFound)
       {
          System.err.println(modelOps.mystrExistingDBName()+" is not a valid database for appending");
-         myOKDialog = new JOptionPane();
          JOptionPane.showMessageDialog( this,modelOps.mystrExistingDBName()+" is not a valid database for appending", "Processing Options: Reselect Append Database", JOptionPane.INFORMATION_MESSAGE);
          return;
       }
@@ -539,7 +534,6 @@ existingDBs.add("Select Database");
               {
                 if (!modelOps.myisNewDB())
                 {
-                  myOKDialog = new JOptionPane();
                   JOptionPane.showMessageDialog( this,"Missing Data: Enter Name of New Database", "Missing Processing Options Data", JOptionPane.INFORMATION_MESSAGE);
                   return;
                 }
@@ -661,7 +655,6 @@ else
     if ((count != 3) || !dbFound)
     {
       System.err.println(mystrHapemInfoDBName+" is not a valid HAPEM5 County/State Database");
-      myOKDialog = new JOptionPane();
       JOptionPane.showMessageDialog( this,mystrHapemInfoDBName+" is not a valid HAPEM5 County/State Database", "Inputs: Reselect Database for HAPEM5 County/State ", JOptionPane.INFORMATION_MESSAGE);
       return;
     }
@@ -685,7 +678,6 @@ else
           aDB = mystrToxDBName;
           if ((aDB == null) || aDB.equals("None"))
           {
-            myOKDialog = new JOptionPane();
             JOptionPane.showMessageDialog( this,"Missing Data: Specify Human Health Toxicity Database", "Missing Input Data", JOptionPane.INFORMATION_MESSAGE);
             return;
           }
@@ -725,7 +717,6 @@ else
       if ((count1 != 1) || !dbFound)
       {
          System.err.println(mystrToxDBName+" is not a valid human health toxicity database");
-         myOKDialog = new JOptionPane();
          JOptionPane.showMessageDialog( this,mystrToxDBName+" is not a valid human health toxicity database", "Inputs: Reselect Database for Human Health Toxicity", JOptionPane.INFORMATION_MESSAGE);
          return;
       }
@@ -762,7 +753,6 @@ else
         {
           myVectorCAS.add(iCAS,"Invalid");
           InvalidSaroad = myVectorSaroad.get(iCAS).toString();
-          new JOptionPane();
           JOptionPane.showMessageDialog( this,"File with invalid SAROAD = "+myVectorSaroad.get(iCAS).toString()+". File will not be processed.", "INVALID SAROAD:", JOptionPane.INFORMATION_MESSAGE);
           InvalidCount++;
         }
@@ -827,7 +817,6 @@ else
               catch (SQLException sqle)
               {
                   System.err.println("Error when retrieving CAS from Tox Database "+sqle);
-                  new JOptionPane();
                   JOptionPane.showMessageDialog( this,"Database Error: Error when retrieving CAS from Tox Database", "Database Error", JOptionPane.INFORMATION_MESSAGE);
                }
           }
@@ -847,7 +836,6 @@ else
       // SAROAD ended with "NA".
       if (userNote.length()>5)
       {
-        new JOptionPane();
         JOptionPane.showMessageDialog( this,userNote, "Validate:  CAS Not Specified", JOptionPane.INFORMATION_MESSAGE);
       }
 
@@ -879,7 +867,6 @@ else
    myParent.myHapemObject.strToxDBName = mystrToxDBName;
    myParent.myHapemObject.VectorSaroad = myVectorSaroad;
    aConnectionManager.closeConnection(aConnection);
-   new JOptionPane();
    JOptionPane.showMessageDialog( this,"Selections are Valid and have been Saved." , "Validate", JOptionPane.INFORMATION_MESSAGE);
    myisValidate = true;
    savedSelections = true;
@@ -944,7 +931,6 @@ mystrHapemInfoDBName = DatabaseChooser.getSelectedFile().getPath();
 
   if(mystrHapemInfoDBName == null)
   {
-    new JOptionPane();
     JOptionPane.showMessageDialog( this,"Missing Data: Specify Hapem5 County/State DB", "Missing Input Data", JOptionPane.INFORMATION_MESSAGE);
     return;
   }
@@ -999,7 +985,6 @@ void DatFileSelButton_actionPerformed(ActionEvent e)
     if (DatFiles == null)
     {
     //Display "Missing Data" dialog box to prompt user to select the files again
-      new JOptionPane();
       JOptionPane.showMessageDialog( this,"Missing Data: Specify Data Files", "Missing Input Data", JOptionPane.INFORMATION_MESSAGE);
       return;
     }
@@ -1013,7 +998,6 @@ void DatFileSelButton_actionPerformed(ActionEvent e)
     if(myDatFiles.size()<=0)
     {
       //Display "Reselect Data Files" dialog box to prompt user to Select the files again
-      new JOptionPane();
       JOptionPane.showMessageDialog( this,"Reselect Data Files", "Error: Invalid Data Files", JOptionPane.INFORMATION_MESSAGE);
       myisDatFile = false;
       Step2MessageBox.setText("None");
@@ -1073,7 +1057,6 @@ public Vector getCASList()
   if (aDB == null)
   {
      //  Tox database not specified so send error message
-    new JOptionPane();
     JOptionPane.showMessageDialog( this,"Missing Data: Specify Human Health Toxicity Database", "Missing Input Data", JOptionPane.INFORMATION_MESSAGE);
   }
 
@@ -1093,7 +1076,6 @@ public Vector getCASList()
   if (myRS == null)
   {
        System.err.println("No CASs found");
-       new JOptionPane();
        JOptionPane.showMessageDialog( this,"Database Error: Error when retrieving CAS Numbers from Tox Database", "Database Error", JOptionPane.INFORMATION_MESSAGE);
        return aCASList;
   }
@@ -1138,7 +1120,6 @@ public Vector getCASList()
   }catch (SQLException sqle)
   {
     System.err.println("No CASs found");
-    new JOptionPane();
     JOptionPane.showMessageDialog( this,"Database Error: Error when retrieving CAS Numbers from Tox Database", "Database Error", JOptionPane.INFORMATION_MESSAGE);
     return aCASList;
   }

@@ -599,7 +599,6 @@ public class DBSelectorPanel extends JPanel implements ActionListener{
 	 * database. wasOutDBSet becomes true only after the database has been created.
 	 */
 	private boolean step1Actions() {
-		new JOptionPane();
 		outDBName = outDBTxtPane.getText();
 		if (outputDBNameCheck())
 		{
