@@ -59,7 +59,6 @@ public class DatabaseManager {
            return false;
         } catch (NullPointerException npe)
         {
-            new JOptionPane();
             String msg =
                 "<html> Select Valid Database Name. </html>";
             JOptionPane.showMessageDialog(myParent.myDBSelectorPanel, msg,
