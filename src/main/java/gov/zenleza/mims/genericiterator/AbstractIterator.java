@@ -28,6 +28,7 @@ import gov.zenleza.mims.dias.GeneralModelState;
 import gov.zenleza.mims.dias.MIMSContextBuilder;
 import gov.zenleza.mims.dias.ModelAdapter;
 import gov.zenleza.mims.mobject.DIASFrameworkObject;
+import gov.zenleza.mims.mobject.MObject;
 import gov.zenleza.mims.mobject.MObjectParameter;
 import gov.zenleza.mims.mobject.SpecialAppearanceObject;
 import gov.zenleza.mims.module.ExternalModule;
@@ -1830,7 +1831,7 @@ public abstract class AbstractIterator extends DIASFrameworkObject implements Is
 				}
 			}
 			// notify observers that the appearance changed
-			iterator.notifyObservers(5142014);
+			iterator.notifyObservers(MObject.OBJECT_CHANGED);
 
 		}
 

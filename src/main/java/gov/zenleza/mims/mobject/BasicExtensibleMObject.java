@@ -36,7 +36,7 @@ public class BasicExtensibleMObject extends BasicMObject
     mObjectParameters.addAll( refs );
     // The table model is told only after the list has grown, because it works out the new row
     // range from the list's current size.
-    notifyObservers( 5142010, refs );
+    notifyObservers( MObject.MOBJECTPARAMETERS_ADDED, refs );
     if ( mpModel !=null )
      mpModel.noteMObjectParametersAdded( refs );
   }
@@ -63,7 +63,7 @@ public class BasicExtensibleMObject extends BasicMObject
       }
     }
     mObjectParameters.trimToSize();
-    notifyObservers( 5142011, mObjectParameters );
+    notifyObservers( MObject.MOBJECTPARAMETERS_REMOVED, mObjectParameters );
   }
   
   public synchronized void reorderParameterReference( int originalIndex, int newIndex )

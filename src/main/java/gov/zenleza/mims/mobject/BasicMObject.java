@@ -234,7 +234,7 @@ public class BasicMObject extends AbstractGraphObservable implements MObject
   public synchronized void setScenario( Scenario scenario )
   {
     this.scenario = scenario;
-    notifyObservers( 5142003 );
+    notifyObservers( MObject.SCENARIO_SET );
   }
 
   public HierarchicalParameterSpecifier getParent()
@@ -352,13 +352,13 @@ public class BasicMObject extends AbstractGraphObservable implements MObject
   public synchronized void addParameterSource( ParameterSource aParameterSource )
   {
     parameterSources.add( aParameterSource );
-    notifyObservers( 5142004, aParameterSource );
+    notifyObservers( MObject.PARAMETER_SOURCE_ADDED, aParameterSource );
   }
 
   public synchronized void removeParameterSource( ParameterSource aParameterSource )
   {
     parameterSources.remove( aParameterSource );
-    notifyObservers( 5142005, aParameterSource );
+    notifyObservers( MObject.PARAMETER_SOURCE_REMOVED, aParameterSource );
   }
 
 
@@ -407,20 +407,20 @@ public class BasicMObject extends AbstractGraphObservable implements MObject
   public synchronized void setIcon( Image icon )
   {
     this.icon = icon!=null ? new ImageIcon( icon ) : null;
-    notifyObservers( 5142014 );
+    notifyObservers( MObject.OBJECT_CHANGED );
   }
 
   public synchronized void setIcon( ImageIcon icon )
   {
     this.icon = icon;
-    notifyObservers( 5142014 );
+    notifyObservers( MObject.OBJECT_CHANGED );
   }
 
 
   public void setType( String type )
   {
     this.type = type;
-    notifyObservers( 5142013 );
+    notifyObservers( MObject.TYPE_CHANGED );
   }
 
   public static class SetIconCmd extends Command
@@ -551,7 +551,7 @@ public class BasicMObject extends AbstractGraphObservable implements MObject
       String t = (String)processOrder.get( index );
       processOrder.remove( index );
       processOrder.add( index-1, t );
-      notifyObservers( 5142014 );
+      notifyObservers( MObject.OBJECT_CHANGED );
     }
   }
 
@@ -602,7 +602,7 @@ public class BasicMObject extends AbstractGraphObservable implements MObject
     {
       processOrder.add( proc.getName() );
     }
-    notifyObservers( 5142008, proc );
+    notifyObservers( MObject.PROCESS_ADDED, proc );
   }
 
 
@@ -611,13 +611,13 @@ public class BasicMObject extends AbstractGraphObservable implements MObject
     mimsProcesses.remove( name );
     if ( processOrder != null )
       processOrder.remove( name );
-    notifyObservers( 5142009, name );
+    notifyObservers( MObject.PROCESS_REMOVED, name );
   }
 
   public void selectProcess( Process proc )
   {
     selectedProcess = proc;
-    notifyObservers( 5142012, proc );
+    notifyObservers( MObject.PROCESS_SELECTED, proc );
   }
 
   public Process getSelectedProcess()
@@ -675,7 +675,7 @@ public class BasicMObject extends AbstractGraphObservable implements MObject
    */
   public void noteExecutionChanged( Process process )
   {
-    notifyObservers( 5142001, process );
+    notifyObservers( MObject.EXECUTION_CHANGED, process );
   }
 
   /**

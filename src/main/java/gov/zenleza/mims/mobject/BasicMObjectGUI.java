@@ -861,18 +861,18 @@ public class BasicMObjectGUI extends GUIObserverFrame
                     this.setTitle();
                     break;
                 }
-                case 5142013:
+                case MObject.TYPE_CHANGED:
                 {
                     typeField.setSelectedItem(mObject.getType());
                     break;
                 }
-                case 5142010:
-                case 5142011:
+                case MObject.MOBJECTPARAMETERS_ADDED:
+                case MObject.MOBJECTPARAMETERS_REMOVED:
                 {
                     mObjectParameterPanel.revalidate();
                     break;
                 }
-                case 5142001:
+                case MObject.EXECUTION_CHANGED:
                 {
                     // The result is used directly as an index into mimsProcessModel, which holds
                     // the processes in getRawProcesses order. A negative position would make the
@@ -883,8 +883,8 @@ public class BasicMObjectGUI extends GUIObserverFrame
                     setProcessButtonState();
                     break;
                 }
-                case 5142008:
-                case 5142009:
+                case MObject.PROCESS_ADDED:
+                case MObject.PROCESS_REMOVED:
                 {
                     // Add and remove change indices, so the whole list is rebuilt from the object
                     // instead of patched.
