@@ -234,7 +234,7 @@ public class BasicExecutionGUI extends GUIObserverFrame {
     // ignored.
     if (changedObject == execution) {
       switch (updateType) {
-        case -4:
+        case GUIObservable.OBJECT_DELETED:
           Debug.err.println("BasicExecutionyGUI received notification of delete");
           break;
         case Execution.PARAMETERREFERENCES_UPDATED: // update Dependency Parameter Panel
@@ -242,7 +242,7 @@ public class BasicExecutionGUI extends GUIObserverFrame {
           VisualStateUpdater.noteUpdateRequired();
           break;
 
-        case -1:
+        case GUIObservable.NAME_CHANGED:
           setTitle();
       }
     }

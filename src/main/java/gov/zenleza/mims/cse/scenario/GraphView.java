@@ -161,18 +161,18 @@ public class GraphView extends JPanel implements ViewPanel, GUIObserver {
 		// The first group of codes only needs a repaint; codes not listed fall to default and are
 		// ignored.
 		switch (message) {
-			case -1 :
+			case GUIObservable.NAME_CHANGED :
 			case Execution.STATUS_CHANGED :
-			case 5142004 :
-			case 5142005 :
-			case 5142010 :
-			case 5142011 :
-			case 5142012 :
+			case MObject.PARAMETER_SOURCE_ADDED :
+			case MObject.PARAMETER_SOURCE_REMOVED :
+			case MObject.MOBJECTPARAMETERS_ADDED :
+			case MObject.MOBJECTPARAMETERS_REMOVED :
+			case MObject.PROCESS_SELECTED :
 				graphPanel.repaint(graphPanel.getBounds());
 				break;
 			// A newly added MObject gets the same registrations as in the constructor before its
 			// node is added, so its execution updates also reach this view.
-			case 19030501 :
+			case Scenario.MOBJECT_INSERTED :
 				MObject mo = (MObject) info;
 				mo.addObserver(this);
 				List processes = mo.getProcesses();
@@ -184,7 +184,7 @@ public class GraphView extends JPanel implements ViewPanel, GUIObserver {
 				graphPanel.addNode(mo);
 				break;
 			// Undoes the registrations made when the MObject was added, then drops its node.
-			case 19030502 :
+			case Scenario.MOBJECT_REMOVED :
 				mo = (MObject) info;
 				mo.removeObserver(this);
 				processes = mo.getProcesses();
@@ -197,7 +197,7 @@ public class GraphView extends JPanel implements ViewPanel, GUIObserver {
 				break;
 			// The process may have gained an Execution, so register on it if present before
 			// repainting.
-			case 5142008 :
+			case MObject.PROCESS_ADDED :
 				Process p = (Process) info;
 				if (p.getExecution() != null) {
 					Execution e = p.getExecution();
@@ -205,10 +205,10 @@ public class GraphView extends JPanel implements ViewPanel, GUIObserver {
 				}
 				graphPanel.repaint(graphPanel.getBounds());
 				break;
-			case 5142009 :
+			case MObject.PROCESS_REMOVED :
 				graphPanel.repaint(graphPanel.getBounds());
 				break;
-			case 5142001 :
+			case MObject.EXECUTION_CHANGED :
 				Execution e = ((Process) info).getExecution();
 				if (e != null) {
 					e.addObserver(this);
@@ -216,7 +216,7 @@ public class GraphView extends JPanel implements ViewPanel, GUIObserver {
 				graphPanel.repaint(graphPanel.getBounds());
 				break;
 			// Here info may be null; that case calls the no-argument setActive.
-			case 19030503 :
+			case Scenario.MOBJECT_SELECTED :
 				mo = (MObject) info;
 				if (mo != null) {
 					graphPanel.setActive(mo);
@@ -225,12 +225,12 @@ public class GraphView extends JPanel implements ViewPanel, GUIObserver {
 				}
 				break;
 			// For this code the MObject is the observable itself, not info.
-			case 5142014 :
+			case MObject.OBJECT_CHANGED :
 				mo = (MObject) go;
 				graphPanel.refresh(mo);
 				graphPanel.repaint(graphPanel.getBounds());
 				break;
-			case 19030507 :
+			case Scenario.SCENARIO_STATE_CHANGED :
 				graphPanel.repaint(graphPanel.getBounds());
 				break;
 			default :

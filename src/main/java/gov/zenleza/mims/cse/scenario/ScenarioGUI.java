@@ -1013,15 +1013,15 @@ implements WindowListener {
         Debug.err.println("ScenarioGUI received notification of delete");
         break;
       case -1:
-      case 19030504:
+      case Scenario.EXECUTION_STATE_CHANGED:
         setButtonState();
         setTitle();
         break;
-      case 19030505:
-      case 19030506:
+      case Scenario.PARAMETERREFERENCES_ADDED:
+      case Scenario.PARAMETERREFERENCES_REMOVED:
         VisualStateUpdater.noteUpdateRequired(); // note need screen update
         break;
-      case 19030507:
+      case Scenario.SCENARIO_STATE_CHANGED:
         setButtonState();
         VisualStateUpdater.noteUpdateRequired(); // note need screen update
         break;

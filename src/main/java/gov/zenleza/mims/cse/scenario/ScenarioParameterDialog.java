@@ -95,9 +95,9 @@ public class ScenarioParameterDialog extends GUIObserverFrame {
       case -5:
         dispose();
         break;
-      case 19030505:
+      case Scenario.PARAMETERREFERENCES_ADDED:
       // Both codes only flag the visual state for refresh; other codes are ignored.
-      case 19030506:
+      case Scenario.PARAMETERREFERENCES_REMOVED:
         VisualStateUpdater.noteUpdateRequired();
         break;
       default:

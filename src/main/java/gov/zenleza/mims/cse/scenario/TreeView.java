@@ -561,25 +561,25 @@ public class TreeView extends JPanel implements ViewPanel, GUIObserver {
    }
 
    /**
-    * 5142012 carries the object as the subject, while 19030503 carries it as the event data. An
-    * object with no node in the map is treated like null.
+    * MObject.PROCESS_SELECTED carries the object as the subject, while Scenario.MOBJECT_SELECTED
+    * carries it as the event data. An object with no node in the map is treated like null.
     */
    public void update(GUIObservable subject, int eventID, Object eventData) {
       switch (eventID) {
-         case -1:
-         case 5142001:
-         case 5142008:
-         case 5142009:
-         case 5142010:
-         case 5142011:
-         case 5142014:
+         case GUIObservable.NAME_CHANGED:
+         case MObject.EXECUTION_CHANGED:
+         case MObject.PROCESS_ADDED:
+         case MObject.PROCESS_REMOVED:
+         case MObject.MOBJECTPARAMETERS_ADDED:
+         case MObject.MOBJECTPARAMETERS_REMOVED:
+         case MObject.OBJECT_CHANGED:
             // the subject object changed, rebuild its node
             refreshMObjectNode((MObject) subject);
             break;
          case Execution.STATUS_CHANGED:
             tree.repaint();
             break;
-         case 5142012:
+         case MObject.PROCESS_SELECTED:
             MObject mobject = (MObject) subject;
             if (mobject != null) {
                setActive((MObjectTreeNode) nodeMap.get(mobject));
@@ -587,13 +587,13 @@ public class TreeView extends JPanel implements ViewPanel, GUIObserver {
                setActive(null);
             }
             break;
-         case 19030501:
+         case Scenario.MOBJECT_INSERTED:
             addMObjectNode((MObject) eventData);
             break;
-         case 19030502:
+         case Scenario.MOBJECT_REMOVED:
             removeMObjectNode((MObject) eventData);
             break;
-         case 19030503:
+         case Scenario.MOBJECT_SELECTED:
             mobject = (MObject) eventData;
             if (mobject != null) {
                setActive((MObjectTreeNode) nodeMap.get(mobject));
@@ -602,11 +602,11 @@ public class TreeView extends JPanel implements ViewPanel, GUIObserver {
             }
             break;
          // Only the scenario-level parameter leaves are rebuilt; object nodes stay as they are.
-         case 19030505:
-         case 19030506:
+         case Scenario.PARAMETERREFERENCES_ADDED:
+         case Scenario.PARAMETERREFERENCES_REMOVED:
             this.refreshParameterLeafs((DefaultMutableTreeNode) treeModel.getRoot());
             break;
-         case 19030507:
+         case Scenario.SCENARIO_STATE_CHANGED:
             this.rebuildTree();
             this.tree.repaint();
             break;
