@@ -180,7 +180,7 @@ public class DIASTest extends DBUtil {
 		Assert.assertEquals("completed", 3 , dpExecution.getStatus() );
 
 		Assert.assertEquals("scenario notified done",
-				    19030504,
+				    Scenario.EXECUTION_STATE_CHANGED,
 				    scenario.getLastUpdateCode() );
 
 		// A single execution must trigger exactly one startProcess call.
@@ -335,7 +335,7 @@ public class DIASTest extends DBUtil {
 		Assert.assertTrue("sim completed", cb.isExecuting() == false );
 
 		Assert.assertEquals("scenario notified done",
-				    19030504,
+				    Scenario.EXECUTION_STATE_CHANGED,
 				    scenario.getLastUpdateCode() );
 
 		Assert.assertEquals("execution1 status", 3, dpExecution1.getStatus() );
@@ -505,7 +505,7 @@ public class DIASTest extends DBUtil {
 		// now test results
 
 		Assert.assertEquals("scenario notified done",
-				    19030504,
+				    Scenario.EXECUTION_STATE_CHANGED,
 				    scenario.getLastUpdateCode() );
 
 		assertEquals( "Status of DIASAwareMObject", "events registered",
@@ -671,7 +671,7 @@ public class DIASTest extends DBUtil {
 		// now test results
 
 		Assert.assertEquals("scenario notified done",
-				    19030504,
+				    Scenario.EXECUTION_STATE_CHANGED,
 				    scenario.getLastUpdateCode() );
 
 		assertEquals( "Status of DIASAwareMObject", "events registered",

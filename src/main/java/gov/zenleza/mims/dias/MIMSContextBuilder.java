@@ -336,7 +336,7 @@ public class MIMSContextBuilder extends ContextBuilder
 		  	      Reflect.invokeMethod(this.entityInstanceMap.get(mObject),
 	  	    		  "performAspect", process.getName());
 	  	      // Observers are notified for each ready execution, whether or not its aspect ran.
-	  	      scenario.notifyObservers(19030504);
+	  	      scenario.notifyObservers(Scenario.EXECUTION_STATE_CHANGED);
 	  	    }
 	  	  }
 	    }
@@ -463,7 +463,7 @@ public class MIMSContextBuilder extends ContextBuilder
         executing = false;
         notifyAll();
 	    
-        scenario.notifyObservers(19030504);
+        scenario.notifyObservers(Scenario.EXECUTION_STATE_CHANGED);
          
 	    return;
 	}

@@ -96,7 +96,7 @@ public class LegacyModuleTest extends TestCase{
     // make sure that the process completes
     assertTrue("sim completed", !cb.isExecuting());
     // Both processes are launched, so the scenario done code will be returned
-    assertEquals("scenario notified done", 19030504, scenario.getLastUpdateCode());
+    assertEquals("scenario notified done", Scenario.EXECUTION_STATE_CHANGED, scenario.getLastUpdateCode());
 
     // check to see if the execution status is successful for process 1
     assertEquals("successful status", Execution.COMPLETED, process1.

@@ -266,14 +266,14 @@ extends JFrame implements GUIObserver
         switch(eventType)
         {
             // execution status updated
-            case 19030504 :
+            case Phoenix.EXECUTION_STATE_CHANGED :
             {
                 setButtonStates();
             }
             break;
 
             // execution reset
-            case 19030507 :
+            case Phoenix.SCENARIO_STATE_CHANGED :
             {
                 setButtonStates();
             }

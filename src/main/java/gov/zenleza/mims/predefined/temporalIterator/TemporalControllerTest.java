@@ -67,7 +67,7 @@ public class TemporalControllerTest extends TestCase {
 
     // validate results
     Assert.assertEquals("scenario notified done",
-        19030504, scenario.getLastUpdateCode());
+        Scenario.EXECUTION_STATE_CHANGED, scenario.getLastUpdateCode());
     Assert.assertNotNull("current time not defined", timer.getCurrentTime());
     Assert.assertEquals("current time match",
         time_dp.getCurrentTime(), timer.getCurrentTime());
@@ -143,7 +143,7 @@ public class TemporalControllerTest extends TestCase {
 
     // validate results
     Assert.assertEquals("scenario notified done",
-        19030504, scenario.getLastUpdateCode());
+        Scenario.EXECUTION_STATE_CHANGED, scenario.getLastUpdateCode());
     Assert.assertNotNull("current time not defined", timer.getCurrentTime());
     Assert.assertNotNull("current DateTime not defined", combineDateTime.getDateTimeString());
     // The last pass is at start + 9 h, that is 01:00 + 9 h = 10:00:00. Both modules format in the
