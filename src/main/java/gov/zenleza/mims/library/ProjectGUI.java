@@ -319,8 +319,8 @@ public class ProjectGUI
       String bndName = (String) ( (LabeledPair) sv[i]).getValue();
       try {
         LabeledPair containedObj[] = db.directory(
-            class$gov$epa$mims$db$DBObject == null ?
-            (class$gov$epa$mims$db$DBObject = ProjectGUI.class$ ("gov.zenleza.mims.db.DBObject")) : class$gov$epa$mims$db$DBObject, bndName);
+            dbObjectClass == null ?
+            (dbObjectClass = ProjectGUI.classForName("gov.zenleza.mims.db.DBObject")) : dbObjectClass, bndName);
         for (int j = 0; j < containedObj.length; j++) {
           db.deleteObject( (String) containedObj[j].getValue());
         }
@@ -664,8 +664,8 @@ public class ProjectGUI
           try {
             db.releaseObject(iProj);
             bName = iProj.getDBInfo().getBindName() ;
-            LabeledPair containedObj[] = db.directory( class$gov$epa$mims$db$DBObject == null ?
-            		(class$gov$epa$mims$db$DBObject = ProjectGUI.class$ ("gov.zenleza.mims.db.DBObject")) : class$gov$epa$mims$db$DBObject , bName);
+            LabeledPair containedObj[] = db.directory( dbObjectClass == null ?
+            		(dbObjectClass = ProjectGUI.classForName("gov.zenleza.mims.db.DBObject")) : dbObjectClass , bName);
             for (int j = 0; j < containedObj.length; j++) {
               db.deleteObject((String)containedObj[j].getValue());
             }
@@ -781,7 +781,7 @@ public class ProjectGUI
  }
 
   //resolves a class by name for the cached class field below
-  static Class class$ (String x) {
+  static Class classForName(String x) {
     try {
       return Class.forName(x);
     }
@@ -790,5 +790,5 @@ public class ProjectGUI
     }
   }
 
-  static Class class$gov$epa$mims$db$DBObject;
+  static Class dbObjectClass;
 }
