@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import javax.swing.JOptionPane;
 
 /**
  * State object for the HAPEM5 post-processor. It holds the selections made in HapemProcFrame,

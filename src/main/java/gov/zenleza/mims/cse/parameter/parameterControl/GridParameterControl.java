@@ -10,7 +10,6 @@ import gov.zenleza.mims.util.LabeledField;
 import java.awt.Font;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
