@@ -6,9 +6,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
+import java.io.Serializable;
 
 import com.thoughtworks.xstream.XStream;
-import com.thoughtworks.xstream.security.AnyTypePermission;
+import com.thoughtworks.xstream.security.TypePermission;
+
+import gov.zenleza.mims.library.MemberInputStream;
 
 /**
  * Reads back, one after another, the objects a KOMLSerializer wrote.
@@ -40,11 +43,20 @@ public class KOMLDeserializer
     in.close();
   }
 
-  /** Like Java serialization, which the same files may hold instead, any class may be read. */
+  /**
+   * Besides the plain Java types XStream allows by default, only the serializable classes that the
+   * Java object streams reading the same files (MemberInputStream) accept may be read.
+   */
   static XStream xstream()
   {
     XStream xstream = new XStream();
-    xstream.addPermission(AnyTypePermission.ANY);
+    xstream.addPermission(new TypePermission() {
+      public boolean allows(Class type)
+      {
+        return type != null && Serializable.class.isAssignableFrom(type)
+          && MemberInputStream.isWritten(type);
+      }
+    });
     return xstream;
   }
 }

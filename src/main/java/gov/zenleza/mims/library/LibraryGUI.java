@@ -804,7 +804,7 @@ public class LibraryGUI extends GUIObserverFrame
 		   pistr = new ProgressMonitorInputStream(new JFrame(), "Importing from file:" +
 				       importFile.getName(), istr);
 		   GZIPInputStream gzipis = new GZIPInputStream(pistr);
-		   gifIn = new ObjectInputStream(gzipis);
+		   gifIn = new MemberInputStream(gzipis);
 		   gifIn.available();
 	   }
 	   catch(Exception e)
@@ -820,7 +820,7 @@ public class LibraryGUI extends GUIObserverFrame
 		       pistr = new ProgressMonitorInputStream(new JFrame(), "Importing from file:" +
 				importFile.getName(), istr);
 		       bufis = new BufferedInputStream(pistr);
-		       gifIn = new ObjectInputStream(bufis);
+		       gifIn = new MemberInputStream(bufis);
 		       oldImport = false;
 		   }
 		   catch(Exception e)

@@ -519,7 +519,7 @@ public class ProjectGUI
         progressIn = new ProgressMonitorInputStream(new JFrame(),
             "Importing from file:"+impFile.getName(),fis);
         GZIPInputStream gzIn = new GZIPInputStream(progressIn);
-          ois = new ObjectInputStream(gzIn);
+          ois = new MemberInputStream(gzIn);
           ois.available();
           gzFile = true;
       }
@@ -532,7 +532,7 @@ public class ProjectGUI
           progressIn = new ProgressMonitorInputStream(new JFrame(),
               "Importing from file:"+impFile.getName(),fis);
           bis = new BufferedInputStream(progressIn);
-          ois = new ObjectInputStream(bis);
+          ois = new MemberInputStream(bis);
         }
         catch (Exception e) {
           komlFile = true;

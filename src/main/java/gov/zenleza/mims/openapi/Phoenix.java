@@ -13,6 +13,7 @@ import gov.zenleza.mims.cse.scenario.ParameterSpecifier;
 import gov.zenleza.mims.cse.scenario.Scenario;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.library.LibraryMember;
+import gov.zenleza.mims.library.MemberInputStream;
 import gov.zenleza.mims.library.Project;
 import gov.zenleza.mims.mobject.MObject;
 import gov.zenleza.mims.session.MIMSProperties;
@@ -136,7 +137,7 @@ public class Phoenix{
       try{
         fis = new FileInputStream(file);
         ins = new GZIPInputStream(fis);
-        ois = new ObjectInputStream(ins);
+        ois = new MemberInputStream(ins);
         ois.available();
         bObjectStream = true;
       }catch(Exception ex){
@@ -146,7 +147,7 @@ public class Phoenix{
 	try{
         fis = new FileInputStream(file);
 	bis = new BufferedInputStream(fis);
-        ois = new ObjectInputStream(bis);
+        ois = new MemberInputStream(bis);
 	}catch(Exception ex){
 	  bKOML = true;
 	  bis.close();

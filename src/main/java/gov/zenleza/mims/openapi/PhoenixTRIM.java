@@ -13,6 +13,7 @@ import gov.zenleza.mims.cse.scenario.ParameterSpecifier;
 import gov.zenleza.mims.cse.scenario.Scenario;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.library.LibraryMember;
+import gov.zenleza.mims.library.MemberInputStream;
 import gov.zenleza.mims.library.Project;
 import gov.zenleza.mims.mobject.MObject;
 import gov.zenleza.mims.mobject.Process;
@@ -107,7 +108,7 @@ public class PhoenixTRIM implements AbstractAPI {
     try {
       fis = new FileInputStream(aFile);
       GZIPInputStream gzipIn = new GZIPInputStream(fis);
-      binaryIn = new ObjectInputStream(gzipIn);
+      binaryIn = new MemberInputStream(gzipIn);
       binaryIn.available();
       binary = true;
     } catch (Exception e) {
@@ -118,7 +119,7 @@ public class PhoenixTRIM implements AbstractAPI {
       try {
         fis = new FileInputStream(aFile);
         bis = new BufferedInputStream(fis);
-        binaryIn = new ObjectInputStream(bis);
+        binaryIn = new MemberInputStream(bis);
       } catch (Exception e) {
         // Not binary input Stream
         useXML = true;

@@ -1,5 +1,6 @@
 package gov.zenleza.mims.library;
 
+import fr.dyade.koala.xml.koml.KOMLSerializer;
 import gov.zenleza.mims.cse.scenario.Scenario;
 import gov.zenleza.mims.db.MimsDatabase;
 import gov.zenleza.mims.db.Serial.SerialDB;
@@ -10,10 +11,15 @@ import gov.zenleza.mims.util.FileMethods;
 import gov.zenleza.mims.util.LabeledPair;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 import junit.framework.TestCase;
+
+import org.apache.commons.math3.geometry.euclidean.twod.Vector2D;
 
 /** Projects and their members kept in the object store, exported and imported. */
 public class MimsProjectStoreTest extends TestCase {
@@ -119,5 +125,30 @@ public class MimsProjectStoreTest extends TestCase {
       fail("imported twice");
     } catch (Exception expected) {
     }
+  }
+
+  /** Exported files may come from anyone: an object of a class the program never writes is refused. */
+  public void testImportRefusesClassesTheProgramDoesNotWrite() throws Exception {
+    File bin = new File(dir, "q.bin");
+    File xml = new File(dir, "q.xml");
+    ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(bin)));
+    KOMLSerializer serializer = new KOMLSerializer(new FileOutputStream(xml), false);
+    Object[] objects = {new Project("Q"), new Vector2D(1, 2), new Scenario("S")};
+    for (int i = 0; i < objects.length; i++) {
+      out.writeObject(objects[i]);
+      serializer.addObject(objects[i]);
+    }
+    out.close();
+    serializer.close();
+
+    File[] files = {bin, xml};
+    for (int i = 0; i < files.length; i++) {
+      try {
+        Phoenix.importProject(files[i].getPath());
+        fail("imported " + files[i].getName());
+      } catch (Exception expected) {
+      }
+    }
+    assertEquals(0, Phoenix.getProjectNames().length);
   }
 }
