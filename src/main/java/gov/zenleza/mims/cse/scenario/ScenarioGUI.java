@@ -1265,9 +1265,9 @@ implements WindowListener {
       public void actionPerformed(ActionEvent e) {
         if (!scenario.isExecuting()) {
           scenario.resetToNotRun();
+          scenario.terminated = false;
+          ParameterEvaluator.releaseAll();
         }
-        scenario.terminated = false;
-        ParameterEvaluator.releaseAll();
       }
     });
 

@@ -2,14 +2,19 @@ package gov.zenleza.mims.cse.scenario;
 
 import gov.zenleza.mims.cse.parameter.ModuleParameterReference;
 import gov.zenleza.mims.cse.parameter.StringType;
+import gov.zenleza.mims.cse.parameter.evaluator.ParameterEvaluator;
 import gov.zenleza.mims.mobject.BasicExtensibleMObject;
 import gov.zenleza.mims.mobject.Process;
 import gov.zenleza.mims.module.LegacyModule;
+import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.FileMethods;
 
+import java.awt.Point;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JMenu;
 
 import junit.framework.TestCase;
 
@@ -67,6 +72,29 @@ public class MimsLocalExecutionTest extends TestCase {
       log = FileMethods.readFile(scenario.getExecutionLogFile());
     assertTrue(log, log.indexOf("Scenario [scenario] Terminated, with status of FAILED") > 0);
     assertEquals(4, sleeping.getStatus());
+  }
+
+  /** Reset All, which Ctrl+R reaches while a script runs, leaves the run and its evaluators alone. */
+  public void testResetAllWhileExecutingLeavesTheRun() throws Exception {
+    Execution sleeping = process(thing, "sleeping", "sleep 10");
+    scenario.execute(scenario.getExecutions());
+    while (sleeping.getStatus() != 2)
+      Thread.sleep(20);
+    ParameterEvaluator evaluator = ParameterEvaluator.getParameterEvaluator(thing);
+    thing.setLocation(new Point(10, 10));
+    ScenarioGUI gui = new ScenarioGUI(scenario, new EditingInfo(scenario, false, "", null, true, null));
+    JMenu menu = gui.getMBar().getMenu(1);
+    for (int i = 0; i < menu.getItemCount(); i++)
+      if (menu.getItem(i) != null && "Reset All".equals(menu.getItem(i).getText()))
+        menu.getItem(i).doClick();
+    gui.setVisible(false);
+
+    assertTrue(evaluator.isLocked());
+    assertTrue(scenario.isExecuting());
+    evaluator.release();
+    scenario.stopExecution();
+    for (long end = System.currentTimeMillis() + 10000; FileMethods.readFile(scenario.getExecutionLogFile())
+        .indexOf("Terminated") < 0 && System.currentTimeMillis() < end; Thread.sleep(50)) ;
   }
 
   private static Execution process(BasicExtensibleMObject thing, String name, String command)
