@@ -57,6 +57,7 @@ public class JAVAMethod {
 	// The name comes from the text between startMethod and openBrace, so both must be offsets into
 	// this same fileText.
 	methodName = extractMethodName(fileText, startMethod, openBrace);
+	methodStats = new JAVAStats(fileText, startMethod, closeBrace);
 
 	}
 

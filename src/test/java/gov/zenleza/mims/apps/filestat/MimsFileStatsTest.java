@@ -30,4 +30,13 @@ public class MimsFileStatsTest extends TestCase {
     assertTrue(bytes.toString(), bytes.toString().matches(
         "(?s).*\nTiny +JAVA +6 +4 +1\n.*"));
   }
+
+  /** A method counts the lines from its declaration to its close brace. */
+  public void testMethodCountsItsLines() {
+    StringBuffer text = new StringBuffer("  public int get() {\n    return a;\n  }\n");
+    JAVAMethod method = new JAVAMethod(text, 0, text.indexOf("{"), text.lastIndexOf("}"));
+    assertEquals(3, method.getTotalLines());
+    assertEquals(1, method.getLinesOfCode());
+    assertEquals(0, method.getLinesOfComments());
+  }
 }
