@@ -211,10 +211,10 @@ public class DurationType extends StringRenderable
     hhhmmss = hhhmmss.trim();
     //pull out the portion that represents hours
     if (hhhmmss.length() == 6){
-      shh = hhhmmss.substring(0, 1);    //hours (h)
+      shh = hhhmmss.substring(0, 2);    //hours (hh)
       smm = hhhmmss.substring(2);       //remainder holding minutes and seconds
     } else if (hhhmmss.length() == 7){
-      shh = hhhmmss.substring(0, 2);    //hours (hh)
+      shh = hhhmmss.substring(0, 3);    //hours (hhh)
       smm = hhhmmss.substring(3);       //remainder holding minutes and seconds
     } else {
       //bad string passed in
@@ -222,7 +222,7 @@ public class DurationType extends StringRenderable
     }
 
     //find minutes
-    mins = smm.substring(0, 1);      //minutes (m)
+    mins = smm.substring(0, 2);      //minutes (mm)
     sss  = smm.substring(2);         //seconds (ss)
 
     long millis = (Long.parseLong(shh) * 3600 * 1000);        //millis from hours

@@ -37,6 +37,9 @@ public class MimsParameterTypesTest extends TestCase
     duration.setChoosenFormat("hours");
     assertRoundTrip(duration, "1.5");
     assertEquals("1.5", DurationType.formatDuration(DurationType.parseDuration("90", "minutes"), "hours"));
+    // 1 h 2 min 3 s in the standard form, with three or two hour digits
+    assertEquals("0010203", DurationType.formatDuration(DurationType.parseDuration("0010203", "HHHMMSS"), "HHHMMSS"));
+    assertEquals(3723000L, DurationType.parseDuration("010203", "HHHMMSS"));
     DateType date = new DateType("date");
     date.getToolTipText(); // takes the MIMS date format as the chosen one
     ParameterValue dateValue = date.createParameterFromText("07/20/2003 12:30:00");
