@@ -159,8 +159,8 @@ public class ChemicalMechanism implements Serializable, Cloneable {
       int i = indexOfReaction(rLabel.substring(1)); // remove ~
       if (i >= 0) { // yes, it is
         reactions.remove(i);
-        return;
       }
+      return;
     }
 
     // Otherwise, see if it's a standard modify/addition

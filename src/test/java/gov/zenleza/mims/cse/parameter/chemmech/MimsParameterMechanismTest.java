@@ -96,4 +96,20 @@ public class MimsParameterMechanismTest extends TestCase
     variant.gc_species.setValue(new Float(47.0f), variant.gc_species.indexOf("NO2"), 1);
     assertEquals(46.0f, base.gc_species.getTableRow("NO2").molWt, 0.0f);
   }
+
+  /** A variant that deletes a reaction the base no longer has expands to the base reactions. */
+  public void testDeletionOfReactionGoneFromBase() throws Exception
+  {
+    ChemicalMechanism base = MechImporter.importMechDef(new BufferedReader(new StringReader(
+        "BASE\nREACTIONS[CM] =\n<R1> NO2 = NO + O   # 1.0;\nEND MECH\n")));
+    ChemicalMechanismFamily family = new ChemicalMechanismFamily("family");
+    family.mechanisms.add(base);
+    ChemicalMechanism collapsed = new ChemicalMechanism("VARIANT");
+    Reaction deleted = new Reaction();
+    deleted.setLabel("~R2");
+    collapsed.reactions.add(deleted);
+    ChemicalMechanism variant = family.expand(false, collapsed);
+    assertEquals(1, variant.reactions.size());
+    assertEquals("R1", ((Reaction) variant.reactions.get(0)).getLabel());
+  }
 }
