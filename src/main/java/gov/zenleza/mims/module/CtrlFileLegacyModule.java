@@ -123,7 +123,13 @@ public class CtrlFileLegacyModule extends EnvVarLegacyModule
 
   public void setCtrlFile(String ctrlFileKey, String ctrlFileValue)
   {
-    ctrlFileMap.put(ctrlFileKey,ctrlFileValue);
+    CtrlFile ctrlFile = (CtrlFile)ctrlFileMap.get(ctrlFileKey);
+    if (ctrlFile == null)
+    {
+      ctrlFile = new CtrlFile(ctrlFileKey);
+      ctrlFileMap.put(ctrlFileKey,ctrlFile);
+    }
+    ctrlFile.setText(ctrlFileValue);
   }
 
   /**

@@ -5,6 +5,7 @@ import gov.zenleza.mims.cse.parameter.StringType;
 import gov.zenleza.mims.cse.parameter.evaluator.ParameterEvaluator;
 import gov.zenleza.mims.mobject.BasicExtensibleMObject;
 import gov.zenleza.mims.mobject.Process;
+import gov.zenleza.mims.module.CtrlFileLegacyModule;
 import gov.zenleza.mims.module.LegacyModule;
 import gov.zenleza.mims.util.EditingInfo;
 import gov.zenleza.mims.util.FileMethods;
@@ -13,6 +14,7 @@ import java.awt.Point;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
 import javax.swing.JMenu;
 
@@ -56,6 +58,24 @@ public class MimsLocalExecutionTest extends TestCase {
     assertTrue(FileMethods.readFile(hello.getScriptFile().getPath()).indexOf("setenv GREETING \"world\"") > 0);
     assertEquals(4, failing.getStatus());
     assertNull(failing.getRuntimeException());
+  }
+
+  /** A control file set on a module is written into the scenario directory before its script runs. */
+  public void testControlFileWrittenBeforeTheScript() throws Exception {
+    CtrlFileLegacyModule module = new CtrlFileLegacyModule("reader", "thing", new ArrayList(), "reader",
+      "", "cat " + new File(dir, "greeting.txt").getAbsolutePath(), new TreeMap());
+    module.setCtrlFile("greeting.txt", "Hello world");
+    Process process = new Process("reader", thing);
+    process.setExecution(module.getExecution());
+    thing.addProcess(process);
+    Execution reader = process.getExecution();
+
+    scenario.execute(scenario.getExecutions());
+    while (scenario.isExecuting())
+      Thread.sleep(20);
+
+    assertEquals(3, reader.getStatus());
+    assertEquals("Hello world", FileMethods.readFile(reader.getStandardOutputFile().getPath()).trim());
   }
 
   /** Stop All while a script runs: the script is ended, counts as failed, and the run completes. */
