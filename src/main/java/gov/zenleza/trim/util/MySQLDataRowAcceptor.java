@@ -30,8 +30,10 @@ public class MySQLDataRowAcceptor implements DatabaseRowAcceptor {
     }
     
     Class.forName("org.gjt.mm.mysql.Driver");
+    // The user and password come from -DMYSQL_USER and -DMYSQL_PASSWORD (root and empty by default).
     connection =
-       DriverManager.getConnection("jdbc:mysql://localhost/" + dbStr, "root", "");
+       DriverManager.getConnection("jdbc:mysql://localhost/" + dbStr,
+          System.getProperty("MYSQL_USER", "root"), System.getProperty("MYSQL_PASSWORD", ""));
     statement = connection.createStatement();
     // The result is not used; the query only makes a missing table fail here rather than at the
     // first insert.

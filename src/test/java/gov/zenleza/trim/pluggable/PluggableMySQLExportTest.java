@@ -18,6 +18,7 @@ import gov.zenleza.trim.outdoorenvt.VerticalSidedVolumeElement;
 import gov.zenleza.trim.property.PropertiedObject;
 import gov.zenleza.trim.property.Property;
 import gov.zenleza.trim.property.PropertyType;
+import gov.zenleza.trim.util.MySQLDataRowAcceptor;
 import gov.zenleza.trim.util.complgeom.Point;
 
 import java.io.File;
@@ -280,6 +281,42 @@ public class PluggableMySQLExportTest extends TestCase {
                 assertEquals(rs.getDouble(3) / 2, dissolved, rs.getDouble(3) * 1e-6);
             }
         } finally {
+            c.close();
+        }
+    }
+
+    /** MySQLDataRowAcceptor connects as the user that -DMYSQL_USER and -DMYSQL_PASSWORD name. */
+    public void testRowAcceptorConnectsAsTheUserOfTheSettings() throws Exception {
+        String oldUser = System.getProperty("MYSQL_USER"), oldPassword = System.getProperty("MYSQL_PASSWORD");
+        Connection c = connect("");
+        try {
+            c.createStatement().execute("CREATE DATABASE P3AcceptorDB");
+            c.createStatement().execute("CREATE TABLE P3AcceptorDB.T (Zone VARCHAR(8), Value DOUBLE)");
+            c.createStatement().execute("CREATE USER 'p3acceptor'@'localhost' IDENTIFIED BY 'p3pass'");
+            c.createStatement().execute("GRANT ALL ON P3AcceptorDB.* TO 'p3acceptor'@'localhost'");
+            System.setProperty("MYSQL_USER", "p3acceptor");
+            System.setProperty("MYSQL_PASSWORD", "p3pass");
+            final String[] user = new String[1];
+            MySQLDataRowAcceptor acceptor = new MySQLDataRowAcceptor() {
+                public void finishAcceptingData() throws Exception {
+                    ResultSet rs = statement.executeQuery("SELECT CURRENT_USER()");
+                    rs.next();
+                    user[0] = rs.getString(1);
+                    super.finishAcceptingData();
+                }
+            };
+            acceptor.setDB("P3AcceptorDB");
+            acceptor.setTable("T");
+            acceptor.startAcceptingData(null);
+            acceptor.acceptDataRow(new String[] { "EST" }, new double[] { 1 });
+            acceptor.finishAcceptingData();
+            assertEquals("p3acceptor@localhost", user[0]);
+            assertEquals("EST|1;", rows(c, "SELECT * FROM P3AcceptorDB.T"));
+        } finally {
+            if (oldUser == null) System.clearProperty("MYSQL_USER"); else System.setProperty("MYSQL_USER", oldUser);
+            if (oldPassword == null) System.clearProperty("MYSQL_PASSWORD"); else System.setProperty("MYSQL_PASSWORD", oldPassword);
+            c.createStatement().execute("DROP USER IF EXISTS 'p3acceptor'@'localhost'");
+            c.createStatement().execute("DROP DATABASE IF EXISTS P3AcceptorDB");
             c.close();
         }
     }
