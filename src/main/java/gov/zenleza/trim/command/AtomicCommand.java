@@ -133,15 +133,14 @@ public class AtomicCommand extends Command
         CommandResult commandResult = null;
 		Method m;
 		m = findMethod( targetClass_, methodName_, args_ );
-        // A missing method logs the command and ends the process with status 1 instead of
-        // throwing.
+        // A missing method logs the command and throws NoSuchMethodException to the caller.
         if (m == null)
         {
             DebugHelper.printDebugMsg( DebugHelper.DBG_NONE,
                     "Command.java: " +
                                        "Could not find method for command.\n\n" +
                                        this );
-            System.exit(1);
+            throw new NoSuchMethodException("Could not find method for command.\n\n" + this);
 
         }
 

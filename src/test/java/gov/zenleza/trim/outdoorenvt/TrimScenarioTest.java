@@ -3,6 +3,7 @@ package gov.zenleza.trim.outdoorenvt;
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.DList;
 
+import gov.zenleza.trim.command.AtomicCommand;
 import gov.zenleza.trim.component.Chemical;
 import gov.zenleza.trim.component.Library;
 import gov.zenleza.trim.component.Project;
@@ -160,6 +161,16 @@ public class TrimScenarioTest extends TestCase {
         cc.addCompartmentsCmd(new Compartment[] {a, b}, null).getReverse().execute();
         assertEquals(1, cc.getCompartments().size());
         assertSame(a, cc.getCompartments().at(0));
+    }
+
+    /** A command whose arguments fit no method of its target throws to its caller. */
+    public void testCommandWithNoMatchingMethodThrows() throws Exception {
+        try {
+            new AtomicCommand(ve1, "addCompartmentCmd", new CompositeCompartment("cc")).execute();
+            fail("addCompartmentCmd takes three arguments");
+        } catch (NoSuchMethodException e) {
+            assertTrue(e.getMessage(), e.getMessage().indexOf("Method: addCompartmentCmd") >= 0);
+        }
     }
 
     public void testAlgorithmCriteria() throws Exception {
