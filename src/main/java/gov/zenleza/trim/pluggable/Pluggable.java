@@ -53,9 +53,9 @@ public abstract class Pluggable extends GUIObservable
         
         // Pick a class loader based on the JDK version.
         ClassLoader myLoader = null;
-        // The character after the first dot selects the loader: "1.1.8" gives '1' and "1.2.2"
-        // gives '2'. Any other digit, as in "1.8.0_292", throws. A version with no dot, such as
-        // "17", skips this block and leaves myLoader null.
+        // The character after the first dot selects the loader: "1.2.2" gives '2', which throws.
+        // "1.1.8", any other digit, as in "1.4.2" or "17.0.2", and a version with no dot, such as
+        // "21", take the 1.1 loader, which defines the classes itself on every later JVM too.
         String jdk = System.getProperty("java.version");
         int dotPos = jdk.indexOf('.');
         if (dotPos > 0 && jdk.length() >= dotPos+1)
@@ -73,8 +73,12 @@ public abstract class Pluggable extends GUIObservable
             }
             else
             {
-                throw new TRIMException("JDK version could not be determined");
+                myLoader = new PluggableClassLoader_1_1(directory);
             }
+        }
+        else
+        {
+            myLoader = new PluggableClassLoader_1_1(directory);
         }
         
         // Get a list of files in directory.

@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.Date;
 
+import javax.tools.ToolProvider;
+
 import junit.framework.TestCase;
 
 /**
@@ -149,6 +151,46 @@ public class PluggableObjectFileTest extends TestCase {
             fail();
         } catch (ParseException exc) {
             assertTrue(exc.getMessage(), exc.getMessage().indexOf("line 3") > 0);
+        }
+    }
+
+    /**
+     * An importer class compiled into an importers folder is found by Pluggable.scanDirectory on
+     * this JVM and on one whose version has no dot.
+     */
+    public void testImporterClassInAFolderIsLoaded() throws Exception {
+        File dir = File.createTempFile("importers", "");
+        dir.delete();
+        dir.mkdir();
+        File source = new File(dir, "DemoImporter.java");
+        FileWriter w = new FileWriter(source);
+        w.write("import gov.zenleza.trim.command.Command; import gov.zenleza.trim.component.*; import java.io.File;\n"
+                + "public class DemoImporter extends gov.zenleza.trim.pluggable.Importer {\n"
+                + " public DemoImporter() { super(\"Demo\"); }\n"
+                + " public javax.swing.filechooser.FileFilter getFileFilter() { return null; }\n"
+                + " public boolean appliesToScenario() { return false; }\n"
+                + " public boolean appliesToLibrary() { return true; }\n"
+                + " public Command importFile(File f, Scenario s) { return null; }\n"
+                + " public Command importFile(File f, Library l) { return null; }\n}\n");
+        w.close();
+        String version = System.getProperty("java.version");
+        try {
+            assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, new String[] { "-cp",
+                    System.getProperty("java.class.path"), "-d", dir.getPath(), source.getPath() }));
+            source.delete();
+            String[] versions = { version, "21" };
+            for (int i = 0; i < versions.length; i++) {
+                System.setProperty("java.version", versions[i]);
+                Array found = Pluggable.scanDirectory(dir, Importer.class);
+                assertEquals(versions[i], 1, found.size());
+                assertEquals("Demo", found.at(0).toString());
+            }
+        } finally {
+            System.setProperty("java.version", version);
+            File[] files = dir.listFiles();
+            for (int i = 0; i < files.length; i++)
+                files[i].delete();
+            dir.delete();
         }
     }
 }
