@@ -103,18 +103,22 @@ public class CustomReader extends FileInputStream
 
             // The current buffer didn't contain a whole line; fill the
             // buffer with another set of values from the input file.
-            leftover = BUFFER_SIZE - lineStart;
+            leftover = numRead - lineStart;
 
             // Moves the unfinished line to the front so the next block is appended after it.
             System.arraycopy(buffer, lineStart, buffer, 0, leftover);
 
             lineStart = 0;
             lastPos = leftover;
-            // At end of file read returns -1 and the loop ends, so a final line with no '\n' is
-            // never returned.
+            // At end of file read returns -1 and the loop ends; a final line with no '\n' is
+            // then returned as it stands.
             numRead = read(byteBuffer, leftover, BUFFER_SIZE - leftover);
         }
 
+        if (numRead < 0 && leftover > 0)
+        {
+            retval = new String(buffer, 0, leftover);
+        }
         return retval;
     }
 

@@ -70,6 +70,17 @@ public class UtilFileScannerTest extends TestCase
         assertEquals("line 1: Temp\u00e9rature;1\n", out);
     }
 
+    public void testReadsALastLineWithoutNewline() throws Exception
+    {
+        FileWriter w = new FileWriter(file);
+        w.write("a;1\nb;2");
+        w.close();
+
+        String out = run("gov.zenleza.trim.util.CustomReader", new String[] {file.getPath()});
+
+        assertEquals("line 1: a;1\nline 2: b;2\n", out);
+    }
+
     public void testReadsLinesAcrossItsBuffer() throws Exception
     {
         // about 60000 bytes, more than one 42768-byte block
