@@ -151,6 +151,11 @@ public class LayerOptionsGUI extends JDialog{
         cboOutlineStyle.addItem("Double Dashed");
         cboOutlineStyle.addItem("Dashed Double Dot");        
 
+        // Each combo starts at the item the getters map back to the stored value, so OK keeps
+        // the styles and shape the user left alone.
+        cboLineStyle.setSelectedIndex(styleIndex(layerOptions.lineStyle));
+        cboOutlineStyle.setSelectedIndex(styleIndex(layerOptions.outlineStyle));
+        cboSymbolShape.setSelectedIndex(shapeIndex(layerOptions.symbolShape));
         
         /**** Polygon panel *****/        
         JPanel pnlPolygons = new JPanel();
@@ -386,6 +391,31 @@ public class LayerOptionsGUI extends JDialog{
         return constantVal;
     }    
     
+    /** Returns the list position of a line or outline style constant, the inverse of
+     * getLineStyle: 1→0, 2→1, 4→2, 3→3, 6→4. Any other constant gives 0 (Normal). */
+    private static int styleIndex(int style){
+        switch(style){
+            case 2: return 1;
+            case 4: return 2;
+            case 3: return 3;
+            case 6: return 4;
+        }
+        return 0;
+    }
+
+    /** Returns the list position of a symbol shape constant, the inverse of getSymbolShape.
+     * Any other constant gives 0 (Circle). */
+    private static int shapeIndex(short shape){
+        switch(shape){
+            case ExtendedPoint.SQUARE: return 1;
+            case ExtendedPoint.TRIANGLE: return 2;
+            case ExtendedPoint.DIAMOND: return 3;
+            case ExtendedPoint.CROSS: return 4;
+            case ExtendedPoint.STAR: return 5;
+        }
+        return 0;
+    }
+
     /**Returns the outline color found in layer optios GUI*/
     public Color getOutlineColor(){
         return pnlOutlineColor.getBackground();

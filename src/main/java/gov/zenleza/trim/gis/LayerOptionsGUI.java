@@ -188,6 +188,11 @@ public class LayerOptionsGUI extends JDialog {
 		cboOutlineStyle.addItem ("Double Dashed");
 		cboOutlineStyle.addItem ("Dashed Double Dot");
 
+		// Each combo starts at the item the getters map back to the stored value, so OK keeps the
+		// styles and shape the user left alone.
+		selectStyle (cboLineStyle, layerOptions.lineStyle);
+		selectStyle (cboOutlineStyle, layerOptions.outlineStyle);
+		selectShape (cboSymbolShape, layerOptions.symbolShape);
 		
 		//Create top polygon panel
 		JPanel pnlTopPolygons = new JPanel ();
@@ -483,6 +488,60 @@ public class LayerOptionsGUI extends JDialog {
 	}
 	
 	
+	/**
+	 * Selects the item of a style combo that getLineStyle or getOutlineStyle maps back to style:
+	 * 1 to 0, 2 to 1, 4 to 2, 3 to 3, 6 to 4. A style with no item in the combo selects item 0.
+	 */
+	private static void selectStyle (JComboBox cbo, int style) {
+		int i = 0;
+
+		switch (style) {
+			case 2:
+				i = 1;
+				break;
+			case 4:
+				i = 2;
+				break;
+			case 3:
+				i = 3;
+				break;
+			case 6:
+				i = 4;
+				break;
+		}
+
+		cbo.setSelectedIndex (i < cbo.getItemCount () ? i : 0);
+	}
+
+	/**
+	 * Selects the symbol combo item that getSymbolShape maps back to shape, swapping Diamond (2)
+	 * and Triangle (3) like it. An unknown shape selects item 0 (Circle).
+	 */
+	private static void selectShape (JComboBox cbo, short shape) {
+		int i = 0;
+
+		switch (shape) {
+			case ExtendedPoint.SQUARE:
+				i = 1;
+				break;
+			case ExtendedPoint.TRIANGLE:
+				i = 2;
+				break;
+			case ExtendedPoint.DIAMOND:
+				i = 3;
+				break;
+			case ExtendedPoint.CROSS:
+				i = 4;
+				break;
+			case ExtendedPoint.STAR:
+				i = 5;
+				break;
+		}
+
+		cbo.setSelectedIndex (i);
+	}
+
+
 	/**
 	 * Copies every widget value into layerOptions in this order. A parse failure stops midway and
 	 * leaves the earlier fields already changed, e.g. new colors with old thicknesses.

@@ -67,6 +67,19 @@ public class GisShapeFileReaderTest extends TestCase {
     assertEquals(expected.getY(), label.getY(), 1.0e-3);
   }
 
+  /** The Options dialog of a layer starts at its stored styles and shape, so OK keeps them. */
+  public void testLayerOptionsDialogKeepsStoredStyles() throws Exception {
+    LayerOptions options = new LayerOptions("towns.shp");
+    options.setLineStyle(4);
+    options.setOutlineStyle(6);
+    options.setSymbolShape(ExtendedPoint.TRIANGLE);
+    LayerOptionsGUI dialog = new LayerOptionsGUI((java.awt.Frame) null, null, options);
+    assertEquals(4, dialog.getLineStyle());
+    assertEquals(6, dialog.getOutlineStyle());
+    assertEquals(ExtendedPoint.TRIANGLE, dialog.getSymbolShape());
+    dialog.dispose();
+  }
+
   private static void writeShp(File file, double[][] points) throws Exception {
     ByteArrayOutputStream records = new ByteArrayOutputStream();
     double[] xs = {-100, -95, -95, -100, -90, -85, -85, -90};

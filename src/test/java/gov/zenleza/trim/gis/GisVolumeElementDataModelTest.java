@@ -74,6 +74,19 @@ public class GisVolumeElementDataModelTest extends TestCase {
     results.delete();
   }
 
+  /** The Options dialog of a map layer starts at its stored styles and shape, so OK keeps them. */
+  public void testLayerOptionsDialogKeepsStoredStyles() throws Exception {
+    LayerOptions options = new LayerOptions("parcels");
+    options.setLineStyle(3);
+    options.setOutlineStyle(6);
+    options.setSymbolShape(ExtendedPoint.DIAMOND);
+    LayerOptionsGUI dialog = new LayerOptionsGUI((java.awt.Frame) null, null, options);
+    assertEquals(3, dialog.getLineStyle());
+    assertEquals(6, dialog.getOutlineStyle());
+    assertEquals(ExtendedPoint.DIAMOND, dialog.getSymbolShape());
+    dialog.dispose();
+  }
+
   private static VolumeElement addVE(OutdoorEnvironment oe, String name, String compartment, double x)
       throws Exception {
     Array vertices = new Array();
