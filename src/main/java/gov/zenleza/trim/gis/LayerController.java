@@ -43,11 +43,13 @@ public class LayerController {
    * to the region currently covered by the data; for .shp files the matching
    * .dbf file is read as well
    * @param files File[]
+   * @throws Exception the first failure, after the layers read before it are shown
    */
-  public void addLayersFromFiles(File[] files)
+  public void addLayersFromFiles(File[] files) throws Exception
   {
-    // Any exception, including an unreadable file, stops reading the remaining files and is only
-    // printed. The refresh steps below still run.
+    // Any exception, including an unreadable file, stops reading the remaining files. The refresh
+    // steps below still run, so the layers read before it are shown, and then it is thrown.
+    Exception failure = null;
     try{
       GisEsriShapeReader r = new GisEsriShapeReader(gisView);
       r.setProjection(projection);
@@ -94,7 +96,7 @@ public class LayerController {
     }
     catch(Exception e)
     {
-      e.printStackTrace();
+      failure = e;
     }
 
     // Bounds are recomputed before fitData so the fit includes the layers just read.
@@ -104,6 +106,7 @@ public class LayerController {
     this.updateLayers();
 
     LxGisData.freeMemoryNow("");
+    if (failure != null) throw failure;
 
   }
 

@@ -1,5 +1,8 @@
 package gov.zenleza.trim.gis;
 
+import com.loox.gis.LxGisData;
+import com.loox.gis.LxGisIdentityProjection;
+import com.loox.gis.jloox.LxGisLxView;
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.DList;
 
@@ -85,6 +88,20 @@ public class GisVolumeElementDataModelTest extends TestCase {
     assertEquals(6, dialog.getOutlineStyle());
     assertEquals(ExtendedPoint.DIAMOND, dialog.getSymbolShape());
     dialog.dispose();
+  }
+
+  /** Adding map layers reports a file that cannot be read instead of skipping it silently. */
+  public void testAddLayersReportsUnreadableFile() throws Exception {
+    LxGisLxView view = new LxGisLxView();
+    LxGisData data = new LxGisData();
+    view.setData(data);
+    LayerController controller = new LayerController(data, view, new LxGisIdentityProjection());
+    try {
+      controller.addLayersFromFiles(new File[] {new File("no-such-layer.shp")});
+      fail("no error for a missing layer file");
+    } catch (Exception e) {
+      assertTrue(e.getMessage().indexOf("no-such-layer.shp") >= 0);
+    }
   }
 
   private static VolumeElement addVE(OutdoorEnvironment oe, String name, String compartment, double x)
