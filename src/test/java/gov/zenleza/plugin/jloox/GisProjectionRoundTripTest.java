@@ -56,6 +56,16 @@ public class GisProjectionRoundTripTest extends TestCase {
     assertEquals(30.0, back.getY(), 1.0e-5);
   }
 
+  /** TRIM's lat/lon projection writes the six-field IOAPI record, central longitude fifth. */
+  public void testTrimLatLonPrint() throws Exception {
+    gov.zenleza.trim.util.mapprojection.MapProjection latLon =
+        gov.zenleza.trim.util.mapprojection.MapProjectionFactory.createNewIOAPIMapProjection("LL", "1");
+    latLon.setCentralLongitude(-97.5);
+    String[] fields = latLon.print().split(",");
+    assertEquals(6, fields.length);
+    assertEquals(-97.5, Double.parseDouble(fields[4].trim().replace('D', 'E')), 0.0);
+  }
+
   /** Lat/lon families give degrees, and radians to the map viewer. */
   public void testLatLon() throws Exception {
     MapProjection latLon = MapProjectionFactory.createNewMapProjection(

@@ -196,7 +196,7 @@ public class JLooxLatLonProjection extends JLooxMapProjection
         String s = "1,  "+
                    "0.0D0, "+
                    "0.0D0, "+
-                   "0,0D0, "+
+                   "0.0D0, "+
                    numberFormatter.format(getCentralLongitude())+", "+
                    "0.0D0";
         return s;
