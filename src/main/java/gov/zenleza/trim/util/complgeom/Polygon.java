@@ -411,12 +411,14 @@ public class Polygon implements Serializable, Cloneable {
 		cVertex thisVert = this.vertList.head;
 		cPointd intPoint1 = new cPointd();
 		cPointd intPoint2 = new cPointd();
-		cPointi thatStart = v1.getCPointi();
-		cPointi thatEnd = v2.getCPointi();
+		// The edges and the segment are compared in the finest of their integer scales.
+		int dad = Math.max(digitsAfterDecimal, Math.max(v1.digitsAfterDecimal(), v2.digitsAfterDecimal()));
+		cPointi thatStart = scaled(v1.getCPointi(), v1.digitsAfterDecimal(), dad);
+		cPointi thatEnd = scaled(v2.getCPointi(), v2.digitsAfterDecimal(), dad);
 		// The loop walks the circular list exactly once, from head back to head.
 		do {
-			cPointi thisStart = thisVert.v;
-			cPointi thisEnd = thisVert.next.v;
+			cPointi thisStart = scaled(thisVert.v, digitsAfterDecimal, dad);
+			cPointi thisEnd = scaled(thisVert.next.v, digitsAfterDecimal, dad);
 
 			char intDesc = thisStart.SegSegInt(thisStart, thisEnd, thatStart, thatEnd,
 												intPoint1, intPoint2);
@@ -431,7 +433,20 @@ public class Polygon implements Serializable, Cloneable {
 		} while (thisVert != this.vertList.head);
 
 		// length is returned in original (integer) scale, so need to reverse
-		return length / Math.pow(10,digitsAfterDecimal);
+		return length / Math.pow(10,dad);
+	}
+
+	/**
+	 * Returns the integer point p, kept with fromDigits digits after the decimal, in the finer
+	 * scale of toDigits digits, e.g. (15, 20) from 1 to 2 digits is (150, 200). Equal scales
+	 * return p itself.
+	 */
+	private static cPointi scaled(cPointi p, int fromDigits, int toDigits){
+		if (fromDigits == toDigits){
+			return p;
+		}
+		long factor = (long) Math.pow(10, toDigits - fromDigits);
+		return new cPointi(p.x * factor, p.y * factor);
 	}
 
 	/**
@@ -469,6 +484,8 @@ public class Polygon implements Serializable, Cloneable {
 		Box thisBoundingBox = this.getBoundingBox();
 		Box thatBoundingBox = that.getBoundingBox();
 		Box bbIntersection = thisBoundingBox.intersectionWith(thatBoundingBox);
+		// The edges of both polygons are compared in the finer of their two integer scales.
+		int dad = Math.max(this.digitsAfterDecimal, that.digitsAfterDecimal);
 		if (bbIntersection != null){
 			// comparing each polygon edge to that polygon edge and recording length of
 			// shared edge
@@ -476,12 +493,12 @@ public class Polygon implements Serializable, Cloneable {
 			cPointd intPoint1 = new cPointd();
 			cPointd intPoint2 = new cPointd();
 			do {
-				cPointi thisStart = thisVert.v;
-				cPointi thisEnd = thisVert.next.v;
+				cPointi thisStart = scaled(thisVert.v, this.digitsAfterDecimal, dad);
+				cPointi thisEnd = scaled(thisVert.next.v, this.digitsAfterDecimal, dad);
 				cVertex thatVert = that.vertList.head;
 				do {
-					cPointi thatStart = thatVert.v;
-					cPointi thatEnd = thatVert.next.v;
+					cPointi thatStart = scaled(thatVert.v, that.digitsAfterDecimal, dad);
+					cPointi thatEnd = scaled(thatVert.next.v, that.digitsAfterDecimal, dad);
 
 					char intDesc = thisStart.SegSegInt(thisStart, thisEnd, thatStart, thatEnd,
 														intPoint1, intPoint2);
@@ -519,7 +536,8 @@ public class Polygon implements Serializable, Cloneable {
 			} while (thisVert != this.vertList.head);
 		}
 
-		// length is returned in original (integer) scale, so need to reverse
+		// length is returned in this polygon's integer scale, so need to reverse
+		length = length / Math.pow(10, dad - this.digitsAfterDecimal);
 		if (intersecting)
 			return (-1)*length;
 		else

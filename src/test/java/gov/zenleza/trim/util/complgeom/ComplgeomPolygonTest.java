@@ -33,6 +33,17 @@ public class ComplgeomPolygonTest extends TestCase {
 		assertEquals(-1, a.isAdjacentOrDoesOverlap(square(1, 0, 2)));
 	}
 
+	public void testSquaresWithDifferentDigitsSharingAnEdge() {
+		Polygon a = square(0, 0, 2);
+		// three digits after the decimal, where a has two
+		Polygon b = new Polygon(new Point[] {new Point(2.0, 1.0, 3), new Point(4.0, 1.0, 3),
+			new Point(4.0, 3.0, 3), new Point(2.0, 3.0, 3)});
+		assertEquals(1, a.isAdjacentOrDoesOverlap(b));
+		assertEquals(1.0, a.getAdjacentBoundaryLength(b), 1e-9);
+		assertEquals(1.0, b.getAdjacentBoundaryLength(a), 1e-9);
+		assertEquals(1.0, a.getCoveredLength(new Point(2.0, 1.0, 3), new Point(2.0, 3.0, 3)), 1e-9);
+	}
+
 	public void testASquareInsideAnotherOverlapsIt() {
 		assertEquals(-1, square(0, 0, 4).isAdjacentOrDoesOverlap(square(1, 1, 2)));
 	}
