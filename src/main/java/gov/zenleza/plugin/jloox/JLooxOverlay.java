@@ -200,6 +200,8 @@ public class JLooxOverlay extends Overlay
 			this.gisLayer = this.gisData.getLayer(gisLayerNum);
 		}
 		this.gisData.raiseLayer(gisLayerNum);
+		// Raising an existing layer moves it, so its index is looked up again for addObject.
+		gisLayerNum = this.gisData.getLayerIndex(this.gisLayer);
 		// Adds the shared per-color groups to the layer so points can later be placed in the group
 		// whose "color" property matches their color name.
 		Iterator colors = groupMap.values().iterator();

@@ -184,6 +184,8 @@ public class JLooxOverlay extends Overlay{
 		}
 
 		gisData.raiseLayer(layerNum);
+		// Raising an existing layer moves it, so its index is looked up again for addObject.
+		layerNum = gisData.getLayerIndex(gisLayer);
 
 		// The shared color groups are added first because points find their group through the
 		// "color" property rather than creating one.

@@ -1,6 +1,7 @@
 package gov.zenleza.plugin.jloox;
 
 import com.loox.gis.LxGisData;
+import com.loox.gis.LxGisLayer;
 import com.loox.gis.LxGisPolyline;
 import com.loox.gis.LxGisText;
 import com.loox.gis.jloox.LxGisLxView;
@@ -12,6 +13,7 @@ import gov.zenleza.mims.cse.parameter.grid.mapprojection.MapProjectionFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Enumeration;
 
@@ -78,6 +80,30 @@ public class GisShapeFileReaderTest extends TestCase {
     assertEquals(6, dialog.getOutlineStyle());
     assertEquals(ExtendedPoint.TRIANGLE, dialog.getSymbolShape());
     dialog.dispose();
+  }
+
+  /** An overlay drawn over maps already holding its layer, below a shapefile layer, goes into it. */
+  public void testOverlayDrawnIntoItsExistingLayer() throws Exception {
+    File file = File.createTempFile("overlay", ".txt");
+    FileWriter w = new FileWriter(file);
+    w.write("PROJECTION: LatLon\nELLIPSOID: SPHERE\nCenterLongitude: 0\n"
+        + "BEGIN_POLYGONS\nNUMPOINTS: 3\n-97, 35\n-96, 35\n-96, 36\nEND_POLYGONS\n");
+    w.close();
+    LxGisData data = new LxGisData();
+    data.addLayer(new LxGisLayer(JLooxOverlay.OVERLAY_LAYER, 1));
+    data.addLayer(new LxGisLayer("towns.shp", 1));
+    JLooxOverlay overlay = new JLooxOverlay(data);
+    overlay.read(new String[] {file.getPath()});
+    overlay.drawLayer();
+    int layer = data.getLayerByProperty("name", JLooxOverlay.OVERLAY_LAYER);
+    int inOverlay = 0;
+    for (int g = 0; g < data.getLayer(layer).getGroupCount(); g++) {
+      for (Enumeration e = data.getObjects(layer, g); e.hasMoreElements(); e.nextElement()) {
+        inOverlay++;
+      }
+    }
+    assertEquals(1, inOverlay);
+    file.delete();
   }
 
   private static void writeShp(File file, double[][] points) throws Exception {
