@@ -419,12 +419,13 @@ public class OrderDialogModel implements Cloneable {
     }
 
     /**
-     * Only the title and the file name are substituted; subtitle and footer keep their ${...}
-     * text. Keys not yet stored by checkStringParser become "value is not available". Both fields
-     * must be non-null.
+     * Substitutes the title, subtitle, footer and file name. Keys not yet stored by
+     * checkStringParser become "value is not available". All four fields must be non-null.
      */
     public void updateAllLabels() {
         titleText = updateATextLabel(titleText);
+        subtitleText = updateATextLabel(subtitleText);
+        footerText = updateATextLabel(footerText);
         fileName = updateATextLabel(fileName);
     }
 

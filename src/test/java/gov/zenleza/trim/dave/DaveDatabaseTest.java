@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -137,6 +138,24 @@ public class DaveDatabaseTest extends TestCase {
         assertTrue(lines.toString(), row > 0);
         assertEquals("\"2\",\"3.00E-06\"", lines.get(row + 1));
         assertEquals("\"3\",\"2.00E-06\"", lines.get(row + 2));
+    }
+
+    /** As DaveMainGUI makes one table for each county: the chosen values go into every label. */
+    public void testLabelsTakeTheChosenValues() throws Exception {
+        HashMap chosen = new HashMap();
+        chosen.put("Chemicals", "Benzene");
+        chosen.put("Counties", "Alamance");
+        TableDialogModel model = new TableDialogModel();
+        model.setTitleText("Cancer Risk in ${Counties}");
+        model.setSubtitleText("${Chemicals} in ${Counties}");
+        model.setFooterText("County: ${Counties}");
+        model.setFileName("risk_${Counties}.csv");
+        assertTrue(model.checkAllLabels(chosen));
+        model.updateAllLabels();
+        assertEquals("Cancer Risk in Alamance", model.getTitleText());
+        assertEquals("Benzene in Alamance", model.getSubtitleText());
+        assertEquals("County: Alamance", model.getFooterText());
+        assertEquals("risk_Alamance.csv", model.getFileName());
     }
 
     /** The persons' values come from the table of the health endpoint, which is not chosen yet. */
