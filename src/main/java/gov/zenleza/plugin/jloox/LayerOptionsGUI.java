@@ -316,10 +316,20 @@ public class LayerOptionsGUI extends JDialog{
         // ones are only available through the getters.
         btnOK.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent event){
+                // If a thickness or size field does not parse, a message is shown and the dialog
+                // stays open with result, the layer and layerOptions unchanged.
+                try{
+                    getOutlineThickness();
+                    getLineThickness();
+                    getSymbolSize();
+                }
+                catch(NumberFormatException nfe){
+                    JOptionPane.showMessageDialog(LayerOptionsGUI.this,
+                        "Thickness and size must be whole numbers.", "Layer Options",
+                        JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
                 applyListener.actionPerformed(event);
-                // If a thickness or size field does not parse, the exception leaves result
-                // unchanged and the dialog visible. Fields copied before the failing one are
-                // already written.
                 getValuesFromGUI();
                 result = JOptionPane.OK_OPTION;
                 LayerOptionsGUI.this.setVisible(false);

@@ -331,11 +331,20 @@ public class LayerOptionsGUI extends JDialog {
 		//button by the caller
 		btnApply.addActionListener (applyListener);
 		// The caller's listener runs before layerOptions is updated, so it sees the old stored
-		// values unless it reads from the dialog. If a number field does not parse,
-		// getValuesFromGUI throws after some fields are already written, and the dialog stays
-		// open.
+		// values unless it reads from the dialog. If a number field does not parse, a message is
+		// shown and the dialog stays open with nothing applied or written.
 		btnOK.addActionListener (new ActionListener () {
 			public void actionPerformed (ActionEvent ae) {
+				try {
+					getOutlineThickness ();
+					getLineThickness ();
+					getSymbolSize ();
+				} catch (NumberFormatException nfe) {
+					JOptionPane.showMessageDialog (LayerOptionsGUI.this,
+						"Thickness and size must be whole numbers.", "Layer Options",
+						JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				applyListener.actionPerformed (ae);
 				getValuesFromGUI ();
 				result = 0;
@@ -544,7 +553,8 @@ public class LayerOptionsGUI extends JDialog {
 
 	/**
 	 * Copies every widget value into layerOptions in this order. A parse failure stops midway and
-	 * leaves the earlier fields already changed, e.g. new colors with old thicknesses.
+	 * leaves the earlier fields already changed, e.g. new colors with old thicknesses, so OK checks
+	 * the number fields first.
 	 */
 	protected void getValuesFromGUI () {
 		layerOptions.fillColor = getFillColor ();

@@ -10,12 +10,19 @@ import gov.zenleza.mims.cse.parameter.grid.Point;
 import gov.zenleza.mims.cse.parameter.grid.mapprojection.MapProjection;
 import gov.zenleza.mims.cse.parameter.grid.mapprojection.MapProjectionFactory;
 
+import java.awt.Color;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Enumeration;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import junit.framework.TestCase;
 
@@ -82,6 +89,25 @@ public class GisShapeFileReaderTest extends TestCase {
     dialog.dispose();
   }
 
+  /** OK with a thickness that is not a number shows a message and applies and stores nothing. */
+  public void testLayerOptionsOKRejectsNonNumber() throws Exception {
+    LayerOptions options = new LayerOptions("towns.shp");
+    final int[] applied = {0};
+    LayerOptionsGUI dialog = new LayerOptionsGUI((java.awt.Frame) null, new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        applied[0]++;
+      }
+    }, options);
+    dialog.pnlFillColor.setBackground(Color.magenta);
+    dialog.txtOutlineThickness.setText("2x");
+    closeMessageWhenShown();
+    dialog.btnOK.doClick();
+    assertEquals(0, applied[0]);
+    assertEquals(Color.white, options.getFillColor());
+    assertEquals(JOptionPane.CANCEL_OPTION, dialog.result);
+    dialog.dispose();
+  }
+
   /** An overlay drawn over maps already holding its layer, below a shapefile layer, goes into it. */
   public void testOverlayDrawnIntoItsExistingLayer() throws Exception {
     File file = File.createTempFile("overlay", ".txt");
@@ -104,6 +130,29 @@ public class GisShapeFileReaderTest extends TestCase {
     }
     assertEquals(1, inOverlay);
     file.delete();
+  }
+
+  /** Closes the first message dialog that shows, as a user pressing its OK would. */
+  private static void closeMessageWhenShown() {
+    new Thread() {
+      public void run() {
+        for (int n = 0; n < 100; n++) {
+          Window[] windows = Window.getWindows();
+          for (int i = 0; i < windows.length; i++) {
+            if (windows[i].isShowing() && windows[i] instanceof JDialog
+                && ((JDialog) windows[i]).getContentPane().getComponent(0) instanceof JOptionPane) {
+              windows[i].dispose();
+              return;
+            }
+          }
+          try {
+            Thread.sleep(100);
+          } catch (InterruptedException e) {
+            return;
+          }
+        }
+      }
+    }.start();
   }
 
   private static void writeShp(File file, double[][] points) throws Exception {

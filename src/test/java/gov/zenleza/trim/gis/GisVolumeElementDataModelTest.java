@@ -15,8 +15,15 @@ import gov.zenleza.trim.outdoorenvt.VerticalSidedVolumeElement;
 import gov.zenleza.trim.outdoorenvt.VolumeElement;
 import gov.zenleza.trim.util.complgeom.Point;
 
+import java.awt.Color;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileWriter;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import junit.framework.TestCase;
 
@@ -90,6 +97,25 @@ public class GisVolumeElementDataModelTest extends TestCase {
     dialog.dispose();
   }
 
+  /** OK with a size that is not a number shows a message and applies and stores nothing. */
+  public void testLayerOptionsOKRejectsNonNumber() throws Exception {
+    LayerOptions options = new LayerOptions("parcels");
+    final int[] applied = {0};
+    LayerOptionsGUI dialog = new LayerOptionsGUI((java.awt.Frame) null, new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        applied[0]++;
+      }
+    }, options);
+    dialog.pnlFillColor.setBackground(Color.magenta);
+    dialog.txtSymbolSize.setText("");
+    closeMessageWhenShown();
+    dialog.btnOK.doClick();
+    assertEquals(0, applied[0]);
+    assertEquals(Color.white, options.getFillColor());
+    assertEquals(JOptionPane.CANCEL_OPTION, dialog.result);
+    dialog.dispose();
+  }
+
   /** Adding map layers reports a file that cannot be read instead of skipping it silently. */
   public void testAddLayersReportsUnreadableFile() throws Exception {
     LxGisLxView view = new LxGisLxView();
@@ -102,6 +128,29 @@ public class GisVolumeElementDataModelTest extends TestCase {
     } catch (Exception e) {
       assertTrue(e.getMessage().indexOf("no-such-layer.shp") >= 0);
     }
+  }
+
+  /** Closes the first message dialog that shows, as a user pressing its OK would. */
+  private static void closeMessageWhenShown() {
+    new Thread() {
+      public void run() {
+        for (int n = 0; n < 100; n++) {
+          Window[] windows = Window.getWindows();
+          for (int i = 0; i < windows.length; i++) {
+            if (windows[i].isShowing() && windows[i] instanceof JDialog
+                && ((JDialog) windows[i]).getContentPane().getComponent(0) instanceof JOptionPane) {
+              windows[i].dispose();
+              return;
+            }
+          }
+          try {
+            Thread.sleep(100);
+          } catch (InterruptedException e) {
+            return;
+          }
+        }
+      }
+    }.start();
   }
 
   private static VolumeElement addVE(OutdoorEnvironment oe, String name, String compartment, double x)
