@@ -7,6 +7,7 @@ import gov.zenleza.mims.cse.parameter.grid.mapprojection.MapProjectionFactory;
 import gov.zenleza.mims.cse.parameter.grid.mapprojection.UTMProjection;
 
 import java.awt.geom.Point2D;
+import java.util.ArrayList;
 
 import junit.framework.TestCase;
 
@@ -64,6 +65,20 @@ public class GisProjectionRoundTripTest extends TestCase {
     String[] fields = latLon.print().split(",");
     assertEquals(6, fields.length);
     assertEquals(-97.5, Double.parseDouble(fields[4].trim().replace('D', 'E')), 0.0);
+  }
+
+  /** A rejected central longitude leaves TRIM's lat/lon projection with its one parameter. */
+  public void testTrimLatLonRejectedValueKeepsParameters() throws Exception {
+    gov.zenleza.trim.util.mapprojection.MapProjection latLon =
+        gov.zenleza.trim.util.mapprojection.MapProjectionFactory.createNewIOAPIMapProjection("LL", "1");
+    ArrayList params = new ArrayList();
+    params.add(new gov.zenleza.trim.util.LabeledPair("Central Longitude", "west"));
+    try {
+      latLon.setProjectionParameters(params);
+      fail("no error for a longitude that is not a number");
+    } catch (IllegalArgumentException e) {
+      assertEquals(1, latLon.getProjectionParameters().size());
+    }
   }
 
   /** Lat/lon families give degrees, and radians to the map viewer. */

@@ -106,9 +106,7 @@ public class JLooxLatLonProjection extends JLooxMapProjection
                   setCentralLongitude(0);
             }
             else{
-                // On an unparsable value, an extra pair with an empty value is appended after
-                // index 0, and isComplete is left unchanged.
-                pairs.add(new LabeledPair(param.getLabel(), ""));
+                // On an unparsable value, pairs and isComplete are left unchanged.
                 throw new IllegalArgumentException(
                             "Value supplied out of bounds");
             }
