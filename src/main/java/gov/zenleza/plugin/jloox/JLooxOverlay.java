@@ -190,14 +190,16 @@ public class JLooxOverlay extends Overlay
 			throw new IllegalArgumentException("LxGisData cannot be null in drawLayer()!\nCall setLxGisData() first.");
 		}
 		Point2D.Double p = new Point2D.Double();
-		// Reuses an existing layer named "Overlay" if the data already has one; otherwise creates
-		// it. The layer is then raised.
+		// Replaces a layer named "Overlay" that the data already has with a new one, so what it
+		// drew before is not drawn twice; otherwise creates it. The layer is then raised.
 		int gisLayerNum = this.gisData.getLayerByProperty("name", JLooxOverlay.OVERLAY_LAYER);
 		if(gisLayerNum < 0) {
 			this.gisLayer = new LxGisLayer(JLooxOverlay.OVERLAY_LAYER, 1);
 			gisLayerNum = this.gisData.addLayer(this.gisLayer);
 		} else {
-			this.gisLayer = this.gisData.getLayer(gisLayerNum);
+			this.gisData.removeLayer(gisLayerNum);
+			this.gisLayer = new LxGisLayer(JLooxOverlay.OVERLAY_LAYER, 1);
+			gisLayerNum = this.gisData.addLayer(this.gisLayer);
 		}
 		this.gisData.raiseLayer(gisLayerNum);
 		// Raising an existing layer moves it, so its index is looked up again for addObject.

@@ -163,7 +163,7 @@ public class JLooxOverlay extends Overlay{
 	protected boolean shouldRedraw = true;
 
 	/**
-	 * Requires gisData. Finds or creates the "Overlay" layer, adds the shared color groups, then
+	 * Requires gisData. Replaces or creates the "Overlay" layer, adds the shared color groups, then
 	 * one group per polygon and one per label. Points share the color groups.
 	 */
 	protected void drawLayer(){
@@ -180,7 +180,10 @@ public class JLooxOverlay extends Overlay{
 			gisLayer = new LxGisLayer("Overlay", 1);
 			layerNum = gisData.addLayer(gisLayer);
 		}else{
-			gisLayer = (LxGisLayer) gisData.getLayer(layerNum);
+			// A layer drawn before is replaced, so its groups and objects are not drawn twice.
+			gisData.removeLayer(layerNum);
+			gisLayer = new LxGisLayer("Overlay", 1);
+			layerNum = gisData.addLayer(gisLayer);
 		}
 
 		gisData.raiseLayer(layerNum);

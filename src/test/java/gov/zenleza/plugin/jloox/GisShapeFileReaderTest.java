@@ -132,6 +132,24 @@ public class GisShapeFileReaderTest extends TestCase {
     file.delete();
   }
 
+  /** An overlay read from one more file after a draw and drawn again holds each object once. */
+  public void testOverlayDrawnAgainAfterAnotherFile() throws Exception {
+    LxGisData data = new LxGisData();
+    JLooxOverlay overlay = new JLooxOverlay(data);
+    String[] points = {"-97, 35\n-96, 35\n-96, 36\n", "-90, 30\n-89, 30\n-89, 31\n"};
+    for (int i = 0; i < points.length; i++) {
+      File file = File.createTempFile("overlay", ".txt");
+      FileWriter w = new FileWriter(file);
+      w.write("PROJECTION: LatLon\nELLIPSOID: SPHERE\nCenterLongitude: 0\n"
+          + "BEGIN_POLYGONS\nNUMPOINTS: 3\n" + points[i] + "END_POLYGONS\n");
+      w.close();
+      overlay.read(new String[] {file.getPath()});
+      overlay.getObjects(JLooxOverlay.LXGISLAYER);
+      file.delete();
+    }
+    assertEquals(2, data.getLayer(data.getLayerByProperty("name", "Overlay")).getObjectCount());
+  }
+
   /** Closes the first message dialog that shows, as a user pressing its OK would. */
   private static void closeMessageWhenShown() {
     new Thread() {
