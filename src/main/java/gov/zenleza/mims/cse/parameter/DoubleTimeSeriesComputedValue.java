@@ -648,13 +648,13 @@ implements DoubleTimeSeriesValue , CompatibleWithGenericTimeSeries
 		    try {
 		        value.setStartDate(sdf2.parse(tfStartDate.getText()));
 		    } catch(Exception e){
-		        // A date that cannot be parsed is stored as null.
-		        value.setStartDate(null);
+		        // A date that cannot be parsed is reported and the last valid date is kept.
+		        DefaultUserInteractor.get().notifyOfException("Invalid value for Start Date", e, UserInteractor.ERROR);
 		    }
 		    try {
 		        value.setEndDate(sdf2.parse(tfEndDate.getText()));
 		    } catch(Exception e){
-		        value.setEndDate(null);
+		        DefaultUserInteractor.get().notifyOfException("Invalid value for End Date", e, UserInteractor.ERROR);
 		    }
 		    
 			// Step text that is not numeric throws NumberFormatException out of edit. A step that is

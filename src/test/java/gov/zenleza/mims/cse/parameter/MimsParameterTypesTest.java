@@ -5,6 +5,19 @@ import gov.zenleza.mims.cse.parameter.distribution.DistributionType;
 import gov.zenleza.mims.cse.parameter.distribution.Normal;
 import gov.zenleza.mims.units.StringUnits;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.Timer;
+import javax.swing.text.JTextComponent;
+
 import junit.framework.TestCase;
 
 /**
@@ -64,6 +77,52 @@ public class MimsParameterTypesTest extends TestCase
   {
     DateType date = new DateType("date");
     assertEquals("07/20/2003 12:30:00", date.value2String(date.createParameterFromText("07/20/2003 12:30:00")));
+  }
+
+  /** The visible component of the given class showing text, or null. */
+  private static Component find(Container container, Class type, String text)
+  {
+    Component[] children = container.getComponents();
+    for (int i = 0; i < children.length; i++)
+    {
+      Component c = children[i];
+      if (type.isInstance(c) && text.equals(c instanceof AbstractButton ? ((AbstractButton) c).getText()
+          : ((JTextComponent) c).getText()))
+        return c;
+      if (c instanceof Container && (c = find((Container) c, type, text)) != null)
+        return c;
+    }
+    return null;
+  }
+
+  /** A start date that does not parse when OK is pressed keeps the last valid date (needs a display). */
+  public void testComputedSeriesKeepsDateOnBadText() throws Exception
+  {
+    DoubleTimeSeriesComputedValue series = new DoubleTimeSeriesComputedValue("series");
+    final Date start = new Date(1000000000000L);
+    series.setStartDate(start);
+    series.setEndDate(new Date(start.getTime() + 86400000L));
+    final String startText = new SimpleDateFormat(series.getDateFormat()).format(start);
+    Timer timer = new Timer(100, new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++)
+        {
+          JTextField field = (JTextField) find(windows[i], JTextField.class, startText);
+          if (windows[i].isVisible() && field != null)
+          {
+            ((Timer) e.getSource()).stop();
+            field.setText("not a date");
+            ((AbstractButton) find(windows[i], AbstractButton.class, "OK")).doClick();
+          }
+        }
+      }
+    });
+    timer.start();
+    DoubleTimeSeriesComputedValue edited = (DoubleTimeSeriesComputedValue) series.edit(null, true);
+    assertEquals(start, edited.getStartDate());
   }
 
   /** A named value inserted into a list keeps its name, and the names after it move along. */
