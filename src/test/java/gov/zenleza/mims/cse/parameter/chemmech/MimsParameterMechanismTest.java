@@ -1,5 +1,8 @@
 package gov.zenleza.mims.cse.parameter.chemmech;
 
+import gov.zenleza.mims.simpleinteraction.DefaultUserInteractor;
+import gov.zenleza.mims.simpleinteraction.StreamUserInteractor;
+import gov.zenleza.mims.simpleinteraction.UserInteractor;
 import gov.zenleza.mims.util.FileMethods;
 
 import java.awt.Component;
@@ -82,6 +85,20 @@ public class MimsParameterMechanismTest extends TestCase
     assertEquals("2.0E-5", ((Reaction) again.reactions.get(1)).getRateConstants());
     assertEquals(48.0f, again.gc_species.getTableRow("O3").molWt, 0.0f);
     assertEquals("NOX", again.gc_species.getValue(0, 2));
+
+    // exported again over the same directory without its surrogate table
+    again.gc_species.removeSurrogate("GC_EMIS");
+    UserInteractor previous = DefaultUserInteractor.get();
+    DefaultUserInteractor.set(new StreamUserInteractor(System.in, System.out, System.err)
+    {
+      public int selectOption(String title, String message, int type, int defaultValue)
+      {
+        return YES;
+      }
+    });
+    MechImporter.exportMechanism(gui, again);
+    DefaultUserInteractor.set(previous);
+    assertEquals(0, importFrom(gui, out).gc_species.getSurrogateNames().size());
     FileMethods.deleteTree(dir);
   }
 
