@@ -480,7 +480,8 @@ public class RegularGridType extends AbstractParameterType implements
 		}
 
 		/**
-		 * The row's value must be non-null, because its family name picks the grids offered.
+		 * The family name of the row's value picks the grids offered. A row without a value gives
+		 * null, so the table does not edit it.
 		 */
 		public Component getTableCellEditorComponent(JTable jt, Object value,
 				boolean isSelected, int row, int column) 
@@ -490,6 +491,7 @@ public class RegularGridType extends AbstractParameterType implements
 			this.row = row;
 			this.column = column;
 			origValue = (Value) table.getParameter(row);
+			if (origValue == null) return null;
 			newValue = origValue;
 			loading = true;
 			comboBox.setSelectedItem(origValue);

@@ -1,6 +1,7 @@
 package gov.zenleza.mims.cse.parameter;
 
 import gov.zenleza.mims.analysisengine.tree.LabeledDataSetIfc;
+import gov.zenleza.mims.command.CommandProcessor;
 import gov.zenleza.mims.cse.parameter.distribution.DistributionType;
 import gov.zenleza.mims.cse.parameter.distribution.Normal;
 import gov.zenleza.mims.units.StringUnits;
@@ -123,6 +124,34 @@ public class MimsParameterTypesTest extends TestCase
     timer.start();
     DoubleTimeSeriesComputedValue edited = (DoubleTimeSeriesComputedValue) series.edit(null, true);
     assertEquals(start, edited.getStartDate());
+  }
+
+  /** A grid row without a value is not edited, even after a row with a value was rendered last. */
+  public void testGridEditorRefusesEmptyRow() throws Exception
+  {
+    RegularGridType type = new RegularGridType("grid");
+    RegularGridType.Value value = new RegularGridType.Value("family", "grid");
+    final ParameterReference[] refs = { new ParameterReference(type, null), new ParameterReference(type, null) };
+    refs[1].setLocalParameterValue(value, false);
+    PRDataModel model = new PRDataModel(new int[] { PRDataModel.PARAMETER_SPEC, PRDataModel.PARAMETER }, true, false, null)
+    {
+      public ParameterReference getParameterReference(int row)
+      {
+        return refs[row];
+      }
+
+      public void replaceParameterReference(int row, ParameterReference newRef)
+      {
+      }
+
+      public int getRowCount()
+      {
+        return refs.length;
+      }
+    };
+    Table table = new Table(null, new CommandProcessor(), model);
+    type.getValueTableCellRendererComponent(table, value, false, false, 1, 1);
+    assertFalse(table.editCellAt(0, 1));
   }
 
   /** A named value inserted into a list keeps its name, and the names after it move along. */
