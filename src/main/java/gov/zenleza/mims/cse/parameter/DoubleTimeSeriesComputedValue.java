@@ -657,11 +657,15 @@ implements DoubleTimeSeriesValue , CompatibleWithGenericTimeSeries
 		        DefaultUserInteractor.get().notifyOfException("Invalid value for End Date", e, UserInteractor.ERROR);
 		    }
 		    
-			// Step text that is not numeric throws NumberFormatException out of edit. A step that is
-			// not positive leaves the previous step length in place.
-			int len = Integer.parseInt(tfTimeStep.getText().trim());
-			if (len > 0) {
-			    value.setStepLength(len);
+			// Step text that is not numeric is reported; it and a step that is not positive leave
+			// the previous step length in place.
+			try {
+			    int len = Integer.parseInt(tfTimeStep.getText().trim());
+			    if (len > 0) {
+			        value.setStepLength(len);
+			    }
+			} catch(NumberFormatException e){
+			    DefaultUserInteractor.get().notifyOfException("Invalid value for Step Length", e, UserInteractor.ERROR);
 			}
 			value.setStepUnits((String)cbTimeUnits.getSelectedItem());
 			value.setUserFunction(userFunctionTextArea.getText());

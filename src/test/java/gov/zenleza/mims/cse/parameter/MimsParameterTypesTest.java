@@ -96,14 +96,9 @@ public class MimsParameterTypesTest extends TestCase
     return null;
   }
 
-  /** A start date that does not parse when OK is pressed keeps the last valid date (needs a display). */
-  public void testComputedSeriesKeepsDateOnBadText() throws Exception
+  /** Once the edit dialog shows, types text into the field that shows shown and presses OK. */
+  private static void typeAndPressOk(final String shown, final String text)
   {
-    DoubleTimeSeriesComputedValue series = new DoubleTimeSeriesComputedValue("series");
-    final Date start = new Date(1000000000000L);
-    series.setStartDate(start);
-    series.setEndDate(new Date(start.getTime() + 86400000L));
-    final String startText = new SimpleDateFormat(series.getDateFormat()).format(start);
     Timer timer = new Timer(100, new ActionListener()
     {
       public void actionPerformed(ActionEvent e)
@@ -111,19 +106,39 @@ public class MimsParameterTypesTest extends TestCase
         Window[] windows = Window.getWindows();
         for (int i = 0; i < windows.length; i++)
         {
-          JTextField field = (JTextField) find(windows[i], JTextField.class, startText);
+          JTextField field = (JTextField) find(windows[i], JTextField.class, shown);
           if (windows[i].isVisible() && field != null)
           {
             ((Timer) e.getSource()).stop();
-            field.setText("not a date");
+            field.setText(text);
             ((AbstractButton) find(windows[i], AbstractButton.class, "OK")).doClick();
           }
         }
       }
     });
     timer.start();
+  }
+
+  /** A start date that does not parse when OK is pressed keeps the last valid date (needs a display). */
+  public void testComputedSeriesKeepsDateOnBadText() throws Exception
+  {
+    DoubleTimeSeriesComputedValue series = new DoubleTimeSeriesComputedValue("series");
+    Date start = new Date(1000000000000L);
+    series.setStartDate(start);
+    series.setEndDate(new Date(start.getTime() + 86400000L));
+    typeAndPressOk(new SimpleDateFormat(series.getDateFormat()).format(start), "not a date");
     DoubleTimeSeriesComputedValue edited = (DoubleTimeSeriesComputedValue) series.edit(null, true);
     assertEquals(start, edited.getStartDate());
+  }
+
+  /** A time step that is not a number when OK is pressed keeps the last step instead of ending the edit. */
+  public void testComputedSeriesKeepsStepOnBadText() throws Exception
+  {
+    DoubleTimeSeriesComputedValue series = new DoubleTimeSeriesComputedValue("series");
+    series.setStepLength(7);
+    typeAndPressOk("7", "x");
+    DoubleTimeSeriesComputedValue edited = (DoubleTimeSeriesComputedValue) series.edit(null, true);
+    assertEquals(7, edited.getStepLength());
   }
 
   /** A grid row without a value is not edited, even after a row with a value was rendered last. */
