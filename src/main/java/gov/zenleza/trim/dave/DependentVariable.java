@@ -6,8 +6,8 @@ import java.sql.Statement;
 import java.util.Iterator;
 
 /**
- * Available values are keyed by Integer position in the array constructors. The database-built
- * form keys them by ID string.
+ * Available values and units are keyed by Integer position in the array constructors. The
+ * database-built form keys them by ID string.
  */
 public class DependentVariable extends DataDimension
 {
@@ -90,13 +90,13 @@ public class DependentVariable extends DataDimension
     this.availMap = new DaveHashMap( this.getName() ); 
     this.nameLocation = nameLocation;
     this.idLocation = idLocation;
-    // Needs availMap, nameLocation and idLocation set before it runs.
-    setAvailValues();
     this.unitMap = new DaveHashMap( this.getName() );
     for (int i = 0; i < units.length; i++)
     {
       unitMap.put(new Integer(i), units[i]);
     }
+    // Needs availMap, unitMap, nameLocation and idLocation set before it runs.
+    setAvailValues();
     this.location = valueLocation;
   }
 
@@ -202,10 +202,17 @@ public class DependentVariable extends DataDimension
                                       this.nameLocation.substring( 0, this.nameLocation.indexOf(".") );
     System.out.println(queryString);
     ResultSet rs = statement.executeQuery(queryString);
+    int row = 0;
     while( rs.next() )
     {
       // Read the values by column name rather than by column index.
       this.availMap.put( rs.getString( this.idLocation ), rs.getString( this.nameLocation ) );
+      // The units run parallel to the rows; each moves to its row's ID, the key getUnits looks up.
+      Object unit = this.unitMap.remove( new Integer( row++ ) );
+      if (unit != null)
+      {
+        this.unitMap.put( rs.getString( this.idLocation ), unit );
+      }
       System.out.println(">>>idLoaction:" + idLocation + ";nameLocation:" + nameLocation);
     }
     rs.close();

@@ -158,6 +158,14 @@ public class DaveDatabaseTest extends TestCase {
         assertEquals("risk_Alamance.csv", model.getFileName());
     }
 
+    /** A variable built from the database: each row's unit goes with that row's ID. */
+    public void testDatabaseBuiltVariableGivesTheUnitOfTheChosenValue() throws Exception {
+        DependentVariable risk = new DependentVariable(RISK_DB, "Cancer Risk", "cancer_risk.risk_value",
+            "chemicals.ChemName", "chemicals.chemical_num", new String[] {"per ug/m3", "ug/m3"});
+        risk.setSelectedValue("Formaldehyde, total");
+        assertEquals("ug/m3", risk.getUnits());
+    }
+
     /** The persons' values come from the table of the health endpoint, which is not chosen yet. */
     public void testVariablePanelIsBuiltWhenItsValuesCannotBeRead() throws Exception {
         DependentVariable endpoints = (DependentVariable) riskDimensions().get(0);
