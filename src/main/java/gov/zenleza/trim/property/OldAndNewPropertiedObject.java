@@ -3,6 +3,7 @@ package gov.zenleza.trim.property;
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.DList;
 import com.objectspace.jgl.OrderedSet;
+import com.objectspace.jgl.OrderedSetIterator;
 
 import gov.zenleza.trim.command.AtomicCommand;
 import gov.zenleza.trim.command.Command;
@@ -130,6 +131,16 @@ public class OldAndNewPropertiedObject extends PropertiedObject implements
     return result;
   }
 
+  /**
+   * The undo of removePropertiesCmd: puts the originals back and adds the new properties again.
+   */
+  public CommandResult restorePropertiesCmd(Property[] newProperties, Property[] oldProperties) {
+    for (int i = 0; i < oldProperties.length; i++) {
+      origProperties.put(oldProperties[i]);
+    }
+    return addPropertiesCmd(newProperties);
+  }
+
   public Array getLinks() {
     return links;
   }
@@ -208,11 +219,16 @@ public class OldAndNewPropertiedObject extends PropertiedObject implements
 
     int result1 = 0;
     Array existingArray = new Array();
+    Array origArray = new Array();
     // remove from the original properties too
     for (int i = 0; i < propsToRemove.length; i++) {
       if (propsToRemove[i] != null) {
-        // Only properties actually found among the originals go into the undo command. Only those
-        // set changed and notify observers.
+        // Only properties actually found among the originals go into the undo command, with the
+        // originals they remove. Only those set changed and notify observers.
+        OrderedSetIterator orig = origProperties.find(propsToRemove[i]);
+        if (!orig.atEnd()) {
+          origArray.add(orig.get());
+        }
         result1 = origProperties.remove(propsToRemove[i]);
         if (result1 > 0) {
           existingArray.add(propsToRemove[i]);
@@ -223,7 +239,9 @@ public class OldAndNewPropertiedObject extends PropertiedObject implements
     if (existingArray.size() > 0) { //there were changes made
       Property[] existingProps = new Property[existingArray.size()];
       existingArray.copyTo(existingProps);
-      inverse = new AtomicCommand(this, "addPropertiesCmd", existingProps);
+      Property[] origProps = new Property[origArray.size()];
+      origArray.copyTo(origProps);
+      inverse = new AtomicCommand(this, "restorePropertiesCmd", existingProps, origProps);
       this.changed = true;
       notifyObservers(PROPERTIES_CHANGED);
     } else {

@@ -91,6 +91,19 @@ public class JGLPropertySetTest extends TestCase {
         assertEquals(3, holder.getMatchingProperties(0).length);
     }
 
+    /** Undoing a removal puts the property back among the originals as well as the new ones. */
+    public void testUndoOfARemovalRestoresTheOriginal() throws Exception {
+        Holder holder = holder(3);
+        Property original = holder.getPropertyNoException("prop_b1", "");
+        OldAndNewPropertiedObject oan = new OldAndNewPropertiedObject(new PropertiedObject[] {holder},
+                holder.getMatchingProperties(0));
+        Property edited = oan.getPropertyNoException("prop_b1", "");
+        oan.removePropertiesCmd(new Property[] {edited}).getReverse().execute();
+        assertEquals(3, oan.getOrigProperties().size());
+        assertSame(original, oan.getOrigProperties().find(edited).get());
+        assertSame(edited, oan.getPropertyNoException("prop_b1", ""));
+    }
+
     public void testRemoveAllObserversEmptiesTheList() {
         Holder holder = new Holder("observed");
         GUIObserver observer = new GUIObserver() {
