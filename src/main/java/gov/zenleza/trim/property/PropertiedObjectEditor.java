@@ -1010,6 +1010,14 @@ public class PropertiedObjectEditor extends JPanel implements GUIObserver {
     allButton = toolBar.add(allAction);
     undoButton = toolBar.add(undoAction);
     redoButton = toolBar.add(redoAction);
+    // setButtonEnabled finds the buttons by these names, their actions' names.
+    newButton.setName("New");
+    deleteButton.setName("Del");
+    descButton.setName("Ref");
+    typeButton.setName("PType");
+    formButton.setName("Form");
+    showButton.setName("Show");
+    allButton.setName("All");
     newButton.setToolTipText("Create a new property");
     deleteButton.setToolTipText("Delete the selected properties");
     descButton.setToolTipText("Show descriptions for the selected properties");

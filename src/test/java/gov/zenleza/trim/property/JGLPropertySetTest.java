@@ -2,6 +2,7 @@ package gov.zenleza.trim.property;
 
 import com.objectspace.jgl.DList;
 
+import gov.zenleza.trim.command.UndoCommandProcessor;
 import gov.zenleza.trim.util.GUIObservable;
 import gov.zenleza.trim.util.GUIObserver;
 
@@ -102,6 +103,14 @@ public class JGLPropertySetTest extends TestCase {
         assertEquals(3, oan.getOrigProperties().size());
         assertSame(original, oan.getOrigProperties().find(edited).get());
         assertSame(edited, oan.getPropertyNoException("prop_b1", ""));
+    }
+
+    /** A toolbar button is found by the name of its action. */
+    public void testButtonEnabledByName() {
+        PropertiedObjectEditor editor = new PropertiedObjectEditor(new UndoCommandProcessor(), holder(3), null);
+        editor.setButtonEnabled("Form", false);
+        assertFalse(editor.formButton.isEnabled());
+        assertTrue(editor.newButton.isEnabled());
     }
 
     public void testRemoveAllObserversEmptiesTheList() {
