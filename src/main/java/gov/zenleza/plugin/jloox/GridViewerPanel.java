@@ -460,6 +460,9 @@ public class GridViewerPanel extends JPanel implements GUIObserver, MouseMotionL
 		overlayFiles.toArray(fileNames);
 
 		if (fileNames != null && fileNames.length > 0) {
+			// Every file chosen so far is read again, so into a new overlay, whose objects would
+			// otherwise be added to those read before.
+			overlay = new JLooxOverlay();
 			// set the gisData and projection for the jlooxOverlay object.
 			overlay.setLxGisData(gisData);
 			overlay.setLxGisProjection(projection);

@@ -6,6 +6,7 @@ import com.loox.gis.LxGisPolyline;
 import com.loox.gis.LxGisText;
 import com.loox.gis.jloox.LxGisLxView;
 
+import gov.zenleza.mims.cse.parameter.grid.GridFamily;
 import gov.zenleza.mims.cse.parameter.grid.Point;
 import gov.zenleza.mims.cse.parameter.grid.mapprojection.MapProjection;
 import gov.zenleza.mims.cse.parameter.grid.mapprojection.MapProjectionFactory;
@@ -18,6 +19,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Enumeration;
 
@@ -147,6 +150,29 @@ public class GisShapeFileReaderTest extends TestCase {
       overlay.getObjects(JLooxOverlay.LXGISLAYER);
       file.delete();
     }
+    assertEquals(2, data.getLayer(data.getLayerByProperty("name", "Overlay")).getObjectCount());
+  }
+
+  /** The grid viewer's Overlay item, taken twice with one file each, draws each file's object once. */
+  public void testGridViewerOverlayOfTwoFilesDrawsEachOnce() throws Exception {
+    GridViewerPanel viewer = new GridViewerPanel(null, new GridFamily("US"),
+        new File(System.getProperty("java.io.tmpdir")));
+    Method drawOverlay = GridViewerPanel.class.getDeclaredMethod("drawOverlay", new Class[0]);
+    drawOverlay.setAccessible(true);
+    Field gisData = GridViewerPanel.class.getDeclaredField("gisData");
+    gisData.setAccessible(true);
+    String[] points = {"-97, 35\n-96, 35\n-96, 36\n", "-90, 30\n-89, 30\n-89, 31\n"};
+    for (int i = 0; i < points.length; i++) {
+      File file = File.createTempFile("overlay", ".txt");
+      file.deleteOnExit();
+      FileWriter w = new FileWriter(file);
+      w.write("PROJECTION: LatLon\nELLIPSOID: SPHERE\nCenterLongitude: 0\n"
+          + "BEGIN_POLYGONS\nNUMPOINTS: 3\n" + points[i] + "END_POLYGONS\n");
+      w.close();
+      viewer.overlayFiles.add(file.getPath());
+      drawOverlay.invoke(viewer, new Object[0]);
+    }
+    LxGisData data = (LxGisData) gisData.get(viewer);
     assertEquals(2, data.getLayer(data.getLayerByProperty("name", "Overlay")).getObjectCount());
   }
 
