@@ -1306,7 +1306,8 @@ public class SensitivityAnalysis extends AggregatePropertiedObject implements
 		// and export the run file as <baseOutputDir>/<run file name>.txt
 		runFile.export(new StringBuffer(String.valueOf(baseOutputDir)).append(Main.FILESEP)
 				.append(runFile.getName()).append(".txt").toString());
-
+		// the status file is written again in the form readRunStatusFile reads
+		writeRunStatusFile();
 	}
 
 	/**

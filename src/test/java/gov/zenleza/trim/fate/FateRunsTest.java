@@ -346,6 +346,21 @@ public class FateRunsTest extends TestCase {
 		assertEquals(SensitivityAnalysis.DIST_CONSTANT, sa.distributions[sa.distributions.length - 1]);
 	}
 
+	/** Reopened after createRunFile, the analysis keeps each run's status and folder. */
+	public void testSensitivityRunFileKeepsTheRunStatuses() throws Exception {
+		Algorithm loss = link(air1, air2, "0.2");
+		SensitivityAnalysis sa = scenario.getCurrentSensitivityAnalysis();
+		sa.addOldAndNewPropertiedObject(new OldAndNewPropertiedObject(new PropertiedObject[] {loss},
+			new Property[] {loss.getProperty("transferFactor")}));
+		sa.setOutputDirectory(new File(dir, "sensitivity").getPath());
+		sa.setRunStatus(SensitivityAnalysis.BASE_CASE, "Completed", false);
+		String[] dirs = sa.getRunDirs();
+		sa.createRunFile();
+		sa.readRunStatusFile();
+		assertEquals("Completed", sa.getRunStatus(SensitivityAnalysis.BASE_CASE));
+		assertEquals(dirs[dirs.length - 1], sa.getRunDirs()[dirs.length - 1]);
+	}
+
 	/**
 	 * Samples of the loss rate 0.2, normal (CV 0.2) by random draws and lognormal
 	 * by Latin hypercube, both limited to [0.15, 0.25] by the statistics file.
