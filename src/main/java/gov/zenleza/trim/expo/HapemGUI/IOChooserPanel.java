@@ -43,7 +43,7 @@ import javax.swing.UIManager;
 public class IOChooserPanel extends JPanel implements ActionListener
 {
         String myDatabaseDir;
-        Vector myDatFiles;
+        Vector myDatFiles = new Vector();
         String mystrHapemInfoDBName;
         boolean myisHapemInfoDB;
         boolean myisDatFile;
