@@ -641,9 +641,13 @@ private boolean saveDataTo_tbler_ve() {
         // write the selected records to the three tables: tbler_benchmarks, tbler_comp, tbler_ve
         if (saveDataTo_tbler_benchmarks ()&& saveDataTo_tbler_comp()&& saveDataTo_tbler_ve()) {
             JOptionPane.showMessageDialog(this, "You have successfully saved your selections to the database", "Selection Saved", JOptionPane.INFORMATION_MESSAGE);
+        } else {
+            myParent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+            JOptionPane.showMessageDialog(this, "Your selections could not be saved to the database", "Selection Not Saved", JOptionPane.ERROR_MESSAGE);
+            return;
         }
-        // These run whether or not the saves succeeded, so canAdvance becomes true and the exit
-        // prompt drops its unsaved warning either way.
+        // These run only after all three saves succeeded, so canAdvance becomes true and the exit
+        // prompt drops its unsaved warning.
         myParent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR)); 
         updateEcoRisk(); // update the ecorisk here
         canAdvance = true; // enable update

@@ -1,5 +1,10 @@
 package gov.zenleza.trim.risk.eco;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -7,6 +12,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.HashMap;
 import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.Timer;
 
 import junit.framework.TestCase;
 
@@ -61,6 +70,39 @@ public class EcoControlFileTest extends TestCase {
         assertEquals(1, rows.size());
         RecMatchTblModelRow r = (RecMatchTblModelRow) rows.elementAt(0);
         assertEquals("Oral Intake [2]", r.getBMType() + " " + r.getRecordIDs());
+    }
+
+    /** A benchmark that cannot be read fails the save, which leaves the selections unsaved. */
+    public void testFailedBenchmarkSaveLeavesSelectionsUnsaved() throws Exception {
+        EcoRiskTabPane pane = paneOn(new String[] {
+            "create table tblgui_comp_rec_chem_bm (BenchmarkID int, CompID int, isSelected tinyint)",
+            "insert into tblgui_comp_rec_chem_bm values (7, 5, 1)",
+            "create table tbl_benchmarks (BenchmarkID int)", "insert into tbl_benchmarks values (7)"});
+        pane.myConnMan.EcoEffDBConn = conn;
+        Timer closer = new Timer(200, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++) {
+                    if (windows[i] instanceof JDialog && windows[i].isVisible()) windows[i].setVisible(false);
+                }
+            }
+        });
+        closer.start();
+        try {
+            pane.myBenchmarkPanel.actionPerformed(new ActionEvent(save(pane.myBenchmarkPanel), 0, "Save"));
+        } finally {
+            closer.stop();
+        }
+        assertFalse(pane.myBenchmarkPanel.canAdvance);
+    }
+
+    private static JButton save(Container c) {
+        Component[] cs = c.getComponents();
+        for (int i = 0; i < cs.length; i++) {
+            if (cs[i] instanceof JButton && "Save".equals(((JButton) cs[i]).getText())) return (JButton) cs[i];
+            if (cs[i] instanceof Container && save((Container) cs[i]) != null) return save((Container) cs[i]);
+        }
+        return null;
     }
 
     public void testAveragedOnlyFateDatabaseOffersItsTimes() throws Exception {
