@@ -102,12 +102,18 @@ public class FileLoadGUI extends ReportOperationGUI
 	}
 
 	/**
-	 * Creates the operation if none exists, then adds every file and attribute pair to it.
+	 * Creates the operation if none exists, or empties the one being edited, then adds every file
+	 * and attribute pair to it.
 	 */
 	public ReportOperation getReportOperation(RootObject rootObject)
 	{
 		if (operation == null)
 			operation = new FileLoadOperation(rootObject);
+		else
+		{
+			((FileLoadOperation) operation).getFileNames().clear();
+			((FileLoadOperation) operation).getFileAttributes().clear();
+		}
 
 		int numFiles = fileArray.size();
 		for (int i = 0; i < numFiles; i++)

@@ -91,6 +91,13 @@ public class ResultsViewerTest extends TestCase {
         assertEquals("[1.5, 3.0, 2.5, 0.5]", air().toString());
     }
 
+    public void testEditedLoadKeepsOneEntryPerFile() throws Exception {
+        FileLoadOperation load = new FileLoadOperation(null, file.getAbsolutePath(), new FileAttributes());
+        new FileLoadGUI(load, null).getReportOperation(null);
+        assertEquals(1, load.getFileNames().size());
+        assertEquals(1, load.getFileAttributes().size());
+    }
+
     public void testShowTopRows() throws Exception {
         SortOperation sort = new SortOperation(null, new String[] {"Soil"}, new boolean[] {false},
                                                false, gui.dataSetView);
