@@ -726,10 +726,10 @@ public class MultiDisplayPanel extends JPanel {
 		} else
 			strMultiAgg = "false";
 
-		// This only ever sets "true". strUrbanRural returns to "false" only through initialize().
 		if (urbanRural.isSelected()) {
 			strUrbanRural = "true";
-		}
+		} else
+			strUrbanRural = "false";
 
 		try {
 			Connection aConn = aConnMan.setMySQLConnectionDB(dbName);

@@ -63,6 +63,8 @@ public class InhMetricsSessionTest extends TestCase {
             "insert into inhmt_risk.chemicals values (1, 'Benzene')",
             "create table inhmt_risk.states (state_name varchar(40), state_id int)",
             "insert into inhmt_risk.states values ('Texas', 48)",
+            "create table inhmt_risk.sourcetypes (SourceTypeName varchar(40), SourceTypeID int)",
+            "insert into inhmt_risk.sourcetypes values ('Major', 1), ('Area', 2)",
             "create table inhmt_hapem.races (RaceID int, RaceDesc varchar(40))",
             "insert into inhmt_hapem.races values (1, 'White'), (2, 'Black')",
             "create table inhmt_hapem.AgeBins (agebin int, start_age int, end_age int)",
@@ -113,6 +115,24 @@ public class InhMetricsSessionTest extends TestCase {
             }
         }
         return null;
+    }
+
+    private static MultiDisplayPanel multiDisplay(Container c) {
+        Component[] cs = c.getComponents();
+        for (int i = 0; i < cs.length; i++) {
+            if (cs[i] instanceof MultiDisplayPanel) return (MultiDisplayPanel) cs[i];
+            if (cs[i] instanceof Container && multiDisplay((Container) cs[i]) != null) return multiDisplay((Container) cs[i]);
+        }
+        return null;
+    }
+
+    /** Selects the first entry, "Each", of every list in c. */
+    private static void selectEach(Container c) {
+        Component[] cs = c.getComponents();
+        for (int i = 0; i < cs.length; i++) {
+            if (cs[i] instanceof JList) ((JList) cs[i]).setSelectedIndex(0);
+            else if (cs[i] instanceof Container) selectEach((Container) cs[i]);
+        }
     }
 
     public void testSelectionsValidatedWrittenSavedAndLoaded() throws Exception {
@@ -182,5 +202,40 @@ public class InhMetricsSessionTest extends TestCase {
         assertTrue(button(pane2.myPopulationPanel, "Hazard Bin Frequency Counts").isSelected());
         pane2.myIndividualPanel.readAllValues();
         assertEquals(64, pane2.myIndividualPanel.getMax2());
+    }
+
+    /** Urban/rural sub-totals checked on the subsets screen and validated, then unchecked, are not asked for. */
+    public void testUncheckedUrbanRuralSubsetIsNotRequested() throws Exception {
+        InhMetricsObject obj = new InhMetricsObject();
+        HashMap params = new HashMap();
+        params.put("MYSQL_USER", System.getProperty("MYSQL_USER"));
+        params.put("MYSQL_PASSWORD", System.getProperty("MYSQL_PASSWORD"));
+        params.put("INH_RISK_DB", "inhmt_risk");
+        params.put("HH_TOX_DB", "inhmt_tox");
+        params.put("RES_PER_DB", "inhmt_res");
+        params.put("INH_RISK_METRICS_DB", "inhmt_out");
+        params.put("INH_RISK_METRICS_TXT", descFile.getPath());
+        obj.specifyParameterValues(params);
+        MainInhMetricsPane pane = open(obj);
+        pane.myDatabasePanel.doneButton_actionPerformed(null);
+        button(pane.myGroupingPanel, "Across all chemicals").doClick();
+        button(pane.myGroupingPanel, "<html>Select a subset of study areas, facilities (where applicable),"
+               + " sources and chemicals<br>      in chosen TRIM.Risk Database.</html>").doClick();
+        button(pane.myGroupingPanel, "Subsets").doClick();
+        MultiDisplayPanel subsets = multiDisplay(pane.myGroupingPanel);
+        selectEach(subsets);
+        AbstractButton urbanRural = button(subsets, "Derive urban and rural sub-totals for all metrics");
+        urbanRural.doClick();
+        assertTrue(pane.myControlFilePanel.validateSelections());
+        urbanRural.doClick();
+        assertTrue(pane.myControlFilePanel.validateSelections());
+        File ctrl = File.createTempFile("inhmtctrl", ".txt");
+        assertTrue(obj.writeControlFile(ctrl));
+        HashSet lines = new HashSet();
+        BufferedReader br = new BufferedReader(new FileReader(ctrl));
+        for (String l = br.readLine(); l != null; l = br.readLine()) lines.add(l);
+        br.close();
+        ctrl.delete();
+        assertTrue(lines.toString(), lines.contains("urban_rural_sum=false"));
     }
 }
