@@ -1026,6 +1026,9 @@ public class ReportGUI extends IFrameAndProcessor
 				}catch(DataSetException dse) {
 					dse.printStackTrace();
 					JOptionPane.showInternalMessageDialog(this, dse.getMessage(), "Data Error", JOptionPane.ERROR_MESSAGE);
+				}catch(ReportException re) {
+					re.printStackTrace();
+					JOptionPane.showInternalMessageDialog(this, re.getMessage(), "Report Error", JOptionPane.ERROR_MESSAGE);
 				}
 				// Totals and row count are refreshed even when the input was not a number or the
 				// sort failed.
@@ -1092,6 +1095,9 @@ public class ReportGUI extends IFrameAndProcessor
 			}catch(DataSetException dse) {
 				dse.printStackTrace();
 				JOptionPane.showMessageDialog(this, dse.getMessage(), "Data Error", JOptionPane.ERROR_MESSAGE);
+			}catch(ReportException re) {
+				re.printStackTrace();
+				JOptionPane.showMessageDialog(this, re.getMessage(), "Report Error", JOptionPane.ERROR_MESSAGE);
 			}finally {
 				setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			}
@@ -1123,6 +1129,9 @@ public class ReportGUI extends IFrameAndProcessor
 			}catch(DataSetException dse) {
 				dse.printStackTrace();
 				JOptionPane.showMessageDialog(this, dse.getMessage(), "Data Error", JOptionPane.ERROR_MESSAGE);
+			}catch(ReportException re) {
+				re.printStackTrace();
+				JOptionPane.showMessageDialog(this, re.getMessage(), "Report Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}

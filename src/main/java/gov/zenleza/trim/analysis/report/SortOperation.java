@@ -219,10 +219,10 @@ public class SortOperation extends ReportOperation
 	
 	/**
 	 * Requires a non-null DataSetView and at least one sort column, otherwise throws
-	 * IllegalArgumentException.
+	 * IllegalArgumentException. A row limit whose cutoff does not parse throws ReportException.
 	 */
 	public void perform(DataSet dataSet, GridControl grid)
-		throws DataSetException, IOException
+		throws DataSetException, IOException, ReportException
 	{
 		if (dataSet == null) {
 			throw new IllegalArgumentException("dataSet cannot be null in " +
@@ -297,7 +297,7 @@ public class SortOperation extends ReportOperation
 						// On a parse failure no cutoff is applied, but the sort already set stays.
 						parser = null;
 						formula = null;
-						pe.printStackTrace();
+						throw new ReportException("Invalid Expression: " + pe.getMessage());
 					}
 				}
 			}
