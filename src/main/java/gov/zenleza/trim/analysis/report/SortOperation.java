@@ -17,6 +17,7 @@ import gov.zenleza.trim.analysis.formula.ASTFormula;
 import gov.zenleza.trim.analysis.formula.FormulaVisitor;
 import gov.zenleza.trim.analysis.formula.ParseException;
 import gov.zenleza.trim.analysis.formula.Parser;
+import gov.zenleza.trim.analysis.formula.TokenMgrError;
 import gov.zenleza.trim.main.MainGUI;
 import gov.zenleza.trim.property.RootObject;
 
@@ -298,6 +299,10 @@ public class SortOperation extends ReportOperation
 						parser = null;
 						formula = null;
 						throw new ReportException("Invalid Expression: " + pe.getMessage());
+					} catch (TokenMgrError tme) {
+						parser = null;
+						formula = null;
+						throw new ReportException("Invalid Expression: " + tme.getMessage());
 					}
 				}
 			}

@@ -127,6 +127,18 @@ public class ResultsViewerTest extends TestCase {
         }
     }
 
+    public void testShowTopRowsReportsACutoffItCannotRead() throws Exception {
+        load("Pipe sizes\nSize;Air\nn/a;moles\n1\" long;1.0\n2\" long;3.0\n4\" long;2.0\n");
+        SortOperation sort = new SortOperation(null, new String[] {"Size"}, new boolean[] {true},
+                                               false, gui.dataSetView);
+        sort.setNumRowsToShow(2);
+        try {
+            sort.perform(gui.dataSetView, gui.gridControl);
+            fail("the row limit was not applied");
+        } catch (ReportException expected) {
+        }
+    }
+
     public void testSaveDataWritesShownRowsAndTotals() throws Exception {
         JFrame frame = new JFrame();
         frame.getContentPane().add(gui.gridControl);
