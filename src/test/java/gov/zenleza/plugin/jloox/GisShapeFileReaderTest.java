@@ -177,7 +177,7 @@ public class GisShapeFileReaderTest extends TestCase {
   }
 
   /** Closes the first message dialog that shows, as a user pressing its OK would. */
-  private static void closeMessageWhenShown() {
+  public static void closeMessageWhenShown() {
     new Thread() {
       public void run() {
         for (int n = 0; n < 100; n++) {

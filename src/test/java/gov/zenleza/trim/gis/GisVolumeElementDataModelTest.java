@@ -6,6 +6,7 @@ import com.loox.gis.jloox.LxGisLxView;
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.DList;
 
+import gov.zenleza.plugin.jloox.GisShapeFileReaderTest;
 import gov.zenleza.trim.component.Project;
 import gov.zenleza.trim.component.Scenario;
 import gov.zenleza.trim.outdoorenvt.Compartment;
@@ -16,13 +17,11 @@ import gov.zenleza.trim.outdoorenvt.VolumeElement;
 import gov.zenleza.trim.util.complgeom.Point;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileWriter;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 import junit.framework.TestCase;
@@ -108,7 +107,7 @@ public class GisVolumeElementDataModelTest extends TestCase {
     }, options);
     dialog.pnlFillColor.setBackground(Color.magenta);
     dialog.txtSymbolSize.setText("");
-    closeMessageWhenShown();
+    GisShapeFileReaderTest.closeMessageWhenShown();
     dialog.btnOK.doClick();
     assertEquals(0, applied[0]);
     assertEquals(Color.white, options.getFillColor());
@@ -147,29 +146,6 @@ public class GisVolumeElementDataModelTest extends TestCase {
       file.delete();
     }
     assertEquals(2, data.getLayer(data.getLayerByProperty("name", "Overlay")).getObjectCount());
-  }
-
-  /** Closes the first message dialog that shows, as a user pressing its OK would. */
-  private static void closeMessageWhenShown() {
-    new Thread() {
-      public void run() {
-        for (int n = 0; n < 100; n++) {
-          Window[] windows = Window.getWindows();
-          for (int i = 0; i < windows.length; i++) {
-            if (windows[i].isShowing() && windows[i] instanceof JDialog
-                && ((JDialog) windows[i]).getContentPane().getComponent(0) instanceof JOptionPane) {
-              windows[i].dispose();
-              return;
-            }
-          }
-          try {
-            Thread.sleep(100);
-          } catch (InterruptedException e) {
-            return;
-          }
-        }
-      }
-    }.start();
   }
 
   private static VolumeElement addVE(OutdoorEnvironment oe, String name, String compartment, double x)

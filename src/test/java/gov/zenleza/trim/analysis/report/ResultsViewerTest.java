@@ -114,28 +114,19 @@ public class ResultsViewerTest extends TestCase {
         assertEquals("[3.0, 2.5, 1.5, 0.5]", air().toString());
     }
 
-    public void testShowTopRowsFailsWhenTheCutoffDoesNotParse() throws Exception {
-        load("Pipe sizes\nSize;Air\nn/a;moles\n1\";1.0\n2\"-3\";3.0\n4\";2.0\n");
-        SortOperation sort = new SortOperation(null, new String[] {"Size"}, new boolean[] {true},
-                                               false, gui.dataSetView);
-        sort.setNumRowsToShow(2);
-        try {
-            sort.perform(gui.dataSetView, gui.gridControl);
-            fail("the row limit was not applied");
-        } catch (Exception expected) {
-            assertTrue(expected instanceof ReportException);
-        }
-    }
-
-    public void testShowTopRowsReportsACutoffItCannotRead() throws Exception {
-        load("Pipe sizes\nSize;Air\nn/a;moles\n1\" long;1.0\n2\" long;3.0\n4\" long;2.0\n");
-        SortOperation sort = new SortOperation(null, new String[] {"Size"}, new boolean[] {true},
-                                               false, gui.dataSetView);
-        sort.setNumRowsToShow(2);
-        try {
-            sort.perform(gui.dataSetView, gui.gridControl);
-            fail("the row limit was not applied");
-        } catch (ReportException expected) {
+    /** A cutoff value the formula parser cannot parse, or cannot even read, fails the row limit. */
+    public void testShowTopRowsFailsWhenTheCutoffCannotBeRead() throws Exception {
+        String[] sizes = {"1\";1.0\n2\"-3\";3.0\n4\";2.0\n", "1\" long;1.0\n2\" long;3.0\n4\" long;2.0\n"};
+        for (int i = 0; i < sizes.length; i++) {
+            load("Pipe sizes\nSize;Air\nn/a;moles\n" + sizes[i]);
+            SortOperation sort = new SortOperation(null, new String[] {"Size"}, new boolean[] {true},
+                                                   false, gui.dataSetView);
+            sort.setNumRowsToShow(2);
+            try {
+                sort.perform(gui.dataSetView, gui.gridControl);
+                fail("the row limit was not applied to " + sizes[i]);
+            } catch (ReportException expected) {
+            }
         }
     }
 

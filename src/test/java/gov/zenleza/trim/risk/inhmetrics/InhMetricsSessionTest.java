@@ -135,7 +135,8 @@ public class InhMetricsSessionTest extends TestCase {
         }
     }
 
-    public void testSelectionsValidatedWrittenSavedAndLoaded() throws Exception {
+    /** The module with the settings a scenario gives it: the test databases and the description file. */
+    private InhMetricsObject metricsObject() throws Exception {
         InhMetricsObject obj = new InhMetricsObject();
         HashMap params = new HashMap();
         params.put("MYSQL_USER", System.getProperty("MYSQL_USER"));
@@ -146,6 +147,11 @@ public class InhMetricsSessionTest extends TestCase {
         params.put("INH_RISK_METRICS_DB", "inhmt_out");
         params.put("INH_RISK_METRICS_TXT", descFile.getPath());
         obj.specifyParameterValues(params);
+        return obj;
+    }
+
+    public void testSelectionsValidatedWrittenSavedAndLoaded() throws Exception {
+        InhMetricsObject obj = metricsObject();
 
         MainInhMetricsPane pane = open(obj);
         pane.myDatabasePanel.doneButton_actionPerformed(null);
@@ -206,16 +212,7 @@ public class InhMetricsSessionTest extends TestCase {
 
     /** Urban/rural sub-totals checked on the subsets screen and validated, then unchecked, are not asked for. */
     public void testUncheckedUrbanRuralSubsetIsNotRequested() throws Exception {
-        InhMetricsObject obj = new InhMetricsObject();
-        HashMap params = new HashMap();
-        params.put("MYSQL_USER", System.getProperty("MYSQL_USER"));
-        params.put("MYSQL_PASSWORD", System.getProperty("MYSQL_PASSWORD"));
-        params.put("INH_RISK_DB", "inhmt_risk");
-        params.put("HH_TOX_DB", "inhmt_tox");
-        params.put("RES_PER_DB", "inhmt_res");
-        params.put("INH_RISK_METRICS_DB", "inhmt_out");
-        params.put("INH_RISK_METRICS_TXT", descFile.getPath());
-        obj.specifyParameterValues(params);
+        InhMetricsObject obj = metricsObject();
         MainInhMetricsPane pane = open(obj);
         pane.myDatabasePanel.doneButton_actionPerformed(null);
         button(pane.myGroupingPanel, "Across all chemicals").doClick();
