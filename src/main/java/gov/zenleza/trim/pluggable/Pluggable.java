@@ -71,12 +71,8 @@ public abstract class Pluggable extends GUIObservable
                 // The 1.2 loader is built, but scanning never continues on this path.
                 throw new TRIMException("Importer loading is not yet working for Java 2");
             }
-            else
-            {
-                myLoader = new PluggableClassLoader_1_1(directory);
-            }
         }
-        else
+        if (myLoader == null)
         {
             myLoader = new PluggableClassLoader_1_1(directory);
         }
