@@ -135,6 +135,16 @@ public class InhMetricsSessionTest extends TestCase {
         }
     }
 
+    /** The lines of a written control file, which is then deleted. */
+    private static HashSet linesOf(File ctrl) throws Exception {
+        HashSet lines = new HashSet();
+        BufferedReader br = new BufferedReader(new FileReader(ctrl));
+        for (String l = br.readLine(); l != null; l = br.readLine()) lines.add(l);
+        br.close();
+        ctrl.delete();
+        return lines;
+    }
+
     /** The module with the settings a scenario gives it: the test databases and the description file. */
     private InhMetricsObject metricsObject() throws Exception {
         InhMetricsObject obj = new InhMetricsObject();
@@ -177,11 +187,7 @@ public class InhMetricsSessionTest extends TestCase {
                    pane.myControlFilePanel.validateSelections());
         assertTrue(obj.writeControlFile(ctrl));
 
-        HashSet lines = new HashSet();
-        BufferedReader br = new BufferedReader(new FileReader(ctrl));
-        for (String l = br.readLine(); l != null; l = br.readLine()) lines.add(l);
-        br.close();
-        ctrl.delete();
+        HashSet lines = linesOf(ctrl);
         String[] expected = {"micro model=hapem", "micro database=inhmt_risk", "risk metrics database=inhmt_out",
             "analysis year=each", "gender=F", "race=2", "chemical aggregation_all=true",
             "chemical aggregation_woe=false", "max age 1=17", "max age 2=64", "max age 5=69",
@@ -228,11 +234,7 @@ public class InhMetricsSessionTest extends TestCase {
         assertTrue(pane.myControlFilePanel.validateSelections());
         File ctrl = File.createTempFile("inhmtctrl", ".txt");
         assertTrue(obj.writeControlFile(ctrl));
-        HashSet lines = new HashSet();
-        BufferedReader br = new BufferedReader(new FileReader(ctrl));
-        for (String l = br.readLine(); l != null; l = br.readLine()) lines.add(l);
-        br.close();
-        ctrl.delete();
+        HashSet lines = linesOf(ctrl);
         assertTrue(lines.toString(), lines.contains("urban_rural_sum=false"));
     }
 }
